@@ -1,0 +1,52 @@
+package com.alnonix.lmiotappv4.ui.area.vm
+
+import androidx.lifecycle.ViewModel
+import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
+import com.alnonix.lmiotappv4.model.Area
+import com.alnonix.lmiotappv4.model.Scene
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flatMapLatest
+import repository.AreaRepository
+import repository.DeviceRepository
+import repository.SceneRepository
+import result.ApiResult
+
+open class AreaDetailViewModel(
+    private val areaRepository: AreaRepository,
+    private val deviceRepository: DeviceRepository,
+    private val sceneRepository: SceneRepository,
+) : ViewModel() {
+
+    /**
+     * Stays null until a screen sets it, and devices and scenes emit nothing before then. Setting
+     * an equal Area again does not restart their queries, since StateFlow drops equal values.
+     */
+    val selectedArea = MutableStateFlow<Area?>(null)
+
+    /** 随 [selectedArea] 自动刷新 */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    val devices = selectedArea
+        .filterNotNull()
+        .flatMapLatest { area ->
+            areaRepository.database.deviceDao().observeByArea(area.hostId, area.id)
+        }
+
+    /**
+     * Switching area cancels the previous area's query, so rows from the old area never arrive
+     * after the switch.
+     */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    val scenes = selectedArea
+        .filterNotNull()
+        .flatMapLatest { area ->
+            areaRepository.database.sceneDao().observeByArea(area.hostId, area.id)
+        }
+
+    private val _refreshSignal = MutableSharedFlow<ApiResult<Scene>>()
+    val refreshResults = _refreshSignal.asRepositoryResultSharedFlow()
+
+    val actionResults = MutableSharedFlow<ApiResult<Unit>>().asRepositoryResultSharedFlow()
+}

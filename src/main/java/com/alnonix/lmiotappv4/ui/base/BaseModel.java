@@ -1,0 +1,4 @@
+package com.alnonix.lmiotappv4.ui.base;
+
+public interface BaseModel {
+}

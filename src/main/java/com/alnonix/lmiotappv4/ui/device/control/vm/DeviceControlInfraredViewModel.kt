@@ -1,0 +1,168 @@
+package com.alnonix.lmiotappv4.ui.device.control.vm
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import com.alnonix.lmiotappv4.data.infraredtransponder.Remote
+import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
+import com.alnonix.lmiotappv4.model.Device
+import com.taltatro.mqtt.sdk.bean.device.infraredforwarder.InfraredForwarderCode
+import com.taltatro.mqtt.sdk.bean.device.infraredforwarder.InfraredForwarderFit
+import com.taltatro.mqtt.sdk.bean.device.infraredforwarder.InfraredForwarderLearing
+import com.taltatro.mqtt.sdk.bean.device.infraredforwarder.InfraredForwarderLearnedKeys
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.launch
+import repository.InfraredRepository
+import result.ApiResult
+
+/**
+ * Runs infrared forwarder operations through the repository and publishes each kind of result on
+ * its own flow.
+ */
+class DeviceControlInfraredViewModel(
+    application: Application,
+    val repository: InfraredRepository,
+) : AndroidViewModel(application) {
+    /**
+     * These flows have no replay and no buffer. An emit while nothing collects is dropped, so
+     * results that arrive before the screen starts collecting are lost.
+     */
+    val controlChildFlow = MutableSharedFlow<ApiResult<Unit>>()
+    val controlChildResults = controlChildFlow.asRepositoryResultSharedFlow()
+
+    val renameChildFlow = MutableSharedFlow<ApiResult<Unit>>()
+    val renameChildResults = renameChildFlow.asRepositoryResultSharedFlow()
+
+    val removeChildFlow = MutableSharedFlow<ApiResult<Unit>>()
+    val removeChildResults = removeChildFlow.asRepositoryResultSharedFlow()
+
+    val stopLearnFlow = MutableSharedFlow<ApiResult<Unit>>()
+    val stopLearnResults = stopLearnFlow.asRepositoryResultSharedFlow()
+
+    val childrenFlow = MutableSharedFlow<ApiResult<List<Device>>>()
+    val childrenResults = childrenFlow.asRepositoryResultSharedFlow()
+
+    val learnCodeFlow = MutableSharedFlow<ApiResult<InfraredForwarderCode.Recv>>()
+    val learnCodeResults = learnCodeFlow.asRepositoryResultSharedFlow()
+
+    /**
+     * Stays null until a device is chosen, and the children query waits until then.
+     */
+    val selectedDeviceState = MutableStateFlow<Device?>(null)
+
+    /**
+     * flatMapLatest cancels the previous children query when another device is selected. For
+     * example, deviceId "12" gives the pattern "12-%", which matches "12-1" and "12-ab" but not
+     * "120".
+     */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    val selectedDeviceChildren = selectedDeviceState.filterNotNull().flatMapLatest {
+        // Child device ids start with the parent id, matched as an SQL LIKE pattern
+        repository.database.deviceDao().findChildrenByParent(it.hostId, "${it.deviceId}-%")
+    }
+
+
+    /**
+     * These are plain collections changed in place, so changes to them do not notify any
+     * collector.
+     */
+    val remotesByDevice = hashMapOf<String, ArrayList<Remote>>()
+    val remotes = arrayListOf<Remote>()
+    var childConfigs = arrayListOf<InfraredForwarderFit.Recv.Config>()
+    val childConfigsByDevice = hashMapOf<String, List<InfraredForwarderFit.Recv.Config>>()
+
+    val addChildFlowSignal = MutableSharedFlow<ApiResult<Unit>>()
+    val addChildResultsSignal = addChildFlowSignal.asRepositoryResultSharedFlow()
+
+    val addChildFlow = MutableSharedFlow<ApiResult<Unit>>()
+    val addChildResults = addChildFlow.asRepositoryResultSharedFlow()
+
+    val childConfigFlow = MutableSharedFlow<String>()
+    val childConfigStream = childConfigFlow.asSharedFlow()
+
+    /**
+     * Replay of one lets a collector that subscribes late still receive the most recent sync
+     * value.
+     */
+    val childSyncFlow = MutableSharedFlow<String>(replay = 1)
+    val childSyncStream = childSyncFlow.asSharedFlow()
+
+    val keyNameFlow = MutableSharedFlow<String>()
+    val keyNameStream = keyNameFlow.asSharedFlow()
+
+    val childConfigsFlow = MutableSharedFlow<ApiResult<List<InfraredForwarderFit.Recv.Config>>>()
+    val childConfigsResults = childConfigsFlow.asRepositoryResultSharedFlow()
+
+    val deleteKeyFlow = MutableSharedFlow<ApiResult<Unit>>()
+    val deleteKeyResults = deleteKeyFlow.asRepositoryResultSharedFlow()
+
+    val learnKeyFlow = MutableSharedFlow<ApiResult<InfraredForwarderLearing.Recv>>()
+    val learnKeyResults = learnKeyFlow.asRepositoryResultSharedFlow()
+
+    val learnStatusFlow = MutableSharedFlow<ApiResult<InfraredForwarderLearing.Recv>>()
+    val learnStatusResults = learnStatusFlow.asRepositoryResultSharedFlow()
+
+    val learnedKeysFlow = MutableSharedFlow<ApiResult<Unit>>()
+    val learnedKeysResults = learnedKeysFlow.asRepositoryResultSharedFlow()
+
+    val learnKeysFlow = MutableSharedFlow<ApiResult<List<InfraredForwarderLearnedKeys.Recv.Key>>>()
+    val learnKeysResults = learnKeysFlow.asRepositoryResultSharedFlow()
+
+
+    /**
+     * Each call launches its own coroutine, so overlapping calls emit in completion order, not
+     * call order.
+     */
+    fun getChildren(hostId: String, deviceId: String, insertToDb: Boolean) {
+        viewModelScope.launch {
+            childrenFlow.emit(
+                repository.getChildren(hostId, deviceId, insertToDb),
+            )
+        }
+    }
+
+    fun controlChildKey(hostId: String, deviceId: String, typeId: String, keyId: String) {
+        viewModelScope.launch {
+            controlChildFlow.emit(repository.controlChildKey(hostId, deviceId, typeId, keyId))
+        }
+    }
+
+    fun removeChild(hostId: String, deviceId: String, typeId: String) {
+        viewModelScope.launch {
+            removeChildFlow.emit(repository.removeChild(hostId, deviceId, typeId))
+        }
+    }
+
+    fun renameChild(hostId: String, deviceId: String, typeId: String, newName: String) {
+        viewModelScope.launch {
+            renameChildFlow.emit(repository.renameChild(hostId, deviceId, typeId, newName))
+        }
+    }
+
+    fun addChild(hostId: String, deviceId: String, typeId: String, typeName: String) {
+        viewModelScope.launch {
+            addChildFlow.emit(repository.addChild(hostId, deviceId, typeId, typeName))
+        }
+    }
+
+    fun getLearnKeys(hostId: String, deviceId: String, typeId: String) {
+        viewModelScope.launch {
+            // The repository returns the whole reply, but subscribers only need its config list. A
+            // Failure is rebuilt rather than passed on because its type parameter differs, and it
+            // keeps the original error.
+            when (val result = repository.getLearnKeys(hostId, deviceId, typeId)) {
+                is ApiResult.Success -> learnKeysFlow.emit(
+                    ApiResult.Success(
+                        result.get().config
+                    )
+                )
+                is ApiResult.Failure -> learnKeysFlow.emit(ApiResult.Failure(null, result.error))
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.alnonix.lmiotappv4.ui.device.list
+
+import androidx.lifecycle.ViewModel
+import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
+import repository.DeviceRepository
+import result.ApiResult
+
+class DeviceListViewModel(
+    private val repository: DeviceRepository,
+) : ViewModel() {
+
+    val searchQuery = MutableStateFlow<String?>(null)
+
+    /**
+     * Replay of one hands the last request to late collectors, and that request string is the text
+     * matched against device names.
+     */
+    private val pageRequests = MutableSharedFlow<String?>(replay = 1)
+
+    // The latest search text filters the device list of the current query
+    val pagedDevices = pageRequests.filterNotNull().flatMapLatest {
+        // A new page request or a new query restarts the repository call, and devices with a null
+        // name never match.
+        searchQuery.filterNotNull().flatMapLatest { query ->
+            repository.getDeviceList(query).flatMapLatest { devices ->
+                flow { emit(devices.filter { device -> device.name?.contains(it, ignoreCase = true) == true }) }
+            }
+        }
+    }
+
+    private val _refreshEvents = MutableSharedFlow<ApiResult<Unit>>()
+
+    val refreshEventsFlow = _refreshEvents.asRepositoryResultSharedFlow()
+
+    private val _errorEvents = MutableSharedFlow<ApiResult<Unit>>()
+
+    val errorEventsFlow = _errorEvents.asRepositoryResultSharedFlow()
+}

@@ -1,0 +1,461 @@
+package com.alnonix.lmiotappv4.ui.host
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.os.Parcelable
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.viewModels
+import androidx.appcompat.app.AlertDialog
+import androidx.core.view.isGone
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.coroutineScope
+import androidx.lifecycle.repeatOnLifecycle
+import clicks.onClick
+import com.google.android.gms.internal.mlkit_common.d0_2
+import com.google.android.gms.internal.mlkit_vision_common.l8_2
+import com.alnonix.lmiotappv4.R
+import com.alnonix.lmiotappv4.databinding.ActivityHostDetailBinding
+import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
+import com.alnonix.lmiotappv4.model.Host
+import com.alnonix.lmiotappv4.ui.host.vm.HostDetailViewModel
+import com.alnonix.lmiotappv4.ui.host.vm.SlaveHostViewModel
+import com.taltatro.mqtt.sdk.bean.host.HostType
+import dagger.hilt.android.AndroidEntryPoint
+import kotlinx.coroutines.launch
+import results.ApiResult
+import toasts.toast
+
+@AndroidEntryPoint
+class HostDetailActivity : BaseActivity() {
+
+    private lateinit var mHost: Host
+
+    /**
+     * Stays false until a security result arrives whose name is not "none". Until then, renaming,
+     * the version request and reboot ignore taps.
+     */
+    private var loaded = false
+
+    override fun initView() {
+        setSupportActionBar(binding.toolbar)
+        initToolbar()
+        setSystemBarSizeMarginAndPadding(binding.appbarLayout, paddingTop = true)
+        setSystemBarSizeMarginAndPadding(binding.root, paddingBottom = true)
+        binding.hostIdTv.text = mHost.id
+        binding.hostNameTv.text = mHost.name
+        binding.hostNameTv.onClick(interval = 800) {
+            if (loaded.not()) {
+                return@onClick
+            }
+            viewModel.hostName(mHost.id, mHost.name)
+        }
+        binding.historyTv.onClick(interval = 800) {
+            HistoryActivity.start(this)
+        }
+        binding.devicesLayout.onClick(interval = 800) {
+            viewModel.state(mHost)
+        }
+        binding.rssiTv.onClick(interval = 800) {
+            viewModel.status(mHost)
+        }
+        binding.firmwareVersionLayout.onClick(interval = 800) {
+            if (loaded.not()) {
+                return@onClick
+            }
+            viewModel.version(mHost)
+        }
+        binding.systemTimeLayout.onClick(interval = 800) {
+            viewModel.time(mHost)
+        }
+        binding.communicationLayout.onClick {
+            CommunicationActivity.start(this)
+        }
+        binding.securityLayout.onClick(interval = 800) {
+            viewModel.security(mHost)
+        }
+        binding.slaveHostSettingsLayout.onClick(interval = 800) {
+            slaveSettingsLauncher.launch(
+                Intent(this@HostDetailActivity, SlaveHostSettingsActivity::class.java).putExtra("host", mHost)
+            )
+        }
+        binding.groupHostSettingsTv.onClick(interval = 800) {
+            GroupHostSettingsActivity.start(this@HostDetailActivity, mHost)
+        }
+        binding.manufacturerInfoTv.onClick {
+            ManufacturerInfoActivity.start(this)
+        }
+        binding.rebootBtn.onClick(interval = 800) {
+            if (loaded.not()) {
+                return@onClick
+            }
+            viewModel.reboot(mHost)
+        }
+        binding.removeBtn.onClick(interval = 800) {
+            removeHostLauncher.launch(
+                Intent(this@HostDetailActivity, RemoveHostActivity::class.java).putExtra("host", mHost)
+            )
+        }
+        binding.channelTv.onClick {
+            AlertDialog.Builder(this).apply {
+                setTitle(R.string.host_detail_zigbee_title)
+
+                // The channel list is filled only after a typeResults success, so before that the
+                // dialog has just a title and OK. The tapped position indexes hostTypeItems
+                // directly, since the labels were mapped from it in the same order.
+                if (hostTypeItems.isNotEmpty()) {
+                    val channels = hostTypeItems.map { it.channel }.toTypedArray()
+                    setItems(channels) { _, channel ->
+                        viewModel.type(mHost, hostTypeItems[channel].mac.orEmpty())
+                    }
+                }
+                setPositiveButton(android.R.string.ok, null)
+            }.show()
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun initData() {
+        // Throws if the "host" extra is missing or is not a Host. initView reads mHost too, so
+        // this assignment has to run before initView.
+        mHost = intent.getParcelableExtra<Parcelable>("host") as Host
+
+        lifecycle.coroutineScope.launch {
+            // CREATED keeps collecting while the activity is stopped too, so results arriving in
+            // the background still update the views.
+            lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
+                viewModel.detailResults.collect {
+                    when (it) {
+                        is ApiResult.Failure -> {
+                            toast(l8_2.D(it))
+                        }
+
+                        is ApiResult.Success -> {
+                            // Only the first config entry is used. If config is null or empty,
+                            // nothing on screen or in hostSub changes.
+                            val data = it.data.config?.firstOrNull() ?: return@collect
+                            hostSub = data.hostSub
+                            binding.run {
+                                channelTv.text = "Zigbee Channel: ${data.zigbeeChannel.orEmpty()}\nZigbee Mac: ${data.zigbeeMac.orEmpty()}"
+                                ipLocationTv.text = data.ipAddr
+                                macLocationTv.text = data.mac
+
+                                slaveHostSettingsTv.setText(R.string.host_detail_slave_host_settings)
+                                // Any hostSub other than "master" or "slave" leaves the mode label
+                                // blank.
+                                slaveHostModeTv.text = when (hostSub) {
+                                    "master" -> getString(R.string.host_detail_slave_host_settings_master)
+                                    "slave" -> getString(R.string.host_detail_slave_host_settings_slave)
+                                    else -> ""
+                                }
+
+                                groupHostSettingsTv.setText(R.string.host_detail_slave_host_settings_group)
+                                // Group host settings and their divider are shown only when
+                                // hostSub is exactly "group".
+                                val groupVisible = hostSub == "group"
+                                groupHostSettingsTv.isGone = groupVisible.not()
+                                groupHostSettingsLine.isGone = groupVisible.not()
+                            }
+                            zigbeeEnable = data.zigbeeEnable.orEmpty()
+                        }
+                    }
+                }
+            }
+        }
+        lifecycle.coroutineScope.launch {
+            lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
+                viewModel.versionResults.collect {
+                    when (it) {
+                        is ApiResult.Failure -> {
+                            toast(l8_2.D(it))
+                        }
+
+                        is ApiResult.Success -> {
+                            val data = it.data.config.firstNotNullOfOrNull { config -> config } ?: return@collect
+                            // Empty mqttEnv and appNetwork fall back to "Release" and "LAN". A
+                            // null cloudEnv becomes an empty string. For example, os "x", arch "y"
+                            // and empty envs give "x-y", then the app version, "LAN" and
+                            // "Release".
+                            val mqttEnv = data.mqttEnv.takeIf { env -> env.isEmpty().not() } ?: "Release"
+                            val appNetWork = data.appNetwork.takeIf { env -> env.isEmpty().not() } ?: "LAN"
+                            val osVersion = getString(
+                                R.string.host_detail_os_version_tip,
+                                "${data.os}-${data.arch}",
+                                data.appVersion,
+                                appNetWork,
+                                mqttEnv,
+                                data.cloudEnv.orEmpty()
+                            )
+                            binding.firmwareOsTv.text = osVersion
+                            binding.firmwareProjectVersionTv.text = getString(R.string.host_detail_tv_firmware_project_version, data.projectVersion)
+                            binding.firmwareUpdateTimeTv.text = getString(R.string.host_detail_tv_firmware_update_time, data.updateTime)
+                            // The formatted OS string is kept as hostVersion, not the project
+                            // version.
+                            hostVersion = osVersion
+                        }
+                    }
+                }
+            }
+        }
+        lifecycle.coroutineScope.launch {
+            lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
+                viewModel.timeResults.collect {
+                    when (it) {
+                        is ApiResult.Failure -> {
+                            toast(l8_2.D(it))
+                        }
+
+                        is ApiResult.Success -> {
+                            val data = it.data.config.firstNotNullOfOrNull { config -> config } ?: return@collect
+                            binding.systemTimeTv.text = "${data.time} ${data.timezone}"
+                        }
+                    }
+                }
+            }
+        }
+        lifecycle.coroutineScope.launch {
+            lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
+                viewModel.typeResults.collect {
+                    when (it) {
+                        is ApiResult.Failure -> {
+                            toast(l8_2.D(it))
+                        }
+
+                        is ApiResult.Success -> {
+                            val data = it.data.list ?: return@collect
+                            // Null or empty lists are ignored, so the previous hostTypeItems stay
+                            // in the dialog.
+                            if (data.isEmpty()) return@collect
+                            hostTypeItems = data
+                        }
+                    }
+                }
+            }
+        }
+        lifecycle.coroutineScope.launch {
+            lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
+                viewModel.securityResults.collect {
+                    when (it) {
+                        is ApiResult.Failure -> {
+                            toast(l8_2.D(it))
+                        }
+
+                        is ApiResult.Success -> {
+                            val data = it.data.config.firstNotNullOfOrNull { config -> config } ?: return@collect
+                            val name = data.name.takeIf { env -> env.isEmpty().not() } ?: getString(R.string.host_detail_security_empty)
+                            binding.securityTv.text = getString(R.string.host_detail_tv_security, name)
+                            // A "none" security name dims reboot and clears loaded, which blocks
+                            // the guarded actions again and hides the firmware update entry. The
+                            // empty-name fallback string is compared as well, so it only blocks if
+                            // it equals "none".
+                            binding.rebootBtn.alpha = if (name == "none") .2f else 1f
+                            loaded = name != "none"
+                            binding.firmwareUpdateTv.setVisible(loaded)
+                        }
+                    }
+                }
+            }
+        }
+        // false means a status request is running: progress spinners replace the device count and
+        // RSSI refresh, and the devices, RSSI and remove controls are disabled until it turns
+        // true.
+        lifecycle.coroutineScope.launch {
+            lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
+                viewModel.statusState.collect {
+                    binding.devicesSize.setVisible(it)
+                    binding.devicesProgress.setVisible(it.not())
+                    binding.devicesLayout.isEnabled = it
+
+                    binding.rssiRefresh.setVisible(it)
+                    binding.rssiProgress.setVisible(it.not())
+                    binding.rssiTv.isEnabled = it
+
+                    binding.removeBtn.isEnabled = it
+                }
+            }
+        }
+        lifecycle.coroutineScope.launch {
+            lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
+                viewModel.hostNameResults.collect {
+                    when (it) {
+                        is ApiResult.Failure -> {
+                            toast(l8_2.D(it))
+                        }
+
+                        is ApiResult.Success -> {
+                            val data = it.data
+                            binding.hostNameTv.text = data
+                        }
+                    }
+                }
+            }
+        }
+        lifecycle.coroutineScope.launch {
+            lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
+                viewModel.upgradeResults.collect { result ->
+                    result(
+                        success = { _, _ ->
+
+                        },
+                        error = { error, _ ->
+                            showToast(error)
+                        }
+                    )
+                }
+            }
+        }
+        lifecycle.coroutineScope.launch {
+            lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
+                viewModel.rebootResults.collect { result ->
+                    result(
+                        success = { _, state ->
+                            if (state == 0) {
+                                toast(getString(R.string.host_detail_reboot))
+                            }
+                        },
+                        error = { error, _ ->
+                            showToast(error)
+                        }
+                    )
+                }
+            }
+        }
+        lifecycle.coroutineScope.launch {
+            lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
+                viewModel.deleteResults.collect { result ->
+                    result(
+                        success = { _, _ ->
+                            setResult(RESULT_OK)
+                            finish()
+                        },
+                        error = { error, state ->
+                            if (state == 5001) {
+                                toast(getString(R.string.host_detail_reboot))
+                                return@result
+                            }
+                            showToast(error)
+                        }
+                    )
+                }
+            }
+        }
+        lifecycle.coroutineScope.launch {
+            lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
+                viewModel.removeStatus.collect {
+                    when (it) {
+                        is ApiResult.Failure -> {
+                            toast(l8_2.D(it))
+                            // A failure hides the progress, and remove stays enabled for a retry.
+                            binding.removeProgress.setVisible(false)
+                        }
+
+                        is ApiResult.Success -> {
+                            // On success the progress stays visible and remove stays disabled.
+                            // syncResults or clearResults later hide the progress.
+                            toast(getString(R.string.host_detail_remove_host_success))
+                            binding.removeProgress.setVisible(true)
+                            binding.removeBtn.isEnabled = false
+                        }
+                    }
+                }
+            }
+        }
+        lifecycle.coroutineScope.launch {
+            lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
+                viewModel.syncResults.collect { result ->
+                    binding.removeProgress.setVisible(false)
+                    result(
+                        success = { _, _ -> },
+                        error = { error, _ -> showToast(error) }
+                    )
+                }
+            }
+        }
+        lifecycle.coroutineScope.launch {
+            lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
+                viewModel.clearResults.collect { result ->
+                    binding.removeProgress.setVisible(false)
+                    result(
+                        success = { _, _ -> },
+                        error = { error, _ -> showToast(error) }
+                    )
+                }
+            }
+        }
+
+        // The detail request is sent after every collector has been launched in this method.
+        viewModel.getHostDetail(mHost.id)
+
+        lifecycle.coroutineScope.launch {
+            lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
+                slaveHostViewModel.deleteSlaveResult.collect { result ->
+                    result(
+                        success = { _, _ -> },
+                        error = { error, _ -> showToast(error) }
+                    )
+                }
+            }
+        }
+        lifecycle.coroutineScope.launch {
+            lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
+                slaveHostViewModel.updateSlaveResult.collect { result ->
+                    result(
+                        success = { _, _ -> toast(getString(R.string.host_detail_update_slave_success)) },
+                        error = { error, _ -> showToast(error) }
+                    )
+                }
+            }
+        }
+    }
+
+    private val binding by d0_2.e(ActivityHostDetailBinding::inflate, this, true)
+
+    private val viewModel by viewModels<HostDetailViewModel>()
+
+    private val slaveHostViewModel by viewModels<SlaveHostViewModel>()
+
+    /**
+     * Replaced only by a non-empty typeResults list. It feeds the Zigbee channel dialog.
+     */
+    private var hostTypeItems: List<HostType.Recv.HostTypeListItem> = listOf()
+
+    private var hostTitle = ""
+    private var hostSubtitle = ""
+    private var hostVersion = ""
+
+    /**
+     * Set from the first detail config entry. It decides the slave mode label and whether group
+     * settings are shown.
+     */
+    private var hostSub = ""
+
+    private var zigbeeEnable: String = ""
+
+    companion object {
+
+        const val FLAG_NONE = 0
+    }
+
+    /**
+     * Runs for every result from RemoveHostActivity without checking its result code. The local
+     * host is deleted and this screen closes with RESULT_OK.
+     */
+    private inner class ActivityResultHandler : ActivityResultCallback<ActivityResult> {
+        override fun onActivityResult(result: ActivityResult) {
+            viewModel.deleteLocalHost(mHost.id)
+            setResult(RESULT_OK)
+            finish()
+        }
+    }
+
+    private val removeHostLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler())
+
+    /**
+     * The detail is reloaded whenever slave settings return, whatever the result, so the
+     * master/slave/group state shown stays current.
+     */
+    private val slaveSettingsLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        viewModel.getHostDetail(mHost.id)
+    }
+}

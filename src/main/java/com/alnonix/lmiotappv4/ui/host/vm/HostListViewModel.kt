@@ -1,0 +1,15 @@
+package com.alnonix.lmiotappv4.ui.host.vm
+
+import androidx.lifecycle.ViewModel
+import com.alnonix.lmiotappv4.model.Host
+import kotlinx.coroutines.flow.Flow
+import repository.HostRepository
+
+class HostListViewModel(repository: HostRepository) : ViewModel() {
+
+    /**
+     * Hosts come from the local database, not from a network request.
+     */
+    val hostList: Flow<List<Host>> = repository.database.hostDao().getHostList()
+
+}
