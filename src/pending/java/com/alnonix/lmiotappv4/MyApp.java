@@ -19,7 +19,7 @@ import com.alnonix.lmiotappv4.util.FeedbackPlayer;
 import com.alnonix.lmiotappv4.util.PushAliasUtils;
 import com.alnonix.lmiotappv4.util.PreferenceUtils;
 import com.alnonix.lmiotappv4.util.ThemeUtils;
-import network.http.client.HttpRequestFactory;
+import network.http.request.HttpRequestFactory;
 import com.lzy.okgo.cache.CacheMode;
 import com.oasisfeng.condom.CondomContext;
 import com.oasisfeng.condom.CondomProcess;

@@ -36,8 +36,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import app.net.http.HttpRequestFactory;
-import app.net.http.callback.ResponseCallback;
+import network.http.request.HttpRequestFactory;
+import network.http.request.callback.ResponseCallback;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;

@@ -32,8 +32,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SurfaceView;
 
-import net.http.client.HttpRequestFactory;
-import net.http.client.callback.ResponseCallback;
+import network.http.request.HttpRequestFactory;
+import network.http.request.callback.ResponseCallback;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
