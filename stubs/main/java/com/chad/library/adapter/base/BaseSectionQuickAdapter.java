@@ -1,0 +1,52 @@
+/*
+ * Replacement for BaseRecyclerViewAdapterHelper 2.x (com.chad.library, not served by any
+ * registry): BaseSectionQuickAdapter, header rows (SectionEntity.isHeader) bound by convertHead
+ * with their own layout, content rows by convert.
+ */
+package com.chad.library.adapter.base;
+
+import android.view.ViewGroup;
+
+import com.chad.library.adapter.base.entity.SectionEntity;
+
+import java.util.List;
+
+public abstract class BaseSectionQuickAdapter<T extends SectionEntity, K extends BaseViewHolder> extends BaseQuickAdapter<T, K> {
+
+    protected static final int SECTION_HEADER_VIEW = 0x00000444;
+
+    protected int mSectionHeadResId;
+
+    /** layoutResId for content rows, sectionHeadResId for header rows. */
+    public BaseSectionQuickAdapter(int layoutResId, int sectionHeadResId, List<T> data) {
+        super(layoutResId, data);
+        this.mSectionHeadResId = sectionHeadResId;
+    }
+
+    protected abstract void convertHead(K helper, T item);
+
+    @Override
+    protected int getDefItemViewType(int position) {
+        return mData.get(position).isHeader ? SECTION_HEADER_VIEW : 0;
+    }
+
+    @Override
+    protected K onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == SECTION_HEADER_VIEW) return createBaseViewHolder(parent, mSectionHeadResId);
+        return super.onCreateDefViewHolder(parent, viewType);
+    }
+
+    @Override
+    protected boolean isFixedViewType(int type) {
+        return super.isFixedViewType(type) || type == SECTION_HEADER_VIEW;
+    }
+
+    @Override
+    public void onBindViewHolder(K holder, int position) {
+        if (holder.getItemViewType() == SECTION_HEADER_VIEW) {
+            convertHead(holder, getItem(position - getHeaderLayoutCount()));
+        } else {
+            super.onBindViewHolder(holder, position);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Replacement for BaseRecyclerViewAdapterHelper 2.x (com.chad.library, not served by any
+ * registry): MultiItemEntity, an item that names its own view type for BaseMultiItemQuickAdapter.
+ */
+package com.chad.library.adapter.base.entity;
+
+public interface MultiItemEntity {
+
+    int getItemType();
+}
