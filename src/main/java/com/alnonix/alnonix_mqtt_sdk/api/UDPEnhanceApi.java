@@ -8,7 +8,7 @@ import com.alnonix.alnonix_mqtt_sdk.bean.udp.UDPFind;
 import com.alnonix.alnonix_mqtt_sdk.service.UDPGetService;
 import com.alnonix.alnonix_mqtt_sdk.service.UDPSendService;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 /**
  * Description: 局域网内主机相关 API
@@ -38,7 +38,7 @@ public class UDPEnhanceApi extends IApi {
      * @param context                    context
      * @return 监听返回结果
      */
-    public m<UDPFind.Recv> onUDPFind(Context context) {
+    public Observable<UDPFind.Recv> onUDPFind(Context context) {
         context.startService(new Intent(context, UDPGetService.class));
         // The receiving service is started before the RxBus result for UDPFind.Recv is returned.
         // finishUDPFind stops the service.

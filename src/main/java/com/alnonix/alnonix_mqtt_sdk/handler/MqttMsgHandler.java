@@ -357,30 +357,30 @@ public class MqttMsgHandler {
         switch (type) {
 
             case 0:
-                getDeviceHandler().handle3001(msg, errorCode);
+                getDeviceHandler().handleRegister(msg, errorCode);
                 break;
 
             case 1:
-                getDeviceHandler().handle3002(msg, errorCode);
+                getDeviceHandler().handleLogin(msg, errorCode);
                 break;
 
             case 2:
-                getDeviceHandler().handle3010(msg, errorCode);
+                getDeviceHandler().handleHostList(msg, errorCode);
                 break;
 
             case 3:
-                getDeviceHandler().handle9002(msg, errorCode);
+                getDeviceHandler().handleAutoDeviceType(msg, errorCode);
                 break;
 
             case 4:
-                getDeviceHandler().handle7005(errorCode);
+                getDeviceHandler().handleAck(errorCode);
                 break;
 
             case 5:
             case 6:
             case 7:
             case 8:
-                getDeviceHandler().handle7001Group(cmd, msg, errorCode);
+                getDeviceHandler().handleBackup(cmd, msg, errorCode);
                 break;
 
             case 9:
@@ -389,7 +389,7 @@ public class MqttMsgHandler {
             case 12:
             case 13:
             case 14:
-                getDeviceHandler().handle3003Group(cmd, msg, errorCode);
+                getDeviceHandler().handleUserInfo(cmd, msg, errorCode);
                 break;
 
             case 15:
@@ -398,14 +398,14 @@ public class MqttMsgHandler {
             case 18:
             case 19:
             case 20:
-                getDeviceHandler().handle5002Group(cmd, msg, errorCode);
+                getDeviceHandler().handleMessage(cmd, msg, errorCode);
                 break;
 
             case 21:
-                getHomeHandler().handle1001(msg, errorCode);
+                getHomeHandler().handleRegister(msg, errorCode);
                 break;
             case 22:
-                getHomeHandler().handle1002(msg, errorCode);
+                getHomeHandler().handleLogin(msg, errorCode);
                 break;
             case 23:
                 // Command 1014 is handled only from the HOST topic when a HOST server is
@@ -413,41 +413,41 @@ public class MqttMsgHandler {
                 if (isNonHostTopic(topic)) {
                     return;
                 }
-                if (!getHomeHandler().shouldSkip1014(msg)) {
-                    getHomeHandler().handle1014(msg, errorCode);
+                if (!getHomeHandler().handleGetAuthorization(msg)) {
+                    getHomeHandler().handleAdminAuthorization(msg, errorCode);
                 }
                 break;
             case 24:
-                getHomeHandler().handle1019(msg, errorCode);
+                getHomeHandler().handleUserList(msg, errorCode);
                 break;
             case 25:
-                getHomeHandler().handle1017(errorCode);
+                getHomeHandler().handleHostStatus(errorCode);
                 break;
             case 26:
-                getHomeHandler().handle1018(errorCode);
-                getDeviceHandler().handle1018(msg, errorCode);
+                getHomeHandler().handleAck206(errorCode);
+                getDeviceHandler().handleBindCheck(msg, errorCode);
                 break;
             case 27:
-                getHomeHandler().handle1024(msg, errorCode);
+                getHomeHandler().handleVersion(msg, errorCode);
                 break;
             case 28:
-                getHomeHandler().handle1025(msg, errorCode);
-                getHomeHandler().dispatch1025(msg, errorCode);
+                getHomeHandler().handleAck208(msg, errorCode);
+                getHomeHandler().handleSceneAck(msg, errorCode);
                 break;
             case 29:
-                getHomeHandler().handle1027(msg, errorCode);
+                getHomeHandler().handleUpdateProgress(msg, errorCode);
                 break;
             case 30:
-                getHomeHandler().handle1026(msg, errorCode);
+                getHomeHandler().handleTime(msg, errorCode);
                 break;
             case 31:
-                getHomeHandler().handle1020(msg, errorCode);
+                getHomeHandler().handleAck213(msg, errorCode);
                 break;
             case 32:
                 // Command 1013 carries no opcmd of its own, so both groups are run with fixed
                 // opcmds "20000" and "20001".
-                getHomeHandler().handle20000Group("20000", msg, errorCode);
-                getHomeHandler().handle20001Group("20001", msg, errorCode);
+                getHomeHandler().handleScene("20000", msg, errorCode);
+                getHomeHandler().handleArea("20001", msg, errorCode);
                 break;
             case 33: {
                 // Command 2003 is routed by the opcmd of the first body.datas entry. A missing or
@@ -457,93 +457,93 @@ public class MqttMsgHandler {
                     return;
                 }
                 if (isEqual(opcmd, "10017")) {
-                    getHomeHandler().handleOpcmd10017(errorCode);
+                    getHomeHandler().handleLoginAck(errorCode);
                 } else if (isEqual(opcmd, "10043")) {
-                    getHomeHandler().handleOpcmd10043(errorCode);
+                    getHomeHandler().handleStatusQuery(errorCode);
                 } else if (isEqual(opcmd, "30000")) {
-                    getHomeHandler().handleOpcmd30000(msg, errorCode);
+                    getHomeHandler().handleType(msg, errorCode);
                 } else if (isEqual(opcmd, "10016")) {
-                    getHomeHandler().handleOpcmd10016(msg, errorCode);
+                    getHomeHandler().handleHostDetail(msg, errorCode);
                 } else if (isEqual(opcmd, "10052")) {
-                    getHomeHandler().handleOpcmd10052(msg, errorCode);
+                    getHomeHandler().handleSecurity(msg, errorCode);
                 } else if (isEqual(opcmd, "01013")) {
-                    getHomeHandler().handleOpcmd01013(msg, errorCode);
+                    getHomeHandler().handleReadAttributeTimeout(msg, errorCode);
                 } else if (isEqual(opcmd, "10047")) {
-                    getHomeHandler().handleOpcmd10047(msg, errorCode);
+                    getHomeHandler().handleAck675(msg, errorCode);
                 } else if (isEqual(opcmd, "10014") || isEqual(opcmd, "10015") || isEqual(opcmd, "10021") || isEqual(opcmd, "20000")) {
-                    getHomeHandler().handle20000Group(opcmd, msg, errorCode);
+                    getHomeHandler().handleScene(opcmd, msg, errorCode);
                 } else if (isEqual(opcmd, "1000F") || isEqual(opcmd, "10010") || isEqual(opcmd, "20001") || isEqual(opcmd, "10011")) {
-                    getHomeHandler().handle20001Group(opcmd, msg, errorCode);
+                    getHomeHandler().handleArea(opcmd, msg, errorCode);
                 } else if (isEqual(opcmd, "10018") || isEqual(opcmd, "10019") || isEqual(opcmd, "10022") || isEqual(opcmd, "10023")) {
-                    getHomeHandler().handle10018Group(opcmd, msg, errorCode);
+                    getHomeHandler().handleAuto(opcmd, msg, errorCode);
                 } else if (isEqual(opcmd, "10013")) {
-                    getHomeHandler().handleOpcmd10013(errorCode);
-                    getSystemHandler().handleOpcmd10013(errorCode);
+                    getHomeHandler().handleSceneAck2(errorCode);
+                    getSystemHandler().handleAck648(errorCode);
                 } else {
                     // An unrecognised opcmd takes the same path as command 2004.
-                    getHomeHandler().handleOtherData(msg, errorCode);
-                    getSystemHandler().forwardMessage(deviceId, cmd, msg, errorCode);
+                    getHomeHandler().handleSlave(msg, errorCode);
+                    getSystemHandler().dispatchMessage(deviceId, cmd, msg, errorCode);
                 }
                 break;
             }
             case 34:
-                getHomeHandler().handleOtherData(msg, errorCode);
-                getSystemHandler().forwardMessage(deviceId, cmd, msg, errorCode);
+                getHomeHandler().handleSlave(msg, errorCode);
+                getSystemHandler().dispatchMessage(deviceId, cmd, msg, errorCode);
                 break;
             case 35:
-                getSystemHandler().handle9001(msg, errorCode);
+                getSystemHandler().handleCheckAdd2Host(msg, errorCode);
                 break;
             case 36:
-                getSystemHandler().handle6002(msg, errorCode);
+                getSystemHandler().handleWifiDeviceList(msg, errorCode);
                 break;
             case 37:
-                getSystemHandler().handle6001(msg, errorCode);
+                getSystemHandler().handleWifiDeviceAdd(msg, errorCode);
                 break;
             case 38:
-                getSystemHandler().handle6003(errorCode);
+                getSystemHandler().handleAck117(errorCode);
                 break;
             case 39:
-                getSystemHandler().handle6004(errorCode);
+                getSystemHandler().handleAck118(errorCode);
                 break;
             case 40:
-                getSystemHandler().handle6006(msg, errorCode);
+                getSystemHandler().handleWifiDeviceAdmin(msg, errorCode);
                 break;
             case 41:
-                getSystemHandler().handle6007(msg, errorCode);
+                getSystemHandler().handleWifiUserList(msg, errorCode);
                 break;
             case 42:
-                getSystemHandler().handle6005(errorCode);
+                getSystemHandler().handleAck121(errorCode);
                 break;
             case 43:
-                getSystemHandler().handle6010(msg);
+                getSystemHandler().handleNbLockRequestUnlock(msg);
                 break;
             case 44:
-                getSystemHandler().handle6009(msg, errorCode);
+                getSystemHandler().handleNbLockState(msg, errorCode);
                 break;
             case 45:
-                getSystemHandler().handle6008(msg, errorCode);
+                getSystemHandler().handleNbLockRecord(msg, errorCode);
                 break;
             case 46:
-                getSystemHandler().handle6013(msg, errorCode);
+                getSystemHandler().handleNbLockUserList(msg, errorCode);
                 break;
             case 47:
-                getSystemHandler().handle6011(errorCode);
+                getSystemHandler().handleAck127(errorCode);
                 break;
             case 48:
-                getSystemHandler().handle6012(errorCode);
+                getSystemHandler().handleAck128(errorCode);
                 break;
             case 49:
-                getSystemHandler().handle6015(errorCode);
+                getSystemHandler().handleAck129(errorCode);
                 break;
             case 50:
-                getSystemHandler().handle1010(msg, errorCode);
-                getSystemHandler().forwardMessage(deviceId, cmd, msg, errorCode);
+                getSystemHandler().handleNbLockUnlock(msg, errorCode);
+                getSystemHandler().dispatchMessage(deviceId, cmd, msg, errorCode);
                 break;
             case 51:
-                getSystemHandler().handle8010(msg, errorCode);
+                getSystemHandler().handleInfraredCode(msg, errorCode);
                 break;
             case 52:
-                getSystemHandler().handle8011(msg, errorCode);
+                getSystemHandler().handleInfraredFit(msg, errorCode);
                 break;
         }
     }
