@@ -208,9 +208,9 @@ class MessageDispatcher extends ResponseHelper {
             String decrypted = decodePayload(payload);
             if (hasPending(214, decrypted)) return;
             if (hasPending(215, decrypted)) return;
-            if (sign.equals("")) {
+            if (sign.equals("r")) {
                 sendResult(214, getGson().fromJson(decrypted, HostType.Recv.class), token);
-            } else if (sign.equals("")) {
+            } else if (sign.equals("w")) {
                 sendResult(215, decryptPayload(payload, ""), token);
             }
         } else {
@@ -225,9 +225,9 @@ class MessageDispatcher extends ResponseHelper {
             if (hasPending(210, decrypted)) return;
             if (hasPending(211, decrypted)) return;
             HostTime.Recv recv = getGson().fromJson(decrypted, HostTime.Recv.class);
-            if (checkSignature(recv.getOpCode(), "")) {
+            if (checkSignature(recv.getOpCode(), "r")) {
                 sendResult(210, recv, token);
-            } else if (checkSignature(recv.getOpCode(), "")) {
+            } else if (checkSignature(recv.getOpCode(), "w")) {
                 sendResult(211, null, "");
             }
         } else {
@@ -242,9 +242,9 @@ class MessageDispatcher extends ResponseHelper {
             if (hasPending(218, decrypted)) return;
             if (hasPending(219, decrypted)) return;
             String sign = signPayload(payload);
-            if (TextUtils.equals(sign, "")) {
+            if (TextUtils.equals(sign, "r")) {
                 sendResult(218, getGson().fromJson(decrypted, HostSecurity.Recv.class), token);
-            } else if (TextUtils.equals(sign, "")) {
+            } else if (TextUtils.equals(sign, "u")) {
                 sendResult(219, "", token);
             }
         } else {
@@ -260,9 +260,9 @@ class MessageDispatcher extends ResponseHelper {
         }
         String sign = signPayload(payload);
         if (TextUtils.isEmpty(sign)) return;
-        if (TextUtils.equals(sign, "")) {
+        if (TextUtils.equals(sign, "x")) {
             sendResult(227, "", token);
-        } else if (TextUtils.equals(sign, "")) {
+        } else if (TextUtils.equals(sign, "r")) {
             String decrypted = decodePayload(payload);
             if (TextUtils.isEmpty(decrypted)) return;
             sendResult(228, getGson().fromJson(decrypted, HostReadAttributeTimeoutGet.recv.class), token);
@@ -285,9 +285,9 @@ class MessageDispatcher extends ResponseHelper {
         switch (opcode) {
             case "10053": {
                 // 从机搜索
-                if (sign.equals("")) {
+                if (sign.equals("x")) {
                     sendResult(220, "", token);
-                } else if (sign.equals("")) {
+                } else if (sign.equals("r")) {
                     String decrypted = decodePayload(payload);
                     if (TextUtils.isEmpty(decrypted)) return;
                     HostSlaveSearch.Recv slaveSearch = getGson().fromJson(decrypted, HostSlaveSearch.Recv.class);
@@ -298,11 +298,11 @@ class MessageDispatcher extends ResponseHelper {
             }
             case "10054": {
                 // 从机列表
-                if (sign.equals("")) {
+                if (sign.equals("w")) {
                     sendResult(221, "", token);
-                } else if (sign.equals("")) {
+                } else if (sign.equals("d")) {
                     sendResult(222, "", token);
-                } else if (sign.equals("")) {
+                } else if (sign.equals("r")) {
                     String decrypted = decodePayload(payload);
                     if (hasPending(223, decrypted)) return;
                     sendResult(223, getGson().fromJson(decrypted, HostSlaveList.Recv.class), token);
@@ -311,9 +311,9 @@ class MessageDispatcher extends ResponseHelper {
             }
             case "01017": {
                 // 从机同步
-                if (sign.equals("")) {
+                if (sign.equals("s")) {
                     sendResult(224, "", token);
-                } else if (sign.equals("")) {
+                } else if (sign.equals("r")) {
                     String decrypted = decodePayload(payload);
                     if (TextUtils.isEmpty(decrypted)) return;
                     HostSlaveSync.Recv slaveSync = getGson().fromJson(decrypted, HostSlaveSync.Recv.class);
@@ -334,7 +334,7 @@ class MessageDispatcher extends ResponseHelper {
             case "10018": {
                 String sign = signPayload(payload);
                 if (isValidTopic(sign)) return;
-                if (sign.equals("")) {
+                if (sign.equals("r")) {
                     if (isSessionValid(token)) {
                         String body = decodePayload(payload);
                         if (!hasPending(500, token)) {
@@ -343,13 +343,13 @@ class MessageDispatcher extends ResponseHelper {
                     } else {
                         sendError(500, token);
                     }
-                } else if (sign.equals("")) {
+                } else if (sign.equals("d")) {
                     if (isSessionValid(token)) {
                         sendResult(502, "", "");
                     } else {
                         sendError(502, token);
                     }
-                } else if (sign.equals("")) {
+                } else if (sign.equals("u")) {
                     if (isSessionValid(token)) {
                         sendResult(503, "", "");
                         sendResult(504, "", "");
@@ -357,7 +357,7 @@ class MessageDispatcher extends ResponseHelper {
                         sendError(503, token);
                         sendError(504, token);
                     }
-                } else if (sign.equals("")) {
+                } else if (sign.equals("w")) {
                     if (isSessionValid(token)) {
                         sendResult(505, "", "");
                     } else {
@@ -380,7 +380,7 @@ class MessageDispatcher extends ResponseHelper {
             case "10022": {
                 String sign = signPayload(payload);
                 if (isValidTopic(sign)) return;
-                if (sign.equals("")) {
+                if (sign.equals("r")) {
                     if (isSessionValid(token)) {
                         String body = decodePayload(payload);
                         if (!hasPending(506, token)) {
@@ -389,13 +389,13 @@ class MessageDispatcher extends ResponseHelper {
                     } else {
                         sendError(506, token);
                     }
-                } else if (sign.equals("")) {
+                } else if (sign.equals("w")) {
                     if (isSessionValid(token)) {
                         sendResult(508, "", "");
                     } else {
                         sendError(508, token);
                     }
-                } else if (sign.equals("")) {
+                } else if (sign.equals("d")) {
                     if (isSessionValid(token)) {
                         sendResult(509, "", "");
                     } else {
@@ -427,7 +427,7 @@ class MessageDispatcher extends ResponseHelper {
             case "10014": {
                 String sign = signPayload(payload);
                 if (isValidTopic(sign)) return;
-                if (sign.equals("")) {
+                if (sign.equals("r")) {
                     if (isSessionValid(token)) {
                         String body = decodePayload(payload);
                         if (!hasPending(300, token)) {
@@ -436,19 +436,19 @@ class MessageDispatcher extends ResponseHelper {
                     } else {
                         sendError(300, token);
                     }
-                } else if (sign.equals("")) {
+                } else if (sign.equals("d")) {
                     if (isSessionValid(token)) {
                         sendResult(302, "", "");
                     } else {
                         sendError(302, token);
                     }
-                } else if (sign.equals("")) {
+                } else if (sign.equals("u")) {
                     if (isSessionValid(token)) {
                         sendResult(303, null, "");
                     } else {
                         sendError(303, token);
                     }
-                } else if (sign.equals("")) {
+                } else if (sign.equals("w")) {
                     if (isSessionValid(token)) {
                         sendResult(305, "", "");
                     } else {
@@ -509,7 +509,7 @@ class MessageDispatcher extends ResponseHelper {
             case "1000F": {
                 String sign = signPayload(payload);
                 if (isValidTopic(sign)) return;
-                if (sign.equals("")) {
+                if (sign.equals("r")) {
                     if (isSessionValid(token)) {
                         String body = decodePayload(payload);
                         if (!hasPending(402, token)) {
@@ -518,7 +518,7 @@ class MessageDispatcher extends ResponseHelper {
                     } else {
                         sendError(402, token);
                     }
-                } else if (sign.equals("")) {
+                } else if (sign.equals("w")) {
                     if (isSessionValid(token)) {
                         sendResult(400, "", "");
                         sendResult(403, null, "");
@@ -526,7 +526,7 @@ class MessageDispatcher extends ResponseHelper {
                         sendError(400, token);
                         sendError(403, token);
                     }
-                } else if (sign.equals("")) {
+                } else if (sign.equals("d")) {
                     if (isSessionValid(token)) {
                         sendResult(405, "", "");
                     } else {
@@ -538,7 +538,7 @@ class MessageDispatcher extends ResponseHelper {
             case "10010": {
                 String sign = signPayload(payload);
                 if (isValidTopic(sign)) return;
-                if (sign.equals("")) {
+                if (sign.equals("w")) {
                     if (isSessionValid(token)) {
                         sendResult(401, "", "");
                         sendResult(404, "", "");
@@ -546,7 +546,7 @@ class MessageDispatcher extends ResponseHelper {
                         sendError(401, token);
                         sendError(404, token);
                     }
-                } else if (sign.equals("")) {
+                } else if (sign.equals("d")) {
                     if (isSessionValid(token)) {
                         sendResult(406, "", "");
                     } else {
@@ -558,7 +558,7 @@ class MessageDispatcher extends ResponseHelper {
             case "10011": {
                 String sign = signPayload(payload);
                 if (isValidTopic(sign)) return;
-                if (sign.equals("")) {
+                if (sign.equals("r")) {
                     if (isSessionValid(token)) {
                         String body = decodePayload(payload);
                         if (!hasPending(408, token)) {
@@ -567,13 +567,13 @@ class MessageDispatcher extends ResponseHelper {
                     } else {
                         sendError(408, token);
                     }
-                } else if (sign.equals("")) {
+                } else if (sign.equals("w")) {
                     if (isSessionValid(token)) {
                         sendResult(409, "", "");
                     } else {
                         sendError(409, token);
                     }
-                } else if (sign.equals("")) {
+                } else if (sign.equals("d")) {
                     if (isSessionValid(token)) {
                         sendResult(410, "", "");
                     } else {
