@@ -32,6 +32,7 @@ import com.alnonix.alnonix_mqtt_sdk.bean.host.HostLogin;
 import com.alnonix.alnonix_mqtt_sdk.bean.host.HostRegister;
 import com.alnonix.alnonix_mqtt_sdk.bean.scene.SceneCreatePublish;
 import com.alnonix.alnonix_mqtt_sdk.bean.scene.SceneList;
+import com.alnonix.alnonix_mqtt_sdk.bean.mqtt.ConnectOption;
 import com.alnonix.alnonix_mqtt_sdk.callback.OnStateChangedListener;
 
 import org.junit.After;
@@ -46,6 +47,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.reactivex.disposables.Disposable;
 import stand_in.host.HostStandIn;
+import stand_in.host.PahoServiceBinding;
 
 /**
  * The MQTT SDK's jobs, through its own API classes, against the embedded broker and the
@@ -75,6 +77,25 @@ public class MqttSdkTest {
         assertTrue(idleUntil(() -> states.contains(MqttService.MQTT_STATE_CONNECTED), 10000));
         assertEquals(MqttService.MQTT_STATE_CONNECTING, (int) states.get(0));
         assertEquals(server, MqttManager.getInstance().getMqttServerIp(MqttManager.MQTT_SERVER_MARK_CLOUD));
+    }
+
+    @Test
+    public void theDefaultAndroidServiceClientConnectsAndCarriesRequests() throws Exception {
+        String server = SdkTestSupport.server();
+        MqttManager.getInstance().disconnect(MqttManager.MQTT_SERVER_MARK_CLOUD, server);
+        PahoServiceBinding.bind(RuntimeEnvironment.getApplication());
+        MqttManager.getInstance().createConnect(RuntimeEnvironment.getApplication(), MqttManager.MQTT_SERVER_MARK_CLOUD, server, new ConnectOption());
+        try {
+            assertTrue(idleUntil(() -> MqttManager.getInstance().getService(server).getStates() == MqttService.MQTT_STATE_CONNECTED, 10000));
+            String user = newId("u");
+            subscribe(server, user);
+
+            CloudRegister.Recv reg = new Result<CloudRegister.Recv>() {{ new CloudApi(server, user).registerCloud(this); }}.get();
+
+            assertFalse(reg.getSessionId().isEmpty());
+        } finally {
+            MqttManager.getInstance().disconnect(MqttManager.MQTT_SERVER_MARK_CLOUD, server);
+        }
     }
 
     @Test

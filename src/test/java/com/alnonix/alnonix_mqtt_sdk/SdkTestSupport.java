@@ -13,7 +13,6 @@ import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stand_in.host.Broker;
@@ -84,7 +83,7 @@ public final class SdkTestSupport {
             public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
             }
         });
-        assertTrue("subscribe " + topic, done.await(10, TimeUnit.SECONDS));
+        assertTrue("subscribe " + topic, idleUntil(() -> done.getCount() == 0, 10000));
     }
 
     /** Runs the main looper until the condition holds or the time is up. */
