@@ -57,6 +57,7 @@ public class HostStandIn {
         public boolean security;
         public int progress = -1;
         public final Map<String, String> users = new LinkedHashMap<>();       // user id -> admin|user
+        public final Map<String, String> pending = new LinkedHashMap<>();     // user id -> phone os, awaiting the admin
         public final Map<String, String> sessions = new ConcurrentHashMap<>(); // session -> user id
         public final Map<String, JsonObject> devices = new LinkedHashMap<>(); // device_id -> device
         public final Map<String, JsonObject> areas = new LinkedHashMap<>();   // area_id -> area (both levels)
@@ -311,7 +312,8 @@ public class HostStandIn {
             case "1014": { // admin answers a user's request for access
                 if (!"admin".equals(h.users.get(user))) { err = ERR_RIGHTS; break; }
                 String applicant = s(d, "user_id");
-                if (!"0".equals(s(d, "sspen"))) h.users.put(applicant, "user"); else h.users.remove(applicant);
+                if (h.pending.remove(applicant) == null) { err = ERR_NOT_FOUND; break; }
+                if (!"1".equals(s(d, "sspen"))) h.users.remove(applicant);
                 out.addProperty("user_id", applicant);
                 break;
             }
@@ -326,6 +328,7 @@ public class HostStandIn {
                 String who = s(d, "user_id");
                 if (!user.equals(who) && !"admin".equals(h.users.get(user))) { err = ERR_RIGHTS; break; }
                 if (h.users.remove(who) == null) err = ERR_NOT_FOUND;
+                h.pending.remove(who);
                 h.sessions.values().removeIf(who::equals);
                 break;
             }
@@ -336,6 +339,8 @@ public class HostStandIn {
                     u.addProperty("user_id", e.getKey());
                     u.addProperty("user_rights", e.getValue());
                     u.addProperty("user_type", "phone");
+                    u.addProperty("phone_os", h.pending.getOrDefault(e.getKey(), "phone"));
+                    u.addProperty("sspen", h.pending.containsKey(e.getKey()) ? "0" : "1");
                     u.addProperty("login_state", h.sessions.containsValue(e.getKey()));
                     list.add(u);
                 }
@@ -375,17 +380,31 @@ public class HostStandIn {
         String user = s(d, "id");
         JsonObject out = base(d, h);
         String err = OK;
-        if ("1001".equals(r.cmd)) {
-            if (!h.users.containsKey(user)) h.users.put(user, h.users.containsValue("admin") ? "user" : "admin");
+        if ("1001".equals(r.cmd) && !h.users.containsKey(user)) {
+            if (h.users.containsValue("admin")) {
+                // a further user waits for the admin's approval (1014), who is told on <hostId>mqtt
+                h.users.put(user, "user");
+                h.pending.put(user, s(d, "type"));
+                JsonObject apply = new JsonObject();
+                apply.addProperty("action", "apply");
+                apply.addProperty("bind_user_id", user);
+                apply.addProperty("host_id", h.id);
+                apply.addProperty("phone_os", s(d, "type"));
+                send(h.id + "mqtt", message("1014", "", OK, apply));
+            } else {
+                h.users.put(user, "admin");
+            }
         } else if (!h.users.containsKey(user)) {
             err = ERR_NOT_USER;
+        } else if ("1002".equals(r.cmd) && h.pending.containsKey(user)) {
+            err = ERR_RIGHTS;
         }
-        if (OK.equals(err)) {
+        out.addProperty("sspen", h.pending.containsKey(user) ? "0" : "1");
+        if (OK.equals(err) && !h.pending.containsKey(user)) {
             String session = "hs" + counter.incrementAndGet();
             h.sessions.put(session, user);
             out.addProperty("session_id", session);
             out.addProperty("user_rights", h.users.get(user));
-            out.addProperty("sspen", s(d, "password"));
         }
         reply(user, r.cmd, "", err, out);
     }
@@ -616,13 +635,9 @@ public class HostStandIn {
                 return OK;
             }
             case "w": {
-                JsonArray items = arr(d, "config");
-                if (items.size() == 0) {
-                    JsonObject one = parse(s(d, "config"));
-                    if (one != null) items.add(one);
-                    for (JsonElement e : arr(d, "objects")) items.add(e);
-                }
-                for (JsonElement e : items) {
+                JsonElement items = JsonParser.parseString(s(d, "config").isEmpty() ? "[]" : s(d, "config"));
+                if (!items.isJsonArray()) return ERR_NOT_FOUND;
+                for (JsonElement e : items.getAsJsonArray()) {
                     JsonObject o = e.getAsJsonObject();
                     String id = first(o, "obj_id", "id");
                     JsonObject target = h.devices.containsKey(id) ? h.devices.get(id) : h.scenes.get(id);
@@ -701,6 +716,8 @@ public class HostStandIn {
                 if (a == null) {
                     a = account(id);
                     a.password = s(d, "password");
+                } else if (!a.password.equals(s(d, "password"))) {
+                    err = ERR_EXISTS;
                 }
             } else if (a == null) {
                 err = ERR_NOT_USER;
@@ -759,6 +776,14 @@ public class HostStandIn {
                 if (dev == null) { err = ERR_NOT_FOUND; break; }
                 boolean allowed = wifiUsers.get(s(d, "device_code")).contains(me);
                 dev.addProperty("device_state", allowed ? "open" : "closed");
+                if (allowed) {
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("datetime", now());
+                    entry.addProperty("lock_way", "remote");
+                    entry.addProperty("user_code", me);
+                    entry.addProperty("value", "open");
+                    lockLog(s(d, "device_code")).add(entry);
+                }
                 out.addProperty("device_code", s(d, "device_code"));
                 out.addProperty("result", allowed ? "0" : "1");
                 break;
@@ -783,11 +808,14 @@ public class HostStandIn {
                 break;
             case "3007":
                 break;
-            case "5005": { // messages
+            case "5005": { // messages, newest first, 20 a page (page_no from 1)
                 JsonArray list = new JsonArray();
                 String want = s(d, "req_type");
-                for (JsonObject m : a.messages) {
-                    if (want.isEmpty() || "all".equals(want) || want.equals(s(m, "state"))) list.add(m.deepCopy());
+                int page = Math.max(1, d.has("page_no") ? d.get("page_no").getAsInt() : 1), index = 0;
+                for (int i = a.messages.size() - 1; i >= 0; i--) {
+                    JsonObject m = a.messages.get(i);
+                    if (!want.isEmpty() && !"all".equals(want) && !want.equals(s(m, "state"))) continue;
+                    if (index++ / PAGE == page - 1) list.add(m.deepCopy());
                 }
                 out.addProperty("account_id", me);
                 out.add("config", list);
@@ -803,12 +831,12 @@ public class HostStandIn {
             case "5006": { // mark these messages dealt
                 for (JsonElement e : arr(d, "config")) {
                     String id = s(e.getAsJsonObject(), "msg_id");
-                    for (JsonObject m : a.messages) if (s(m, "msg_id").equals(id)) m.addProperty("state", "deal");
+                    for (JsonObject m : a.messages) if (s(m, "msg_id").equals(id)) m.addProperty("state", "dealed");
                 }
                 break;
             }
             case "5009":
-                for (JsonObject m : a.messages) m.addProperty("state", "deal");
+                for (JsonObject m : a.messages) m.addProperty("state", "dealed");
                 break;
             case "5002":
             case "5003":
@@ -831,6 +859,8 @@ public class HostStandIn {
                 for (Map.Entry<String, JsonObject> e : wifiDevices.entrySet()) {
                     if (!wifiUsers.get(e.getKey()).contains(me)) continue;
                     JsonObject copy = e.getValue().deepCopy();
+                    copy.remove("log");
+                    copy.remove("remarks");
                     copy.addProperty("account_type_code", wifiUsers.get(e.getKey()).get(0).equals(me) ? "admin" : "user");
                     list.add(copy);
                 }
@@ -858,8 +888,7 @@ public class HostStandIn {
                 if (users == null) err = ERR_NOT_FOUND; else out.addProperty("admin_account_id", users.get(0));
                 break;
             }
-            case "6007":
-            case "6013": {
+            case "6007": {
                 List<String> users = wifiUsers.get(s(d, "device_code"));
                 if (users == null) { err = ERR_NOT_FOUND; break; }
                 JsonArray list = new JsonArray();
@@ -874,20 +903,54 @@ public class HostStandIn {
                 out.add("config", list);
                 break;
             }
+            case "6013": { // names given to the lock's users
+                JsonArray list = new JsonArray();
+                for (Map.Entry<String, JsonElement> e : lockRemarks(s(d, "device_code")).entrySet()) {
+                    JsonObject u = new JsonObject();
+                    u.addProperty("user_code", e.getKey());
+                    u.addProperty("user_name", e.getValue().getAsString());
+                    list.add(u);
+                }
+                out.addProperty("device_code", s(d, "device_code"));
+                out.add("userlist", list);
+                break;
+            }
+            case "6011":
+                lockRemarks(s(d, "device_code")).addProperty(s(d, "user_code"), s(d, "user_name"));
+                break;
+            case "6012": {
+                List<String> users = wifiUsers.get(s(d, "device_code"));
+                if (users == null || !users.remove(s(d, "account_id"))) err = ERR_NOT_FOUND;
+                lockRemarks(s(d, "device_code")).remove(s(d, "account_id"));
+                break;
+            }
+            case "6008": { // unlock log, 20 a page
+                JsonArray log = lockLog(s(d, "device_code")), page = new JsonArray();
+                int p = d.has("page_num") ? d.get("page_num").getAsInt() : 0;
+                for (int i = 0; i < log.size(); i++) if (i / PAGE == Math.max(0, p - 1)) page.add(log.get(i));
+                out.add("loglist", page);
+                break;
+            }
+            case "6009": { // lock state
+                JsonObject dev = wifiDevices.get(s(d, "device_code"));
+                if (dev == null) { err = ERR_NOT_FOUND; break; }
+                JsonArray log = lockLog(s(d, "device_code"));
+                out.addProperty("datetime", now());
+                out.addProperty("lock_power", "100");
+                out.addProperty("signal_power", "31");
+                out.addProperty("system_time", now());
+                out.addProperty("value", s(dev, "device_state"));
+                out.addProperty("lock_way", log.size() > 0 ? s(log.get(log.size() - 1).getAsJsonObject(), "lock_way") : "");
+                break;
+            }
             case "6015": {
                 List<String> users = wifiUsers.get(s(d, "device_code"));
-                String to = s(d, "account_id");
+                String to = s(d, "new_admin_account_id");
                 if (users == null || !users.get(0).equals(me) || !users.contains(to)) { err = ERR_RIGHTS; break; }
                 users.remove(to);
                 users.add(0, to);
                 break;
             }
-            case "6008":
-            case "6009":
-            case "6011":
-            case "6012":
-                out.add("config", new JsonArray());
-                break;
             case "7001": { // upload a backup
                 JsonObject b = new JsonObject();
                 String id = "bk" + counter.incrementAndGet();
@@ -923,16 +986,42 @@ public class HostStandIn {
             }
             case "7005":
                 break;
-            case "8010": { // IR code library: codes of one brand/type
+            case "8010": { // IR code library: the codes of one remote (or of one of its keys)
                 JsonArray codes = new JsonArray();
-                String brand = first(d, "brand_id", "brand");
-                for (int i = 1; i <= 3; i++) codes.add(brand + "-" + first(d, "device_type", "type") + "-" + i);
+                for (int k = 0; k < IR_KEYS.length; k++) {
+                    String keyId = String.valueOf(k + 1);
+                    if (!s(d, "keyid").isEmpty() && !s(d, "keyid").equals(keyId)) continue;
+                    JsonObject c = new JsonObject();
+                    c.addProperty("typeid", s(d, "typeid"));
+                    c.addProperty("typename", IR_TYPES.getOrDefault(s(d, "typeid"), "other"));
+                    c.addProperty("brandid", s(d, "brankid"));
+                    c.addProperty("brandname", "brand " + s(d, "brankid"));
+                    c.addProperty("remoteid", s(d, "remoteid"));
+                    c.addProperty("keyid", keyId);
+                    c.addProperty("keyname", IR_KEYS[k]);
+                    c.addProperty("keynum", String.valueOf(k));
+                    c.addProperty("keyvalue", irCode(d, keyId));
+                    codes.add(c);
+                }
                 out.add("config", codes);
                 break;
             }
-            case "8011": // IR match: the code the user confirmed
-                out.addProperty("code", first(d, "code", "key"));
+            case "8011": { // IR match: the keys to try for a type / brand / remote
+                if (!IR_TYPES.containsKey(s(d, "typeid"))) { err = ERR_NOT_FOUND; break; }
+                JsonArray keys = new JsonArray();
+                for (int k = 0; k < IR_KEYS.length; k++) {
+                    JsonObject c = new JsonObject();
+                    c.addProperty("key_id", String.valueOf(k + 1));
+                    c.addProperty("key_node", IR_KEYS[k]);
+                    c.addProperty("key_oper", "send");
+                    c.addProperty("key_value", irCode(d, String.valueOf(k + 1)));
+                    c.addProperty("image_code", IR_KEYS[k]);
+                    c.addProperty("order_id", k);
+                    keys.add(c);
+                }
+                out.add("config", keys);
                 break;
+            }
             default:
                 break;
         }
@@ -941,8 +1030,37 @@ public class HostStandIn {
 
     // ------------------------------------------------------------------ helpers
 
+    private static final int PAGE = 20;
+    private static final Map<String, String> IR_TYPES = new LinkedHashMap<>();
+    private static final String[] IR_KEYS = {"power", "mode", "up", "down"};
+
+    static {
+        IR_TYPES.put("1", "tv");
+        IR_TYPES.put("2", "air");
+        IR_TYPES.put("3", "fan");
+    }
+
+    /** An IR code derived from type, brand, remote and key, so the same key always has the same code. */
+    private static String irCode(JsonObject d, String keyId) {
+        return String.format(Locale.ROOT, "%08X", (s(d, "typeid") + "/" + s(d, "brankid") + "/" + s(d, "remoteid") + "/" + keyId).hashCode());
+    }
+
     private static final java.util.Set<String> ENVELOPE = new java.util.HashSet<>(java.util.Arrays.asList(
             "opcmd", "opcode", "user_id", "host_id", "type", "subtype", "config"));
+
+    private JsonArray lockLog(String deviceCode) {
+        JsonObject dev = wifiDevices.get(deviceCode);
+        if (dev == null) return new JsonArray();
+        if (!dev.has("log")) dev.add("log", new JsonArray());
+        return dev.getAsJsonArray("log");
+    }
+
+    private JsonObject lockRemarks(String deviceCode) {
+        JsonObject dev = wifiDevices.get(deviceCode);
+        if (dev == null) return new JsonObject();
+        if (!dev.has("remarks")) dev.add("remarks", new JsonObject());
+        return dev.getAsJsonObject("remarks");
+    }
 
     private Account account(String id) {
         return accounts.computeIfAbsent(id, k -> new Account());
