@@ -1,0 +1,7 @@
+package com.github.florent37.inlineactivityresult.c;
+
+public interface b_2 {
+
+    void a(com.github.florent37.inlineactivityresult.Result result);
+
+}

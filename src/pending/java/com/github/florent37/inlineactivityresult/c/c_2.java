@@ -1,6 +1,0 @@
-package com.github.florent37.inlineactivityresult.c;
-
-public interface c_2 {
-
-    public void b(com.github.florent37.inlineactivityresult.b_2 result);
-}
