@@ -1,6 +1,7 @@
 package com.alnonix.lmiotappv4.db;
 
 import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.room.Database;
 import android.arch.persistence.room.Room;
 import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.migration.Migration;
@@ -13,10 +14,18 @@ import com.alnonix.lmiotappv4.db.dao.HostDao;
 import com.alnonix.lmiotappv4.db.dao.ItemDao;
 import com.alnonix.lmiotappv4.db.dao.ModelDao;
 import com.alnonix.lmiotappv4.db.dao.SceneDao;
+import com.alnonix.lmiotappv4.db.entity.DeviceDetail;
+import com.alnonix.lmiotappv4.db.entity.DeviceState2;
+import com.alnonix.lmiotappv4.db.entity.HomeItem;
+import com.alnonix.lmiotappv4.db.entity.ListItemEntity;
+import com.alnonix.lmiotappv4.db.entity.RecordEntity;
+import com.alnonix.lmiotappv4.db.entity.SceneConfig;
 
 /**
  * One shared instance, built lazily on the first getDatabase() call.
  */
+@Database(entities = {RecordEntity.class, DeviceDetail.class, DeviceState2.class, SceneConfig.class,
+        ListItemEntity.class, HomeItem.class}, version = 4, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
 
     private static AppDatabase INSTANCE;
@@ -77,6 +86,10 @@ public abstract class AppDatabase extends RoomDatabase {
         return INSTANCE;
     }
 
+    public static AppDatabase getInstance() {
+        return getDatabase();
+    }
+
     /**
      * 如果需要个多的表则为其添加对应的抽象方法就可以了
      */
@@ -97,4 +110,36 @@ public abstract class AppDatabase extends RoomDatabase {
     public abstract ModelDao getDeviceDao();
 
     public abstract AreaDao getHomeItemDao();
+
+    public HostDao sceneConfigDao() {
+        return getDao();
+    }
+
+    public SceneDao sceneDao() {
+        return getHomeDao();
+    }
+
+    public SceneDao recordDao() {
+        return getHomeDao();
+    }
+
+    public ItemDao listItemDao() {
+        return getAreaDao();
+    }
+
+    public HomeItemDao homeItemDao() {
+        return getDeviceInfoDao();
+    }
+
+    public ModelDao deviceDao() {
+        return getDeviceDao();
+    }
+
+    public ModelDao deviceDetailDao() {
+        return getDeviceDao();
+    }
+
+    public AreaDao areaDao() {
+        return getHomeItemDao();
+    }
 }

@@ -1,35 +1,64 @@
 package com.alnonix.lmiotappv4.db.entity;
 
+import android.arch.persistence.room.ColumnInfo;
+import android.arch.persistence.room.Entity;
+import android.arch.persistence.room.Index;
+import android.arch.persistence.room.PrimaryKey;
 import android.support.annotation.NonNull;
 
 /**
  * Plain record keyed by key. Only timestamp, key, type, room and the nullable fields compared in
  * equals take part in equality; area, floor, region, owner, label and note never do.
  */
+@Entity(tableName = "scene", indices = {@Index(value = "id", unique = true)})
 public class RecordEntity {
 
+    @ColumnInfo(name = "id")
     private String key;
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "entityId")
     private long   timestamp;
+    @ColumnInfo(name = "primaryAreaId")
     private String hostId;
+    @ColumnInfo(name = "primaryAreaName")
     private String deviceId;
+    @ColumnInfo(name = "execType")
     private String sceneId;
+    @ColumnInfo(name = "name")
     private String type;
+    @ColumnInfo(name = "hostId")
     private String room;
+    @ColumnInfo(name = "img")
     private String online;
+    @ColumnInfo(name = "createDate")
     private String onNet;
+    @ColumnInfo(name = "reserved1")
     private String area;
+    @ColumnInfo(name = "reserved2")
     private String floor;
+    @ColumnInfo(name = "reserved3")
     private String region;
+    @ColumnInfo(name = "reserved4")
     private String owner;
+    @ColumnInfo(name = "reserved5")
     private String label;
+    @ColumnInfo(name = "reserved6")
     private String note;
+    @ColumnInfo(name = "secondaryAreaId")
     private String zoneCode;
+    @ColumnInfo(name = "secondaryAreaName")
     private String dateCode;
+    @ColumnInfo(name = "status")
     private String ip;
+    @ColumnInfo(name = "type")
     private String name;
+    @ColumnInfo(name = "typeId")
     private String mac;
+    @ColumnInfo(name = "updateDate")
     private String address;
+    @ColumnInfo(name = "userId")
     private String status;
+    @ColumnInfo(name = "remark")
     private String port;
 
     /**

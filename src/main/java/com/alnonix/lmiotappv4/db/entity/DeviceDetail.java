@@ -1,5 +1,9 @@
 package com.alnonix.lmiotappv4.db.entity;
 
+import android.arch.persistence.room.ColumnInfo;
+import android.arch.persistence.room.Entity;
+import android.arch.persistence.room.Index;
+import android.arch.persistence.room.PrimaryKey;
 import android.support.annotation.NonNull;
 
 import com.alnonix.lmiotappv4.util.PinyinUtils;
@@ -7,32 +11,60 @@ import com.alnonix.lmiotappv4.util.PinyinUtils;
 /**
  * As a PinyinUtils.TextSource, a device supplies its subtitle as its text.
  */
+@Entity(tableName = "device", indices = {@Index(value = "deviceId", unique = true)})
 public class DeviceDetail implements PinyinUtils.TextSource {
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "entityId")
     private int category;
+    @ColumnInfo(name = "deviceId")
     private String title;
+    @ColumnInfo(name = "primaryAreaId")
     private String state;
+    @ColumnInfo(name = "deviceName")
     private String subtitle;
+    @ColumnInfo(name = "content")
     private String description;
+    @ColumnInfo(name = "rssi")
     private String orderText;
+    @ColumnInfo(name = "deviceType")
     private String iconUrl;
+    @ColumnInfo(name = "deviceImg")
     private String imageUrl;
+    @ColumnInfo(name = "hostId")
     private String uuid;
+    @ColumnInfo(name = "dateCode")
     private String location;
+    @ColumnInfo(name = "primaryAreaName")
     private String region;
+    @ColumnInfo(name = "secondaryAreaId")
     private String timezone;
+    @ColumnInfo(name = "createDate")
     private String owner;
+    @ColumnInfo(name = "secondaryAreaName")
     private String signature;
+    @ColumnInfo(name = "mac")
     private String protocol;
+    @ColumnInfo(name = "status")
     private String ip;
+    @ColumnInfo(name = "online")
     private String mac;
+    @ColumnInfo(name = "zoneId")
     private String status;
+    @ColumnInfo(name = "ep")
     private String token;
+    @ColumnInfo(name = "softwareVersion")
     private String hostName;
+    @ColumnInfo(name = "manufacturerName")
     private String address;
+    @ColumnInfo(name = "modelId")
     private String port;
+    @ColumnInfo(name = "communicationMode")
     private String vendor;
+    @ColumnInfo(name = "onNet")
     private String model;
+    @ColumnInfo(name = "hardwareVersion")
     private String firmware;
+    @ColumnInfo(name = "stackVersion")
     private String serial;
 
     public String getIp() {

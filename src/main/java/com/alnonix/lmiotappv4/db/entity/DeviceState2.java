@@ -1,25 +1,46 @@
 package com.alnonix.lmiotappv4.db.entity;
 
+import android.arch.persistence.room.ColumnInfo;
+import android.arch.persistence.room.Entity;
+import android.arch.persistence.room.Index;
+import android.arch.persistence.room.PrimaryKey;
+
 /**
  * Name, code and value must be set before comparing. equals reads them without a null check, and
  * hashCode hashes name and code.
  */
+@Entity(tableName = "area", indices = {@Index(value = "id", unique = true)})
 public class DeviceState2 {
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "entityId")
     private int index;
+    @ColumnInfo(name = "id")
     private String name;
+    @ColumnInfo(name = "hostId")
     private String code;
+    @ColumnInfo(name = "name")
     private String value;
+    @ColumnInfo(name = "level")
     private String status;
+    @ColumnInfo(name = "parentId")
     private String type;
 
+    @ColumnInfo(name = "onlineDeviceCount")
     private int priority;
+    @ColumnInfo(name = "status")
     private String label;
+    @ColumnInfo(name = "remark")
     private String description;
 
+    @ColumnInfo(name = "totalDeviceCount")
     private int minValue;
+    @ColumnInfo(name = "typeCode")
     private String unit;
+    @ColumnInfo(name = "createDate")
     private String icon;
+    @ColumnInfo(name = "img")
     private String extra;
+    @ColumnInfo(name = "lockFlag")
     private String color;
 
     public void setIndex(int index) {

@@ -70,4 +70,43 @@ public interface SceneDao {
   @Query("SELECT * FROM scene WHERE hostId = (:hostId) AND name = (:name) LIMIT 1")
   RecordEntity findByHostAndName(String hostId, String name);
 
+  @Insert(onConflict = REPLACE)
+  void insert(RecordEntity... records);
+
+  @Query("SELECT count(*) FROM scene WHERE hostId = (:hostId)")
+  int countByHostId(String hostId);
+
+  @Query("SELECT * FROM scene WHERE hostId IN (:hostId)")
+  List<RecordEntity> findByHost(String hostId);
+
+  @Query("SELECT * FROM scene WHERE hostId IN (:hostId)")
+  List<RecordEntity> getAll(String hostId);
+
+  @Query("SELECT * FROM scene WHERE hostId IN (:hostId)")
+  List<RecordEntity> getByHostId(String hostId);
+
+  @Query("SELECT * FROM scene WHERE hostId IN (:hostId)")
+  List<RecordEntity> getScenesByHostId(String hostId);
+
+  @Query("SELECT * FROM scene WHERE hostId IN (:hostId)")
+  List<RecordEntity> getRecordsByHostId(String hostId);
+
+  @Query("SELECT * FROM scene WHERE hostId = (:hostId) AND id = (:id) LIMIT 1")
+  RecordEntity findRecord(String hostId, String id);
+
+  @Query("SELECT * FROM scene WHERE hostId = (:hostId) AND id = (:id) LIMIT 1")
+  RecordEntity findScene(String hostId, String id);
+
+  @Query("SELECT * FROM scene WHERE hostId = (:hostId) AND secondaryAreaId = (:secondaryAreaId)")
+  List<RecordEntity> getByArea(String hostId, String secondaryAreaId);
+
+  @Query("SELECT * FROM scene WHERE hostId = (:hostId) AND name = (:name) LIMIT 1")
+  RecordEntity findByName(String hostId, String name);
+
+  @Query("UPDATE scene SET secondaryAreaId = (:secondaryAreaId) , secondaryAreaName = (:secondaryAreaName) WHERE id = (:id)")
+  void updateArea(String id, String secondaryAreaId, String secondaryAreaName);
+
+  @Query("SELECT * FROM scene WHERE hostId = (:hostId) AND (secondaryAreaId is NULL OR secondaryAreaId == \"\")")
+  List<RecordEntity> getPendingScenes(String hostId);
+
 }

@@ -1,16 +1,28 @@
 package com.alnonix.lmiotappv4.db.entity;
 
+import android.arch.persistence.room.ColumnInfo;
+import android.arch.persistence.room.Entity;
+import android.arch.persistence.room.PrimaryKey;
+
 /**
  * Mutable list row. Until the setters run, index and count are 0, enabled is false and the strings
  * are null.
  */
+@Entity(tableName = "voice")
 public class ListItemEntity {
 
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "entityId")
     private int index;
+    @ColumnInfo(name = "hostId")
     private String name;
+    @ColumnInfo(name = "sceneId")
     private String address;
+    @ColumnInfo(name = "command")
     private String icon;
+    @ColumnInfo(name = "type")
     private int count;
+    @ColumnInfo(name = "isEnable")
     private boolean enabled;
 
     public void setIndex(int index) {

@@ -1,5 +1,9 @@
 package com.alnonix.lmiotappv4.db.entity;
 
+import android.arch.persistence.room.ColumnInfo;
+import android.arch.persistence.room.Entity;
+import android.arch.persistence.room.Ignore;
+import android.arch.persistence.room.PrimaryKey;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -9,26 +13,42 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
  * List item for a multi-type adapter, where getItemType picks the layout. Name is required,
  * because equals and hashCode call it without a null check.
  */
+@Entity(tableName = "home_item")
 public class HomeItem implements Parcelable, MultiItemEntity {
+    @ColumnInfo(name = "hostId")
     private String name;
     private int itemType;
+    @ColumnInfo(name = "icon")
     private String title;
+    @ColumnInfo(name = "areaName")
     private String label;
+    @ColumnInfo(name = "status")
     private String icon;
+    @ColumnInfo(name = "id")
     private String description;
+    @Ignore
     private int spanSize;
+    @ColumnInfo(name = "onNet")
     private String background;
+    @ColumnInfo(name = "online")
     private String image;
+    @ColumnInfo(name = "name")
     private String extra;
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "entityId")
     private int id;
+    @Ignore
     private RecordEntity data;
+    @Ignore
     private DeviceDetail device;
+    @Ignore
     private DeviceState2 state;
     private int order;
+    @Ignore
     private String hint;
 
-    public HomeItem(int type, String name) {
-        itemType = type;
+    public HomeItem(int itemType, String name) {
+        this.itemType = itemType;
         this.name = name;
     }
 

@@ -1,17 +1,34 @@
 package com.alnonix.lmiotappv4.db.entity;
 
+import android.arch.persistence.room.ColumnInfo;
+import android.arch.persistence.room.Entity;
+import android.arch.persistence.room.Ignore;
+import android.arch.persistence.room.Index;
+import android.arch.persistence.room.PrimaryKey;
+
 /**
  * Identity is the name alone, and every other field may differ between equal configs.
  */
+@Entity(tableName = "host", indices = {@Index(value = "id", unique = true)})
 public class SceneConfig {
+    @ColumnInfo(name = "id")
     private String name;
+    @ColumnInfo(name = "hostIp")
     private String owner;
+    @ColumnInfo(name = "accountCount")
     private String prefix;
+    @ColumnInfo(name = "homeName")
     private String suffix;
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "entityId")
     private int sortIndex;
+    @ColumnInfo(name = "online")
     private String group;
+    @ColumnInfo(name = "usable")
     private String remark;
+    @ColumnInfo(name = "userTypeCode")
     private String icon;
+    @ColumnInfo(name = "name")
     private String scheme;
 
     /**
@@ -21,6 +38,7 @@ public class SceneConfig {
     {
     }
 
+    @Ignore
     public SceneConfig(String name) {
         this.name = name;
     }

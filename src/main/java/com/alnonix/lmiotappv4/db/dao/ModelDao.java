@@ -1,0 +1,301 @@
+package com.alnonix.lmiotappv4.db.dao;
+
+import static android.arch.persistence.room.OnConflictStrategy.REPLACE;
+
+import android.arch.persistence.room.Dao;
+import android.arch.persistence.room.Delete;
+import android.arch.persistence.room.Insert;
+import android.arch.persistence.room.Query;
+import android.arch.persistence.room.Transaction;
+import android.arch.persistence.room.Update;
+
+import com.alnonix.lmiotappv4.db.entity.DeviceDetail;
+
+import java.util.List;
+
+/**
+ * Abstract class rather than interface so saveAll can carry a body alongside the queries.
+ */
+@Dao
+public abstract class ModelDao {
+    @Query("SELECT * FROM device WHERE deviceId LIKE (:hostKey)")
+    public abstract List<DeviceDetail> findAllForHost(String hostKey);
+
+    @Query("SELECT * FROM device WHERE (hostId = (:name) AND deviceId = (:label))OR (deviceId = (:label) AND hostId = '' AND communicationMode = 'wifi_cloud')LIMIT 1")
+    public abstract DeviceDetail findByKeys(String name, String label);
+
+    @Query("SELECT content FROM device WHERE deviceId = (:key)")
+    public abstract String getValueByKey(String key);
+
+    @Query("UPDATE device SET deviceName = (:status) WHERE deviceId = (:path) AND hostId = (:icon)")
+    public abstract void updateStatus(String icon, String path, String status);
+
+    @Query("UPDATE device SET secondaryAreaId = (:number), secondaryAreaName = (:number2) WHERE deviceId = (:mfr)")
+    public abstract void updateRecord(String mfr, String number, String number2);
+
+    @Query("UPDATE device SET deviceName = (:time) WHERE deviceId = (:code)")
+    public abstract void updateTime(String code, String time);
+
+    @Query("UPDATE device SET deviceImg = (:imageUrl) WHERE deviceId = (:key)")
+    public abstract void updateImage(String key, String imageUrl);
+
+    @Query("SELECT * FROM device WHERE hostId = (:key)")
+    public abstract List<DeviceDetail> findByKey(String key);
+
+    @Query("UPDATE device SET onNet = (:value) WHERE deviceId = (:name)")
+    public abstract void updateLevel(String name, String value);
+
+    @Query("SELECT * FROM device WHERE hostId = (:icon) AND secondaryAreaId = (:link)")
+    public abstract List<DeviceDetail> findByHostAndKey(String icon, String link);
+
+    @Query("SELECT * FROM device WHERE deviceType = 'camera'")
+    public abstract List<DeviceDetail> findAll();
+
+    @Query("UPDATE device SET status = (:zoneCode) WHERE deviceId = (:key)")
+    public abstract void deleteStale(String key, String zoneCode);
+
+    @Query("SELECT count(*) FROM device WHERE hostId = (:name) AND (secondaryAreaId is NULL OR secondaryAreaId == \"\")")
+    public abstract int countByKey(String name);
+
+    @Query("SELECT * FROM device WHERE hostId = (:areaId) AND secondaryAreaId = (:type)")
+    public abstract List<DeviceDetail> findByKeysList(String areaId, String type);
+
+    @Query("SELECT * FROM device WHERE hostId = (:status) AND deviceName = (:name) LIMIT 1")
+    public abstract DeviceDetail findOne(String status, String name);
+
+    @Query("SELECT count(*) FROM device WHERE hostId = (:zoneCode) AND secondaryAreaId = (:dateCode)")
+    public abstract int countByKeys(String zoneCode, String dateCode);
+
+    @Query("SELECT * FROM device WHERE hostId = (:status) OR (hostId = '' AND communicationMode = 'wifi_cloud')")
+    public abstract List<DeviceDetail> findByHost(String status);
+
+    @Query("SELECT count(*) FROM device WHERE deviceId = (:host) AND hostId = (:id)")
+    public abstract Integer findCodeByKeys(String host, String id);
+
+    @Query("SELECT count(*) FROM device WHERE hostId = (:icon)")
+    public abstract int countByHost(String icon);
+
+    @Query("UPDATE device SET rssi = (:status) WHERE deviceId = (:icon)")
+    public abstract void deleteLink(String icon, String status);
+
+    @Query("UPDATE device SET primaryAreaId = (:name), primaryAreaName = (:name2) WHERE deviceId = (:hostname)")
+    public abstract void updateNames(String hostname, String name, String name2);
+
+    @Query("SELECT count(*) FROM device WHERE hostId = (:key) AND secondaryAreaId = (:icon) AND (online = 'online' OR online ='' OR online is NULL)")
+    public abstract int countPairs(String key, String icon);
+
+    @Query("UPDATE device SET online = (:label) WHERE deviceId = (:key)")
+    public abstract void updateLabel(String key, String label);
+
+    @Insert(onConflict = REPLACE)
+    public abstract void insert(DeviceDetail... data);
+
+    @Query("SELECT * FROM device WHERE hostId = (:region) AND (secondaryAreaId is NULL OR secondaryAreaId == \"\")")
+    public abstract List<DeviceDetail> findDirty(String region);
+
+    @Query("DELETE FROM device WHERE hostId IN (:key)")
+    public abstract void deleteByHost(String key);
+
+    @Query("DELETE FROM device WHERE mac IN (:key)")
+    public abstract void deleteByKey(String key);
+
+    @Query("UPDATE device SET communicationMode = (:deviceCode), hardwareVersion = (:style), softwareVersion = (:hostKey), stackVersion = (:reserved), manufacturerName = (:deviceParam), modelId = (:mqttIp), dateCode = (:mqttPort)WHERE deviceId = (:finalName)")
+    public abstract void insertRow(String finalName, String deviceCode, String style, String hostKey, String reserved, String deviceParam, String mqttIp, String mqttPort);
+
+    @Query("DELETE FROM device")
+    public abstract void deleteAll();
+
+    @Query("UPDATE device SET content = (:deviceCode) WHERE deviceId = (:finalName)")
+    public abstract void markChanged(String finalName, String deviceCode);
+
+    @Insert(onConflict = REPLACE)
+    public abstract void insertAll(DeviceDetail... data);
+
+    @Query("SELECT count(*) FROM device WHERE hostId = (:hostId)")
+    public abstract int countByHostId(String hostId);
+
+    @Query("SELECT count(*) FROM device WHERE hostId = (:hostId)")
+    public abstract int countDevices(String hostId);
+
+    @Query("SELECT count(*) FROM device WHERE hostId = (:hostId) AND (online = 'online' OR online ='' OR online is NULL)")
+    public abstract int countOnlineDevices(String hostId);
+
+    @Query("SELECT count(*) FROM device WHERE deviceId = (:deviceId) AND hostId = (:hostId)")
+    public abstract Integer countById(String deviceId, String hostId);
+
+    @Query("SELECT count(*) FROM device WHERE deviceId = (:deviceId) AND hostId = (:hostId)")
+    public abstract int getCount(String deviceId, String hostId);
+
+    @Query("SELECT count(*) FROM device WHERE hostId = (:hostId) AND secondaryAreaId = (:areaId)")
+    public abstract int getDeviceCount(String hostId, String areaId);
+
+    @Query("SELECT count(*) FROM device WHERE hostId = (:hostId) AND secondaryAreaId = (:areaId) AND (online = 'online' OR online ='' OR online is NULL)")
+    public abstract int getOnlineDeviceCount(String hostId, String areaId);
+
+    @Query("SELECT * FROM device WHERE hostId = (:hostId)")
+    public abstract List<DeviceDetail> getDevicesByHostId(String hostId);
+
+    @Query("SELECT * FROM device WHERE hostId = (:hostId)")
+    public abstract List<DeviceDetail> getByHostId(String hostId);
+
+    @Query("SELECT * FROM device WHERE hostId = (:hostId)")
+    public abstract List<DeviceDetail> findByHostId(String hostId);
+
+    @Query("SELECT * FROM device WHERE hostId = (:hostId)")
+    public abstract List<DeviceDetail> getAllByHostId(String hostId);
+
+    @Query("SELECT * FROM device WHERE hostId = (:hostId)")
+    public abstract List<DeviceDetail> loadByHostId(String hostId);
+
+    @Query("SELECT * FROM device WHERE hostId = (:hostId)")
+    public abstract List<DeviceDetail> getDevices(String hostId);
+
+    @Query("SELECT * FROM device WHERE hostId = (:hostId)")
+    public abstract List<DeviceDetail> getAreaImportDevices(String hostId);
+
+    @Query("SELECT * FROM device WHERE hostId = (:hostId) OR (hostId = '' AND communicationMode = 'wifi_cloud')")
+    public abstract List<DeviceDetail> getDevicesByHost(String hostId);
+
+    @Query("SELECT * FROM device WHERE hostId = (:hostId) OR (hostId = '' AND communicationMode = 'wifi_cloud')")
+    public abstract List<DeviceDetail> getHomeImportDevices(String hostId);
+
+    @Query("SELECT * FROM device WHERE hostId = (:hostId) AND (secondaryAreaId is NULL OR secondaryAreaId == \"\")")
+    public abstract List<DeviceDetail> getPendingDevices(String hostId);
+
+    @Query("SELECT * FROM device WHERE hostId = (:hostId) AND secondaryAreaId = (:areaId)")
+    public abstract List<DeviceDetail> getByArea(String hostId, String areaId);
+
+    @Query("SELECT * FROM device WHERE deviceId LIKE (:pattern)")
+    public abstract List<DeviceDetail> getDevicesLike(String pattern);
+
+    @Query("SELECT * FROM device WHERE deviceType = 'camera'")
+    public abstract List<DeviceDetail> getAll();
+
+    @Query("SELECT * FROM device WHERE (hostId = (:hostId) AND deviceId = (:deviceId))OR (deviceId = (:deviceId) AND hostId = '' AND communicationMode = 'wifi_cloud')LIMIT 1")
+    public abstract DeviceDetail findDevice(String hostId, String deviceId);
+
+    @Query("SELECT * FROM device WHERE (hostId = (:hostId) AND deviceId = (:deviceId))OR (deviceId = (:deviceId) AND hostId = '' AND communicationMode = 'wifi_cloud')LIMIT 1")
+    public abstract DeviceDetail getDevice(String hostId, String deviceId);
+
+    @Query("SELECT * FROM device WHERE (hostId = (:hostId) AND deviceId = (:deviceId))OR (deviceId = (:deviceId) AND hostId = '' AND communicationMode = 'wifi_cloud')LIMIT 1")
+    public abstract DeviceDetail findById(String hostId, String deviceId);
+
+    @Query("SELECT * FROM device WHERE (hostId = (:hostId) AND deviceId = (:deviceId))OR (deviceId = (:deviceId) AND hostId = '' AND communicationMode = 'wifi_cloud')LIMIT 1")
+    public abstract DeviceDetail getById(String hostId, String deviceId);
+
+    @Query("SELECT * FROM device WHERE (hostId = (:hostId) AND deviceId = (:deviceId))OR (deviceId = (:deviceId) AND hostId = '' AND communicationMode = 'wifi_cloud')LIMIT 1")
+    public abstract DeviceDetail getDeviceDetail(String hostId, String deviceId);
+
+    @Query("SELECT * FROM device WHERE hostId = (:hostId) AND deviceName = (:name) LIMIT 1")
+    public abstract DeviceDetail findByName(String hostId, String name);
+
+    @Query("SELECT content FROM device WHERE deviceId = (:deviceId)")
+    public abstract String getDeviceJson(String deviceId);
+
+    @Query("SELECT content FROM device WHERE deviceId = (:deviceId)")
+    public abstract String getDeviceState(String deviceId);
+
+    @Query("SELECT content FROM device WHERE deviceId = (:deviceId)")
+    public abstract String getState(String deviceId);
+
+    @Query("UPDATE device SET content = (:content) WHERE deviceId = (:deviceId)")
+    public abstract void saveDeviceJson(String deviceId, String content);
+
+    @Query("UPDATE device SET content = (:content) WHERE deviceId = (:deviceId)")
+    public abstract void saveDeviceState(String deviceId, String content);
+
+    @Query("UPDATE device SET content = (:content) WHERE deviceId = (:deviceId)")
+    public abstract void updateDeviceState(String deviceId, String content);
+
+    @Query("UPDATE device SET content = (:content) WHERE deviceId = (:deviceId)")
+    public abstract void updateState(String deviceId, String content);
+
+    @Query("UPDATE device SET status = (:status) WHERE deviceId = (:deviceId)")
+    public abstract void updateStatus(String deviceId, String status);
+
+    @Query("UPDATE device SET status = (:status) WHERE deviceId = (:deviceId)")
+    public abstract void updateOnOff(String deviceId, String status);
+
+    @Query("UPDATE device SET online = (:online) WHERE deviceId = (:deviceId)")
+    public abstract void updateOnline(String deviceId, String online);
+
+    @Query("UPDATE device SET rssi = (:rssi) WHERE deviceId = (:deviceId)")
+    public abstract void updateRssi(String deviceId, String rssi);
+
+    @Query("UPDATE device SET secondaryAreaId = (:areaId), secondaryAreaName = (:areaName) WHERE deviceId = (:deviceId)")
+    public abstract void updateArea(String deviceId, String areaId, String areaName);
+
+    @Query("UPDATE device SET secondaryAreaId = (:areaId), secondaryAreaName = (:areaName) WHERE deviceId = (:deviceId)")
+    public abstract void updateDeviceArea(String deviceId, String areaId, String areaName);
+
+    @Query("UPDATE device SET deviceName = (:name) WHERE deviceId = (:deviceId) AND hostId = (:hostId)")
+    public abstract void updateDeviceName(String hostId, String deviceId, String name);
+
+    @Query("DELETE FROM device WHERE deviceId IN (:deviceId)")
+    public abstract void deleteById(String deviceId);
+
+    @Query("DELETE FROM device WHERE deviceId IN (:deviceId)")
+    public abstract void deleteDevice(String deviceId);
+
+    @Query("DELETE FROM device WHERE mac IN (:protocol)")
+    public abstract void deleteByProtocol(String protocol);
+
+    @Insert(onConflict = REPLACE)
+    public abstract void insertDevices(DeviceDetail... data);
+
+    @Update
+    public abstract void update(DeviceDetail... data);
+
+    @Update
+    public abstract void updateDevice(DeviceDetail... data);
+
+    @Delete
+    public abstract void delete(DeviceDetail... data);
+
+    /**
+     * A null array is a no-op. A null element throws NullPointerException at getTitle. Each
+     * element gets its field updates keyed by title, then insertRow.
+     */
+    @Transaction
+    public void saveAll(DeviceDetail... data) {
+        if (data == null) {
+            return;
+        }
+        for (DeviceDetail deviceInfo : data) {
+            String key = deviceInfo.getTitle();
+            // 只更新非空字段
+            if (hasValue(deviceInfo.getSubtitle())) {
+                updateTime(key, deviceInfo.getSubtitle());
+            }
+            if (hasValue(deviceInfo.getImageUrl())) {
+                updateImage(key, deviceInfo.getImageUrl());
+            }
+            if (hasValue(deviceInfo.getMac())) {
+                updateLabel(key, deviceInfo.getMac());
+            }
+            if (hasValue(deviceInfo.getModel())) {
+                updateLevel(key, deviceInfo.getModel());
+            }
+            if (hasValue(deviceInfo.getState())) {
+                // Only state gates this call. Region is passed as is, even when null.
+                updateNames(key, deviceInfo.getState(), deviceInfo.getRegion());
+            }
+            if (hasValue(deviceInfo.getTimezone())) {
+                // Only timezone gates this call. Signature may be null.
+                updateRecord(key, deviceInfo.getTimezone(), deviceInfo.getSignature());
+            }
+            if (hasValue(deviceInfo.getDescription())) {
+                markChanged(key, deviceInfo.getDescription());
+            }
+            // Runs for every element, whether or not any update above ran.
+            insertRow(key, deviceInfo.getVendor(), deviceInfo.getFirmware(), deviceInfo.getHostName(), deviceInfo.getSerial(), deviceInfo.getAddress(), deviceInfo.getPort(), deviceInfo.getLocation());
+        }
+    }
+
+    /**
+     * Only null counts as absent. An empty string still triggers its update.
+     */
+    private boolean hasValue(String str) {
+        return str != null;
+    }
+}
