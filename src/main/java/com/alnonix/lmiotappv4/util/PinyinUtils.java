@@ -138,7 +138,7 @@ public class PinyinUtils {
         int          sum = 0;
         for (int i = 0, length = chars.length; i < length; i++) {
             char c = chars[i];
-            pinyin[i] = b.a.b.a.a_2.c(c);
+            pinyin[i] = com.github.promeg.pinyinhelper.Pinyin.toPinyin(c);
             // With no pinyin the original character is kept, so Latin letters and digits pass
             // through unchanged.
             if (!TextUtils.isEmpty(pinyin[i])) {

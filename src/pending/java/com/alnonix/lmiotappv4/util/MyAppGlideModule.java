@@ -1,7 +1,0 @@
-package com.alnonix.lmiotappv4.util;
-
-/**
- * @description: Glide配置
- */
-public class MyAppGlideModule extends com.bumptech.glide.n.a_2 {
-}

@@ -1,0 +1,39 @@
+/*
+ * Replacement for TinyPinyin's Pinyin (com.github.promeg:tinypinyin, not served by Maven Central):
+ * only the member the app calls (PinyinUtils), built on the served pinyin4j.
+ * toPinyin(c): the upper-case, toneless pinyin of a Chinese character (its first reading);
+ * any other character comes back as itself.
+ */
+package com.github.promeg.pinyinhelper;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
+public final class Pinyin {
+    private static final HanyuPinyinOutputFormat FORMAT = new HanyuPinyinOutputFormat();
+
+    static {
+        FORMAT.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+        FORMAT.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        FORMAT.setVCharType(HanyuPinyinVCharType.WITH_V);
+    }
+
+    private Pinyin() {
+    }
+
+    public static String toPinyin(char c) {
+        try {
+            String[] readings = PinyinHelper.toHanyuPinyinStringArray(c, FORMAT);
+            if (readings != null && readings.length > 0) {
+                return readings[0];
+            }
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
+            // not reached with the format above
+        }
+        return String.valueOf(c);
+    }
+}
