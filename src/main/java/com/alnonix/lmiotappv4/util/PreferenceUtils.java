@@ -72,4 +72,22 @@ public class PreferenceUtils {
     public static boolean getBoolean(Context context, String key, boolean def) {
         return preferences.getBoolean(key, def);
     }
+    // Same store and keys as the setters above, written with apply() (in memory at once, to disk
+    // in the background): the callers' second form of putBoolean/putString/remove.
+    public static void putBoolean2(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
+    }
+
+    public static void putString2(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
+
+    public static void remove2(String key) {
+        preferences.edit().remove(key).apply();
+    }
+
+    // The services' form: as putBoolean(Context, String, boolean).
+    public static void putBoolean3(Context context, String key, boolean value) {
+        preferences.edit().putBoolean(key, value).commit();
+    }
 }

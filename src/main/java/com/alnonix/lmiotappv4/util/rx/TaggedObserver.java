@@ -2,9 +2,9 @@ package com.alnonix.lmiotappv4.util.rx;
 
 import com.alnonix.alnonix_mqtt_sdk.util.Logger;
 
-import io.reactivex.r;
+import io.reactivex.Observer;
 
-public abstract class TaggedObserver<T> implements r<T> {
+public abstract class TaggedObserver<T> implements Observer<T> {
     private String tag;
 
     public TaggedObserver() {
@@ -15,7 +15,7 @@ public abstract class TaggedObserver<T> implements r<T> {
     }
 
     @Override
-    public void onSubscribe(io.reactivex.disposables.b_2 disposable) {
+    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
     }
 
