@@ -88,7 +88,7 @@ public class AreaManager {
                     @Override
                     public void run() {
                         // 更新中控区域
-                        AppDatabase.getDatabase().getDao().removeArea(homeId, areaId);
+                        AppDatabase.getDatabase().getHomeItemDao().deleteById(homeId, areaId);
                         // 更新本地
                         clearLocalEntries(homeId, areaId);
                         // 通知更新二级区域数据
@@ -116,7 +116,7 @@ public class AreaManager {
     private void clearLocalEntries(String hostId, String areaId) {
         // Rows are kept and only their area-related fields are blanked with "". A null or empty
         // result skips the save.
-        List<DeviceDetail> devices = AppDatabase.getDatabase().getHomeDao().findByKeysList(hostId, areaId);
+        List<DeviceDetail> devices = AppDatabase.getDatabase().getDeviceDao().findByKeysList(hostId, areaId);
         if (devices != null && devices.size() > 0) {
             for (DeviceDetail device : devices) {
                 device.setState("");
@@ -127,10 +127,10 @@ public class AreaManager {
             int len = devices.size();
             // The array is sized to the list, so toArray fills it in place.
             DeviceDetail[] data = devices.toArray(new DeviceDetail[len]);
-            AppDatabase.getDatabase().getHomeDao().saveAll(data);
+            AppDatabase.getDatabase().getDeviceDao().saveAll(data);
         }
 
-        List<RecordEntity> records = AppDatabase.getDatabase().getDeviceDao().findBySecondaryArea(hostId, areaId);
+        List<RecordEntity> records = AppDatabase.getDatabase().getHomeDao().findBySecondaryArea(hostId, areaId);
         if (records != null && records.size() > 0) {
             for (RecordEntity record : records) {
                 record.setHostId("");
@@ -141,7 +141,7 @@ public class AreaManager {
 
             int len = records.size();
             RecordEntity[] data = records.toArray(new RecordEntity[len]);
-            AppDatabase.getDatabase().getDeviceDao().updateAll(data);
+            AppDatabase.getDatabase().getHomeDao().updateAll(data);
         }
     }
 

@@ -16,7 +16,7 @@ import com.alnonix.lmiotappv4.util.rx.RxUtils;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -63,7 +63,7 @@ public class SceneRepository {
         RxBus.getInstance().post(new HomeImport(hostId));
     }
 
-    public m<GetScenesComplete> observeScenesComplete() {
+    public Observable<GetScenesComplete> observeScenesComplete() {
         return RxBus.getInstance().toObservable(GetScenesComplete.class);
     }
 
@@ -134,7 +134,7 @@ public class SceneRepository {
         existScene.setStatus(entity.getIp());
         existScene.setExecType(entity.getSceneId());
         existScene.setCreateDate(entity.getOnNet());
-        existScene.setUpdateDate(entity.getAddress2());
+        existScene.setUpdateDate(entity.getAddress());
         existScene.setRemark(entity.getPort());
         return existScene;
     }
@@ -174,9 +174,9 @@ public class SceneRepository {
      * are worker-thread work. The returned Disposable is the only way to cancel it.
      */
     private Disposable saveScenes(String hostId, List<RecordEntity> entities) {
-        return m.a(entities)
-                .a(RxUtils.executorTransformer())
-                .a(new Consumer<List<RecordEntity>>() {
+        return Observable.just(entities)
+                .compose(RxUtils.<List<RecordEntity>>executorTransformer())
+                .subscribe(new Consumer<List<RecordEntity>>() {
                     @Override
                     public void accept(List<RecordEntity> entities) {
                         // Snapshot taken before any insert. Rows whose key is in freshKeys are
