@@ -1,0 +1,25 @@
+// Stand-in for FastBle (com.clj.fastble): the scan rules; only the scan time-out is used here.
+package com.clj.fastble.scan;
+
+public class BleScanRuleConfig {
+	private long scanTimeOut = 10000;
+
+	public long getScanTimeOut() {
+		return scanTimeOut;
+	}
+
+	public static class Builder {
+		private long scanTimeOut = 10000;
+
+		public Builder setScanTimeOut(long timeOut) {
+			this.scanTimeOut = timeOut;
+			return this;
+		}
+
+		public BleScanRuleConfig build() {
+			BleScanRuleConfig config = new BleScanRuleConfig();
+			config.scanTimeOut = scanTimeOut;
+			return config;
+		}
+	}
+}
