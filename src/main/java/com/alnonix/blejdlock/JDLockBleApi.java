@@ -4,12 +4,15 @@ import android.app.Application;
 import android.bluetooth.BluetoothGatt;
 import android.text.TextUtils;
 
-import com.clj.fastble.b.e;
-import com.clj.fastble.b.i;
-import com.clj.fastble.b.k;
+import com.clj.fastble.BleManager;
+import com.clj.fastble.callback.BleGattCallback;
+import com.clj.fastble.callback.BleNotifyCallback;
+import com.clj.fastble.callback.BleScanCallback;
+import com.clj.fastble.callback.BleWriteCallback;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
-import com.clj.fastble.utils.b_2;
+import com.clj.fastble.scan.BleScanRuleConfig;
+import com.clj.fastble.utils.HexUtil;
 import com.alnonix.blejdlock.bean.JDLockBleRecv;
 import com.alnonix.blejdlock.callback.JDLockBleCallback;
 import com.alnonix.blejdlock.logging.BleLogger;
@@ -75,28 +78,28 @@ public class JDLockBleApi {
     }
 
     private synchronized void listenForResponse(final BleDevice device, final String data, final JDLockBleCallback callback) {
-        com.clj.fastble.a_2.o().a(device, "49535343-FE7D-4AE5-8FA9-9FAFD205E477", "49535343-1E4D-4BD9-BA61-23C647249677", new e() {
-            public void c() {
+        BleManager.getInstance().notify(device, "49535343-FE7D-4AE5-8FA9-9FAFD205E477", "49535343-1E4D-4BD9-BA61-23C647249677", new BleNotifyCallback() {
+            public void onNotifySuccess() {
                 BleLogger.tag("BleJDLockApi").debug("onNotifySuccess() called");
                 JDLockBleApi.this.writeData(device, data, callback);
             }
 
-            public void a(BleException e) {
+            public void onNotifyFailure(BleException e) {
                 if (callback != null) {
                     callback.onStateChanged(0, -8087);
                 }
-                com.clj.fastble.a_2.o().a(device);
+                BleManager.getInstance().disconnect(device);
             }
 
-            public void a(byte[] data) {
+            public void onCharacteristicChanged(byte[] data) {
                 // Responses may arrive in several chunks; a complete frame ends with "ae2b".
-                JDLockBleApi.this.receiveBuffer = JDLockBleApi.this.receiveBuffer + b_2.a(data);
+                JDLockBleApi.this.receiveBuffer = JDLockBleApi.this.receiveBuffer + HexUtil.formatHexString(data);
                 if (JDLockBleApi.this.receiveBuffer.endsWith("ae2b")) {
                     BleLogger.tag("BleJDLockApi").debug("onCharacteristicChanged: " + JDLockBleApi.this.receiveBuffer);
 
                     if (JDLockBleApi.this.receiveBuffer.length() < 26) {
                         JDLockBleApi.this.receiveBuffer = "";
-                        com.clj.fastble.a_2.o().a(device);
+                        BleManager.getInstance().disconnect(device);
                         return;
                     }
 
@@ -106,27 +109,27 @@ public class JDLockBleApi {
                             if (JDLockBleApi.this.receiveBuffer.substring(22, 24).equals("02")) {
                                 if (callback != null) {
                                     callback.onStateChanged(4661, -8090);
-                                    com.clj.fastble.a_2.o().a(device);
+                                    BleManager.getInstance().disconnect(device);
                                 } else {
-                                    com.clj.fastble.a_2.o().a(device);
+                                    BleManager.getInstance().disconnect(device);
                                 }
                             } else {
                                 JDLockBleApi.this.notifyResult(4661, "", callback);
-                                com.clj.fastble.a_2.o().a(device);
+                                BleManager.getInstance().disconnect(device);
                             }
                             break;
                         case "43":
                             if (JDLockBleApi.this.receiveBuffer.substring(22, 24).equals("02")) {
                                 if (callback != null) {
                                     callback.onStateChanged(4660, -8090);
-                                    com.clj.fastble.a_2.o().a(device);
+                                    BleManager.getInstance().disconnect(device);
                                 } else {
-                                    com.clj.fastble.a_2.o().a(device);
+                                    BleManager.getInstance().disconnect(device);
                                 }
                             } else {
                                 String deviceNumber = JDLockBleApi.this.receiveBuffer.substring(14, 22);
                                 JDLockBleApi.this.notifyResult(4660, deviceNumber, callback);
-                                com.clj.fastble.a_2.o().a(device);
+                                BleManager.getInstance().disconnect(device);
                             }
                             break;
                         case "27":
@@ -134,36 +137,36 @@ public class JDLockBleApi {
                                 if (callback != null) {
                                     callback.onStateChanged(4665, -8090);
                                 }
-                                com.clj.fastble.a_2.o().a(device);
+                                BleManager.getInstance().disconnect(device);
                             } else {
                                 JDLockBleApi.this.notifyResult(4665, "", callback);
-                                com.clj.fastble.a_2.o().a(device);
+                                BleManager.getInstance().disconnect(device);
                             }
                             break;
                         case "15":
                             if (JDLockBleApi.this.receiveBuffer.substring(22, 24).equals("02")) {
                                 if (callback != null) {
                                     callback.onStateChanged(4664, -8090);
-                                    com.clj.fastble.a_2.o().a(device);
+                                    BleManager.getInstance().disconnect(device);
                                 } else {
-                                    com.clj.fastble.a_2.o().a(device);
+                                    BleManager.getInstance().disconnect(device);
                                 }
                             } else {
                                 JDLockBleApi.this.notifyResult(4664, "", callback);
-                                com.clj.fastble.a_2.o().a(device);
+                                BleManager.getInstance().disconnect(device);
                             }
                             break;
                         case "14":
                             if (JDLockBleApi.this.receiveBuffer.substring(22, 24).equals("02")) {
                                 if (callback != null) {
                                     callback.onStateChanged(4663, -8090);
-                                    com.clj.fastble.a_2.o().a(device);
+                                    BleManager.getInstance().disconnect(device);
                                 } else {
-                                    com.clj.fastble.a_2.o().a(device);
+                                    BleManager.getInstance().disconnect(device);
                                 }
                             } else {
                                 JDLockBleApi.this.notifyResult(4663, "", callback);
-                                com.clj.fastble.a_2.o().a(device);
+                                BleManager.getInstance().disconnect(device);
                             }
                             break;
                         case "12":
@@ -171,11 +174,11 @@ public class JDLockBleApi {
                                 if (callback != null) {
                                     callback.onStateChanged(4662, -8090);
                                 }
-                                com.clj.fastble.a_2.o().a(device);
+                                BleManager.getInstance().disconnect(device);
                             } else {
                                 String password = JDLockBleApi.this.receiveBuffer.substring(24, 26);
                                 JDLockBleApi.this.notifyResult(4662, password, callback);
-                                com.clj.fastble.a_2.o().a(device);
+                                BleManager.getInstance().disconnect(device);
                             }
                             break;
                         case "07":
@@ -183,10 +186,10 @@ public class JDLockBleApi {
                                 if (callback != null) {
                                     callback.onStateChanged(4673, -8090);
                                 }
-                                com.clj.fastble.a_2.o().a(device);
+                                BleManager.getInstance().disconnect(device);
                             } else {
                                 JDLockBleApi.this.notifyResult(4673, "", callback);
-                                com.clj.fastble.a_2.o().a(device);
+                                BleManager.getInstance().disconnect(device);
                             }
                             break;
                         case "31":
@@ -204,7 +207,7 @@ public class JDLockBleApi {
                                         }
 
                                         JDLockBleApi.this.receiveBuffer = "";
-                                        com.clj.fastble.a_2.o().a(device);
+                                        BleManager.getInstance().disconnect(device);
                                         return;
                                     }
 
@@ -233,7 +236,7 @@ public class JDLockBleApi {
                                     }
 
                                     if (packageNo == totalCount) {
-                                        com.clj.fastble.a_2.o().a(device);
+                                        BleManager.getInstance().disconnect(device);
                                     }
                                 } catch (Exception ex) {
                                     BleLogger.error(ex, "COMMAND_BLE_SYNC_PWD");
@@ -254,13 +257,13 @@ public class JDLockBleApi {
 
     private synchronized void scanAndConnect(final String command, final String data, final JDLockBleCallback callback) {
         this.scanMatched = false;
-        com.clj.fastble.a_2.o().a(new i() {
-            public void a(boolean success) {
+        BleManager.getInstance().scan(new BleScanCallback() {
+            public void onScanStarted(boolean success) {
                 BleLogger.tag("BleJDLockApi").debug("onScanStarted() called with: success = [" + success + "]");
             }
 
-            public void a(BleDevice bleDevice) {
-                String name = bleDevice.d();
+            public void onScanning(BleDevice bleDevice) {
+                String name = bleDevice.getName();
                 if (TextUtils.isEmpty(name)) {
                     return;
                 }
@@ -268,19 +271,19 @@ public class JDLockBleApi {
                 // Unbound locks only accept binding; bound locks accept the other commands.
                 if (name.toUpperCase().startsWith("HYP")) {
                     if (command.equals("bleBind")) {
-                        com.clj.fastble.a_2.o().a();
+                        BleManager.getInstance().cancelScan();
                         JDLockBleApi.this.connectDevice(bleDevice, data, callback);
                         JDLockBleApi.this.scanMatched = true;
                     }
                 } else if (name.toUpperCase().startsWith("NORDA") && (command.equals("bleUnbind") || command.equals("bleAddPassword") || command.equals("bleRemovePassword") || command.equals("bleRemovePasswordByMode") || command.equals("bleFreezePassword") || command.equals("syncPassword") || command.equals("bleJoinNet") || command.equals("bleLeaveNet"))) {
-                    com.clj.fastble.a_2.o().a();
+                    BleManager.getInstance().cancelScan();
                     JDLockBleApi.this.connectDevice(bleDevice, data, callback);
                     JDLockBleApi.this.scanMatched = true;
                 }
 
             }
 
-            public void a(List<BleDevice> scanResultList) {
+            public void onScanFinished(List<BleDevice> scanResultList) {
                 if (!JDLockBleApi.this.scanMatched && callback != null) {
                     callback.onStateChanged(0, -8085);
                 }
@@ -310,16 +313,16 @@ public class JDLockBleApi {
 
     private synchronized void writeData(BleDevice device, String data, JDLockBleCallback callback) {
         BleLogger.tag("BleJDLockApi").debug(data);
-        com.clj.fastble.a_2.o().a(device, "49535343-FE7D-4AE5-8FA9-9FAFD205E477", "49535343-8841-43F4-A8D4-ECBE34729B77", b_2.a(data), true, new k() {
-            public void a(int current, int total, byte[] justWrite) {
+        BleManager.getInstance().write(device, "49535343-FE7D-4AE5-8FA9-9FAFD205E477", "49535343-8841-43F4-A8D4-ECBE34729B77", HexUtil.hexStringToBytes(data), true, new BleWriteCallback() {
+            public void onWriteSuccess(int current, int total, byte[] justWrite) {
                 BleLogger.tag("BleJDLockApi").debug("onWriteSuccess() called with: current = [" + current + "], total = [" + total + "], justWrite = [" + Arrays.toString(justWrite) + "]");
             }
 
-            public void a(BleException e) {
+            public void onWriteFailure(BleException e) {
                 if (callback != null) {
                     callback.onStateChanged(0, -8088);
                 }
-                com.clj.fastble.a_2.o().a(device);
+                BleManager.getInstance().disconnect(device);
             }
         });
     }
@@ -337,22 +340,22 @@ public class JDLockBleApi {
     }
 
     private synchronized void connectDevice(final BleDevice device, final String data, final JDLockBleCallback callback) {
-        com.clj.fastble.a_2.o().a(device, new com.clj.fastble.b.b_2() {
-            public void a() {
+        BleManager.getInstance().connect(device, new BleGattCallback() {
+            public void onStartConnect() {
                 BleLogger.tag("BleJDLockApi").debug("onStartConnect() called");
             }
 
-            public void a(BleDevice bleDevice, BleException e) {
+            public void onConnectFail(BleDevice bleDevice, BleException e) {
                 if (callback != null) {
                     callback.onStateChanged(0, -8089);
                 }
             }
 
-            public void a(BleDevice bleDevice, BluetoothGatt gatt, int status) {
+            public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
                 JDLockBleApi.this.listenForResponse(bleDevice, data, callback);
             }
 
-            public void a(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status) {
+            public void onDisConnected(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status) {
                 BleLogger.tag("BleJDLockApi").debug("onDisConnected() called with: isActiveDisConnected = [" + isActiveDisConnected + "], device = [" + device + "], gatt = [" + gatt + "], status = [" + status + "]");
             }
         });
@@ -360,24 +363,24 @@ public class JDLockBleApi {
 
     public void release() {
         this.scanMatched = true;
-        com.clj.fastble.a_2.o().a();
-        com.clj.fastble.a_2.o().c();
-        com.clj.fastble.a_2.o().b();
+        BleManager.getInstance().cancelScan();
+        BleManager.getInstance().disconnectAllDevice();
+        BleManager.getInstance().destroy();
     }
 
     public void init(Application application, boolean enableDebug) {
         debug = enableDebug;
-        com.clj.fastble.a_2.o().a(application);
-        com.clj.fastble.a_2 bleManager = com.clj.fastble.a_2.o();
-        bleManager.a(enableDebug);
-        bleManager.a(0, 5000L);
-        bleManager.b(20);
-        bleManager.a(10000L);
-        bleManager.a(5000);
-        com.clj.fastble.c.b_2.a_2 scanOptionsBuilder = new com.clj.fastble.c.b_2.a_2();
-        scanOptionsBuilder.a(10000L);
-        com.clj.fastble.c.b_2 scanOptions = scanOptionsBuilder.a();
-        com.clj.fastble.a_2.o().a(scanOptions);
+        BleManager.getInstance().init(application);
+        BleManager bleManager = BleManager.getInstance();
+        bleManager.enableLog(enableDebug);
+        bleManager.setReConnectCount(0, 5000L);
+        bleManager.setSplitWriteNum(20);
+        bleManager.setConnectOverTime(10000L);
+        bleManager.setOperateTimeout(5000);
+        BleScanRuleConfig.Builder scanOptionsBuilder = new BleScanRuleConfig.Builder();
+        scanOptionsBuilder.setScanTimeOut(10000L);
+        BleScanRuleConfig scanOptions = scanOptionsBuilder.build();
+        BleManager.getInstance().initScanRule(scanOptions);
     }
 
     public void bind(JDLockBleCallback callback) {
