@@ -172,7 +172,7 @@ public class NbLockAddActivity extends BaseDeviceActivity {
             }
 
             @Override
-            public void onInputComplete(CharSequence text) {
+            public void onTextComplete(CharSequence text) {
                 unlockByPwd(text.toString());
                 if (dialog != null) {
                     dialog.dismiss();
@@ -181,13 +181,13 @@ public class NbLockAddActivity extends BaseDeviceActivity {
             }
         });
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.f(R.string.device_lock_nb_input_pwd);
+        builder.title(R.string.device_lock_nb_input_pwd);
         builder.customView(inputView, false);
-        builder.c(R.string.cancel);
+        builder.negativeText(R.string.cancel);
         // Detach the listener on any dismiss so a dialog that is gone can no longer trigger an
         // unlock.
         builder.dismissListener(dialog -> pwdInput.setTextChangedListener(null));
-        dialog = builder.a();
+        dialog = builder.build();
         dialog.show();
     }
 
@@ -335,7 +335,7 @@ public class NbLockAddActivity extends BaseDeviceActivity {
     private void renameDevice(DeviceDetail device, TextView nameTv) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
 
-        builder.f(R.string.rename);
+        builder.title(R.string.rename);
         builder.input(getString(R.string.input_name),
                 device.getSubtitle(),
                 false,
@@ -364,9 +364,9 @@ public class NbLockAddActivity extends BaseDeviceActivity {
                                 });
                     }
                 });
-        builder.c(R.string.cancel);
-        builder.a((dialog, which) -> dialog.dismiss());
-        builder.a().show();
+        builder.negativeText(R.string.cancel);
+        builder.onNegative((dialog, which) -> dialog.dismiss());
+        builder.build().show();
     }
 
     private void selectArea(DeviceDetail device, TextView areaTv) {
@@ -389,7 +389,7 @@ public class NbLockAddActivity extends BaseDeviceActivity {
         }
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.f(R.string.device_area_setting);
+        builder.title(R.string.device_area_setting);
         builder.items(areaNames);
         // -1 opens the list with no item preselected.
         builder.itemsCallbackSingleChoice(-1, (dialog, itemView, which, text) -> {
@@ -422,8 +422,8 @@ public class NbLockAddActivity extends BaseDeviceActivity {
             return true;
         });
 
-        builder.c(R.string.cancel);
-        builder.a().show();
+        builder.negativeText(R.string.cancel);
+        builder.build().show();
     }
 
     @SuppressLint("CheckResult")

@@ -55,10 +55,10 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        api = new InfraredForwarderApi(getUserId(), getHostId(), getSessionToken());
+        api = new InfraredForwarderApi(getMqttServer(), getUserIdHash(), getHostId());
 
         setSupportActionBar((Toolbar) findView(R.id.activity_device_infrared_forwarder_toolbar));
-        initBackNavigation();
+        enableHomeAsUp();
 
         refreshLayout = (SwipeRefreshLayout) findView(R.id.activity_device_infrared_forwarder_srl);
         refreshLayout.setOnRefreshListener(this::loadLearnedKeys);
@@ -117,7 +117,7 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
         // arrive.
         keyAdapter.setNewData(new ArrayList<>());
 
-        Intent intent = getStartIntent();
+        Intent intent = subscribeDeviceStates();
         // Without a "default_device" id, the title and type come straight from the start intent.
         // On this path keys are fetched only on pull-to-refresh or after a learn report, and
         // `device` stays unassigned.
@@ -182,7 +182,7 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
                 .subscribe(recv -> {
                     // Loading is hidden for every report, including null ones and reports for
                     // other devices.
-                    hideLoading();
+                    dismissLoading();
                     if (recv == null) return;
                     // Reports for other devices on the same host are ignored.
                     if (!TextUtils.equals(recv.getDeviceId(), deviceId)) return;
@@ -191,15 +191,15 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
                     switch (result) {
                         case "-3":
                             // 正在学习中
-                            showMessage(recv.getKeyName() + " " + getString(R.string.device_infrared_forwarder_learn_key_learning));
+                            showToast(recv.getKeyName() + " " + getString(R.string.device_infrared_forwarder_learn_key_learning));
                             break;
                         case "-2":
                             // 超时
-                            showMessage(recv.getKeyName() + " " + getString(R.string.device_infrared_forwarder_learn_key_timeout));
+                            showToast(recv.getKeyName() + " " + getString(R.string.device_infrared_forwarder_learn_key_timeout));
                             break;
                         case "0":
                             // 学习成功
-                            showMessage(recv.getKeyName() + " " + getString(R.string.device_infrared_forwarder_learn_key_success));
+                            showToast(recv.getKeyName() + " " + getString(R.string.device_infrared_forwarder_learn_key_success));
                             break;
                         default:
                             break;
@@ -215,11 +215,11 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
     private void startLearning(String keyName) {
         // The UUID without dashes is 32 hex characters, so the request id is its first 16.
         String requestId = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
-        showLoadingText(getString(R.string.device_infrared_forwarder_learn_key_start));
+        showLoading(getString(R.string.device_infrared_forwarder_learn_key_start));
         api.openOrCloseLearning(deviceId, deviceType3, requestId, keyName, true, new ErrorToastCallback<InfraredForwarderLearing.Recv>() {
             @Override
             public void onSuccess(InfraredForwarderLearing.Recv recv, int code, String message) {
-                hideLoading();
+                dismissLoading();
                 // The dialog is shown only after the device accepts learning mode. On failure the
                 // error toast is all the user sees.
                 showLearningDialog(requestId, keyName);
@@ -227,7 +227,7 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
 
             @Override
             public void onFailure(int code, String message) {
-                hideLoading();
+                dismissLoading();
                 super.onFailure(code, message);
             }
         });
@@ -283,17 +283,17 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
     }
 
     private void sendKey(String keyId) {
-        showLoading();
+        showWaitDialog();
         api.control(deviceId, deviceType3, keyId, new ErrorToastCallback<String>() {
             @Override
             public void onSuccess(String data, int code, String message) {
-                hideLoading();
+                dismissLoading();
             }
 
             @Override
             public void onFailure(int code, String message) {
                 super.onFailure(code, message);
-                hideLoading();
+                dismissLoading();
             }
         });
     }
@@ -344,11 +344,11 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
     }
 
     private void renameKey(String keyId, String keyName) {
-        showLoading();
+        showWaitDialog();
         api.settingLearnedKeyName(deviceId, deviceType3, keyId, keyName, new ErrorToastCallback<String>() {
             @Override
             public void onSuccess(String data, int code, String message) {
-                hideLoading();
+                dismissLoading();
                 showToast(R.string.rename_success);
                 loadLearnedKeys();
             }
@@ -356,7 +356,7 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
             @Override
             public void onFailure(int code, String message) {
                 super.onFailure(code, message);
-                hideLoading();
+                dismissLoading();
             }
         });
     }
@@ -367,11 +367,11 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
         builder.content(getString(R.string.delete_content, keyName));
         builder.positiveText(R.string.delete);
         builder.onPositive((dialog, which) -> {
-            showLoading();
+            showWaitDialog();
             api.removeLearnedKey(deviceId, deviceType3, keyId, new ErrorToastCallback<String>() {
                 @Override
                 public void onSuccess(String data, int code, String message) {
-                    hideLoading();
+                    dismissLoading();
                     showToast(R.string.delete_success);
                     loadLearnedKeys();
                 }
@@ -379,7 +379,7 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
                 @Override
                 public void onFailure(int code, String message) {
                     super.onFailure(code, message);
-                    hideLoading();
+                    dismissLoading();
                 }
             });
         });
@@ -393,12 +393,12 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
         // The name is trimmed before sending. An empty field cannot be confirmed.
         builder.input(getString(R.string.input_name), deviceName, false, (dialog, input) -> {
             dialog.dismiss();
-            showLoading();
+            showWaitDialog();
             String name = input.toString().trim();
             api.settingDeviceName(deviceId, deviceType3, name, new ErrorToastCallback<String>() {
                 @Override
                 public void onSuccess(String data, int code, String message) {
-                    hideLoading();
+                    dismissLoading();
                     showToast(R.string.rename_success);
                     setTitle(name);
                     // The local record is written only after the host confirms the rename. It uses
@@ -413,7 +413,7 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
 
                 @Override
                 public void onFailure(int code, String message) {
-                    hideLoading();
+                    dismissLoading();
                     super.onFailure(code, message);
                 }
             });
@@ -429,12 +429,12 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
         builder.content(getString(R.string.delete_content, deviceName));
         builder.positiveText(R.string.delete);
         builder.onPositive((dialog, which) -> {
-            showLoading();
+            showWaitDialog();
             // 删除设备
             api.removeDevice(deviceId, deviceType3, new ErrorToastCallback<String>() {
                 @Override
                 public void onSuccess(String data, int code, String message) {
-                    hideLoading();
+                    dismissLoading();
                     showToast(R.string.delete_success);
                     // The local row is deleted only after the host confirms removal. The
                     // DeviceRemove event carries the title and protocol so other screens can drop
@@ -446,7 +446,7 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
 
                 @Override
                 public void onFailure(int code, String message) {
-                    hideLoading();
+                    dismissLoading();
                     super.onFailure(code, message);
                 }
             });

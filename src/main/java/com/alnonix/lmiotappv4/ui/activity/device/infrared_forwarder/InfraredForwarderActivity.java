@@ -185,7 +185,7 @@ public class InfraredForwarderActivity extends BaseDeviceActivity {
 
     private void showRenameDialog(final String typeId, String typeName) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.f(R.string.rename);
+        builder.title(R.string.rename);
         // With allowEmptyInput set to false, the dialog does not accept an empty name. The current
         // type name is prefilled.
         builder.input(
@@ -218,14 +218,14 @@ public class InfraredForwarderActivity extends BaseDeviceActivity {
                     }
                 }
         );
-        builder.c(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     public static void start(@NonNull Context context, @NonNull String deviceId) {
@@ -377,12 +377,12 @@ public class InfraredForwarderActivity extends BaseDeviceActivity {
 
     private void showDeleteDialog(final String typeId, String typeName) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.f(R.string.notice);
+        builder.title(R.string.notice);
         // The confirmation message includes the type name. The list is reloaded only if the
         // removal succeeds.
-        builder.a(getString(R.string.delete_content, typeName));
-        builder.e(R.string.delete);
-        builder.c(new MaterialDialog.SingleButtonCallback() {
+        builder.content(getString(R.string.delete_content, typeName));
+        builder.positiveText(R.string.delete);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 showWaitDialog();
@@ -402,7 +402,7 @@ public class InfraredForwarderActivity extends BaseDeviceActivity {
                 });
             }
         });
-        builder.c(R.string.cancel);
-        builder.c();
+        builder.negativeText(R.string.cancel);
+        builder.show();
     }
 }

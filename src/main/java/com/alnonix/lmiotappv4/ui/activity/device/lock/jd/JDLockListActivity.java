@@ -129,14 +129,14 @@ public class JDLockListActivity extends JDLockBaseActivity {
                 Intent intent = JDLockControlActivity.createIntent(JDLockListActivity.this, lockId);
                 InlineActivityResult.startForResult(JDLockListActivity.this, intent, new ActivityResultListener() {
                     @Override
-                    public void b(Result result) {
+                    public void onSuccess(Result result) {
                         // Reloads from preferences, because the stored string is the only source
                         // of this list.
                         refreshList();
                     }
 
                     @Override
-                    public void a(Result result) {
+                    public void onFailed(Result result) {
 
                     }
                 });
@@ -165,8 +165,8 @@ public class JDLockListActivity extends JDLockBaseActivity {
 
     private void deleteLock(String lockId) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.f(R.string.notice).a(R.string.device_jd_lock_rm).e(R.string.ok).c(R.string.cancel)
-                .c(new MaterialDialog.SingleButtonCallback() {
+        builder.title(R.string.notice).content(R.string.device_jd_lock_rm).positiveText(R.string.ok).negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         String oldString = PreferenceUtils.getString("SP_EXTRA_JD_LOCK_LIST", "");
@@ -178,7 +178,7 @@ public class JDLockListActivity extends JDLockBaseActivity {
                         refreshList();
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     private void refreshList() {
@@ -237,15 +237,15 @@ public class JDLockListActivity extends JDLockBaseActivity {
 
     private void showAddDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.f(R.string.notice).a(R.string.device_jd_lock_add_exp).e(R.string.ok).c(R.string.cancel)
-                .c(new MaterialDialog.SingleButtonCallback() {
+        builder.title(R.string.notice).content(R.string.device_jd_lock_add_exp).positiveText(R.string.ok).negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Confirming only asks for location permission. No lock data changes here.
                         requestLocationPermission();
                     }
                 });
-        builder.a().show();
+        builder.build().show();
     }
 
     @Override

@@ -168,10 +168,10 @@ public class NbLockUserListActivity extends BaseActivity {
 
     private void showRemoveUserDialog(String tempUserId) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.f(R.string.notice);
-        builder.a(getString(R.string.user_list_remove_user_notice, tempUserId));
-        builder.e(R.string.delete);
-        builder.c(new MaterialDialog.SingleButtonCallback() {
+        builder.title(R.string.notice);
+        builder.content(getString(R.string.user_list_remove_user_notice, tempUserId));
+        builder.positiveText(R.string.delete);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -195,14 +195,14 @@ public class NbLockUserListActivity extends BaseActivity {
                 });
             }
         });
-        builder.c(R.string.cancel);
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeText(R.string.cancel);
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.build().show();
     }
 
     @SuppressLint("InflateParams")

@@ -81,7 +81,7 @@ public class ZigbeeLockActivity extends BaseDeviceActivity implements View.OnCli
     }
 
     private void loadData() {
-        Intent intent = getStartIntent();
+        Intent intent = subscribeDeviceStates();
         requestUnlock = intent.getBooleanExtra("isRequestUnLock", false);
         String hostId = intent.getStringExtra("hostId");
         if (requestUnlock && !TextUtils.equals(hostId, getHostId())) {
@@ -157,20 +157,20 @@ public class ZigbeeLockActivity extends BaseDeviceActivity implements View.OnCli
         SeparatedEditText editText = layout.findViewById(R.id.dialog_device_lock_pwd_input_view);
         editText.setTextChangedListener(new SeparatedEditText.TextChangedListener() {
             @Override
-            public void onComplete(CharSequence text) {
+            public void onTextComplete(CharSequence text) {
                 unlockWithPassword(text.toString());
                 if (dialog != null) dialog.dismiss();
             }
 
             @Override
-            public void onChanged(CharSequence text) {
+            public void onTextChanged(CharSequence text) {
 
             }
         });
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.f(R.string.device_lock_unlock_input_pwd);
+        builder.title(R.string.device_lock_unlock_input_pwd);
         builder.customView(layout, false);
-        builder.c(R.string.cancel);
+        builder.negativeText(R.string.cancel);
         builder.dismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -178,7 +178,7 @@ public class ZigbeeLockActivity extends BaseDeviceActivity implements View.OnCli
             }
         });
 
-        dialog = builder.a();
+        dialog = builder.build();
         dialog.show();
     }
 

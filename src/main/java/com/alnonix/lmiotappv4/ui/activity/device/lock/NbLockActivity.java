@@ -53,7 +53,7 @@ public class NbLockActivity extends BaseDeviceActivity implements View.OnClickLi
         return R.layout.activity_device_lock;
     }
 
-    public static void start(@NonNull Context context, @NonNull String deviceId) {
+    public static void launch(@NonNull Context context, @NonNull String deviceId) {
         Intent intent = new Intent(context, NbLockActivity.class);
         intent.putExtra("deviceId", deviceId);
         context.startActivity(intent);
@@ -70,7 +70,7 @@ public class NbLockActivity extends BaseDeviceActivity implements View.OnClickLi
     protected void initData(Bundle savedInstanceState) {
         // The key "isRequestUnLock" must match the one written in createIntent exactly, including
         // case. start() never sets it, so that path defaults to false.
-        requestUnlock = getLaunchIntent().getBooleanExtra("isRequestUnLock", false);
+        requestUnlock = subscribeDeviceStates().getBooleanExtra("isRequestUnLock", false);
 
         api = new NBLockApi(getMqttServer(), getUserIdHash(), getHostId());
 
@@ -194,9 +194,9 @@ public class NbLockActivity extends BaseDeviceActivity implements View.OnClickLi
             }
         });
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.f(R.string.device_lock_nb_input_pwd);
+        builder.title(R.string.device_lock_nb_input_pwd);
         builder.customView(layout, false);
-        builder.c(R.string.cancel);
+        builder.negativeText(R.string.cancel);
         // Clearing the listener on dismiss, whether by cancel or by completion, keeps a late
         // onTextComplete from sending a second unlock through a dialog that is already gone.
         builder.dismissListener(new DialogInterface.OnDismissListener() {

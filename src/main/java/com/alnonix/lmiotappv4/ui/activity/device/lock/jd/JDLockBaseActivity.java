@@ -58,14 +58,14 @@ public abstract class JDLockBaseActivity extends BaseActivity {
     protected void requestLocationPermission() {
         // If the permission is already held, go straight to the checks. Otherwise a denial shows a
         // dialog: OK asks again, Cancel closes the screen.
-        if (!AndPermission.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            AndPermission.a(this).c().a(Manifest.permission.ACCESS_COARSE_LOCATION).b(new
+        if (!AndPermission.hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            AndPermission.with(this).runtime().permission(Manifest.permission.ACCESS_COARSE_LOCATION).onGranted(new
                     Action<List<String>>() {
                 @Override
                 public void onAction(List<String> list) {
                     checkEnvironment();
                 }
-            }).a(new Action<List<String>>() {
+            }).onDenied(new Action<List<String>>() {
                 @Override
                 public void onAction(List<String> list) {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(JDLockBaseActivity.this);

@@ -17,7 +17,7 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.github.florent37.inlineactivityresult.b_2;
+import com.github.florent37.inlineactivityresult.Result;
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.alnonix_mqtt_sdk.api.device.JDLockApi;
 import com.alnonix.alnonix_mqtt_sdk.bean.device.jd_lock.JDLockPasswordRecv;
@@ -82,18 +82,18 @@ public class JDLockPasswordListActivity extends BaseActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 // When the creator screen reports back through this callback, the list is
                 // reloaded.
-                com.github.florent37.inlineactivityresult.a_2.a(
+                com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(
                         JDLockPasswordListActivity.this,
                         JDLockPasswordCreatorActivity.createIntent(JDLockPasswordListActivity.this, deviceId, deviceType),
                         new com.github.florent37.inlineactivityresult.c.a_2() {
                             @Override
-                            public void b(b_2 result) {
+                            public void b(Result result) {
                                 showWaitDialog();
                                 subscribeDeviceStates();
                             }
 
                             @Override
-                            public void a(b_2 result) {
+                            public void a(Result result) {
                             }
                         });
                 return true;

@@ -312,20 +312,20 @@ public class JDLockControlActivity extends JDLockBaseActivity implements View.On
 
     private void showRemoveConfirm(final int opType) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.f(R.string.notice);
+        builder.title(R.string.notice);
         // The message is chosen by type: 8 shows the admin text, anything else the normal-user
         // text.
-        builder.a(opType == 8 ?
+        builder.content(opType == 8 ?
                 R.string.device_jd_lock_remove_root : R.string.device_jd_lock_remove_normal);
-        builder.e(R.string.ok);
-        builder.c(R.string.cancel);
-        builder.c(new MaterialDialog.SingleButtonCallback() {
+        builder.positiveText(R.string.ok);
+        builder.negativeText(R.string.cancel);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 requestLocationPermission();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void showSyncProgress(int total, int current) {
@@ -334,24 +334,24 @@ public class JDLockControlActivity extends JDLockBaseActivity implements View.On
         if (syncCancelled) return;
         if (loadingDialog2 == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.f(R.string.notice);
-            builder.a(R.string.device_jd_lock_syncing_pwd_list);
-            builder.e(R.string.cancel);
-            builder.c(new MaterialDialog.SingleButtonCallback() {
+            builder.title(R.string.notice);
+            builder.content(R.string.device_jd_lock_syncing_pwd_list);
+            builder.positiveText(R.string.cancel);
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     syncCancelled = true;
                     dismissLoadingDialog();
                 }
             });
-            builder.c(false);
-            builder.b(false);
-            loadingDialog2 = builder.a();
+            builder.cancelable(false);
+            builder.canceledOnTouchOutside(false);
+            loadingDialog2 = builder.build();
         }
         // A total of 0 comes only from the initial call in case 7 and opens the dialog. Real
         // packets only update its text, e.g. total 5, current 2.
         if (total != 0)
-            loadingDialog2.a(getString(R.string.device_jd_lock_syncing_pwd_list_1, total, current));
+            loadingDialog2.setContent(getString(R.string.device_jd_lock_syncing_pwd_list_1, total, current));
         else {//最开始
             loadingDialog2.show();
         }
@@ -422,11 +422,11 @@ public class JDLockControlActivity extends JDLockBaseActivity implements View.On
             default:
                 break;
             case 6:// 退网
-                showLoading();
+                showWaitDialog();
                 bleClient.leaveNet(jdLockId, bleCallback);
                 break;
             case 5:// 入网
-                showLoading();
+                showWaitDialog();
                 bleClient.joinNet(jdLockId, bleCallback);
                 break;
             case 1:// 添加密码
@@ -438,7 +438,7 @@ public class JDLockControlActivity extends JDLockBaseActivity implements View.On
                         new com.github.florent37.inlineactivityresult.c.a_2() {
                             @Override
                             public void b(Result result) {
-                                Intent data = result.a();
+                                Intent data = result.getData();
                                 if (data == null) return;
                                 JDLockBleRecv.Password password = data.getParcelableExtra("newPassword");
                                 if (adapter != null) adapter.addData(password);
@@ -459,26 +459,26 @@ public class JDLockControlActivity extends JDLockBaseActivity implements View.On
                 bleClient.syncPassword(jdLockId, bleCallback);
                 break;
             case 2:// 删除单个密码
-                showLoading();
+                showWaitDialog();
                 if (selectedPassword == null) return;
                 bleClient.removePassword(jdLockId,
                         false, selectedPassword.getName(), bleCallback);
                 break;
             case 4:// 冻结/解冻
-                showLoading();
+                showWaitDialog();
                 bleClient.freezePassword(jdLockId, selectedPassword.getName(),
                         !selectedPassword.isFrozen(), bleCallback);
                 break;
             case 8://删除管理员密码
-                showLoading();
+                showWaitDialog();
                 bleClient.removePasswordByMode(jdLockId, true, bleCallback);
                 break;
             case 9:// 删除普通用户密码
-                showLoading();
+                showWaitDialog();
                 bleClient.removePasswordByMode(jdLockId, false, bleCallback);
                 break;
             case 3:// 解绑
-                showLoading();
+                showWaitDialog();
                 bleClient.unbind(jdLockId, bleCallback);
                 break;
         }

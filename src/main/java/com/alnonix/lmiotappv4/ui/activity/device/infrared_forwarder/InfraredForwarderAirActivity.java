@@ -516,7 +516,7 @@ public class InfraredForwarderAirActivity extends BaseDeviceActivity {
      */
     private void showKeyNameDialog(final boolean isNewKey, final InfraredForwarderLearnedKeys.Recv.Key learnedKey) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.f(R.string.device_infrared_forwarder_learn_key_input_name);
+        builder.title(R.string.device_infrared_forwarder_learn_key_input_name);
         builder.input(getString(R.string.device_infrared_forwarder_learn_key_input_name), learnedKey.getKeyName(), false, new MaterialDialog.InputCallback() {
             @Override
             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
@@ -528,9 +528,9 @@ public class InfraredForwarderAirActivity extends BaseDeviceActivity {
                 }
             }
         });
-        builder.e(R.string.ok);
-        builder.c(R.string.cancel);
-        builder.a().show();
+        builder.positiveText(R.string.ok);
+        builder.negativeText(R.string.cancel);
+        builder.build().show();
     }
 
     /**
@@ -541,16 +541,16 @@ public class InfraredForwarderAirActivity extends BaseDeviceActivity {
     private void showLearningDialog(final String typeId, final String keyId, final String keyName) {
         if (learningDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.f(R.string.device_infrared_forwarder_learn_key_learning);
-            builder.a(R.string.device_infrared_forwarder_learn_key_notice);
-            builder.c(R.string.cancel);
+            builder.title(R.string.device_infrared_forwarder_learn_key_learning);
+            builder.content(R.string.device_infrared_forwarder_learn_key_notice);
+            builder.negativeText(R.string.cancel);
             builder.dismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     infraredApi.openOrCloseLearning(deviceId, typeId, keyId, keyName, false, new ErrorToastCallback<InfraredForwarderLearing.Recv>());
                 }
             });
-            learningDialog = builder.a();
+            learningDialog = builder.build();
         }
         if (!learningDialog.isShowing()) {
             learningDialog.show();
@@ -597,10 +597,10 @@ public class InfraredForwarderAirActivity extends BaseDeviceActivity {
 
     private void confirmDeleteKey(final int position, final InfraredForwarderLearnedKeys.Recv.Key learnedKey) {
         final MaterialDialog.Builder confirm = new MaterialDialog.Builder(this);
-        confirm.f(R.string.notice);
-        confirm.a(getString(R.string.delete_content, learnedKey.getKeyName()));
-        confirm.e(R.string.delete);
-        confirm.c(new MaterialDialog.SingleButtonCallback() {
+        confirm.title(R.string.notice);
+        confirm.content(getString(R.string.delete_content, learnedKey.getKeyName()));
+        confirm.positiveText(R.string.delete);
+        confirm.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 showWaitDialog();
@@ -628,23 +628,23 @@ public class InfraredForwarderAirActivity extends BaseDeviceActivity {
             }
         });
 
-        confirm.c(R.string.cancel);
-        confirm.c();
+        confirm.negativeText(R.string.cancel);
+        confirm.show();
     }
 
     private void chooseKeyIcon(final InfraredForwarderLearnedKeys.Recv.Key learnedKey) {
-        com.github.florent37.inlineactivityresult.a_2.a(this,
+        com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(this,
                 InfraredForwarderIconSelectActivity.getStartIntent(this),
                 new com.github.florent37.inlineactivityresult.c.a_2() {
                     @Override
-                    public void a(com.github.florent37.inlineactivityresult.b_2 result) {
+                    public void a(com.github.florent37.inlineactivityresult.Result result) {
                     }
 
                     @Override
-                    public void b(com.github.florent37.inlineactivityresult.b_2 result) {
+                    public void b(com.github.florent37.inlineactivityresult.Result result) {
                         // No returned data means no icon was chosen, so nothing is sent.
-                        if (result.a() == null) return;
-                        String iconCode = result.a().getStringExtra("iconCode");
+                        if (result.getData() == null) return;
+                        String iconCode = result.getData().getStringExtra("iconCode");
                         List<InfraredForwarderLearnedKeys.Recv.Key> keys = new ArrayList<>();
                         InfraredForwarderLearnedKeys.Recv.Key key = new InfraredForwarderLearnedKeys.Recv.Key();
                         key.setDeviceId(deviceId);
@@ -662,20 +662,20 @@ public class InfraredForwarderAirActivity extends BaseDeviceActivity {
      * saveKeyChanges, and the list is then reloaded.
      */
     private void showSortActivity() {
-        com.github.florent37.inlineactivityresult.a_2.a(this,
+        com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(this,
                 InfraredForwarderAirSortActivity.createIntent(this, new ArrayList<>(keyAdapter.getData())),
                 new com.github.florent37.inlineactivityresult.c.a_2() {
                     @Override
-                    public void a(com.github.florent37.inlineactivityresult.b_2 result) {
+                    public void a(com.github.florent37.inlineactivityresult.Result result) {
                     }
 
                     @Override
-                    public void b(com.github.florent37.inlineactivityresult.b_2 result) {
-                        if (result == null || result.a() == null) {
+                    public void b(com.github.florent37.inlineactivityresult.Result result) {
+                        if (result == null || result.getData() == null) {
                             return;
                         }
 
-                        ArrayList<InfraredForwarderLearnedKeys.Recv.Key> keys = result.a().getParcelableArrayListExtra("newKeys");
+                        ArrayList<InfraredForwarderLearnedKeys.Recv.Key> keys = result.getData().getParcelableArrayListExtra("newKeys");
                         saveKeyChanges(keys);
                     }
                 });

@@ -76,10 +76,10 @@ public class InfraredForwarderCommonActivity extends BaseDeviceActivity {
 
     private void showDeleteDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.f(R.string.notice);
-        builder.a(getString(R.string.delete_content, deviceName));
-        builder.e(R.string.delete);
-        builder.c(new MaterialDialog.SingleButtonCallback() {
+        builder.title(R.string.notice);
+        builder.content(getString(R.string.delete_content, deviceName));
+        builder.positiveText(R.string.delete);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 showWaitDialog();
@@ -118,20 +118,20 @@ public class InfraredForwarderCommonActivity extends BaseDeviceActivity {
                 });
             }
         });
-        builder.c(R.string.cancel);
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeText(R.string.cancel);
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void showRenameDialog() {
         MaterialDialog.Builder builder
                 = new MaterialDialog.Builder(this);
-        builder.f(R.string.device_rename);
+        builder.title(R.string.device_rename);
         builder.input(getString(R.string.input_name),
                 deviceName,
                 false,
@@ -175,14 +175,14 @@ public class InfraredForwarderCommonActivity extends BaseDeviceActivity {
                         });
                     }
                 });
-        builder.c(R.string.cancel);
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeText(R.string.cancel);
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        MaterialDialog dialog = builder.a();
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 
