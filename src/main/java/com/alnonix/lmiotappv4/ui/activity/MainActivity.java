@@ -17,7 +17,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 
-import b.b.a.c.d;
+import com.lzy.okgo.callback.StringCallback;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -144,9 +144,9 @@ public class MainActivity extends BaseActivity {
             return;
         }
         new MaterialDialog.Builder(this)
-                .f(R.string.notice)
-                .a(R.string.remind_user_ignore_battery_optimizations)
-                .c(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.notice)
+                .content(R.string.remind_user_ignore_battery_optimizations)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // This callback opens the system settings page. The other stores false so
@@ -154,17 +154,17 @@ public class MainActivity extends BaseActivity {
                         startActivity(intent);
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         PreferenceUtils
                                 .putBoolean2("IGNORE_BATTERY_OPTIMIZATIONS_FOR_APP", false);
                     }
                 })
-                .e(R.string.ok)
-                .c(R.string.cancel)
-                .d(R.string.no_longer_remind)
-                .c();
+                .positiveText(R.string.ok)
+                .negativeText(R.string.cancel)
+                .neutralText(R.string.no_longer_remind)
+                .show();
     }
 
     private void requestRecordAudioPermission() {
@@ -172,17 +172,17 @@ public class MainActivity extends BaseActivity {
         // while it is already showing starts voice input.
         if (AndPermission.hasPermissions(this, "android.permission.RECORD_AUDIO")) {
             if (navigationView.getCurrentItem() != 2) {
-                navigationView.a(2);
+                navigationView.setCurrentItem(2);
             } else {
                 if (voiceFragment != null) {
-                    voiceFragment.startVoiceInput();
+                    voiceFragment.resumeListening();
                 }
             }
         } else {
             AndPermission.with(MainActivity.this)
-                    .c()
-                    .a("android.permission.RECORD_AUDIO")
-                    .b(new Action<List<String>>() {
+                    .runtime()
+                    .permission("android.permission.RECORD_AUDIO")
+                    .onGranted(new Action<List<String>>() {
                         @Override
                         public void onAction(List<String> data) {
                             // Re-entering after the request means that, once granted, the same tab
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity {
                             requestRecordAudioPermission();
                         }
                     })
-                    .a(new Action<List<String>>() {
+                    .onDenied(new Action<List<String>>() {
                         @Override
                         public void onAction(List<String> data) {
                             new AlertDialog.Builder(MainActivity.this)
@@ -220,10 +220,10 @@ public class MainActivity extends BaseActivity {
         // A user-chosen server is never overwritten by the fetched list.
         if (PreferenceUtils.getBoolean("MQTT_SERVER_USER_CUSTOM", false))
             return;
-        d callback = new d() {
+        StringCallback callback = new StringCallback() {
             @Override
-            public void b(final Response<String> response) {
-                String result = response.a();
+            public void onSuccess(final Response<String> response) {
+                String result = response.body();
                 // An empty body leaves the stored address unchanged.
                 if (TextUtils.isEmpty(result)) return;
                 try {
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity {
         // 1: labels always shown
         navigationView.setLabelVisibilityMode(1);
         navigationView.setItemHorizontalTranslationEnabled(false);
-        navigationView.a(true);
+        navigationView.enableAnimation(true);
         navigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
@@ -527,7 +527,7 @@ public class MainActivity extends BaseActivity {
         connectMqtt();
         RxBus.getInstance()
                 .toObservable(ThemeChange.class)
-                .a(bindToLifecycle())
+                .compose(bindToLifecycle())
                 .subscribe(new TaggedObserver<ThemeChange>() {
                     @Override
                     public void onValue(ThemeChange themeChange) {

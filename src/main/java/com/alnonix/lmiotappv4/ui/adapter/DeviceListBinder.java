@@ -153,7 +153,7 @@ class DeviceListBinder {
     }
 
     <T> void onDeviceStateUpdate(BaseQuickAdapter<T, BaseViewHolder> adapter
-            , io.reactivex.disposables.a_2 compositeDisposable
+            , io.reactivex.disposables.CompositeDisposable compositeDisposable
             , HashMap<String, Integer> positionMap
             , HashMap<String, String> stateMap
             , DeviceStateRecv dsr) {

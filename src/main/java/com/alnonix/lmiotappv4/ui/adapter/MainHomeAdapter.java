@@ -42,7 +42,7 @@ import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,7 +98,7 @@ public class MainHomeAdapter extends BaseMultiItemQuickAdapter<HomeItem, BaseVie
         // Stops the state listener and any pending database or UI jobs before the reporter and
         // notifier are released.
         disposables.dispose();
-        disposables.a();
+        disposables.clear();
         if (reporter != null) {
             reporter.release();
         }
@@ -113,8 +113,8 @@ public class MainHomeAdapter extends BaseMultiItemQuickAdapter<HomeItem, BaseVie
         if (data == null) {
             return;
         }
-        disposables.c(m.a(data)
-                .a(new Predicate<HomeItem>() {
+        disposables.add(Observable.fromIterable(data)
+                .filter(new Predicate<HomeItem>() {
                     @Override
                     public boolean test(HomeItem homeItem) {
                         // Only types 1 to 3 with their payload present survive. Type 0, unknown
@@ -133,8 +133,8 @@ public class MainHomeAdapter extends BaseMultiItemQuickAdapter<HomeItem, BaseVie
                         }
                     }
                 })
-                .g()
-                .a(new Function() {
+                .toList()
+                .map(new Function() {
                     public List<HomeItem> indexPositions(List<HomeItem> items) {
                         int size = items.size();
                         for (int i = 0; i < size; i++) {
@@ -166,8 +166,8 @@ public class MainHomeAdapter extends BaseMultiItemQuickAdapter<HomeItem, BaseVie
                         return indexPositions(items);
                     }
                 })
-                .a(RxUtils.ioMainSingleTransformer())
-                .a(new Consumer<List<HomeItem>>() {
+                .compose(RxUtils.ioMainSingleTransformer())
+                .subscribe(new Consumer<List<HomeItem>>() {
                     @Override
                     public void accept(List<HomeItem> homeItems) {
                         // An empty adapter, or fewer rows than before, gets a full rebind, because
@@ -465,7 +465,7 @@ public class MainHomeAdapter extends BaseMultiItemQuickAdapter<HomeItem, BaseVie
     private void editScene(String id) {
         // The scene is read off the main thread and the editor starts on the UI thread. Nothing
         // happens if the scene no longer exists.
-        disposables.c(RxUtils.runDb(new Action() {
+        disposables.add(RxUtils.runDb(new Action() {
             @Override
             public void run() {
                 RecordEntity scene = AppDatabase.getDatabase().getHomeDao()
@@ -473,7 +473,7 @@ public class MainHomeAdapter extends BaseMultiItemQuickAdapter<HomeItem, BaseVie
                 if (scene == null) {
                     return;
                 }
-                disposables.c(RxUtils.runUi(new Action() {
+                disposables.add(RxUtils.runUi(new Action() {
                     @Override
                     public void run() {
                         Intent intent = SceneAddActivity.createIntent(mContext,
@@ -486,7 +486,7 @@ public class MainHomeAdapter extends BaseMultiItemQuickAdapter<HomeItem, BaseVie
     }
 
     private void openAreaDetail(String id) {
-        disposables.c(RxUtils.runDb(new Action() {
+        disposables.add(RxUtils.runDb(new Action() {
             @Override
             public void run() {
                 // Database lookup first, then the detail page on the UI thread. This is skipped if
@@ -495,7 +495,7 @@ public class MainHomeAdapter extends BaseMultiItemQuickAdapter<HomeItem, BaseVie
                 if (area == null) {
                     return;
                 }
-                disposables.c(RxUtils.runUi(new Action() {
+                disposables.add(RxUtils.runUi(new Action() {
                     @Override
                     public void run() {
                         SecondaryAreaDetailActivity.start(mContext, area.getName(),
@@ -520,7 +520,7 @@ public class MainHomeAdapter extends BaseMultiItemQuickAdapter<HomeItem, BaseVie
 
     private void registerStateListener() {
         HostReportMsgApi api = new HostReportMsgApi();
-        disposables.c(api.onDeviceStateChange().a(new Consumer<DeviceStateRecv>() {
+        disposables.add(api.onDeviceStateChange().subscribe(new Consumer<DeviceStateRecv>() {
             @Override
             public void accept(DeviceStateRecv recv) {
                 // State reports are ignored in display-only mode. The maps let the notifier find

@@ -43,9 +43,9 @@ import com.alnonix.lmiotappv4.util.FeedbackPlayer;
 import com.alnonix.lmiotappv4.util.ResourceIconUtils;
 import com.alnonix.lmiotappv4.util.rx.RxUtils;
 
-import io.reactivex.m;
-import io.reactivex.z.f;
-import io.reactivex.z.i;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
     private OnItemClickListener itemClickListener;
     private OnItemChildClickListener itemChildClickListener;
 
-    private final io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private final HashMap<String, Integer> positionMap = new HashMap<>();
 
@@ -127,7 +127,7 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
         // This ends both state subscriptions, which are created only in the constructor. After
         // being detached, this adapter gets no further state updates.
         disposables.dispose();
-        disposables.a();
+        disposables.clear();
 
         if (deviceApi != null) {
             deviceApi.removeAllCallbacks();
@@ -144,8 +144,8 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
      * @param data 列表数据
      */
     public void setNewData(@NonNull List<HomeItem> data) {
-        disposables.c(m.a(data)
-                .a((i<HomeItem>) homeItem -> {
+        disposables.add(Observable.fromIterable(data)
+                .filter((Predicate<HomeItem>) homeItem -> {
                     int type = homeItem.getItemType();
                     // -1 为添加条目
                     if (type == -1) {
@@ -154,8 +154,8 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
                     DeviceDetail deviceDetail = homeItem.getDevice();
                     return deviceDetail != null;
                 })
-                .g()
-                .a((io.reactivex.z.g<List<HomeItem>, List<HomeItem>>) datas -> {
+                .toList()
+                .map((io.reactivex.functions.Function<List<HomeItem>, List<HomeItem>>) datas -> {
                     int size = datas.size();
                     for (int i = 0; i < size; i++) {
                         HomeItem homeItem = datas.get(i);
@@ -183,8 +183,8 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
 
                     return datas;
                 })
-                .a(RxUtils.ioMainSingleTransformer())
-                .a((f<List<HomeItem>>) datas -> {
+                .compose(RxUtils.ioMainSingleTransformer())
+                .subscribe((Consumer<List<HomeItem>>) datas -> {
                     if (items == null || items.isEmpty()) {
                         items = datas;
                         notifyDataSetChanged();
@@ -223,8 +223,8 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
 
     private void registerStateListeners() {
         HostReportMsgApi hrm = new HostReportMsgApi();
-        disposables.c(hrm.onDeviceStateChange()
-                .a((f<DeviceStateRecv>) c -> {
+        disposables.add(hrm.onDeviceStateChange()
+                .subscribe((Consumer<DeviceStateRecv>) c -> {
                     if (c == null) return;
                     // The on/off value takes priority, and status is used only when it is empty. A
                     // report with neither is ignored.
@@ -235,8 +235,8 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
                     if (TextUtils.isEmpty(stateString)) return;
                     updateDeviceState(c.getId(), stateString, c.getOnline(), c.getRssi());
                 }, e -> Logger.e(e, "registerDeviceStatesChangeEvent")));
-        disposables.c(stateStore.observeDevicesStateComplete()
-                .a((f<GetDevicesStateComplete>) c -> {
+        disposables.add(stateStore.observeDevicesStateComplete()
+                .subscribe((Consumer<GetDevicesStateComplete>) c -> {
                     if (c == null) return;
                     List<DeviceState.State> states = c.getStateList();
                     if (states == null || states.isEmpty()) return;
@@ -626,8 +626,8 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
 
     @SuppressLint("CheckResult")
     private void prepareItems(@NonNull List<HomeItem> newItems) {
-        disposables.c(m.<List<HomeItem>>a(newItems)
-                .d((io.reactivex.z.g<List<HomeItem>, List<HomeItem>>) datas -> {
+        disposables.add(Observable.<List<HomeItem>>just(newItems)
+                .map((io.reactivex.functions.Function<List<HomeItem>, List<HomeItem>>) datas -> {
                     int size = datas.size();
                     for (int i = 0; i < size; i++) {
                         HomeItem homeItem = datas.get(i);
@@ -648,8 +648,8 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
 
                     return datas;
                 })
-                .a(RxUtils.ioMainTransformer())
-                .a((f<List<HomeItem>>) datas -> {
+                .compose(RxUtils.ioMainTransformer())
+                .subscribe((Consumer<List<HomeItem>>) datas -> {
                     if (items == null || items.isEmpty()) {
                         items = datas;
                         notifyDataSetChanged();

@@ -34,7 +34,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -123,7 +123,7 @@ public class MainHomeTaltatroSceneAdapter extends RecyclerView.Adapter<BaseViewH
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         disposables.dispose();
-        disposables.a();
+        disposables.clear();
     }
 
     /**
@@ -131,9 +131,9 @@ public class MainHomeTaltatroSceneAdapter extends RecyclerView.Adapter<BaseViewH
      * runs.
      */
     public void setNewData(@NonNull List<HomeItem> newData) {
-        disposables.c(m
-                .a(newData)
-                .a(new Predicate<HomeItem>() {
+        disposables.add(Observable
+                .fromIterable(newData)
+                .filter(new Predicate<HomeItem>() {
                     @Override
                     public boolean test(HomeItem item) {
                         // Special tiles need no record; every other item is kept only when
@@ -146,9 +146,9 @@ public class MainHomeTaltatroSceneAdapter extends RecyclerView.Adapter<BaseViewH
                                 item.getData() != null;
                     }
                 })
-                .g()
-                .a(RxUtils.<List<HomeItem>>ioMainSingleTransformer())
-                .a(new Consumer<List<HomeItem>>() {
+                .toList()
+                .compose(RxUtils.<List<HomeItem>>ioMainSingleTransformer())
+                .subscribe(new Consumer<List<HomeItem>>() {
                     @Override
                     public void accept(List<HomeItem> newItems) {
                         // A shorter list needs a full refresh so the surplus rows go away;
@@ -345,14 +345,14 @@ public class MainHomeTaltatroSceneAdapter extends RecyclerView.Adapter<BaseViewH
      * record is missing nothing opens.
      */
     private void openSceneEditor(final String desc) {
-        disposables.c(RxUtils
+        disposables.add(RxUtils
                 .runDb(new Action() {
                     @Override
                     public void run() {
                         final RecordEntity record = AppDatabase.getDatabase().getHomeDao().findById(hostId, desc);
                         if (record == null) return;
 
-                        disposables.c(RxUtils.runUi(new Action() {
+                        disposables.add(RxUtils.runUi(new Action() {
                             @Override
                             public void run() {
                                 Intent intent = SceneAddActivity.createIntent(context, 2, SceneRepository.toScene(record));

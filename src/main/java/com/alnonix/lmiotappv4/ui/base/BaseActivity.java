@@ -76,10 +76,10 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         }
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a(message);
-        builder.c(false);
-        builder.a(true, 0);
-        loadingDialog = builder.c();
+        builder.content(message);
+        builder.canceledOnTouchOutside(false);
+        builder.progress(true, 0);
+        loadingDialog = builder.show();
     }
 
     @Override

@@ -96,10 +96,10 @@ public abstract class BaseFragment extends RxFragment {
         }
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.a(message);
-        builder.c(false);
-        builder.a(true, 0);
-        loadingDialog = builder.c();
+        builder.content(message);
+        builder.canceledOnTouchOutside(false);
+        builder.progress(true, 0);
+        loadingDialog = builder.show();
     }
 
     public void showToast(@StringRes int resId) {

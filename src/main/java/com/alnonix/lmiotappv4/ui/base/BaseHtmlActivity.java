@@ -162,18 +162,18 @@ public abstract class BaseHtmlActivity extends BaseActivity {
 
     protected void showUpdateDialog(final String url) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.f(R.string.notice);
-        builder.a(R.string.device_add_has_new_file);
-        builder.e(R.string.ok);
-        builder.c(new MaterialDialog.SingleButtonCallback() {
+        builder.title(R.string.notice);
+        builder.content(R.string.device_add_has_new_file);
+        builder.positiveText(R.string.ok);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 String url2 = url + "?v=" + System.currentTimeMillis();
                 downloadHtmlZip(url2);
             }
         });
-        builder.c(R.string.cancel);
-        builder.c();
+        builder.negativeText(R.string.cancel);
+        builder.show();
     }
 
     protected void unzipAndLoad(final String zipPath) {

@@ -11,12 +11,12 @@ public abstract class BasePresenter<T extends BaseModel> {
     protected String userId;
     protected String mqttServer;
     protected Context context;
-    protected T model;
+    protected T view;
     protected final CompositeDisposable disposables = new CompositeDisposable();
 
-    public BasePresenter(Context context, T model) {
+    public BasePresenter(Context context, T view) {
         this.context = context;
-        this.model = model;
+        this.view = view;
         this.mqttServer = PreferenceUtils
                 .getString(this.context,
                         "MQTT_SERVER_IP",
@@ -37,10 +37,10 @@ public abstract class BasePresenter<T extends BaseModel> {
         return userId;
     }
 
-    public void release() {
+    public void onDestroy() {
         disposables.dispose();
         disposables.clear();
         this.context = null;
-        this.model = null;
+        this.view = null;
     }
 }

@@ -136,15 +136,15 @@ public class AreaFragment extends BaseFragment implements BaseModel {
      */
     private void showDeleteDialog(DeviceState2 entity) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.f(R.string.notice);
-        builder.a(getString(R.string.delete_content, entity.getValue()));
-        builder.e(R.string.delete);
+        builder.title(R.string.notice);
+        builder.content(getString(R.string.delete_content, entity.getValue()));
+        builder.positiveText(R.string.delete);
         // The area id is kept in getName, while getValue holds the display name shown in the
         // message.
-        builder.c((dialog, which) -> presenter.removeSecondaryArea(entity.getName()));
-        builder.c(R.string.cancel);
-        builder.a((dialog, which) -> dialog.dismiss());
-        builder.c();
+        builder.onPositive((dialog, which) -> presenter.removeSecondaryArea(entity.getName()));
+        builder.negativeText(R.string.cancel);
+        builder.onNegative((dialog, which) -> dialog.dismiss());
+        builder.show();
     }
 
     /**
@@ -154,9 +154,9 @@ public class AreaFragment extends BaseFragment implements BaseModel {
      */
     private void showRenameDialog(DeviceState2 entity) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.f(R.string.rename);
+        builder.title(R.string.rename);
         // The input starts filled with the current display name.
-        builder.a(getString(R.string.input_name), entity.getValue(), false, (dialog, input) -> {
+        builder.input(getString(R.string.input_name), entity.getValue(), false, (dialog, input) -> {
             dialog.dismiss();
             String name = input.toString().trim();
 
@@ -176,9 +176,9 @@ public class AreaFragment extends BaseFragment implements BaseModel {
 
             presenter.renameSecondaryArea(secondary);
         });
-        builder.c(R.string.cancel);
-        builder.a((dialog, which) -> dialog.dismiss());
-        builder.c();
+        builder.negativeText(R.string.cancel);
+        builder.onNegative((dialog, which) -> dialog.dismiss());
+        builder.show();
     }
 
 

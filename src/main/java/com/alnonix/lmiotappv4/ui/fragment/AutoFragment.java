@@ -257,7 +257,7 @@ public class AutoFragment extends BaseFragment implements BaseModel {
 
     private void showRenameDialog(final String autoId, final String autoName) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.f(R.string.main_auto_rename);
+        builder.title(R.string.main_auto_rename);
         builder.input(context.getString(R.string.input_name),
                 autoName,
                 false,
@@ -285,14 +285,14 @@ public class AutoFragment extends BaseFragment implements BaseModel {
                         });
                     }
                 });
-        builder.c(R.string.cancel);
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeText(R.string.cancel);
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -331,11 +331,11 @@ public class AutoFragment extends BaseFragment implements BaseModel {
      */
     private void showDeleteDialog(final String autoId, String autoName) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.f(R.string.notice);
-        builder.a(context.getString(R.string.delete_content,
+        builder.title(R.string.notice);
+        builder.content(context.getString(R.string.delete_content,
                 autoName));
-        builder.e(R.string.delete);
-        builder.c(new MaterialDialog.SingleButtonCallback() {
+        builder.positiveText(R.string.delete);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 showWaitDialog();
@@ -355,14 +355,14 @@ public class AutoFragment extends BaseFragment implements BaseModel {
                 });
             }
         });
-        builder.c(R.string.cancel);
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeText(R.string.cancel);
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void openAutoEditor(AutoList.Recv.Auto auto) {

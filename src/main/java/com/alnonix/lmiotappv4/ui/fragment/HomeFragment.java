@@ -87,7 +87,7 @@ import com.alnonix.lmiotappv4.util.rx.TaggedObserver;
 import com.alnonix.lmiotappv4.view.DrawableTextView;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -391,7 +391,7 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
                 int type = qrResult.type;
                 if (type == 1) {
                     if (presenter != null)
-                        presenter.registerAddHostLocal(qrResult.content);
+                        presenter.addHost(qrResult.content);
                 } else if (type == 2) {
                     if (presenter != null)
                         presenter.addDeviceByQr(qrResult.content);
@@ -503,7 +503,7 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
                             openUserList();
                             break;
                         case R.id.bottom_dialog_home_host_control_web_tv:
-                            presenter.loadHostAddress(presenter.getHostId());
+                            presenter.openHostWeb(presenter.getHostId());
                             break;
                         case R.id.bottom_dialog_home_host_control_detail_btn:
                         case R.id.bottom_dialog_home_host_control_rename_tv:
@@ -610,10 +610,10 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
                 });
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.f(R.string.home_user_share_title);
+        builder.title(R.string.home_user_share_title);
         builder.customView(view, false);
-        builder.c(R.string.cancel);
-        builder.a().show();
+        builder.negativeText(R.string.cancel);
+        builder.build().show();
     }
 
     /**
@@ -642,17 +642,17 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
                 return;
             }
             MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-            builder.f(R.string.notice);
-            builder.a(getString(R.string.main_home_bind_host_success, hostName));
-            builder.e(R.string.ok);
-            builder.c(R.string.cancel);
-            builder.c(new MaterialDialog.SingleButtonCallback() {
+            builder.title(R.string.notice);
+            builder.content(getString(R.string.main_home_bind_host_success, hostName));
+            builder.positiveText(R.string.ok);
+            builder.negativeText(R.string.cancel);
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     switchHost(hostName, true);
                 }
             });
-            builder.a().show();
+            builder.build().show();
         }
     }
 
@@ -673,10 +673,10 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
         if (dialog != null && dialog.isShowing())
             return;
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.f(R.string.notice);
-        builder.a(getString(R.string.main_home_un_register_to_register, hostId));
-        builder.e(R.string.ok);
-        builder.c(new MaterialDialog.SingleButtonCallback() {
+        builder.title(R.string.notice);
+        builder.content(getString(R.string.main_home_un_register_to_register, hostId));
+        builder.positiveText(R.string.ok);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 SceneConfig config = new SceneConfig(hostId);
@@ -687,8 +687,8 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
                 dialog.dismiss();
             }
         });
-        builder.c(R.string.main_home_un_register_to_delete);
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeText(R.string.main_home_un_register_to_delete);
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // 主动删除该未注册成功的主机
@@ -697,9 +697,9 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
                 dialog.dismiss();
             }
         });
-        builder.a(false);
-        builder.b(false);
-        dialog = builder.a();
+        builder.autoDismiss(false);
+        builder.cancelable(false);
+        dialog = builder.build();
         dialog.show();
     }
 
@@ -779,10 +779,10 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
             Glide.with(this)
                     .load(defResId)
                     .apply(new RequestOptions()
-                            .b()
-                            .a(false)
-                            .diskCacheStrategy(DiskCacheStrategy.a)
-                            .a(defResId))
+                            .centerCrop()
+                            .skipMemoryCache(false)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .error(defResId))
                     .into(bgImageView);
             return;
         }
@@ -793,21 +793,21 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
             Glide.with(this)
                     .load(fileName)
                     .apply(new RequestOptions()
-                            .b(bgImageView.getDrawable())
-                            .b()
-                            .a(false)
-                            .diskCacheStrategy(DiskCacheStrategy.a)
-                            .a(defResId))
+                            .placeholder(bgImageView.getDrawable())
+                            .centerCrop()
+                            .skipMemoryCache(false)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .error(defResId))
                     .into(bgImageView);
         } else {
             String path = PreferenceUtils.getString("HOME_HEADER_IMAGE", "");
             Glide.with(this)
                     .load(path)
                     .apply(new RequestOptions()
-                            .b(bgImageView.getDrawable())
-                            .b()
-                            .a(false)
-                            .a(defResId))
+                            .placeholder(bgImageView.getDrawable())
+                            .centerCrop()
+                            .skipMemoryCache(false)
+                            .error(defResId))
                     .into(bgImageView);
         }
     }
@@ -924,11 +924,11 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
         final String pwd = change.getPassword();
         final String mark = change.getCompany();
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.f(R.string.notice);
-        builder.a(String.format("请确认服务器配置信息，点击确定后将重启应用。\n\n" +
+        builder.title(R.string.notice);
+        builder.content(String.format("请确认服务器配置信息，点击确定后将重启应用。\n\n" +
                 "服务器地址: %s\n用户名: %s\n密码: %s\n网关标识: %s", mqtt, user, pwd, mark));
-        builder.e(R.string.ok);
-        builder.c(new MaterialDialog.SingleButtonCallback() {
+        builder.positiveText(R.string.ok);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 PreferenceUtils.putBoolean2("MQTT_SERVER_CLOUD_REGISTERED", false);
@@ -957,8 +957,8 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
                 }, 500);
             }
         });
-        builder.c(R.string.cancel);
-        builder.a().show();
+        builder.negativeText(R.string.cancel);
+        builder.build().show();
     }
 
     //设置顶栏状态
@@ -972,10 +972,10 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
     //显示web网页
     public void showWebUrlDialog(final String url) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.f(R.string.main_home_bottom_title_web);
-        builder.a(url);
-        builder.e(R.string.main_home_web_to_browser);
-        builder.c(new MaterialDialog.SingleButtonCallback() {
+        builder.title(R.string.main_home_bottom_title_web);
+        builder.content(url);
+        builder.positiveText(R.string.main_home_web_to_browser);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 String urlStr = "http://" + url;
@@ -984,17 +984,17 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
                 startActivity(intent);
             }
         });
-        builder.c(R.string.cancel);
-        builder.a().show();
+        builder.negativeText(R.string.cancel);
+        builder.build().show();
     }
 
     //nb授权对话框
     protected void showNbAuthorizationDialog(final String deviceId) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.f(R.string.device_lock_nb_authorization);
-        builder.a(getString(R.string.device_lock_nb_authorization_apply));
-        builder.e(R.string.user_list_authorization_deal);
-        builder.c(new MaterialDialog.SingleButtonCallback() {//对话框对应点击事件
+        builder.title(R.string.device_lock_nb_authorization);
+        builder.content(getString(R.string.device_lock_nb_authorization_apply));
+        builder.positiveText(R.string.user_list_authorization_deal);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {//对话框对应点击事件
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // 打开NB用户授权界面
@@ -1002,7 +1002,7 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
                 startActivity(intent);
             }
         });
-        builder.a().show();
+        builder.build().show();
     }
 
     //更新未读消息数
@@ -1195,7 +1195,7 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
         if (showSecurity && hostConnectPending)
             presenter.loadSecuritySettings();
 
-        m.a(hostId)
+        Observable.just(hostId)
                 .map(new Function<String, List<HomeItem>>() {
                     @Override
                     public List<HomeItem> apply(@NonNull String hostId) {
@@ -1394,10 +1394,10 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
         } else if (TextUtils.equals(action, "pt_admin")) {//成为管理员
             if (!TextUtils.isEmpty(hostId)) {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-                builder.f(R.string.notice);
-                builder.a(getString(R.string.user_list_transfer_to_you, hostId));
-                builder.e(R.string.ok);
-                builder.a().show();
+                builder.title(R.string.notice);
+                builder.content(getString(R.string.user_list_transfer_to_you, hostId));
+                builder.positiveText(R.string.ok);
+                builder.build().show();
             }
             if (TextUtils.equals(hostId, presenter.getHostId())) {
                 reloadHostData();
@@ -1406,11 +1406,11 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
         if (TextUtils.isEmpty(content))
             return;
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-        builder.f(R.string.user_list_authorization);
-        builder.a(content);
-        builder.c(leftBttText);
-        builder.e(R.string.ok);
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.title(R.string.user_list_authorization);
+        builder.content(content);
+        builder.neutralText(leftBttText);
+        builder.positiveText(R.string.ok);
+        builder.onNeutral(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 if (TextUtils.equals(action, "apply")) {
@@ -1435,7 +1435,7 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
                 }
             }
         });
-        builder.a().show();
+        builder.build().show();
     }
 
     protected void openHomeSortOrImport(boolean isImport) {

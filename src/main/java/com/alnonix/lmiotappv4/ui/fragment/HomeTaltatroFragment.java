@@ -23,9 +23,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.github.florent37.inlineactivityresult.b_2;
@@ -46,7 +46,7 @@ import com.alnonix.lmiotappv4.util.DeviceUtils;
 import com.alnonix.lmiotappv4.util.PreferenceUtils;
 import com.alnonix.lmiotappv4.util.rx.RxUtils;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class HomeTaltatroFragment extends HomeFragment {
     private MainHomeTaltatroDeviceAdapter deviceAdapter;
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         presenter = new HomePresenter(context, this);
 
         containerLayout = (CoordinatorLayout) findView(R.id.fragment_home_container);
@@ -187,27 +187,27 @@ public class HomeTaltatroFragment extends HomeFragment {
         String hostBgKey = "HOST_HEADER_BG_FILE_PATH_PREFIX_" + hostId;
         String path = PreferenceUtils.getString(context, hostBgKey, "");
         if (!TextUtils.isEmpty(path)) {
-            e.a(this)
-                    .a(path)
-                    .a(new f().b(bgImageView.getDrawable())
-                            .b()
-                            .a(false)
-                            .a(h.a)
-                            .a(R.drawable.pic_fragment_home_header_bg_taltatro)
+            Glide.with(this)
+                    .load(path)
+                    .apply(new RequestOptions().placeholder(bgImageView.getDrawable())
+                            .centerCrop()
+                            .skipMemoryCache(false)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .error(R.drawable.pic_fragment_home_header_bg_taltatro)
                     )
-                    .a(bgImageView);
+                    .into(bgImageView);
         } else {
             String url = PreferenceUtils.getString(context, "HOME_HEADER_IMAGE", "");
-            e.a(this)
-                    .a(url)
-                    .a(new f()
-                            .b(bgImageView.getDrawable())
-                            .b()
-                            .a(false)
-                            .a(getResources().getDrawable(R.drawable.pic_fragment_home_header_bg_taltatro))
+            Glide.with(this)
+                    .load(url)
+                    .apply(new RequestOptions()
+                            .placeholder(bgImageView.getDrawable())
+                            .centerCrop()
+                            .skipMemoryCache(false)
+                            .error(getResources().getDrawable(R.drawable.pic_fragment_home_header_bg_taltatro))
                     )
-                    .a(h.a)
-                    .a(bgImageView);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(bgImageView);
         }
     }
 
@@ -384,15 +384,15 @@ public class HomeTaltatroFragment extends HomeFragment {
         sceneAdapter.setHostId(hostId);
         deviceAdapter.setHostId(hostId);
 
-        m.a(hostId)
-                .d(new io.reactivex.z.g<String, List<HomeItem>>() {
+        Observable.just(hostId)
+                .map(new io.reactivex.functions.Function<String, List<HomeItem>>() {
                     @Override
                     public List<HomeItem> apply(String s) {
                         return HomeItemLoader.loadHomeItems(s);
                     }
                 })
-                .a(bindToLifecycle())
-                .d(new io.reactivex.z.g<List<HomeItem>, HomeTaltatro2HomeItems>() {
+                .compose(bindToLifecycle())
+                .map(new io.reactivex.functions.Function<List<HomeItem>, HomeTaltatro2HomeItems>() {
                     @Override
                     public HomeTaltatro2HomeItems apply(List<HomeItem> items) {
                         List<HomeItem> sceneItems = new ArrayList<>();
@@ -420,8 +420,8 @@ public class HomeTaltatroFragment extends HomeFragment {
                                 isDevicesSame);
                     }
                 })
-                .a(RxUtils.ioMainTransformer())
-                .a(new io.reactivex.z.f<HomeTaltatro2HomeItems>() {
+                .compose(RxUtils.ioMainTransformer())
+                .subscribe(new io.reactivex.functions.Consumer<HomeTaltatro2HomeItems>() {
                     @Override
                     public void accept(HomeTaltatro2HomeItems homeTaltatro2HomeItems) {
                         // Data is replaced only when it differs or a pending flag forces a redraw.
@@ -445,7 +445,7 @@ public class HomeTaltatroFragment extends HomeFragment {
                             presenter.loadSecuritySettings();
                         }
                     }
-                }, new io.reactivex.z.f<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         // On failure the lists keep their previous contents.

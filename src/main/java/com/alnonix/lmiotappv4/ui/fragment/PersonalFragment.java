@@ -31,7 +31,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.andrognito.patternlockview.PatternLockView;
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.alnonix_mqtt_sdk.api.device.DeviceBaseApi;
 import com.alnonix.lmiotappv4.ErrorToastCallback;
@@ -126,7 +126,7 @@ public class PersonalFragment extends BaseFragment implements BaseModel, View.On
         // An empty path leaves the avatar the layout already sets.
         String avatarUrl = PreferenceUtils.getString("USER_AVATAR", "");
         if (!TextUtils.isEmpty(avatarUrl)) {
-            e.a(this).a(avatarUrl).a(avatarView);
+            Glide.with(this).load(avatarUrl).into(avatarView);
         }
         idVisibilityView = (ImageView) userInfoLayout.findViewById(R.id.personal_user_info_id_visibility);
         idVisibilityView.setOnClickListener(this);
@@ -249,12 +249,12 @@ public class PersonalFragment extends BaseFragment implements BaseModel, View.On
     }
 
     private void showAvatarDialog() {
-        MaterialDialog.e builder = new MaterialDialog.e(mContext);
-        builder.f(R.string.main_personal_avatar_select);
-        builder.a(mContext.getString(R.string.take_photo), mContext.getString(R.string.gallery));
-        builder.a(new MaterialDialog.h() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(mContext);
+        builder.title(R.string.main_personal_avatar_select);
+        builder.items(mContext.getString(R.string.take_photo), mContext.getString(R.string.gallery));
+        builder.itemsCallback(new MaterialDialog.ListCallback() {
             @Override
-            public void a(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+            public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                 // Position 0 starts the camera path and any other position the gallery. The picked
                 // image comes back through onActivityResult to onResult.
                 if (position == 0) {
@@ -264,8 +264,8 @@ public class PersonalFragment extends BaseFragment implements BaseModel, View.On
                 }
             }
         });
-        builder.c(R.string.cancel);
-        MaterialDialog dialog = builder.a();
+        builder.negativeText(R.string.cancel);
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 
@@ -285,16 +285,16 @@ public class PersonalFragment extends BaseFragment implements BaseModel, View.On
         patternView.setTag(R.id.pattern_lock_setting_view, "");
         final String savedPattern = PreferenceUtils.getString("PERSONAL_PATTERN", "");
         lockSwitch.setChecked(!TextUtils.isEmpty(savedPattern));
-        final com.andrognito.patternlockview.a.a_2 patternListener = new com.andrognito.patternlockview.a.a_2() {
+        final com.andrognito.patternlockview.listener.PatternLockViewListener patternListener = new com.andrognito.patternlockview.listener.PatternLockViewListener() {
             @Override
-            public void a() {
+            public void onStarted() {
             }
             @Override
-            public void b(List<PatternLockView.Dot> progressPattern) {
+            public void onProgress(List<PatternLockView.Dot> progressPattern) {
             }
             @Override
-            public void a(List<PatternLockView.Dot> pattern) {
-                String patternString = com.andrognito.patternlockview.b.a_2.a(patternView, pattern);
+            public void onComplete(List<PatternLockView.Dot> pattern) {
+                String patternString = com.andrognito.patternlockview.utils.PatternLockUtils.patternToString(patternView, pattern);
                 if (TextUtils.isEmpty(savedPattern)) {
                     // 保存
                     int step = (int) patternView.getTag(R.id.pattern_lock_setting_sw);
@@ -314,7 +314,7 @@ public class PersonalFragment extends BaseFragment implements BaseModel, View.On
                         patternView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                patternView.a();
+                                patternView.clearPattern();
                                 patternView.setInputEnabled(true);
                             }
                         }, 300);
@@ -341,7 +341,7 @@ public class PersonalFragment extends BaseFragment implements BaseModel, View.On
                             patternView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    patternView.a();
+                                    patternView.clearPattern();
                                     patternView.setViewMode(0);
                                     patternView.setInputEnabled(true);
                                 }
@@ -373,7 +373,7 @@ public class PersonalFragment extends BaseFragment implements BaseModel, View.On
                             patternView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    patternView.a();
+                                    patternView.clearPattern();
                                     patternView.setViewMode(0);
                                     patternView.setInputEnabled(true);
                                 }
@@ -383,16 +383,16 @@ public class PersonalFragment extends BaseFragment implements BaseModel, View.On
                 }
             }
             @Override
-            public void b() {
+            public void onCleared() {
             }
         };
-        patternView.a(patternListener);
+        patternView.addPatternLockListener(patternListener);
         // The switch only changes visibility and hints. Nothing is saved or cleared by toggling
         // it; only pattern entry writes PERSONAL_PATTERN.
         lockSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                patternView.a();
+                patternView.clearPattern();
                 if (lockSwitch.isChecked()) {
                     patternView.setVisibility(View.VISIBLE);
                     showToast(R.string.main_personal_pattern_setting_notice);
@@ -406,20 +406,20 @@ public class PersonalFragment extends BaseFragment implements BaseModel, View.On
                 }
             }
         });
-        MaterialDialog.e builder = new MaterialDialog.e(mContext);
-        builder.e(TextUtils.isEmpty(savedPattern) ? getString(R.string.main_personal_pattern_setting) : getString(R.string.main_personal_pattern_cancel));
-        builder.a(alterLockSettings, false);
-        builder.c(R.string.cancel);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(mContext);
+        builder.title(TextUtils.isEmpty(savedPattern) ? getString(R.string.main_personal_pattern_setting) : getString(R.string.main_personal_pattern_cancel));
+        builder.customView(alterLockSettings, false);
+        builder.negativeText(R.string.cancel);
         // This runs on every dismiss, cancel included, so the lock subtitle always matches the
         // stored preference afterwards.
-        builder.a(new DialogInterface.OnDismissListener() {
+        builder.dismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                patternView.b(patternListener);
+                patternView.removePatternLockListener(patternListener);
                 updateLockStatus();
             }
         });
-        dialog = builder.a();
+        dialog = builder.build();
         dialog.show();
     }
 
@@ -439,33 +439,33 @@ public class PersonalFragment extends BaseFragment implements BaseModel, View.On
 
     private void showUsernameDialog() {
         String savedUserName = PreferenceUtils.getString("PERSONAL_USER_NAME", "");
-        MaterialDialog.e builder = new MaterialDialog.e(mContext);
-        builder.f(R.string.main_personal_input_user_name_title);
-        builder.a(1, 12);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(mContext);
+        builder.title(R.string.main_personal_input_user_name_title);
+        builder.inputRange(1, 12);
         // The field is prefilled with the saved name, and the input is trimmed before saving. The
         // Build.MODEL fallback applies only in loadUserInfo, so the view shows whatever was typed,
         // even an empty result, until the page is rebuilt.
-        builder.a((CharSequence) null, savedUserName, false, new MaterialDialog.g() {
+        builder.input((CharSequence) null, savedUserName, false, new MaterialDialog.InputCallback() {
             @Override
-            public void a(@NonNull MaterialDialog dialog, CharSequence input) {
+            public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
                 String inputString = input.toString().trim();
                 PreferenceUtils.putString2("PERSONAL_USER_NAME", inputString);
                 usernameView.setText(inputString);
             }
         });
-        builder.e(R.string.ok);
-        builder.c(R.string.cancel);
-        MaterialDialog dialog = builder.a();
+        builder.positiveText(R.string.ok);
+        builder.negativeText(R.string.cancel);
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 
     private void showRemoveDevicesDialog() {
-        MaterialDialog.e builder = new MaterialDialog.e(mContext);
-        builder.f(R.string.notice);
-        builder.a(R.string.main_personal_remove_all_devices);
-        builder.a("", "", false, new MaterialDialog.g() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(mContext);
+        builder.title(R.string.notice);
+        builder.content(R.string.main_personal_remove_all_devices);
+        builder.input("", "", false, new MaterialDialog.InputCallback() {
             @Override
-            public void a(@NonNull final MaterialDialog dialog, CharSequence input) {
+            public void onInput(@NonNull final MaterialDialog dialog, CharSequence input) {
                 String inputString = input.toString();
                 // The match is exact and case-sensitive. "delete" or " DELETE" only shows the
                 // input-error toast and removes nothing.
@@ -473,10 +473,10 @@ public class PersonalFragment extends BaseFragment implements BaseModel, View.On
                     // Both buttons are disabled while the request runs, so the removal can't be
                     // sent twice or the dialog cancelled mid-request. Only the callbacks below
                     // dismiss it.
-                    TextView positiveView = dialog.a(DialogAction.POSITIVE);
+                    TextView positiveView = dialog.getActionButton(DialogAction.POSITIVE);
                     positiveView.setText("正在删除");
                     positiveView.setEnabled(false);
-                    TextView negativeView = dialog.a(DialogAction.NEGATIVE);
+                    TextView negativeView = dialog.getActionButton(DialogAction.NEGATIVE);
                     negativeView.setEnabled(false);
                     new DeviceBaseApi(getMqttServer(), getUserIdHash(), getHostId())
                             .removeAllDevices(new ErrorToastCallback<String>() {
@@ -503,15 +503,15 @@ public class PersonalFragment extends BaseFragment implements BaseModel, View.On
                 }
             }
         });
-        builder.a(false);
-        builder.c(R.string.cancel);
-        builder.a(new MaterialDialog.l() {
+        builder.autoDismiss(false);
+        builder.negativeText(R.string.cancel);
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        MaterialDialog dialog = builder.a();
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 
@@ -684,7 +684,7 @@ public class PersonalFragment extends BaseFragment implements BaseModel, View.On
             return;
         }
         String path = ImagePicker.getRealPathFromUri(mContext, uri);
-        e.a(this).a(path).a(avatarView);
+        Glide.with(this).load(path).into(avatarView);
         // The stored path is reloaded into avatarView the next time initView runs.
         PreferenceUtils.putString2("USER_AVATAR", path);
     }

@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.alnonix.homeos.zzyzn.R;
@@ -47,10 +47,10 @@ import com.alnonix.lmiotappv4.util.ResourceIconUtils;
 import com.alnonix.lmiotappv4.util.rx.RxUtils;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 
-import io.reactivex.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
      */
     DeviceSyncManager deviceSync;
     private SceneRepository sceneSync;
-    protected final a_2 disposables = new a_2();
+    protected final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * The platform needs a no-argument constructor to re-create the fragment.
@@ -146,8 +146,8 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
         // Each finished device or scene sync reloads the lists from the database. The
         // subscriptions end at DESTROY.
         deviceSync.observeDevicesComplete()
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(new Consumer<GetDevicesComplete>() {
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new Consumer<GetDevicesComplete>() {
                     @Override
                     public void accept(GetDevicesComplete getDevicesComplete) {
                         loadData(true);
@@ -155,8 +155,8 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
                 });
         sceneSync = new SceneRepository();
         sceneSync.observeScenesComplete()
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(new Consumer<GetScenesComplete>() {
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new Consumer<GetScenesComplete>() {
                     @Override
                     public void accept(GetScenesComplete getScenesComplete) {
                         loadData(true);
@@ -195,7 +195,7 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
             sceneSync.cancelRequests();
         }
         disposables.dispose();
-        disposables.a();
+        disposables.clear();
         super.onDestroyView();
     }
 
@@ -342,10 +342,10 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
         String customBgPath = PreferenceUtils.getString(
                 "SECONDARY_AREA_BG_FILE_PATH_PREFIX_" + areaId, "");
 
-        f requestOptions = new f()
-                .b(bgImage.getDrawable())
-                .b()
-                .a(false);
+        RequestOptions requestOptions = new RequestOptions()
+                .placeholder(bgImage.getDrawable())
+                .centerCrop()
+                .skipMemoryCache(false);
 
         // 如果有自定义背景，优先使用自定义背景
         Object bgResource;
@@ -357,10 +357,10 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
             bgResource = getResources().getDrawable(iconRes);
         }
 
-        e.a(this)
-                .a(bgResource)
-                .a(((f) requestOptions.a(ResourceIconUtils.getAreaBackground(context, iconCode))).a(h.a))
-                .a(bgImage);
+        Glide.with(this)
+                .load(bgResource)
+                .apply(((RequestOptions) requestOptions.error(ResourceIconUtils.getAreaBackground(context, iconCode))).diskCacheStrategy(DiskCacheStrategy.ALL))
+                .into(bgImage);
     }
 
     /**
@@ -390,9 +390,9 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
         // The id lists are cleared here and refilled inside the mapping function.
         sceneIds.clear();
         deviceIds.clear();
-        m.a(getHostId())
-                .a(bindToLifecycle())
-                .d(new Function<String, HomeTaltatro2HomeItems>() {
+        Observable.just(getHostId())
+                .compose(bindToLifecycle())
+                .map(new Function<String, HomeTaltatro2HomeItems>() {
                     @Override
                     public HomeTaltatro2HomeItems apply(String hostId) {
                         List<RecordEntity> recordEntities = AppDatabase.getDatabase().getHomeDao().getByArea(hostId, areaId);
@@ -427,8 +427,8 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
                         return new HomeTaltatro2HomeItems(scenes, device, isScenesSame, isDeviceSame);
                     }
                 })
-                .a(RxUtils.<HomeTaltatro2HomeItems>ioMainTransformer())
-                .a(new Consumer<HomeTaltatro2HomeItems>() {
+                .compose(RxUtils.<HomeTaltatro2HomeItems>ioMainTransformer())
+                .subscribe(new Consumer<HomeTaltatro2HomeItems>() {
                     @Override
                     public void accept(HomeTaltatro2HomeItems homeTaltatroItems) {
                         if (!homeTaltatroItems.isScenesSame) {
@@ -496,16 +496,16 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
 
     @SuppressLint("CheckResult")
     private void setWifiDeviceArea(final HomeItem item) {
-        m.a(item.getDescription())
-            .d(new Function<String, DeviceDetail>() {
+        Observable.just(item.getDescription())
+            .map(new Function<String, DeviceDetail>() {
                 @Override
                 public DeviceDetail apply(String id) {
                     return AppDatabase.getDatabase().getDeviceDao().getById(getHostId(), id);
                 }
             })
-            .a(RxUtils.<DeviceDetail>executorTransformer())
-            .a(bindToLifecycle())
-            .a(new Consumer<DeviceDetail>() {
+            .compose(RxUtils.<DeviceDetail>executorTransformer())
+            .compose(bindToLifecycle())
+            .subscribe(new Consumer<DeviceDetail>() {
                 @Override
                 public void accept(DeviceDetail detail) {
                     if (!TextUtils.equals(detail.getVendor(), "wifi_cloud"))

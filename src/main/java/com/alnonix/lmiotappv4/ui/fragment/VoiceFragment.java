@@ -40,9 +40,9 @@ import com.alnonix.lmiotappv4.voice.VoiceRecognizerListener;
 import com.alnonix.lmiotappv4.voice.SpeechManager;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 
-import io.reactivex.m;
-import io.reactivex.z.f;
-import io.reactivex.z.g;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,16 +94,16 @@ public class VoiceFragment extends BaseFragment {
 
         // A custom phrase must match the whole recognized text. Any error in this lookup chain
         // falls back to keyword parsing in handleCommand.
-        m.a(text)
-                .d(new g<String, ListItemEntity>() {
+        Observable.just(text)
+                .map(new Function<String, ListItemEntity>() {
                     @Override
                     public ListItemEntity apply(String s) {
                         return AppDatabase.getInstance().listItemDao().findByText(s);
                     }
                 })
-                .a(bindToLifecycle())
-                .a(RxUtils.applySchedulers())
-                .a(new f<ListItemEntity>() {
+                .compose(bindToLifecycle())
+                .compose(RxUtils.applySchedulers())
+                .subscribe(new Consumer<ListItemEntity>() {
                     @Override
                     public void accept(ListItemEntity listItemEntity) throws Exception {
                         // A matched but disabled phrase is only reported and never runs its scene.
@@ -123,7 +123,7 @@ public class VoiceFragment extends BaseFragment {
                             SpeechManager.getInstance().speak(context, msg);
                         }
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         handleCommand(text);
@@ -139,13 +139,13 @@ public class VoiceFragment extends BaseFragment {
     private void subscribeHostLogin() {
         RxBus.getInstance()
                 .toObservable(SceneConfig.class)
-                .a(bindUntilEvent(FragmentEvent.DESTROY))
-                .a(new f<SceneConfig>() {
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new Consumer<SceneConfig>() {
                     @Override
                     public void accept(SceneConfig sceneConfig) throws Exception {
                         hostId = sceneConfig.getName();
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.e(throwable, "registerHostLoginEvent");
@@ -358,16 +358,16 @@ public class VoiceFragment extends BaseFragment {
             final String deviceName = text.replace("打开", "");
             if (rejectUnsupported(deviceName)) return;
 
-            m.a(deviceName)
-                    .d(new g<String, DeviceDetail>() {
+            Observable.just(deviceName)
+                    .map(new Function<String, DeviceDetail>() {
                         @Override
                         public DeviceDetail apply(String s) {
                             return AppDatabase.getInstance().deviceDetailDao().findByName(hostId, s);
                         }
                     })
-                    .a(bindToLifecycle())
-                    .a(RxUtils.applySchedulers())
-                    .a(new f<DeviceDetail>() {
+                    .compose(bindToLifecycle())
+                    .compose(RxUtils.applySchedulers())
+                    .subscribe(new Consumer<DeviceDetail>() {
                         @Override
                         public void accept(DeviceDetail deviceDetail) throws Exception {
                             String callback = getString(R.string.main_voice_on_success, deviceName);
@@ -375,7 +375,7 @@ public class VoiceFragment extends BaseFragment {
                             addMessage(2, callback);
                             setDevicePower(deviceDetail, true);
                         }
-                    }, new f<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             String callback = getString(R.string.main_voice_on_failure, deviceName);
@@ -387,16 +387,16 @@ public class VoiceFragment extends BaseFragment {
             final String deviceName = text.replace("关闭", "");
             if (rejectUnsupported(deviceName)) return;
 
-            m.a(deviceName)
-                    .d(new g<String, DeviceDetail>() {
+            Observable.just(deviceName)
+                    .map(new Function<String, DeviceDetail>() {
                         @Override
                         public DeviceDetail apply(String s) {
                             return AppDatabase.getInstance().deviceDetailDao().findByName(hostId, s);
                         }
                     })
-                    .a(bindToLifecycle())
-                    .a(RxUtils.applySchedulers())
-                    .a(new f<DeviceDetail>() {
+                    .compose(bindToLifecycle())
+                    .compose(RxUtils.applySchedulers())
+                    .subscribe(new Consumer<DeviceDetail>() {
                         @Override
                         public void accept(DeviceDetail deviceDetail) throws Exception {
                             String callback = getString(R.string.main_voice_off_success, deviceName);
@@ -404,7 +404,7 @@ public class VoiceFragment extends BaseFragment {
                             addMessage(2, callback);
                             setDevicePower(deviceDetail, false);
                         }
-                    }, new f<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             String callback = getString(R.string.main_voice_on_failure, deviceName);
@@ -417,16 +417,16 @@ public class VoiceFragment extends BaseFragment {
             final String sceneName = text.replace("执行", "").replace("情景", "");
             if (rejectUnsupported(sceneName)) return;
 
-            m.a(sceneName)
-                    .d(new g<String, RecordEntity>() {
+            Observable.just(sceneName)
+                    .map(new Function<String, RecordEntity>() {
                         @Override
                         public RecordEntity apply(String s) {
                             return AppDatabase.getInstance().recordDao().findByName(hostId, s);
                         }
                     })
-                    .a(bindToLifecycle())
-                    .a(RxUtils.applySchedulers())
-                    .a(new f<RecordEntity>() {
+                    .compose(bindToLifecycle())
+                    .compose(RxUtils.applySchedulers())
+                    .subscribe(new Consumer<RecordEntity>() {
                         @Override
                         public void accept(RecordEntity record) throws Exception {
                             String msg = getString(R.string.main_voice_execute_success, sceneName);
@@ -437,7 +437,7 @@ public class VoiceFragment extends BaseFragment {
                             addMessage(2, msg);
                             SpeechManager.getInstance().speak(context, msg);
                         }
-                    }, new f<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             String callback = getString(R.string.main_voice_execute_failure, sceneName);

@@ -93,7 +93,7 @@ public class AreaPresenter extends BasePresenter<AreaFragment> {
         if (view != null) {
             view.updateEmptyState(false, false);
         }
-        compositeDisposable.c(RxBus.getInstance()
+        disposables.add(RxBus.getInstance()
             .toObservable(SceneConfig.class)
             .subscribe(new Consumer<SceneConfig>() {
                 @Override
@@ -125,7 +125,7 @@ public class AreaPresenter extends BasePresenter<AreaFragment> {
      * loadPrimaryAreas is called without waiting for it.
      */
     private void loadAreasFromDb() {
-        compositeDisposable.c(Observable.create(new ObservableOnSubscribe<List<DeviceState2>>() {
+        disposables.add(Observable.create(new ObservableOnSubscribe<List<DeviceState2>>() {
             @Override
             public void subscribe(ObservableEmitter<List<DeviceState2>> emitter) {
                 final List<DeviceState2> areasSimple = AppDatabase.getDatabase()
@@ -197,7 +197,7 @@ public class AreaPresenter extends BasePresenter<AreaFragment> {
             return;
         }
         if (areaApi == null) {
-            areaApi = new AreaApi(context, mqttServer, hostId);
+            areaApi = new AreaApi(mqttServer, userId, hostId);
         }
         areaApi.getPrimaryAreaList(new ErrorToastCallback<AreaPrimaryList.Recv>() {
 
@@ -215,7 +215,7 @@ public class AreaPresenter extends BasePresenter<AreaFragment> {
                     }
                     return;
                 }
-                compositeDisposable.c(RxUtils.runDb(new Action() {
+                disposables.add(RxUtils.runDb(new Action() {
                     @Override
                     public void run() {
                         saveAreaConfig(recv);
@@ -300,7 +300,7 @@ public class AreaPresenter extends BasePresenter<AreaFragment> {
         }
 
         // Shown only after all writes above have finished.
-        compositeDisposable.c(RxUtils.runUi(new Action() {
+        disposables.add(RxUtils.runUi(new Action() {
             @Override
             public void run() {
                 if (view != null) {
@@ -415,7 +415,7 @@ public class AreaPresenter extends BasePresenter<AreaFragment> {
      */
     public void controlAllDevices(String secondaryAreaId, String type, String action) {
         if (areaApi == null) {
-            areaApi = new AreaApi(context, mqttServer, hostId);
+            areaApi = new AreaApi(mqttServer, userId, hostId);
         }
         areaApi.controlAllDevicesInArea(secondaryAreaId, type, action,
             new ErrorToastCallback<String>() {
@@ -430,7 +430,7 @@ public class AreaPresenter extends BasePresenter<AreaFragment> {
 
     public void renameSecondaryArea(AreaCreatePublish.AreaSecondary area) {
         if (areaApi == null) {
-            areaApi = new AreaApi(context, mqttServer, hostId);
+            areaApi = new AreaApi(mqttServer, userId, hostId);
         }
         String areaId = area.getId();
         String areaName = area.getName();
@@ -440,7 +440,7 @@ public class AreaPresenter extends BasePresenter<AreaFragment> {
 
     public void removeSecondaryArea(final String areaId) {
         if (areaApi == null) {
-            areaApi = new AreaApi(context, mqttServer, hostId);
+            areaApi = new AreaApi(mqttServer, userId, hostId);
         }
         areaApi.removeSecondaryArea(areaId, new ErrorToastCallback<String>() {
             @Override
@@ -449,7 +449,7 @@ public class AreaPresenter extends BasePresenter<AreaFragment> {
                     view.showToast(R.string.delete_success);
                 }
                 // 删除区域
-                compositeDisposable.c(RxUtils.runDb(new Action() {
+                disposables.add(RxUtils.runDb(new Action() {
                     @Override
                     public void run() {
                         // The local row is deleted only after the host confirms the removal.

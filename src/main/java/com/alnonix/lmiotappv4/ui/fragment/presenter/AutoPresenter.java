@@ -42,7 +42,7 @@ public class AutoPresenter extends BasePresenter<AutoFragment> {
         if (view != null) {
             view.updateEmptyView(false, false);
         }
-        compositeDisposable.c(RxBus.getInstance()
+        disposables.add(RxBus.getInstance()
             .toObservable(SceneConfig.class)
             .subscribe(new Consumer<SceneConfig>() {
                 @Override
@@ -83,7 +83,7 @@ public class AutoPresenter extends BasePresenter<AutoFragment> {
             return;
         }
         if (autoApi == null) {
-            autoApi = new AutoApi(context, mqttServer, hostId);
+            autoApi = new AutoApi(mqttServer, userId, hostId);
         }
         autoApi.getAutoList(new ErrorToastCallback<AutoList.Recv>() {
 

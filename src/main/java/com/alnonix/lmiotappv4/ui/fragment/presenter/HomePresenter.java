@@ -117,6 +117,8 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
 
     final HostBackup hostBackup;
 
+    private final String serverIp;
+
     public HomePresenter(Context context, HomeFragment view) {
         super(context, view);
         deviceCache = new DeviceSyncManager();
@@ -129,6 +131,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
         configLoaded = false;
 
         hostBackup = new HostBackup();
+        serverIp = mqttServer;
     }
 
     private void resetHostAddState(String mark) {
@@ -212,7 +215,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
             localRegisterDone = false;
 
             // 5秒内本地未注册则转云端添加
-            compositeDisposable.c(Observable.just(1L).delay(5L, TimeUnit.SECONDS)
+            disposables.add(Observable.just(1L).delay(5L, TimeUnit.SECONDS)
                     .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) {
@@ -237,7 +240,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
         cloudApi = new CloudApi(serverIp, userId);
 
         // 加载网关列表
-        compositeDisposable.c(RxUtils.runDb(new Action() {
+        disposables.add(RxUtils.runDb(new Action() {
             @Override
             public void run() {
                 hostList = AppDatabase.getDatabase().getDao().getAll();
@@ -245,13 +248,13 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
         }));
 
         // 设备或场景同步完成后刷新数量
-        compositeDisposable.c(deviceCache.observeDevicesComplete().subscribe(new Consumer<GetDevicesComplete>() {
+        disposables.add(deviceCache.observeDevicesComplete().subscribe(new Consumer<GetDevicesComplete>() {
             @Override
             public void accept(GetDevicesComplete getDevicesComplete) {
                 updateHostCounts(getDevicesComplete.hostId);
             }
         }));
-        compositeDisposable.c(sceneCache.observeScenesComplete().subscribe(new Consumer<GetScenesComplete>() {
+        disposables.add(sceneCache.observeScenesComplete().subscribe(new Consumer<GetScenesComplete>() {
             @Override
             public void accept(GetScenesComplete getScenesComplete) {
                 updateHostCounts(getScenesComplete.hostId);
@@ -259,16 +262,16 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
         }));
 
         // 新增网关
-        compositeDisposable.c(RxBus.getInstance().toObservable(HostNew.class).subscribe(new Consumer<HostNew>() {
+        disposables.add(RxBus.getInstance().toObservable(HostNew.class).subscribe(new Consumer<HostNew>() {
             @Override
             public void accept(HostNew hostNew) {
-                compositeDisposable.c(RxUtils.runDb(new Action() {
+                disposables.add(RxUtils.runDb(new Action() {
                     @Override
                     public void run() {
                         final boolean isEmpty = hostList.isEmpty();
                         hostList = AppDatabase.getDatabase().getDao().getAll();
 
-                        compositeDisposable.c(RxUtils.runUi(new Action() {
+                        disposables.add(RxUtils.runUi(new Action() {
                             @Override
                             public void run() {
                                 if (isEmpty) {
@@ -282,10 +285,10 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
             }
         }));
 
-        compositeDisposable.c(RxBus.getInstance().toObservable(HomeNewName.class).subscribe(new Consumer<HomeNewName>() {
+        disposables.add(RxBus.getInstance().toObservable(HomeNewName.class).subscribe(new Consumer<HomeNewName>() {
             @Override
             public void accept(HomeNewName homeNewName) {
-                compositeDisposable.c(RxUtils.runDb(new Action() {
+                disposables.add(RxUtils.runDb(new Action() {
                     @Override
                     public void run() {
                         hostList = AppDatabase.getDatabase().getDao().getAll();
@@ -297,11 +300,11 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
         // 当前网关
         final String currentId = getCurrentHostId();
         if (!TextUtils.isEmpty(currentId)) {
-            compositeDisposable.c(RxUtils.runDb(new Action() {
+            disposables.add(RxUtils.runDb(new Action() {
                 @Override
                 public void run() {
                     currentHost = AppDatabase.getDatabase().getDao().get(currentId);
-                    compositeDisposable.c(RxUtils.runUi(new Action() {
+                    disposables.add(RxUtils.runUi(new Action() {
                         @Override
                         public void run() {
                             view.updateHostUi(true, 1);
@@ -331,11 +334,11 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
 
                         @Override
                         public void onSuccess(IMqttToken rspToken) {
-                            compositeDisposable.c(RxUtils.runDb(new Action() {
+                            disposables.add(RxUtils.runDb(new Action() {
                                 @Override
                                 public void run() {
                                     hostList = AppDatabase.getDatabase().getDao().getAll();
-                                    compositeDisposable.c(RxUtils.runUi(new Action() {
+                                    disposables.add(RxUtils.runUi(new Action() {
                                         @Override
                                         public void run() {
                                             String currentId = getCurrentHostId();
@@ -400,7 +403,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
             Intent intent = new Intent(context, UDPGetService.class);
             context.startService(intent);
 
-            compositeDisposable.c(RxBus.getInstance().toObservable(UDPFind.Recv.class)
+            disposables.add(RxBus.getInstance().toObservable(UDPFind.Recv.class)
                     .subscribe(new Consumer<UDPFind.Recv>() {
                         @Override
                         public void accept(UDPFind.Recv recv) {
@@ -448,7 +451,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
      * 添加网关
      */
     public void addHostToCloud(@NonNull final String hostId) {
-        registerHost2("CLOUD", getCloudAddress(), hostId);
+        registerHost2("CLOUD", getMqttServer(), hostId);
         view.showWaitDialog();
     }
 
@@ -460,7 +463,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
             view.showWaitDialog();
         }
 
-        compositeDisposable.c(Observable.just(hostId)
+        disposables.add(Observable.just(hostId)
                 .subscribeOn(Schedulers.io())
                 .map(new Function<String, List<SceneConfig>>() {
 
@@ -554,14 +557,14 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
             return;
         }
 
-        compositeDisposable.c(RxUtils.runDb(new Action() {
+        disposables.add(RxUtils.runDb(new Action() {
             @Override
             public void run() {
                 deviceCount = AppDatabase.getDatabase().getDeviceDao().countDevices(hostId);
                 sceneCount = AppDatabase.getDatabase().getDeviceDao().countOnlineDevices(hostId);
                 groupCount = AppDatabase.getDatabase().getHomeDao().countByHostId(hostId);
 
-                compositeDisposable.c(RxUtils.runUi(new Action() {
+                disposables.add(RxUtils.runUi(new Action() {
                     @Override
                     public void run() {
                         view.updateUnreadCounts(deviceCount, sceneCount, groupCount, unDealMsgCount);
@@ -609,7 +612,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
     }
 
     private void saveHostList() {
-        compositeDisposable.c(RxUtils.runDb(new Action() {
+        disposables.add(RxUtils.runDb(new Action() {
             @Override
             public void run() {
                 for (SceneConfig host : hostList) {
@@ -673,7 +676,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
 
     @SuppressLint("CheckResult")
     private void loadHostsFromBackup(final boolean autoConnect) {
-        compositeDisposable.c(hostBackup.checkBackups(cloudApi)
+        disposables.add(hostBackup.checkBackups(cloudApi)
                 .flatMap(new Function<List<String>, ObservableSource<List<SceneConfig>>>() {
                     @Override
                     public ObservableSource<List<SceneConfig>> apply(@NonNull List<String> backupIds) {
@@ -766,8 +769,8 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
                     return;
                 }
 
-                view.openWebPage(ipAddr);
-                compositeDisposable.c(RxUtils.runDb(new Action() {
+                view.showWebUrlDialog(ipAddr);
+                disposables.add(RxUtils.runDb(new Action() {
                     @Override
                     public void run() {
                         if (TextUtils.isEmpty(ipAddr)) {
@@ -901,7 +904,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
 
                     loadHostData(true, "");
 
-                    compositeDisposable.c(RxUtils.runDb(new Action() {
+                    disposables.add(RxUtils.runDb(new Action() {
                         @Override
                         public void run() {
                             int count = AppDatabase.getDatabase().getDao().countById(currentHost.getName());
@@ -936,7 +939,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
                         break;
                     }
 
-                    compositeDisposable.c(RxUtils.runDb(new Action() {
+                    disposables.add(RxUtils.runDb(new Action() {
                         @Override
                         public void run() {
                             int count = AppDatabase.getDatabase().getDao().countById(currentHost.getName());
@@ -983,7 +986,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
                     String hostMqttTopic = recv.getHostId() + "mqtt";
                     MqttManager.getInstance().subscribe(serverIp2, hostMqttTopic, 1, new MqttActionListener());
 
-                    compositeDisposable.c(RxUtils.runDb(new Action() {
+                    disposables.add(RxUtils.runDb(new Action() {
                         @Override
                         public void run() {
                             // 同步网关信息
@@ -1054,7 +1057,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
                     host.setRemark("True");
                 }
 
-                compositeDisposable.c(RxUtils.runDb(new Action() {
+                disposables.add(RxUtils.runDb(new Action() {
                     @Override
                     public void run() {
                         int count = AppDatabase.getDatabase().getDao().countById(host.getName());
@@ -1066,7 +1069,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
 
                         hostList = AppDatabase.getDatabase().getDao().getAll();
 
-                        compositeDisposable.c(RxUtils.runUi(new Action() {
+                        disposables.add(RxUtils.runUi(new Action() {
                             @Override
                             public void run() {
                                 startHostBackupService();
@@ -1125,7 +1128,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
         }
 
         // 每隔1秒依次请求消息、场景、设备
-        compositeDisposable.c(Observable.interval(1L, TimeUnit.SECONDS).take(3L)
+        disposables.add(Observable.interval(1L, TimeUnit.SECONDS).take(3L)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
@@ -1152,14 +1155,14 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
             return;
         }
 
-        DeviceAddByQrPublish publish = QrUtils.parseDeviceAddQr(getUserIdHash(), hostId, content);
+        DeviceAddByQrPublish publish = QrUtils.parseDeviceAddQr(getUserId(), hostId, content);
         if (publish == null) {
             view.showToast(R.string.device_add_qr_failure_un_support);
             return;
         }
 
         if (deviceApi == null) {
-            deviceApi = new DeviceBaseApi(getCloudAddress(), getUserIdHash(), hostId);
+            deviceApi = new DeviceBaseApi(getMqttServer(), getUserId(), hostId);
         } else {
             deviceApi.setHostId(hostId);
         }
@@ -1207,13 +1210,13 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
             pendingHostIp = hostIp;
 
             MqttManager.getInstance().createConnect(context, "HOST_ADD", pendingHostIp);
-            compositeDisposable.c(Observable.just(1L).delay(3L, TimeUnit.SECONDS)
+            disposables.add(Observable.just(1L).delay(3L, TimeUnit.SECONDS)
                     .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) {
                             boolean isConnected = MqttManager.getInstance().getService(pendingHostIp).getStates() == 20003;
                             if (isConnected) {
-                                MqttManager.getInstance().subscribe(pendingHostIp, getUserIdHash(), 1,
+                                MqttManager.getInstance().subscribe(pendingHostIp, getUserId(), 1,
                                         new MqttActionListener() {
                                             @Override
                                             public void onSuccess(IMqttToken rspToken) {
@@ -1259,7 +1262,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
                     @Override
                     public void accept(Long aLong) {
                         Intent intent = new Intent(context, UDPSendService.class);
-                        UDPFind.Publish publish = new UDPFind.Publish(getUserIdHash());
+                        UDPFind.Publish publish = new UDPFind.Publish(getUserId());
                         IApi api = hostApi == null ? new IApi("") : hostApi;
                         String find2 = api.createMsg("", "0002", publish, "");
                         intent.putExtra("content", find2);
@@ -1271,6 +1274,6 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
                         Logger.e(throwable, "startCheckHostLocalService-send");
                     }
                 });
-        compositeDisposable.c(udpTimer);
+        disposables.add(udpTimer);
     }
 }

@@ -71,8 +71,8 @@ public class PersonalPresenter extends BasePresenter<PersonalFragment> {
 
     public void observeUserEvents() {
         // A new UserApi is built on every call. loadUserInfo does nothing until this has run.
-        userApi = new UserApi(context, mqttServer);
-        compositeDisposable.c(RxBus.getInstance()
+        userApi = new UserApi(mqttServer, userId);
+        disposables.add(RxBus.getInstance()
             .toObservable(CloudLogin.Recv.class)
             .subscribe(new Consumer<CloudLogin.Recv>() {
                 @Override
@@ -81,7 +81,7 @@ public class PersonalPresenter extends BasePresenter<PersonalFragment> {
                 }
             }));
 
-        compositeDisposable.c(RxBus.getInstance()
+        disposables.add(RxBus.getInstance()
             .toObservable(BindPhone.class)
             .subscribe(new Consumer<BindPhone>() {
                 @Override
@@ -101,15 +101,15 @@ public class PersonalPresenter extends BasePresenter<PersonalFragment> {
             // 1 when USER_ID_NOT_UNIQUE is set, otherwise 3. The unit is minutes.
             int period = forNumber ? 1 : 3;
             timerDisposable =
-                Observable.c(period, TimeUnit.MINUTES).observeOn(AndroidSchedulers.mainThread())
+                Observable.interval(period, TimeUnit.MINUTES).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) {
-                            AppConfigUtils.showBindPhoneReminder(appContext);
+                            AppConfigUtils.showBindPhoneReminder(context);
                         }
                     });
             // Also held by compositeDisposable so the presenter's teardown covers it.
-            compositeDisposable.c(timerDisposable);
+            disposables.add(timerDisposable);
         }
     }
 }

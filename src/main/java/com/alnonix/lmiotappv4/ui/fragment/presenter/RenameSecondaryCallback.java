@@ -27,7 +27,7 @@ class RenameSecondaryCallback extends ErrorToastCallback<String> {
             presenter.view.showToast(R.string.rename_success);
         }
         // 重命名区域
-        presenter.compositeDisposable.c(RxUtils.runDb(new RenameSecondaryAction(this)));
+        presenter.disposables.add(RxUtils.runDb(new RenameSecondaryAction(this)));
         // Forced so the one-minute throttle does not skip it.
         presenter.loadPrimaryAreas(true);
     }
