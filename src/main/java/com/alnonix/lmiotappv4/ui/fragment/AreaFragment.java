@@ -301,15 +301,15 @@ public class AreaFragment extends BaseFragment implements BaseModel {
      * edit one. One callback reloads the list and the other does nothing.
      */
     protected void openAreaEditor(int type, String id, String parentId, String name, String icon) {
-        com.github.florent37.inlineactivityresult.a_2.a(this, SecondaryAreaCreateActivity.createIntent(context, type, id, parentId, name, icon),
+        com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(this, SecondaryAreaCreateActivity.createIntent(context, type, id, parentId, name, icon),
                 new com.github.florent37.inlineactivityresult.c.a_2() {
                     @Override
-                    public void b(com.github.florent37.inlineactivityresult.b_2 result) {
+                    public void b(com.github.florent37.inlineactivityresult.Result result) {
                         refreshData();
                     }
 
                     @Override
-                    public void a(com.github.florent37.inlineactivityresult.b_2 result) {
+                    public void a(com.github.florent37.inlineactivityresult.Result result) {
                     }
                 });
     }

@@ -375,17 +375,17 @@ public class AutoFragment extends BaseFragment implements BaseModel {
         }
         // Whichever way the editor was opened, the first callback below reloads the list with
         // true, and the second does nothing.
-        com.github.florent37.inlineactivityresult.a_2.a(this, intent,
+        com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(this, intent,
                 new com.github.florent37.inlineactivityresult.c.a_2() {
             @Override
-            public void b(com.github.florent37.inlineactivityresult.b_2 result) {
+            public void b(com.github.florent37.inlineactivityresult.Result result) {
                 if (presenter != null) {
                     presenter.loadAutoList(true);
                 }
             }
 
             @Override
-            public void a(com.github.florent37.inlineactivityresult.b_2 result) {
+            public void a(com.github.florent37.inlineactivityresult.Result result) {
 
             }
         });

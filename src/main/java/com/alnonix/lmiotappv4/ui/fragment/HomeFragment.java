@@ -33,7 +33,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.github.florent37.inlineactivityresult.b_2;
+import com.github.florent37.inlineactivityresult.Result;
 import com.github.florent37.inlineactivityresult.c.a_2;
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.alnonix_mqtt_sdk.MqttActionListener;
@@ -376,8 +376,8 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
     protected void scanQrCode() {
         QrUtils.startQrScan(this, new a_2() {
             @Override
-            public void b(b_2 activityResult) {
-                final Intent intent = activityResult.a();
+            public void b(Result activityResult) {
+                final Intent intent = activityResult.getData();
                 if (intent == null) {
                     showToast(getString(R.string.device_add_qr_failure));
                     return;
@@ -420,7 +420,7 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
             }
 
             @Override
-            public void a(b_2 activityResult) {
+            public void a(Result activityResult) {
                 // 不需要处理
             }
         });
@@ -1446,13 +1446,13 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
 
         Intent intent = isImport ? HomeImportActivity.createIntent(context, 1, null) :
                 new Intent(context, HomeSortActivity.class);
-        com.github.florent37.inlineactivityresult.a_2.a(
+        com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(
                 this,
                 intent,
                 new a_2() {
                     @Override
-                    public void b(b_2 activityResult) {
-                        Intent data = activityResult.a();
+                    public void b(Result activityResult) {
+                        Intent data = activityResult.getData();
                         if (data == null)
                             return;
                         String hostId = data.getStringExtra("hostId");
@@ -1461,7 +1461,7 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
                     }
 
                     @Override
-                    public void a(b_2 activityResult) {
+                    public void a(Result activityResult) {
                         // 不需要处理
                     }
                 }

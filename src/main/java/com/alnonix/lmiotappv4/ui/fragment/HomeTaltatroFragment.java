@@ -28,7 +28,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
-import com.github.florent37.inlineactivityresult.b_2;
+import com.github.florent37.inlineactivityresult.Result;
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.alnonix_mqtt_sdk.util.Logger;
 import com.alnonix.lmiotappv4.bean.home.HomeTaltatro2HomeItems;
@@ -228,15 +228,15 @@ public class HomeTaltatroFragment extends HomeFragment {
     private void launchImportOrSort(boolean isImport, int resultCode) {
         Intent intent = isImport ? HomeImportActivity.createIntent(context,
                 resultCode, null) : HomeSortActivity.createIntent(context, resultCode);
-        com.github.florent37.inlineactivityresult.a_2.a(this, intent,
+        com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(this, intent,
                 new com.github.florent37.inlineactivityresult.c.a_2() {
             @Override
-            public void a(b_2 activityResult) {
+            public void a(Result activityResult) {
             }
 
             @Override
-            public void b(b_2 activityResult) {
-                Intent i = activityResult.a();
+            public void b(Result activityResult) {
+                Intent i = activityResult.getData();
                 // A result without data does not reload; otherwise the list reloads for the host
                 // id the result carries.
                 if (i == null) return;

@@ -290,11 +290,11 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
         ArrayList<String> ids = new ArrayList<>();
         ids.addAll(sceneIds);
         ids.addAll(deviceIds);
-        com.github.florent37.inlineactivityresult.a_2.a(this, HomeImportActivity.createIntent(context, 2, ids),
+        com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(this, HomeImportActivity.createIntent(context, 2, ids),
                 new com.github.florent37.inlineactivityresult.c.a_2() {
                     @Override
-                    public void b(com.github.florent37.inlineactivityresult.b_2 result) {
-                        Intent data = result.a();
+                    public void b(com.github.florent37.inlineactivityresult.Result result) {
+                        Intent data = result.getData();
                         // A cancelled or empty selection imports nothing and shows no dialog.
                         if (data == null) return;
                         ArrayList<HomeItem> objects = data.getParcelableArrayListExtra("objects");
@@ -326,7 +326,7 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
                     }
 
                     @Override
-                    public void a(com.github.florent37.inlineactivityresult.b_2 result) {
+                    public void a(com.github.florent37.inlineactivityresult.Result result) {
 
                     }
                 }
@@ -551,12 +551,12 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
      * adapter is set.
      */
     private void openAreaEditor(String areaId, String parentId, String areaName, String iconCode) {
-        com.github.florent37.inlineactivityresult.a_2.a(this,
+        com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(this,
                 SecondaryAreaCreateActivity.createIntent(context, 1, areaId, parentId, areaName, iconCode),
                 new com.github.florent37.inlineactivityresult.c.a_2() {
                     @Override
-                    public void b(com.github.florent37.inlineactivityresult.b_2 result) {
-                        Intent data = result.a();
+                    public void b(com.github.florent37.inlineactivityresult.Result result) {
+                        Intent data = result.getData();
                         if (data == null) return;
                         SecondAreaTaltatroFragment.this.areaName = data.getStringExtra("areaName");
                         SecondAreaTaltatroFragment.this.iconCode = data.getStringExtra("iconCode");
@@ -569,7 +569,7 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
                     }
 
                     @Override
-                    public void a(com.github.florent37.inlineactivityresult.b_2 result) {
+                    public void a(com.github.florent37.inlineactivityresult.Result result) {
 
                     }
                 });
