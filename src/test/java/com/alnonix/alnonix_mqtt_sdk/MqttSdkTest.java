@@ -28,6 +28,8 @@ import com.alnonix.alnonix_mqtt_sdk.bean.cloud.CloudLogin;
 import com.alnonix.alnonix_mqtt_sdk.bean.cloud.CloudRegister;
 import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceList;
 import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceStateRecv;
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostAdminDealAuthorization;
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostGetAuthorizationRecv;
 import com.alnonix.alnonix_mqtt_sdk.bean.host.HostLogin;
 import com.alnonix.alnonix_mqtt_sdk.bean.host.HostRegister;
 import com.alnonix.alnonix_mqtt_sdk.bean.scene.SceneCreatePublish;
@@ -168,6 +170,28 @@ public class MqttSdkTest {
         subscribe(server, session);
         subscribe(server, hostId + "mqtt");
         return hostId;
+    }
+
+    @Test
+    public void aFurtherUserWaitsForTheAdminsApproval() throws Exception {
+        String server = connect();
+        String admin = newId("u"), other = newId("u");
+        String hostId = loggedInHost(server, admin);
+        List<HostGetAuthorizationRecv> requests = new CopyOnWriteArrayList<>();
+        Disposable d = new HostReportMsgApi().onHostAuthorization().subscribe(requests::add);
+        subscribe(server, other);
+        HostApi otherHost = new HostApi(server, other, hostId);
+
+        HostRegister.Recv reg = new Result<HostRegister.Recv>() {{ otherHost.registerHost("code", this); }}.get();
+        assertEquals("0", reg.getSspen());
+        assertTrue(idleUntil(() -> !requests.isEmpty(), 10000));
+        d.dispose();
+        assertEquals(other, requests.get(0).getBindUserId());
+        assertFalse(new Result<HostLogin.Recv>() {{ otherHost.loginHost(this); }}.await().success);
+
+        new Result<HostAdminDealAuthorization.Recv>() {{ new HostApi(server, admin, hostId).dealAuthorization(other, "1", this); }}.get();
+
+        assertEquals("user", new Result<HostLogin.Recv>() {{ otherHost.loginHost(this); }}.get().getUserRights());
     }
 
     @Test
