@@ -227,7 +227,7 @@ public class HomeTaltatroFragment extends HomeFragment {
      */
     private void launchImportOrSort(boolean isImport, int resultCode) {
         Intent intent = isImport ? HomeImportActivity.createIntent(context,
-                resultCode, null) : HomeSortActivity.createIntent(context, resultCode);
+                resultCode, null) : HomeSortActivity.newIntent(context, resultCode);
         com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(this, intent,
                 new com.github.florent37.inlineactivityresult.c.a_2() {
             @Override
