@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceStateRecv;
 import com.alnonix.alnonix_mqtt_sdk.util.DeviceTypeUtils;
-import com.alnonix.lmiotappv4.db.entity.Device;
+import com.alnonix.lmiotappv4.db.entity.DeviceDetail;
 import com.alnonix.lmiotappv4.db.entity.HomeItem;
 import com.alnonix.lmiotappv4.ui.adapter.device.AirControllerItemHelper;
 import com.alnonix.lmiotappv4.ui.adapter.device.BaseDeviceItemHelper;
@@ -66,9 +66,9 @@ class DeviceListBinder {
         this.handlers.clear();
     }
 
-    void bindDevice(BaseViewHolder helper, Device item) {
+    void bindDevice(BaseViewHolder helper, DeviceDetail item) {
         // Every type lookup below uses the device type and model joined into one string.
-        String deviceType = item.getDeviceType() + item.getDeviceModel();
+        String deviceType = item.getIconUrl() + item.getStatus();
 
         // extra
         LinearLayout extraLayout = helper.getView(R.id.item_rv_device_list_extra_layout);
@@ -78,11 +78,11 @@ class DeviceListBinder {
         extraLayout.setVisibility(View.GONE);
 
         ImageView icon = helper.getView(R.id.item_rv_device_list_icon_iv);
-        icon.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, item.getIcon()));
+        icon.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, item.getImageUrl()));
         // White tint is set again on every bind because the sensor branch clears it on recycled
         // views.
         icon.setImageTintList(ColorStateList.valueOf(Color.WHITE));
-        String deviceState = item.getState();
+        String deviceState = item.getIp();
         if (hasControlCard(deviceType)) {
             if (DeviceTypeUtils.getInstant().isSwitch(deviceType)
                     && DeviceTypeUtils.getInstant().supportLight(deviceType)) {
@@ -124,21 +124,21 @@ class DeviceListBinder {
                 icon.setBackgroundResource(R.drawable.shape_device_logo_normal);
             }
         }
-        helper.setText(R.id.item_rv_device_list_title_tv, item.getName());
-        String areaName = item.getAreaName();
+        helper.setText(R.id.item_rv_device_list_title_tv, item.getSubtitle());
+        String areaName = item.getSignature();
         if (TextUtils.isEmpty(areaName)) {
             areaName = helper.itemView.getContext().getString(R.string.device_area_unset);
         }
         helper.setText(R.id.item_rv_device_list_area_tv, areaName);
         // Precedence is off-net, then offline, then weak signal; -77 shows the weak icon and -76
         // does not.
-        if (TextUtils.equals(item.getNetState(), "offnet")) {
+        if (TextUtils.equals(item.getModel(), "offnet")) {
             helper.setImageResource(R.id.item_rv_device_list_state_iv, R.drawable.ic_device_state_off_net);
             helper.setVisible(R.id.item_rv_device_list_state_iv, true);
-        } else if (TextUtils.equals(item.getOnlineState(), "offline")) {
+        } else if (TextUtils.equals(item.getMac(), "offline")) {
             helper.setImageResource(R.id.item_rv_device_list_state_iv, R.drawable.ic_device_state_offline);
             helper.setVisible(R.id.item_rv_device_list_state_iv, true);
-        } else if (item.getRssi() < -76) {
+        } else if (item.getOrderNumber() < -76) {
             helper.setVisible(R.id.item_rv_device_list_state_iv, true);
             helper.setImageResource(R.id.item_rv_device_list_state_iv, R.drawable.ic_device_state_rssi_weak);
         } else {
@@ -170,41 +170,41 @@ class DeviceListBinder {
         // 执行其他属性的数据赋值
         if (item instanceof HomeItem) {
             HomeItem homeItem = (HomeItem) item;
-            Device deviceItem = homeItem.getDevice();
+            DeviceDetail deviceItem = homeItem.getDevice();
             if (deviceItem != null) {
                 String status = extractState(dsr);
 
                 // Empty status keeps the previous state, and stateMap receives only non-empty
                 // values.
                 if (!TextUtils.isEmpty(status)) {
-                    deviceItem.setState(status);
+                    deviceItem.setIp(status);
                     if (stateMap != null) {
                         stateMap.put(deviceMac, status);
                     }
                 }
-                deviceItem.setOnlineState(dsr.getOnline());
+                deviceItem.setMac(dsr.getOnline());
                 // Any state push marks the device as on the network.
-                deviceItem.setNetState("onnet");
+                deviceItem.setModel("onnet");
                 int rssi = dsr.getRssi();
                 // An rssi of 0 is treated as absent and keeps the stored value.
                 if (rssi != 0) {
-                    deviceItem.setRssi(String.valueOf(rssi));
+                    deviceItem.setOrderText(String.valueOf(rssi));
                 }
             }
             // switch the item to its refreshed view type
-            if (homeItem.getType() == -3) {
-                homeItem.setType(100);
-            } else homeItem.setType(-2);
-        } else if (item instanceof Device) {
+            if (homeItem.getOrder() == -3) {
+                homeItem.setOrder(100);
+            } else homeItem.setOrder(-2);
+        } else if (item instanceof DeviceDetail) {
             String status = extractState(dsr);
             if (!TextUtils.isEmpty(status)) {
-                ((Device) item).setState(status);
+                ((DeviceDetail) item).setIp(status);
             }
-            ((Device) item).setOnlineState(dsr.getOnline());
-            ((Device) item).setNetState("onnet");
+            ((DeviceDetail) item).setMac(dsr.getOnline());
+            ((DeviceDetail) item).setModel("onnet");
             int rssi = dsr.getRssi();
             if (rssi != 0) {
-                ((Device) item).setRssi(String.valueOf(rssi));
+                ((DeviceDetail) item).setOrderText(String.valueOf(rssi));
             }
         } else return;
 

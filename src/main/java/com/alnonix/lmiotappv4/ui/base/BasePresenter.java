@@ -11,8 +11,8 @@ public abstract class BasePresenter<T extends BaseModel> {
     protected String userId;
     protected String mqttServer;
     protected Context context;
-    protected T view;
-    protected final CompositeDisposable disposables = new CompositeDisposable();
+    public T view;
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public BasePresenter(Context context, T view) {
         this.context = context;

@@ -204,7 +204,7 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
      * events arrive.
      */
     private void refreshData() {
-        deviceSync.fetchDevicesWithFlag(getMqttServer(),getUserIdHash(),getHostId(), true);
+        deviceSync.fetchDevices(getMqttServer(),getUserIdHash(),getHostId(), true);
         sceneSync.syncScenes(getMqttServer(), getUserIdHash(), getHostId());
     }
 
