@@ -475,4 +475,32 @@ public class DeviceStatusCodec {
 
         return value;
     }
+    /**
+     * The steam room's state under its own names, over the status report (feedback 2) layout:
+     * power E, sprays H, F, G, steam I, fan J, light K, ozone L; real temperature A, set
+     * temperature B, remaining time C.
+     */
+    public static class BathState extends DeviceState2 {
+        public boolean isPowerOn() { return isFlagE(); }
+        public void setPowerOn(boolean on) { setFlagE(on); }
+        public boolean isSprayOn() { return isFlagH(); }
+        public void setSprayOn(boolean on) { setFlagH(on); }
+        public boolean isSpray1On() { return isFlagF(); }
+        public void setSpray1On(boolean on) { setFlagF(on); }
+        public boolean isSpray2On() { return isFlagG(); }
+        public void setSpray2On(boolean on) { setFlagG(on); }
+        public boolean isSteamOn() { return isFlagI(); }
+        public void setSteamOn(boolean on) { setFlagI(on); }
+        public boolean isFanOn() { return isFlagJ(); }
+        public void setFanOn(boolean on) { setFlagJ(on); }
+        public boolean isLightOn() { return isFlagK(); }
+        public void setLightOn(boolean on) { setFlagK(on); }
+        public boolean isOzoneOn() { return isFlagL(); }
+        public void setOzoneOn(boolean on) { setFlagL(on); }
+        public int getRealTemp() { return getValueA(); }
+        public int getSettingTemp() { return getValueB(); }
+        public void setSettingTemp(int temp) { setValueB(temp); }
+        public int getRemainingTime() { return getValueC(); }
+        public void setRemainingTime(int minutes) { setValueC(minutes); }
+    }
 }
