@@ -204,6 +204,16 @@ public class HostStandIn {
         });
     }
 
+    /** Adds a cloud account (as 3001 would); the SDK's requests use the password "123456". */
+    public synchronized void addAccount(String accountId, String password) {
+        account(accountId).password = password;
+    }
+
+    /** Makes a user a member of a gateway (rights "admin" or "user"), as if registered and approved. */
+    public synchronized void addHostUser(String hostId, String userId, String rights) {
+        addHost(hostId).users.put(userId, rights);
+    }
+
     /** Adds a cloud message (5005 list) for an account. */
     public void addMessage(String accountId, String type, String objId, String objName, String text) {
         JsonObject m = new JsonObject();
