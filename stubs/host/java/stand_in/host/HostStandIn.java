@@ -98,7 +98,7 @@ public class HostStandIn {
     }
 
     private static class Account {
-        String password, phone = "", sessionId;
+        String password = "", phone = "", sessionId;
         final List<String> hosts = new ArrayList<>();
         final List<JsonObject> messages = new ArrayList<>();
         final Map<String, JsonObject> backups = new LinkedHashMap<>();
