@@ -98,7 +98,7 @@ public class HostStandIn {
     }
 
     private static class Account {
-        String password, phone = "", sessionId;
+        String password = "", phone = "", sessionId;
         final List<String> hosts = new ArrayList<>();
         final List<JsonObject> messages = new ArrayList<>();
         final Map<String, JsonObject> backups = new LinkedHashMap<>();
@@ -202,6 +202,16 @@ public class HostStandIn {
             } catch (MqttException ignored) {
             }
         });
+    }
+
+    /** Adds a cloud account (as 3001 would); the SDK's requests use the password "123456". */
+    public synchronized void addAccount(String accountId, String password) {
+        account(accountId).password = password;
+    }
+
+    /** Makes a user a member of a gateway (rights "admin" or "user"), as if registered and approved. */
+    public synchronized void addHostUser(String hostId, String userId, String rights) {
+        addHost(hostId).users.put(userId, rights);
     }
 
     /** Adds a cloud message (5005 list) for an account. */
