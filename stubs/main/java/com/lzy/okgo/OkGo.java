@@ -52,10 +52,6 @@ public class OkGo {
         return this;
     }
 
-    public Application getContext() {
-        return context;
-    }
-
     public synchronized OkGo setOkHttpClient(OkHttpClient client) {
         if (client == null) throw new IllegalArgumentException("okHttpClient == null");
         okHttpClient = client;

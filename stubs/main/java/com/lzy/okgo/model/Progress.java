@@ -11,9 +11,6 @@ public class Progress {
     /** currentSize / totalSize, 0 while totalSize is unknown. */
     public float fraction;
 
-    public Progress() {
-    }
-
     public Progress(long currentSize, long totalSize) {
         this.currentSize = currentSize;
         this.totalSize = totalSize;

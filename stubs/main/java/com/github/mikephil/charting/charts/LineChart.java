@@ -257,13 +257,6 @@ public class LineChart extends View {
         canvas.restoreToCount(save);
 
         if (legend.isEnabled()) drawLegend(canvas, getHeight() - getPaddingBottom() - legendHeight / 2);
-        if (description.isEnabled() && !description.getText().isEmpty()) {
-            paint.setPathEffect(null);
-            paint.setStyle(Paint.Style.FILL);
-            paint.setColor(description.getTextColor());
-            paint.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText(description.getText(), content.right, content.bottom - dp(4), paint);
-        }
         if (highlight != null && marker != null) {
             Entry e = findEntry(highlight);
             if (e != null && e.getX() >= viewXMin && e.getX() <= viewXMin + viewXRange) {

@@ -1,18 +1,9 @@
 /*
  * Replacement for MPAndroidChart 3.1 (com.github.mikephil.charting, not served by any registry):
- * Description, the text in the chart's lower right corner (empty here unless set).
+ * Description, the chart's description text; this replacement draws none, so only
+ * whether it is enabled is kept.
  */
 package com.github.mikephil.charting.components;
 
 public class Description extends ComponentBase {
-
-    private String text = "";
-
-    public void setText(String text) {
-        this.text = text == null ? "" : text;
-    }
-
-    public String getText() {
-        return text;
-    }
 }

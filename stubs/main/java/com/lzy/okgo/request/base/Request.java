@@ -48,27 +48,12 @@ public abstract class Request<T, R extends Request> {
         return tag;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public R params(String key, String value) {
         if (key != null && value != null) {
             List<String> values = params.get(key);
             if (values == null) params.put(key, values = new ArrayList<>());
             values.add(value);
         }
-        return (R) this;
-    }
-
-    public R cacheMode(CacheMode cacheMode) {
-        this.cacheMode = cacheMode;
-        return (R) this;
-    }
-
-    public R retryCount(int retryCount) {
-        if (retryCount < 0) throw new IllegalArgumentException("retryCount must be >= 0");
-        this.retryCount = retryCount;
         return (R) this;
     }
 
@@ -100,7 +85,7 @@ public abstract class Request<T, R extends Request> {
             if (cacheMode == CacheMode.NO_CACHE) builder.cacheControl(CacheControl.FORCE_NETWORK);
             request = builder.build();
         } catch (final RuntimeException e) {
-            deliver(callback, Response.<T>error(e, null));
+            deliver(callback, Response.<T>error(e));
             return;
         }
         okGo.track(this, true);
@@ -119,7 +104,7 @@ public abstract class Request<T, R extends Request> {
                 if (attempt < retryCount) {
                     send(client, request, callback, attempt + 1);
                 } else {
-                    deliver(callback, Response.<T>error(e, null));
+                    deliver(callback, Response.<T>error(e));
                 }
             }
 
@@ -131,15 +116,15 @@ public abstract class Request<T, R extends Request> {
                 }
                 if (!raw.isSuccessful()) {
                     raw.close();
-                    deliver(callback, Response.<T>error(new IOException("HTTP " + raw.code() + " " + raw.message()), raw));
+                    deliver(callback, Response.<T>error(new IOException("HTTP " + raw.code() + " " + raw.message())));
                     return;
                 }
                 try {
                     T body = callback.convertResponse(raw);
-                    deliver(callback, Response.success(body, raw));
+                    deliver(callback, Response.success(body));
                 } catch (Throwable t) {
                     raw.close();
-                    deliver(callback, Response.<T>error(t, raw));
+                    deliver(callback, Response.<T>error(t));
                 }
             }
         });
