@@ -14,7 +14,7 @@ import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.alnonix_mqtt_sdk.MqttManager;
 import com.alnonix.alnonix_mqtt_sdk.util.DeviceTypeUtils;
 import com.alnonix.lmiotappv4.service.LoadAutoDeviceTypeConfigService;
-// TEMP until db builds: import com.alnonix.lmiotappv4.service.LoadOldVersionDataService;
+import com.alnonix.lmiotappv4.service.LoadOldVersionDataService;
 import com.alnonix.lmiotappv4.util.FeedbackPlayer;
 import com.alnonix.lmiotappv4.util.PushAliasUtils;
 import com.alnonix.lmiotappv4.util.PreferenceUtils;
@@ -64,7 +64,7 @@ public class MyApp extends Application {
 		// or true.
 		if (!PreferenceUtils.getBoolean(MyApp.this, "LOAD_OLD_VERSION_DATA_1", true)) return;
 		
-		Intent configIntent = new Intent().setClassName(MyApp.this, "com.alnonix.lmiotappv4.service.LoadOldVersionDataService"); // TEMP until db builds
+		Intent configIntent = new Intent(MyApp.this, LoadOldVersionDataService.class);
 		startService(configIntent);
 	}
 	

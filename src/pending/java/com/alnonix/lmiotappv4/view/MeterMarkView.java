@@ -5,8 +5,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.widget.TextView;
 
-import b.a.a.a.d.d;
-import b.a.a.a.h.e;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
@@ -28,22 +28,22 @@ public class MeterMarkView extends MarkerView {
     }
 
     @Override
-    public void a(Entry entry, d highlight) {
-        int x = (int) entry.d();
+    public void refreshContent(Entry entry, Highlight highlight) {
+        int x = (int) entry.getX();
         // entry.d() is truncated to an int and used as an index into yValues. A null list, or an
         // index past its end, leaves the first line empty.
         String s = (!(yValues == null)) && yValues.size() > x ? yValues.get(x) : "";
         // The second line is entry.c() formatted with keepDecimals decimals, followed by unit.
-        markText.setText(s + "\n" + DeviceUtils.formatWithDecimals(entry.c(), keepDecimals) + unit);
-        super.a(entry, highlight);
+        markText.setText(s + "\n" + DeviceUtils.formatWithDecimals(entry.getY(), keepDecimals) + unit);
+        super.refreshContent(entry, highlight);
         markText.setTextColor(Color.WHITE);
     }
 
     @Override
-    public e getOffset() {
+    public MPPointF getOffset() {
         // This is the negated half width and the negated full height, so a 120 × 40 view gives
         // (-60, -40).
-        return new e(-(getWidth() >> 1), -getHeight());
+        return new MPPointF(-(getWidth() >> 1), -getHeight());
     }
 
     public void setKeepDecimals(int keepDecimals) {

@@ -33,6 +33,24 @@ public class DeviceAdd2HostRecv extends DataRecv {
         private String zoneCode;
         @SerializedName("area_one_name")
         private String areaName;
+        // [core] read by the app's AlarmService1 (keys as DeviceList and DeviceAdd2Publish name them)
+        @SerializedName("onoffline")
+        private String online;
+        @SerializedName("onoffnet")
+        private String onNet;
+        @SerializedName("commun_mode")
+        private String communicationMode;
+        @SerializedName("date_code")
+        private String dateCode;
+        private String mac;
+        private String ep;
+
+        public String getOnline() { return online; }
+        public String getOnNet() { return onNet; }
+        public String getCommunicationMode() { return communicationMode; }
+        public String getDateCode() { return dateCode; }
+        public String getMac() { return mac; }
+        public String getEp() { return ep; }
 
         public String getId() {
             return id;
