@@ -23,6 +23,10 @@ public class CameraSdk {
         return appExecutors;
     }
 
+    public AppExecutors getExecutors() {
+        return getAppExecutors();
+    }
+
     // 从默认SharedPreferences读取主题, 缺省为6
     public int getTheme(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);

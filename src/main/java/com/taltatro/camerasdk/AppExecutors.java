@@ -17,10 +17,13 @@ public class AppExecutors {
 
     private final Executor networkExecutor;
 
+    private final Executor mainThread;
+
     // 第二个参数未保存
-    private AppExecutors(Executor diskIoExecutor, Executor mainThread, Executor networkExecutor) {
+    private AppExecutors(Executor diskIoExecutor, Executor networkExecutor, Executor mainThread) {
         this.diskIoExecutor = diskIoExecutor;
         this.networkExecutor = networkExecutor;
+        this.mainThread = mainThread;
     }
 
     public Executor getDiskIoExecutor() {
@@ -29,6 +32,28 @@ public class AppExecutors {
 
     public Executor getNetworkExecutor() {
         return networkExecutor;
+    }
+
+    public Executor getNetworkIO() {
+        return networkExecutor;
+    }
+
+    /** Background work (decoding, files) on the network pool. */
+    public Executor workerThread() {
+        return networkExecutor;
+    }
+
+    /** NativeCaller calls: the single disk thread keeps them in the order they were made. */
+    public Executor nativeExecutor() {
+        return diskIoExecutor;
+    }
+
+    public Executor mainThread() {
+        return mainThread;
+    }
+
+    public Executor getMainThread() {
+        return mainThread;
     }
 
     AppExecutors() {
