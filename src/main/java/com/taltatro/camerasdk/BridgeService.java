@@ -7,36 +7,26 @@ import android.support.annotation.Nullable;
 
 import com.taltatro.camerasdk.bean.ResultPbuf;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
  * The bridge between the camera engine (vstc2.nativecaller.NativeCaller) and the camera screens.
  * A screen starts this service while it talks to cameras and sets its listener with one of the
- * static setters; the engine reports each event by calling the static method of the same name as
- * the listener method, on its own thread, with the camera id first. Each call goes to the listener
- * set at that moment, if any; a screen sets null when it goes away.
+ * static setters; the engine reports each event by calling one of the static CallBack_ methods
+ * below (from native code, by name), and each goes to the listener set at that moment, if any. A
+ * screen sets null when it goes away.
  * <p>
- * What the engine calls, by request:
- * <ul>
- * <li>StartPPPP/StartPPPPExt/StartVUID: onStatusNotify(did, 0, status), status 0 connecting,
- * 1 initializing, 2 connected, 3 failed, 4 disconnected, 5 invalid id, 6 offline, 7 timeout,
- * 8 wrong password; onCameraStatus, onSnapshot, onUserParams (IpcamClientInterface)</li>
- * <li>StartPPPPLivestream: onStreamInfo, then onVideoData (type 1 YUV420 frames, else JPEG),
- * onAudioData while PPPPStartAudio is on (PlayInterface)</li>
- * <li>PPPPGetSystemParams 2 (camera params) and get_camera_params.cgi: onCameraParams(did, cgi
- * reply text), parsed here for ResultPbufCallback</li>
- * <li>TransferMessage: onTransferMessage(did, cgi reply text); replies holding record_plan1..21
- * go to TimingInterface, those holding motion_push_plan1..21 to PushTimingInterface</li>
- * <li>PPPPGetSystemParams 4 (all params): onUserParams, onWifiCurrent, onDateTimeParams,
- * onMailParams, onAlarmParams; 13: onFirmwareInfo; 20 (0x14): onWifiScanResult per network;
- * 22: onGetRecordParams; 32: onAlarmParams</li>
- * <li>setting calls: onSetResult (FormatSD, PPPPSDRecordSetting), onWifiSettingResult,
- * onSettingResult (PPPPUserSetting), onSetParamsResult (PPPPMailSetting, PPPPAlarmSetting),
- * onDateTimeSetResult</li>
- * <li>StartSearch: onSearchResult per camera found on the LAN</li>
- * <li>PPPPGetSDCardRecordFileList: onRecordFile per file, isEnd 1 on the last of the page;
- * StartPlayBack: onPlayBackData</li>
- * </ul>
+ * What answers what: StartPPPP/StartPPPPExt/StartVUID give CallBack_PPPPMsgNotify (type 0, status
+ * 0 connecting, 1 initializing, 2 connected, 3 failed, 4 disconnected, 5 invalid id, 6 offline,
+ * 7 timeout, 8 wrong password); StartPPPPLivestream gives CallBack_StreamInfo and
+ * CallBack_VideoData, PPPPStartAudio CallBack_AudioData; PPPPGetSystemParams 2 gives
+ * CallBack_CameraParams, 4 the Wi-Fi, user, date/time and mail params, 13 the firmware, 20 the
+ * Wi-Fi scan, 22 the SD card and record params, 32 the alarm params; the set calls give
+ * CallBack_SetSystemParamsResult; StartSearch CallBack_SearchCameraResult;
+ * PPPPGetSDCardRecordFileList CallBack_RecordFileSearchResult; StartPlayBack
+ * CallBack_PlaybackVideoData; the plan queries sent with TransferMessage CallBack_RecordPlanParams
+ * and CallBack_AlarmPlanParams.
  */
 public class BridgeService extends Service {
 
@@ -246,140 +236,52 @@ public class BridgeService extends Service {
 
     // ---------------------------------------------------------------- engine callbacks
 
-    public static void onStatusNotify(String did, int nType, int nParam) {
-        IpcamClientInterface l = ipcamClientInterface;
-        if (l != null) l.onStatusNotify(did, nType, nParam);
-    }
+    /** CallBack_SetSystemParamsResult's paramType: what was set. */
+    private static final int SET_WIFI = 1, SET_USER = 2, SET_ALARM = 3, SET_MAIL = 4, SET_SD_RECORD = 5, FORMAT_SD = 6;
 
-    public static void onCameraStatus(String did, int nType) {
-        IpcamClientInterface l = ipcamClientInterface;
-        if (l != null) l.onCameraStatus(did, nType);
-    }
-
-    public static void onSnapshot(String did, byte[] bImage, int number) {
-        IpcamClientInterface l = ipcamClientInterface;
-        if (l != null) l.onSnapshot(did, bImage, number);
-    }
-
-    /**
-     * The user/account part of the camera's params: both the connection listener and the
-     * password screen get it.
-     */
-    public static void onUserParams(String did, String param1, String param2, String sp1, String sp2, String au, String sp4) {
-        IpcamClientInterface l = ipcamClientInterface;
-        if (l != null) l.onUserParams(did, param1, param2, sp1, sp2, au, sp4);
-        UserSettingListener u = userSettingListener;
-        if (u != null) u.onUserParams(did, param1, param2, sp1, sp2, au, sp4);
-    }
-
-    public static void onStreamInfo(String did, int nResolution, int nWidth, int nHeight, int fps, int cmode, int flip, int any) {
-        PlayInterface l = playInterface;
-        if (l != null) l.onStreamInfo(did, nResolution, nWidth, nHeight, fps, cmode, flip, any);
-    }
-
-    public static void onVideoData(String did, byte[] frameData, int frameType, int frameLen, int width, int height) {
-        PlayInterface l = playInterface;
-        if (l != null) l.onVideoData(frameData, frameType, frameLen, width, height);
-    }
-
-    public static void onAudioData(String did, byte[] data, int length) {
-        PlayInterface l = playInterface;
-        if (l != null) l.onAudioData(data, length);
-    }
-
-    public static void onRawData(String did, byte[] data, int arg1, int arg2) {
-        PlayInterface l = playInterface;
-        if (l != null) l.onRawData(data, arg1, arg2);
-    }
-
-    /**
-     * The camera params reply (get_camera_params.cgi: ircut, flip, resolution...), its numbers
-     * handed to the ResultPbufCallback.
-     */
-    public static void onCameraParams(String did, String cgiResult) {
-        ResultPbuf.ResultPbufCallback l = resultPbufCallback;
-        if (l != null) l.result(ResultPbuf.parseInts(cgiResult));
-    }
-
-    /**
-     * The reply to a TransferMessage CGI call. The record plan and the alarm push plan replies go
-     * to their listeners with each plan slot as the camera wrote it.
-     */
-    public static void onTransferMessage(String did, String cgiResult) {
-        Map<String, String> f = ResultPbuf.parse(cgiResult);
-        if (f.containsKey("record_plan1")) {
-            TimingInterface l = timingInterface;
-            if (l != null) {
-                l.onRecordPlanResult(did, f.get("sdin"), f.get("sdtotal"),
-                        f.get("record_plan1"), f.get("record_plan2"), f.get("record_plan3"), f.get("record_plan4"),
-                        f.get("record_plan5"), f.get("record_plan6"), f.get("record_plan7"), f.get("record_plan8"),
-                        f.get("record_plan9"), f.get("record_plan10"), f.get("record_plan11"), f.get("record_plan12"),
-                        f.get("record_plan13"), f.get("record_plan14"), f.get("record_plan15"), f.get("record_plan16"),
-                        f.get("record_plan17"), f.get("record_plan18"), f.get("record_plan19"), f.get("record_plan20"),
-                        f.get("record_plan21"), f.get("record_plan_enable"));
-            }
-        } else if (f.containsKey("motion_push_plan1")) {
-            PushTimingInterface l = pushTimingInterface;
-            if (l != null) {
-                l.onPushTimingParams(did, f.get("type"), f.get("channel"),
-                        f.get("motion_push_plan1"), f.get("motion_push_plan2"), f.get("motion_push_plan3"),
-                        f.get("motion_push_plan4"), f.get("motion_push_plan5"), f.get("motion_push_plan6"),
-                        f.get("motion_push_plan7"), f.get("motion_push_plan8"), f.get("motion_push_plan9"),
-                        f.get("motion_push_plan10"), f.get("motion_push_plan11"), f.get("motion_push_plan12"),
-                        f.get("motion_push_plan13"), f.get("motion_push_plan14"), f.get("motion_push_plan15"),
-                        f.get("motion_push_plan16"), f.get("motion_push_plan17"), f.get("motion_push_plan18"),
-                        f.get("motion_push_plan19"), f.get("motion_push_plan20"), f.get("motion_push_plan21"),
-                        f.get("motion_push_plan_enable"));
-            }
-        }
-    }
-
-    public static void onSearchResult(int type, String name, String address, String did, String serverString, int nResult) {
+    public static void CallBack_SearchCameraResult(int cameraType, String mac, String name, String did, String ip, int port) {
         AddCameraInterface l = addCameraInterface;
-        if (l != null) l.onSearchResult(type, name, address, did, serverString, nResult);
+        if (l != null) l.onSearchResult(cameraType, name, ip, did, mac, port);
     }
 
-    public static void onGetRecordParams(String did, int recordCoverEnable, int recordTimer, int recordSize, int recordTimeEnable,
-                                         int sun0, int sun1, int sun2, int mon0, int mon1, int mon2, int tue0, int tue1, int tue2,
-                                         int wed0, int wed1, int wed2, int thu0, int thu1, int thu2, int fri0, int fri1, int fri2,
-                                         int sat0, int sat1, int sat2, int recordSdStatus, int sdTotal, int sdFree, int recordAudioEnable) {
-        SdCardInterface l = sdCardInterface;
-        if (l != null) {
-            l.onGetRecordParams(did, recordCoverEnable, recordTimer, recordSize, recordTimeEnable,
-                    sun0, sun1, sun2, mon0, mon1, mon2, tue0, tue1, tue2, wed0, wed1, wed2, thu0, thu1, thu2,
-                    fri0, fri1, fri2, sat0, sat1, sat2, recordSdStatus, sdTotal, sdFree, recordAudioEnable);
-        }
+    public static void CallBack_PPPPMsgNotify(String did, int msgType, int param) {
+        IpcamClientInterface l = ipcamClientInterface;
+        if (l != null) l.onStatusNotify(did, msgType, param);
     }
 
-    public static void onSetResult(String did, int type, int status) {
-        SdCardInterface l = sdCardInterface;
-        if (l != null) l.onSetResult(did, type, status);
+    public static void CallBack_StreamInfo(String did, int resolution, int width, int height, int fps, int cmode, int flip) {
+        PlayInterface l = playInterface;
+        if (l != null) l.onStreamInfo(did, resolution, width, height, fps, cmode, flip, 0);
     }
 
-    public static void onRecordFile(String did, String fileName, int fileSize, int time, int type, int channel, int position, int isEnd) {
-        RecordFileListener l = recordFileListener;
-        if (l != null) l.onRecordFile(did, fileName, fileSize, time, type, channel, position, isEnd);
+    public static void CallBack_VideoData(String did, byte[] frame, int frameType, int length, int width, int height) {
+        PlayInterface l = playInterface;
+        if (l != null) l.onVideoData(frame, frameType, length, width, height);
     }
 
-    public static void onPlayBackData(String did, byte[] data, int dataType, int length, int videoWidth, int videoHeight, int time,
-                                      int methodType, int extra, float currentTime, float totalTime) {
-        PlayBackListener l = playBackListener;
-        if (l != null) l.onPlayBackData(data, dataType, length, videoWidth, videoHeight, time, methodType, extra, currentTime, totalTime);
+    public static void CallBack_AudioData(String did, byte[] pcm, int length) {
+        PlayInterface l = playInterface;
+        if (l != null) l.onAudioData(pcm, length);
     }
 
-    public static void onDateTimeParams(String did, int methodType, int timeZone, int ntpEnable, String ntpServer) {
-        DateTimeListener l = dateTimeListener;
-        if (l != null) l.onDateTimeParams(did, methodType, timeZone, ntpEnable, ntpServer);
+    public static void CallBack_CameraParams(String did, int resolution, int brightness, int contrast, int hue,
+                                             int saturation, int flip, int ircut) {
+        ResultPbuf.ResultPbufCallback l = resultPbufCallback;
+        if (l == null) return;
+        Map<String, Integer> param = new HashMap<>();
+        param.put("resolution", resolution);
+        param.put("brightness", brightness);
+        param.put("contrast", contrast);
+        param.put("hue", hue);
+        param.put("saturation", saturation);
+        param.put("flip", flip);
+        param.put("ircut", ircut);
+        l.result(param);
     }
 
-    public static void onDateTimeSetResult(String did, int controlType, int result) {
-        DateTimeListener l = dateTimeListener;
-        if (l != null) l.onDateTimeSetResult(did, controlType, result);
-    }
-
-    public static void onWifiCurrent(String did, int enable, String ssid, int channel, int mode, int authType, int encrypt,
-                                     int keyFormat, int defKey, String key1, String key2, String key3, String key4,
-                                     int key1Bits, int key2Bits, int key3Bits, int key4Bits, String wpaPsk) {
+    public static void CallBack_WifiParams(String did, int enable, String ssid, int channel, int mode, int authType, int encrypt,
+                                           int keyFormat, int defKey, String key1, String key2, String key3, String key4,
+                                           int key1Bits, int key2Bits, int key3Bits, int key4Bits, String wpaPsk) {
         WifiCallback l = wifiCallback;
         if (l != null) {
             l.onWifiCurrent(did, enable, ssid, channel, mode, authType, encrypt, keyFormat, defKey, key1, key2, key3, key4,
@@ -387,57 +289,123 @@ public class BridgeService extends Service {
         }
     }
 
-    public static void onWifiScanResult(String did, String ssid, String mac, int security, int dbm0, int dbm1, int mode, int channel, int flag) {
+    public static void CallBack_WifiScanResult(String did, String ssid, String mac, int security, int dbm0, int dbm1,
+                                               int mode, int channel, int bEnd) {
         WifiCallback l = wifiCallback;
-        if (l != null) l.onWifiScanResult(did, ssid, mac, security, dbm0, dbm1, mode, channel, flag);
+        if (l != null) l.onWifiScanResult(did, ssid, mac, security, dbm0, dbm1, mode, channel, bEnd);
     }
 
-    public static void onWifiSettingResult(String did, int status, int result) {
-        WifiCallback l = wifiCallback;
-        if (l != null) l.onWifiSettingResult(did, status, result);
+    /** The camera's accounts; the connection listener and the password screen both get them. */
+    public static void CallBack_UserParams(String did, String user1, String pwd1, String user2, String pwd2, String user3, String pwd3) {
+        IpcamClientInterface l = ipcamClientInterface;
+        if (l != null) l.onUserParams(did, user1, pwd1, user2, pwd2, user3, pwd3);
+        UserSettingListener u = userSettingListener;
+        if (u != null) u.onUserParams(did, user1, pwd1, user2, pwd2, user3, pwd3);
     }
 
-    public static void onWifiStatus(String did, int currentStatus, int processStatus) {
-        WifiCallback l = wifiCallback;
-        if (l != null) l.onWifiStatus(did, currentStatus, processStatus);
+    public static void CallBack_DateTimeParams(String did, int now, int timeZone, int ntpEnable, String ntpServer) {
+        DateTimeListener l = dateTimeListener;
+        if (l != null) l.onDateTimeParams(did, now, timeZone, ntpEnable, ntpServer);
     }
 
-    public static void onSettingResult(String did, int type, int resultCode) {
-        UserSettingListener l = userSettingListener;
-        if (l != null) l.onSettingResult(did, type, resultCode);
+    public static void CallBack_MailParams(String did, String server, int port, String user, String pwd, int ssl, String sender,
+                                           String receiver1, String receiver2, String receiver3, String receiver4) {
+        MailInterface l = mailInterface;
+        if (l != null) l.onMailParams(did, server, port, user, pwd, ssl, sender, receiver1, receiver2, receiver3, receiver4);
     }
 
-    public static void onSettingTimeout(String did, int msgId, int timeOut) {
-        UserSettingListener l = userSettingListener;
-        if (l != null) l.onSettingTimeout(did, msgId, timeOut);
-    }
-
-    public static void onFirmwareInfo(String did, String version, String ports, String address) {
+    public static void CallBack_FirmwareParams(String did, String version, String ports, String address) {
         FirmwareListener l = firmwareListener;
         if (l != null) l.onFirmwareInfo(did, version, ports, address);
     }
 
-    /**
-     * The alarm params: 55 numbers after the camera id, in the order of
-     * {@link AlarmParamsInterface#onAlarmParams}.
-     */
-    public static void onAlarmParams(String did, int[] p) {
+    public static void CallBack_RecordSdParams(String did, int cover, int timer, int size, int timeEnable,
+                                               int sun0, int sun1, int sun2, int mon0, int mon1, int mon2, int tue0, int tue1, int tue2,
+                                               int wed0, int wed1, int wed2, int thu0, int thu1, int thu2, int fri0, int fri1, int fri2,
+                                               int sat0, int sat1, int sat2, int sdStatus, int sdTotal, int sdFree, int audio) {
+        SdCardInterface l = sdCardInterface;
+        if (l != null) {
+            l.onGetRecordParams(did, cover, timer, size, timeEnable, sun0, sun1, sun2, mon0, mon1, mon2, tue0, tue1, tue2,
+                    wed0, wed1, wed2, thu0, thu1, thu2, fri0, fri1, fri2, sat0, sat1, sat2, sdStatus, sdTotal, sdFree, audio);
+        }
+    }
+
+    public static void CallBack_AlarmParams(String did, int reserved0, int motion, int sensitivity, int input, int ioInLevel,
+                                            int ioLinkage, int ioOutLevel, int presetsit, int mail, int snapshot, int record,
+                                            int uploadInterval, int scheduleEnable, int sun0, int sun1, int sun2, int mon0,
+                                            int mon1, int mon2, int tue0, int tue1, int tue2, int wed0, int wed1, int wed2,
+                                            int thu0, int thu1, int thu2, int fri0, int fri1, int fri2, int sat0, int sat1,
+                                            int sat2, int r1, int r2, int r3, int r4, int r5, int r6, int r7, int r8, int r9,
+                                            int r10, int r11, int r12, int r13, int r14, int r15, int r16, int r17, int r18,
+                                            int r19, int r20, int r21) {
         AlarmParamsInterface l = alarmParamsInterface;
-        if (l == null || p == null || p.length < 55) return;
-        l.onAlarmParams(did, p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7], p[8], p[9], p[10], p[11], p[12], p[13],
-                p[14], p[15], p[16], p[17], p[18], p[19], p[20], p[21], p[22], p[23], p[24], p[25], p[26], p[27],
-                p[28], p[29], p[30], p[31], p[32], p[33], p[34], p[35], p[36], p[37], p[38], p[39], p[40], p[41],
-                p[42], p[43], p[44], p[45], p[46], p[47], p[48], p[49], p[50], p[51], p[52], p[53], p[54]);
+        if (l != null) {
+            l.onAlarmParams(did, reserved0, motion, sensitivity, input, ioInLevel, ioLinkage, ioOutLevel, presetsit, mail,
+                    snapshot, record, uploadInterval, scheduleEnable, sun0, sun1, sun2, mon0, mon1, mon2, tue0, tue1, tue2,
+                    wed0, wed1, wed2, thu0, thu1, thu2, fri0, fri1, fri2, sat0, sat1, sat2, r1, r2, r3, r4, r5, r6, r7, r8,
+                    r9, r10, r11, r12, r13, r14, r15, r16, r17, r18, r19, r20, r21);
+        }
     }
 
-    public static void onMailParams(String did, String smtpSvr, int smtpPort, String user, String pwd, int authMode, String sender,
-                                    String receiver1, String receiver2, String receiver3, String receiver4) {
-        MailInterface l = mailInterface;
-        if (l != null) l.onMailParams(did, smtpSvr, smtpPort, user, pwd, authMode, sender, receiver1, receiver2, receiver3, receiver4);
+    /** One file of the SD card list; totalCount lets the list know when all pages are in. */
+    public static void CallBack_RecordFileSearchResult(String did, String fileName, int fileSize, int totalCount,
+                                                       int pageCount, int pageIndex, int pageSize, int bEnd) {
+        RecordFileListener l = recordFileListener;
+        if (l != null) l.onRecordFile(did, fileName, fileSize, totalCount, pageCount, pageIndex, pageSize, bEnd);
     }
 
-    public static void onSetParamsResult(String did, int covert, int pageSort) {
-        MailInterface l = mailInterface;
-        if (l != null) l.onSetParamsResult(did, covert, pageSort);
+    /** A frame of an SD card recording; progress and loaded are fractions (0..1) of the file. */
+    public static void CallBack_PlaybackVideoData(String did, byte[] frame, int type, int length, int width, int height,
+                                                  int time, int methodType, int channel, float progress, float loaded) {
+        PlayBackListener l = playBackListener;
+        if (l != null) l.onPlayBackData(frame, type, length, width, height, time, methodType, channel, progress, loaded);
+    }
+
+    public static void CallBack_AlarmPlanParams(String did, String type, String channel, String p1, String p2, String p3,
+                                                String p4, String p5, String p6, String p7, String p8, String p9, String p10,
+                                                String p11, String p12, String p13, String p14, String p15, String p16,
+                                                String p17, String p18, String p19, String p20, String p21, String enable) {
+        PushTimingInterface l = pushTimingInterface;
+        if (l != null) {
+            l.onPushTimingParams(did, type, channel, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14, p15,
+                    p16, p17, p18, p19, p20, p21, enable);
+        }
+    }
+
+    public static void CallBack_RecordPlanParams(String did, String sdIn, String sdTotal, String p1, String p2, String p3,
+                                                 String p4, String p5, String p6, String p7, String p8, String p9, String p10,
+                                                 String p11, String p12, String p13, String p14, String p15, String p16,
+                                                 String p17, String p18, String p19, String p20, String p21, String enable) {
+        TimingInterface l = timingInterface;
+        if (l != null) {
+            l.onRecordPlanResult(did, sdIn, sdTotal, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14, p15,
+                    p16, p17, p18, p19, p20, p21, enable);
+        }
+    }
+
+    /** The result (1 done, 0 failed) of a set call, to the listener of the screen that made it. */
+    public static void CallBack_SetSystemParamsResult(String did, int paramType, int result) {
+        switch (paramType) {
+            case SET_WIFI:
+                WifiCallback wifi = wifiCallback;
+                if (wifi != null) wifi.onWifiSettingResult(did, paramType, result);
+                break;
+            case SET_USER:
+                UserSettingListener user = userSettingListener;
+                if (user != null) user.onSettingResult(did, paramType, result);
+                break;
+            case SET_ALARM:
+            case SET_MAIL:
+                MailInterface mail = mailInterface;
+                if (mail != null) mail.onSetParamsResult(did, paramType, result);
+                break;
+            case SET_SD_RECORD:
+            case FORMAT_SD:
+                SdCardInterface sd = sdCardInterface;
+                if (sd != null) sd.onSetResult(did, paramType, result);
+                break;
+            default:
+                break;
+        }
     }
 }
