@@ -217,7 +217,7 @@ public class CameraAddQrActivity extends CameraBaseActivity implements OnCapture
 
             @Override
             public void onSuccess(Response<String> response) {
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     showWaitingDialog();
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -239,66 +239,66 @@ public class CameraAddQrActivity extends CameraBaseActivity implements OnCapture
     private void showAddCameraDialog(final String cameraId) {
         captureHelper.onPause();
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.e("是否添加该摄像头");
-        builder.a("当前摄像头: " + cameraId + "\n\n可以选择添加至个人, 既所有网关下可见.\n否则只有当前网关时才可见");
-        builder.d("确定");
-        builder.c(new MaterialDialog.SingleButtonCallback() {
+        builder.title("是否添加该摄像头");
+        builder.content("当前摄像头: " + cameraId + "\n\n可以选择添加至个人, 既所有网关下可见.\n否则只有当前网关时才可见");
+        builder.positiveText("确定");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 Intent intent = new Intent();
                 intent.putExtra("cameraId", cameraId);
                 intent.putExtra("wifi", wifiMode);
-                intent.putExtra("isPersonal", dialog.j());
+                intent.putExtra("isPersonal", dialog.isPromptCheckBoxChecked());
                 setResult(RESULT_OK, intent);
                 finish();
             }
         });
-        builder.b("取消");
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeText("取消");
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 captureHelper.onResume();
             }
         });
-        builder.a("添加至个人", false, null);
-        builder.a().show();
+        builder.checkBoxPrompt("添加至个人", false, null);
+        builder.build().show();
     }
 
     private void showWifiNotConfiguredDialog(final String cameraId) {
         captureHelper.onPause();
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.e("注意");
-        builder.a("当前的摄像头类型需要预先配置 Wifi 的, 当前摄像头是否已连接网络?");
-        builder.d("已连接, 直接添加");
-        builder.c(new MaterialDialog.SingleButtonCallback() {
+        builder.title("注意");
+        builder.content("当前的摄像头类型需要预先配置 Wifi 的, 当前摄像头是否已连接网络?");
+        builder.positiveText("已连接, 直接添加");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 showAddCameraDialog(cameraId);
             }
         });
-        builder.b("未连接, 配置Wifi");
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeText("未连接, 配置Wifi");
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 checkLocationPermission(cameraId);
             }
         });
-        builder.c("取消");
-        builder.b(new MaterialDialog.SingleButtonCallback() {
+        builder.neutralText("取消");
+        builder.onNeutral(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 captureHelper.onResume();
             }
         });
-        builder.a().show();
+        builder.build().show();
     }
 
     public void pickImageFromGallery() {
         AndPermission
                 .with(this)
-                .c()
-                .a(Manifest.permission.READ_EXTERNAL_STORAGE)
-                .b(new Action<List<String>>() {
+                .runtime()
+                .permission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
                         Intent intent = new Intent(Intent.ACTION_PICK, null);
@@ -307,7 +307,7 @@ public class CameraAddQrActivity extends CameraBaseActivity implements OnCapture
                             startActivityForResult(intent, 0);
                         }
                     }
-                }).a(new Action<List<String>>() {
+                }).onDenied(new Action<List<String>>() {
             @Override
             public void onAction(List<String> data) {
                 showToast("未获取到相关的权限");
@@ -322,24 +322,24 @@ public class CameraAddQrActivity extends CameraBaseActivity implements OnCapture
         if (!gpsProvider && !networkProvider) {
             captureHelper.onPause();
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.e("注意");
-            builder.a("请打开定位功能, 完成 wifi 配置即可关闭");
-            builder.d("前往打开");
-            builder.b("取消");
-            builder.c(new MaterialDialog.SingleButtonCallback() {
+            builder.title("注意");
+            builder.content("请打开定位功能, 完成 wifi 配置即可关闭");
+            builder.positiveText("前往打开");
+            builder.negativeText("取消");
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivityForResult(intent, 1);
                 }
             });
-            builder.a(new MaterialDialog.SingleButtonCallback() {
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     finish();
                 }
             });
-            builder.a().show();
+            builder.build().show();
         } else {
             configureCameraWifi(cameraId);
         }
@@ -367,16 +367,16 @@ public class CameraAddQrActivity extends CameraBaseActivity implements OnCapture
         // 当前网络是否是 5G 的
         if (is5GHzNetwork(wifiManager)) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.e("注意");
-            builder.a("当前摄像头不支持 5G 信号的无线网络, 请切换手机的无线网络为 2.4G 信号");
-            builder.d("确定");
-            builder.c(new MaterialDialog.SingleButtonCallback() {
+            builder.title("注意");
+            builder.content("当前摄像头不支持 5G 信号的无线网络, 请切换手机的无线网络为 2.4G 信号");
+            builder.positiveText("确定");
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     finish();
                 }
             });
-            builder.c();
+            builder.show();
             dismissProgress();
             return;
         }
@@ -435,7 +435,7 @@ public class CameraAddQrActivity extends CameraBaseActivity implements OnCapture
         // 8.0 以上的手机申请位置权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             boolean hasPermission = AndPermission
-                    .a(this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+                    .hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
             if (!hasPermission) {
                 showLocationPermissionDialog(cameraId);
             } else {
@@ -487,18 +487,18 @@ public class CameraAddQrActivity extends CameraBaseActivity implements OnCapture
 
     private void showLocationPermissionDialog(String cameraId) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.e("注意");
-        builder.a("由于安卓系统的限制，在系统版本在 8.0 以上的手机需要定位权限并且开启定位功能，才能完成 wifi 配置");
-        builder.d("授予权限");
-        builder.b("取消");
-        builder.c(new LocationPermissionListener(this, cameraId));
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.title("注意");
+        builder.content("由于安卓系统的限制，在系统版本在 8.0 以上的手机需要定位权限并且开启定位功能，才能完成 wifi 配置");
+        builder.positiveText("授予权限");
+        builder.negativeText("取消");
+        builder.onPositive(new LocationPermissionListener(this, cameraId));
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 finish();
             }
         });
-        builder.a().show();
+        builder.build().show();
     }
 
     // Gives up when the camera's access point is not joined within about 10 seconds
@@ -524,10 +524,10 @@ public class CameraAddQrActivity extends CameraBaseActivity implements OnCapture
         dismissProgress();
         final String ssid = connectedSsid.replace("\"", "");
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.e("请输入无线网络的密码");
-        builder.a("该摄像头需要预先配置 Wifi\n无线网络名称: " + ssid);
-        builder.a(4, 63);
-        builder.a(null, null, false, new MaterialDialog.InputCallback() {
+        builder.title("请输入无线网络的密码");
+        builder.content("该摄像头需要预先配置 Wifi\n无线网络名称: " + ssid);
+        builder.inputRange(4, 63);
+        builder.input(null, null, false, new MaterialDialog.InputCallback() {
             @Override
             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
                 String password = input.toString().trim();
@@ -546,9 +546,9 @@ public class CameraAddQrActivity extends CameraBaseActivity implements OnCapture
                 dialog.dismiss();
             }
         });
-        builder.d("确定");
-        builder.b("取消");
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.positiveText("确定");
+        builder.negativeText("取消");
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 restoreWifiConfig();
@@ -556,24 +556,24 @@ public class CameraAddQrActivity extends CameraBaseActivity implements OnCapture
                 captureHelper.onResume();
             }
         });
-        builder.a(new DialogInterface.OnDismissListener() {
+        builder.dismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 dialogShowing = false;
                 unregisterWifiReceiver();
             }
         });
-        builder.a(new DialogInterface.OnCancelListener() {
+        builder.cancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 dialogShowing = false;
                 unregisterWifiReceiver();
             }
         });
-        builder.a(false);
-        builder.c(false);
-        builder.b(false);
-        builder.a().show();
+        builder.autoDismiss(false);
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
+        builder.build().show();
         dialogShowing = true;
     }
 

@@ -183,16 +183,16 @@ public class CameraPlayActivity extends CameraBaseActivity implements View.OnCli
             if (warningDialog != null && warningDialog.isShowing()) return;
             if (warningDialog == null) {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                builder.e("注意");
-                builder.a("当前正在使用初始密码，请及时前往设置界面修改");
-                builder.d("好的");
-                builder.c(new MaterialDialog.SingleButtonCallback() {
+                builder.title("注意");
+                builder.content("当前正在使用初始密码，请及时前往设置界面修改");
+                builder.positiveText("好的");
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                     }
                 });
-                warningDialog = builder.c();
+                warningDialog = builder.show();
             } else {
                 warningDialog.show();
             }
@@ -390,7 +390,7 @@ public class CameraPlayActivity extends CameraBaseActivity implements View.OnCli
     }
 
     private void startTalk() {
-        AndPermission.a(this).c().a(Manifest.permission.RECORD_AUDIO).b(new Action<List<String>>() {
+        AndPermission.with(this).runtime().permission(Manifest.permission.RECORD_AUDIO).onGranted(new Action<List<String>>() {
             @Override
             public void onAction(List<String> data) {
                 if (audioRecorder == null) {
@@ -411,7 +411,7 @@ public class CameraPlayActivity extends CameraBaseActivity implements View.OnCli
                 isTalking = true;
                 updateTalkIcon();
             }
-        }).a(new Action<List<String>>() {
+        }).onDenied(new Action<List<String>>() {
             @Override
             public void onAction(List<String> data) {
                 showToast("应用需要必要的权限才能进行使用, 请允许获取");
@@ -519,14 +519,14 @@ public class CameraPlayActivity extends CameraBaseActivity implements View.OnCli
         } else if (v.getId() == R.id.camera_play_night_vision) {
             showIrcutMenu();
         } else if (v.getId() == R.id.camera_play_talk) {
-            if (AndPermission.a(this, Manifest.permission.RECORD_AUDIO)) {
+            if (AndPermission.hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
                 if (isTalking) {
                     stopTalk();
                 } else {
                     startTalk();
                 }
             } else {
-                AndPermission.a(this).c().a(Manifest.permission.RECORD_AUDIO).b(new Action<List<String>>() {
+                AndPermission.with(this).runtime().permission(Manifest.permission.RECORD_AUDIO).onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
                         if (isTalking) {
@@ -535,7 +535,7 @@ public class CameraPlayActivity extends CameraBaseActivity implements View.OnCli
                             startTalk();
                         }
                     }
-                }).a(new Action<List<String>>() {
+                }).onDenied(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
                         showToast("未获取到相关的权限");

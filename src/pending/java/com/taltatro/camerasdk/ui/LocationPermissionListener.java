@@ -20,10 +20,10 @@ class LocationPermissionListener implements MaterialDialog.SingleButtonCallback 
     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
         AndPermission
                 .with(activity)
-                .c()
-                .a(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                .b(new PermissionGrantedCallback(this))
-                .a(new PermissionDeniedCallback(this))
+                .runtime()
+                .permission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                .onGranted(new LocationPermissionGrantedCallback(this))
+                .onDenied(new LocationPermissionDeniedCallback(this))
                 .start();
     }
 }

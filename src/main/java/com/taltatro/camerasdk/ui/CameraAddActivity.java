@@ -163,18 +163,18 @@ public class CameraAddActivity extends CameraBaseActivity {
 
     private void showLocationPermissionDialog(String ssid) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(CameraAddActivity.this);
-        builder.e("注意");
-        builder.a("由于安卓系统的限制，在系统版本在 8.0 以上的手机需要定位权限并且开启定位功能，才能完成 wifi 配置");
-        builder.d("授予权限");
-        builder.b("取消");
-        builder.c(new WifiPermissionClickListener(CameraAddActivity.this, ssid));
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.title("注意");
+        builder.content("由于安卓系统的限制，在系统版本在 8.0 以上的手机需要定位权限并且开启定位功能，才能完成 wifi 配置");
+        builder.positiveText("授予权限");
+        builder.negativeText("取消");
+        builder.onPositive(new WifiPermissionClickListener(CameraAddActivity.this, ssid));
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 finish();
             }
         });
-        builder.a().show();
+        builder.build().show();
     }
 
     private Runnable wifiCheckTask = new Runnable() {
@@ -198,7 +198,7 @@ public class CameraAddActivity extends CameraBaseActivity {
         HttpRequestFactory.newRequest(url).execute(new ResponseCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                if (response.f()) {
+                if (response.isSuccessful()) {
                     showWaitingDialog();
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -257,24 +257,24 @@ public class CameraAddActivity extends CameraBaseActivity {
         if (!gpsEnable && !networkEnable) {
             //定位功能没有打开
             MaterialDialog.Builder builder = new MaterialDialog.Builder(CameraAddActivity.this);
-            builder.e("注意");
-            builder.a("请打开定位功能, 完成 wifi 配置即可关闭");
-            builder.d("前往打开");
-            builder.b("取消");
-            builder.c(new MaterialDialog.SingleButtonCallback() {
+            builder.title("注意");
+            builder.content("请打开定位功能, 完成 wifi 配置即可关闭");
+            builder.positiveText("前往打开");
+            builder.negativeText("取消");
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivityForResult(intent, 1);
                 }
             });
-            builder.a(new MaterialDialog.SingleButtonCallback() {
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     finish();
                 }
             });
-            builder.a().show();
+            builder.build().show();
             return;
         }
 
@@ -288,16 +288,16 @@ public class CameraAddActivity extends CameraBaseActivity {
         //如果获取不到wifi的bssid(mac地址),或者是wifi是sid是5G信号的,列出提示
         if (!found) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(CameraAddActivity.this);
-            builder.e("注意");
-            builder.a("当前摄像头不支持 5G 信号的无线网络, 请切换手机的无线网络为 2.4G 信号");
-            builder.d("确定");
-            builder.c(new MaterialDialog.SingleButtonCallback() {
+            builder.title("注意");
+            builder.content("当前摄像头不支持 5G 信号的无线网络, 请切换手机的无线网络为 2.4G 信号");
+            builder.positiveText("确定");
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     finish();
                 }
             });
-            builder.c();
+            builder.show();
             return;
         }
 
@@ -310,8 +310,8 @@ public class CameraAddActivity extends CameraBaseActivity {
             return;
         }
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(CameraAddActivity.this);
-        builder.e("请输入无线网络的密码");
-        builder.a("当前无线网络: " + connectedSsid);
+        builder.title("请输入无线网络的密码");
+        builder.content("当前无线网络: " + connectedSsid);
         builder.input(null, null, false, new MaterialDialog.InputCallback() {
             @Override
             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
@@ -324,9 +324,9 @@ public class CameraAddActivity extends CameraBaseActivity {
 
             }
         });
-        builder.d("确定");
-        builder.b("取消");
-        builder.a().show();
+        builder.positiveText("确定");
+        builder.negativeText("取消");
+        builder.build().show();
     }
 
     /**
@@ -341,8 +341,8 @@ public class CameraAddActivity extends CameraBaseActivity {
 
         final String ssid = this.currentSsid.replace("\"", "");
         MaterialDialog.Builder builder = new MaterialDialog.Builder(CameraAddActivity.this);
-        builder.e("请输入无线网络的密码");
-        builder.a("该摄像头需要预先配置 Wifi\n无线网络名称: " + ssid);
+        builder.title("请输入无线网络的密码");
+        builder.content("该摄像头需要预先配置 Wifi\n无线网络名称: " + ssid);
         builder.inputRange(4, 63);
         builder.input(null, null, false, new MaterialDialog.InputCallback() {
             @Override
@@ -363,9 +363,9 @@ public class CameraAddActivity extends CameraBaseActivity {
                 dialog.dismiss();
             }
         });
-        builder.d("确定");
-        builder.b("取消");
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.positiveText("确定");
+        builder.negativeText("取消");
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 restoreWifiNetworks();
@@ -386,10 +386,10 @@ public class CameraAddActivity extends CameraBaseActivity {
                 unregisterWifiReceiver();
             }
         });
-        builder.a(false);
-        builder.c(false);
-        builder.b(false);
-        builder.a().show();
+        builder.autoDismiss(false);
+        builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
+        builder.build().show();
         dialogShowing = true;
     }
 
@@ -498,7 +498,7 @@ public class CameraAddActivity extends CameraBaseActivity {
                 return;
             }
             CameraSdk sdk = CameraSdk.getInstance();
-            sdk.getAppExecutors().workExecutor().execute(new Runnable() {
+            sdk.getAppExecutors().mainThread().execute(new Runnable() {
                 @Override
                 public void run() {
                     boolean exist = false;
@@ -694,16 +694,16 @@ public class CameraAddActivity extends CameraBaseActivity {
         if (is5G) {
             //5G 信号的无线网络，不支持
             MaterialDialog.Builder builder = new MaterialDialog.Builder(CameraAddActivity.this);
-            builder.e("注意");
-            builder.a("当前摄像头不支持 5G 信号的无线网络, 请切换手机的无线网络为 2.4G 信号");
-            builder.d("确定");
-            builder.c(new MaterialDialog.SingleButtonCallback() {
+            builder.title("注意");
+            builder.content("当前摄像头不支持 5G 信号的无线网络, 请切换手机的无线网络为 2.4G 信号");
+            builder.positiveText("确定");
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     finish();
                 }
             });
-            builder.c();
+            builder.show();
             dismissProgress();
             return;
         }
@@ -814,22 +814,22 @@ public class CameraAddActivity extends CameraBaseActivity {
 
     private void showAddCameraDialog(final String cameraId) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(CameraAddActivity.this);
-        builder.e("是否添加该摄像头");
-        builder.a("当前摄像头: " + cameraId + "\n\n可以选择添加至个人, 既所有网关下可见.\n否则只有当前网关时才可见");
-        builder.d("确定");
-        builder.c(new MaterialDialog.SingleButtonCallback() {
+        builder.title("是否添加该摄像头");
+        builder.content("当前摄像头: " + cameraId + "\n\n可以选择添加至个人, 既所有网关下可见.\n否则只有当前网关时才可见");
+        builder.positiveText("确定");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 Intent data = new Intent();
                 data.putExtra("cameraId", cameraId);
-                data.putExtra("isPersonal", dialog.j());
+                data.putExtra("isPersonal", dialog.isPromptCheckBoxChecked());
                 setResult(RESULT_OK, data);
                 finish();
             }
         });
-        builder.b("取消");
+        builder.negativeText("取消");
         builder.checkBoxPrompt("添加至个人", false, null);
-        builder.a().show();
+        builder.build().show();
     }
 
     @Override
@@ -885,9 +885,9 @@ public class CameraAddActivity extends CameraBaseActivity {
                 JniLoader.LoadLib();
                 startBridgeService(savedInstanceState);
                 AndPermission.with(this)
-                        .c()
+                        .runtime()
                         .permission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                        .b(new Action<List<String>>() {
+                        .onGranted(new Action<List<String>>() {
                             @Override
                             public void onAction(List<String> data) {
                                 recyclerView.postDelayed(new Runnable() {
@@ -899,7 +899,7 @@ public class CameraAddActivity extends CameraBaseActivity {
 
                             }
                         })
-                        .a(new Action<List<String>>() {
+                        .onDenied(new Action<List<String>>() {
                             @Override
                             public void onAction(List<String> data) {
                                 showToast("未获取到相关的权限");

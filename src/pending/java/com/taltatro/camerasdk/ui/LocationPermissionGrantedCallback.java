@@ -4,10 +4,10 @@ import com.yanzhenjie.permission.Action;
 
 import java.util.List;
 
-class PermissionGrantedCallback implements Action<List<String>> {
+class LocationPermissionGrantedCallback implements Action<List<String>> {
     final LocationPermissionListener listener;
 
-    PermissionGrantedCallback(LocationPermissionListener listener) {
+    LocationPermissionGrantedCallback(LocationPermissionListener listener) {
         this.listener = listener;
     }
 

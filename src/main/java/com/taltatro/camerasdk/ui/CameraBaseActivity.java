@@ -30,10 +30,10 @@ public abstract class CameraBaseActivity extends AppCompatActivity {
         // including its message.
         if (progressDialog != null && progressDialog.isShowing()) return;
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a(msg);
-        builder.c(false);
+        builder.content(msg);
+        builder.cancelable(false);
         builder.progress(true, 0);
-        progressDialog = builder.c();
+        progressDialog = builder.show();
     }
 
     /**

@@ -53,24 +53,24 @@ public class CameraFirmwareUpdateActivity extends CameraBaseActivity implements 
 	 */
 	private void showUpdateDialog() {
 		new MaterialDialog.Builder(this)
-				.e("注意")
-				.a("是否更新?")
-				.d("确定")
-				.c(new MaterialDialog.SingleButtonCallback() {
+				.title("注意")
+				.content("是否更新?")
+				.positiveText("确定")
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 						NativeCaller.UpgradeFirmware(cameraId, downloadServer, downloadFile, 0);
 						showToast("正在更新系统固件，稍后摄像机会重新启动");
 					}
 				})
-				.b("取消")
-				.a(new MaterialDialog.SingleButtonCallback() {
+				.negativeText("取消")
+				.onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 						updateBtn.setEnabled(true);
 					}
 				})
-				.a()
+				.build()
 				.show();
 	}
 
@@ -88,8 +88,8 @@ public class CameraFirmwareUpdateActivity extends CameraBaseActivity implements 
 
 			@Override
 			public void onSuccess(Response<String> response) {
-				if (response != null && response.f()) {
-					String data = response.a();
+				if (response != null && response.isSuccessful()) {
+					String data = response.body();
 					if (TextUtils.isEmpty(data)) {
 						showToast("获取最新版本失败");
 						return;

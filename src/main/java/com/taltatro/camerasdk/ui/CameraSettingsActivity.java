@@ -61,17 +61,17 @@ public class CameraSettingsActivity extends CameraBaseActivity implements View.O
      */
     private void showRestartDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
-                .e("是否重启摄像头")
-                .d("确定")
-                .c(new MaterialDialog.SingleButtonCallback() {
+                .title("是否重启摄像头")
+                .positiveText("确定")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         NativeCaller.PPPPRebootDevice(cameraId);
                         showToast("摄像头正在重启");
                     }
                 })
-                .b("取消");
-        builder.c();
+                .negativeText("取消");
+        builder.show();
     }
 
     @Override

@@ -4,10 +4,10 @@ import com.yanzhenjie.permission.Action;
 
 import java.util.List;
 
-class PermissionDeniedCallback implements Action<List<String>> {
+class LocationPermissionDeniedCallback implements Action<List<String>> {
     final LocationPermissionListener listener;
 
-    PermissionDeniedCallback(LocationPermissionListener listener) {
+    LocationPermissionDeniedCallback(LocationPermissionListener listener) {
         this.listener = listener;
     }
 

@@ -183,25 +183,25 @@ public class CameraAlarmSettingsActivity extends CameraBaseActivity implements V
      */
     private void showMailServiceDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.e("注意");
-        builder.a(updateMailServiceLabel(mailServer) ? "当前使用 APP 提供的默认邮箱服务" : "当前用户自定义的邮箱服务");
-        builder.d("使用默认邮箱服务");
-        builder.b("自定义邮箱服务");
-        builder.c("取消");
-        builder.c(new MaterialDialog.SingleButtonCallback() {
+        builder.title("注意");
+        builder.content(updateMailServiceLabel(mailServer) ? "当前使用 APP 提供的默认邮箱服务" : "当前用户自定义的邮箱服务");
+        builder.positiveText("使用默认邮箱服务");
+        builder.negativeText("自定义邮箱服务");
+        builder.neutralText("取消");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 mailServer = "";
                 applyMailSetting();
             }
         });
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 showCustomMailDialog();
             }
         });
-        builder.a().show();
+        builder.build().show();
     }
 
     @Override
@@ -268,8 +268,8 @@ public class CameraAlarmSettingsActivity extends CameraBaseActivity implements V
 
     private void showAddReceiverDialog() {
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.e("注意");
-        builder.a("添加接收者邮箱地址");
+        builder.title("注意");
+        builder.content("添加接收者邮箱地址");
         builder.input("", "", false, new MaterialDialog.InputCallback() {
             @Override
             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
@@ -287,9 +287,9 @@ public class CameraAlarmSettingsActivity extends CameraBaseActivity implements V
                 }
             }
         });
-        builder.d("添加");
-        builder.a(false);
-        builder.a().show();
+        builder.positiveText("添加");
+        builder.autoDismiss(false);
+        builder.build().show();
     }
 
     @SuppressLint("InflateParams")
@@ -310,11 +310,11 @@ public class CameraAlarmSettingsActivity extends CameraBaseActivity implements V
         }
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.e("设置自定义邮箱服务");
+        builder.title("设置自定义邮箱服务");
         builder.customView(view, true);
-        builder.d("确定");
-        builder.b("取消");
-        builder.c(new MaterialDialog.SingleButtonCallback() {
+        builder.positiveText("确定");
+        builder.negativeText("取消");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // The dialog is dismissed only after a successful apply. A blank or non-numeric
@@ -335,14 +335,14 @@ public class CameraAlarmSettingsActivity extends CameraBaseActivity implements V
                 }
             }
         });
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.a(false);
-        builder.a().show();
+        builder.autoDismiss(false);
+        builder.build().show();
     }
 
     private void addReceiverView(String mail) {
@@ -382,17 +382,17 @@ public class CameraAlarmSettingsActivity extends CameraBaseActivity implements V
 
     private void confirmRemoveReceiver(final View v, final String mail) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.e("注意");
-        builder.a(String.format("是否删除 %s", mail));
-        builder.d("确定");
-        builder.b("取消");
-        builder.c(new MaterialDialog.SingleButtonCallback() {
+        builder.title("注意");
+        builder.content(String.format("是否删除 %s", mail));
+        builder.positiveText("确定");
+        builder.negativeText("取消");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 removeReceiver(v, mail);
             }
         });
-        builder.a().show();
+        builder.build().show();
     }
 
     @Override

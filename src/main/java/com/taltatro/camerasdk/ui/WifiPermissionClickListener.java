@@ -20,10 +20,10 @@ class WifiPermissionClickListener implements MaterialDialog.SingleButtonCallback
     @Override
     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
         AndPermission.with(activity)
-                .c()
+                .runtime()
                 .permission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                .b(new PermissionGrantedCallback(this))
-                .a(new PermissionDeniedCallback(this))
+                .onGranted(new PermissionGrantedCallback(this))
+                .onDenied(new PermissionDeniedCallback(this))
                 .start();
     }
 }
