@@ -64,6 +64,7 @@ public class CameraWifiSettingsActivity extends CameraBaseActivity {
             // fields are fixed values. The object is built on the callback thread and read later
             // in the posted Runnable.
             currentWifi = new WifiCurrent();
+            selectedSsid = ssid;
             currentWifi.setCameraId(cameraId);
             currentWifi.setEnable(1);
             currentWifi.setSsid(ssid);
@@ -196,11 +197,9 @@ public class CameraWifiSettingsActivity extends CameraBaseActivity {
             @Override
             protected void convert(BaseViewHolder helper, WifiScan item) {
 
-                selectedSsid = item.getSsid();
-
                 String authName = getAuthName(item.getSecurity());
 
-                helper.setText(R.id.camera_item_rv_wifi_name_tv, selectedSsid);
+                helper.setText(R.id.camera_item_rv_wifi_name_tv, item.getSsid());
                 helper.setText(R.id.camera_item_rv_wifi_auth_tv, authName);
             }
         };
