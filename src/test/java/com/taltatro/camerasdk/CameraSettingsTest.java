@@ -7,14 +7,26 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alnonix.camerasdk.R;
+import com.taltatro.camerasdk.ui.CameraFirmwareUpdateActivity;
+import com.taltatro.camerasdk.ui.CameraPwdSettingsActivity;
 import com.taltatro.camerasdk.ui.CameraSettingsActivity;
 import com.taltatro.camerasdk.ui.CameraWifiSettingsActivity;
+
+import com.sun.net.httpserver.HttpServer;
+
+import network.http.request.HttpRequestFactory;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
 
 import vstc2.nativecaller.NativeCaller;
 
@@ -61,5 +77,65 @@ public class CameraSettingsTest {
         dialog.getInputEditText().setText("guest-pass");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         idleUntil(() -> "无线网络设置成功, 摄像机正在重启".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void passwordIsChangedOnTheCamera() {
+        CameraSettingsActivity settings = openSettings();
+        PreferenceManager.getDefaultSharedPreferences(settings).edit().putString(ID, PWD).commit();
+        settings.findViewById(R.id.camera_settings_change_pwd).performClick();
+        CameraPwdSettingsActivity pwd = startNext(settings, CameraPwdSettingsActivity.class);
+        idleUntil(() -> !pwd.getProgressDialog().isShowing());
+
+        EditText input = pwd.findViewById(R.id.camera_pwd_et);
+        input.setText("12345");
+        pwd.findViewById(R.id.camera_pwd_btn).performClick();
+        idleUntil(() -> "密码长度不能少于6位".equals(ShadowToast.getTextOfLatestToast()));
+
+        input.setText("new-pass-1");
+        pwd.findViewById(R.id.camera_pwd_btn).performClick();
+        idleUntil(() -> "修改成功, 摄像头正在重启".equals(ShadowToast.getTextOfLatestToast()));
+        // the saved password is forgotten, so the next connection asks for the new one
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(pwd).getString(ID, null));
+    }
+
+    @Test
+    public void firmwareIsCheckedAndUpgraded() throws Exception {
+        // the firmware server the screen names is answered here, on 127.0.0.1
+        AtomicReference<String> asked = new AtomicReference<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            asked.set(exchange.getRequestURI().getPath());
+            byte[] body = "{\"name\":\"48.1.2.40\",\"download_file\":\"/fw/48.1.2.40.zip\",\"download_server\":\"127.0.0.1\"}"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        int port = server.getAddress().getPort();
+        HttpRequestFactory.getInstance().setOkHttpClient(new OkHttpClient.Builder().addInterceptor(chain -> {
+            HttpUrl local = chain.request().url().newBuilder().scheme("http").host("127.0.0.1").port(port).build();
+            return chain.proceed(chain.request().newBuilder().url(local).build());
+        }).build());
+        try {
+            CameraSettingsActivity settings = openSettings();
+            settings.findViewById(R.id.camera_settings_update).performClick();
+            CameraFirmwareUpdateActivity update = startNext(settings, CameraFirmwareUpdateActivity.class);
+            Button button = update.findViewById(R.id.camera_firmware_update_btn);
+            TextView latest = update.findViewById(R.id.camera_firmware_update_last_version_tv);
+            idleUntil(() -> "最新版本: 48.1.2.40".contentEquals(latest.getText()));
+            assertEquals("当前版本: 48.1.2.33",
+                    ((TextView) update.findViewById(R.id.camera_firmware_update_cur_version_tv)).getText().toString());
+            assertEquals(View.VISIBLE, button.getVisibility());
+            assertEquals("升级", button.getText().toString());
+            assertEquals("/firmware/48.1.2.33/" + java.util.Locale.getDefault().getCountry(), asked.get());
+
+            button.performClick();
+            latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            idleUntil(() -> "正在更新系统固件，稍后摄像机会重新启动".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.stop(0);
+        }
     }
 }
