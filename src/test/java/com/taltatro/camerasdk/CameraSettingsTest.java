@@ -5,19 +5,29 @@ import static com.taltatro.camerasdk.CameraTestSupport.row;
 import static com.taltatro.camerasdk.CameraTestSupport.startNext;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Switch;
+import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alnonix.camerasdk.R;
+import com.taltatro.camerasdk.ui.CameraAlarmPlanSettingsActivity;
+import com.taltatro.camerasdk.ui.CameraAlarmSettingsActivity;
 import com.taltatro.camerasdk.ui.CameraFirmwareUpdateActivity;
+import com.taltatro.camerasdk.ui.CameraSdCardActivity;
+import com.taltatro.camerasdk.ui.CameraSdCardPlanActivity;
 import com.taltatro.camerasdk.ui.CameraPwdSettingsActivity;
 import com.taltatro.camerasdk.ui.CameraSettingsActivity;
 import com.taltatro.camerasdk.ui.CameraWifiSettingsActivity;
@@ -137,5 +147,72 @@ public class CameraSettingsTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** Adds a plan in the plan screen's editor: 08:30 - 18:00 on Monday and Wednesday. */
+    private static void addPlan(Activity screen, Toolbar toolbar) {
+        screen.onOptionsItemSelected(toolbar.getMenu().getItem(0));
+        pickTime(screen, R.id.timing_setting_start_et, 8, 30);
+        pickTime(screen, R.id.timing_setting_end_et, 18, 0);
+        ((CheckBox) screen.findViewById(R.id.timing_setting_week_1)).setChecked(true);
+        ((CheckBox) screen.findViewById(R.id.timing_setting_week_3)).setChecked(true);
+        screen.findViewById(R.id.timing_setting_save).performClick();
+    }
+
+    private static void pickTime(Activity screen, int viewId, int hour, int minute) {
+        screen.findViewById(viewId).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static String planRow(RecyclerView list) {
+        android.view.View row = row(list, 0);
+        return ((TextView) row.findViewById(R.id.camera_item_rv_alarm_plan_time_tv)).getText() + " "
+                + ((TextView) row.findViewById(R.id.camera_item_rv_alarm_plan_weekdays_tv)).getText();
+    }
+
+    @Test
+    public void recordPlanIsAddedToTheSdCard() {
+        CameraSettingsActivity settings = openSettings();
+        settings.findViewById(R.id.camera_settings_sd_card).performClick();
+        CameraSdCardActivity sdCard = startNext(settings, CameraSdCardActivity.class);
+        sdCard.findViewById(R.id.camera_sd_card_record_plan_btn).performClick();
+        CameraSdCardPlanActivity plan = startNext(sdCard, CameraSdCardPlanActivity.class);
+        RecyclerView list = plan.findViewById(R.id.camera_record_plan_rv);
+
+        addPlan(plan, plan.findViewById(R.id.camera_record_plan_toolbar));
+        // the screen reads the plans back from the camera a second after sending them
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("08:30 - 18:00 星期 一 三", planRow(list));
+    }
+
+    @Test
+    public void alarmIsSwitchedOnWithItsPlan() {
+        NativeCaller.putCamera(ID, PWD);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraAlarmSettingsActivity.class)
+                .putExtra("cameraId", ID).putExtra("cameraPwd", PWD);
+        CameraAlarmSettingsActivity alarm = Robolectric.buildActivity(CameraAlarmSettingsActivity.class, intent).setup().get();
+        Switch alarmSwitch = alarm.findViewById(R.id.camera_alarm_fun_switch);
+        TextView service = alarm.findViewById(R.id.camera_alarm_fun_mail_service_value_tv);
+        idleUntil(() -> "自定义".contentEquals(service.getText()));
+        assertEquals(false, alarmSwitch.isChecked());
+
+        alarmSwitch.performClick();
+        idleUntil(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        // switching the alarm on also gives the camera the app's default mail service
+        assertEquals("默认", service.getText().toString());
+
+        alarm.findViewById(R.id.camera_alarm_fun_plan_title_tv).performClick();
+        CameraAlarmPlanSettingsActivity plan = startNext(alarm, CameraAlarmPlanSettingsActivity.class);
+        RecyclerView list = plan.findViewById(R.id.camera_alarm_plan_rv);
+        addPlan(plan, plan.findViewById(R.id.camera_alarm_plan_toolbar));
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("08:30 - 18:00 星期 一 三", planRow(list));
+
+        // the camera keeps the alarm on: a new screen shows it so
+        CameraAlarmSettingsActivity again = Robolectric.buildActivity(CameraAlarmSettingsActivity.class, intent).setup().get();
+        Switch againSwitch = again.findViewById(R.id.camera_alarm_fun_switch);
+        idleUntil(againSwitch::isChecked);
     }
 }

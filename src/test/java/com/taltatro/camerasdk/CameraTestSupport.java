@@ -10,6 +10,7 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Helpers of the camera tests: run the main looper until something holds, click list rows. */
@@ -18,11 +19,16 @@ final class CameraTestSupport {
     private CameraTestSupport() {
     }
 
-    /** Runs the main looper (camera answers, executor posts) until the condition holds, at most 10 s. */
+    /**
+     * Runs the main looper (camera answers, executor posts, delayed tasks as the clock moves on in
+     * steps of 50 ms) until the condition holds; fails after 10 s of real time.
+     */
     static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             try {
