@@ -19,7 +19,7 @@ import com.alnonix.lmiotappv4.util.rx.RxUtils;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 /**
  * The base class of the device Activity
@@ -72,8 +72,8 @@ public class BaseDeviceActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     protected void registerStateChange() {
         reportApi.onDeviceStateChange()
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(this::onDeviceStateChanged, throwable -> Logger.e(throwable, "registerDeviceStateChange"));
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(this::onDeviceStateChanged, throwable -> Logger.e(throwable, "registerDeviceStateChange"));
 
         // deviceState is only filled by loadDevice. If this runs before that query completes, no
         // replay happens. The one cached string is used as both the on/off value and the status.
@@ -93,8 +93,8 @@ public class BaseDeviceActivity extends BaseActivity {
      */
     @SuppressLint("CheckResult")
     protected void loadDevice(String deviceId, Consumer<DeviceDetail> consumer) {
-        m.a(deviceId)
-                .d(id -> {
+        Observable.just(deviceId)
+                .map(id -> {
                     DeviceDetail device = AppDatabase.getDatabase()
                             .getDeviceDao()
                             .getDevice(getHostId(), id);
@@ -102,9 +102,9 @@ public class BaseDeviceActivity extends BaseActivity {
                         deviceState = device.getIp();
                     return device;
                 })
-                .a(bindToLifecycle())
-                .a(RxUtils.ioMainTransformer())
-                .a(consumer, throwable -> Logger.e(throwable, "getDevice"));
+                .compose(bindToLifecycle())
+                .compose(RxUtils.ioMainTransformer())
+                .subscribe(consumer, throwable -> Logger.e(throwable, "getDevice"));
     }
 
     protected void onDeviceStateChanged(DeviceStateRecv deviceStateRecv) {
@@ -117,11 +117,11 @@ public class BaseDeviceActivity extends BaseActivity {
     protected void startDetailForResult(View view) {
         // Result flag 2 leaves the screen through onBackPressed. Flag 1 applies "newName" to the
         // given view. The "remove" extra finishes the activity whatever the flag is.
-        com.github.florent37.inlineactivityresult.a_2.a(this, DeviceDetailActivity.createIntent(this, deviceId),
+        com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(this, DeviceDetailActivity.createIntent(this, deviceId),
                 new com.github.florent37.inlineactivityresult.c.a_2() {
                     @Override
-                    public void b(com.github.florent37.inlineactivityresult.b_2 result) {
-                        Intent data = result.a();
+                    public void b(com.github.florent37.inlineactivityresult.Result result) {
+                        Intent data = result.getData();
                         if (data == null) return;
                         if (data.getIntExtra("flag", 0) == 2) {
                             onBackPressed();
@@ -143,7 +143,7 @@ public class BaseDeviceActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(com.github.florent37.inlineactivityresult.b_2 result) {
+                    public void a(com.github.florent37.inlineactivityresult.Result result) {
 
                     }
                 });

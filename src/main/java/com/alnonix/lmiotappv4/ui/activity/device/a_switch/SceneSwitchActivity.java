@@ -39,7 +39,7 @@ import com.alnonix.lmiotappv4.util.DeviceUtils;
 import com.alnonix.lmiotappv4.util.ResourceIconUtils;
 import com.alnonix.lmiotappv4.util.rx.RxUtils;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -120,14 +120,14 @@ public class SceneSwitchActivity extends BaseDeviceActivity {
 
     @SuppressLint("CheckResult")
     private void loadScenes() {
-        m.a(getHostId())
-                .d(new Function<String, List<RecordEntity>>() {
+        Observable.just(getHostId())
+                .map(new Function<String, List<RecordEntity>>() {
                     @Override
                     public List<RecordEntity> apply(@NonNull String recordId) {
                         return AppDatabase.getDatabase().getHomeDao().getByHostId(recordId);
                     }
                 })
-                .d(new Function<List<RecordEntity>, HashMap<String, RecordEntity>>() {
+                .map(new Function<List<RecordEntity>, HashMap<String, RecordEntity>>() {
                     @Override
                     public HashMap<String, RecordEntity> apply(@NonNull List<RecordEntity> entities) {
                         // sceneList is kept separately because the bind dialog lists the scenes in
@@ -139,7 +139,7 @@ public class SceneSwitchActivity extends BaseDeviceActivity {
                         return sceneMap;
                     }
                 })
-                .d(new Function<HashMap<String, RecordEntity>, HashMap<String, DeviceDetail>>() {
+                .map(new Function<HashMap<String, RecordEntity>, HashMap<String, DeviceDetail>>() {
                     @Override
                     public HashMap<String, DeviceDetail> apply(@NonNull HashMap<String, RecordEntity> stringRecordEntityHashMap) {
                         List<DeviceDetail> deviceDetails = AppDatabase.getDatabase().getDeviceDao().getDevicesByHostId(getHostId());
@@ -154,9 +154,9 @@ public class SceneSwitchActivity extends BaseDeviceActivity {
                         return switchMap;
                     }
                 })
-                .a(RxUtils.ioMainTransformer())
-                .a(bindToLifecycle())
-                .a(new Consumer<HashMap<String, DeviceDetail>>() {
+                .compose(RxUtils.ioMainTransformer())
+                .compose(bindToLifecycle())
+                .subscribe(new Consumer<HashMap<String, DeviceDetail>>() {
                     @Override
                     public void accept(HashMap<String, DeviceDetail> stringDeviceDetailHashMap) {
                         loadBindScene();

@@ -32,8 +32,8 @@ import com.alnonix.lmiotappv4.util.rx.RxUtils;
 import com.alnonix.lmiotappv4.view.DrawableTextView;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
-import io.reactivex.m;
-import io.reactivex.z.f;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -170,15 +170,15 @@ public class BackgroundMusicListActivity extends BaseDeviceActivity implements V
      */
     @SuppressLint("CheckResult")
     private void startSbkPolling() {
-        m.b(2, TimeUnit.SECONDS)
-                .a(bindUntilEvent(ActivityEvent.PAUSE))
-                .a(RxUtils.applySchedulers())
-                .a(new f<Long>() {
+        Observable.interval(2, TimeUnit.SECONDS)
+                .compose(bindUntilEvent(ActivityEvent.PAUSE))
+                .compose(RxUtils.applySchedulers())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         loadSbkCurrentSong();
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         Logger.e(throwable.toString());
@@ -190,15 +190,15 @@ public class BackgroundMusicListActivity extends BaseDeviceActivity implements V
      * Same lifecycle as startSbkPolling: the stream ends on pause and onResume restarts it.
      */
     private void startWisePolling() {
-        m.b(2, TimeUnit.SECONDS)
-                .a(bindUntilEvent(ActivityEvent.PAUSE))
-                .b(io.reactivex.x.c.a.a())
-                .a(new f<Long>() {
+        Observable.interval(2, TimeUnit.SECONDS)
+                .compose(bindUntilEvent(ActivityEvent.PAUSE))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         refreshPlayerInfo();
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         Logger.e(throwable.toString());
@@ -290,7 +290,7 @@ public class BackgroundMusicListActivity extends BaseDeviceActivity implements V
 
             // The api needs deviceSecret, so it can only be built once the device detail arrives.
             // The first song load is started from here so it never runs before the api exists.
-            loadDevice(deviceId, new f<DeviceDetail>() {
+            loadDevice(deviceId, new Consumer<DeviceDetail>() {
                 @Override
                 public void accept(DeviceDetail deviceDetail) {
                     deviceName = deviceDetail.getDeviceName();
@@ -349,7 +349,7 @@ public class BackgroundMusicListActivity extends BaseDeviceActivity implements V
 
             // The current song is fetched at once so the player bar fills in before the first
             // poll.
-            loadDevice(deviceId, new f<DeviceDetail>() {
+            loadDevice(deviceId, new Consumer<DeviceDetail>() {
                 @Override
                 public void accept(DeviceDetail deviceDetail) {
                     deviceName = deviceDetail.getDeviceName();

@@ -23,8 +23,8 @@ import com.alnonix.lmiotappv4.ui.activity.device.BaseDeviceActivity;
 import com.alnonix.lmiotappv4.util.rx.RxUtils;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
-import io.reactivex.m;
-import io.reactivex.z.f;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -130,15 +130,15 @@ public class BackgroundMusicPlayActivity extends BaseDeviceActivity implements V
      */
     @SuppressLint("CheckResult")
     private void schedulePollSongInfo() {
-        m.b(2, TimeUnit.SECONDS)
-                .a(bindUntilEvent(ActivityEvent.PAUSE))
-                .a(RxUtils.applySchedulers())
-                .a(new f<Long>() {
+        Observable.interval(2, TimeUnit.SECONDS)
+                .compose(bindUntilEvent(ActivityEvent.PAUSE))
+                .compose(RxUtils.applySchedulers())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         loadSongInfo();
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         Logger.e(throwable.toString());
@@ -150,15 +150,15 @@ public class BackgroundMusicPlayActivity extends BaseDeviceActivity implements V
      * Same lifecycle binding as the SBK poll. Each emission triggers the five wise requests.
      */
     private void schedulePollPlayerState() {
-        m.b(2, TimeUnit.SECONDS)
-                .a(bindUntilEvent(ActivityEvent.PAUSE))
-                .a(RxUtils.applySchedulers())
-                .a(new f<Long>() {
+        Observable.interval(2, TimeUnit.SECONDS)
+                .compose(bindUntilEvent(ActivityEvent.PAUSE))
+                .compose(RxUtils.applySchedulers())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         loadPlayerState();
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         Logger.e(throwable.toString());

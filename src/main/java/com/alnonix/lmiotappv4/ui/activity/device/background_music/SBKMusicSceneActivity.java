@@ -31,8 +31,8 @@ import com.alnonix.lmiotappv4.ui.activity.device.BaseDeviceActivity;
 import com.alnonix.lmiotappv4.util.rx.RxUtils;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
-import io.reactivex.m;
-import io.reactivex.z.f;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -106,15 +106,15 @@ public class SBKMusicSceneActivity extends BaseDeviceActivity implements View.On
      */
     @SuppressLint("CheckResult")
     protected void schedulePollSongInfo() {
-        m.b(2, TimeUnit.SECONDS)
-                .a(bindUntilEvent(ActivityEvent.PAUSE))
-                .a(RxUtils.applySchedulers())
-                .a(new f<Long>() {
+        Observable.interval(2, TimeUnit.SECONDS)
+                .compose(bindUntilEvent(ActivityEvent.PAUSE))
+                .compose(RxUtils.applySchedulers())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         loadSongInfo();
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         Logger.e(throwable.toString());
@@ -241,7 +241,7 @@ public class SBKMusicSceneActivity extends BaseDeviceActivity implements View.On
         parseIntent();
         // musicApi, the title and both player-bar listeners are set only in this callback. Until
         // it runs, taps on the bar do nothing.
-        loadDevice(deviceId, new f<DeviceDetail>() {
+        loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail data) {
                 // Name, type, zone and comm mode are read from these DeviceDetail fields as the

@@ -164,11 +164,11 @@ public class BathtubActivity extends BaseDeviceActivity implements View.OnClickL
                                 state.getValueD());
                         // The constant temperature screen's result only updates valueD locally. No
                         // command is sent from here.
-                        com.github.florent37.inlineactivityresult.a_2.a(BathtubActivity.this, intent,
+                        com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(BathtubActivity.this, intent,
                                 new com.github.florent37.inlineactivityresult.c.a_2() {
                                     @Override
-                                    public void b(com.github.florent37.inlineactivityresult.b_2 activityResult) {
-                                        Intent s = activityResult.a();
+                                    public void b(com.github.florent37.inlineactivityresult.Result activityResult) {
+                                        Intent s = activityResult.getData();
                                         // A null result, e.g. when the screen is closed without
                                         // saving, leaves valueD unchanged.
                                         if (s == null) return;
@@ -179,7 +179,7 @@ public class BathtubActivity extends BaseDeviceActivity implements View.OnClickL
                                     }
 
                                     @Override
-                                    public void a(com.github.florent37.inlineactivityresult.b_2 activityResult) {
+                                    public void a(com.github.florent37.inlineactivityresult.Result activityResult) {
 
                                     }
                                 });

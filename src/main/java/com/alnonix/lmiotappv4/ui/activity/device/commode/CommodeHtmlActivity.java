@@ -177,8 +177,8 @@ public class CommodeHtmlActivity extends BaseActivity {
 
         HostReportMsgApi msgApi = new HostReportMsgApi();
         msgApi.onDeviceStateChange()
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(new Consumer<DeviceStateRecv>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new Consumer<DeviceStateRecv>() {
                     @Override
                     public void accept(DeviceStateRecv stateRecv) {
                         if (!TextUtils.equals(stateRecv.getId(), deviceId)) return;

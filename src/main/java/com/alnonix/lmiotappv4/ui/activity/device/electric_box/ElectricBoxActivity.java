@@ -32,7 +32,7 @@ import com.alnonix.lmiotappv4.util.rx.RxUtils;
 import com.alnonix.lmiotappv4.view.DashBoardView;
 import com.alnonix.lmiotappv4.view.DrawableTextView;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -119,15 +119,15 @@ public class ElectricBoxActivity extends BaseDeviceActivity {
     @SuppressLint("CheckResult")
     private void loadBranches() {
 
-        m.a(getHostId())
-                .d(new Function<String, List<DeviceDetail>>() {
+        Observable.just(getHostId())
+                .map(new Function<String, List<DeviceDetail>>() {
                     @Override
                     public List<DeviceDetail> apply(String hostId) {
                         return AppDatabase.getDatabase().getDeviceDao().loadByHostId(hostId);
                     }
                 })
-                .a(bindToLifecycle())
-                .d(new Function<List<DeviceDetail>, List<DeviceDetail>>() {
+                .compose(bindToLifecycle())
+                .map(new Function<List<DeviceDetail>, List<DeviceDetail>>() {
                     @Override
                     public List<DeviceDetail> apply(List<DeviceDetail> source) {
                         List<DeviceDetail> ret = new ArrayList<>();
@@ -150,8 +150,8 @@ public class ElectricBoxActivity extends BaseDeviceActivity {
                         return ret;
                     }
                 })
-                .a(RxUtils.ioMainTransformer())
-                .a(new Consumer<List<DeviceDetail>>() {
+                .compose(RxUtils.ioMainTransformer())
+                .subscribe(new Consumer<List<DeviceDetail>>() {
                     @Override
                     public void accept(List<DeviceDetail> details) {
                         adapter.setNewData(details);

@@ -30,7 +30,7 @@ import com.alnonix.lmiotappv4.view.DashBoardView;
 import com.alnonix.lmiotappv4.view.DrawableTextView;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
-import io.reactivex.z.f;
+import io.reactivex.functions.Consumer;
 
 public class ElectricBoxBranchActivity extends BaseDeviceActivity implements View.OnClickListener {
 
@@ -68,8 +68,8 @@ public class ElectricBoxBranchActivity extends BaseDeviceActivity implements Vie
     private void registerStateListener() {
         new HostReportMsgApi()
                 .onElectricBoxStateChange()
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(new f<ElectricBoxState.Recv>() {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new Consumer<ElectricBoxState.Recv>() {
                     @Override
                     public void accept(ElectricBoxState.Recv recv) {
                         if(recv==null){return;}
@@ -79,7 +79,7 @@ public class ElectricBoxBranchActivity extends BaseDeviceActivity implements Vie
                             applyState(recv.getValue());
                         }
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         Logger.e(throwable.toString());
@@ -273,7 +273,7 @@ public class ElectricBoxBranchActivity extends BaseDeviceActivity implements Vie
 
         subscribeDeviceStates();
 
-        loadDevice(deviceId, new f<DeviceDetail>() {
+        loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail deviceDetail) {
                 // DeviceDetail fields are mapped as they stand: the subtitle gives the name, the

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.a.a.a.c.g;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Legend;
@@ -23,7 +23,7 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.data.j;
+import com.github.mikephil.charting.data.LineData;
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.alnonix_mqtt_sdk.api.device.DeviceBaseApi;
 import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceRecord;
@@ -37,8 +37,8 @@ import com.alnonix.lmiotappv4.util.DeviceUtils;
 import com.alnonix.lmiotappv4.util.rx.RxUtils;
 import com.alnonix.lmiotappv4.view.MeterMarkView;
 
-import io.reactivex.m;
-import io.reactivex.z.f;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class ElectricMeterActivity extends BaseDeviceActivity {
         ((TextView) findView(R.id.activity_device_meter_right_unit)).setText(R.string.device_electric_meter_voltage_unit);
         ((TextView) findView(R.id.activity_device_meter_chart_title)).setText(R.string.device_electric_meter_statistics);
 
-        loadDevice(deviceId, new f<DeviceDetail>() {
+        loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail detail) {
                 deviceName = detail.getSubtitle();
@@ -100,11 +100,11 @@ public class ElectricMeterActivity extends BaseDeviceActivity {
                 chart = (LineChart) findView(R.id.activity_device_meter_chart);
                 chart.setNoDataText(getString(R.string.no_data));
                 chart.setNoDataTextColor(Color.WHITE);
-                chart.getDescription().a(false);
+                chart.getDescription().setEnabled(false);
 
                 chart.setBackgroundColor(ContextCompat.getColor(ElectricMeterActivity.this, R.color.device_bg));
 
-                chart.getDescription().a(false);
+                chart.getDescription().setEnabled(false);
 
                 chart.setDrawGridBackground(false);
 
@@ -121,30 +121,30 @@ public class ElectricMeterActivity extends BaseDeviceActivity {
                 chart.setMarker(markView);
 
                 XAxis xAxis = chart.getXAxis();
-                xAxis.a(Color.WHITE);
-                xAxis.a(10f, 10f, 0f);
+                xAxis.setTextColor(Color.WHITE);
+                xAxis.enableGridDashedLine(10f, 10f, 0f);
 
-                xAxis.a(XAxis.XAxisPosition.BOTTOM);
+                xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
                 // Axis labels are left blank because x is only an index. The day appears only in
                 // the marker.
-                chart.getXAxis().a(new g() {
+                chart.getXAxis().setValueFormatter(new ValueFormatter() {
                     @Override
-                    public String a(float value) {
+                    public String getFormattedValue(float value) {
                         return "";
                     }
                 });
 
                 YAxis leftAxis = chart.getAxisLeft();
-                leftAxis.a(Color.WHITE);
-                leftAxis.a(10f, 10f, 0f);
+                leftAxis.setTextColor(Color.WHITE);
+                leftAxis.enableGridDashedLine(10f, 10f, 0f);
 
                 YAxis rightAxis = chart.getAxisRight();
-                rightAxis.a(false);
+                rightAxis.setEnabled(false);
 
                 Legend legend = chart.getLegend();
-                legend.a(Color.WHITE);
-                legend.a(Legend.LegendForm.LINE);
+                legend.setTextColor(Color.WHITE);
+                legend.setForm(Legend.LegendForm.LINE);
 
                 findViewById(R.id.activity_device_meter_more_tv).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -242,8 +242,8 @@ public class ElectricMeterActivity extends BaseDeviceActivity {
 
         // bindToLifecycle ends the stream when the screen goes away. showChart touches views, so
         // the result has to arrive on the main thread.
-        m.a(results)
-                .d(new io.reactivex.z.g<List<DeviceRecord.Recv.Record>, LinkedHashMap<String, Float>>() {
+        Observable.just(results)
+                .map(new io.reactivex.functions.Function<List<DeviceRecord.Recv.Record>, LinkedHashMap<String, Float>>() {
                     @Override
                     public LinkedHashMap<String, Float> apply(List<DeviceRecord.Recv.Record> records) throws Exception {
                         int len = records.size();
@@ -295,14 +295,14 @@ public class ElectricMeterActivity extends BaseDeviceActivity {
                         return result;
                     }
                 })
-                .a(this.<LinkedHashMap<String, Float>>bindToLifecycle())
-                .a(RxUtils.<LinkedHashMap<String, Float>>ioMainTransformer())
-                .a(new f<LinkedHashMap<String, Float>>() {
+                .compose(this.<LinkedHashMap<String, Float>>bindToLifecycle())
+                .compose(RxUtils.<LinkedHashMap<String, Float>>ioMainTransformer())
+                .subscribe(new Consumer<LinkedHashMap<String, Float>>() {
                     @Override
                     public void accept(LinkedHashMap<String, Float> map) {
                         showChart(map);
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable t) {
                         Logger.e(t, "statistics");
@@ -328,31 +328,31 @@ public class ElectricMeterActivity extends BaseDeviceActivity {
         }
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.a(max);
+        leftAxis.setAxisMaximum(max);
         markView.setYValue(markList);
 
         LineDataSet set1 = new LineDataSet(values, getString(R.string.device_electric_meter_statistics_day));
 
-        set1.a(false);
-        set1.a(10f, 5f, 0f);
-        set1.f(Color.WHITE);
-        set1.h(Color.WHITE);
-        set1.e(1f);
-        set1.f(3f);
-        set1.d(false);
-        set1.b(1f);
-        set1.a(new DashPathEffect(new float[]{10f, 5f}, 0f));
-        set1.c(15f);
-        set1.d(9f);
-        set1.g(-1);
-        set1.b(true);
-        set1.c(true);
-        set1.a(ContextCompat.getDrawable(this, R.drawable.shape_device_electric_meter_chart));
+        set1.setDrawIcons(false);
+        set1.enableDashedLine(10f, 5f, 0f);
+        set1.setColor(Color.WHITE);
+        set1.setCircleColor(Color.WHITE);
+        set1.setLineWidth(1f);
+        set1.setCircleRadius(3f);
+        set1.setDrawCircleHole(false);
+        set1.setFormLineWidth(1f);
+        set1.setFormLineDashEffect(new DashPathEffect(new float[]{10f, 5f}, 0f));
+        set1.setFormSize(15f);
+        set1.setValueTextSize(9f);
+        set1.setValueTextColor(-1);
+        set1.setDrawValues(true);
+        set1.setDrawFilled(true);
+        set1.setFillDrawable(ContextCompat.getDrawable(this, R.drawable.shape_device_electric_meter_chart));
 
         ArrayList<b.a.a.a.e.b.f> dataSets = new ArrayList<>();
         dataSets.add(set1);
 
-        j data = new j(dataSets);
+        LineData data = new LineData(dataSets);
         chart.setData(data);
         // This must come after setData. It limits the view to about four points, and dragging
         // shows the rest.

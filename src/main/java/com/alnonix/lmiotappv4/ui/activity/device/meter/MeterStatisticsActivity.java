@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import b.a.a.a.c.g;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Legend;
@@ -33,8 +33,8 @@ import com.alnonix.lmiotappv4.util.rx.RxUtils;
 import com.alnonix.lmiotappv4.util.DeviceUtils;
 import com.alnonix.lmiotappv4.view.MeterMarkView;
 
-import io.reactivex.m;
-import io.reactivex.z.f;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -132,10 +132,10 @@ public class MeterStatisticsActivity extends BaseActivity implements View.OnClic
 
         // no description text
         chart.setNoDataText(getString(R.string.no_data));
-        chart.getDescription().a(false);
+        chart.getDescription().setEnabled(false);
 
         // enable touch gestures
-        chart.getDescription().a(false);
+        chart.getDescription().setEnabled(false);
         chart.setDrawGridBackground(false);
         chart.setTouchEnabled(true);
         chart.setDragEnabled(true);
@@ -156,28 +156,28 @@ public class MeterStatisticsActivity extends BaseActivity implements View.OnClic
         chart.setMarker(markView);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.a(10, 10, 0);
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
+        xAxis.enableGridDashedLine(10, 10, 0);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
-        chart.getXAxis().a(new g() {
+        chart.getXAxis().setValueFormatter(new ValueFormatter() {
             @Override
-            public String a(float value) {
+            public String getFormattedValue(float value) {
                 return "";
             }
         });
 
         //y left
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.a(10, 10, 0f);
-        leftAxis.b(0f);
+        leftAxis.enableGridDashedLine(10, 10, 0f);
+        leftAxis.setAxisMinimum(0f);
 
         //y right
         YAxis rightAxis = chart.getAxisRight();
         //set invisible
-        rightAxis.a(false);
+        rightAxis.setEnabled(false);
 
         Legend legend = chart.getLegend();
-        legend.a(Legend.LegendForm.LINE);
+        legend.setForm(Legend.LegendForm.LINE);
 
         if (meterType == 1) {
             title.setText(R.string.device_meter_statistics_total_electric);
@@ -227,8 +227,8 @@ public class MeterStatisticsActivity extends BaseActivity implements View.OnClic
         // and put overwrites the value, so every year, month and day ends up holding the last
         // reading in that period. Parsing and grouping run off the main thread; the consumer runs
         // on the main thread and updates the views.
-        m.<List<DeviceRecord.Recv.Record>>a(records)
-                .d(new io.reactivex.z.g<List<DeviceRecord.Recv.Record>, LinkedHashMap<String, Float>>() {
+        Observable.<List<DeviceRecord.Recv.Record>>just(records)
+                .map(new io.reactivex.functions.Function<List<DeviceRecord.Recv.Record>, LinkedHashMap<String, Float>>() {
 
                     @Override
                     public LinkedHashMap<String, Float> apply(List<DeviceRecord.Recv.Record> list) {
@@ -313,14 +313,14 @@ public class MeterStatisticsActivity extends BaseActivity implements View.OnClic
                         return dayData;
                     }
                 })
-                .a(bindToLifecycle())
-                .a(RxUtils.ioMainTransformer())
-                .a(new f<LinkedHashMap<String, Float>>() {
+                .compose(bindToLifecycle())
+                .compose(RxUtils.ioMainTransformer())
+                .subscribe(new Consumer<LinkedHashMap<String, Float>>() {
                     @Override
                     public void accept(LinkedHashMap<String, Float> dataMap) {
                         subscribeDeviceStates();
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         Logger.e(throwable, "statistics");
@@ -417,7 +417,7 @@ public class MeterStatisticsActivity extends BaseActivity implements View.OnClic
 
         YAxis yAxis = chart.getAxisLeft();
 
-        yAxis.a(max);
+        yAxis.setAxisMaximum(max);
 
         markView.setYValue(xValues);
 
@@ -442,18 +442,18 @@ public class MeterStatisticsActivity extends BaseActivity implements View.OnClic
         }
 
         LineDataSet set = new LineDataSet(values, result);
-        set.a(false);
-        set.a(10, 5, 0);
-        set.e(1);
-        set.f(3);
-        set.d(false);
-        set.b(1f);
-        set.a(new DashPathEffect(new float[]{10f, 5f}, 0f));
-        set.c(15f);
-        set.d(9f);
-        set.b(true);
-        set.c(true);
-        set.a(ContextCompat.getDrawable(this, R.drawable.shape_device_electric_meter_chart));
+        set.setDrawIcons(false);
+        set.enableDashedLine(10, 5, 0);
+        set.setLineWidth(1);
+        set.setCircleRadius(3);
+        set.setDrawCircleHole(false);
+        set.setFormLineWidth(1f);
+        set.setFormLineDashEffect(new DashPathEffect(new float[]{10f, 5f}, 0f));
+        set.setFormSize(15f);
+        set.setValueTextSize(9f);
+        set.setDrawValues(true);
+        set.setDrawFilled(true);
+        set.setFillDrawable(ContextCompat.getDrawable(this, R.drawable.shape_device_electric_meter_chart));
 
         ArrayList<b.a.a.a.e.b.f> sets = new ArrayList<>();
         sets.add(set);

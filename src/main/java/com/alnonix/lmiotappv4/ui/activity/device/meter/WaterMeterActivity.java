@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.a.a.a.c.g;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Legend;
@@ -23,7 +23,7 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.data.j;
+import com.github.mikephil.charting.data.LineData;
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.alnonix_mqtt_sdk.api.device.DeviceBaseApi;
 import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceRecord;
@@ -37,8 +37,8 @@ import com.alnonix.lmiotappv4.util.DeviceUtils;
 import com.alnonix.lmiotappv4.util.rx.RxUtils;
 import com.alnonix.lmiotappv4.view.MeterMarkView;
 
-import io.reactivex.m;
-import io.reactivex.z.f;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class WaterMeterActivity extends BaseDeviceActivity {
         ((TextView) findView(R.id.activity_device_meter_right_unit)).setText(R.string.device_water_meter_unit);
         ((TextView) findView(R.id.activity_device_meter_chart_title)).setText(R.string.device_water_meter_statistics);
 
-        loadDevice(deviceId, new f<DeviceDetail>() {
+        loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail deviceDetail) {
                 deviceName = deviceDetail.getSubtitle();
@@ -104,9 +104,9 @@ public class WaterMeterActivity extends BaseDeviceActivity {
 
                 chart = findView(R.id.activity_device_meter_chart);
                 chart.setNoDataText(getString(R.string.no_data));
-                chart.getDescription().a(false);
+                chart.getDescription().setEnabled(false);
                 chart.setBackgroundColor(ContextCompat.getColor(WaterMeterActivity.this, R.color.device_bg));
-                chart.getDescription().a(false);
+                chart.getDescription().setEnabled(false);
                 chart.setTouchEnabled(true);
                 chart.setDrawGridBackground(false);
                 chart.setDragEnabled(true);
@@ -121,25 +121,25 @@ public class WaterMeterActivity extends BaseDeviceActivity {
 
                 // Colour -1 is opaque white in Android's ARGB int format.
                 XAxis xAxis = chart.getXAxis();
-                xAxis.a(-1);
-                xAxis.a(10f, 10f, 0f);
-                xAxis.a(XAxis.XAxisPosition.BOTTOM);
+                xAxis.setTextColor(-1);
+                xAxis.enableGridDashedLine(10f, 10f, 0f);
+                xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
                 // The x labels are blanked. Dates only show through the marker view.
-                chart.getXAxis().a(new g() {
+                chart.getXAxis().setValueFormatter(new ValueFormatter() {
                     @Override
-                    public String a(float v) {
+                    public String getFormattedValue(float v) {
                         return "";
                     }
                 });
                 YAxis leftYAxis = chart.getAxisLeft();
-                leftYAxis.a(-1);
-                leftYAxis.a(10f, 10f, 0f);
+                leftYAxis.setTextColor(-1);
+                leftYAxis.enableGridDashedLine(10f, 10f, 0f);
                 // Only the left axis is used. It is scaled in drawChart to the largest daily
                 // value.
-                chart.getAxisRight().a(false);
+                chart.getAxisRight().setEnabled(false);
                 Legend legend = chart.getLegend();
-                legend.a(-1);
-                legend.a(Legend.LegendForm.LINE);
+                legend.setTextColor(-1);
+                legend.setForm(Legend.LegendForm.LINE);
 
                 findViewById(R.id.activity_device_meter_more_tv)
                         .setOnClickListener(new View.OnClickListener() {
@@ -222,7 +222,7 @@ public class WaterMeterActivity extends BaseDeviceActivity {
         if (data == null || data.isEmpty()) {
             return;
         }
-        m.a(data).d(new io.reactivex.z.g<List<DeviceRecord.Recv.Record>, float[]>() {
+        Observable.just(data).map(new io.reactivex.functions.Function<List<DeviceRecord.Recv.Record>, float[]>() {
             @Override
             public float[] apply(List<DeviceRecord.Recv.Record> recv) throws Exception {
                 int dataSize = recv.size();
@@ -300,14 +300,14 @@ public class WaterMeterActivity extends BaseDeviceActivity {
                         dayValue / dayCount
                 };
             }
-        }).a(bindToLifecycle()).a(RxUtils.ioMainTransformer())
-                .a(new f<float[]>() {
+        }).compose(bindToLifecycle()).compose(RxUtils.ioMainTransformer())
+                .subscribe(new Consumer<float[]>() {
                     @Override
                     public void accept(float[] floats) {
                         leftTv.setText(DeviceUtils.formatWithDecimals(floats[0], 1));
                         rightTv.setText(DeviceUtils.formatWithDecimals(floats[1], 1));
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         Logger.e(throwable, "statistics");
@@ -332,30 +332,30 @@ public class WaterMeterActivity extends BaseDeviceActivity {
             i++;
         }
         // The axis top is the largest daily difference, and never below 0 because max starts at 0.
-        chart.getAxisLeft().a(max);
+        chart.getAxisLeft().setAxisMaximum(max);
         markView.setYValue(keys);
         LineDataSet set = new LineDataSet(yValues, getString(R.string.device_water_meter_statistics_day));
 
-        set.a(false);
-        set.a(10f, 5f, 0f);
-        set.f(-1);
-        set.h(-1);
-        set.e(1f);
-        set.f(3f);
-        set.d(false);
-        set.b(1f);
-        set.a(new DashPathEffect(new float[]{10, 5}, 0));
-        set.c(15f);
-        set.d(9f);
-        set.g(-1);
-        set.b(true);
-        set.c(true);
-        set.a(ContextCompat.getDrawable(WaterMeterActivity.this, R.drawable.shape_device_electric_meter_chart));
+        set.setDrawIcons(false);
+        set.enableDashedLine(10f, 5f, 0f);
+        set.setColor(-1);
+        set.setCircleColor(-1);
+        set.setLineWidth(1f);
+        set.setCircleRadius(3f);
+        set.setDrawCircleHole(false);
+        set.setFormLineWidth(1f);
+        set.setFormLineDashEffect(new DashPathEffect(new float[]{10, 5}, 0));
+        set.setFormSize(15f);
+        set.setValueTextSize(9f);
+        set.setValueTextColor(-1);
+        set.setDrawValues(true);
+        set.setDrawFilled(true);
+        set.setFillDrawable(ContextCompat.getDrawable(WaterMeterActivity.this, R.drawable.shape_device_electric_meter_chart));
 
         ArrayList<b.a.a.a.e.b.f> dataSets = new ArrayList<>();
         dataSets.add(set);
 
-        j data = new j(dataSets);
+        LineData data = new LineData(dataSets);
         chart.setData(data);
         // This is called after setData because the visible range is computed from the x-range of
         // the loaded data.

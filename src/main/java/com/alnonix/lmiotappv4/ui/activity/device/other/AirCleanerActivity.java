@@ -26,7 +26,7 @@ import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceStateRecv;
 import com.alnonix.alnonix_mqtt_sdk.util.DeviceTypeUtils;
 import com.alnonix.lmiotappv4.ErrorToastCallback;
 import com.alnonix.lmiotappv4.db.DeviceSyncManager;
-import com.alnonix.lmiotappv4.db.entity.Device;
+import com.alnonix.lmiotappv4.db.entity.DeviceDetail;
 import com.alnonix.lmiotappv4.ui.activity.device.BaseDeviceActivity;
 import com.alnonix.lmiotappv4.util.ResourceIconUtils;
 import com.alnonix.lmiotappv4.view.AirCleanerView;
@@ -57,7 +57,7 @@ public class AirCleanerActivity extends BaseDeviceActivity implements View.OnCli
         findView(R.id.activity_device_air_cleaner_container).setOnClickListener(AirCleanerActivity.this);
         // Views, listeners and deviceApi are set up only after the device record loads. State
         // subscription starts before that.
-        loadDevice(deviceId, (Consumer<Device>) device -> {
+        loadDevice(deviceId, (Consumer<DeviceDetail>) device -> {
             this.deviceName = device.getName();
             // The type suffix is part of deviceType, and that combined string is used for the
             // icon, the subtype and every control call.
