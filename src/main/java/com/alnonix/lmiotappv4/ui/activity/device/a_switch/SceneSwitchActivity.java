@@ -288,10 +288,10 @@ public class SceneSwitchActivity extends BaseDeviceActivity {
             rv.setAdapter(adapter);
 
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
-                    .f(R.string.device_scene_switch_bind_notice)
+                    .title(R.string.device_scene_switch_bind_notice)
                     .customView(root, false)
-                    .c(R.string.cancel);
-            bindDialog = builder.a();
+                    .negativeText(R.string.cancel);
+            bindDialog = builder.build();
         }
 
         // The click listener is set again on every showing so that it captures the current

@@ -2,7 +2,9 @@ package com.alnonix.lmiotappv4.ui.activity.device.bathroom;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.Toolbar;
@@ -11,7 +13,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
+import android.widget.Switch;
+import android.widget.TextView;
 
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.alnonix_mqtt_sdk.api.HostReportMsgApi;
@@ -24,6 +29,7 @@ import com.alnonix.lmiotappv4.db.entity.DeviceDetail;
 import com.alnonix.lmiotappv4.util.DeviceStatusCodec;
 import com.alnonix.lmiotappv4.util.DeviceUtils;
 import com.alnonix.lmiotappv4.view.ArcSeekBar;
+import com.alnonix.lmiotappv4.view.DrawableTextView;
 
 import io.reactivex.functions.Consumer;
 
@@ -43,6 +49,41 @@ public class SteamRoom2Activity extends SteamRoomActivity implements ArcSeekBar.
      * Raw reported text, empty until the first report that carries it.
      */
     private String envTemp = "", countDownTime = "";
+    /**
+     * This screen's names for the views SteamRoomActivity.bindViews binds; the same layout, with
+     * fun_7 as the colour lamp and the show arc as the progress indicator.
+     */
+    private ImageView powerButton, tempModeIcon, timeModeIcon;
+    private DrawableTextView sprayButton1, sprayButton2, sprayButton3, steamButton, exhaustFanButton,
+            lightingButton, colorLampButton, ozoneButton;
+    private Switch modeSwitch;
+    private ArcSeekBar arcSeekBar, progressIndicator;
+    private TextView primaryInfoText, secondaryInfoText;
+
+    @Override
+    protected void bindViews() {
+        super.bindViews();
+        powerButton = powerIcon;
+        tempModeIcon = tempIcon;
+        timeModeIcon = timeIcon;
+        sprayButton1 = penFun;
+        sprayButton2 = pen1Fun;
+        sprayButton3 = pen2Fun;
+        steamButton = streamFun;
+        exhaustFanButton = fanFun;
+        lightingButton = lightFun;
+        colorLampButton = extraFun;
+        ozoneButton = o3Fun;
+        modeSwitch = tempTimeSwitch;
+        arcSeekBar = controlArc;
+        progressIndicator = showArc;
+        primaryInfoText = statusText1;
+        secondaryInfoText = statusText2;
+    }
+
+    private Drawable getStateDrawable(@DrawableRes int drawable, boolean on) {
+        return getTintedIcon(drawable, on);
+    }
 
     public static void start(@NonNull Context context, @NonNull String deviceId) {
         Intent intent = new Intent(context, SteamRoom2Activity.class);

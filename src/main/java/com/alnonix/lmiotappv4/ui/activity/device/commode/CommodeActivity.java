@@ -748,12 +748,12 @@ public class CommodeActivity extends BaseDeviceActivity implements
     }
 
     @Override
-    public void b(BubbleSeekBar bubbleSeekBar, int i
+    public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int i
             , float v, boolean b) {
     }
 
     @Override
-    public void a(BubbleSeekBar bubbleSeekBar, int i
+    public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i
             , float v, boolean b) {
     }
 

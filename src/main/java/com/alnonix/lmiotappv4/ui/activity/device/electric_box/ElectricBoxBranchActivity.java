@@ -92,18 +92,18 @@ public class ElectricBoxBranchActivity extends BaseDeviceActivity implements Vie
     }
 
     private void showControlConfirm() {
-        MaterialDialog.e builder = new MaterialDialog.e(this);
-        builder.f(R.string.notice);
-        builder.a(getString(R.string.device_electric_box_control_notice, deviceName));
-        builder.e(R.string.ok);
-        builder.c(R.string.cancel);
-        builder.c(new MaterialDialog.l() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.notice);
+        builder.content(getString(R.string.device_electric_box_control_notice, deviceName));
+        builder.positiveText(R.string.ok);
+        builder.negativeText(R.string.cancel);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 sendControl();
             }
         });
-        builder.a().show();
+        builder.build().show();
     }
 
     @Override

@@ -440,11 +440,11 @@ public class AirControllerActivity extends BaseDeviceActivity implements View.On
                 // Only the values checked against supportsAutoMode differ between devices. This
                 // keeps the bar in step with the labels below, which gain position 3 only for
                 // auto-capable devices.
-                configBuilder.a(supportsAutoMode() ? 3 : 2);
-                configBuilder.b(2);
-                configBuilder.b(0.0F);
-                configBuilder.a(supportsAutoMode() ? 3.0F : 2.0F);
-                configBuilder.a();
+                configBuilder.sectionCount(supportsAutoMode() ? 3 : 2);
+                configBuilder.sectionTextPosition(2);
+                configBuilder.min(0.0F);
+                configBuilder.max(supportsAutoMode() ? 3.0F : 2.0F);
+                configBuilder.build();
 
                 windSpeedBar.setCustomSectionTextArray(new BubbleSeekBar.CustomSectionTextArray() {
                     @NonNull
@@ -474,7 +474,7 @@ public class AirControllerActivity extends BaseDeviceActivity implements View.On
     }
 
     @Override
-    public void a(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
+    public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
 
     }
 
@@ -499,7 +499,7 @@ public class AirControllerActivity extends BaseDeviceActivity implements View.On
     }
 
     @Override
-    public void b(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
+    public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
 
     }
 }

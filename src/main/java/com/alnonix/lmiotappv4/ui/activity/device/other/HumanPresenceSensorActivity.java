@@ -292,7 +292,7 @@ public class HumanPresenceSensorActivity extends BaseDeviceActivity implements V
         String msg = String.format("%s (%s-%s)", title, min, max);
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.e(title);
+        builder.title(title);
         builder.input(msg, "", false, new MaterialDialog.InputCallback() {
             @Override
             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
@@ -300,8 +300,8 @@ public class HumanPresenceSensorActivity extends BaseDeviceActivity implements V
             }
         });
 
-        builder.b(InputType.TYPE_CLASS_NUMBER);
-        builder.c();
+        builder.inputType(InputType.TYPE_CLASS_NUMBER);
+        builder.show();
     }
 
     /**

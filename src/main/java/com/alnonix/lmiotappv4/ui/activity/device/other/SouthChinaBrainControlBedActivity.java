@@ -242,9 +242,9 @@ public class SouthChinaBrainControlBedActivity extends BaseDeviceActivity {
                     sendAllWithDelay(del);
                 }
             });
-            builder.b(InputType.TYPE_CLASS_NUMBER);
-            builder.e(R.string.ok);
-            builder.c();
+            builder.inputType(InputType.TYPE_CLASS_NUMBER);
+            builder.positiveText(R.string.ok);
+            builder.show();
             return true;
         }
 

@@ -76,9 +76,9 @@ public class TempController0300WK00FF0014Activity extends TempControllerActivity
             modeButton.setOnClickListener(this);
             windButton.setOnClickListener(this);
             detailButton.setOnClickListener(this);
-            tempSeekBar.setOnProgressChangedListener(new BubbleSeekBar.k() {
+            tempSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
                 @Override
-                public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+                public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                     // Only user-driven changes update the text, so programmatic setProgress calls
                     // in setModelView/updateSettingTemp don't overwrite it.
                     if (fromUser) {
@@ -87,11 +87,11 @@ public class TempController0300WK00FF0014Activity extends TempControllerActivity
                 }
 
                 @Override
-                public void b(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+                public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
                 }
 
                 @Override
-                public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
+                public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
                     // The seek bar's progress is sent as the value, while range checks in
                     // scheduleTempSend use settingTemp.
                     scheduleTempSend(String.valueOf(progress));

@@ -96,7 +96,7 @@ public class TempController3Activity extends TempControllerActivity {
             addWindSpeedItems(popupMenu);
         }
 
-        popupMenu.setOnMenuItemClickListener(windSpeedMenuListener);
+        popupMenu.setOnMenuItemClickListener(windSpeedMenuItemClickListener);
         popupMenu.show();
     }
 
@@ -118,12 +118,12 @@ public class TempController3Activity extends TempControllerActivity {
 
         // Power is handled before the on check so the device can be switched on while off.
         if (id == R.id.device_temp_control_ib_1) {
-            sendControl("onoff", isOn ? "off" : "on");
+            sendControl("onoff", isPoweredOn ? "off" : "on");
             return;
         }
 
         // Every control except power, back and details is refused while the device is off.
-        if (!isOn) {
+        if (!isPoweredOn) {
             showToast("设备已关闭，无法控制");
             return;
         }
@@ -147,28 +147,28 @@ public class TempController3Activity extends TempControllerActivity {
 
         String onOff = data.getStatus();
         if (!TextUtils.isEmpty(onOff)) {
-            isOn = TextUtils.equals(onOff, "on");
+            isPoweredOn = TextUtils.equals(onOff, "on");
             // Only an off-to-on change triggers a full state fetch. wasOn is updated at the end of
             // this block, so repeated "on" reports do not fetch again.
-            if (isOn && !wasOn) {
+            if (isPoweredOn && !stateFetched) {
                 fetchDeviceState();
             }
-            int color = ContextCompat.getColor(this, isOn ? R.color.origin : R.color.gray);
+            int color = ContextCompat.getColor(this, isPoweredOn ? R.color.origin : R.color.gray);
             ImageViewCompat.setImageTintList(powerButton, ColorStateList.valueOf(color));
             ImageViewCompat.setImageTintList(modeButton, ColorStateList.valueOf(color));
             // Wind speed is reset on every power report. A wind speed in the same record still
             // wins, because it is applied further down.
-            if (!isOn)
+            if (!isPoweredOn)
                 setWindSpeedView("-1");
             else
                 setWindSpeedView("--");
-            stateText.setText(isOn ? "设备开启中" : "设备关闭");
-            wasOn = isOn;
+            stateText.setText(isPoweredOn ? "设备开启中" : "设备关闭");
+            stateFetched = isPoweredOn;
         }
 
         String indoorTemp = data.getIndoorTemp();
         if (!TextUtils.isEmpty(indoorTemp))
-            tempValueText.setText(TextUtils.isEmpty(indoorTemp) ? "0" : indoorTemp);
+            setTempText.setText(TextUtils.isEmpty(indoorTemp) ? "0" : indoorTemp);
 
         String windSpeed = data.getWindSpeed();
         if (!TextUtils.isEmpty(windSpeed))
@@ -193,15 +193,15 @@ public class TempController3Activity extends TempControllerActivity {
     protected void initData(Bundle extra) {
         initViews();
 
-        tempLabelText.setText("室温");
+        indoorTempText.setText("室温");
 
-        tempDownText.setVisibility(View.GONE);
+        decreaseText.setVisibility(View.GONE);
         tempSeekBar.setVisibility(View.GONE);
-        tempUpText.setVisibility(View.GONE);
+        increaseText.setVisibility(View.GONE);
 
-        tempValueText.setTextColor(themeColor);
-        tempUnitText.setTextColor(themeColor);
-        ImageViewCompat.setImageTintList(tempIconImage, ColorStateList.valueOf(themeColor));
+        setTempText.setTextColor(primaryColor);
+        tempUnitText.setTextColor(primaryColor);
+        ImageViewCompat.setImageTintList(tempIconView, ColorStateList.valueOf(primaryColor));
 
         subscribeDeviceStates();
 
@@ -218,19 +218,19 @@ public class TempController3Activity extends TempControllerActivity {
                 // deviceType is replaced by icon url plus status, and that combined value picks
                 // the icon below.
                 TempController3Activity.this.deviceType = detail.getIconUrl() + detail.getStatus();
-                TempController3Activity.this.iconImage.setImageResource(
+                TempController3Activity.this.iconView.setImageResource(
                         ResourceIconUtils.getDeviceIcon(TempController3Activity.this.deviceType, detail.getImageUrl())
                 );
                 TempController3Activity.this.nameText.setText(TempController3Activity.this.deviceName);
 
                 TempController3Activity.this.powerButton.setOnClickListener(TempController3Activity.this);
                 TempController3Activity.this.modeButton.setOnClickListener(TempController3Activity.this);
-                TempController3Activity.this.windSpeedButton.setOnClickListener(TempController3Activity.this);
+                TempController3Activity.this.windButton.setOnClickListener(TempController3Activity.this);
                 TempController3Activity.this.detailButton.setOnClickListener(TempController3Activity.this);
 
-                TempController3Activity.this.deviceBaseApi = new DeviceBaseApi(getMqttServer(), getUserIdHash(), getHostId());
+                TempController3Activity.this.deviceApi = new DeviceBaseApi(getMqttServer(), getUserIdHash(), getHostId());
 
-                TempController3Activity.this.hostReportMsgApi = new HostReportMsgApi();
+                TempController3Activity.this.reportApi = new HostReportMsgApi();
 
                 TempController3Activity.this.registerStateChange();
                 TempController3Activity.this.fetchDeviceState();

@@ -30,11 +30,17 @@ import io.reactivex.functions.Consumer;
  * by the device's reported heat range. Mode and wind speed are hidden.
  */
 public class TempController4Activity extends TempControllerActivity implements BubbleSeekBar.OnProgressChangedListener {
+    /**
+     * The heat temperature this screen sets (its base class keeps settingTemp for the other
+     * variants) and the control type it records once the device loads.
+     */
+    private int targetTemp = settingTemp;
+    private String controlType;
 
     @Override
     protected void fetchDeviceState() {
         setLoading(true);
-        deviceBaseApi.getDeviceState(deviceId, deviceType, new ErrorToastCallback<DeviceState.Recv>() {
+        deviceApi.getDeviceState(deviceId, deviceType, new ErrorToastCallback<DeviceState.Recv>() {
             @Override
             public void onSuccess(DeviceState.Recv data, int resultCode, String message) {
                 // An empty state list returns here, leaving both the range and the signal strength
@@ -49,9 +55,9 @@ public class TempController4Activity extends TempControllerActivity implements B
                     maxTemp = Integer.parseInt(state.getHeatTempMax());
                     minTemp = Integer.parseInt(state.getHeatTempMin());
                     BubbleConfigBuilder builder = tempSeekBar.getConfigBuilder();
-                    builder.b(minTemp);
-                    builder.a(maxTemp);
-                    builder.a();
+                    builder.min(minTemp);
+                    builder.max(maxTemp);
+                    builder.build();
                 } catch (NumberFormatException e) {
                     Logger.e(e, "getData");
                 }
@@ -84,11 +90,11 @@ public class TempController4Activity extends TempControllerActivity implements B
         }
 
         if (vid == R.id.device_temp_control_ib_1) {
-            sendControl("onoff", isOn ? "off" : "on");
+            sendControl("onoff", isPoweredOn ? "off" : "on");
             return;
         }
 
-        if (!isOn) {
+        if (!isPoweredOn) {
             showToast("设备已关闭，无法控制");
             return;
         }
@@ -141,34 +147,34 @@ public class TempController4Activity extends TempControllerActivity implements B
             onOff = data.getStatus();
         }
         if (!TextUtils.isEmpty(onOff)) {
-            isOn = TextUtils.equals(onOff, "on");
+            isPoweredOn = TextUtils.equals(onOff, "on");
             // Only an off-to-on change fetches the full state; wasOn is updated at the end of the
             // block.
-            if (isOn && !wasOn) {
+            if (isPoweredOn && !stateFetched) {
                 fetchDeviceState();
             }
             // While off, the temperature text and icon turn grey and the seek bar is disabled. The
             // power button uses its own colour pair.
-            int color = isOn ? themeColor : ContextCompat.getColor(this, R.color.gray);
-            tempValueText.setTextColor(color);
+            int color = isPoweredOn ? primaryColor : ContextCompat.getColor(this, R.color.gray);
+            setTempText.setTextColor(color);
             tempUnitText.setTextColor(color);
-            tempDownText.setTextColor(color);
-            tempUpText.setTextColor(color);
-            ImageViewCompat.setImageTintList(tempIconImage, ColorStateList.valueOf(color));
-            int color2 = ContextCompat.getColor(this, isOn ? R.color.origin : R.color.gray);
+            decreaseText.setTextColor(color);
+            increaseText.setTextColor(color);
+            ImageViewCompat.setImageTintList(tempIconView, ColorStateList.valueOf(color));
+            int color2 = ContextCompat.getColor(this, isPoweredOn ? R.color.origin : R.color.gray);
             ImageViewCompat.setImageTintList(powerButton, ColorStateList.valueOf(color2));
-            tempSeekBar.setEnabled(isOn);
-            stateText.setText(isOn ? "设备开启中" : "设备关闭");
-            wasOn = isOn;
+            tempSeekBar.setEnabled(isPoweredOn);
+            stateText.setText(isPoweredOn ? "设备开启中" : "设备关闭");
+            stateFetched = isPoweredOn;
         }
 
         String indoorTemp = data.getIndoorTemp();
         if (!TextUtils.isEmpty(indoorTemp))
-            tempLabelText.setText(String.format("室温：%s℃", TextUtils.isEmpty(indoorTemp) ? "0" : indoorTemp));
+            indoorTempText.setText(String.format("室温：%s℃", TextUtils.isEmpty(indoorTemp) ? "0" : indoorTemp));
 
         String heatTemp = data.getHeatTemp();
         if (!TextUtils.isEmpty(heatTemp)) {
-            tempValueText.setText(heatTemp);
+            setTempText.setText(heatTemp);
             // The reported target is clamped before the seek bar moves. For example, 35 with a
             // 5..30 range shows 35 as text but sets targetTemp and progress to 30.
             targetTemp = parseTemp(heatTemp);
@@ -200,19 +206,19 @@ public class TempController4Activity extends TempControllerActivity implements B
         initViews();
 
         modeButton.setVisibility(View.GONE);
-        windSpeedButton.setVisibility(View.GONE);
+        windButton.setVisibility(View.GONE);
 
         modeText.setVisibility(View.GONE);
-        windSpeedText.setVisibility(View.GONE);
+        windText.setVisibility(View.GONE);
 
         // The bar starts with the current range; fetchDeviceState sets the device's own range once
         // it arrives.
         BubbleConfigBuilder builder = tempSeekBar.getConfigBuilder();
 
-        builder.b(minTemp);
-        builder.a(maxTemp);
+        builder.min(minTemp);
+        builder.max(maxTemp);
 
-        builder.a();
+        builder.build();
 
         subscribeDeviceStates();
 
@@ -227,7 +233,7 @@ public class TempController4Activity extends TempControllerActivity implements B
                 // below.
                 TempController4Activity.this.deviceType = detail.getIconUrl() + detail.getStatus();
                 TempController4Activity.this.controlType = "4";
-                TempController4Activity.this.iconImage.setImageResource(
+                TempController4Activity.this.iconView.setImageResource(
                         ResourceIconUtils.getDeviceIcon(TempController4Activity.this.deviceType, detail.getImageUrl())
                 );
                 TempController4Activity.this.nameText.setText(TempController4Activity.this.deviceName);
@@ -235,13 +241,13 @@ public class TempController4Activity extends TempControllerActivity implements B
                 TempController4Activity.this.powerButton.setOnClickListener(TempController4Activity.this);
                 TempController4Activity.this.detailButton.setOnClickListener(TempController4Activity.this);
 
-                TempController4Activity.this.tempDownText.setOnClickListener(TempController4Activity.this);
-                TempController4Activity.this.tempUpText.setOnClickListener(TempController4Activity.this);
+                TempController4Activity.this.decreaseText.setOnClickListener(TempController4Activity.this);
+                TempController4Activity.this.increaseText.setOnClickListener(TempController4Activity.this);
                 TempController4Activity.this.tempSeekBar.setOnProgressChangedListener(TempController4Activity.this);
 
-                TempController4Activity.this.deviceBaseApi = new DeviceBaseApi(getMqttServer(), getUserIdHash(), getHostId());
+                TempController4Activity.this.deviceApi = new DeviceBaseApi(getMqttServer(), getUserIdHash(), getHostId());
 
-                TempController4Activity.this.hostReportMsgApi = new HostReportMsgApi();
+                TempController4Activity.this.reportApi = new HostReportMsgApi();
 
                 TempController4Activity.this.registerStateChange();
                 TempController4Activity.this.fetchDeviceState();
@@ -250,11 +256,11 @@ public class TempController4Activity extends TempControllerActivity implements B
     }
 
     @Override
-    public void a(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+    public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
         // Only drags by the user update the text. Progress set from refreshUi leaves the text it
         // already wrote.
         if (fromUser) {
-            tempValueText.setText(String.valueOf(progress));
+            setTempText.setText(String.valueOf(progress));
         }
     }
 
@@ -267,6 +273,6 @@ public class TempController4Activity extends TempControllerActivity implements B
     }
 
     @Override
-    public void b(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+    public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
     }
 }

@@ -44,7 +44,7 @@ public class TempController5Activity extends TempControllerActivity {
         // Power is the only control here, so there is no on check; it works while the device is
         // off.
         if (id == R.id.device_temp_control_ib_1) {
-            sendControl("onoff", isOn ? "off" : "on");
+            sendControl("onoff", isPoweredOn ? "off" : "on");
         }
     }
 
@@ -53,28 +53,28 @@ public class TempController5Activity extends TempControllerActivity {
 
         String onOff = data.getStatus();
         if (!TextUtils.isEmpty(onOff)) {
-            isOn = TextUtils.equals(onOff, "on");
+            isPoweredOn = TextUtils.equals(onOff, "on");
             // Only an off-to-on change fetches the full state; wasOn is updated at the end of the
             // block.
-            if (isOn && !wasOn) {
+            if (isPoweredOn && !stateFetched) {
                 fetchDeviceState();
             }
-            int color = ContextCompat.getColor(this, isOn ? R.color.origin : R.color.gray);
+            int color = ContextCompat.getColor(this, isPoweredOn ? R.color.origin : R.color.gray);
             ImageViewCompat.setImageTintList(powerButton, ColorStateList.valueOf(color));
             ImageViewCompat.setImageTintList(modeButton, ColorStateList.valueOf(color));
             // Wind speed is reset on each power report even though its views are hidden.
-            if (!isOn)
+            if (!isPoweredOn)
                 setWindSpeedView("-1");
             else
                 setWindSpeedView("--");
-            stateText.setText(isOn ? "设备开启中" : "设备关闭");
-            wasOn = isOn;
+            stateText.setText(isPoweredOn ? "设备开启中" : "设备关闭");
+            stateFetched = isPoweredOn;
         }
 
         // Room temperature goes into the main value text, since no target temperature is shown.
         String indoorTemp = data.getIndoorTemp();
         if (!TextUtils.isEmpty(indoorTemp))
-            tempValueText.setText(TextUtils.isEmpty(indoorTemp) ? "0" : indoorTemp);
+            setTempText.setText(TextUtils.isEmpty(indoorTemp) ? "0" : indoorTemp);
     }
 
     /**
@@ -92,20 +92,20 @@ public class TempController5Activity extends TempControllerActivity {
         initViews();
 
         modeButton.setVisibility(View.GONE);
-        windSpeedButton.setVisibility(View.GONE);
+        windButton.setVisibility(View.GONE);
 
         modeText.setVisibility(View.GONE);
-        windSpeedText.setVisibility(View.GONE);
+        windText.setVisibility(View.GONE);
 
-        tempDownText.setVisibility(View.GONE);
+        decreaseText.setVisibility(View.GONE);
         tempSeekBar.setVisibility(View.GONE);
-        tempUpText.setVisibility(View.GONE);
+        increaseText.setVisibility(View.GONE);
 
-        tempLabelText.setText("室温");
+        indoorTempText.setText("室温");
 
-        tempValueText.setTextColor(themeColor);
-        tempUnitText.setTextColor(themeColor);
-        ImageViewCompat.setImageTintList(tempIconImage, ColorStateList.valueOf(themeColor));
+        setTempText.setTextColor(primaryColor);
+        tempUnitText.setTextColor(primaryColor);
+        ImageViewCompat.setImageTintList(tempIconView, ColorStateList.valueOf(primaryColor));
 
         subscribeDeviceStates();
 
@@ -119,7 +119,7 @@ public class TempController5Activity extends TempControllerActivity {
                 // deviceType is replaced by icon url plus status, and that value picks the icon
                 // below.
                 TempController5Activity.this.deviceType = detail.getIconUrl() + detail.getStatus();
-                TempController5Activity.this.iconImage.setImageResource(
+                TempController5Activity.this.iconView.setImageResource(
                         ResourceIconUtils.getDeviceIcon(TempController5Activity.this.deviceType, detail.getImageUrl())
                 );
                 TempController5Activity.this.nameText.setText(TempController5Activity.this.deviceName);
@@ -127,9 +127,9 @@ public class TempController5Activity extends TempControllerActivity {
                 TempController5Activity.this.powerButton.setOnClickListener(TempController5Activity.this);
                 TempController5Activity.this.detailButton.setOnClickListener(TempController5Activity.this);
 
-                TempController5Activity.this.deviceBaseApi = new DeviceBaseApi(getMqttServer(), getUserIdHash(), getHostId());
+                TempController5Activity.this.deviceApi = new DeviceBaseApi(getMqttServer(), getUserIdHash(), getHostId());
 
-                TempController5Activity.this.hostReportMsgApi = new HostReportMsgApi();
+                TempController5Activity.this.reportApi = new HostReportMsgApi();
 
                 TempController5Activity.this.registerStateChange();
                 TempController5Activity.this.fetchDeviceState();

@@ -193,9 +193,9 @@ public class TempController6Activity extends TempControllerActivity {
             windText.setVisibility(View.GONE);
         }
         BubbleConfigBuilder builder = tempSeekBar.getConfigBuilder();
-        builder.b(16.0F);
-        builder.a(32.0F);
-        builder.a();
+        builder.min(16.0F);
+        builder.max(32.0F);
+        builder.build();
     }
 
     @Override

@@ -256,12 +256,12 @@ public class TempController7Activity extends TempControllerActivity implements
      * Left empty: the wind speed is sent only when the bar is released.
      */
     @Override
-    public void a(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
+    public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
 
     }
 
     @Override
-    public void b(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
+    public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
 
     }
 
@@ -355,11 +355,11 @@ public class TempController7Activity extends TempControllerActivity implements
                 modeFanView.setOnClickListener(TempController7Activity.this);
 
                 BubbleConfigBuilder builder = windSpeedBar.getConfigBuilder();
-                builder.a(2);
-                builder.b(2);
-                builder.b(0.0F);
-                builder.a(2.0F);
-                builder.a();
+                builder.sectionCount(2);
+                builder.sectionTextPosition(2);
+                builder.min(0.0F);
+                builder.max(2.0F);
+                builder.build();
                 // Labels are keyed 0–2 to match the bar stops used in setWindSpeedView and
                 // getProgressOnActionUp.
                 windSpeedBar.setCustomSectionTextArray(new BubbleSeekBar.CustomSectionTextArray() {

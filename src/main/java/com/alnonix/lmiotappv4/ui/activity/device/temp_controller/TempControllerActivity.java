@@ -166,7 +166,7 @@ public class TempControllerActivity extends BaseDeviceActivity implements View.O
 
                 tempSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
                     @Override
-                    public void a(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
+                    public void onProgressChanged(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
                         // Drag in progress: only update preview number instantly
                         if (fromUser) {setTempText.setText(String.valueOf(progress));}
                     }
@@ -182,7 +182,7 @@ public class TempControllerActivity extends BaseDeviceActivity implements View.O
                     }
 
                     @Override
-                    public void b(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
+                    public void getProgressOnFinally(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
                     }
                 });
 
@@ -221,9 +221,9 @@ public class TempControllerActivity extends BaseDeviceActivity implements View.O
         tempSeekBar = findView(R.id.device_temp_control_temp_control_seek_bar);
 
         BubbleConfigBuilder bubbleBuilder = tempSeekBar.getConfigBuilder();
-        bubbleBuilder.a((float) maxTemp);
-        bubbleBuilder.b((float) minTemp);
-        bubbleBuilder.a();
+        bubbleBuilder.max((float) maxTemp);
+        bubbleBuilder.min((float) minTemp);
+        bubbleBuilder.build();
 
         powerButton = findView(R.id.device_temp_control_ib_1);
         modeButton = findView(R.id.device_temp_control_ib_2);
