@@ -15,6 +15,7 @@ public class BackgroundMusicWiseSongList {
     public static class Song {
         private String id;
         private String name;
+        private String artist;
 
         public String getId() {
             return id;
@@ -22,6 +23,10 @@ public class BackgroundMusicWiseSongList {
 
         public String getName() {
             return name;
+        }
+
+        public String getArtist() {
+            return artist;
         }
     }
 }
