@@ -72,6 +72,11 @@ public class ColorTempSwitchActivity extends BaseDeviceActivity implements View.
         return R.layout.activity_device_switch_color_temp;
     }
 
+    // This screen looks its views up under this name; it is BaseActivity.findView.
+    private View getView(int id) {
+        return findView(id);
+    }
+
     @Override
     protected void initData(Bundle savedInstanceState) {
         iconView = (ImageView) getView(R.id.device_switch_color_temp_icon_iv);

@@ -290,7 +290,7 @@ public class NormalSwitchActivity extends BaseDeviceActivity implements View.OnC
                 onBackPressed();
                 break;
             case R.id.device_switch_normal_detail_btn:
-                showDeviceDetail(nameText);
+                startDetailForResult(nameText);
                 break;
             case R.id.device_switch_normal_control_btn:
             case R.id.device_switch_normal_control_layout:

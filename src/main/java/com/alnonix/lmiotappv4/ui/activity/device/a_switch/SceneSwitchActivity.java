@@ -296,7 +296,7 @@ public class SceneSwitchActivity extends BaseDeviceActivity {
 
         // The click listener is set again on every showing so that it captures the current
         // position. Otherwise a later tap would bind to the first button ever chosen.
-        RecyclerView rv = bindDialog.findViewById(R.id.dialog_device_scenes_switch_rv);
+        RecyclerView rv = (RecyclerView) bindDialog.findViewById(R.id.dialog_device_scenes_switch_rv);
         if (rv != null && rv.getAdapter() != null) {
             ((SceneSwitchBindAdapter) rv.getAdapter()).setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override

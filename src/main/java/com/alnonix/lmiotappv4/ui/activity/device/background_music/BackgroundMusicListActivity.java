@@ -293,10 +293,10 @@ public class BackgroundMusicListActivity extends BaseDeviceActivity implements V
             loadDevice(deviceId, new Consumer<DeviceDetail>() {
                 @Override
                 public void accept(DeviceDetail deviceDetail) {
-                    deviceName = deviceDetail.getDeviceName();
-                    deviceType = deviceDetail.getDeviceType();
-                    deviceKey = deviceDetail.getDeviceKey();
-                    deviceSecret = deviceDetail.getDeviceSecret();
+                    deviceName = deviceDetail.getSubtitle();
+                    deviceType = deviceDetail.getIconUrl();
+                    deviceKey = deviceDetail.getStatus();
+                    deviceSecret = deviceDetail.getVendor();
                     backgroundMusicApi =
                             new BackgroundMusicApi(getMqttServer(), getUserIdHash(),
                                     getHostId(), deviceSecret);
@@ -352,10 +352,10 @@ public class BackgroundMusicListActivity extends BaseDeviceActivity implements V
             loadDevice(deviceId, new Consumer<DeviceDetail>() {
                 @Override
                 public void accept(DeviceDetail deviceDetail) {
-                    deviceName = deviceDetail.getDeviceName();
-                    deviceType = deviceDetail.getDeviceType();
-                    deviceKey = deviceDetail.getDeviceKey();
-                    deviceSecret = deviceDetail.getDeviceSecret();
+                    deviceName = deviceDetail.getSubtitle();
+                    deviceType = deviceDetail.getIconUrl();
+                    deviceKey = deviceDetail.getStatus();
+                    deviceSecret = deviceDetail.getVendor();
                     backgroundMusicApi =
                             new BackgroundMusicApi(getMqttServer(),
                                     getUserIdHash(),

@@ -303,7 +303,7 @@ public class BackgroundMusicPlayActivity extends BaseDeviceActivity implements V
 
     @Override
     protected void initData(Bundle bundle) {
-        Intent intent = parseIntent();
+        Intent intent = subscribeDeviceStates();
         String zoneId = intent.getStringExtra("zoneId");
         commMode = intent.getStringExtra("commMode");
         // Built here because onResume and every handler below go through musicApi.

@@ -238,7 +238,7 @@ public class SBKMusicSceneActivity extends BaseDeviceActivity implements View.On
         });
         sceneSongListRv.setAdapter(songAdapter);
 
-        parseIntent();
+        subscribeDeviceStates();
         // musicApi, the title and both player-bar listeners are set only in this callback. Until
         // it runs, taps on the bar do nothing.
         loadDevice(deviceId, new Consumer<DeviceDetail>() {

@@ -74,12 +74,12 @@ public class BathConstantTempActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onStartTrackingTouch() {
+			public void onSeekStarted() {
 
 			}
 
 			@Override
-			public void onStopTrackingTouch() {
+			public void onSeekFinished() {
 				final int progress = controlSeekBar.getProgress();
 				constantTemp = (int) (progress * 0.17) + 25;
 

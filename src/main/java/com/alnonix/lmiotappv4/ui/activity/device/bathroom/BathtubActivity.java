@@ -222,7 +222,7 @@ public class BathtubActivity extends BaseDeviceActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onStopTrackingTouch() {
+                    public void onSeekFinished() {
                         // The command is sent only when the drag ends, so intermediate positions
                         // change the local state and text but never reach the device.
                         int progress = controlSeekBar.getProgress();
@@ -251,7 +251,7 @@ public class BathtubActivity extends BaseDeviceActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onStartTrackingTouch() {
+                    public void onSeekStarted() {
 
                     }
                 });

@@ -314,7 +314,7 @@ public class SteamRoom2Activity extends SteamRoomActivity implements ArcSeekBar.
     }
 
     @Override
-    public void onStopTrackingTouch() {
+    public void onSeekFinished() {
         // When the device is off nothing is sent and the arc stays where it was released.
         if (!powerOn) {
             this.showToast(R.string.device_steam_room_notice_on);
@@ -341,7 +341,7 @@ public class SteamRoom2Activity extends SteamRoomActivity implements ArcSeekBar.
     }
 
     @Override
-    public void onStartTrackingTouch() {
+    public void onSeekStarted() {
     }
 
     private void applyDeviceState(DeviceStateRecv deviceState) {

@@ -240,7 +240,7 @@ public class SteamRoomActivity extends BaseDeviceActivity implements View.OnClic
                 });
                 controlArc.setOnSeekArcChangeListener(new ArcSeekBar.OnSeekArcChangeListener() {
                     @Override
-                    public void onStopTrackingTouch() {
+                    public void onSeekFinished() {
                         int progress = controlArc.getProgress();
                         if (!timerMode) {
                             // Arc progress maps to a setting temperature by truncating progress ×
@@ -268,7 +268,7 @@ public class SteamRoomActivity extends BaseDeviceActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onStartTrackingTouch() {
+                    public void onSeekStarted() {
                     }
 
                     @Override

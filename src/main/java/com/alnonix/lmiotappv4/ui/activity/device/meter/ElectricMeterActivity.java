@@ -349,7 +349,7 @@ public class ElectricMeterActivity extends BaseDeviceActivity {
         set1.setDrawFilled(true);
         set1.setFillDrawable(ContextCompat.getDrawable(this, R.drawable.shape_device_electric_meter_chart));
 
-        ArrayList<b.a.a.a.e.b.f> dataSets = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1);
 
         LineData data = new LineData(dataSets);

@@ -455,7 +455,7 @@ public class MeterStatisticsActivity extends BaseActivity implements View.OnClic
         set.setDrawFilled(true);
         set.setFillDrawable(ContextCompat.getDrawable(this, R.drawable.shape_device_electric_meter_chart));
 
-        ArrayList<b.a.a.a.e.b.f> sets = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> sets = new ArrayList<>();
         sets.add(set);
 
         LineData data = new LineData(sets);

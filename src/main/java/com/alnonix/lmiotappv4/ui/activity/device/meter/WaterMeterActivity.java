@@ -352,7 +352,7 @@ public class WaterMeterActivity extends BaseDeviceActivity {
         set.setDrawFilled(true);
         set.setFillDrawable(ContextCompat.getDrawable(WaterMeterActivity.this, R.drawable.shape_device_electric_meter_chart));
 
-        ArrayList<b.a.a.a.e.b.f> dataSets = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(set);
 
         LineData data = new LineData(dataSets);

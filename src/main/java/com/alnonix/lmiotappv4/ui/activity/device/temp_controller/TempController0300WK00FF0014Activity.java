@@ -261,9 +261,9 @@ public class TempController0300WK00FF0014Activity extends TempControllerActivity
             // The cool-mode limits go to the seek bar config, so its range follows the active
             // mode. The heat branch below does the same with the heat limits.
             BubbleConfigBuilder coolConfig = tempSeekBar.getConfigBuilder();
-            coolConfig.b((float) coolTempMin);
-            coolConfig.a((float) coolTempMax);
-            coolConfig.a();
+            coolConfig.min((float) coolTempMin);
+            coolConfig.max((float) coolTempMax);
+            coolConfig.build();
         } else if (isHeatMode()) {
             setControlsVisible(heatEnabled);
 
@@ -272,9 +272,9 @@ public class TempController0300WK00FF0014Activity extends TempControllerActivity
             settingTemp = heatTemp;
 
             BubbleConfigBuilder heatConfig = tempSeekBar.getConfigBuilder();
-            heatConfig.b((float) heatTempMin);
-            heatConfig.a((float) heatTempMax);
-            heatConfig.a();
+            heatConfig.min((float) heatTempMin);
+            heatConfig.max((float) heatTempMax);
+            heatConfig.build();
         } else {
             setControlsVisible(false);
         }

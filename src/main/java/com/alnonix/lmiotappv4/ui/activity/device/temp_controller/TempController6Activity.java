@@ -103,7 +103,7 @@ public class TempController6Activity extends TempControllerActivity {
         } else {
             addWindSpeedItems(popupMenu);
         }
-        popupMenu.setOnMenuItemClickListener(windSpeedMenuListener);
+        popupMenu.setOnMenuItemClickListener(windSpeedMenuItemClickListener);
         popupMenu.show();
     }
 
