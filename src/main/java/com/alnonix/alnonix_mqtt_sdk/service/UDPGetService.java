@@ -102,7 +102,7 @@ public class UDPGetService extends Service {
                 MulticastSocket multicastSocket = new MulticastSocket(mPort);
                 /* 加入广播组 */
                 broadcastAddress = InetAddress.getByName(mIp);
-                multicastSocket.joinGroup(broadcastAddress);
+                if (broadcastAddress.isMulticastAddress()) multicastSocket.joinGroup(broadcastAddress);
 
                 while (true) {
                     if (isInterrupted()) {

@@ -41,7 +41,7 @@ public class UDPSendService extends IntentService {
             // 设置TTL
             multicastSocket.setTimeToLive(1);
             // 加入组播组
-            multicastSocket.joinGroup(inetAddress);
+            if (inetAddress.isMulticastAddress()) multicastSocket.joinGroup(inetAddress);
 
             byte[] outbuf = content.getBytes();
             DatagramPacket outPacket = new DatagramPacket(outbuf, outbuf.length, inetAddress, broadcastPort);

@@ -171,7 +171,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
             return;
         }
 
-        String url = "http://smartrent.vendor.example/AppDevConfig/vendor/app_ui_config.json?v=" + System.currentTimeMillis();
+        String url = PreferenceUtils.getString("DEVICE_CONFIG_URL", "http://smartrent.vendor.example/AppDevConfig/vendor/app_ui_config.json") + "?v=" + System.currentTimeMillis();
         OkGo.<String>get(url).tag("OK_GO_TAG_REQUEST_DEVICE_CONFIG")
                 .execute(new StringCallback() {
                     @Override
@@ -401,6 +401,8 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
         int connectedType = NetworkUtils.getConnectedType(context);
         if (connectedType == ConnectivityManager.TYPE_WIFI) {
             Intent intent = new Intent(context, UDPGetService.class);
+            intent.putExtra("broadcastIp", PreferenceUtils.getString("UDP_BROADCAST_IP", ""));
+            intent.putExtra("broadcastPort", PreferenceUtils.getInt("UDP_LISTEN_PORT", 5432));
             context.startService(intent);
 
             disposables.add(RxBus.getInstance().toObservable(UDPFind.Recv.class)
@@ -408,7 +410,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
                         @Override
                         public void accept(UDPFind.Recv recv) {
                             String hostId = recv.getId();
-                            String hostIp = recv.getHostIp() + ":1883";
+                            String hostIp = recv.getHostIp() + ":" + PreferenceUtils.getString("HOST_MQTT_PORT", "1883");
                             if (checkLocalHost(hostId, hostIp)) {
                                 return;
                             }
@@ -578,7 +580,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
      * 加载主页图片
      */
     public void loadHeaderImage() {
-        final String imagePrefix = "http://appadmin.vendor.example/download/appConfig/";
+        final String imagePrefix = PreferenceUtils.getString("HOME_HEADER_IMAGE_URL_PREFIX", "http://appadmin.vendor.example/download/appConfig/");
         final String imageUrl = imagePrefix + AppConfigUtils.getUpdateMark(context) + "/config.json";
         OkGo.<String>get(imageUrl).tag("HOME_HEADER_IMAGE")
                 .execute(new StringCallback() {
@@ -1266,6 +1268,8 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
                         IApi api = hostApi == null ? new IApi("") : hostApi;
                         String find2 = api.createMsg("", "0002", publish, "");
                         intent.putExtra("content", find2);
+                        intent.putExtra("broadcastIp", PreferenceUtils.getString("UDP_BROADCAST_IP", ""));
+                        intent.putExtra("broadcastPort", PreferenceUtils.getInt("UDP_SEND_PORT", 5432));
                         context.startService(intent);
                     }
                 }, new Consumer<Throwable>() {
