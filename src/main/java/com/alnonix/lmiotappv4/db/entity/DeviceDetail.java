@@ -18,54 +18,54 @@ public class DeviceDetail implements PinyinUtils.TextSource {
     private int category;
     @ColumnInfo(name = "deviceId")
     private String title;
-    @ColumnInfo(name = "primaryAreaId")
-    private String state;
     @ColumnInfo(name = "deviceName")
     private String subtitle;
-    @ColumnInfo(name = "content")
-    private String description;
-    @ColumnInfo(name = "rssi")
-    private String orderText;
     @ColumnInfo(name = "deviceType")
     private String iconUrl;
     @ColumnInfo(name = "deviceImg")
     private String imageUrl;
-    @ColumnInfo(name = "hostId")
-    private String uuid;
-    @ColumnInfo(name = "dateCode")
-    private String location;
-    @ColumnInfo(name = "primaryAreaName")
-    private String region;
-    @ColumnInfo(name = "secondaryAreaId")
-    private String timezone;
-    @ColumnInfo(name = "createDate")
-    private String owner;
-    @ColumnInfo(name = "secondaryAreaName")
-    private String signature;
-    @ColumnInfo(name = "mac")
-    private String protocol;
     @ColumnInfo(name = "status")
     private String ip;
     @ColumnInfo(name = "online")
     private String mac;
-    @ColumnInfo(name = "zoneId")
-    private String status;
-    @ColumnInfo(name = "ep")
-    private String token;
+    @ColumnInfo(name = "onNet")
+    private String model;
+    @ColumnInfo(name = "communicationMode")
+    private String vendor;
+    @ColumnInfo(name = "hardwareVersion")
+    private String firmware;
     @ColumnInfo(name = "softwareVersion")
     private String hostName;
+    @ColumnInfo(name = "stackVersion")
+    private String serial;
     @ColumnInfo(name = "manufacturerName")
     private String address;
     @ColumnInfo(name = "modelId")
     private String port;
-    @ColumnInfo(name = "communicationMode")
-    private String vendor;
-    @ColumnInfo(name = "onNet")
-    private String model;
-    @ColumnInfo(name = "hardwareVersion")
-    private String firmware;
-    @ColumnInfo(name = "stackVersion")
-    private String serial;
+    @ColumnInfo(name = "rssi")
+    private String orderText;
+    @ColumnInfo(name = "mac")
+    private String protocol;
+    @ColumnInfo(name = "ep")
+    private String token;
+    @ColumnInfo(name = "zoneId")
+    private String status;
+    @ColumnInfo(name = "primaryAreaId")
+    private String state;
+    @ColumnInfo(name = "primaryAreaName")
+    private String region;
+    @ColumnInfo(name = "secondaryAreaId")
+    private String timezone;
+    @ColumnInfo(name = "secondaryAreaName")
+    private String signature;
+    @ColumnInfo(name = "createDate")
+    private String owner;
+    @ColumnInfo(name = "dateCode")
+    private String location;
+    @ColumnInfo(name = "hostId")
+    private String uuid;
+    @ColumnInfo(name = "content")
+    private String description;
 
     public String getIp() {
         return ip;

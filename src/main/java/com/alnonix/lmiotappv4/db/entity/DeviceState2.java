@@ -18,30 +18,28 @@ public class DeviceState2 {
     private String name;
     @ColumnInfo(name = "hostId")
     private String code;
-    @ColumnInfo(name = "name")
-    private String value;
-    @ColumnInfo(name = "level")
-    private String status;
     @ColumnInfo(name = "parentId")
     private String type;
-
-    @ColumnInfo(name = "onlineDeviceCount")
-    private int priority;
-    @ColumnInfo(name = "status")
-    private String label;
-    @ColumnInfo(name = "remark")
-    private String description;
-
-    @ColumnInfo(name = "totalDeviceCount")
-    private int minValue;
+    @ColumnInfo(name = "name")
+    private String value;
     @ColumnInfo(name = "typeCode")
     private String unit;
-    @ColumnInfo(name = "createDate")
-    private String icon;
+    @ColumnInfo(name = "level")
+    private String status;
     @ColumnInfo(name = "img")
     private String extra;
+    @ColumnInfo(name = "createDate")
+    private String icon;
+    @ColumnInfo(name = "status")
+    private String label;
     @ColumnInfo(name = "lockFlag")
     private String color;
+    @ColumnInfo(name = "remark")
+    private String description;
+    @ColumnInfo(name = "totalDeviceCount")
+    private int minValue;
+    @ColumnInfo(name = "onlineDeviceCount")
+    private int priority;
 
     public void setIndex(int index) {
         this.index = index;

@@ -15,35 +15,35 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
  */
 @Entity(tableName = "home_item")
 public class HomeItem implements Parcelable, MultiItemEntity {
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "entityId")
+    private int id;
     @ColumnInfo(name = "hostId")
     private String name;
     private int itemType;
+    private int order;
+    @ColumnInfo(name = "id")
+    private String description;
     @ColumnInfo(name = "icon")
     private String title;
+    @ColumnInfo(name = "name")
+    private String extra;
     @ColumnInfo(name = "areaName")
     private String label;
     @ColumnInfo(name = "status")
     private String icon;
-    @ColumnInfo(name = "id")
-    private String description;
-    @Ignore
-    private int spanSize;
-    @ColumnInfo(name = "onNet")
-    private String background;
     @ColumnInfo(name = "online")
     private String image;
-    @ColumnInfo(name = "name")
-    private String extra;
-    @PrimaryKey(autoGenerate = true)
-    @ColumnInfo(name = "entityId")
-    private int id;
+    @ColumnInfo(name = "onNet")
+    private String background;
+    @Ignore
+    private int spanSize;
     @Ignore
     private RecordEntity data;
     @Ignore
     private DeviceDetail device;
     @Ignore
     private DeviceState2 state;
-    private int order;
     @Ignore
     private String hint;
 

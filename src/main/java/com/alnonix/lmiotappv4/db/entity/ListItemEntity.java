@@ -10,18 +10,17 @@ import android.arch.persistence.room.PrimaryKey;
  */
 @Entity(tableName = "voice")
 public class ListItemEntity {
-
     @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "entityId")
     private int index;
     @ColumnInfo(name = "hostId")
     private String name;
-    @ColumnInfo(name = "sceneId")
-    private String address;
     @ColumnInfo(name = "command")
     private String icon;
     @ColumnInfo(name = "type")
     private int count;
+    @ColumnInfo(name = "sceneId")
+    private String address;
     @ColumnInfo(name = "isEnable")
     private boolean enabled;
 

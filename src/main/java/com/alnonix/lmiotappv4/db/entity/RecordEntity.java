@@ -12,26 +12,41 @@ import android.support.annotation.NonNull;
  */
 @Entity(tableName = "scene", indices = {@Index(value = "id", unique = true)})
 public class RecordEntity {
-
-    @ColumnInfo(name = "id")
-    private String key;
-    @PrimaryKey(autoGenerate = true)
-    @ColumnInfo(name = "entityId")
-    private long   timestamp;
     @ColumnInfo(name = "primaryAreaId")
     private String hostId;
     @ColumnInfo(name = "primaryAreaName")
     private String deviceId;
-    @ColumnInfo(name = "execType")
-    private String sceneId;
+    @ColumnInfo(name = "secondaryAreaId")
+    private String zoneCode;
+    @ColumnInfo(name = "secondaryAreaName")
+    private String dateCode;
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "entityId")
+    private long   timestamp;
+    @ColumnInfo(name = "id")
+    private String key;
     @ColumnInfo(name = "name")
     private String type;
-    @ColumnInfo(name = "hostId")
-    private String room;
+    @ColumnInfo(name = "typeId")
+    private String mac;
     @ColumnInfo(name = "img")
     private String online;
+    @ColumnInfo(name = "userId")
+    private String status;
+    @ColumnInfo(name = "type")
+    private String name;
+    @ColumnInfo(name = "status")
+    private String ip;
+    @ColumnInfo(name = "execType")
+    private String sceneId;
     @ColumnInfo(name = "createDate")
     private String onNet;
+    @ColumnInfo(name = "updateDate")
+    private String address;
+    @ColumnInfo(name = "remark")
+    private String port;
+    @ColumnInfo(name = "hostId")
+    private String room;
     @ColumnInfo(name = "reserved1")
     private String area;
     @ColumnInfo(name = "reserved2")
@@ -44,22 +59,6 @@ public class RecordEntity {
     private String label;
     @ColumnInfo(name = "reserved6")
     private String note;
-    @ColumnInfo(name = "secondaryAreaId")
-    private String zoneCode;
-    @ColumnInfo(name = "secondaryAreaName")
-    private String dateCode;
-    @ColumnInfo(name = "status")
-    private String ip;
-    @ColumnInfo(name = "type")
-    private String name;
-    @ColumnInfo(name = "typeId")
-    private String mac;
-    @ColumnInfo(name = "updateDate")
-    private String address;
-    @ColumnInfo(name = "userId")
-    private String status;
-    @ColumnInfo(name = "remark")
-    private String port;
 
     /**
      * key is marked non-null here, but setKey accepts any value, and equals and hashCode call

@@ -11,25 +11,25 @@ import android.arch.persistence.room.PrimaryKey;
  */
 @Entity(tableName = "host", indices = {@Index(value = "id", unique = true)})
 public class SceneConfig {
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "entityId")
+    private int sortIndex;
     @ColumnInfo(name = "id")
     private String name;
+    @ColumnInfo(name = "name")
+    private String scheme;
+    @ColumnInfo(name = "userTypeCode")
+    private String icon;
+    @ColumnInfo(name = "usable")
+    private String remark;
+    @ColumnInfo(name = "online")
+    private String group;
     @ColumnInfo(name = "hostIp")
     private String owner;
     @ColumnInfo(name = "accountCount")
     private String prefix;
     @ColumnInfo(name = "homeName")
     private String suffix;
-    @PrimaryKey(autoGenerate = true)
-    @ColumnInfo(name = "entityId")
-    private int sortIndex;
-    @ColumnInfo(name = "online")
-    private String group;
-    @ColumnInfo(name = "usable")
-    private String remark;
-    @ColumnInfo(name = "userTypeCode")
-    private String icon;
-    @ColumnInfo(name = "name")
-    private String scheme;
 
     /**
      * Leaves every field null or 0, including the name that equality rests on.
