@@ -5,11 +5,13 @@ import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.standIn;
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.subscribe;
 
 import com.alnonix.alnonix_mqtt_sdk.MqttManager;
+import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport;
 import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.Result;
 import com.alnonix.alnonix_mqtt_sdk.api.HostApi;
 import com.alnonix.alnonix_mqtt_sdk.bean.host.HostLogin;
 import com.alnonix.alnonix_mqtt_sdk.bean.host.HostRegister;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -35,6 +37,22 @@ public final class DbTestSupport {
         }
         field.set(null, null);
         RuntimeEnvironment.getApplication().deleteDatabase(DB_NAME);
+    }
+
+    /**
+     * Connects the SDK to the stand-in. Moquette 0.17 can report port 0 when asked for its port
+     * before Netty has recorded the bound one, and the stand-in then fails to connect; a second
+     * try starts a fresh broker.
+     */
+    public static String connect() throws Exception {
+        for (int attempt = 1; ; attempt++) {
+            try {
+                SdkTestSupport.standIn();
+                return SdkTestSupport.connect();
+            } catch (MqttException e) {
+                if (attempt == 3) throw e;
+            }
+        }
     }
 
     /** Registers the user on a new stand-in host and logs in; the session is handed to the SDK. */
