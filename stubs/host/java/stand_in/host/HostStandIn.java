@@ -115,6 +115,8 @@ public class HostStandIn {
     private final AtomicInteger counter = new AtomicInteger();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private MqttClient client;
+    /** The answers for device records (10033) and the 485 bus (10000); tests add records through it. */
+    public final DeviceExtras extras = new DeviceExtras();
 
     // ------------------------------------------------------------------ public API
 
@@ -571,7 +573,7 @@ public class HostStandIn {
                 return OK;
             }
             default:
-                return OK; // accepted, nothing kept (slaves, 485, music, IR learning...)
+                return extras.answer(h, r, out); // device records and the 485 bus; others accepted, nothing kept
         }
     }
 
