@@ -98,7 +98,7 @@ public class HostStandIn {
     }
 
     private static class Account {
-        String password, phone = "", sessionId;
+        String password = "", phone = "", sessionId;
         final List<String> hosts = new ArrayList<>();
         final List<JsonObject> messages = new ArrayList<>();
         final Map<String, JsonObject> backups = new LinkedHashMap<>();
@@ -115,6 +115,8 @@ public class HostStandIn {
     private final AtomicInteger counter = new AtomicInteger();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private MqttClient client;
+    /** The answers for device records (10033) and the 485 bus (10000); tests add records through it. */
+    public final DeviceExtras extras = new DeviceExtras();
     private final List<Extension> extensions = new CopyOnWriteArrayList<>();
 
     /** Behaviour kept in another file (LockIrStandIn): sees a request first; returns its errcode, or null to leave it here. */
@@ -233,6 +235,16 @@ public class HostStandIn {
             } catch (MqttException ignored) {
             }
         });
+    }
+
+    /** Adds a cloud account (as 3001 would); the SDK's requests use the password "123456". */
+    public synchronized void addAccount(String accountId, String password) {
+        account(accountId).password = password;
+    }
+
+    /** Makes a user a member of a gateway (rights "admin" or "user"), as if registered and approved. */
+    public synchronized void addHostUser(String hostId, String userId, String rights) {
+        addHost(hostId).users.put(userId, rights);
     }
 
     /** Adds a cloud message (5005 list) for an account. */
@@ -597,7 +609,7 @@ public class HostStandIn {
                 return OK;
             }
             default:
-                return OK; // accepted, nothing kept (slaves, 485, music, IR learning...)
+                return extras.answer(h, r, out); // device records and the 485 bus; others accepted, nothing kept
         }
     }
 
