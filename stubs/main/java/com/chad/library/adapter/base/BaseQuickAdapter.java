@@ -172,7 +172,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    if (isFixedViewType(getItemViewType(position))) return grid.getSpanCount();
+                    int type = getItemViewType(position);
+                    if (type == FOOTER_VIEW && footerViewAsFlow) return 1;
+                    if (isFixedViewType(type)) return grid.getSpanCount();
                     return old == null ? 1 : old.getSpanSize(position);
                 }
             });
@@ -295,6 +297,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             else notifyItemInserted(getHeaderLayoutCount() + mData.size());
         }
         return index;
+    }
+
+    private boolean footerViewAsFlow;
+
+    /** A footer laid out as one more grid cell after the items, instead of a full-width row. */
+    public void setFooterViewAsFlow(boolean flow) {
+        footerViewAsFlow = flow;
     }
 
     /** Replaces the footer view at index 0, or adds it when there is none. */
