@@ -19,4 +19,16 @@ public class RecordActivity extends android.app.Activity {
         intent.putExtra("title", title);
         context.startActivity(intent);
     }
+
+    /** Called by ui/activity/device/lock/ZigbeeLockActivity (issue [locks-ir]). */
+    public static void startRecordWithHost(Context context, int type, String id, String appDeviceType, String title,
+                                           String hostUserTypeCode) {
+        Intent intent = new Intent(context, RecordActivity.class);
+        intent.putExtra("recordType", type);
+        intent.putExtra("id", id);
+        intent.putExtra("deviceType", appDeviceType);
+        intent.putExtra("title", title);
+        intent.putExtra("hostUserTypeCode", hostUserTypeCode);
+        context.startActivity(intent);
+    }
 }

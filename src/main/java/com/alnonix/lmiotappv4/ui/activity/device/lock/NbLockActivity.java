@@ -146,13 +146,13 @@ public class NbLockActivity extends BaseDeviceActivity implements View.OnClickLi
 
     private void startUnlockAnimation() {
         rippleBackground.startRippleAnimation();
-        FeedbackPlayer.getInstance().start();
+        FeedbackPlayer.getInstance().playDoorbell();
         // stop the ripple and feedback after 30 seconds
         rippleBackground.postDelayed(new Runnable() {
             @Override
             public void run() {
                 rippleBackground.stopRippleAnimation();
-                FeedbackPlayer.getInstance().stop();
+                FeedbackPlayer.getInstance().stopDoorbell();
             }
         }, 30000L);
     }
@@ -164,7 +164,7 @@ public class NbLockActivity extends BaseDeviceActivity implements View.OnClickLi
             case R.id.activity_device_lock_control_btn:
                 // Tapping the button ends any running unlock alert early, before the password
                 // dialog opens.
-                FeedbackPlayer.getInstance().stop();
+                FeedbackPlayer.getInstance().stopDoorbell();
                 rippleBackground.stopRippleAnimation();
                 showPasswordDialog();
                 break;
@@ -243,7 +243,7 @@ public class NbLockActivity extends BaseDeviceActivity implements View.OnClickLi
     protected void onDestroy() {
         controlButton.getHandler().removeCallbacksAndMessages(null);
         rippleBackground.getHandler().removeCallbacksAndMessages(null);
-        FeedbackPlayer.getInstance().stop();
+        FeedbackPlayer.getInstance().stopDoorbell();
         // Callbacks are dropped before super.onDestroy so no MQTT reply touches views of a
         // destroyed activity.
         if (api != null) api.removeAllCallbacks();
