@@ -1,0 +1,162 @@
+package com.alnonix.lmiotappv4.ui.activity.device;
+
+import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.subscribe;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.alnonix.alnonix_mqtt_sdk.MqttManager;
+import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport;
+import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.Result;
+import com.alnonix.alnonix_mqtt_sdk.api.CloudApi;
+import com.alnonix.alnonix_mqtt_sdk.bean.cloud.CloudRegister;
+import com.alnonix.alnonix_mqtt_sdk.util.DeviceTypeUtils;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stand_in.host.LockIrStandIn;
+
+/**
+ * Test plumbing for the lock and infrared-forwarder screens, on DeviceScreenTestSupport's logged-in
+ * gateway: the device types of the locks and forwarders in the app's type configuration, the
+ * stand-in's lock/IR extension, a cloud login (the NB-IoT lock is a cloud device), and the dialogs
+ * and menus the screens open.
+ */
+public final class LockIrTestSupport {
+
+    /** The device types these screens are opened for, in the cloud's configuration format. */
+    private static final String TYPES = "{\"android_support_version\":\"1\",\"config_version\":\"1\",\"devlist\":["
+            + type("gateLock", "gateLock_nbiot", "nb_lock", "", "{}")
+            + "," + type("gateLock", "gateLock_zigbee", "000A", "0001", "{}")
+            + "," + type("gateLock", "gateLock_zigbee_jd", "000A", "E321V000A02", "{}")
+            + "," + type("infraredTransponder", "infraredTransponder_0", "0061", "0001", "{}")
+            + "," + type("infraredTransponder", "infraredTransponder_1", "0061", "0002", "{\"power\":\"1\"}")
+            + "," + type("it_subdev", "it_subdev_0", "it_subdev", "it_subdev_0", "{}")
+            + "," + type("it_subdev", "it_subdev_1", "it_subdev", "it_subdev_1", "{}")
+            + "]}";
+
+    private static String type(String app, String sub, String type, String subtype, String special) {
+        return "{\"app_device_type\":\"" + app + "\",\"app_device_subtype\":\"" + sub + "\",\"mode_type\":\"" + app
+                + "\",\"mode_subtype\":\"" + sub + "\",\"device_type\":\"" + type + "\",\"device_subtype\":\"" + subtype
+                + "\",\"device_img_code\":\"" + app + "\",\"device_name\":\"" + sub + "\",\"create_scene\":\"1\",\"special\":" + special + "}";
+    }
+
+    public final DeviceScreenTestSupport t;
+    public final LockIrStandIn ext;
+    public final String server, user, hostId;
+
+    public LockIrTestSupport() throws Exception {
+        t = new DeviceScreenTestSupport();
+        server = t.server;
+        user = t.user;
+        hostId = t.hostId;
+        DeviceTypeUtils.getInstant().updateConfig(TYPES);
+        ext = LockIrStandIn.on(SdkTestSupport.standIn());
+    }
+
+    /** Registers the user's cloud account and hands its session to the SDK, as the home screen does. */
+    public void loginCloud() throws Exception {
+        CloudApi cloud = new CloudApi(server, user);
+        String session = new Result<CloudRegister.Recv>() {{ cloud.registerCloud(this); }}.get().getSessionId();
+        MqttManager.getInstance().putCloudSessionId(server, session);
+        subscribe(server, session);
+    }
+
+    public <T extends Activity> T open(String deviceId, String typeKey) throws Exception {
+        return t.open(deviceId, typeKey);
+    }
+
+    /** Creates and shows the activity the intent names. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) throws Exception {
+        return (T) DeviceScreenTestSupport.start(intent);
+    }
+
+    /** Starts the next activity this one started, checking its class. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(cls.getSimpleName() + " not started", intent);
+        org.junit.Assert.assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return start(intent);
+    }
+
+    public static void await(String message, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        DeviceScreenTestSupport.await(message, condition);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown dialog that is a MaterialDialog (the app's dialogs), waiting for it. */
+    public static MaterialDialog awaitDialog() throws InterruptedException {
+        await("no dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Types into the dialog's input field and presses its positive button. */
+    public static void input(MaterialDialog dialog, String text) {
+        EditText field = dialog.getInputEditText();
+        field.setText(text);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+    }
+
+    public static void press(Dialog dialog, DialogAction action) {
+        ((MaterialDialog) dialog).getActionButton(action).performClick();
+        idle();
+    }
+
+    /** Long-presses the view and picks, by its title, an item of the (support) popup menu it opens. */
+    public static void popup(View view, String title) {
+        view.performLongClick();
+        idle();
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no popup menu", window);
+        ListView list = findList(window.getContentView());
+        assertNotNull("no menu list", list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(((MenuItem) list.getAdapter().getItem(i)).getTitle()))) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static void dismiss(DialogInterface dialog) {
+        dialog.dismiss();
+        idle();
+    }
+}
