@@ -80,6 +80,21 @@ public class LockIrStandIn implements HostStandIn.Extension {
         }
     }
 
+    /** An account that added an NB-IoT lock to a host earlier (the first is its admin), approved or still waiting. */
+    public void addNbUser(String code, String hostId, String account, boolean waiting) {
+        synchronized (standIn) {
+            List<String> users = standIn.wifiUsers().get(code);
+            if (users.isEmpty()) {
+                JsonObject dev = standIn.wifiDevices().get(code);
+                dev.addProperty("device_nice_name", "NB lock " + code);
+                dev.addProperty("device_type", "nb_lock");
+                dev.addProperty("host_id", hostId);
+            }
+            users.add(account);
+            if (waiting) applying.get(code).add(account);
+        }
+    }
+
     /** A Zigbee lock that joined the gateway, with the password it opens for. */
     public JsonObject addZigbeeLock(String hostId, String deviceId, String deviceType, String name, String password) {
         JsonObject dev = standIn.addDevice(hostId, deviceId, deviceType, name);
@@ -338,6 +353,20 @@ public class LockIrStandIn implements HostStandIn.Extension {
                 }
                 out.addProperty("device_code", code);
                 out.addProperty("result", allowed ? "0" : "1");
+                return HostStandIn.OK;
+            }
+            case "6009": { // the lock's state as it reports it: power and signal levels, warnings
+                if (users.isEmpty()) return HostStandIn.ERR_NOT_FOUND;
+                JsonObject dev = standIn.wifiDevices().get(code);
+                JsonArray log = dev.has("log") ? dev.getAsJsonArray("log") : new JsonArray();
+                out.addProperty("device_code", code);
+                out.addProperty("datetime", now());
+                out.addProperty("system_time", now());
+                out.addProperty("lock_power", "04");
+                out.addProperty("signal_power", "05");
+                out.addProperty("warn_code", "0000");
+                out.addProperty("value", s(dev, "device_state"));
+                out.addProperty("lock_way", log.size() > 0 ? s(log.get(log.size() - 1).getAsJsonObject(), "lock_way") : "");
                 return HostStandIn.OK;
             }
             case "6007": {

@@ -99,6 +99,10 @@ public final class LockIrTestSupport {
         DeviceScreenTestSupport.await(message, condition);
     }
 
+    public static boolean idleUntil(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
+        return DeviceScreenTestSupport.idleUntil(condition, ms);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
