@@ -17,6 +17,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -965,7 +966,9 @@ public class HostStandIn {
             }
             case "7002": {
                 JsonArray list = new JsonArray();
-                for (JsonObject b : a.backups.values()) {
+                List<JsonObject> newestFirst = new ArrayList<>(a.backups.values());
+                Collections.reverse(newestFirst); // the app restores the first (newest) and prunes the last (oldest)
+                for (JsonObject b : newestFirst) {
                     if (!s(d, "back_type").isEmpty() && !s(d, "back_type").equals(s(b, "back_type"))) continue;
                     JsonObject copy = b.deepCopy();
                     copy.remove("content");

@@ -77,7 +77,7 @@ public class HostBackupService extends IntentService {
         for (SceneConfig item : configs) {
             HostBackup.HostBackupData data = new HostBackup.HostBackupData();
             data.setId(item.getName());
-            data.setName(item.getGroup());
+            data.setName(item.getScheme());
             data.setUserTypeCode(item.getIcon());
             data.setAccountCount(item.getPrefix());
             data.setHostIp(item.getOwner());
