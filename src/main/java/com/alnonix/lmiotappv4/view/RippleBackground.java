@@ -68,7 +68,7 @@ public class RippleBackground extends RelativeLayout {
     }
 
     public boolean isRippleAnimationRunning() {
-        return animator != null && animator.isRunning();
+        return animator != null && animator.isStarted();
     }
 
     public void startRipple() {
