@@ -11,6 +11,7 @@ import android.view.View;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Helpers of the camera tests: run the main looper until something holds, click list rows. */
@@ -37,6 +38,12 @@ final class CameraTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until the camera SDK's background pool has run everything it was given. */
+    static void networkIdle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) CameraSdk.getInstance().getAppExecutors().getNetworkIO();
+        idleUntil(() -> pool.getCompletedTaskCount() == pool.getTaskCount());
     }
 
     /** Starts the screen the activity asked for, as the system would. */
