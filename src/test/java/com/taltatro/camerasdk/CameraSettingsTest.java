@@ -81,6 +81,12 @@ public class CameraSettingsTest {
         assertEquals("当前无线网络: HomeWiFi (WPA2_PSK(AES))\n已连接",
                 ((TextView) wifi.findViewById(R.id.camera_wifi_cur_tv)).getText().toString());
 
+        // the network the camera is on needs no setting
+        row(list, 0).performClick();
+        latestDialog().getInputEditText().setText("home-pass");
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        idleUntil(() -> "无线网络没有更改, 不需要设置".equals(ShadowToast.getTextOfLatestToast()));
+
         // the last network of the list, not the one the camera is on
         row(list, 2).performClick();
         MaterialDialog dialog = latestDialog();

@@ -92,7 +92,7 @@ public class CameraAddActivity extends CameraBaseActivity {
         try {
             System.loadLibrary("voiceRecog2");
             Log.d("voice_camera_config", "load library success");
-        } catch (Exception E) {
+        } catch (Throwable E) {
             Log.d("voice_camera_config", "load library failed!!!! ex=" + E);
         }
     }
