@@ -24,10 +24,11 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.alnonix.lmiotcamerasdk.AppExecutors;
-import com.alnonix.lmiotcamerasdk.BridgeService;
+import com.taltatro.camerasdk.CameraSdk;
+import com.taltatro.camerasdk.BridgeService;
 import com.alnonix.lmiotcamerasdk.R;
-import com.alnonix.lmiotcamerasdk.util.CameraLogger;
+import com.taltatro.camerasdk.ui.CameraBaseActivity;
+import com.taltatro.camerasdk.util.CameraLogger;
 import com.mediatek.demo.smartconnection.JniLoader;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
@@ -100,7 +101,7 @@ public class CameraAddWifiActivity extends CameraBaseActivity {
 
         serviceIntent = new Intent(CameraAddWifiActivity.this, BridgeService.class);
         startService(serviceIntent);
-        AppExecutors.getInstance().executors().background().execute(new Runnable() {
+        CameraSdk.getInstance().getAppExecutors().nativeExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 NativeCaller.PPPPInitialOther("ADCBBFAOPPJAHGJGBBGLFLAGDBJJHNJGGMBFBKHIBBNKOKLDHOBHCBOEHOKJJJKJBPMFLGCPPJMJAPDOIPNL");
@@ -113,7 +114,7 @@ public class CameraAddWifiActivity extends CameraBaseActivity {
     }
 
     @Override
-    protected void setupView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         Intent intent = getIntent();
         // A missing flag defaults to 2, the plain LAN search.
         int flag = intent.getIntExtra("flag", 2);
@@ -158,7 +159,7 @@ public class CameraAddWifiActivity extends CameraBaseActivity {
         } else if (flag == 1) {
             // Both scan results and the connected SSID depend on location permission on newer
             // Android versions, and checkWifi reads both. So checkWifi runs only after the grant.
-            JniLoader.a();
+            JniLoader.LoadLib();
             initServices(savedInstanceState);
             AndPermission.with(this)
                     .runtime()
@@ -184,9 +185,9 @@ public class CameraAddWifiActivity extends CameraBaseActivity {
         }
     }
 
-    private BridgeService.CameraSearchListener cameraSearchListener = new BridgeService.CameraSearchListener() {
+    private BridgeService.AddCameraInterface cameraSearchListener = new BridgeService.AddCameraInterface() {
         @Override
-        public void onCameraFound(int cameraType, String mac, String name, final String deviceId, String ip, int port) {
+        public void onSearchResult(int cameraType, String name, String ip, final String deviceId, String mac, int port) {
             // onDestroy nulls adapter first, so callbacks arriving after teardown are dropped
             // here.
             if (adapter == null) {
@@ -195,7 +196,7 @@ public class CameraAddWifiActivity extends CameraBaseActivity {
 
             // The adapter is changed on the main thread because the callback comes from the native
             // search thread.
-            AppExecutors.getInstance().executors().mainThread().execute(new Runnable() {
+            CameraSdk.getInstance().getAppExecutors().mainThread().execute(new Runnable() {
                 @Override
                 public void run() {
                     // A camera already in the caller's list is not shown again. A null cameraList
@@ -233,14 +234,14 @@ public class CameraAddWifiActivity extends CameraBaseActivity {
      * listener is replaced. Dismissing the dialog always ends the search.
      */
     private void startSearch() {
-        showLoadingDialog("正在搜索摄像头");
-        getLoadingDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
+        showProgress("正在搜索摄像头");
+        getProgressDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 stopSearch();
             }
         });
-        AppExecutors.getInstance().executors().background().execute(new Runnable() {
+        CameraSdk.getInstance().getAppExecutors().nativeExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 NativeCaller.StartSearch();
@@ -261,7 +262,7 @@ public class CameraAddWifiActivity extends CameraBaseActivity {
         @Override
         public void run() {
             stopSearch();
-            dismissLoadingDialog();
+            dismissProgress();
         }
     };
     /**
@@ -276,7 +277,7 @@ public class CameraAddWifiActivity extends CameraBaseActivity {
     };
 
     private void stopSearch() {
-        AppExecutors.getInstance().executors().background().execute(new Runnable() {
+        CameraSdk.getInstance().getAppExecutors().nativeExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 NativeCaller.StopSearch();
@@ -328,7 +329,7 @@ public class CameraAddWifiActivity extends CameraBaseActivity {
         stopSearch();
         stopSmartConnection();
         // StopSearch is queued on this same background executor before Free.
-        AppExecutors.getInstance().executors().background().execute(new Runnable() {
+        CameraSdk.getInstance().getAppExecutors().nativeExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 NativeCaller.Free();
