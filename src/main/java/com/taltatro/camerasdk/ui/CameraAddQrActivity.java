@@ -75,6 +75,13 @@ public class CameraAddQrActivity extends CameraBaseActivity implements OnCapture
     private Handler handler = new Handler();
     private int retryCount;
 
+    /**
+     * The scan screen; it answers RESULT_OK with "cameraId", "wifi" and "isPersonal".
+     */
+    public static Intent newIntent(@NonNull Context context) {
+        return new Intent(context, CameraAddQrActivity.class);
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.camera_activity_add_qr;
