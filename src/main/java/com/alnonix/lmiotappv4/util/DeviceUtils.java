@@ -88,7 +88,7 @@ public class DeviceUtils {
         }
 
         if ("0162HNNK".equals(deviceStatus)) {
-            SouthChinaBrainControlBedActivity.start(context, clientId);
+            SouthChinaBrainControlBedActivity.start3(context, clientId);
             return;
         }
 
@@ -136,7 +136,7 @@ public class DeviceUtils {
                         || TextUtils.equals(subtype, "gateLock_zigbee_jd")) {// Zigbee门锁
                     ZigbeeLockActivity.start(context, clientId);
                 } else if (TextUtils.equals(subtype, "gateLock_nbiot")) {// NB门锁
-                    NbLockActivity.launch(context, clientId);
+                    NbLockActivity.start(context, clientId);
                 }
                 break;
 
@@ -190,7 +190,7 @@ public class DeviceUtils {
                     // passed straight to the player.
                     if (TextUtils.isEmpty(cameraPwd)) {
                         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-                        builder.f(R.string.device_camera_input_pwd_notice);
+                        builder.title(R.string.device_camera_input_pwd_notice);
                         builder.input(null, null, false, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
@@ -199,9 +199,9 @@ public class DeviceUtils {
                                 CameraPlayActivity.start(context, cameraId, password, device == null ? "" : device.getSubtitle());
                             }
                         });
-                        builder.e(R.string.ok);
-                        builder.c(R.string.cancel);
-                        builder.a().show();
+                        builder.positiveText(R.string.ok);
+                        builder.negativeText(R.string.cancel);
+                        builder.build().show();
                     } else {
                         DeviceDetail device = AppDatabase.getDatabase().getDeviceDao().findDevice(homeId, clientId);
                         CameraPlayActivity.start(context, cameraId, cameraPwd, device == null ? password : device.getSubtitle());
@@ -555,19 +555,19 @@ public class DeviceUtils {
             // Any confirm dialog already open is dismissed first, so only the new prompt remains.
             activity.dismissConfirmDialog();
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-            builder.f(R.string.notice);
-            builder.a(activity.getString(R.string.device_scene_switch_unbind_scene, detail.getSubtitle()));
-            builder.c(R.string.cancel);
-            builder.e(R.string.device_scene_switch_unbind_scene_go);
+            builder.title(R.string.notice);
+            builder.content(activity.getString(R.string.device_scene_switch_unbind_scene, detail.getSubtitle()));
+            builder.negativeText(R.string.cancel);
+            builder.positiveText(R.string.device_scene_switch_unbind_scene_go);
             // The button callback opens the device's own screen through the same routing as a tap
             // on the device.
-            builder.c(new MaterialDialog.SingleButtonCallback() {
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     startDeviceActivity(activity, homeId, clientId, deviceStatus);
                 }
             });
-            activity.setConfirmDialog(builder.c());
+            activity.setConfirmDialog(builder.show());
         }
     }
 
@@ -602,7 +602,7 @@ public class DeviceUtils {
             snackbar.setAction(R.string.setting, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AndPermission.with(fragment).a().start();
+                    AndPermission.with(fragment).overlay().start();
                 }
             });
             snackbar.show();
