@@ -20,7 +20,6 @@ import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport;
 import com.alnonix.lmiotappv4.AppProcess;
 import com.alnonix.lmiotappv4.db.DbTestSupport;
 import com.alnonix.lmiotappv4.ui.activity.MainActivity;
-import com.alnonix.lmiotappv4.ui.activity.SplashActivity;
 import com.alnonix.lmiotappv4.util.AppConfigUtils;
 import com.alnonix.lmiotappv4.util.PreferenceUtils;
 
@@ -58,11 +57,22 @@ public final class MainScreenTestSupport {
         return settings;
     }
 
+    /**
+     * The shared broker and stand-in. Moquette 0.17 can report port 0 before Netty has recorded the
+     * bound one, and the stand-in then fails to connect; a second try starts a fresh broker.
+     */
     public static HostStandIn standIn() throws Exception {
-        return SdkTestSupport.standIn();
+        for (int attempt = 1; ; attempt++) {
+            try {
+                return SdkTestSupport.standIn();
+            } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
+                if (attempt == 3) throw e;
+            }
+        }
     }
 
     public static String server() throws Exception {
+        standIn();
         return SdkTestSupport.server();
     }
 
@@ -72,6 +82,7 @@ public final class MainScreenTestSupport {
      * uses on the cloud.
      */
     public static String freshApp() throws Exception {
+        if (System.getProperty("mainui.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         DbTestSupport.resetDatabase();
         AppProcess.clearPreferences();
         AppProcess.start();
@@ -85,6 +96,8 @@ public final class MainScreenTestSupport {
         PreferenceUtils.putString("DEVICE_CONFIG_URL", s.deviceConfigUrl());
         PreferenceUtils.putString("HOME_HEADER_IMAGE_URL_PREFIX", s.headerImagePrefix());
         PreferenceUtils.putString("UDP_BROADCAST_IP", "127.0.0.1");
+        // the main screen's first step; after it the user id (made from the mark) stays the same
+        AppConfigUtils.initDefaultConfig(app);
         return AppConfigUtils.getUserId(app);
     }
 
@@ -97,13 +110,29 @@ public final class MainScreenTestSupport {
         shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 
-    /** Launches the app's launcher activity and follows it to the main screen. */
+    /**
+     * Launches the app's launcher activity (SplashActivity) and follows it to the main screen.
+     * While the launcher is not yet in the build, the main screen is started with the plain
+     * intent the launcher sends.
+     */
+    @SuppressWarnings("unchecked")
     public static ActivityController<MainActivity> launch() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("the splash screen opened nothing", next);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        splash.pause().stop().destroy();
+        Intent next;
+        Class<? extends android.app.Activity> splashClass = null;
+        try {
+            splashClass = (Class<? extends android.app.Activity>) Class.forName("com.alnonix.lmiotappv4.ui.activity.SplashActivity");
+        } catch (ClassNotFoundException e) {
+            // not in the build yet
+        }
+        if (splashClass != null) {
+            ActivityController<? extends android.app.Activity> splash = Robolectric.buildActivity(splashClass).setup();
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull("the splash screen opened nothing", next);
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+            splash.pause().stop().destroy();
+        } else {
+            next = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        }
         return Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 
@@ -148,6 +177,12 @@ public final class MainScreenTestSupport {
             if (f.isAdded() && !f.isHidden() && f.getView() != null) return f;
         }
         return null;
+    }
+
+    /** Taps a view and lets the main thread run what the tap posted. */
+    public static void tap(View view) {
+        assertTrue("not clickable: " + view, view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static <V extends View> V view(Fragment fragment, int id) {

@@ -1,0 +1,101 @@
+package com.alnonix.lmiotappv4.ui.activity;
+
+import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.await;
+import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.close;
+import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.freshApp;
+import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.launch;
+import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.server;
+import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.shownFragment;
+import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.standIn;
+import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alnonix.homeos.zzyzn.R;
+import com.alnonix.lmiotappv4.AppProcess;
+import com.alnonix.lmiotappv4.ui.fragment.AreaFragment;
+import com.alnonix.lmiotappv4.ui.fragment.AutoFragment;
+import com.alnonix.lmiotappv4.ui.fragment.HomeFragment;
+import com.alnonix.lmiotappv4.ui.fragment.PersonalFragment;
+import com.alnonix.lmiotappv4.ui.fragment.VoiceFragment;
+import com.alnonix.lmiotappv4.util.PreferenceUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import stand_in.host.HostStandIn;
+
+/**
+ * The main screen from the program's start: its tabs, the MQTT server read from the settings
+ * server, and the cloud account registered and logged in on the broker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private ActivityController<MainActivity> main;
+
+    @After
+    public void tearDown() {
+        close(main);
+        AppProcess.stop();
+    }
+
+    static boolean cloudRequest(String cmd, String user) throws Exception {
+        for (HostStandIn.Request r : standIn().received()) {
+            if (r.cmd.equals(cmd) && user.equals(r.data.has("id") ? r.data.get("id").getAsString() : "")) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void startShowsTabsReadsServerListAndLogsInToTheCloud() throws Exception {
+        String user = freshApp();
+        int closedPort;
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = s.getLocalPort();
+        }
+        // a stale server: the first start can't connect, and takes the server from the list
+        PreferenceUtils.putString("MQTT_SERVER_IP", "127.0.0.1:" + closedPort);
+        main = launch();
+
+        MainActivity activity = main.get();
+        assertTrue(shownFragment(activity) instanceof HomeFragment);
+        int tabs = 0;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment || f instanceof AreaFragment || f instanceof VoiceFragment
+                    || f instanceof AutoFragment || f instanceof PersonalFragment) tabs++;
+        }
+        assertEquals(5, tabs);
+        tap(activity.findViewById(R.id.navigation_auto));
+        assertTrue(shownFragment(activity) instanceof AutoFragment);
+        tap(activity.findViewById(R.id.navigation_area));
+        assertTrue(shownFragment(activity) instanceof AreaFragment);
+        tap(activity.findViewById(R.id.navigation_me));
+        assertTrue(shownFragment(activity) instanceof PersonalFragment);
+        tap(activity.findViewById(R.id.navigation_voice));
+        assertTrue(shownFragment(activity) instanceof VoiceFragment);
+
+        String broker = server();
+        await("the server list was not read", () -> broker.equals(PreferenceUtils.getString("MQTT_SERVER_IP", "")));
+        assertTrue(main.get() != null);
+        close(main);
+
+        // the next start connects to that server, registers the account and logs in
+        main = launch();
+        await("no cloud login", () -> {
+            try {
+                return cloudRequest("3002", user);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertTrue(cloudRequest("3001", user));
+        await("not registered", () -> PreferenceUtils.getBoolean("MQTT_SERVER_CLOUD_REGISTERED", false));
+    }
+}
