@@ -15,6 +15,9 @@ import com.alnonix.alnonix_mqtt_sdk.util.GsonUtil;
 import com.alnonix.alnonix_mqtt_sdk.util.Logger;
 import com.alnonix.lmiotappv4.bean.AppUpdate;
 import com.alnonix.lmiotappv4.bean.FirAppVersion;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
@@ -54,43 +57,43 @@ public class AppUpdateChecker {
         if (isChecking)
             return;
 
-        postServerList(tag, this, new b.b.a.c.d() {
+        postServerList(tag, this, new StringCallback() {
             @Override
-            public void a(Response<String> response) {
-                super.a(response);
+            public void onError(Response<String> response) {
+                super.onError(response);
 
                 isChecking = false;
                 if (showMessage)
                     showToast("");
 
-                Logger.e("", response.b());
+                Logger.e("", response.message());
                 isChecking = false;
             }
 
             @Override
-            public void b(Response<String> response) {
+            public void onSuccess(Response<String> response) {
                 isChecking = false;
-                if (!response.f()) {
-                    a(response);
+                if (!response.isSuccessful()) {
+                    onError(response);
                     return;
                 }
 
-                String body = response.a();
+                String body = response.body();
                 if (TextUtils.isEmpty(body)) {
-                    a(response);
+                    onError(response);
                     return;
                 }
 
                 try {
                     AppUpdate appUpdate = GsonUtil.newGson().fromJson(body, AppUpdate.class);
                     if (appUpdate == null) {
-                        a(response);
+                        onError(response);
                         return;
                     }
 
                     List<AppUpdate.Data> data = appUpdate.getData();
                     if (data == null || data.isEmpty()) {
-                        a(response);
+                        onError(response);
                         return;
                     }
 
@@ -106,17 +109,30 @@ public class AppUpdateChecker {
                                 }
                                 return;
                             } catch (NumberFormatException Unused) {
-                                a(response);
+                                onError(response);
                                 return;
                             }
                         }
                     }
 
                 } catch (Exception e) {
-                    a(response);
+                    onError(response);
                 }
             }
         });
+    }
+
+    /**
+     * The check the user asks for (settings): like checkAppUpdate for this app's update mark,
+     * telling the result either way. tag and version are this check's request tag and the
+     * running version.
+     */
+    public void checkUpdate(Object tag, String version) {
+        Activity activity = activityRef.get();
+        if (activity == null)
+            return;
+        Logger.d("checkUpdate %s from %s", AppConfigUtils.getUpdateMark(activity), version);
+        checkAppUpdate(AppConfigUtils.getUpdateMark(activity), true);
     }
 
     /**
@@ -126,9 +142,9 @@ public class AppUpdateChecker {
      * @param tag         TAG
      * @param callback    请求回调
      */
-    public void postServerList(String application, Object tag, b.b.a.c.d callback) {
+    public void postServerList(String application, Object tag, StringCallback callback) {
 
-        PostRequest request = b.b.a.a_2.b("http://appadmin.example/app/getserverlist").tag(tag);
+        PostRequest<String> request = OkGo.<String>post(PreferenceUtils.getString(AppConfigUtils.SERVER_LIST_URL, "http://appadmin.example/app/getserverlist")).tag(tag);
 
         request.params("application", application);
 
@@ -144,10 +160,10 @@ public class AppUpdateChecker {
             return;
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.e("");
-        builder.a(message);
-        builder.d("");
-        builder.c(new MaterialDialog.SingleButtonCallback() {
+        builder.title("");
+        builder.content(message);
+        builder.positiveText("");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 if (TextUtils.isEmpty(downloadUrl))
@@ -156,9 +172,9 @@ public class AppUpdateChecker {
                 downloadApk(downloadUrl);
             }
         });
-        builder.b("");
-        builder.a(true);
-        builder.a().show();
+        builder.negativeText("");
+        builder.autoDismiss(true);
+        builder.build().show();
     }
 
     /**
@@ -171,31 +187,31 @@ public class AppUpdateChecker {
         if (isChecking)
             return;
 
-        VersionChecker.checkLatestVersion(tag, url, new b.b.a.c.d() {
+        VersionChecker.checkLatestVersion(tag, url, new StringCallback() {
             @Override
-            public void a(Response<String> response) {
+            public void onError(Response<String> response) {
                 isChecking = false;
-                super.a(response);
-                Logger.e(response.c(), "checkDebugUpdate");
+                super.onError(response);
+                Logger.e(response.getException(), "checkDebugUpdate");
             }
 
             @Override
-            public void b(Response<String> response) {
+            public void onSuccess(Response<String> response) {
                 isChecking = false;
-                if (!response.f()) {
-                    a(response);
+                if (!response.isSuccessful()) {
+                    onError(response);
                     return;
                 }
 
-                if (TextUtils.isEmpty(response.a())) {
-                    a(response);
+                if (TextUtils.isEmpty(response.body())) {
+                    onError(response);
                     return;
                 }
 
-                String resString = response.a();
+                String resString = response.body();
                 FirAppVersion version = GsonUtil.newGson().fromJson(resString, FirAppVersion.class);
                 if (version == null) {
-                    a(response);
+                    onError(response);
                     return;
                 }
 
@@ -212,18 +228,18 @@ public class AppUpdateChecker {
         String message = String.format("",
                 version.getChangelog(), version.getVersionShort());
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.e("");
-        builder.a(message);
-        builder.d("");
-        builder.c(new MaterialDialog.SingleButtonCallback() {
+        builder.title("");
+        builder.content(message);
+        builder.positiveText("");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 downloadApk(version.getInstallUrl());
             }
         });
-        builder.b("");
-        builder.a(true);
-        builder.a().show();
+        builder.negativeText("");
+        builder.autoDismiss(true);
+        builder.build().show();
     }
 
     /**
@@ -255,20 +271,20 @@ public class AppUpdateChecker {
 
         // 准备进度对话框
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.e("");
-        builder.a("正在下载更新");  // 正在下载更新
-        builder.a(false, 100);
-        builder.b("");
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.title("");
+        builder.content("正在下载更新");  // 正在下载更新
+        builder.progress(false, 100);
+        builder.negativeText("");
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.cancel();
             }
         });
-        builder.a(false);
-        builder.b(false);
-        builder.c(false);
-        final MaterialDialog downloadDialog = builder.a();
+        builder.autoDismiss(false);
+        builder.canceledOnTouchOutside(false);
+        builder.cancelable(false);
+        final MaterialDialog downloadDialog = builder.build();
 
         // OnCancelListener,中断下载
         downloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -280,35 +296,35 @@ public class AppUpdateChecker {
                         Logger.d("delete file");
                     }
                 }
-                b.b.a.a_2.i().a((Object) "downloadApk");
+                OkGo.getInstance().cancelTag((Object) "downloadApk");
                 isDownloading = false;
             }
         });
         downloadDialog.show();
 
         // 定义下载和回调
-        GetRequest request = b.b.a.a_2.a(downloadUrl).tag("downloadApk");
+        GetRequest<File> request = OkGo.<File>get(downloadUrl).tag("downloadApk");
 
-        request.execute(new b.b.a.c.c_2(dirPath, "newApk.apk") {
+        request.execute(new FileCallback(dirPath, "newApk.apk") {
             @Override
-            public void a(Response<File> response) {
+            public void onError(Response<File> response) {
                 downloadDialog.dismiss();
                 isDownloading = false;
             }
 
             @Override
-            public void b(Response<File> response) {
-                if (response.f() && response.a() != null) {
-                    installApk(response.a());
+            public void onSuccess(Response<File> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    installApk(response.body());
                     downloadDialog.dismiss();
                 }
                 isDownloading = false;
             }
 
             @Override
-            public void b(Progress progress) {
+            public void downloadProgress(Progress progress) {
                 int percent = (int) (progress.fraction * 100);
-                downloadDialog.a(percent);
+                downloadDialog.setProgress(percent);
                 isDownloading = true;
             }
         });
@@ -333,11 +349,11 @@ public class AppUpdateChecker {
             return;
         }
 
-        com.yanzhenjie.permission.g.b_2 installer = com.yanzhenjie.permission.b_2.a(activity).b();
-        installer.a(file);
-        installer.a(new com.yanzhenjie.permission.a_2<File>() {
+        com.yanzhenjie.permission.install.InstallRequest installer = com.yanzhenjie.permission.AndPermission.with(activity).install();
+        installer.file(file);
+        installer.onDenied(new com.yanzhenjie.permission.Action<File>() {
             @Override
-            public void a(File file) {
+            public void onAction(File file) {
                 showToast(activity.getString(R.string.request_permission_null));
             }
         });
