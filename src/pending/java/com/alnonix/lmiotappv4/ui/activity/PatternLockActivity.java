@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.andrognito.patternlockview.PatternLockView;
-import com.andrognito.patternlockview.a.a_2;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+import com.andrognito.patternlockview.utils.PatternLockUtils;
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.lmiotappv4.util.PreferenceUtils;
 import com.alnonix.lmiotappv4.util.ThemeUtils;
@@ -20,7 +21,7 @@ import java.util.List;
 public class PatternLockActivity extends AppCompatActivity {
 
     private PatternLockView patternLockView;
-    private a_2 patternListener;
+    private PatternLockViewListener patternListener;
     private TextView noticeText;
 
     @Override
@@ -31,40 +32,40 @@ public class PatternLockActivity extends AppCompatActivity {
         ImageView logoImageView = findViewById(R.id.pattern_lock_logo_iv);
         noticeText = findViewById(R.id.pattern_lock_notice_tv);
         patternLockView = findViewById(R.id.pattern_lock_view);
-        patternListener = new a_2() {
+        patternListener = new PatternLockViewListener() {
             @Override
-            public void b() {
+            public void onStarted() {
             }
 
             @Override
-            public void a(List<PatternLockView.Dot> pattern) {
+            public void onComplete(List<PatternLockView.Dot> pattern) {
                 // Only this callback reacts; it hands the finished pattern to verifyPattern.
                 verifyPattern(pattern);
             }
 
             @Override
-            public void b(List<PatternLockView.Dot> pattern) {
+            public void onProgress(List<PatternLockView.Dot> pattern) {
             }
 
             @Override
-            public void a() {
+            public void onCleared() {
             }
         };
-        patternLockView.a(patternListener);
+        patternLockView.addPatternLockListener(patternListener);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Detaches the listener so the view holds no reference to this activity after it is gone.
-        patternLockView.b(patternListener);
+        patternLockView.removePatternLockListener(patternListener);
     }
 
     private void verifyPattern(List<PatternLockView.Dot> pattern) {
         // With no stored pattern the default is empty, and any drawn pattern is compared against
         // that.
         String patternPwd = PreferenceUtils.getString(this, "PERSONAL_PATTERN", "");
-        String pwd = com.andrognito.patternlockview.b.a_2.a(patternLockView, pattern);
+        String pwd = PatternLockUtils.patternToString(patternLockView, pattern);
         if (TextUtils.equals(pwd, patternPwd)) {
             // Input is disabled so no second pattern is handled while MainActivity starts.
             patternLockView.setInputEnabled(false);
@@ -81,7 +82,7 @@ public class PatternLockActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     noticeText.setVisibility(View.INVISIBLE);
-                    patternLockView.a();
+                    patternLockView.clearPattern();
                     // 0: normal display mode
                     patternLockView.setViewMode(0);
                     patternLockView.setInputEnabled(true);

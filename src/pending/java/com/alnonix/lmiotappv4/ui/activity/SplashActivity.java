@@ -21,16 +21,16 @@ public class SplashActivity extends AppCompatActivity {
      * Both outcomes continue to the next page; only one of them sets USER_ID_NOT_UNIQUE.
      */
     private void requestPhonePermission() {
-        AndPermission.a(this)
-                .c()
-                .a("android.permission.READ_PHONE_STATE")
-                .b(new Action<List<String>>() {
+        AndPermission.with(this)
+                .runtime()
+                .permission("android.permission.READ_PHONE_STATE")
+                .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> permissions) {
                         navigateToNextPage();
                     }
                 })
-                .a(new Action<List<String>>() {
+                .onDenied(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> permissions) {
                         PreferenceUtils.putBoolean("USER_ID_NOT_UNIQUE", true);
