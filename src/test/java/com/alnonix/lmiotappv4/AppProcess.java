@@ -6,6 +6,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 /**
  * Test plumbing: MyApp.onCreate sets the app up only in the main process, the one whose
@@ -25,6 +29,17 @@ public final class AppProcess {
     public static MyApp start() throws IOException {
         if (helper == null || !helper.isAlive()) {
             helper = new ProcessBuilder("bash", "-c", "exec -a " + PACKAGE + " cat").start();
+            // until bash has exec'd, the cmdline is still bash's own
+            Path cmdline = Paths.get("/proc/" + helper.pid() + "/cmdline");
+            long end = System.currentTimeMillis() + 10000;
+            while (!new String(Files.readAllBytes(cmdline), StandardCharsets.UTF_8).trim().equals(PACKAGE)) {
+                if (System.currentTimeMillis() > end) throw new IOException("helper process not renamed");
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
         }
         ShadowProcess.setPid((int) helper.pid());
         MyApp app = (MyApp) RuntimeEnvironment.getApplication();
