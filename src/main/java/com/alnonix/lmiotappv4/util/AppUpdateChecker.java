@@ -66,7 +66,7 @@ public class AppUpdateChecker {
                 if (showMessage)
                     showToast("");
 
-                Logger.e("", response.message());
+                Logger.e("", response.getException());
                 isChecking = false;
             }
 
@@ -144,7 +144,7 @@ public class AppUpdateChecker {
      */
     public void postServerList(String application, Object tag, StringCallback callback) {
 
-        PostRequest<String> request = OkGo.<String>post(PreferenceUtils.getString(AppConfigUtils.SERVER_LIST_URL, "http://appadmin.example/app/getserverlist")).tag(tag);
+        PostRequest request = OkGo.<String>post(PreferenceUtils.getString(AppConfigUtils.SERVER_LIST_URL, "http://appadmin.example/app/getserverlist")).tag(tag);
 
         request.params("application", application);
 
@@ -282,8 +282,8 @@ public class AppUpdateChecker {
             }
         });
         builder.autoDismiss(false);
-        builder.canceledOnTouchOutside(false);
         builder.cancelable(false);
+        builder.canceledOnTouchOutside(false);
         final MaterialDialog downloadDialog = builder.build();
 
         // OnCancelListener,中断下载
@@ -303,7 +303,7 @@ public class AppUpdateChecker {
         downloadDialog.show();
 
         // 定义下载和回调
-        GetRequest<File> request = OkGo.<File>get(downloadUrl).tag("downloadApk");
+        GetRequest request = OkGo.<File>get(downloadUrl).tag("downloadApk");
 
         request.execute(new FileCallback(dirPath, "newApk.apk") {
             @Override

@@ -4,12 +4,14 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 
 /**
- * Asks a release server for its latest version (the JSON FirAppVersion reads); the answer goes
- * to the callback. Requests carry the tag, so they can be cancelled with it.
+ * Asks a release page (fir.im style, {"version","versionShort","changelog","installUrl",...}) for
+ * the latest published version of the app; the answer goes to the callback.
  */
 public class VersionChecker {
 
     public static void checkLatestVersion(Object tag, String url, StringCallback callback) {
-        OkGo.<String>get(url).tag(tag).execute(callback);
+        OkGo.<String>get(url)
+                .tag(tag)
+                .execute(callback);
     }
 }
