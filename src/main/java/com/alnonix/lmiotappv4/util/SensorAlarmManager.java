@@ -21,10 +21,9 @@ import com.alnonix.alnonix_mqtt_sdk.util.DeviceTypeUtils;
 import com.alnonix.alnonix_mqtt_sdk.util.Logger;
 import com.alnonix.lmiotappv4.db.AppDatabase;
 import com.alnonix.lmiotappv4.db.entity.DeviceDetail;
-// TEMP until these screens build (their createIntent/recordIntent then come back):
-// import com.alnonix.lmiotappv4.ui.activity.RecordActivity;
-// import com.alnonix.lmiotappv4.ui.activity.device.lock.NbLockActivity;
-// import com.alnonix.lmiotappv4.ui.activity.device.lock.ZigbeeLockActivity;
+import com.alnonix.lmiotappv4.ui.activity.RecordActivity;
+import com.alnonix.lmiotappv4.ui.activity.device.lock.NbLockActivity;
+import com.alnonix.lmiotappv4.ui.activity.device.lock.ZigbeeLockActivity;
 import com.alnonix.lmiotappv4.util.rx.RxUtils;
 import com.alnonix.lmiotappv4.view.RippleBackground;
 
@@ -86,7 +85,7 @@ public class SensorAlarmManager {
         }
 
         // 启动锁的详情页面
-        Intent intent = new Intent().setClassName(context, "com.alnonix.lmiotappv4.ui.activity.device.lock.ZigbeeLockActivity").putExtra("deviceId", thingId).putExtra("hostId", hostId).putExtra("isRequestUnLock", true); // TEMP: ZigbeeLockActivity.createIntent(context,thingId,hostId,true)
+        Intent intent = ZigbeeLockActivity.createIntent(context,thingId,hostId,true);
         // NEW_TASK is needed because the context may not be an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -106,7 +105,7 @@ public class SensorAlarmManager {
         }
 
         // 启动锁的详情页面
-        Intent intent = new Intent().setClassName(context, "com.alnonix.lmiotappv4.ui.activity.device.lock.NbLockActivity").putExtra("deviceId", thingId).putExtra("hostId", hostId).putExtra("isRequestUnLock", true); // TEMP: NbLockActivity.createIntent(context,thingId,hostId,true)
+        Intent intent = NbLockActivity.createIntent(context,thingId,hostId,true);
         // setFlags replaces any flags set by createIntent, unlike the addFlags calls in
         // launchZigbeeLock.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -337,9 +336,9 @@ public class SensorAlarmManager {
                     Intent intent;
                     // Lock subtypes open record type 3. All others open type 2.
                     if (("gateLock_zigbee").equals(subType) || ("gateLock_zigbee_jd").equals(subType) || ("gateLock_nbiot").equals(subType)) {
-                        intent = new Intent().setClassName(context, "com.alnonix.lmiotappv4.ui.activity.RecordActivity").putExtra("recordType", 3).putExtra("id", title).putExtra("deviceType", imageUrl + status).putExtra("title", subtitle); // TEMP: RecordActivity.recordIntent(context, 3, title, imageUrl + status, subtitle)
+                        intent = RecordActivity.recordIntent(context, 3, title, imageUrl + status, subtitle);
                     } else {
-                        intent = new Intent().setClassName(context, "com.alnonix.lmiotappv4.ui.activity.RecordActivity").putExtra("recordType", 2).putExtra("id", title).putExtra("deviceType", imageUrl + status).putExtra("title", subtitle); // TEMP: RecordActivity.recordIntent(context, 2, title, imageUrl + status, subtitle)
+                        intent = RecordActivity.recordIntent(context, 2, title, imageUrl + status, subtitle);
                     }
 
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -19,4 +19,14 @@ public class RecordActivity extends android.app.Activity {
         intent.putExtra("title", title);
         context.startActivity(intent);
     }
+
+    // [core] called by SensorAlarmManager (as the real class has it)
+    public static Intent recordIntent(Context context, int type, String id, String appDeviceType, String title) {
+        Intent intent = new Intent(context, RecordActivity.class);
+        intent.putExtra("recordType", type);
+        intent.putExtra("id", id);
+        intent.putExtra("deviceType", appDeviceType);
+        intent.putExtra("title", title);
+        return intent;
+    }
 }

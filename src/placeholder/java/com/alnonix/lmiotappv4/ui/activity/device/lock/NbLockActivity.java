@@ -17,4 +17,12 @@ public class NbLockActivity extends android.app.Activity {
         intent.putExtra("deviceId", deviceId);
         context.startActivity(intent);
     }
+
+    // [core] called by SensorAlarmManager (as the real class has it)
+    public static Intent createIntent(Context context, String deviceId, String hostId, boolean isRequestUnlock) {
+        return new Intent(context, NbLockActivity.class)
+                .putExtra("deviceId", deviceId)
+                .putExtra("hostId", hostId)
+                .putExtra("isRequestUnLock", isRequestUnlock);
+    }
 }

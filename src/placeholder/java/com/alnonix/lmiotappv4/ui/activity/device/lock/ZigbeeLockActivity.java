@@ -17,4 +17,13 @@ public class ZigbeeLockActivity extends android.app.Activity {
         intent.putExtra("deviceId", deviceId);
         context.startActivity(intent);
     }
+
+    // [core] called by SensorAlarmManager (as the real class has it)
+    public static Intent createIntent(Context context, String deviceId, String hostId, boolean isRequestUnLock) {
+        Intent intent = new Intent(context, ZigbeeLockActivity.class);
+        intent.putExtra("deviceId", deviceId);
+        intent.putExtra("hostId", hostId);
+        intent.putExtra("isRequestUnLock", isRequestUnLock);
+        return intent;
+    }
 }
