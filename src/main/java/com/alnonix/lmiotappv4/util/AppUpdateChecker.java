@@ -123,6 +123,19 @@ public class AppUpdateChecker {
     }
 
     /**
+     * The check the user asks for (settings): like checkAppUpdate for this app's update mark,
+     * telling the result either way. tag and version are this check's request tag and the
+     * running version.
+     */
+    public void checkUpdate(Object tag, String version) {
+        Activity activity = activityRef.get();
+        if (activity == null)
+            return;
+        Logger.d("checkUpdate %s from %s", AppConfigUtils.getUpdateMark(activity), version);
+        checkAppUpdate(AppConfigUtils.getUpdateMark(activity), true);
+    }
+
+    /**
      * 发起配置请求
      *
      * @param application 应用类型
