@@ -641,6 +641,7 @@ public class DeviceStateRecv extends DataRecv {
         recv.setModeOptional(state.getModeOptional());
         recv.setComfortable(state.getComfortable());
 
+        recv.set_0000(state.get_0000());
         recv.set_0001(state.get_0001());
         recv.set_0002(state.get_0002());
         recv.set_0003(state.get_0003());
