@@ -114,23 +114,22 @@ public final class DeviceScreenTestSupport {
         return controller.get();
     }
 
+    /** Whether the gateway has received a request with this opcmd whose data has key = value. */
+    public static HostStandIn.Request received(String opcmd, String key, String value) {
+        try {
+            for (HostStandIn.Request r : SdkTestSupport.standIn().received()) {
+                if (opcmd.equals(r.opcmd()) && r.data.has(key) && value.equals(r.data.get(key).getAsString())) return r;
+            }
+            return null;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Waits for a request to the gateway with this opcmd whose data has key = value. */
     public HostStandIn.Request awaitRequest(String opcmd, String key, String value) throws Exception {
-        HostStandIn.Request[] found = new HostStandIn.Request[1];
-        assertTrue("no " + opcmd + " with " + key + "=" + value, idleUntil(() -> {
-            try {
-                for (HostStandIn.Request r : SdkTestSupport.standIn().received()) {
-                    if (opcmd.equals(r.opcmd()) && r.data.has(key) && value.equals(r.data.get(key).getAsString())) {
-                        found[0] = r;
-                        return true;
-                    }
-                }
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            return false;
-        }, 15000));
-        return found[0];
+        await("no " + opcmd + " with " + key + "=" + value, () -> received(opcmd, key, value) != null);
+        return received(opcmd, key, value);
     }
 
     public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {

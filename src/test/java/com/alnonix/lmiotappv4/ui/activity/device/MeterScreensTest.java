@@ -1,0 +1,61 @@
+package com.alnonix.lmiotappv4.ui.activity.device;
+
+import static com.alnonix.lmiotappv4.ui.activity.device.DeviceScreenTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport;
+import com.alnonix.homeos.zzyzn.R;
+import com.alnonix.lmiotappv4.ui.activity.device.meter.ElectricMeterActivity;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Meters: an electricity meter shows its reading and the daily use from the gateway's records. */
+@RunWith(RobolectricTestRunner.class)
+public class MeterScreensTest {
+
+    @Test
+    public void electricMeterShowsItsReadingAndRecordedUse() throws Exception {
+        DeviceScreenTestSupport t = new DeviceScreenTestSupport();
+        JsonObject meter = t.addDevice("em1", "0501", "0001", "Meter");
+        meter.addProperty("energy", "13.3");
+        meter.addProperty("current", "1.5");
+        meter.addProperty("voltage", "220");
+        // Readings (in hundredths of a kWh) the gateway logged on three days.
+        SdkTestSupport.standIn().extras.addRecord(t.hostId, "em1", "energy", "2026-12-10 23:00:00", "1200");
+        SdkTestSupport.standIn().extras.addRecord(t.hostId, "em1", "energy", "2026-12-11 23:00:00", "1250");
+        SdkTestSupport.standIn().extras.addRecord(t.hostId, "em1", "energy", "2026-12-12 23:00:00", "1330");
+        t.sync();
+
+        ElectricMeterActivity screen = t.open("em1", "05010001");
+        TextView used = screen.findViewById(R.id.activity_device_meter_used_tv);
+        LineChart chart = screen.findViewById(R.id.activity_device_meter_chart);
+        await("the reading is shown", () -> used.getText().toString().equals("13.3"));
+        assertEquals("1.5", ((TextView) screen.findViewById(R.id.activity_device_meter_left_tv)).getText().toString());
+        assertEquals("220.0", ((TextView) screen.findViewById(R.id.activity_device_meter_right_tv)).getText().toString());
+
+        // Three days of readings give the use of the two later days.
+        await("the recorded use is charted", () -> chart.getData() != null);
+        List<Entry> days = chart.getData().getDataSets().get(0).getEntries();
+        assertEquals(2, days.size());
+        assertEquals(0.5f, days.get(0).getY(), 0.001f);
+        assertEquals(0.8f, days.get(1).getY(), 0.001f);
+
+        screen.findViewById(R.id.activity_device_meter_more_tv).performClick();
+        Activity statistics = DeviceScreenTestSupport.start(shadowOf(screen).getNextStartedActivity());
+        TextView average = statistics.findViewById(R.id.activity_device_meter_statistics_show_tv);
+        await("the statistics show the daily average", () -> average.getText().toString().endsWith("0.65"));
+        assertEquals("13.3" + statistics.getString(R.string.device_electric_meter_energy_unit),
+                ((TextView) statistics.findViewById(R.id.activity_device_meter_statistics_total_tv)).getText().toString());
+    }
+}
