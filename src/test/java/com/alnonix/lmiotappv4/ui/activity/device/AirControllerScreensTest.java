@@ -8,6 +8,7 @@ import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.lmiotappv4.ui.activity.device.other.AirControllerActivity;
 import com.google.gson.JsonObject;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,9 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AirControllerScreensTest {
 
+    @Rule
+    public final DeviceScreenTestSupport t = new DeviceScreenTestSupport();
+
     @Test
     public void airConditionerShowsItsStateAndChangesMode() throws Exception {
-        DeviceScreenTestSupport t = new DeviceScreenTestSupport();
         JsonObject ac = t.addDevice("ac1", "A001", "0001", "Living room AC");
         ac.addProperty("commun_mode", "bus1");
         ac.addProperty("onoff", "1");

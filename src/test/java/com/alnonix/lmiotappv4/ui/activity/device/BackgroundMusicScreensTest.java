@@ -15,6 +15,7 @@ import com.alnonix.lmiotappv4.ui.activity.device.background_music.BackgroundMusi
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 /** Background music: the song list is shown, a song plays, the player skips and sets the volume. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundMusicScreensTest {
+
+    @Rule
+    public final DeviceScreenTestSupport t = new DeviceScreenTestSupport();
 
     private static JsonObject song(String id, String name, String artist) {
         JsonObject s = new JsonObject();
@@ -33,7 +37,6 @@ public class BackgroundMusicScreensTest {
 
     @Test
     public void playerShowsSongsPlaysSkipsAndSetsTheVolume() throws Exception {
-        DeviceScreenTestSupport t = new DeviceScreenTestSupport();
         JsonObject player = t.addDevice("bm1", "B001", "0001", "Music");
         player.addProperty("commun_mode", "bus2");
         JsonArray songs = new JsonArray();

@@ -14,6 +14,7 @@ import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.lmiotappv4.ui.activity.device.bathroom.SteamRoom2Activity;
 import com.google.gson.JsonObject;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,9 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BathroomScreensTest {
 
+    @Rule
+    public final DeviceScreenTestSupport t = new DeviceScreenTestSupport();
+
     @Test
     public void steamRoomShowsItsStateSwitchesSteamAndOpensItsDetail() throws Exception {
-        DeviceScreenTestSupport t = new DeviceScreenTestSupport();
         JsonObject room = t.addDevice("sr1", "0401", "0002", "Steam room");
         room.addProperty("onoff", "on");
         room.addProperty("env_temp", "35");

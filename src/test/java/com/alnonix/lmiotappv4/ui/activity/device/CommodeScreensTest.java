@@ -9,6 +9,7 @@ import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.lmiotappv4.ui.activity.device.commode.CommodeActivity;
 import com.google.gson.JsonObject;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,9 +19,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CommodeScreensTest {
 
+    @Rule
+    public final DeviceScreenTestSupport t = new DeviceScreenTestSupport();
+
     @Test
     public void commodeShowsItsStateAndTakesAModeOnceOn() throws Exception {
-        DeviceScreenTestSupport t = new DeviceScreenTestSupport();
         JsonObject seat = t.addDevice("wc1", "0402", "0001", "Toilet");
         seat.addProperty("onoffline", "online");
         seat.addProperty("0016", "00");

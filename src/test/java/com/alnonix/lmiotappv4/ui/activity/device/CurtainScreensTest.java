@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.lmiotappv4.ui.activity.device.a_switch.CurtainSwitchActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,9 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CurtainScreensTest {
 
+    @Rule
+    public final DeviceScreenTestSupport t = new DeviceScreenTestSupport();
+
     @Test
     public void curtainShowsItsPositionAndOpens() throws Exception {
-        DeviceScreenTestSupport t = new DeviceScreenTestSupport();
         t.addDevice("cu1", "0202", "0001", "Window").addProperty("onoff", "32"); // hex 32: half open
         t.sync();
 

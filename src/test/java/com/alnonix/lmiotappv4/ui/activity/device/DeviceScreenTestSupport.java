@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.LruCache;
 
 import com.alnonix.alnonix_mqtt_sdk.RxBus;
 import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport;
@@ -20,10 +21,13 @@ import com.alnonix.lmiotappv4.util.DeviceUtils;
 import com.alnonix.lmiotappv4.util.PreferenceUtils;
 import com.google.gson.JsonObject;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -35,9 +39,10 @@ import stand_in.host.HostStandIn;
  * Test plumbing for the device control screens: a user logged in to a stand-in gateway, the app's
  * settings pointing at it (as the login leaves them), the device-type configuration the cloud
  * serves, the gateway's devices synced into the app database, and a screen opened the way a
- * device tile opens it (DeviceUtils.startDeviceActivity).
+ * device tile opens it (DeviceUtils.startDeviceActivity). A test rule: the type configuration is
+ * the SDK's one process-wide copy, so it is put back to "not loaded" after each test.
  */
-public final class DeviceScreenTestSupport {
+public final class DeviceScreenTestSupport extends ExternalResource {
 
     /** The device types the tests use, in the cloud's configuration format (9002). */
     private static final String TYPES = "{\"android_support_version\":\"1\",\"config_version\":\"1\",\"devlist\":["
@@ -62,7 +67,8 @@ public final class DeviceScreenTestSupport {
     public String server, user, hostId;
 
     /** Logs a new user in to a new stand-in gateway and points the app's settings at it. */
-    public DeviceScreenTestSupport() throws Exception {
+    @Override
+    protected void before() throws Exception {
         DbTestSupport.resetDatabase();
         server = DbTestSupport.connect();
         user = newId("u");
@@ -75,6 +81,22 @@ public final class DeviceScreenTestSupport {
         PreferenceUtils.putString("MQTT_SERVER_IP", server);
         DeviceTypeUtils.getInstant().setContext(RuntimeEnvironment.getApplication());
         DeviceTypeUtils.getInstant().updateConfig(TYPES);
+    }
+
+    @Override
+    protected void after() {
+        try {
+            DeviceTypeUtils types = DeviceTypeUtils.getInstant();
+            Field config = DeviceTypeUtils.class.getDeclaredField("mConfig");
+            config.setAccessible(true);
+            config.set(types, null);
+            Field cache = DeviceTypeUtils.class.getDeclaredField("mDeviceTypeLruCache");
+            cache.setAccessible(true);
+            ((LruCache<?, ?>) cache.get(types)).evictAll();
+            new File(RuntimeEnvironment.getApplication().getFilesDir(), "home_os_auto_device_config.txt").delete();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A device joined to the gateway; its type key is type + zone (as in the type configuration). */

@@ -14,6 +14,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.google.gson.JsonObject;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,9 +25,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MeterScreensTest {
 
+    @Rule
+    public final DeviceScreenTestSupport t = new DeviceScreenTestSupport();
+
     @Test
     public void electricMeterShowsItsReadingAndRecordedUse() throws Exception {
-        DeviceScreenTestSupport t = new DeviceScreenTestSupport();
         JsonObject meter = t.addDevice("em1", "0501", "0001", "Meter");
         meter.addProperty("energy", "13.3");
         meter.addProperty("current", "1.5");

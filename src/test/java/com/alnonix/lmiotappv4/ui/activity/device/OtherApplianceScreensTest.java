@@ -10,6 +10,7 @@ import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.lmiotappv4.ui.activity.device.other.DoorDisplayActivity;
 import com.google.gson.JsonObject;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OtherApplianceScreensTest {
 
+    @Rule
+    public final DeviceScreenTestSupport t = new DeviceScreenTestSupport();
+
     private static boolean marked(View button, int color) {
         ColorStateList tint = button.getBackgroundTintList();
         return tint != null && tint.getDefaultColor() == color;
@@ -25,7 +29,6 @@ public class OtherApplianceScreensTest {
 
     @Test
     public void doorDisplayShowsItsSignsAndSwitchesDoNotDisturb() throws Exception {
-        DeviceScreenTestSupport t = new DeviceScreenTestSupport();
         JsonObject door = t.addDevice("dd1", "0601", "0001", "Room 101");
         door.addProperty("0000", "01");
         door.addProperty("0001", "00");

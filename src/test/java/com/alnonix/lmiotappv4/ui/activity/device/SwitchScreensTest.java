@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.lmiotappv4.ui.activity.device.a_switch.LightSwitchActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,9 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SwitchScreensTest {
 
+    @Rule
+    public final DeviceScreenTestSupport t = new DeviceScreenTestSupport();
+
     @Test
     public void lightShowsItsStateAndSwitches() throws Exception {
-        DeviceScreenTestSupport t = new DeviceScreenTestSupport();
         t.addDevice("lamp1", "0100", "0101", "Hall light").addProperty("lumin", "40");
         t.sync();
 

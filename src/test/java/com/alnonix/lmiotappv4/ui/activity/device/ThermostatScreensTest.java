@@ -11,6 +11,7 @@ import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport;
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.lmiotappv4.ui.activity.device.temp_controller.TempControllerActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,9 @@ import java.time.Duration;
 /** Thermostats: the screen shows the reported temperatures and sets a new one. */
 @RunWith(RobolectricTestRunner.class)
 public class ThermostatScreensTest {
+
+    @Rule
+    public final DeviceScreenTestSupport t = new DeviceScreenTestSupport();
 
     private TempControllerActivity open(DeviceScreenTestSupport t, String temp) throws Exception {
         t.addDevice("th1", "0301", "0001", "Bedroom").addProperty("temp", temp);
@@ -40,7 +44,6 @@ public class ThermostatScreensTest {
 
     @Test
     public void thermostatShowsItsStateAndSetsTheTemperature() throws Exception {
-        DeviceScreenTestSupport t = new DeviceScreenTestSupport();
         TempControllerActivity screen = open(t, "24");
         TextView indoor = screen.findViewById(R.id.device_temp_control_temp_tv);
         TextView state = screen.findViewById(R.id.device_temp_control_state_tv);
@@ -56,7 +59,6 @@ public class ThermostatScreensTest {
 
     @Test
     public void aSettingAboveTheMaximumIsNotSent() throws Exception {
-        DeviceScreenTestSupport t = new DeviceScreenTestSupport();
         TempControllerActivity screen = open(t, "32");
 
         warmer(screen);
