@@ -88,7 +88,7 @@ public class DeviceUtils {
         }
 
         if ("0162HNNK".equals(deviceStatus)) {
-            SouthChinaBrainControlBedActivity.start(context, clientId);
+            SouthChinaBrainControlBedActivity.start3(context, clientId);
             return;
         }
 
@@ -136,7 +136,7 @@ public class DeviceUtils {
                         || TextUtils.equals(subtype, "gateLock_zigbee_jd")) {// Zigbee门锁
                     ZigbeeLockActivity.start(context, clientId);
                 } else if (TextUtils.equals(subtype, "gateLock_nbiot")) {// NB门锁
-                    NbLockActivity.launch(context, clientId);
+                    NbLockActivity.start(context, clientId);
                 }
                 break;
 
