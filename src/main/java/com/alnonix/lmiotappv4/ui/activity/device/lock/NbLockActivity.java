@@ -53,7 +53,7 @@ public class NbLockActivity extends BaseDeviceActivity implements View.OnClickLi
         return R.layout.activity_device_lock;
     }
 
-    public static void launch(@NonNull Context context, @NonNull String deviceId) {
+    public static void start(@NonNull Context context, @NonNull String deviceId) {
         Intent intent = new Intent(context, NbLockActivity.class);
         intent.putExtra("deviceId", deviceId);
         context.startActivity(intent);

@@ -105,7 +105,7 @@ public class NbLockAddActivity extends BaseDeviceActivity {
                 .map((Function<String, DeviceDetail>) s -> AppDatabase.getDatabase().getDeviceDao().getDevice(getHostId(), s))
                 .compose(bindToLifecycle())
                 .compose(RxUtils.ioMainTransformer())
-                .subscribe(device -> NbLockActivity.launch(NbLockAddActivity.this, device.getTitle()),
+                .subscribe(device -> NbLockActivity.start(NbLockAddActivity.this, device.getTitle()),
                         throwable -> {
                             showToast(R.string.device_lock_nb_add_admin_is_your);
                             onBackPressed();
