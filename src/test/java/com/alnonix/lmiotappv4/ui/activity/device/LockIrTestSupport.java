@@ -26,18 +26,19 @@ import com.alnonix.alnonix_mqtt_sdk.bean.cloud.CloudRegister;
 import com.alnonix.alnonix_mqtt_sdk.util.DeviceTypeUtils;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stand_in.host.LockIrStandIn;
 
 /**
- * Test plumbing for the lock and infrared-forwarder screens, on DeviceScreenTestSupport's logged-in
+ * Test plumbing (a rule) for the lock and infrared-forwarder screens, on DeviceScreenTestSupport's logged-in
  * gateway: the device types of the locks and forwarders in the app's type configuration, the
  * stand-in's lock/IR extension, a cloud login (the NB-IoT lock is a cloud device), and the dialogs
  * and menus the screens open.
  */
-public final class LockIrTestSupport {
+public final class LockIrTestSupport extends ExternalResource {
 
     /** The device types these screens are opened for, in the cloud's configuration format. */
     private static final String TYPES = "{\"android_support_version\":\"1\",\"config_version\":\"1\",\"devlist\":["
@@ -56,17 +57,24 @@ public final class LockIrTestSupport {
                 + "\",\"device_img_code\":\"" + app + "\",\"device_name\":\"" + sub + "\",\"create_scene\":\"1\",\"special\":" + special + "}";
     }
 
-    public final DeviceScreenTestSupport t;
-    public final LockIrStandIn ext;
-    public final String server, user, hostId;
+    public final DeviceScreenTestSupport t = new DeviceScreenTestSupport();
+    public LockIrStandIn ext;
+    public String server, user, hostId;
 
-    public LockIrTestSupport() throws Exception {
-        t = new DeviceScreenTestSupport();
+    /** A rule: DeviceScreenTestSupport's logged-in gateway, with these device types. */
+    @Override
+    protected void before() throws Exception {
+        t.before();
         server = t.server;
         user = t.user;
         hostId = t.hostId;
         DeviceTypeUtils.getInstant().updateConfig(TYPES);
         ext = LockIrStandIn.on(SdkTestSupport.standIn());
+    }
+
+    @Override
+    protected void after() {
+        t.after();
     }
 
     /** Registers the user's cloud account and hands its session to the SDK, as the home screen does. */

@@ -29,6 +29,7 @@ import com.alnonix.lmiotappv4.view.SeparatedEditText;
 import com.google.gson.JsonArray;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,12 +44,12 @@ import stand_in.host.HostStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class NbLockTest {
 
-    private LockIrTestSupport s;
+    @Rule
+    public final LockIrTestSupport s = new LockIrTestSupport();
     private String lock;
 
     @Before
     public void setUp() throws Exception {
-        s = new LockIrTestSupport();
         s.loginCloud();
         lock = newId("nb");
         s.ext.addNbLock(lock, "246810");

@@ -19,6 +19,7 @@ import com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport;
 import com.alnonix.lmiotappv4.view.SeparatedEditText;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +31,12 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class ZigbeeLockTest {
 
-    private LockIrTestSupport s;
+    @Rule
+    public final LockIrTestSupport s = new LockIrTestSupport();
     private ZigbeeLockActivity screen;
 
     @Before
     public void setUp() throws Exception {
-        s = new LockIrTestSupport();
         s.ext.addZigbeeLock(s.hostId, "zlock1", "000A", "Front door", "135790").addProperty("zone_id", "0001");
         s.t.sync();
     }
