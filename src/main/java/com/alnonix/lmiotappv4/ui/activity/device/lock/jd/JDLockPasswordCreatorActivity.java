@@ -70,7 +70,7 @@ public class JDLockPasswordCreatorActivity extends JDLockBaseActivity
                 String password = recv.getData();
 
                 if (pendingPassword != null) {
-                    pendingPassword.setPassword(password);
+                    pendingPassword.setAddressId(password);
                 }
 
                 Intent data = new Intent();
