@@ -112,6 +112,22 @@ public class LockIrStandIn implements HostStandIn.Extension {
         }
     }
 
+    /** A key learned earlier for an appliance of a forwarder. */
+    public void addLearnedKey(String hostId, String forwarderId, String typeId, String keyId, String keyName) {
+        synchronized (standIn) {
+            JsonObject key = new JsonObject();
+            key.addProperty("device_id", forwarderId);
+            key.addProperty("type_id", typeId);
+            key.addProperty("key_id", keyId);
+            key.addProperty("key_name", keyName);
+            key.addProperty("date_time", now());
+            key.addProperty("img_id", "");
+            key.addProperty("key_seq", "");
+            key.addProperty("remark", "");
+            keys(hostId, forwarderId, typeId).put(keyId, key);
+        }
+    }
+
     /** The accounts of an NB lock, admin first, and whether one still awaits the admin. */
     public List<String> nbUsers(String code) {
         synchronized (standIn) {
@@ -190,8 +206,12 @@ public class LockIrStandIn implements HostStandIn.Extension {
                     standIn.pushDeviceState(h.id, id, "status", password.equals(s(d, "onoff")) ? "success" : "passwderr");
                     return HostStandIn.OK;
                 }
-                if (!h.devices.containsKey(id) || !d.has("type_id")) return null;
-                return irControl(h, id, d);
+                if (!h.devices.containsKey(id)) return null;
+                if (d.has("type_id")) return irControl(h, id, d);
+                if (!appliances.containsKey(h.id + "/" + id) || !d.has("onoff")) return null;
+                // the forwarder's own socket (an air conditioner's power): it reports its state after the reply
+                standIn.pushDeviceState(h.id, id, "onoff", s(d, "onoff"));
+                return HostStandIn.OK;
             }
             default:
                 return null;
@@ -201,6 +221,16 @@ public class LockIrStandIn implements HostStandIn.Extension {
     private String appliance(HostStandIn.Host h, HostStandIn.Request r, JsonObject out) {
         JsonObject d = r.data;
         String fwd = s(d, "device_id");
+        if ("all".equals(fwd) && "r".equals(r.opcode())) {
+            // the appliances of every forwarder of the gateway
+            JsonArray config = new JsonArray();
+            for (Map.Entry<String, Map<String, JsonObject>> e : appliances.entrySet()) {
+                if (!e.getKey().startsWith(h.id + "/")) continue;
+                for (JsonObject a : e.getValue().values()) config.add(a.deepCopy());
+            }
+            out.add("config", config);
+            return HostStandIn.OK;
+        }
         if (!h.devices.containsKey(fwd)) return HostStandIn.ERR_NOT_FOUND;
         Map<String, JsonObject> list = appliances(h.id, fwd);
         switch (r.opcode()) {
@@ -321,6 +351,11 @@ public class LockIrStandIn implements HostStandIn.Extension {
                     applying.get(code).add(me);
                 }
             }
+            return null;
+        }
+        if ("8010".equals(r.cmd) && "all".equals(s(d, "keyid"))) {
+            // the codes of every key of the remote: HostStandIn answers an empty keyid so
+            d.addProperty("keyid", "");
             return null;
         }
         String code = s(d, "device_code");

@@ -97,6 +97,7 @@ public final class LockIrTestSupport extends ExternalResource {
 
     /** Starts the next activity this one started, checking its class. */
     public static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
+        DeviceScreenTestSupport.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 15000);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(cls.getSimpleName() + " not started", intent);
         org.junit.Assert.assertEquals(cls.getName(), intent.getComponent().getClassName());
