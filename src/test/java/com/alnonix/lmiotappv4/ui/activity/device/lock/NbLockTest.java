@@ -25,6 +25,7 @@ import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.lmiotappv4.db.AppDatabase;
 import com.alnonix.lmiotappv4.ui.activity.RecordActivity;
 import com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport;
+import com.alnonix.lmiotappv4.util.QrUtils;
 import com.alnonix.lmiotappv4.view.SeparatedEditText;
 import com.google.gson.JsonArray;
 
@@ -61,9 +62,11 @@ public class NbLockTest {
     }
 
     private NbLockAddActivity scanQr() throws Exception {
-        // what the QR scan of a "#Nb#" code calls with the lock's id
+        // the scanned code, parsed and routed as the home screen's QR result handler does
+        QrUtils.QrResult qr = QrUtils.parseQrContent("#Nb#" + lock + "#imei");
+        assertEquals(3, qr.type);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        NbLockAddActivity.start(home, lock);
+        NbLockAddActivity.start(home, qr.content);
         NbLockAddActivity screen = next(home, NbLockAddActivity.class);
         TextView title = screen.findViewById(R.id.activity_device_lock_nb_apply_title_tv);
         String noAdmin = screen.getString(R.string.device_lock_nb_add_start_config);
