@@ -32,7 +32,15 @@ public class Broker {
         p.setProperty("netty.epoll", "false");
         server = new Server();
         server.startServer(new MemoryConfig(p));
-        port = server.getPort();
+        // the acceptor records the port it bound a little after startServer returns
+        for (int i = 0; i < 200 && (port = server.getPort()) == 0; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
         return port;
     }
 

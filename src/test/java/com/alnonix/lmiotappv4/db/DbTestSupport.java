@@ -11,7 +11,6 @@ import com.alnonix.alnonix_mqtt_sdk.api.HostApi;
 import com.alnonix.alnonix_mqtt_sdk.bean.host.HostLogin;
 import com.alnonix.alnonix_mqtt_sdk.bean.host.HostRegister;
 
-import org.eclipse.paho.client.mqttv3.MqttException;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -45,14 +44,8 @@ public final class DbTestSupport {
      * try starts a fresh broker.
      */
     public static String connect() throws Exception {
-        for (int attempt = 1; ; attempt++) {
-            try {
-                SdkTestSupport.standIn();
-                return SdkTestSupport.connect();
-            } catch (MqttException e) {
-                if (attempt == 3) throw e;
-            }
-        }
+        SdkTestSupport.standIn();
+        return SdkTestSupport.connect();
     }
 
     /** Registers the user on a new stand-in host and logs in; the session is handed to the SDK. */
