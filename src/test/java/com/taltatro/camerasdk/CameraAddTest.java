@@ -24,6 +24,7 @@ import com.alnonix.camerasdk.R;
 import com.sun.net.httpserver.HttpServer;
 import com.taltatro.camerasdk.bean.CameraInfo;
 import com.taltatro.camerasdk.ui.CameraAddActivity;
+import com.taltatro.camerasdk.ui.CameraAddQrActivity;
 
 import network.http.request.HttpRequestFactory;
 import okhttp3.HttpUrl;
@@ -134,5 +135,23 @@ public class CameraAddTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void scannedCameraCodeIsReturnedForAdding() {
+        CameraAddQrActivity scan = Robolectric.buildActivity(CameraAddQrActivity.class,
+                CameraAddQrActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
+        scan.onResultCallback("http://127.0.0.1/not-a-camera");
+        idleUntil(() -> "请检查二维码是否正确 08".equals(ShadowToast.getTextOfLatestToast()));
+
+        // a code saying the camera must first be given a Wi-Fi network; the user says it has one
+        scan.onResultCallback("{\"ID\":\"VSTC600003QRCOD\",\"WiFi\":\"8\"}");
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
+        Intent result = shadowOf(scan).getResultIntent();
+        assertEquals("VSTC600003QRCOD", result.getStringExtra("cameraId"));
+        assertEquals("8", result.getStringExtra("wifi"));
+        assertFalse(result.getBooleanExtra("isPersonal", true));
     }
 }
