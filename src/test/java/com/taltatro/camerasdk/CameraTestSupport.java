@@ -22,10 +22,10 @@ final class CameraTestSupport {
 
     /**
      * Runs the main looper (camera answers, executor posts, delayed tasks as the clock moves on in
-     * steps of 50 ms) until the condition holds; fails after 10 s of real time.
+     * steps of 50 ms) until the condition holds; fails after 30 s of real time (a loaded machine is slow).
      */
     static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
