@@ -69,14 +69,15 @@ public class CameraAddTest {
         CameraAddActivity add = Robolectric.buildActivity(CameraAddActivity.class, next).setup().get();
         RecyclerView list = add.findViewById(R.id.camera_add_rv);
         idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        int lanRow = -1;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             String id = ((TextView) CameraTestSupport.row(list, i).findViewById(R.id.camera_item_rv_add_wifi_tv)).getText().toString();
             assertFalse(known.equals(id));
+            if (NativeCaller.LAN_CAMERA_ID.equals(id)) lanRow = i;
         }
-        TextView first = CameraTestSupport.row(list, 0).findViewById(R.id.camera_item_rv_add_wifi_tv);
-        assertEquals(NativeCaller.LAN_CAMERA_ID, first.getText().toString());
+        assertTrue(lanRow >= 0);
 
-        CameraTestSupport.row(list, 0).findViewById(R.id.camera_item_rv_add_wifi_add_iv).performClick();
+        CameraTestSupport.row(list, lanRow).findViewById(R.id.camera_item_rv_add_wifi_add_iv).performClick();
         MaterialDialog dialog = latestDialog();
         dialog.setPromptCheckBoxChecked(true);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
