@@ -260,7 +260,7 @@ public class JalneLixCallActivity extends BaseActivity implements View.OnClickLi
 
     @SuppressLint("CheckResult")
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         // Set before anything else so call broadcasts arriving during setup are ignored.
         JalneLixHelper.setInCall(true);
 

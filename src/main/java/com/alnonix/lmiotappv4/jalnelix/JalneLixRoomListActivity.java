@@ -68,10 +68,10 @@ public class JalneLixRoomListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         Toolbar toolbar = findView(R.id.activity_door_du_room_list_toolbar);
         setSupportActionBar(toolbar);
-        enableBackNavigation();
+        enableHomeAsUp();
 
         refreshLayout = findView(R.id.activity_door_du_room_list_srl);
         refreshLayout.setOnRefreshListener(
@@ -86,7 +86,7 @@ public class JalneLixRoomListActivity extends BaseActivity {
         recyclerView = findViewById(R.id.activity_door_du_room_list_rv);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         // getHomeId decides whether rows show the home-display switch.
-        adapter = new JalneLixRoomAdapter(getHomeId(), new ArrayList<Room>());
+        adapter = new JalneLixRoomAdapter(getHostId(), new ArrayList<Room>());
         adapter.setEmptyView(R.layout.item_rv_empty, recyclerView);
         recyclerView.setAdapter(adapter);
 
@@ -108,7 +108,7 @@ public class JalneLixRoomListActivity extends BaseActivity {
                         new Runnable() {
                             @Override
                             public void run() {
-                                hideLoading();
+                                dismissLoading();
                                 loadRooms();
                             }
                         },
