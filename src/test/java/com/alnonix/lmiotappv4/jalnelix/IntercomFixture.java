@@ -14,12 +14,21 @@ import com.jalnelix.sdk.core.JalnelixCore;
 import com.jalnelix.sdk.core.JalnelixSDKManager;
 
 import io.moquette.broker.Server;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptPublishMessage;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 import io.moquette.broker.config.MemoryConfig;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +52,10 @@ class IntercomFixture {
 
     final Application app = RuntimeEnvironment.getApplication();
     Server broker;
+    /** Topics the app subscribed on the broker. */
+    final Set<String> subscribed = ConcurrentHashMap.newKeySet();
+    /** What the app published: "topic payload". */
+    final List<String> published = new CopyOnWriteArrayList<>();
     IntercomCloud cloud;
 
     IntercomFixture start(boolean withBroker) throws IOException {
@@ -55,7 +68,29 @@ class IntercomFixture {
             props.setProperty("persistence_enabled", "false");
             props.setProperty("telemetry_enabled", "false");
             broker = new Server();
-            broker.startServer(new MemoryConfig(props));
+            broker.startServer(new MemoryConfig(props), Collections.singletonList(new AbstractInterceptHandler() {
+                @Override
+                public String getID() {
+                    return "intercom-test";
+                }
+
+                @Override
+                public void onSessionLoopError(Throwable error) {
+                }
+
+                @Override
+                public void onSubscribe(InterceptSubscribeMessage msg) {
+                    subscribed.add(msg.getTopicFilter());
+                }
+
+                @Override
+                public void onPublish(InterceptPublishMessage msg) {
+                    if (!"intercom-cloud".equals(msg.getClientID())) {
+                        published.add(msg.getTopicName() + " " + msg.getPayload().toString(StandardCharsets.UTF_8));
+                    }
+                    super.onPublish(msg);
+                }
+            }));
         }
         cloud = new IntercomCloud(APP_ID, SECRET, "127.0.0.1", mqttPort).start();
         cloud.addRoom(ROOM_ID, "101室", "57", "阳光小区", "1栋", "2单元");
