@@ -213,7 +213,7 @@ public class JalneLixPhoneService extends Service implements VideoStreamObserver
         Direction direction = null;
         Call mCurrentCall2 = JalneLixPhoneCallInfo.getInstance().getCall();
         // Events for any call other than the one held in JalneLixPhoneCallInfo are not forwarded.
-        if (call.GetUniqueId().equals(mCurrentCall2.GetUniqueId())) {
+        if (mCurrentCall2 != null && call.GetUniqueId().equals(mCurrentCall2.GetUniqueId())) {
             JalneLixPhoneCallInfo.getInstance().setCallState(state);
             if (state == CallState.EarlyMedia) {
                 JalneLixPhoneCallInfo.getInstance().setEarlyMediaReady(true);

@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.alnonix.lmiotappv4.util.PreferenceUtils;
 import com.jalnelix.sdk.JalneLixPhoneCallInfo;
+import com.jalnelix.sdk.JalneLixPhoneService;
+import com.jalnelix.sdk.RegisterState;
 import com.jalnelix.sdk.SipInfoStore;
 import com.jalnelix.sdk.core.JalnelixCore;
 import com.jalnelix.sdk.core.JalnelixSDKManager;
@@ -31,7 +33,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import standin.intercom.IntercomCloud;
 
@@ -57,6 +61,7 @@ class IntercomFixture {
     /** What the app published: "topic payload". */
     final List<String> published = new CopyOnWriteArrayList<>();
     IntercomCloud cloud;
+    ServiceController<JalneLixPhoneService> phone;
 
     IntercomFixture start(boolean withBroker) throws IOException {
         int mqttPort = freePort();
@@ -124,7 +129,24 @@ class IntercomFixture {
         JalneLixHelper.setInCall(false);
     }
 
+    /**
+     * The user signs in (JalneLixHelper.initSdk); the phone service it starts is run, registers
+     * its SIP account and follows the room's push topic.
+     */
+    ServiceController<JalneLixPhoneService> startPhone() {
+        JalneLixHelper.initSdk(app, MOBILE, false);
+        waitFor("the phone service started", () -> shadowOf(app).peekNextStartedService() != null);
+        Intent intent = nextStartedService(JalneLixPhoneService.class);
+        phone = Robolectric.buildService(JalneLixPhoneService.class, intent).create().startCommand(0, 1);
+        waitFor("the SIP registration", () -> JalneLixPhoneService.instance().getRegisterState() == RegisterState.success);
+        waitFor("the room's push topic", () -> subscribed.contains("app/room_id/" + ROOM_ID));
+        return phone;
+    }
+
     void stop() {
+        if (phone != null) {
+            phone.destroy();
+        }
         if (cloud != null) {
             cloud.stop();
         }
