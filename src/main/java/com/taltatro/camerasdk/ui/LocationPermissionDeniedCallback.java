@@ -1,0 +1,19 @@
+package com.taltatro.camerasdk.ui;
+
+import com.yanzhenjie.permission.Action;
+
+import java.util.List;
+
+class LocationPermissionDeniedCallback implements Action<List<String>> {
+    final LocationPermissionListener listener;
+
+    LocationPermissionDeniedCallback(LocationPermissionListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onAction(List<String> data) {
+        listener.activity.showToast("未能获取权限");
+        listener.activity.finish();
+    }
+}
