@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import standin.intercom.IntercomCloud;
+import stand_in.intercom.IntercomCloud;
 
 /**
  * What the intercom tests share: an MQTT broker (moquette) and the intercom cloud stand-in on

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.intercom.IntercomCloud;
+import stand_in.intercom.IntercomCloud;
 
 /**
  * The door intercom's room list: the rooms come from the cloud, and a room's unlock button opens

@@ -1,4 +1,4 @@
-package standin.intercom;
+package stand_in.intercom;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
