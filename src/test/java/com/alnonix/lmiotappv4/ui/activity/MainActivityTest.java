@@ -8,11 +8,16 @@ import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.server;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.shownFragment;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.standIn;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.tap;
+import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.newId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.lmiotappv4.AppProcess;
+import com.alnonix.lmiotappv4.db.AppDatabase;
+import com.alnonix.lmiotappv4.db.entity.DeviceDetail;
+import com.alnonix.lmiotappv4.db.entity.SceneConfig;
+import com.google.gson.JsonObject;
 import com.alnonix.lmiotappv4.ui.fragment.AreaFragment;
 import com.alnonix.lmiotappv4.ui.fragment.AutoFragment;
 import com.alnonix.lmiotappv4.ui.fragment.HomeFragment;
@@ -51,6 +56,54 @@ public class MainActivityTest {
             if (r.cmd.equals(cmd) && user.equals(r.data.has("id") ? r.data.get("id").getAsString() : "")) return true;
         }
         return false;
+    }
+
+    static boolean hostRequest(String hostId, String cmd, String opcmd) {
+        try {
+            for (HostStandIn.Request r : standIn().received()) {
+                if (r.topic.equals(hostId) && r.cmd.equals(cmd) && (opcmd == null || opcmd.equals(r.opcmd()))) return true;
+            }
+            return false;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A host this user administers, with a switch (on) and a scene, left as the last used one. */
+    static String lastUsedHost(String user) throws Exception {
+        String hostId = newId("h");
+        standIn().addHost(hostId).name = "Home " + hostId;
+        standIn().addHostUser(hostId, user, "admin");
+        JsonObject lamp = standIn().addDevice(hostId, "sw" + hostId, "switch", "Lamp");
+        lamp.addProperty("status", "on");
+        JsonObject scene = new JsonObject();
+        scene.addProperty("scene_id", "sc" + hostId);
+        scene.addProperty("scene_name", "Evening");
+        standIn().getHost(hostId).scenes.put("sc" + hostId, scene);
+        SceneConfig host = new SceneConfig(hostId);
+        host.setScheme("Home " + hostId);
+        host.setRemark("True");
+        AppDatabase.getDatabase().getDao().insert(host);
+        PreferenceUtils.putString("CURRENT_HOST_ID", hostId);
+        return hostId;
+    }
+
+    @Test
+    public void logsInToTheLastUsedHostAndSyncsItsDevicesStatesAndScenes() throws Exception {
+        String user = freshApp();
+        String hostId = lastUsedHost(user);
+        main = launch();
+
+        await("no login to the host", () -> hostRequest(hostId, "1002", null));
+        await("devices not in the database", () ->
+                AppDatabase.getDatabase().getDeviceDao().findDevice(hostId, "sw" + hostId) != null);
+        await("scenes not in the database", () ->
+                !AppDatabase.getDatabase().getHomeDao().getScenesByHostId(hostId).isEmpty());
+        DeviceDetail lamp = AppDatabase.getDatabase().getDeviceDao().findDevice(hostId, "sw" + hostId);
+        assertEquals("Lamp", lamp.getSubtitle());
+        assertEquals("on", lamp.getIp());
+        assertEquals("Evening", AppDatabase.getDatabase().getHomeDao().getScenesByHostId(hostId).get(0).getType());
+        assertEquals(hostId, PreferenceUtils.getString("CURRENT_HOST_ID", ""));
     }
 
     @Test
