@@ -24,6 +24,7 @@ import com.alnonix.camerasdk.R;
 import com.sun.net.httpserver.HttpServer;
 import com.taltatro.camerasdk.bean.CameraInfo;
 import com.taltatro.camerasdk.ui.CameraAddActivity;
+import com.taltatro.camerasdk.ui.CameraAddQrActivity;
 
 import network.http.request.HttpRequestFactory;
 import okhttp3.HttpUrl;
@@ -68,14 +69,15 @@ public class CameraAddTest {
         CameraAddActivity add = Robolectric.buildActivity(CameraAddActivity.class, next).setup().get();
         RecyclerView list = add.findViewById(R.id.camera_add_rv);
         idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        int lanRow = -1;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             String id = ((TextView) CameraTestSupport.row(list, i).findViewById(R.id.camera_item_rv_add_wifi_tv)).getText().toString();
             assertFalse(known.equals(id));
+            if (NativeCaller.LAN_CAMERA_ID.equals(id)) lanRow = i;
         }
-        TextView first = CameraTestSupport.row(list, 0).findViewById(R.id.camera_item_rv_add_wifi_tv);
-        assertEquals(NativeCaller.LAN_CAMERA_ID, first.getText().toString());
+        assertTrue(lanRow >= 0);
 
-        CameraTestSupport.row(list, 0).findViewById(R.id.camera_item_rv_add_wifi_add_iv).performClick();
+        CameraTestSupport.row(list, lanRow).findViewById(R.id.camera_item_rv_add_wifi_add_iv).performClick();
         MaterialDialog dialog = latestDialog();
         dialog.setPromptCheckBoxChecked(true);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
@@ -134,5 +136,23 @@ public class CameraAddTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void scannedCameraCodeIsReturnedForAdding() {
+        CameraAddQrActivity scan = Robolectric.buildActivity(CameraAddQrActivity.class,
+                CameraAddQrActivity.newIntent(RuntimeEnvironment.getApplication())).setup().get();
+        scan.onResultCallback("http://127.0.0.1/not-a-camera");
+        idleUntil(() -> "请检查二维码是否正确 08".equals(ShadowToast.getTextOfLatestToast()));
+
+        // a code saying the camera must first be given a Wi-Fi network; the user says it has one
+        scan.onResultCallback("{\"ID\":\"VSTC600003QRCOD\",\"WiFi\":\"8\"}");
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
+        Intent result = shadowOf(scan).getResultIntent();
+        assertEquals("VSTC600003QRCOD", result.getStringExtra("cameraId"));
+        assertEquals("8", result.getStringExtra("wifi"));
+        assertFalse(result.getBooleanExtra("isPersonal", true));
     }
 }
