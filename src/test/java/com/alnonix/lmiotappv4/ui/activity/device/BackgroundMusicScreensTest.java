@@ -60,7 +60,7 @@ public class BackgroundMusicScreensTest {
         await("the player bar shows the song playing", () -> playing.getText().toString().equals("Evening"));
 
         list.findViewById(R.id.layout_device_background_player_bar_container).performClick();
-        Activity play = DeviceScreenTestSupport.start(shadowOf(list).getNextStartedActivity());
+        Activity play = t.start(shadowOf(list).getNextStartedActivity());
         TextView song = play.findViewById(R.id.activity_device_background_music_play_song_tv);
         await("the player shows the song", () -> song.getText().toString().equals("Evening"));
 

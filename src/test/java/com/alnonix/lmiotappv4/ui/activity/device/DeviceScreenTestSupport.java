@@ -65,6 +65,7 @@ public final class DeviceScreenTestSupport extends ExternalResource {
     }
 
     public String server, user, hostId;
+    private final List<ActivityController<? extends Activity>> screens = new CopyOnWriteArrayList<>();
 
     /** Logs a new user in to a new stand-in gateway and points the app's settings at it. */
     @Override
@@ -74,17 +75,26 @@ public final class DeviceScreenTestSupport extends ExternalResource {
         user = newId("u");
         hostId = DbTestSupport.loggedInHost(server, user);
         subscribe(server, hostId + "mqtt");
+        useThisHost();
+        DeviceTypeUtils.getInstant().setContext(RuntimeEnvironment.getApplication());
+        DeviceTypeUtils.getInstant().updateConfig(TYPES);
+    }
+
+    /** The settings a login to this gateway leaves, read by every screen as it opens. */
+    private void useThisHost() {
         String mark = "mark";
         PreferenceUtils.putString("HOST_MARK", mark);
         PreferenceUtils.putString("USER_ID", DesCryptoUtils.encrypt(user, mark + mark.hashCode()));
         PreferenceUtils.putString("CURRENT_HOST_ID", hostId);
         PreferenceUtils.putString("MQTT_SERVER_IP", server);
-        DeviceTypeUtils.getInstant().setContext(RuntimeEnvironment.getApplication());
-        DeviceTypeUtils.getInstant().updateConfig(TYPES);
     }
 
     @Override
     protected void after() {
+        // The screens are closed, so their polls and subscriptions end with the test.
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         try {
             DeviceTypeUtils types = DeviceTypeUtils.getInstant();
             Field config = DeviceTypeUtils.class.getDeclaredField("mConfig");
@@ -121,7 +131,9 @@ public final class DeviceScreenTestSupport extends ExternalResource {
     @SuppressWarnings("unchecked")
     public <T extends Activity> T open(String deviceId, String typeKey) throws Exception {
         // The tile sits on the main screen; any activity stands for it here.
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> homeScreen = Robolectric.buildActivity(Activity.class).setup();
+        screens.add(homeScreen);
+        Activity home = homeScreen.get();
         DeviceUtils.startDeviceActivity(home, hostId, deviceId, typeKey);
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertNotNull("no screen started for " + typeKey, intent);
@@ -130,9 +142,11 @@ public final class DeviceScreenTestSupport extends ExternalResource {
 
     /** Creates and shows the activity the intent names. */
     @SuppressWarnings("unchecked")
-    public static Activity start(Intent intent) throws Exception {
+    public Activity start(Intent intent) throws Exception {
+        useThisHost();
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        screens.add(controller);
         return controller.get();
     }
 

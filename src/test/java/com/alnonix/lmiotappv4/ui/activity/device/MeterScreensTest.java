@@ -55,7 +55,7 @@ public class MeterScreensTest {
         assertEquals(0.8f, days.get(1).getY(), 0.001f);
 
         screen.findViewById(R.id.activity_device_meter_more_tv).performClick();
-        Activity statistics = DeviceScreenTestSupport.start(shadowOf(screen).getNextStartedActivity());
+        Activity statistics = t.start(shadowOf(screen).getNextStartedActivity());
         TextView average = statistics.findViewById(R.id.activity_device_meter_statistics_show_tv);
         await("the statistics show the daily average", () -> average.getText().toString().endsWith("0.65"));
         assertEquals("13.3" + statistics.getString(R.string.device_electric_meter_energy_unit),
