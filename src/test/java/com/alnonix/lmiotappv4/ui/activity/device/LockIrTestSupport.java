@@ -89,14 +89,14 @@ public final class LockIrTestSupport extends ExternalResource {
         return t.open(deviceId, typeKey);
     }
 
-    /** Creates and shows the activity the intent names. */
+    /** Creates and shows the activity the intent names (closed after the test). */
     @SuppressWarnings("unchecked")
-    public static <T extends Activity> T start(Intent intent) throws Exception {
-        return (T) DeviceScreenTestSupport.start(intent);
+    public <T extends Activity> T start(Intent intent) throws Exception {
+        return (T) t.start(intent);
     }
 
     /** Starts the next activity this one started, checking its class. */
-    public static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
+    public <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
         DeviceScreenTestSupport.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 15000);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(cls.getSimpleName() + " not started", intent);

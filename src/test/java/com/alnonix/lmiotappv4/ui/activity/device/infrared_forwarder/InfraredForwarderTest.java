@@ -5,7 +5,6 @@ import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.await;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.awaitDialog;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.idle;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.input;
-import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.next;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.popup;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.press;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.toast;
@@ -75,7 +74,7 @@ public class InfraredForwarderTest {
     private InfraredForwarderTypeActivity addTile(InfraredForwarderActivity screen) throws Exception {
         RecyclerView rv = screen.findViewById(R.id.activity_device_infrared_forwarder_rv);
         row(rv, rows(rv) - 1).performClick();
-        return next(screen, InfraredForwarderTypeActivity.class);
+        return s.next(screen, InfraredForwarderTypeActivity.class);
     }
 
     @Test
@@ -86,11 +85,11 @@ public class InfraredForwarderTest {
 
         RecyclerView types = type.findViewById(R.id.activity_device_infrared_forwarder_rv);
         row(types, rowTitled(types, R.id.item_rv_device_infrared_forward_tv, type.getString(R.string.device_infrared_forwarder_type_1))).performClick();
-        InfraredForwarderBrandActivity brand = next(type, InfraredForwarderBrandActivity.class);
+        InfraredForwarderBrandActivity brand = s.next(type, InfraredForwarderBrandActivity.class);
         RecyclerView brands = brand.findViewById(R.id.activity_device_infrared_forwarder_brand_rv);
         await("the brands with TV remotes are listed", () -> rows(brands) == 2);
         row(brands, rowTitled(brands, R.id.item_rv_device_infrared_forwarder_common_title_tv, "Acme")).performClick();
-        InfraredForwarderMatchActivity match = next(brand, InfraredForwarderMatchActivity.class);
+        InfraredForwarderMatchActivity match = s.next(brand, InfraredForwarderMatchActivity.class);
 
         // each key of the first remote is tried on the appliance until it is confirmed
         View confirm = match.findViewById(R.id.activity_device_infrared_forwarder_match_confirm_layout);
@@ -125,7 +124,7 @@ public class InfraredForwarderTest {
         RecyclerView types = type.findViewById(R.id.activity_device_infrared_forwarder_rv);
         row(types, rowTitled(types, R.id.item_rv_device_infrared_forward_tv, type.getString(R.string.device_infrared_forwarder_type_learn))).performClick();
         input(awaitDialog(), "Fan");
-        InfraredForwarderLearnActivity learn = next(type, InfraredForwarderLearnActivity.class);
+        InfraredForwarderLearnActivity learn = s.next(type, InfraredForwarderLearnActivity.class);
         List<JsonObject> added = s.ext.applianceList(s.hostId, "fwd1");
         assertEquals("Fan", added.get(0).get("type_name").getAsString());
         String typeId = added.get(0).get("type_id").getAsString();
@@ -161,7 +160,7 @@ public class InfraredForwarderTest {
         await("the TV is listed and saved", () -> rows(list) == 2
                 && AppDatabase.getDatabase().getDeviceDao().getDevice(s.hostId, "fwd1-1#1#101") != null);
         row(list, 0).performClick();
-        InfraredForwarderCommonActivity tv = next(screen, InfraredForwarderCommonActivity.class);
+        InfraredForwarderCommonActivity tv = s.next(screen, InfraredForwarderCommonActivity.class);
 
         RecyclerView keys = tv.findViewById(R.id.activity_device_infrared_forwarder_rv);
         await("the remote's keys are read from the code library", () -> rows(keys) == 4);

@@ -5,7 +5,6 @@ import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.standIn;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.await;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.awaitDialog;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.idle;
-import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.next;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.press;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.toast;
 import static org.junit.Assert.assertEquals;
@@ -67,7 +66,7 @@ public class NbLockTest {
         assertEquals(3, qr.type);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         NbLockAddActivity.start(home, qr.content);
-        NbLockAddActivity screen = next(home, NbLockAddActivity.class);
+        NbLockAddActivity screen = s.next(home, NbLockAddActivity.class);
         TextView title = screen.findViewById(R.id.activity_device_lock_nb_apply_title_tv);
         String noAdmin = screen.getString(R.string.device_lock_nb_add_start_config);
         await("the lock has no admin yet", () -> noAdmin.equals(title.getText().toString()));
@@ -124,7 +123,7 @@ public class NbLockTest {
 
     private NbLockUserListActivity openUsers() throws Exception {
         Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
-        NbLockUserListActivity screen = LockIrTestSupport.start(NbLockUserListActivity.newIntent(detail, lock));
+        NbLockUserListActivity screen = s.start(NbLockUserListActivity.newIntent(detail, lock));
         return screen;
     }
 

@@ -90,7 +90,7 @@ public class ZigbeeLockTest {
             assertEquals("zlock1", intent.getStringExtra("deviceId"));
             assertTrue(intent.getBooleanExtra("isRequestUnLock", false));
 
-            screen = LockIrTestSupport.start(intent);
+            screen = s.start(intent);
             assertNotNull(screen.findViewById(R.id.activity_device_lock_control_rb));
             assertEquals(false, screen.isFinishing());
         } finally {

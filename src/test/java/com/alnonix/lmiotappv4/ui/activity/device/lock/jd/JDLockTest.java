@@ -3,7 +3,6 @@ package com.alnonix.lmiotappv4.ui.activity.device.lock.jd;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.await;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.awaitDialog;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.idle;
-import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.next;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.press;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.toast;
 import static org.junit.Assert.assertEquals;
@@ -38,6 +37,7 @@ import com.alnonix.lmiotappv4.util.PreferenceUtils;
 import com.clj.fastble.JdLockStandIn;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +54,9 @@ import io.reactivex.disposables.Disposable;
 /** The JD Bluetooth lock: bound over BLE, joined to the host's network, and its passwords. */
 @RunWith(RobolectricTestRunner.class)
 public class JDLockTest {
+
+    @Rule
+    public final LockIrTestSupport s = new LockIrTestSupport();
 
     @Before
     public void setUp() {
@@ -83,7 +86,7 @@ public class JDLockTest {
         ArrayList<DeviceAddTypes> types = new ArrayList<>();
         types.add(new DeviceAddTypes("zigbee", ""));
         JDLockListActivity.start2(deviceAdd, types);
-        JDLockListActivity list = next(deviceAdd, JDLockListActivity.class);
+        JDLockListActivity list = s.next(deviceAdd, JDLockListActivity.class);
         idle();
         Toolbar toolbar = list.findViewById(R.id.activity_device_lock_jd_list_toolbar);
         toolbar.getMenu().performIdentifierAction(1, 0);
@@ -97,7 +100,7 @@ public class JDLockTest {
         JDLockListActivity list = bindFromTheList();
         row(list.findViewById(R.id.activity_device_lock_jd_list_rv), 0, 0).performClick();
         idle();
-        return next(list, JDLockControlActivity.class);
+        return s.next(list, JDLockControlActivity.class);
     }
 
     @Test
@@ -146,7 +149,7 @@ public class JDLockTest {
     private JDLockPasswordCreatorActivity creator(JDLockControlActivity control, String password) throws Exception {
         control.findViewById(R.id.activity_device_lock_jd_control_add_layout).performClick();
         idle();
-        JDLockPasswordCreatorActivity creator = next(control, JDLockPasswordCreatorActivity.class);
+        JDLockPasswordCreatorActivity creator = s.next(control, JDLockPasswordCreatorActivity.class);
         pickDate(creator.findViewById(R.id.activity_device_lock_user_creator_time_start_date_et));
         pickDate(creator.findViewById(R.id.activity_device_lock_user_creator_time_end_date_et));
         ((EditText) creator.findViewById(R.id.activity_device_lock_user_creator_pwd_et)).setText(password);
