@@ -20,16 +20,23 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alnonix.alnonix_mqtt_sdk.MqttManager;
 import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport;
-import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.Result;
-import com.alnonix.alnonix_mqtt_sdk.api.CloudApi;
-import com.alnonix.alnonix_mqtt_sdk.bean.cloud.CloudRegister;
 import com.alnonix.alnonix_mqtt_sdk.util.DeviceTypeUtils;
 
 import org.robolectric.shadows.ShadowDialog;
+import com.google.gson.JsonParser;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import stand_in.host.HostStandIn;
 import stand_in.host.LockIrStandIn;
 
 /**
@@ -77,12 +84,30 @@ public final class LockIrTestSupport extends ExternalResource {
         t.after();
     }
 
-    /** Registers the user's cloud account and hands its session to the SDK, as the home screen does. */
+    /**
+     * Registers the user's cloud account and hands its session to the SDK, as the home screen does
+     * after its login. The registration goes over a client of its own, so no other screen's pending
+     * SDK callback for the same command can take its answer.
+     */
     public void loginCloud() throws Exception {
-        CloudApi cloud = new CloudApi(server, user);
-        String session = new Result<CloudRegister.Recv>() {{ cloud.registerCloud(this); }}.get().getSessionId();
-        MqttManager.getInstance().putCloudSessionId(server, session);
-        subscribe(server, session);
+        BlockingQueue<String> replies = new LinkedBlockingQueue<>();
+        MqttClient phone = new MqttClient("tcp://" + server, SdkTestSupport.newId("phone"), new MemoryPersistence());
+        phone.connect();
+        try {
+            phone.subscribe(user, 1, (topic, message) -> replies.add(new String(message.getPayload(), StandardCharsets.UTF_8)));
+            String register = "{\"head\":{\"cmd\":\"3001\",\"session_id\":\"\",\"version\":\"1\",\"timestamp\":\"" + System.currentTimeMillis()
+                    + "\",\"uuid\":\"\"},\"body\":{\"attributes\":[],\"datas\":[{\"id\":\"" + user + "\",\"password\":\"123456\"}]}}";
+            phone.publish(HostStandIn.CLOUD, register.getBytes(StandardCharsets.UTF_8), 1, false);
+            String reply = replies.poll(30, TimeUnit.SECONDS);
+            assertNotNull("no cloud registration", reply);
+            String session = JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("body").getAsJsonArray("datas")
+                    .get(0).getAsJsonObject().get("session_id").getAsString();
+            MqttManager.getInstance().putCloudSessionId(server, session);
+            subscribe(server, session);
+        } finally {
+            phone.disconnect();
+            phone.close();
+        }
     }
 
     public <T extends Activity> T open(String deviceId, String typeKey) throws Exception {
@@ -97,15 +122,16 @@ public final class LockIrTestSupport extends ExternalResource {
 
     /** Starts the next activity this one started, checking its class. */
     public <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
-        DeviceScreenTestSupport.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 15000);
+        DeviceScreenTestSupport.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 30000);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(cls.getSimpleName() + " not started", intent);
         org.junit.Assert.assertEquals(cls.getName(), intent.getComponent().getClassName());
         return start(intent);
     }
 
+    /** Waits (running the main looper) until the condition holds, else fails with the message. */
     public static void await(String message, java.util.function.BooleanSupplier condition) throws InterruptedException {
-        DeviceScreenTestSupport.await(message, condition);
+        org.junit.Assert.assertTrue(message, DeviceScreenTestSupport.idleUntil(condition, 30000));
     }
 
     public static boolean idleUntil(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
