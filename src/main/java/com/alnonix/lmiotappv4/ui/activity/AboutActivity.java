@@ -20,7 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import b.b.a.c.d;
+import com.lzy.okgo.callback.StringCallback;
 
 import com.google.gson.Gson;
 import com.alnonix.homeos.zzyzn.R;
@@ -146,7 +146,7 @@ public class AboutActivity extends BaseActivity {
         });
 
         //从服务器加载
-        String url = "http://docs.example:9011/AboutUs_" + AppConfigUtils.getHostMarkOrDefault(this) + ".html";
+        String url = PreferenceUtils.getString("H5_DOCS_URL_PREFIX", "http://docs.example:9011/") + "AboutUs_" + AppConfigUtils.getHostMarkOrDefault(this) + ".html";
         webView.loadUrl(url);
     }
 
@@ -157,9 +157,9 @@ public class AboutActivity extends BaseActivity {
         qrImageView.setImageResource(R.drawable.pic_app_download_qr);
         String mark = PreferenceUtils.getString(this, "APP_UPDATE_MARK", "HomeOSCommon");
         new AppUpdateChecker(this)
-                .postServerList(mark, this, new d() {
+                .postServerList(mark, this, new StringCallback() {
                     @Override
-                    public void b(Response<String> response) {
+                    public void onSuccess(Response<String> response) {
                         String body = response.body();
                         if (TextUtils.isEmpty(body)) return;
                         try {
@@ -170,7 +170,7 @@ public class AboutActivity extends BaseActivity {
                                 com.bumptech.glide.Glide.with(AboutActivity.this)
                                         .load(downloadUrl)
                                         .apply(new com.bumptech.glide.request.RequestOptions()
-                                                .b(qrImageView.getDrawable()).b().a(false).a(placeholderRes))
+                                                .placeholder(qrImageView.getDrawable()).centerCrop().skipMemoryCache(false).error(placeholderRes))
                                         .into(qrImageView);
                             }
                         } catch (Exception e) {
@@ -183,7 +183,7 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        b.b.a.a_2.i().a(this);
+        com.lzy.okgo.OkGo.getInstance().cancelTag(this);
         if (webView != null) {
             //加载null内容
             webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);

@@ -56,7 +56,7 @@ public class ServerMarkConfigActivity extends BaseActivity {
 
     private void showUserIdDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.e("\u4fee\u6539\u7528\u6237id");
+        builder.title("\u4fee\u6539\u7528\u6237id");
         builder.input(getUserIdHash(), "", false, new MaterialDialog.InputCallback() {
             @Override
             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
@@ -74,14 +74,14 @@ public class ServerMarkConfigActivity extends BaseActivity {
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private boolean tipShown = false;
 
     private void showTesterPasswordDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.e("\u8f93\u5165\u6d4b\u8bd5\u4eba\u5458\u7684\u53e3\u4ee4");
+        builder.title("\u8f93\u5165\u6d4b\u8bd5\u4eba\u5458\u7684\u53e3\u4ee4");
         builder.input("", "", false, new MaterialDialog.InputCallback() {
             @Override
             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
@@ -92,7 +92,7 @@ public class ServerMarkConfigActivity extends BaseActivity {
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     public void h5CustomTest(View view) {
@@ -100,7 +100,7 @@ public class ServerMarkConfigActivity extends BaseActivity {
         // ids ignore the entered address.
         final int viewId = view.getId();
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.e("\u8f93\u5165\u6d4b\u8bd5HTML\u5730\u5740");
+        builder.title("\u8f93\u5165\u6d4b\u8bd5HTML\u5730\u5740");
         builder.input("http://192.168.2.118:8082", "http://192.168.2.118:8082",
                 false, new MaterialDialog.InputCallback() {
                     @Override
@@ -113,7 +113,7 @@ public class ServerMarkConfigActivity extends BaseActivity {
                         }
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -133,12 +133,12 @@ public class ServerMarkConfigActivity extends BaseActivity {
     }
 
 
-    public void resetMqttServerConfig(View view) {
+    public void resetMqttServerConfig(final View view) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.e("Reset mqtt server config?");
-        builder.e(R.string.ok);
-        builder.c(R.string.cancel);
-        builder.c(new MaterialDialog.SingleButtonCallback() {
+        builder.title("Reset mqtt server config?");
+        builder.positiveText(R.string.ok);
+        builder.negativeText(R.string.cancel);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 PreferenceUtils.putBoolean("MQTT_SERVER_CLOUD_REGISTERED", false);
@@ -157,7 +157,7 @@ public class ServerMarkConfigActivity extends BaseActivity {
                 }, 500);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void showMarkInfo(String mqttServer, String hostMark, String appUpdate, String userIdHash) {

@@ -43,9 +43,9 @@ public class MessageHistoryAdapter extends BaseQuickAdapter<Msg, BaseViewHolder>
         Glide.with(mContext)
                 .load(icon)
                 .apply(new RequestOptions()
-                        .b(image.getDrawable())
-                        .b()
-                        .a(R.drawable.ic_device_logo_normal)
+                        .placeholder(image.getDrawable())
+                        .centerCrop()
+                        .error(R.drawable.ic_device_logo_normal)
                 )
                 .into(image);
     }

@@ -100,12 +100,12 @@ public class FindUserIdActivity extends BindPhoneActivity {
             };
         }
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.f(R.string.notice);
-        builder.a(ss);
-        builder.c(R.string.cancel);
-        builder.e(R.string.ok);
-        builder.c(l);
-        builder.c();
+        builder.title(R.string.notice);
+        builder.content(ss);
+        builder.negativeText(R.string.cancel);
+        builder.positiveText(R.string.ok);
+        builder.onPositive(l);
+        builder.show();
     }
 
     @Override

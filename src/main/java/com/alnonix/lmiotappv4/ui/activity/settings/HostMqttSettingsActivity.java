@@ -72,18 +72,18 @@ public class HostMqttSettingsActivity extends BaseActivity {
             public void onClick(View v) {
                 final MaterialDialog.Builder builder = new MaterialDialog.Builder(HostMqttSettingsActivity
                         .this);
-                builder.f(R.string.notice);
-                builder.a("是否设置网关 MQTT 地址");
-                builder.e(R.string.ok);
-                builder.c(R.string.cancel);
-                builder.c(new MaterialDialog.SingleButtonCallback() {
+                builder.title(R.string.notice);
+                builder.content("是否设置网关 MQTT 地址");
+                builder.positiveText(R.string.ok);
+                builder.negativeText(R.string.cancel);
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog,
                                         @NonNull DialogAction which) {
                         applyMqttUrl();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
     }

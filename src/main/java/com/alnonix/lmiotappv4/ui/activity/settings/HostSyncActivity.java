@@ -77,16 +77,16 @@ public class HostSyncActivity extends BaseActivity {
 
     private void confirmSync(final CloudHostList.Recv.Host host, final int position) {
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(HostSyncActivity.this);
-        builder.a("是否同步网关 " + host.getId());
-        builder.e(R.string.ok);
-        builder.c(R.string.cancel);
-        builder.c(new MaterialDialog.SingleButtonCallback() {
+        builder.content("是否同步网关 " + host.getId());
+        builder.positiveText(R.string.ok);
+        builder.negativeText(R.string.cancel);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 syncHost(host, position);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override

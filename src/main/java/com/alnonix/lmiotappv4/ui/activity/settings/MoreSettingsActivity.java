@@ -65,7 +65,7 @@ public class MoreSettingsActivity extends BaseActivity {
         });
         settingsList.setAdapter(adapter);
         RxBus.getInstance().toObservable(ThemeChange.class)
-                .a(bindToLifecycle())
+                .compose(bindToLifecycle())
                 .subscribe(new TaggedObserver<ThemeChange>() {
                     @Override
                     public void onValue(ThemeChange value) {
@@ -152,7 +152,7 @@ public class MoreSettingsActivity extends BaseActivity {
 
     private void showLanguageDialog() {
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(MoreSettingsActivity.this);
-        builder.f(R.string.main_personal_item_language);
+        builder.title(R.string.main_personal_item_language);
         builder.items(new CharSequence[]{getString(R.string.main_personal_item_language_chines),
                 getString(R.string.main_personal_item_language_chines_traditional), getString(R
                 .string.main_personal_item_language_english)});
@@ -179,8 +179,8 @@ public class MoreSettingsActivity extends BaseActivity {
                 RxBus.getInstance().post(new ThemeChange(0));
             }
         });
-        builder.e(R.string.cancel);
-        builder.a().show();
+        builder.positiveText(R.string.cancel);
+        builder.build().show();
     }
 
     @Override

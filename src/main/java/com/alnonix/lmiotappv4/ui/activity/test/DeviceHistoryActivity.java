@@ -226,23 +226,23 @@ public class DeviceHistoryActivity extends BaseActivity {
             switches.add(sw);
             ll.addView(view, params);
         }
-        MaterialDialog.e builder = new MaterialDialog.e(this);
-        builder.e("过滤");
-        builder.a(ll, true);
-        builder.a(false);
-        builder.e(R.string.ok);
-        builder.c("屏蔽全部");
-        builder.c(new MaterialDialog.l() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title("过滤");
+        builder.customView(ll, true);
+        builder.autoDismiss(false);
+        builder.positiveText(R.string.ok);
+        builder.neutralText("屏蔽全部");
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull MaterialDialog d, @NonNull DialogAction which) {
+            public void onClick(@NonNull MaterialDialog d, @NonNull DialogAction which) {
                 // Reapplies the filter to the adapter, then closes the dialog explicitly.
                 subscribeDeviceStates();
                 d.dismiss();
             }
         });
-        builder.b(new MaterialDialog.l() {
+        builder.onNeutral(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // Hide all: clearing first adds each id once. Every collected switch is turned off
                 // so the rows match, but the list changes only on the positive action.
                 hiddenIds.clear();
@@ -254,7 +254,7 @@ public class DeviceHistoryActivity extends BaseActivity {
                 }
             }
         });
-        builder.a().show();
+        builder.build().show();
     }
 
     private void subscribeDeviceStates() {

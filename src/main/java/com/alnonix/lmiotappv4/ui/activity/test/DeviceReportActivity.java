@@ -20,7 +20,7 @@ import android.widget.Button;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.github.florent37.inlineactivityresult.b_2;
+import com.github.florent37.inlineactivityresult.Result;
 import com.github.florent37.inlineactivityresult.c.a_2;
 import com.google.gson.Gson;
 import com.alnonix.homeos.zzyzn.R;
@@ -94,15 +94,15 @@ public class DeviceReportActivity extends BaseActivity {
         } else if (id == R.id.device_common_setting_action_settings) {
             // Opens the settings screen with the current filters. A returned intent replaces every
             // flag and the excluded list.
-            com.github.florent37.inlineactivityresult.a_2.a(this, DeviceReportSettingsActivity.createIntent(this, showDeviceEvents, showSensorEvents, showAddEvents, showRemoveEvents, excludedIds), new a_2() {
+            com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(this, DeviceReportSettingsActivity.createIntent(this, showDeviceEvents, showSensorEvents, showAddEvents, showRemoveEvents, excludedIds), new a_2() {
                 @Override
-                public void a(b_2 result) {
+                public void a(Result result) {
 
                 }
 
                 @Override
-                public void b(b_2 result) {
-                    final Intent intent = result.a();
+                public void b(Result result) {
+                    final Intent intent = result.getData();
                     if (intent == null) {
                         return;
                     }
