@@ -107,9 +107,9 @@ public class ServerMarkConfigActivity extends BaseActivity {
                     public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
                         String url = input.toString();
                         if (viewId == R.id.activity_server_mark_h5_test_btn) {
-                            startActivity(SceneAddActivity.newIntent(ServerMarkConfigActivity.this, url, 1, null));
+                            startActivity(SceneAddActivity.createTestIntent(ServerMarkConfigActivity.this, url, 1, null));
                         } else if (viewId == R.id.activity_server_mark_auto_h5_test_btn) {
-                            startActivity(AutoAddActivity.newIntent(ServerMarkConfigActivity.this, url, 1, null));
+                            startActivity(AutoAddActivity.createSceneIntent(ServerMarkConfigActivity.this, url, 1, null));
                         }
                     }
                 });

@@ -131,7 +131,7 @@ public class ThemeSettingActivity extends BaseActivity implements View.OnClickLi
         }
 
         themeChanging = true;
-        ThemeUtils.saveTheme(this, theme);
+        ThemeUtils.setTheme(this, theme);
         // setTheme comes before the recolor calls, which read attributes from getTheme().
         setTheme(theme);
 

@@ -166,7 +166,7 @@ public class HostSyncActivity extends BaseActivity {
                 config.setRemark(host.getUsable());
                 config.setGroup(host.getOnline());
                 config.setOwner(host.getHostIp());
-                config.setSortIndex(host.getAccountCount());
+                config.setPrefix(host.getAccountCount());
                 AppDatabase.getDatabase().getDao().insert(config);
                 RxUtils.runUiWithLifecycle(HostSyncActivity.this, new Action() {
                     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alnonix.alnonix_mqtt_sdk.bean.auto.AutoList;
+import com.alnonix.alnonix_mqtt_sdk.bean.scene.SceneList;
 
 /*
  * Placeholder, not product code: stands for a screen of a later issue so that the main screen
@@ -15,6 +16,14 @@ public class AutoAddActivity extends android.app.Activity {
 
     public static Intent createIntent(Context context, int flag, AutoList.Recv.Auto auto) {
         Intent intent = new Intent(context, AutoAddActivity.class);
+        intent.putExtra("flag", flag);
+        return intent;
+    }
+
+    // [settings] called by ServerMarkConfigActivity (as the real class has it)
+    public static Intent createSceneIntent(Context context, String testUrl, int flag, SceneList.Recv.Scene scene) {
+        Intent intent = new Intent(context, AutoAddActivity.class);
+        intent.putExtra("testUrl", testUrl);
         intent.putExtra("flag", flag);
         return intent;
     }

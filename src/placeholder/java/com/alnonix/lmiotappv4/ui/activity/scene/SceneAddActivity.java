@@ -18,4 +18,12 @@ public class SceneAddActivity extends android.app.Activity {
         intent.putExtra("flag", flag);
         return intent;
     }
+
+    // [settings] called by ServerMarkConfigActivity (as the real class has it)
+    public static Intent createTestIntent(Context context, String testUrl, int flag, SceneList.Recv.Scene scene) {
+        Intent intent = new Intent(context, SceneAddActivity.class);
+        intent.putExtra("testUrl", testUrl);
+        intent.putExtra("flag", flag);
+        return intent;
+    }
 }
