@@ -76,6 +76,10 @@ public class AppConfigUtils {
         if (PreferenceUtils.getInt("HOME_SHOW_STYLE", 0) == 0) {
             PreferenceUtils.putInt("HOME_SHOW_STYLE", mark.homeStyle);
         }
+        // the update check (personal "version", download QR) reads the mark's update name here
+        if (TextUtils.isEmpty(PreferenceUtils.getString("APP_UPDATE_MARK", ""))) {
+            PreferenceUtils.putString("APP_UPDATE_MARK", mark.updateMark);
+        }
     }
 
     /**
