@@ -50,8 +50,18 @@ public final class SettingsTestSupport {
     public ActivityController<MainActivity> main;
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
+    /** What the gateway holds before the program starts (devices, automations...). */
+    public interface Setup {
+        void on(SettingsTestSupport t, HostStandIn.Host host) throws Exception;
+    }
+
     /** The program started and logged in to the cloud and its current host. */
     public static SettingsTestSupport start() throws Exception {
+        return start((t, host) -> {
+        });
+    }
+
+    public static SettingsTestSupport start(Setup setup) throws Exception {
         SettingsTestSupport t = new SettingsTestSupport();
         t.user = MainScreenTestSupport.freshApp();
         t.server = MainScreenTestSupport.server();
@@ -67,6 +77,7 @@ public final class SettingsTestSupport {
         row.setOwner("127.0.0.1");
         AppDatabase.getDatabase().getDao().insert(row);
         PreferenceUtils.putString("CURRENT_HOST_ID", t.hostId);
+        setup.on(t, t.standIn.getHost(t.hostId));
         t.main = MainScreenTestSupport.launch();
         await("no cloud login", () -> !MqttManager.getInstance().getCloudSessionId(t.server).isEmpty());
         await("no host login", () -> {

@@ -56,7 +56,7 @@ public class MessageCentreTest {
 
         MessageHistoryActivity screen = t.openFromPersonal(8);
         RecyclerView rv = screen.findViewById(R.id.activity_message_history_rv);
-        await("messages listed", () -> rv.getAdapter().getItemCount() == 2);
+        await("messages listed", () -> ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size() == 2);
         // newest first: the automation's run, then the system message
         View first = itemView(rv, 0);
         assertEquals("Evening", ((TextView) first.findViewById(R.id.item_rv_msg_history_msg_title_tv)).getText().toString());
