@@ -48,6 +48,8 @@ public final class SettingsTestSupport {
     public HostStandIn standIn;
     public SettingsStandIn settings;
     public ActivityController<MainActivity> main;
+    /** How many requests the stand-in (shared by the tests of a JVM) had before this program started. */
+    private int before;
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     /** What the gateway holds before the program starts (devices, automations...). */
@@ -66,6 +68,7 @@ public final class SettingsTestSupport {
         t.user = MainScreenTestSupport.freshApp();
         t.server = MainScreenTestSupport.server();
         t.standIn = MainScreenTestSupport.standIn();
+        t.before = t.standIn.received().size();
         t.settings = SettingsStandIn.on(t.standIn);
         t.hostId = SdkTestSupport.newId("h");
         t.standIn.addHostUser(t.hostId, t.user, "admin");
@@ -141,10 +144,11 @@ public final class SettingsTestSupport {
         assertEquals(screen.getName(), nextStarted(from).getComponent().getClassName());
     }
 
-    /** The requests with this cmd (and opcmd, if given) the stand-in received so far. */
+    /** The requests with this cmd (and opcmd, if given) the stand-in received from this program. */
     public List<HostStandIn.Request> requests(String cmd, String opcmd) {
         List<HostStandIn.Request> out = new ArrayList<>();
-        for (HostStandIn.Request r : standIn.received()) {
+        List<HostStandIn.Request> all = standIn.received();
+        for (HostStandIn.Request r : all.subList(Math.min(before, all.size()), all.size())) {
             if (r.cmd.equals(cmd) && (opcmd == null || opcmd.equals(r.opcmd()))) out.add(r);
         }
         return out;
