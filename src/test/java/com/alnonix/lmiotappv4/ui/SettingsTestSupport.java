@@ -80,6 +80,8 @@ public final class SettingsTestSupport {
         row.setOwner("127.0.0.1");
         AppDatabase.getDatabase().getDao().insert(row);
         PreferenceUtils.putString("CURRENT_HOST_ID", t.hostId);
+        // the H5 pages (about, help centre) from the HTTP stand-in
+        PreferenceUtils.putString("H5_DOCS_URL_PREFIX", MainScreenTestSupport.settings().baseUrl() + "/docs/");
         setup.on(t, t.standIn.getHost(t.hostId));
         t.main = MainScreenTestSupport.launch();
         await("no cloud login", () -> !MqttManager.getInstance().getCloudSessionId(t.server).isEmpty());
