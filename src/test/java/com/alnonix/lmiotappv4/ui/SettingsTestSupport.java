@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.LruCache;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -16,6 +17,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alnonix.alnonix_mqtt_sdk.MqttManager;
 import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport;
+import com.alnonix.alnonix_mqtt_sdk.util.DeviceTypeUtils;
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.lmiotappv4.AppProcess;
 import com.alnonix.lmiotappv4.db.AppDatabase;
@@ -29,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -83,17 +87,26 @@ public final class SettingsTestSupport {
         // the H5 pages (about, help centre) from the HTTP stand-in
         PreferenceUtils.putString("H5_DOCS_URL_PREFIX", MainScreenTestSupport.settings().baseUrl() + "/docs/");
         setup.on(t, t.standIn.getHost(t.hostId));
+        // a new process holds no connection and no session (earlier tests of this JVM may have left them)
+        MqttManager.getInstance().disconnectAll();
+        MqttManager.getInstance().putCloudSessionId(t.server, "");
+        MqttManager.getInstance().putHostSessionId(t.server, "");
         t.main = MainScreenTestSupport.launch();
         await("no cloud login", () -> !MqttManager.getInstance().getCloudSessionId(t.server).isEmpty());
+        t.awaitHostLogin("");
+        return t;
+    }
+
+    /** Waits until the main screen has logged in to its host again (a session other than this one) and used it. */
+    public void awaitHostLogin(String previousSession) throws InterruptedException {
         await("no host login", () -> {
-            String session = MqttManager.getInstance().getHostSessionId(t.server);
-            if (session.isEmpty()) return false;
-            for (HostStandIn.Request r : t.standIn.received()) {
-                if (session.equals(r.sessionId) && t.hostId.equals(r.topic)) return true;
+            String session = MqttManager.getInstance().getHostSessionId(server);
+            if (session.isEmpty() || session.equals(previousSession)) return false;
+            for (HostStandIn.Request r : standIn.received()) {
+                if (session.equals(r.sessionId) && hostId.equals(r.topic)) return true;
             }
             return false;
         });
-        return t;
     }
 
     /** Closes what the test opened, the main screen last. */
@@ -107,6 +120,26 @@ public final class SettingsTestSupport {
         }
         MainScreenTestSupport.close(main);
         AppProcess.stop();
+        forgetDeviceTypes();
+    }
+
+    /**
+     * The device-type configuration is the SDK's one copy for the whole JVM: the one the main
+     * screen read from the settings stand-in is dropped, so later tests start with none loaded.
+     */
+    private static void forgetDeviceTypes() {
+        try {
+            DeviceTypeUtils types = DeviceTypeUtils.getInstant();
+            Field config = DeviceTypeUtils.class.getDeclaredField("mConfig");
+            config.setAccessible(true);
+            config.set(types, null);
+            Field cache = DeviceTypeUtils.class.getDeclaredField("mDeviceTypeLruCache");
+            cache.setAccessible(true);
+            ((LruCache<?, ?>) cache.get(types)).evictAll();
+            new File(RuntimeEnvironment.getApplication().getFilesDir(), "home_os_auto_device_config.txt").delete();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The personal tab, shown. */

@@ -51,9 +51,12 @@ public class ThemeAndLanguageTest {
         List<ThemeChange> changes = new ArrayList<>();
         Disposable d = RxBus.getInstance().toObservable(ThemeChange.class).subscribe(changes::add);
 
+        String session = com.alnonix.alnonix_mqtt_sdk.MqttManager.getInstance().getHostSessionId(t.server);
         screen.findViewById(R.id.activity_theme_setting_color_1).performClick();
         idle();
         d.dispose();
+        // the main screen is made again in the new theme (and logs in to its host again)
+        t.awaitHostLogin(session);
         // kept for every screen from now on, the screen recoloured at once, the others told
         assertEquals(R.style.AppThemeRed, ThemeUtils.getTheme(screen));
         int red = ContextCompat.getColor(screen, R.color.colorThemeRed);
@@ -75,8 +78,11 @@ public class ThemeAndLanguageTest {
         itemView(more.findViewById(R.id.activity_settings_more_rv), 4).performClick();
         idle();
         // Simplified Chinese, Traditional Chinese, English
+        String session = com.alnonix.alnonix_mqtt_sdk.MqttManager.getInstance().getHostSessionId(t.server);
         itemView(dialog().getRecyclerView(), 2).performClick();
         idle();
+        // the main screen is made again in the new language (and logs in to its host again)
+        t.awaitHostLogin(session);
         assertEquals(2, LanguageUtils.getLanguage(more));
         assertEquals(Locale.ENGLISH, RuntimeEnvironment.getApplication().getResources().getConfiguration().locale);
         assertEquals(Locale.ENGLISH, LanguageUtils.getLocale(more));
