@@ -116,8 +116,6 @@ public class HostStandIn {
     private final AtomicInteger counter = new AtomicInteger();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private MqttClient client;
-    /** The answers for device records (10033) and the 485 bus (10000); tests add records through it. */
-    public final DeviceExtras extras = new DeviceExtras();
     private final List<Extension> extensions = new CopyOnWriteArrayList<>();
 
     /** Behaviour kept in another file (LockIrStandIn): sees a request first; returns its errcode, or null to leave it here. */
@@ -149,6 +147,8 @@ public class HostStandIn {
             }
         });
     }
+    /** The answers for device records (10033) and the 485 bus (10000); tests add records through it. */
+    public final DeviceExtras extras = new DeviceExtras();
 
     // ------------------------------------------------------------------ public API
 
@@ -288,6 +288,7 @@ public class HostStandIn {
         int port = broker.start(wanted);
         HostStandIn standIn = new HostStandIn();
         LockIrStandIn.on(standIn);
+        SettingsStandIn.on(standIn);
         if (args.length > 1) {
             for (int i = 1; i < args.length; i++) standIn.addHost(args[i]);
         } else {
