@@ -50,7 +50,7 @@ public final class MainScreenTestSupport {
         if (settings == null) {
             settings = new SettingsServer();
             settings.start();
-            settings.putServer(SettingsServer.ANY_APPLICATION, "MqttServerUrl", "http://" + SdkTestSupport.server());
+            settings.putServer(SettingsServer.ANY_APPLICATION, "MqttServerUrl", "http://" + server());
             settings.putDeviceType("switch", "", "switch", "electric", "Switch");
             settings.putDeviceType("curtain", "", "curtain", "", "Curtain");
         }
@@ -177,6 +177,15 @@ public final class MainScreenTestSupport {
             if (f.isAdded() && !f.isHidden() && f.getView() != null) return f;
         }
         return null;
+    }
+
+    /** Runs the main thread, then measures and lays out the view as a 1080x1920 screen would. */
+    public static void layout(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int w = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
+        int h = View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY);
+        view.measure(w, h);
+        view.layout(0, 0, 1080, 1920);
     }
 
     /** Taps a view and lets the main thread run what the tap posted. */
