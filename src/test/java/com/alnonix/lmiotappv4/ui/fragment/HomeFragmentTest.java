@@ -171,4 +171,38 @@ public class HomeFragmentTest {
         listener.onRefresh();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void secondHomeStyleListsScenesAndDevicesAndSwitchesADevice() throws Exception {
+        String user = freshApp();
+        PreferenceUtils.putInt("HOME_SHOW_STYLE", 2);
+        String hostId = hostWithFavourites(user);
+        main = launch();
+        HomeFragment home = (HomeFragment) shownFragment(main.get());
+        assertTrue(home instanceof HomeTaltatroFragment);
+        assertTrue(shownFragment(main.get()) != null);
+        RecyclerView scenes = home.getView().findViewById(R.id.fragment_home_scene_rv);
+        RecyclerView devices = home.getView().findViewById(R.id.fragment_home_device_gl);
+
+        await("the favourites are not listed", () -> row(scenes, "Evening") != null && row(devices, "Lamp") != null);
+        await("not logged in to the host", () -> hostRequest(hostId, "1002", null)
+                && com.alnonix.alnonix_mqtt_sdk.util.DeviceTypeUtils.getInstant().isSwitch("switch"));
+        // devices refresh their list when the host's device sync completes; wait for a stable row
+        await("lamp not bound", () -> row(devices, "Lamp") != null);
+
+        tap(row(devices, "Lamp"));
+        await("no control sent", () -> hostRequest(hostId, "1010", "01005"));
+        assertEquals("off", standIn().getHost(hostId).devices.get("sw" + hostId).get("onoff").getAsString());
+        com.alnonix.lmiotappv4.ui.adapter.MainHomeTaltatroDeviceAdapter adapter =
+                (com.alnonix.lmiotappv4.ui.adapter.MainHomeTaltatroDeviceAdapter) devices.getAdapter();
+        await("the pushed state is not shown", () -> {
+            View lamp = row(devices, "Lamp");
+            return lamp != null
+                    && lamp.findViewById(R.id.item_rv_device_list_progress).getVisibility() != View.VISIBLE
+                    && "off".equals(adapter.getData().get(0).getDevice().getIp());
+        });
+
+        tap(row(scenes, "Evening"));
+        await("the scene was not run", () -> hostRequest(hostId, "1013", "20000"));
+    }
 }
