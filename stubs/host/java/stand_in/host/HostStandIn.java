@@ -489,6 +489,7 @@ public class HostStandIn {
                 c.addProperty("user_id", adminOf(h));
                 c.addProperty("device_count", String.valueOf(h.devices.size()));
                 c.addProperty("url", "127.0.0.1");
+                c.addProperty("ip_addr", "127.0.0.1");
                 out.add("config", list(c));
                 return OK;
             }
