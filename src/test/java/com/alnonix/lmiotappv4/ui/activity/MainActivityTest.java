@@ -4,6 +4,8 @@ import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.await;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.close;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.freshApp;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.launch;
+import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.onWifi;
+import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.runStartedServices;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.server;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.shownFragment;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.standIn;
@@ -13,6 +15,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alnonix.homeos.zzyzn.R;
+import com.alnonix.alnonix_mqtt_sdk.service.UDPGetService;
+import com.alnonix.alnonix_mqtt_sdk.service.UDPSendService;
 import com.alnonix.lmiotappv4.AppProcess;
 import com.alnonix.lmiotappv4.db.AppDatabase;
 import com.alnonix.lmiotappv4.db.entity.DeviceDetail;
@@ -150,5 +154,57 @@ public class MainActivityTest {
         });
         assertTrue(cloudRequest("3001", user));
         await("not registered", () -> PreferenceUtils.getBoolean("MQTT_SERVER_CLOUD_REGISTERED", false));
+    }
+
+    @Test
+    public void findsTheHostOnTheLanAndLogsInThroughItsLocalBroker() throws Exception {
+        String user = freshApp();
+        onWifi();
+        String hostId = lastUsedHost(user);
+        // the gateway's own broker on the LAN, and the gateway answering there
+        stand_in.host.Broker lanBroker = new stand_in.host.Broker();
+        HostStandIn lanHost = null;
+        for (int attempt = 0; lanHost == null; attempt++) {
+            try {
+                int port = lanBroker.start();
+                lanHost = new HostStandIn().start(port);
+            } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
+                lanBroker.stop();
+                if (attempt == 2) throw e;
+            }
+        }
+        lanHost.addHost(hostId);
+        lanHost.addHostUser(hostId, user, "admin");
+        int listenPort;
+        try (java.net.DatagramSocket s = new java.net.DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            listenPort = s.getLocalPort();
+        }
+        stand_in.host.LanDiscovery lan = new stand_in.host.LanDiscovery(listenPort);
+        int searchPort = lan.start();
+        lan.addHost(hostId, "00:11:22:33:44:55", "127.0.0.1");
+        PreferenceUtils.putInt("UDP_LISTEN_PORT", listenPort);
+        PreferenceUtils.putInt("UDP_SEND_PORT", searchPort);
+        PreferenceUtils.putString("HOST_MQTT_PORT", String.valueOf(lanBroker.getPort()));
+        try {
+            main = launch();
+            assertEquals(1, runStartedServices(UDPGetService.class));
+            // the app searches every few seconds; each search is one UDPSendService start
+            await("no search sent", () -> runStartedServices(UDPSendService.class) > 0 && !lan.searches().isEmpty());
+            HostStandIn local = lanHost;
+            await("no login through the host's local broker", () -> {
+                for (HostStandIn.Request r : local.received()) {
+                    if (r.cmd.equals("1002") && r.topic.equals(hostId)) return true;
+                }
+                return false;
+            });
+            assertEquals("127.0.0.1:" + lanBroker.getPort(),
+                    com.alnonix.alnonix_mqtt_sdk.MqttManager.getInstance().getMqttServerIp("HOST"));
+        } finally {
+            close(main);
+            main = null;
+            lan.stop();
+            lanHost.stop();
+            lanBroker.stop();
+        }
     }
 }
