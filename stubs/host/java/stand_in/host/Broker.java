@@ -5,6 +5,7 @@ import io.moquette.broker.config.MemoryConfig;
 
 import java.io.IOException;
 import java.util.Properties;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Stand-in infrastructure, not product code: an embedded MQTT broker (Moquette) on 127.0.0.1 and a
@@ -33,6 +34,7 @@ public class Broker {
         server = new Server();
         server.startServer(new MemoryConfig(p));
         port = server.getPort();
+        for (int i = 0; port == 0 && i < 500; i++) { LockSupport.parkNanos(10_000_000L); port = server.getPort(); } // Netty may not have recorded the bound port yet
         return port;
     }
 

@@ -66,6 +66,7 @@ public class SettingsServer {
 
     private final Map<String, Map<String, ServerEntry>> serverLists = new ConcurrentHashMap<>();
     private final Map<String, DeviceType> deviceTypes = new LinkedHashMap<>();
+    private final JsonArray catalogue = new JsonArray();
     private final Map<String, String[]> headerImages = new ConcurrentHashMap<>(); // mark -> home, room
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private int configVersion = 1;
@@ -119,6 +120,15 @@ public class SettingsServer {
         deviceTypes.put(deviceType + "/" + deviceSubtype, type);
         configVersion++;
         return type;
+    }
+
+    /**
+     * Takes a whole device-type catalogue ({"devlist":[...]}, e.g. the app's own
+     * auto_device_config.json) into the configuration; types added with putDeviceType follow it.
+     */
+    public synchronized void putDeviceTypes(JsonObject config) {
+        if (config.has("devlist")) catalogue.addAll(config.getAsJsonArray("devlist"));
+        configVersion++;
     }
 
     /** Sets the home header picture (and room background) of a company mark. */
@@ -184,7 +194,7 @@ public class SettingsServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("config_version", String.valueOf(configVersion));
         answer.addProperty("android_support_version", "1");
-        JsonArray list = new JsonArray();
+        JsonArray list = catalogue.deepCopy();
         for (DeviceType t : deviceTypes.values()) {
             JsonObject o = new JsonObject();
             o.addProperty("device_type", t.deviceType);

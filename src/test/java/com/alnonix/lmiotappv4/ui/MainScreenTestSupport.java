@@ -51,6 +51,10 @@ public final class MainScreenTestSupport {
             settings = new SettingsServer();
             settings.start();
             settings.putServer(SettingsServer.ANY_APPLICATION, "MqttServerUrl", "http://" + server());
+            // the vendor's catalogue (the one the app ships) and the stand-in's own device types
+            try (java.io.Reader r = new java.io.FileReader("src/main/assets/auto_device_config.json")) {
+                settings.putDeviceTypes(com.google.gson.JsonParser.parseReader(r).getAsJsonObject());
+            }
             settings.putDeviceType("switch", "", "switch", "electric", "Switch");
             settings.putDeviceType("curtain", "", "curtain", "", "Curtain");
         }
@@ -84,6 +88,8 @@ public final class MainScreenTestSupport {
     public static String freshApp() throws Exception {
         if (System.getProperty("mainui.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         DbTestSupport.resetDatabase();
+        // a new process has no MQTT connection yet (the SDK's manager outlives a Robolectric test)
+        com.alnonix.alnonix_mqtt_sdk.MqttManager.getInstance().disconnectAll();
         AppProcess.clearPreferences();
         AppProcess.start();
         Application app = RuntimeEnvironment.getApplication();

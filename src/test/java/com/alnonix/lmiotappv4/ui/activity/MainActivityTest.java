@@ -164,10 +164,15 @@ public class MainActivityTest {
         // the gateway's own broker on the LAN, and the gateway answering there
         stand_in.host.Broker lanBroker = new stand_in.host.Broker();
         HostStandIn lanHost = null;
+        int lanPort = 0;
         for (int attempt = 0; lanHost == null; attempt++) {
+            // a port chosen here: moquette can report 0 when asked for its port too early
+            try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                lanPort = free.getLocalPort();
+            }
             try {
-                int port = lanBroker.start();
-                lanHost = new HostStandIn().start(port);
+                lanBroker.start(lanPort);
+                lanHost = new HostStandIn().start(lanPort);
             } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
                 lanBroker.stop();
                 if (attempt == 2) throw e;
@@ -184,7 +189,7 @@ public class MainActivityTest {
         lan.addHost(hostId, "00:11:22:33:44:55", "127.0.0.1");
         PreferenceUtils.putInt("UDP_LISTEN_PORT", listenPort);
         PreferenceUtils.putInt("UDP_SEND_PORT", searchPort);
-        PreferenceUtils.putString("HOST_MQTT_PORT", String.valueOf(lanBroker.getPort()));
+        PreferenceUtils.putString("HOST_MQTT_PORT", String.valueOf(lanPort));
         try {
             main = launch();
             assertEquals(1, runStartedServices(UDPGetService.class));
@@ -197,7 +202,7 @@ public class MainActivityTest {
                 }
                 return false;
             });
-            assertEquals("127.0.0.1:" + lanBroker.getPort(),
+            assertEquals("127.0.0.1:" + lanPort,
                     com.alnonix.alnonix_mqtt_sdk.MqttManager.getInstance().getMqttServerIp("HOST"));
         } finally {
             close(main);

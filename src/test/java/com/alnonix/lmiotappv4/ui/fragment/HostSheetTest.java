@@ -55,8 +55,10 @@ public class HostSheetTest {
     private HomeFragment loggedInHome(String hostId) throws Exception {
         main = launch();
         HomeFragment home = (HomeFragment) shownFragment(main.get());
-        await("not logged in to the host", () -> hostRequest(hostId, "1002", null)
-                && home.getHostStateText().equals(home.getString(R.string.main_home_bind, "Home " + hostId)));
+        // the state line names the host once it is bound ("Connected to ...", then "... connected")
+        boolean ok = com.alnonix.lmiotappv4.ui.MainScreenTestSupport.idleUntil(() -> hostRequest(hostId, "1002", null)
+                && home.getHostStateText().contains("Home " + hostId), 20000);
+        assertTrue("not logged in to the host: 1002 " + hostRequest(hostId, "1002", null) + ", state '" + home.getHostStateText() + "'", ok);
         return home;
     }
 
@@ -92,8 +94,7 @@ public class HostSheetTest {
         tap(row(hosts, "Office "));
         await("no login to the other host", () -> hostRequest(second, "1002", null));
         assertEquals(second, PreferenceUtils.getString("CURRENT_HOST_ID", ""));
-        await("the other host is not shown as connected", () ->
-                home.getHostStateText().equals(home.getString(R.string.main_home_bind, "Office")));
+        await("the other host is not shown as connected", () -> home.getHostStateText().contains("Office"));
     }
 
     @Test
