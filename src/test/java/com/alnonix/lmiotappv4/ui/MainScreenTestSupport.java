@@ -104,6 +104,7 @@ public final class MainScreenTestSupport {
         PreferenceUtils.putString("UDP_BROADCAST_IP", "127.0.0.1");
         // the main screen's first step; after it the user id (made from the mark) stays the same
         AppConfigUtils.initDefaultConfig(app);
+        s.putHeaderImage(AppConfigUtils.getUpdateMark(app), s.baseUrl() + "/home.png", s.baseUrl() + "/room.png");
         return AppConfigUtils.getUserId(app);
     }
 

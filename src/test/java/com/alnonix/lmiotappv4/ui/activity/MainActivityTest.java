@@ -154,6 +154,9 @@ public class MainActivityTest {
         });
         assertTrue(cloudRequest("3001", user));
         await("not registered", () -> PreferenceUtils.getBoolean("MQTT_SERVER_CLOUD_REGISTERED", false));
+        // the home header picture named by the settings server
+        String picture = com.alnonix.lmiotappv4.ui.MainScreenTestSupport.settings().baseUrl() + "/home.png";
+        await("no header picture", () -> picture.equals(PreferenceUtils.getString("HOME_HEADER_IMAGE", "")));
     }
 
     @Test
@@ -211,5 +214,24 @@ public class MainActivityTest {
             lanHost.stop();
             lanBroker.stop();
         }
+    }
+
+    @Test
+    public void aHostThatDoesNotKnowTheUserRefusesTheLogin() throws Exception {
+        String user = freshApp();
+        String hostId = newId("h");
+        standIn().addHost(hostId).name = "Neighbour";
+        SceneConfig host = new SceneConfig(hostId);
+        host.setScheme("Neighbour");
+        host.setRemark("True");
+        AppDatabase.getDatabase().getDao().insert(host);
+        PreferenceUtils.putString("CURRENT_HOST_ID", hostId);
+        main = launch();
+        HomeFragment home = (HomeFragment) shownFragment(main.get());
+        String refused = home.getString(R.string.main_home_host_not_same_mark);
+        await("the refusal is not shown", () -> home.getHostStateText().contains(refused));
+        assertEquals(android.graphics.Color.RED, home.getHostStateColor());
+        assertTrue(standIn().getHost(hostId).sessions.isEmpty());
+        assertTrue(AppDatabase.getDatabase().getDeviceDao().getDevicesByHost(hostId).isEmpty());
     }
 }

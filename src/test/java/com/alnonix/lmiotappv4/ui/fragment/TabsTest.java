@@ -122,6 +122,22 @@ public class TabsTest {
     }
 
     @Test
+    public void anAutomationTheHostNoLongerHasFlipsItsSwitchBack() throws Exception {
+        String hostId = loggedIn(freshApp());
+        HostStandIn.Host host = standIn().getHost(hostId);
+        tap(main.get().findViewById(R.id.navigation_auto));
+        AutoFragment autos = (AutoFragment) shownFragment(main.get());
+        RecyclerView list = autos.getView().findViewById(R.id.fragment_auto_rv);
+        await("the automation is not listed", () -> row(list, "Night") != null);
+        host.autos.remove("l" + hostId); // removed elsewhere meanwhile
+
+        SwitchCompat enable = row(list, "Night").findViewById(R.id.item_rv_auto_enable_sw);
+        tap(enable);
+        assertTrue(enable.isChecked());
+        await("the switch does not show the host's state again", () -> !enable.isChecked());
+    }
+
+    @Test
     public void voiceTabListsTheSpokenCommandAndItsAnswer() throws Exception {
         String hostId = loggedIn(freshApp());
         HostStandIn.Host host = standIn().getHost(hostId);
