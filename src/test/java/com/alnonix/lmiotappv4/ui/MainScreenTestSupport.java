@@ -50,7 +50,11 @@ public final class MainScreenTestSupport {
         if (settings == null) {
             settings = new SettingsServer();
             settings.start();
-            settings.putServer(SettingsServer.ANY_APPLICATION, "MqttServerUrl", "http://" + SdkTestSupport.server());
+            settings.putServer(SettingsServer.ANY_APPLICATION, "MqttServerUrl", "http://" + server());
+            // the vendor's catalogue (the one the app ships) and the stand-in's own device types
+            try (java.io.Reader r = new java.io.FileReader("src/main/assets/auto_device_config.json")) {
+                settings.putDeviceTypes(com.google.gson.JsonParser.parseReader(r).getAsJsonObject());
+            }
             settings.putDeviceType("switch", "", "switch", "electric", "Switch");
             settings.putDeviceType("curtain", "", "curtain", "", "Curtain");
         }
@@ -84,6 +88,8 @@ public final class MainScreenTestSupport {
     public static String freshApp() throws Exception {
         if (System.getProperty("mainui.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         DbTestSupport.resetDatabase();
+        // a new process has no MQTT connection yet (the SDK's manager outlives a Robolectric test)
+        com.alnonix.alnonix_mqtt_sdk.MqttManager.getInstance().disconnectAll();
         AppProcess.clearPreferences();
         AppProcess.start();
         Application app = RuntimeEnvironment.getApplication();
@@ -98,6 +104,7 @@ public final class MainScreenTestSupport {
         PreferenceUtils.putString("UDP_BROADCAST_IP", "127.0.0.1");
         // the main screen's first step; after it the user id (made from the mark) stays the same
         AppConfigUtils.initDefaultConfig(app);
+        s.putHeaderImage(AppConfigUtils.getUpdateMark(app), s.baseUrl() + "/home.png", s.baseUrl() + "/room.png");
         return AppConfigUtils.getUserId(app);
     }
 
@@ -177,6 +184,15 @@ public final class MainScreenTestSupport {
             if (f.isAdded() && !f.isHidden() && f.getView() != null) return f;
         }
         return null;
+    }
+
+    /** Runs the main thread, then measures and lays out the view as a 1080x1920 screen would. */
+    public static void layout(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int w = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
+        int h = View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY);
+        view.measure(w, h);
+        view.layout(0, 0, 1080, 1920);
     }
 
     /** Taps a view and lets the main thread run what the tap posted. */
