@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.LruCache;
 
+import com.alnonix.alnonix_mqtt_sdk.MqttManager;
 import com.alnonix.alnonix_mqtt_sdk.RxBus;
 import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport;
 import com.alnonix.alnonix_mqtt_sdk.util.DeviceTypeUtils;
@@ -27,7 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -40,7 +43,7 @@ import stand_in.host.HostStandIn;
  * settings pointing at it (as the login leaves them), the device-type configuration the cloud
  * serves, the gateway's devices synced into the app database, and a screen opened the way a
  * device tile opens it (DeviceUtils.startDeviceActivity). A test rule: the type configuration is
- * the SDK's one process-wide copy, so it is put back to "not loaded" after each test.
+ * the SDK's one process-wide copy, so it is put back as it was after each test.
  */
 public final class DeviceScreenTestSupport extends ExternalResource {
 
@@ -66,16 +69,28 @@ public final class DeviceScreenTestSupport extends ExternalResource {
 
     public String server, user, hostId;
     private final List<ActivityController<? extends Activity>> screens = new CopyOnWriteArrayList<>();
+    /** The SDK's type configuration (in memory and on file) before the test, put back after it. */
+    private Object typesBefore;
+    private byte[] typesFileBefore;
 
     /** Logs a new user in to a new stand-in gateway and points the app's settings at it. */
     @Override
     protected void before() throws Exception {
         DbTestSupport.resetDatabase();
         server = DbTestSupport.connect();
+        // Host requests go to the HOST-marked server when there is one (IApi.getServerIp): a local
+        // gateway connection an earlier screen left open would take them, so it is closed.
+        String local = MqttManager.getInstance().getMqttServerIp(MqttManager.MQTT_SERVER_MARK_HOST);
+        if (local != null && !local.isEmpty() && !local.equals(server)) {
+            MqttManager.getInstance().disconnect(MqttManager.MQTT_SERVER_MARK_HOST, local);
+        }
         user = newId("u");
         hostId = DbTestSupport.loggedInHost(server, user);
         subscribe(server, hostId + "mqtt");
         useThisHost();
+        typesBefore = typesField("mConfig").get(DeviceTypeUtils.getInstant());
+        File file = typesFile();
+        typesFileBefore = file.exists() ? Files.readAllBytes(file.toPath()) : null;
         DeviceTypeUtils.getInstant().setContext(RuntimeEnvironment.getApplication());
         DeviceTypeUtils.getInstant().updateConfig(TYPES);
     }
@@ -97,16 +112,24 @@ public final class DeviceScreenTestSupport extends ExternalResource {
         }
         try {
             DeviceTypeUtils types = DeviceTypeUtils.getInstant();
-            Field config = DeviceTypeUtils.class.getDeclaredField("mConfig");
-            config.setAccessible(true);
-            config.set(types, null);
-            Field cache = DeviceTypeUtils.class.getDeclaredField("mDeviceTypeLruCache");
-            cache.setAccessible(true);
-            ((LruCache<?, ?>) cache.get(types)).evictAll();
-            new File(RuntimeEnvironment.getApplication().getFilesDir(), "home_os_auto_device_config.txt").delete();
-        } catch (ReflectiveOperationException e) {
+            typesField("mConfig").set(types, typesBefore);
+            ((LruCache<?, ?>) typesField("mDeviceTypeLruCache").get(types)).evictAll();
+            File file = typesFile();
+            if (typesFileBefore != null) Files.write(file.toPath(), typesFileBefore);
+            else file.delete();
+        } catch (ReflectiveOperationException | IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static Field typesField(String name) throws NoSuchFieldException {
+        Field field = DeviceTypeUtils.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static File typesFile() {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "home_os_auto_device_config.txt");
     }
 
     /** A device joined to the gateway; its type key is type + zone (as in the type configuration). */
