@@ -12,9 +12,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** 485 air conditioner: the screen reads the unit over the bus and changes its mode. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = DeviceScreenTestSupport.OWN_SANDBOX)
 public class AirControllerScreensTest {
 
     @Rule

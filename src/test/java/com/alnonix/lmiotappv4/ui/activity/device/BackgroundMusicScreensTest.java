@@ -19,9 +19,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Background music: the song list is shown, a song plays, the player skips and sets the volume. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = DeviceScreenTestSupport.OWN_SANDBOX)
 public class BackgroundMusicScreensTest {
 
     @Rule

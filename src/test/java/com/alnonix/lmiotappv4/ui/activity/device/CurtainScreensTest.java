@@ -13,9 +13,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Curtains: the screen shows how far the curtain is open and opens it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = DeviceScreenTestSupport.OWN_SANDBOX)
 public class CurtainScreensTest {
 
     @Rule

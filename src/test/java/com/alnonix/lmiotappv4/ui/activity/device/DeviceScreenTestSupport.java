@@ -47,6 +47,13 @@ import stand_in.host.HostStandIn;
  */
 public final class DeviceScreenTestSupport extends ExternalResource {
 
+    /**
+     * For @Config(instrumentedPackages): a configuration of their own gives these tests their own
+     * Robolectric sandbox, so screens, presenters and SDK connections other tests leave running
+     * (and the static state they write: settings, host connections) can't reach them.
+     */
+    public static final String OWN_SANDBOX = "stand_in.host";
+
     /** The device types the tests use, in the cloud's configuration format (9002). */
     private static final String TYPES = "{\"android_support_version\":\"1\",\"config_version\":\"1\",\"devlist\":["
             + type("switch", "light", "0100", "0001", "{\"switch_count\":\"1\",\"mutual_ctl\":\"1\"}")

@@ -17,9 +17,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Switches: a dimmable light shows its state, is switched and opens its detail screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = DeviceScreenTestSupport.OWN_SANDBOX)
 public class SwitchScreensTest {
 
     @Rule

@@ -15,11 +15,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 /** Thermostats: the screen shows the reported temperatures and sets a new one. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = DeviceScreenTestSupport.OWN_SANDBOX)
 public class ThermostatScreensTest {
 
     @Rule
