@@ -204,10 +204,10 @@ public class UserCreateActivity extends BaseActivity {
             }
 
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.f(R.string.user_create_type);
+            builder.title(R.string.user_create_type);
             builder.customView(view, false);
-            builder.c(R.string.cancel);
-            typeDialog = builder.a();
+            builder.negativeText(R.string.cancel);
+            typeDialog = builder.build();
         }
 
         // This guards against showing the same dialog twice.

@@ -95,14 +95,14 @@ public class HostUpdateActivity extends BaseActivity {
      * only after the host accepts the command.
      */
     private void confirmAndUpdate() {
-        MaterialDialog.e builder = new MaterialDialog.e(this);
-        builder.f(R.string.notice);
-        builder.a(updateMsg);
-        builder.e(R.string.ok);
-        builder.c(R.string.cancel);
-        builder.c(new MaterialDialog.l() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.notice);
+        builder.content(updateMsg);
+        builder.positiveText(R.string.ok);
+        builder.negativeText(R.string.cancel);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 showWaitDialog();
                 hostApi.updateHostVersion(new ErrorToastCallback<String>() {
                     @Override
@@ -127,7 +127,7 @@ public class HostUpdateActivity extends BaseActivity {
                 });
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.github.florent37.inlineactivityresult.b_2;
+import com.github.florent37.inlineactivityresult.Result;
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.alnonix_mqtt_sdk.MqttActionListener;
 import com.alnonix.alnonix_mqtt_sdk.MqttManager;
@@ -46,10 +46,10 @@ import com.alnonix.lmiotappv4.ui.adapter.UserListAdapter;
 import com.alnonix.lmiotappv4.ui.base.BaseActivity;
 import com.alnonix.lmiotappv4.util.PreferenceUtils;
 
-import io.reactivex.m;
-import io.reactivex.p;
-import io.reactivex.z.f;
-import io.reactivex.z.g;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -130,16 +130,16 @@ public class UserListActivity extends BaseActivity {
         final Intent intent = flag == 1
                 ? UserCreateActivity.createIntent(this, 1, "bgmusic")
                 : new Intent(this, UserCreateActivity.class);
-        com.github.florent37.inlineactivityresult.a_2.a(UserListActivity.this, intent,
+        com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(UserListActivity.this, intent,
                 new com.github.florent37.inlineactivityresult.c.a_2() {
             @Override
-            public void b(b_2 activityResult) {
+            public void b(Result activityResult) {
                 // Reload so a user created on the other screen appears in the list.
                 subscribeDeviceStates();
             }
 
             @Override
-            public void a(b_2 activityResult) {
+            public void a(Result activityResult) {
 
             }
         });
@@ -230,9 +230,9 @@ public class UserListActivity extends BaseActivity {
         showWaitDialog();
         final HostBackup backup = new HostBackup();
         final CloudApi api = new CloudApi(getMqttServer(), getUserIdHash());
-        m.a(hostId)
-                .b(io.reactivex.d0.b_2.b())
-                .d(new g<String, java.util.List<SceneConfig>>() {
+        Observable.just(hostId)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<String, java.util.List<SceneConfig>>() {
                     @Override
                     public java.util.List<SceneConfig> apply(@NonNull String hostId) {
                         // Delete first and read afterwards, so the uploaded backup holds only the
@@ -242,15 +242,15 @@ public class UserListActivity extends BaseActivity {
                         return AppDatabase.getInstance().sceneConfigDao().getAll();
                     }
                 })
-                .b(new g<java.util.List<SceneConfig>, p<String>>() {
+                .flatMap(new Function<java.util.List<SceneConfig>, ObservableSource<String>>() {
                     @Override
-                    public p<String> apply(@NonNull java.util.List<SceneConfig> sceneConfigs) {
+                    public ObservableSource<String> apply(@NonNull java.util.List<SceneConfig> sceneConfigs) {
                         return backup.uploadBackup(api, sceneConfigs);
                     }
                 })
-                .a(io.reactivex.x.c.a_2.a())
-                .a(bindToLifecycle())
-                .a(new f<String>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) {
                         dismissLoading();
@@ -260,7 +260,7 @@ public class UserListActivity extends BaseActivity {
                         RxBus.getInstance().post(new HostRemove(hostId));
                         finish();
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         dismissLoading();
@@ -381,13 +381,13 @@ public class UserListActivity extends BaseActivity {
     }
 
     private void showRemoveUserDialog(final String userId, String userName) {
-        MaterialDialog.e builder = new MaterialDialog.e(this);
-        builder.f(R.string.notice);
-        builder.a(getString(R.string.user_list_remove_user_notice, userName));
-        builder.e(R.string.delete);
-        builder.c(new MaterialDialog.l() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.notice);
+        builder.content(getString(R.string.user_list_remove_user_notice, userName));
+        builder.positiveText(R.string.delete);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 showWaitDialog();
                 hostApi.removeUser(userId, new ErrorToastCallback<String>() {
                     @Override
@@ -405,14 +405,14 @@ public class UserListActivity extends BaseActivity {
                 });
             }
         });
-        builder.c(R.string.cancel);
-        builder.a(new MaterialDialog.l() {
+        builder.negativeText(R.string.cancel);
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void dealAuthorization(final String id, boolean agree) {
@@ -454,18 +454,18 @@ public class UserListActivity extends BaseActivity {
         // With no bgmusic users, confirming the notice starts user creation instead of showing an
         // empty picker.
         if (users.isEmpty()) {
-            MaterialDialog.e builder = new MaterialDialog.e(this);
-            builder.f(R.string.notice);
-            builder.a(R.string.user_bg_host_config_none_user);
-            builder.e(R.string.ok);
-            builder.c(R.string.cancel);
-            builder.c(new MaterialDialog.l() {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.title(R.string.notice);
+            builder.content(R.string.user_bg_host_config_none_user);
+            builder.positiveText(R.string.ok);
+            builder.negativeText(R.string.cancel);
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     addUser();
                 }
             });
-            builder.a().show();
+            builder.build().show();
         } else {
             List<String> temp = new ArrayList<>();
             for (HostUserList.Recv.User user : users) {
@@ -473,12 +473,12 @@ public class UserListActivity extends BaseActivity {
                 // users, so the picked position indexes users directly.
                 temp.add(String.format("%s(%s)", user.getPhoneOs(), user.getId()));
             }
-            MaterialDialog.e builder = new MaterialDialog.e(this);
-            builder.f(R.string.user_bg_host_config);
-            builder.a(temp);
-            builder.a(new MaterialDialog.h() {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.title(R.string.user_bg_host_config);
+            builder.items(temp);
+            builder.itemsCallback(new MaterialDialog.ListCallback() {
                 @Override
-                public void a(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+                public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                     String serverIp = getMqttServer();
                     String hostId = getHostId();
                     String hostMark = PreferenceUtils.getString("HOST_MARK", "");
@@ -506,16 +506,16 @@ public class UserListActivity extends BaseActivity {
                     }
                 }
             });
-            builder.c(R.string.cancel);
-            builder.d(R.string.user_bg_host_config_create);
+            builder.negativeText(R.string.cancel);
+            builder.neutralText(R.string.user_bg_host_config_create);
             // Both the empty and non-empty dialogs offer a path to create a bgmusic user.
-            builder.b(new MaterialDialog.l() {
+            builder.onNeutral(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     addUser();
                 }
             });
-            builder.a().show();
+            builder.build().show();
         }
     }
 }

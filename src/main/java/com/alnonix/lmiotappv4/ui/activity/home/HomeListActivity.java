@@ -114,7 +114,7 @@ public class HomeListActivity extends BaseActivity {
         subscribeDeviceStates();
 
         // Any HostRemove closes the list; the subscription ends at DESTROY.
-        RxBus.getInstance().toObservable(HostRemove.class).a(bindUntilEvent(ActivityEvent.DESTROY)).a(new Consumer<HostRemove>() {
+        RxBus.getInstance().toObservable(HostRemove.class).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Consumer<HostRemove>() {
             @Override
             public void accept(HostRemove hostRemove) {
                 finish();
@@ -149,7 +149,7 @@ public class HomeListActivity extends BaseActivity {
     private void jumpToHomeSettings(final int position, String hostId, String userRightValue, boolean isLogged) {
         RxUtils.dispose(settingsSubscription);
 
-        settingsSubscription = RxBus.getInstance().toObservable(HomeSettings.class).a(new Consumer<HomeSettings>() {
+        settingsSubscription = RxBus.getInstance().toObservable(HomeSettings.class).subscribe(new Consumer<HomeSettings>() {
             @Override
             public void accept(HomeSettings homeSettings) {
                 RxUtils.dispose(settingsSubscription);

@@ -32,7 +32,7 @@ import com.alnonix.lmiotappv4.ui.base.BaseActivity;
 import com.alnonix.lmiotappv4.util.PreferenceUtils;
 import com.alnonix.lmiotappv4.util.rx.RxUtils;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -75,7 +75,7 @@ public class HomeImportActivity extends BaseActivity {
         // A missing flag falls back to mode 1.
         mode = intent.getIntExtra("flag", 1);
 
-        setSupportActionBar((Toolbar) find(R.id.activity_home_import_toolbar));
+        setSupportActionBar((Toolbar) findView(R.id.activity_home_import_toolbar));
         enableHomeAsUp();
         if (mode == 1 || mode == 17 || mode == 18){
             setTitle(R.string.home_adapter_import);
@@ -83,7 +83,7 @@ public class HomeImportActivity extends BaseActivity {
             setTitle(R.string.home_adapter_import_1);
         }
 
-        RecyclerView rv = (RecyclerView) find(R.id.activity_home_import_rv);
+        RecyclerView rv = (RecyclerView) findView(R.id.activity_home_import_rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setItemAnimator(new DefaultItemAnimator());
         rv.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
@@ -254,20 +254,20 @@ public class HomeImportActivity extends BaseActivity {
             // Taken after the append so the array passed to insert holds every item.
             int count = items.size();
             for (HomeItem item : items) {
-                item.setSpanSize(index++);
+                item.setOrder(index++);
             }
 
-            m.a((Object)items)
-                    .a(bindToLifecycle())
-                    .d(new Function<List<HomeItem>, Boolean>() {
+            Observable.just(items)
+                    .compose(bindToLifecycle())
+                    .map(new Function<List<HomeItem>, Boolean>() {
                         @Override
                         public Boolean apply(@NonNull List<HomeItem> homeItems) {
                             AppDatabase.getDatabase().getDeviceInfoDao().insert(items.toArray(new HomeItem[count]));
                             return true;
                         }
                     })
-                    .a(RxUtils.ioMainTransformer())
-                    .a(new Consumer<Boolean>() {
+                    .compose(RxUtils.ioMainTransformer())
+                    .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) {
                         // This result replaces the one set for the security header; both carry the

@@ -44,8 +44,8 @@ import com.alnonix.lmiotappv4.view.DrawableTextView;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.m;
-import io.reactivex.p;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Iterator;
@@ -141,10 +141,10 @@ public class HostDetailActivity extends BaseActivity implements View.OnClickList
                     public void onSuccess(String s, int msgId, String msg) {
                         dismissLoading();
                         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(HostDetailActivity.this);
-                        dialogBuilder.f(R.string.notice);
-                        dialogBuilder.a(R.string.host_detail_reboot_success);
-                        dialogBuilder.e(R.string.ok);
-                        dialogBuilder.c();
+                        dialogBuilder.title(R.string.notice);
+                        dialogBuilder.content(R.string.host_detail_reboot_success);
+                        dialogBuilder.positiveText(R.string.ok);
+                        dialogBuilder.show();
                         // Disabled after a successful reboot so this screen cannot send a second
                         // one. Nothing here enables it again.
                         rebootButton.setEnabled(false);
@@ -190,10 +190,10 @@ public class HostDetailActivity extends BaseActivity implements View.OnClickList
         }
         if (TextUtils.equals(hostSubMode, "slave")) {
             MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
-            dialogBuilder.f(R.string.notice);
-            dialogBuilder.a("当前网关为子网关, 是否恢复为普通网关?");
-            dialogBuilder.e(R.string.ok);
-            dialogBuilder.c(new MaterialDialog.SingleButtonCallback() {
+            dialogBuilder.title(R.string.notice);
+            dialogBuilder.content("当前网关为子网关, 是否恢复为普通网关?");
+            dialogBuilder.positiveText(R.string.ok);
+            dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     showWaitDialog();
@@ -215,8 +215,8 @@ public class HostDetailActivity extends BaseActivity implements View.OnClickList
                     });
                 }
             });
-            dialogBuilder.c(R.string.cancel);
-            dialogBuilder.c();
+            dialogBuilder.negativeText(R.string.cancel);
+            dialogBuilder.show();
         } else {
             HostSlaveActivity.start(this);
         }
@@ -233,10 +233,10 @@ public class HostDetailActivity extends BaseActivity implements View.OnClickList
         }
         if (timeUpdateDialog == null) {
             MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
-            dialogBuilder.f(R.string.notice);
-            dialogBuilder.e(R.string.ok);
-            dialogBuilder.c(R.string.cancel);
-            dialogBuilder.c(new MaterialDialog.SingleButtonCallback() {
+            dialogBuilder.title(R.string.notice);
+            dialogBuilder.positiveText(R.string.ok);
+            dialogBuilder.negativeText(R.string.cancel);
+            dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     // The time is read again on confirm, so it can be slightly later than the one
@@ -249,11 +249,11 @@ public class HostDetailActivity extends BaseActivity implements View.OnClickList
                     });
                 }
             });
-            timeUpdateDialog = dialogBuilder.a();
+            timeUpdateDialog = dialogBuilder.build();
         }
         // A tap while the dialog is open leaves its text unchanged.
         if (!timeUpdateDialog.isShowing()) {
-            timeUpdateDialog.a(getString(R.string.host_detail_system_time_update, DateUtils.getDateTime()));
+            timeUpdateDialog.setContent(getString(R.string.host_detail_system_time_update, DateUtils.getDateTime()));
             timeUpdateDialog.show();
         }
     }
@@ -275,16 +275,16 @@ public class HostDetailActivity extends BaseActivity implements View.OnClickList
 
     @SuppressLint("CheckResult")
     private void subscribeDeviceStates() {
-        m.a(hostId)
-                .d(new Function<String, SceneConfig>() {
+        Observable.just(hostId)
+                .map(new Function<String, SceneConfig>() {
                     @Override
                     public SceneConfig apply(@NonNull String hostId) {
                         return AppDatabase.getDatabase().getDao().get(hostId);
                     }
                 })
-                .a(bindToLifecycle())
-                .a(RxUtils.ioMainTransformer())
-                .a(new Consumer<SceneConfig>() {
+                .compose(bindToLifecycle())
+                .compose(RxUtils.ioMainTransformer())
+                .subscribe(new Consumer<SceneConfig>() {
                     @Override
                     public void accept(SceneConfig item) {
                         homeId = item.getSuffix();
@@ -323,16 +323,16 @@ public class HostDetailActivity extends BaseActivity implements View.OnClickList
                         Logger.e(throwable, "getDbData");
                     }
                 });
-        m.a(hostId)
-                .d(new Function<String, Integer>() {
+        Observable.just(hostId)
+                .map(new Function<String, Integer>() {
                     @Override
                     public Integer apply(@NonNull String hostId) {
                         return AppDatabase.getDatabase().getDeviceDao().countByHostId(hostId);
                     }
                 })
-                .a(bindToLifecycle())
-                .a(RxUtils.ioMainTransformer())
-                .a(new Consumer<Integer>() {
+                .compose(bindToLifecycle())
+                .compose(RxUtils.ioMainTransformer())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer deviceCount) {
                         deviceCountText.setText(String.valueOf(deviceCount));
@@ -486,10 +486,10 @@ public class HostDetailActivity extends BaseActivity implements View.OnClickList
                         unbindHost();
                     } else {
                         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(HostDetailActivity.this);
-                        dialogBuilder.f(R.string.notice);
-                        dialogBuilder.a(R.string.host_detail_remove_has_other_user);
-                        dialogBuilder.e(R.string.ok);
-                        dialogBuilder.c();
+                        dialogBuilder.title(R.string.notice);
+                        dialogBuilder.content(R.string.host_detail_remove_has_other_user);
+                        dialogBuilder.positiveText(R.string.ok);
+                        dialogBuilder.show();
                     }
                 }
             }
@@ -629,9 +629,9 @@ public class HostDetailActivity extends BaseActivity implements View.OnClickList
                 types[i] = hostTypeList.get(i).getHostType();
             }
             MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
-            dialogBuilder.f(R.string.host_type_select);
-            dialogBuilder.a(strings);
-            dialogBuilder.a(-1, new MaterialDialog.ListCallbackSingleChoice() {
+            dialogBuilder.title(R.string.host_type_select);
+            dialogBuilder.items(strings);
+            dialogBuilder.itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                 @Override
                 public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                     // strings and types are filled side by side, so which indexes the same host
@@ -646,8 +646,8 @@ public class HostDetailActivity extends BaseActivity implements View.OnClickList
                     return true;
                 }
             });
-            dialogBuilder.c(R.string.cancel);
-            hostTypeDialog = dialogBuilder.a();
+            dialogBuilder.negativeText(R.string.cancel);
+            hostTypeDialog = dialogBuilder.build();
         }
         if (!hostTypeDialog.isShowing()) hostTypeDialog.show();
     }
@@ -662,10 +662,10 @@ public class HostDetailActivity extends BaseActivity implements View.OnClickList
             msg = getString(R.string.host_detail_un_login) + ", " + msg;
         }
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
-        dialogBuilder.f(R.string.notice);
-        dialogBuilder.a(msg);
-        dialogBuilder.e(R.string.ok);
-        dialogBuilder.c(new MaterialDialog.SingleButtonCallback() {
+        dialogBuilder.title(R.string.notice);
+        dialogBuilder.content(msg);
+        dialogBuilder.positiveText(R.string.ok);
+        dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 if (!loggedIn) {
@@ -675,8 +675,8 @@ public class HostDetailActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
-        dialogBuilder.c(R.string.cancel);
-        dialogBuilder.c();
+        dialogBuilder.negativeText(R.string.cancel);
+        dialogBuilder.show();
     }
 
     private void showRenameDialog() {
@@ -685,16 +685,16 @@ public class HostDetailActivity extends BaseActivity implements View.OnClickList
             return;
         }
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
-        dialogBuilder.f(R.string.rename);
-        dialogBuilder.a(getString(R.string.input_name), hostName, false, new RenameInputCallback(this));
-        dialogBuilder.c(R.string.cancel);
-        dialogBuilder.a(new MaterialDialog.SingleButtonCallback() {
+        dialogBuilder.title(R.string.rename);
+        dialogBuilder.input(getString(R.string.input_name), hostName, false, new RenameInputCallback(this));
+        dialogBuilder.negativeText(R.string.cancel);
+        dialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        dialogBuilder.a().show();
+        dialogBuilder.build().show();
     }
 
     private boolean securityArmed;
@@ -705,13 +705,13 @@ public class HostDetailActivity extends BaseActivity implements View.OnClickList
      */
     private void showSecurityDialog() {
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
-        dialogBuilder.f(R.string.notice);
-        dialogBuilder.a(securityArmed ?
+        dialogBuilder.title(R.string.notice);
+        dialogBuilder.content(securityArmed ?
                 R.string.host_detail_security_settings_disarm :
                 R.string.host_detail_security_settings_arming);
-        dialogBuilder.e(R.string.ok);
-        dialogBuilder.c(R.string.cancel);
-        dialogBuilder.c(new MaterialDialog.SingleButtonCallback() {
+        dialogBuilder.positiveText(R.string.ok);
+        dialogBuilder.negativeText(R.string.cancel);
+        dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 hostApi.settingSecurity(!securityArmed, DateUtils.getDateTime(), new ErrorToastCallback<String>() {
@@ -725,7 +725,7 @@ public class HostDetailActivity extends BaseActivity implements View.OnClickList
                 });
             }
         });
-        dialogBuilder.a().show();
+        dialogBuilder.build().show();
     }
 
     @SuppressLint("CheckResult")
@@ -733,9 +733,9 @@ public class HostDetailActivity extends BaseActivity implements View.OnClickList
         showWaitDialog();
         final HostBackup backup = new HostBackup();
         final CloudApi api = new CloudApi(getMqttServer(), getUserIdHash());
-        m.a(removedHostId)
-                .b(Schedulers.b())
-                .d(new Function<String, List<SceneConfig>>() {
+        Observable.just(removedHostId)
+                .subscribeOn(Schedulers.io())
+                .map(new Function<String, List<SceneConfig>>() {
                     @Override
                     public List<SceneConfig> apply(@NonNull String s) {
                         // Read after the delete so the backup no longer contains the removed host.
@@ -743,15 +743,15 @@ public class HostDetailActivity extends BaseActivity implements View.OnClickList
                         return AppDatabase.getDatabase().getDao().getAll();
                     }
                 })
-                .b(new Function<List<SceneConfig>, p<String>>() {
+                .flatMap(new Function<List<SceneConfig>, ObservableSource<String>>() {
                     @Override
-                    public p<String> apply(@NonNull List<SceneConfig> sceneConfigs) {
+                    public ObservableSource<String> apply(@NonNull List<SceneConfig> sceneConfigs) {
                         return backup.uploadBackup(api, sceneConfigs);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(bindToLifecycle())
-                .a(new Consumer<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) {
                         showToast(R.string.host_detail_remove_success);
