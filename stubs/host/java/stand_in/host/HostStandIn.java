@@ -115,6 +115,33 @@ public class HostStandIn {
     private final AtomicInteger counter = new AtomicInteger();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private MqttClient client;
+    private final List<Extension> extensions = new CopyOnWriteArrayList<>();
+
+    /** Behaviour kept in another file (HostsStandIn): sees a request first; returns its errcode, or null to leave it here. */
+    public interface Extension {
+        String host(Host h, String user, Request r, JsonObject out) throws MqttException;
+
+        String cloud(String account, Request r, JsonObject out) throws MqttException;
+    }
+
+    public void extend(Extension e) {
+        extensions.add(e);
+    }
+
+    /** The gateways, for extensions. */
+    public java.util.Collection<Host> hosts() {
+        return hosts.values();
+    }
+
+    /** Pushes a host message (this cmd) on &lt;hostId&gt;mqtt, after the reply being made. */
+    public void pushEvent(String hostId, String cmd, JsonObject data) {
+        worker.execute(() -> {
+            try {
+                send(hostId + "mqtt", message(cmd, "", OK, data));
+            } catch (MqttException ignored) {
+            }
+        });
+    }
 
     // ------------------------------------------------------------------ public API
 
@@ -253,6 +280,7 @@ public class HostStandIn {
         Broker broker = new Broker();
         int port = broker.start(wanted);
         HostStandIn standIn = new HostStandIn();
+        HostsStandIn.on(standIn);
         if (args.length > 1) {
             for (int i = 1; i < args.length; i++) standIn.addHost(args[i]);
         } else {
@@ -318,6 +346,13 @@ public class HostStandIn {
         String op = r.opcmd(), code = r.opcode();
         JsonObject out = base(d, h);
         String err = OK;
+        for (Extension e : extensions) {
+            String x = e.host(h, user, r, out);
+            if (x != null) {
+                reply(r.sessionId, replyCmd(r), r.sessionId, x, out);
+                return;
+            }
+        }
         switch (cmd) {
             case "1014": { // admin answers a user's request for access
                 if (!"admin".equals(h.users.get(user))) { err = ERR_RIGHTS; break; }
