@@ -1,0 +1,154 @@
+package com.alnonix.lmiotappv4.ui;
+
+import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.newId;
+import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.subscribe;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.alnonix.alnonix_mqtt_sdk.MqttManager;
+import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport;
+import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.Result;
+import com.alnonix.alnonix_mqtt_sdk.api.CloudApi;
+import com.alnonix.alnonix_mqtt_sdk.api.HostApi;
+import com.alnonix.alnonix_mqtt_sdk.bean.cloud.CloudLogin;
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostLogin;
+import com.alnonix.lmiotappv4.AppProcess;
+import com.alnonix.lmiotappv4.db.AppDatabase;
+import com.alnonix.lmiotappv4.db.DbTestSupport;
+import com.alnonix.lmiotappv4.db.entity.SceneConfig;
+import com.alnonix.lmiotappv4.util.AppConfigUtils;
+import com.alnonix.lmiotappv4.util.PreferenceUtils;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import stand_in.host.HostStandIn;
+import stand_in.host.HostsStandIn;
+
+/**
+ * Test plumbing for the host screens: the state the program has when the home page is up - the
+ * app started (MyApp), its settings on the broker at 127.0.0.1, the cloud account logged in, the
+ * current host logged in with its session topics subscribed, and the host's row in the database -
+ * with the gateway/cloud stand-in and its host-maintenance answers (HostsStandIn).
+ */
+public final class HostsTestSupport {
+
+    /** The program's state: who, where, and the stand-in. */
+    public static class Home {
+        public String server, user, hostId;
+        public HostStandIn standIn;
+        public HostsStandIn hosts;
+    }
+
+    private HostsTestSupport() {
+    }
+
+    /**
+     * A fresh app whose user is logged in to the cloud and to a new host with these rights
+     * ("admin", or "user" beside another admin).
+     */
+    public static Home home(String rights) throws Exception {
+        DbTestSupport.resetDatabase();
+        AppProcess.clearPreferences();
+        AppProcess.start();
+        Home home = new Home();
+        home.standIn = SdkTestSupport.standIn();
+        home.hosts = HostsStandIn.on(home.standIn);
+        home.server = SdkTestSupport.connect();
+        PreferenceUtils.putString("MQTT_SERVER_IP", home.server);
+        home.user = AppConfigUtils.getUserId(RuntimeEnvironment.getApplication());
+        subscribe(home.server, home.user);
+
+        home.standIn.addAccount(home.user, "123456");
+        CloudApi cloud = new CloudApi(home.server, home.user);
+        String cloudSession = new Result<CloudLogin.Recv>() {{ cloud.loginCloud(this); }}.get().getSessionId();
+        MqttManager.getInstance().putCloudSessionId(home.server, cloudSession);
+        subscribe(home.server, cloudSession);
+
+        home.hostId = newId("h");
+        if (!"admin".equals(rights)) home.standIn.addHostUser(home.hostId, newId("a"), "admin");
+        home.standIn.addHostUser(home.hostId, home.user, rights);
+        home.standIn.getHost(home.hostId).name = "Host " + home.hostId;
+        HostApi host = new HostApi(home.server, home.user, home.hostId);
+        String session = new Result<HostLogin.Recv>() {{ host.loginHost(this); }}.get().getSessionId();
+        MqttManager.getInstance().putHostSessionId(home.server, session);
+        subscribe(home.server, session);
+        subscribe(home.server, home.hostId + "mqtt");
+
+        addHostRow(home.hostId, "Host " + home.hostId, rights);
+        PreferenceUtils.putString("CURRENT_HOST_ID", home.hostId);
+        return home;
+    }
+
+    /** The host's row as the home page stores it from the host list. */
+    public static void addHostRow(String hostId, String name, String rights) {
+        SceneConfig row = new SceneConfig(hostId);
+        row.setScheme(name);
+        row.setIcon(rights);
+        row.setOwner("127.0.0.1");
+        row.setRemark("True");
+        AppDatabase.getDatabase().getDao().insert(row);
+    }
+
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        assertTrue(what, SdkTestSupport.idleUntil(condition, 20000));
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity the app started from this activity (or from the application). */
+    public static Intent nextStarted(Activity from) {
+        idle();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        return next;
+    }
+
+    /** The dialog on top, once shown. */
+    public static MaterialDialog dialog() throws InterruptedException {
+        await("no dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static void press(MaterialDialog dialog, DialogAction which) {
+        dialog.getActionButton(which).performClick();
+        idle();
+    }
+
+    /** Clicks the item view at this adapter position (laid out first). */
+    public static void clickItem(RecyclerView rv, int position) {
+        View item = itemView(rv, position);
+        item.performClick();
+        idle();
+    }
+
+    public static View itemView(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+        assertNotNull("no item at " + position, holder);
+        return holder.itemView;
+    }
+
+    public static void dismissDialogs() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) d.dismiss();
+        ShadowDialog.reset();
+    }
+}
