@@ -811,10 +811,8 @@ public class HostStandIn {
                 out.add("hostlist", list);
                 break;
             }
-            case "1018": { // the account leaves a host
-                Host h = hosts.get(s(d, "host_id"));
+            case "1018": { // the account leaves a host (the cloud's binding; the gateway's own user list answers 1018 to the host)
                 a.hosts.remove(s(d, "host_id"));
-                if (h != null) h.users.remove(me);
                 break;
             }
             case "1010": { // NB lock remote unlock

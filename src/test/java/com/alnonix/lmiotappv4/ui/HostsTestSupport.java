@@ -68,6 +68,7 @@ public final class HostsTestSupport {
         home.hosts = HostsStandIn.on(home.standIn);
         home.server = SdkTestSupport.connect();
         PreferenceUtils.putString("MQTT_SERVER_IP", home.server);
+        AppConfigUtils.initDefaultConfig(RuntimeEnvironment.getApplication()); // as the main screen does
         home.user = AppConfigUtils.getUserId(RuntimeEnvironment.getApplication());
         subscribe(home.server, home.user);
 
@@ -100,6 +101,24 @@ public final class HostsTestSupport {
         row.setOwner("127.0.0.1");
         row.setRemark("True");
         AppDatabase.getDatabase().getDao().insert(row);
+    }
+
+    /** Waits for a request of this home's user (to its host, or to the cloud) with this cmd and opcmd. */
+    public static HostStandIn.Request request(Home home, String cmd, String opcmd, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        do {
+            for (HostStandIn.Request r : home.standIn.received()) {
+                boolean mine = home.hostId.equals(r.topic) || home.user.equals(field(r, "user_id"))
+                        || home.user.equals(field(r, "account_id")) || home.user.equals(field(r, "id"));
+                if (mine && r.cmd.equals(cmd) && (opcmd == null || opcmd.equals(r.opcmd()))) return r;
+            }
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+        return null;
+    }
+
+    public static String field(HostStandIn.Request r, String key) {
+        return r.data.has(key) && r.data.get(key).isJsonPrimitive() ? r.data.get(key).getAsString() : "";
     }
 
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
