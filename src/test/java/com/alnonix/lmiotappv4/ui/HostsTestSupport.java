@@ -103,14 +103,19 @@ public final class HostsTestSupport {
         AppDatabase.getDatabase().getDao().insert(row);
     }
 
-    /** Waits for a request of this home's user (to its host, or to the cloud) with this cmd and opcmd. */
+    /** Waits for a request of this home's user (to its host, or to the cloud) with this cmd and opcmd (and opcode). */
     public static HostStandIn.Request request(Home home, String cmd, String opcmd, long timeoutMs) throws InterruptedException {
+        return request(home, cmd, opcmd, null, timeoutMs);
+    }
+
+    public static HostStandIn.Request request(Home home, String cmd, String opcmd, String opcode, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         do {
             for (HostStandIn.Request r : home.standIn.received()) {
                 boolean mine = home.hostId.equals(r.topic) || home.user.equals(field(r, "user_id"))
                         || home.user.equals(field(r, "account_id")) || home.user.equals(field(r, "id"));
-                if (mine && r.cmd.equals(cmd) && (opcmd == null || opcmd.equals(r.opcmd()))) return r;
+                if (mine && r.cmd.equals(cmd) && (opcmd == null || opcmd.equals(r.opcmd()))
+                        && (opcode == null || opcode.equals(r.opcode()))) return r;
             }
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
