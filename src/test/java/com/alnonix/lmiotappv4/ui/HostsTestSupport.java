@@ -12,6 +12,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
+
+import com.alnonix.homeos.zzyzn.R;
+import com.alnonix.lmiotappv4.ui.activity.device.host.HostDetailActivity;
+import com.alnonix.lmiotappv4.ui.activity.home.HomeSettingsActivity;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -29,7 +34,9 @@ import com.alnonix.lmiotappv4.db.entity.SceneConfig;
 import com.alnonix.lmiotappv4.util.AppConfigUtils;
 import com.alnonix.lmiotappv4.util.PreferenceUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -175,4 +182,22 @@ public final class HostsTestSupport {
         if (d != null && d.isShowing()) d.dismiss();
         ShadowDialog.reset();
     }
+
+    /** The home page opens the current home's settings (as HomeFragment does). */
+    public static ActivityController<HomeSettingsActivity> openSettings(Home home, String rights) {
+        Activity homePage = Robolectric.buildActivity(Activity.class).setup().get();
+        HomeSettingsActivity.start4(homePage, home.hostId, rights, true);
+        return Robolectric.buildActivity(HomeSettingsActivity.class, shadowOf(homePage).getNextStartedActivity()).setup();
+    }
+
+    /** The settings' host entry opens the detail; waits until it shows the host's firmware. */
+    public static ActivityController<HostDetailActivity> openDetail(ActivityController<HomeSettingsActivity> settings) throws Exception {
+        settings.get().findViewById(R.id.activity_home_settings_host_layout).performClick();
+        Intent intent = nextStarted(settings.get());
+        ActivityController<HostDetailActivity> detail = Robolectric.buildActivity(HostDetailActivity.class, intent).setup();
+        TextView slave = detail.get().findViewById(R.id.activity_host_detail_slave_host);
+        await("detail loaded", () -> slave.getVisibility() == View.VISIBLE);
+        return detail;
+    }
+
 }

@@ -6,7 +6,8 @@ import static com.alnonix.lmiotappv4.ui.HostsTestSupport.clickItem;
 import static com.alnonix.lmiotappv4.ui.HostsTestSupport.dialog;
 import static com.alnonix.lmiotappv4.ui.HostsTestSupport.home;
 import static com.alnonix.lmiotappv4.ui.HostsTestSupport.idle;
-import static com.alnonix.lmiotappv4.ui.HostsTestSupport.nextStarted;
+import static com.alnonix.lmiotappv4.ui.HostsTestSupport.openDetail;
+import static com.alnonix.lmiotappv4.ui.HostsTestSupport.openSettings;
 import static com.alnonix.lmiotappv4.ui.HostsTestSupport.press;
 import static com.alnonix.lmiotappv4.ui.HostsTestSupport.request;
 import static org.junit.Assert.assertEquals;
@@ -51,23 +52,6 @@ public class HostDetailTest {
     public void tearDown() {
         HostsTestSupport.dismissDialogs();
         AppProcess.stop();
-    }
-
-    /** The home page opens the current home's settings (as HomeFragment does). */
-    static ActivityController<HomeSettingsActivity> openSettings(Home home, String rights) {
-        Activity homePage = Robolectric.buildActivity(Activity.class).setup().get();
-        HomeSettingsActivity.start4(homePage, home.hostId, rights, true);
-        return Robolectric.buildActivity(HomeSettingsActivity.class, shadowOf(homePage).getNextStartedActivity()).setup();
-    }
-
-    /** The settings' host entry opens the detail; waits until it shows the host's firmware. */
-    static ActivityController<HostDetailActivity> openDetail(ActivityController<HomeSettingsActivity> settings) throws Exception {
-        settings.get().findViewById(R.id.activity_home_settings_host_layout).performClick();
-        Intent intent = nextStarted(settings.get());
-        ActivityController<HostDetailActivity> detail = Robolectric.buildActivity(HostDetailActivity.class, intent).setup();
-        TextView slave = detail.get().findViewById(R.id.activity_host_detail_slave_host);
-        await("detail loaded", () -> slave.getVisibility() == View.VISIBLE);
-        return detail;
     }
 
     private static String text(Activity a, int id) {
