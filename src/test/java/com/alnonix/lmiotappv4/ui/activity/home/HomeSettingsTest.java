@@ -17,13 +17,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.lmiotappv4.AppProcess;
 import com.alnonix.lmiotappv4.db.AppDatabase;
+import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport;
+import com.alnonix.lmiotappv4.ui.HostsTestSupport;
 import com.alnonix.lmiotappv4.ui.HostsTestSupport.Home;
+import com.alnonix.lmiotappv4.ui.MainScreenTestSupport;
+import com.alnonix.lmiotappv4.ui.activity.MainActivity;
+import com.alnonix.lmiotappv4.ui.activity.device.host.HostDetailActivity;
+import com.alnonix.lmiotappv4.ui.fragment.HomeFragment;
 import com.alnonix.lmiotappv4.util.PreferenceUtils;
 
 import org.junit.After;
@@ -37,6 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import stand_in.host.HostsStandIn;
 
 /**
  * The home list and the settings of one home: the home page opens the list of stored hosts, a row
@@ -98,6 +108,52 @@ public class HomeSettingsTest {
             return "Sea house".contentEquals(row.getText());
         });
         list.pause().stop().destroy();
+    }
+
+    /**
+     * From the program's start: the home page logs in to the last used host; a tap on its title
+     * opens the home's settings, which open the host's detail; the new home name comes back to
+     * the home page's title.
+     */
+    @Test
+    public void homePageOpensItsSettingsAndTheHostDetail() throws Exception {
+        String user = MainScreenTestSupport.freshApp();
+        HostsStandIn.on(MainScreenTestSupport.standIn());
+        String hostId = SdkTestSupport.newId("h");
+        MainScreenTestSupport.standIn().addHost(hostId).name = "Home " + hostId;
+        MainScreenTestSupport.standIn().addHostUser(hostId, user, "admin");
+        addHostRow(hostId, "Home " + hostId, "admin");
+        PreferenceUtils.putString("CURRENT_HOST_ID", hostId);
+        ActivityController<MainActivity> main = MainScreenTestSupport.launch();
+        try {
+            HomeFragment homePage = (HomeFragment) MainScreenTestSupport.shownFragment(main.get());
+            Field role = HomeFragment.class.getDeclaredField("userRole");
+            role.setAccessible(true);
+            await("logged in to the host", () -> {
+                try {
+                    return "admin".equals(role.get(homePage));
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
+
+            MainScreenTestSupport.tap(main.get().findViewById(R.id.fragment_home_toolbar));
+            Intent intent = nextStarted(main.get());
+            assertEquals(HomeSettingsActivity.class.getName(), intent.getComponent().getClassName());
+            ActivityController<HomeSettingsActivity> settings = Robolectric.buildActivity(HomeSettingsActivity.class, intent).setup();
+            HostDetailActivity detail = HostsTestSupport.openDetail(settings).get();
+            await("the host's firmware read", () -> ((TextView) detail.findViewById(R.id.activity_host_detail_firmware_tv)).getText().length() > 0);
+
+            EditText name = settings.get().findViewById(R.id.activity_home_settings_name_et);
+            name.setText("Flat 3");
+            shadowOf(settings.get()).clickMenuItem(R.id.home_settings_action_complete);
+            await("saved", settings.get()::isFinishing);
+            settings.pause().stop().destroy();
+            Toolbar toolbar = main.get().findViewById(R.id.fragment_home_toolbar);
+            await("home page renamed", () -> "Flat 3".contentEquals(toolbar.getTitle()));
+        } finally {
+            MainScreenTestSupport.close(main);
+        }
     }
 
     @Test
