@@ -177,6 +177,30 @@ public final class HostsTestSupport {
         return holder.itemView;
     }
 
+    private static final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    /** Builds and starts a screen (as the system does for this intent); tearDown() closes it. */
+    public static <T extends Activity> ActivityController<T> build(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller;
+    }
+
+    /**
+     * Closes the screens a test opened (so their SDK callbacks are removed, as when the user
+     * leaves them), drops any SDK callback still waiting, and ends the app process.
+     */
+    public static void tearDown() {
+        dismissDialogs();
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (!opened.get(i).get().isDestroyed()) opened.get(i).pause().stop().destroy();
+        }
+        opened.clear();
+        idle();
+        MqttManager.getInstance().clearCallback();
+        AppProcess.stop();
+    }
+
     public static void dismissDialogs() {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) d.dismiss();
@@ -187,14 +211,14 @@ public final class HostsTestSupport {
     public static ActivityController<HomeSettingsActivity> openSettings(Home home, String rights) {
         Activity homePage = Robolectric.buildActivity(Activity.class).setup().get();
         HomeSettingsActivity.start4(homePage, home.hostId, rights, true);
-        return Robolectric.buildActivity(HomeSettingsActivity.class, shadowOf(homePage).getNextStartedActivity()).setup();
+        return build(HomeSettingsActivity.class, shadowOf(homePage).getNextStartedActivity());
     }
 
     /** The settings' host entry opens the detail; waits until it shows the host's firmware. */
     public static ActivityController<HostDetailActivity> openDetail(ActivityController<HomeSettingsActivity> settings) throws Exception {
         settings.get().findViewById(R.id.activity_home_settings_host_layout).performClick();
         Intent intent = nextStarted(settings.get());
-        ActivityController<HostDetailActivity> detail = Robolectric.buildActivity(HostDetailActivity.class, intent).setup();
+        ActivityController<HostDetailActivity> detail = build(HostDetailActivity.class, intent);
         TextView slave = detail.get().findViewById(R.id.activity_host_detail_slave_host);
         await("detail loaded", () -> slave.getVisibility() == View.VISIBLE);
         return detail;

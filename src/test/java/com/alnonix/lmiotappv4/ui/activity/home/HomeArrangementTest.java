@@ -59,8 +59,7 @@ public class HomeArrangementTest {
 
     @After
     public void tearDown() {
-        HostsTestSupport.dismissDialogs();
-        AppProcess.stop();
+        HostsTestSupport.tearDown();
     }
 
     /**
@@ -140,7 +139,7 @@ public class HomeArrangementTest {
         Home home = syncedHome();
         AppDatabase.getDatabase().getDeviceInfoDao().insert(shortcut(home, 1, "fan", 1));
         Intent intent = HomeImportActivity.createIntent(homePage(), 1, null);
-        ActivityController<HomeImportActivity> controller = Robolectric.buildActivity(HomeImportActivity.class, intent).setup();
+        ActivityController<HomeImportActivity> controller = HostsTestSupport.build(HomeImportActivity.class, intent);
         HomeImportActivity screen = controller.get();
         RecyclerView rv = screen.findViewById(R.id.activity_home_import_rv);
         HomeImportAdapter adapter = (HomeImportAdapter) rv.getAdapter();
@@ -165,8 +164,8 @@ public class HomeArrangementTest {
         AppDatabase.getDatabase().getDeviceInfoDao().insert(shortcut(home, 1, "lamp", 1), shortcut(home, 1, "fan", 2),
                 shortcut(home, 2, "evening", 3));
         // the home page's "sort" (single list)
-        ActivityController<HomeSortActivity> controller = Robolectric.buildActivity(HomeSortActivity.class,
-                new Intent(homePage(), HomeSortActivity.class)).setup();
+        ActivityController<HomeSortActivity> controller = HostsTestSupport.build(HomeSortActivity.class,
+                new Intent(homePage(), HomeSortActivity.class));
         HomeSortActivity screen = controller.get();
         RecyclerView rv = screen.findViewById(R.id.activity_home_sort_rv);
         await("listed", () -> rv.getAdapter().getItemCount() == 3);
@@ -193,8 +192,8 @@ public class HomeArrangementTest {
         // the home page's message label, with 150 unread messages
         Activity homePage = homePage();
         PendingTaskActivity.startPendingTask(homePage, 150);
-        PendingTaskActivity screen = Robolectric.buildActivity(PendingTaskActivity.class,
-                shadowOf(homePage).getNextStartedActivity()).setup().get();
+        PendingTaskActivity screen = HostsTestSupport.build(PendingTaskActivity.class,
+                shadowOf(homePage).getNextStartedActivity()).get();
         RecyclerView rv = screen.findViewById(R.id.activity_pending_task_rv);
         // header (unread count), "devices", lamp, "scenes", evening: the fan has a room
         await("pending listed", () -> rv.getAdapter().getItemCount() == 5);

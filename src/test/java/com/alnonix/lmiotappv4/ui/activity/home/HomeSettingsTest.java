@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.lmiotappv4.AppProcess;
 import com.alnonix.lmiotappv4.db.AppDatabase;
+import com.alnonix.alnonix_mqtt_sdk.MqttManager;
 import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport;
 import com.alnonix.lmiotappv4.ui.HostsTestSupport;
 import com.alnonix.lmiotappv4.ui.HostsTestSupport.Home;
@@ -57,7 +58,7 @@ public class HomeSettingsTest {
 
     @After
     public void tearDown() {
-        AppProcess.stop();
+        HostsTestSupport.tearDown();
     }
 
     private ActivityController<HomeListActivity> openList(Home home) {
@@ -65,7 +66,7 @@ public class HomeSettingsTest {
         Activity homePage = Robolectric.buildActivity(Activity.class).setup().get();
         HomeListActivity.start(homePage, home.hostId, "admin", true);
         Intent intent = shadowOf(homePage).getNextStartedActivity();
-        return Robolectric.buildActivity(HomeListActivity.class, intent).setup();
+        return HostsTestSupport.build(HomeListActivity.class, intent);
     }
 
     private ActivityController<HomeSettingsActivity> openSettings(Home home, ActivityController<HomeListActivity> list) throws Exception {
@@ -74,7 +75,7 @@ public class HomeSettingsTest {
         clickItem(rv, 0);
         Intent intent = nextStarted(list.get());
         assertEquals(home.hostId, intent.getStringExtra("hostId"));
-        ActivityController<HomeSettingsActivity> settings = Robolectric.buildActivity(HomeSettingsActivity.class, intent).setup();
+        ActivityController<HomeSettingsActivity> settings = HostsTestSupport.build(HomeSettingsActivity.class, intent);
         EditText name = settings.get().findViewById(R.id.activity_home_settings_name_et);
         await("home name", () -> name.getText().length() > 0);
         return settings;
@@ -117,6 +118,8 @@ public class HomeSettingsTest {
      */
     @Test
     public void homePageOpensItsSettingsAndTheHostDetail() throws Exception {
+        // a fresh process has no MQTT connection: drop the ones earlier tests of this JVM left
+        MqttManager.getInstance().disconnectAll();
         String user = MainScreenTestSupport.freshApp();
         HostsStandIn.on(MainScreenTestSupport.standIn());
         String hostId = SdkTestSupport.newId("h");
@@ -140,7 +143,7 @@ public class HomeSettingsTest {
             MainScreenTestSupport.tap(main.get().findViewById(R.id.fragment_home_toolbar));
             Intent intent = nextStarted(main.get());
             assertEquals(HomeSettingsActivity.class.getName(), intent.getComponent().getClassName());
-            ActivityController<HomeSettingsActivity> settings = Robolectric.buildActivity(HomeSettingsActivity.class, intent).setup();
+            ActivityController<HomeSettingsActivity> settings = HostsTestSupport.build(HomeSettingsActivity.class, intent);
             HostDetailActivity detail = HostsTestSupport.openDetail(settings).get();
             await("the host's firmware read", () -> ((TextView) detail.findViewById(R.id.activity_host_detail_firmware_tv)).getText().length() > 0);
 

@@ -1,6 +1,7 @@
 package com.alnonix.lmiotappv4.ui.activity.user;
 
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.newId;
+import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.subscribe;
 import static com.alnonix.lmiotappv4.ui.HostsTestSupport.await;
 import static com.alnonix.lmiotappv4.ui.HostsTestSupport.dialog;
 import static com.alnonix.lmiotappv4.ui.HostsTestSupport.home;
@@ -55,13 +56,12 @@ public class HostUsersTest {
 
     @After
     public void tearDown() {
-        HostsTestSupport.dismissDialogs();
-        AppProcess.stop();
+        HostsTestSupport.tearDown();
     }
 
     private static ActivityController<UserListActivity> openUsers(ActivityController<HomeSettingsActivity> settings) {
         settings.get().findViewById(R.id.activity_home_settings_user_list_tv).performClick();
-        return Robolectric.buildActivity(UserListActivity.class, nextStarted(settings.get())).setup();
+        return HostsTestSupport.build(UserListActivity.class, nextStarted(settings.get()));
     }
 
     /** The row of this user, once listed (-1 while not). */
@@ -84,7 +84,8 @@ public class HostUsersTest {
         // another phone asks to use the host
         String phone = newId("p");
         HostApi other = new HostApi(home.server, phone, home.hostId);
-        other.registerHost("code", new Result<HostRegister.Recv>());
+        subscribe(home.server, phone);
+        new Result<HostRegister.Recv>() {{ other.registerHost("code", this); }}.await();
         await("request pending", () -> host.pending.containsKey(phone));
 
         UserListActivity users = openUsers(openSettings(home, "admin")).get();
@@ -100,7 +101,7 @@ public class HostUsersTest {
         await("removed", () -> !host.users.containsKey(phone) && row(users, phone) < 0);
 
         shadowOf(users).clickMenuItem(R.id.main_common_add_action_add);
-        UserCreateActivity create = Robolectric.buildActivity(UserCreateActivity.class, nextStarted(users)).setup().get();
+        UserCreateActivity create = HostsTestSupport.build(UserCreateActivity.class, nextStarted(users)).get();
         ((EditText) create.findViewById(R.id.activity_user_create_name_et)).setText("Hall panel");
         shadowOf(create).clickMenuItem(R.id.home_settings_action_complete);
         await("created", create::isFinishing);

@@ -50,8 +50,7 @@ public class HostDetailTest {
 
     @After
     public void tearDown() {
-        HostsTestSupport.dismissDialogs();
-        AppProcess.stop();
+        HostsTestSupport.tearDown();
     }
 
     private static String text(Activity a, int id) {
