@@ -67,6 +67,8 @@ public final class HostsTestSupport {
      * ("admin", or "user" beside another admin).
      */
     public static Home home(String rights) throws Exception {
+        // a fresh process: no database, settings, MQTT connection or waiting callback of an earlier test
+        MqttManager.getInstance().disconnectAll();
         DbTestSupport.resetDatabase();
         AppProcess.clearPreferences();
         AppProcess.start();
