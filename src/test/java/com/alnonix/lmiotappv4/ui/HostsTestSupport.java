@@ -190,7 +190,7 @@ public final class HostsTestSupport {
 
     /**
      * Closes the screens a test opened (so their SDK callbacks are removed, as when the user
-     * leaves them), drops any SDK callback still waiting, and ends the app process.
+     * leaves them), ends the SDK's connections and waiting callbacks, and ends the app process.
      */
     public static void tearDown() {
         dismissDialogs();
@@ -199,7 +199,8 @@ public final class HostsTestSupport {
         }
         opened.clear();
         idle();
-        MqttManager.getInstance().clearCallback();
+        // as when the app's process ends: no connection or waiting callback is left to the next test
+        MqttManager.getInstance().disconnectAll();
         AppProcess.stop();
     }
 
