@@ -8,7 +8,6 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
@@ -42,7 +41,7 @@ public class HostsStandIn implements HostStandIn.Extension {
         TYPES.put("3", new String[]{"Hotel host", "Guest rooms, cleared between stays"});
     }
 
-    private static final Set<HostStandIn> JOINED = Collections.newSetFromMap(new WeakHashMap<>());
+    private static final Map<HostStandIn, HostsStandIn> JOINED = new WeakHashMap<>();
 
     private final HostStandIn standIn;
     private final Map<String, String> subMode = new LinkedHashMap<>();                 // host id -> none|master|slave
@@ -55,8 +54,12 @@ public class HostsStandIn implements HostStandIn.Extension {
 
     /** Joins these answers to a stand-in (once). */
     public static synchronized HostsStandIn on(HostStandIn standIn) {
-        HostsStandIn hosts = new HostsStandIn(standIn);
-        if (JOINED.add(standIn)) standIn.extend(hosts);
+        HostsStandIn hosts = JOINED.get(standIn);
+        if (hosts == null) {
+            hosts = new HostsStandIn(standIn);
+            JOINED.put(standIn, hosts);
+            standIn.extend(hosts);
+        }
         return hosts;
     }
 

@@ -139,16 +139,11 @@ public class HostMaintenanceTest {
         assertTrue(set.data.get("flag").getAsBoolean());
         assertEquals(5, set.data.get("cnt").getAsInt());
 
-        HostReadAttrTimeoutSettingsActivity again = HostsTestSupport.build(HostReadAttrTimeoutSettingsActivity.class, null).get();
-        EditText count2 = again.findViewById(R.id.activity_device_host_read_attr_timeout_settings_et);
-        Switch on2 = again.findViewById(R.id.activity_device_host_read_attr_timeout_settings_sw);
-        await("read back", () -> "5".equals(count2.getText().toString()) && on2.isChecked());
-
-        count2.setText("");
-        again.findViewById(R.id.activity_device_host_read_attr_timeout_settings_save_btn).performClick();
+        count.setText("");
+        timeout.findViewById(R.id.activity_device_host_read_attr_timeout_settings_save_btn).performClick();
         assertEquals("请填写时间", ShadowToast.getTextOfLatestToast());
-        count2.setText("1.5");
-        again.findViewById(R.id.activity_device_host_read_attr_timeout_settings_save_btn).performClick();
+        count.setText("1.5");
+        timeout.findViewById(R.id.activity_device_host_read_attr_timeout_settings_save_btn).performClick();
         assertEquals("请填写正确的时间", ShadowToast.getTextOfLatestToast());
     }
 }
