@@ -118,7 +118,7 @@ public class HostStandIn {
     private MqttClient client;
     private final List<Extension> extensions = new CopyOnWriteArrayList<>();
 
-    /** Behaviour kept in another file (LockIrStandIn): sees a request first; returns its errcode, or null to leave it here. */
+    /** Behaviour kept in other files (LockIrStandIn, HostsStandIn): sees a request first; returns its errcode, or null to leave it here. */
     public interface Extension {
         String host(Host h, String user, Request r, JsonObject out) throws MqttException;
 
@@ -127,6 +127,11 @@ public class HostStandIn {
 
     public void extend(Extension e) {
         extensions.add(e);
+    }
+
+    /** The gateways, for extensions. */
+    public java.util.Collection<Host> hosts() {
+        return hosts.values();
     }
 
     /** The cloud's Wi-Fi devices (device_code -> device) and their accounts (admin first), for extensions. */
@@ -140,9 +145,14 @@ public class HostStandIn {
 
     /** Pushes a host event (cmd 2004) on &lt;hostId&gt;mqtt, after the reply being made. */
     public void pushEvent(String hostId, JsonObject data) {
+        pushEvent(hostId, "2004", data);
+    }
+
+    /** Pushes a host message (this cmd) on &lt;hostId&gt;mqtt, after the reply being made. */
+    public void pushEvent(String hostId, String cmd, JsonObject data) {
         worker.execute(() -> {
             try {
-                send(hostId + "mqtt", message("2004", "", OK, data));
+                send(hostId + "mqtt", message(cmd, "", OK, data));
             } catch (MqttException ignored) {
             }
         });
@@ -289,6 +299,7 @@ public class HostStandIn {
         HostStandIn standIn = new HostStandIn();
         LockIrStandIn.on(standIn);
         SettingsStandIn.on(standIn);
+        HostsStandIn.on(standIn);
         if (args.length > 1) {
             for (int i = 1; i < args.length; i++) standIn.addHost(args[i]);
         } else {
@@ -354,6 +365,13 @@ public class HostStandIn {
         String op = r.opcmd(), code = r.opcode();
         JsonObject out = base(d, h);
         String err = OK;
+        for (Extension e : extensions) {
+            String x = e.host(h, user, r, out);
+            if (x != null) {
+                reply(r.sessionId, replyCmd(r), r.sessionId, x, out);
+                return;
+            }
+        }
         switch (cmd) {
             case "1014": { // admin answers a user's request for access
                 if (!"admin".equals(h.users.get(user))) { err = ERR_RIGHTS; break; }
@@ -819,10 +837,8 @@ public class HostStandIn {
                 out.add("hostlist", list);
                 break;
             }
-            case "1018": { // the account leaves a host
-                Host h = hosts.get(s(d, "host_id"));
+            case "1018": { // the account leaves a host (the cloud's binding; the gateway's own user list answers 1018 to the host)
                 a.hosts.remove(s(d, "host_id"));
-                if (h != null) h.users.remove(me);
                 break;
             }
             case "1010": { // NB lock remote unlock
