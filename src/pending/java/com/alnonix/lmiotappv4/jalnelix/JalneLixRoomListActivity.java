@@ -12,7 +12,7 @@ import com.jalnelix.sdk.model.Room;
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.alnonix_mqtt_sdk.util.Logger;
 import com.alnonix.lmiotappv4.ui.base.BaseActivity;
-import com.alnonix.lmiotappv4.util.DevicePrefs;
+import com.alnonix.lmiotappv4.util.PreferenceUtils;
 import com.yanzhenjie.permission.Action;
 
 import java.util.ArrayList;
@@ -68,10 +68,10 @@ public class JalneLixRoomListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         Toolbar toolbar = findView(R.id.activity_door_du_room_list_toolbar);
         setSupportActionBar(toolbar);
-        enableBackNavigation();
+        enableHomeAsUp();
 
         refreshLayout = findView(R.id.activity_door_du_room_list_srl);
         refreshLayout.setOnRefreshListener(
@@ -86,7 +86,7 @@ public class JalneLixRoomListActivity extends BaseActivity {
         recyclerView = findViewById(R.id.activity_door_du_room_list_rv);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         // getHomeId decides whether rows show the home-display switch.
-        adapter = new JalneLixRoomAdapter(getHomeId(), new ArrayList<Room>());
+        adapter = new JalneLixRoomAdapter(getHostId(), new ArrayList<Room>());
         adapter.setEmptyView(R.layout.item_rv_empty, recyclerView);
         recyclerView.setAdapter(adapter);
 
@@ -99,7 +99,7 @@ public class JalneLixRoomListActivity extends BaseActivity {
                     return;
                 }
 
-                String number = DevicePrefs.getString("USER_PHONE_NUMBER", "");
+                String number = PreferenceUtils.getString("USER_PHONE_NUMBER", "");
                 JalneLixHelper.initSdk(JalneLixRoomListActivity.this, number, false);
 
                 showLoading("正在初始化...");
@@ -108,7 +108,7 @@ public class JalneLixRoomListActivity extends BaseActivity {
                         new Runnable() {
                             @Override
                             public void run() {
-                                hideLoading();
+                                dismissLoading();
                                 loadRooms();
                             }
                         },
