@@ -18,8 +18,8 @@ import android.support.v4.content.FileProvider;
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.lmiotappv4.ui.base.BaseActivity;
 import com.alnonix.lmiotappv4.ui.base.BaseFragment;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,36 +59,36 @@ public class ImagePicker {
     public static void requestCameraPermission(final BaseActivity activity) {
         // The first callback opens the camera. The second only shows a toast, so no activity
         // result is ever delivered on that path.
-        b_2.a(activity)
-                .c()
-                .a(Manifest.permission.CAMERA)
-                .b(new a_2<List<String>>() {
+        AndPermission.with(activity)
+                .runtime()
+                .permission(Manifest.permission.CAMERA)
+                .onGranted(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> data) {
+                    public void onAction(List<String> data) {
                         takePhoto(activity);
                     }
                 })
-                .a(new a_2<List<String>>() {
+                .onDenied(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> data) {
+                    public void onAction(List<String> data) {
                         activity.showToast(R.string.request_permission_null);
                     }
                 }).start();
     }
 
     public static void requestGalleryPermission(final BaseActivity activity) {
-        b_2.a(activity)
-                .c()
-                .a(Manifest.permission.READ_EXTERNAL_STORAGE)
-                .b(new a_2<List<String>>() {
+        AndPermission.with(activity)
+                .runtime()
+                .permission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                .onGranted(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> data) {
+                    public void onAction(List<String> data) {
                         pickImage(activity);
                     }
                 })
-                .a(new a_2<List<String>>() {
+                .onDenied(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> data) {
+                    public void onAction(List<String> data) {
                         activity.showToast(R.string.request_permission_null);
                     }
                 }).start();
@@ -169,36 +169,36 @@ public class ImagePicker {
      * @param fragment 界面 fragment
      */
     public static void requestCameraPermissionFromFragment(final BaseFragment fragment) {
-        b_2.a(fragment)
-                .c()
-                .a(Manifest.permission.CAMERA)
-                .b(new a_2<List<String>>() {
+        AndPermission.with(fragment)
+                .runtime()
+                .permission(Manifest.permission.CAMERA)
+                .onGranted(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> data) {
+                    public void onAction(List<String> data) {
                         takePhotoFromFragment(fragment);
                     }
                 })
-                .a(new a_2<List<String>>() {
+                .onDenied(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> data) {
+                    public void onAction(List<String> data) {
                         fragment.showToast(R.string.request_permission_null);
                     }
                 }).start();
     }
 
     public static void requestGalleryPermissionFromFragment(final BaseFragment fragment) {
-        b_2.a(fragment)
-                .c()
-                .a(Manifest.permission.READ_EXTERNAL_STORAGE)
-                .b(new a_2<List<String>>() {
+        AndPermission.with(fragment)
+                .runtime()
+                .permission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                .onGranted(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> data) {
+                    public void onAction(List<String> data) {
                         pickImageFromFragment(fragment);
                     }
                 })
-                .a(new a_2<List<String>>() {
+                .onDenied(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> data) {
+                    public void onAction(List<String> data) {
                         fragment.showToast(R.string.request_permission_null);
                     }
                 }).start();

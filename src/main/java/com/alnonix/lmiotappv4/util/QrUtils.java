@@ -88,61 +88,61 @@ public class QrUtils {
         }
     }
 
-    public static io.reactivex.m<String> parseQrCodeAsync(final String imagePath) {
-        return io.reactivex.m.a(imagePath)
-                .a(new io.reactivex.z.g<String, io.reactivex.p<? extends String>>() {
+    public static io.reactivex.Observable<String> parseQrCodeAsync(final String imagePath) {
+        return io.reactivex.Observable.just(imagePath)
+                .flatMap(new io.reactivex.functions.Function<String, io.reactivex.ObservableSource<? extends String>>() {
                     @Override
-                    public io.reactivex.p<? extends String> apply(@NonNull String s) {
+                    public io.reactivex.ObservableSource<? extends String> apply(@NonNull String s) {
                         String content = CodeUtils.parseQRCode(s);
                         if (TextUtils.isEmpty(content))
-                            return io.reactivex.m.a(new NullPointerException("Create qr image failed!"));
-                        return io.reactivex.m.a(content);
+                            return io.reactivex.Observable.error(new NullPointerException("Create qr image failed!"));
+                        return io.reactivex.Observable.just(content);
                     }
                 })
-                .b(io.reactivex.d0.b_2.a())
-                .a(io.reactivex.x.c.a_2.a());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public static io.reactivex.m<Bitmap> createDefaultQrBitmap(String content) {
+    public static io.reactivex.Observable<Bitmap> createDefaultQrBitmap(String content) {
         return createQrBitmap(content, DensityUtils.dp2px(220.0F));
     }
 
-    public static io.reactivex.m<Bitmap> createQrBitmap(final String content, final int size) {
-        return io.reactivex.m.a(content)
-                .a(new io.reactivex.z.g<String, io.reactivex.p<Bitmap>>() {
+    public static io.reactivex.Observable<Bitmap> createQrBitmap(final String content, final int size) {
+        return io.reactivex.Observable.just(content)
+                .flatMap(new io.reactivex.functions.Function<String, io.reactivex.ObservableSource<Bitmap>>() {
                     @Override
-                    public io.reactivex.p<Bitmap> apply(@NonNull String s) {
+                    public io.reactivex.ObservableSource<Bitmap> apply(@NonNull String s) {
                         Bitmap image = CodeUtils.createQRCode(content, size);
                         if (image == null)
-                            return io.reactivex.m.a(new NullPointerException("Create qr image failed!"));
-                        return io.reactivex.m.a(image);
+                            return io.reactivex.Observable.error(new NullPointerException("Create qr image failed!"));
+                        return io.reactivex.Observable.just(image);
                     }
                 })
-                .b(io.reactivex.d0.b_2.a())
-                .a(io.reactivex.x.c.a_2.a());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public static void startQrScan(BaseActivity activity, com.github.florent37.inlineactivityresult.c.a_2 starter) {
-        com.yanzhenjie.permission.b_2.a(activity)
-                .c()
-                .a(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .b(permissions -> {
+        com.yanzhenjie.permission.AndPermission.with(activity)
+                .runtime()
+                .permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .onGranted(permissions -> {
                     Intent intent = new Intent(activity, DeviceAddQrActivity.class);
-                    com.github.florent37.inlineactivityresult.a_2.a(activity, intent, starter);
+                    com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(activity, intent, starter);
                 })
-                .a(permissions -> activity.showToast(R.string.request_permission_null))
+                .onDenied(permissions -> activity.showToast(R.string.request_permission_null))
                 .start();
     }
 
     public static void startQrScan(BaseFragment fragment, com.github.florent37.inlineactivityresult.c.a_2 starter) {
-        com.yanzhenjie.permission.b_2.a(fragment)
-                .c()
-                .a(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .b(permissions -> {
+        com.yanzhenjie.permission.AndPermission.with(fragment)
+                .runtime()
+                .permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .onGranted(permissions -> {
                     Intent intent = new Intent(fragment.getContext(), DeviceAddQrActivity.class);
-                    com.github.florent37.inlineactivityresult.a_2.a(fragment, intent, starter);
+                    com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(fragment, intent, starter);
                 })
-                .a(permissions -> fragment.showToast(R.string.request_permission_null))
+                .onDenied(permissions -> fragment.showToast(R.string.request_permission_null))
                 .start();
     }
 

@@ -143,9 +143,9 @@ public class DeviceRSSIAdapter extends BaseQuickAdapter<DeviceDetail, BaseViewHo
     @Override
     protected void convert(BaseViewHolder helper, DeviceDetail item) {
         String vendorId = item.getIconUrl();
-        String modelName = item.getModel();
+        String modelName = item.getStatus();
         String vendorModel = vendorId + modelName;
-        String offnet = item.getNetState();
+        String offnet = item.getModel();
         String offline = item.getMac();
         helper.setVisible(R.id.item_rv_device_list_extra_layout, true);
         ((LinearLayout)helper.getView(R.id.item_rv_device_list_extra_layout)).removeAllViews();

@@ -108,7 +108,7 @@ public class MutualControlAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 });
             } else {
                 holder.setText(R.id.item_rv_mutual_control_group_title_tv,
-                        R.string.device_switch_mutual_control_group_disable);
+                        context.getString(R.string.device_switch_mutual_control_group_disable));
                 holder.setVisible(R.id.item_rv_mutual_control_group_delete_tv,false);
                 holder.getView(R.id.item_rv_mutual_control_group_delete_tv).setOnClickListener(null);
             }
@@ -123,7 +123,7 @@ public class MutualControlAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             // With no device name, the slot shows a placeholder string and has no remove action.
             if (TextUtils.isEmpty(text)){
                 holder.setText(R.id.item_rv_mutual_control_device_name_tv,
-                        R.string.device_switch_mutual_control_no_device);
+                        context.getString(R.string.device_switch_mutual_control_no_device));
                 holder.setVisible(R.id.item_rv_mutual_control_device_remove_iv,false);
                 holder.getView(R.id.item_rv_mutual_control_device_remove_iv).setOnClickListener(null);
             } else {

@@ -31,7 +31,7 @@ import com.alnonix.lmiotappv4.util.DeviceUtils;
 import com.alnonix.lmiotappv4.util.rx.RxUtils;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,12 +124,12 @@ public class DeviceBindActivity extends BaseActivity {
 
         HostReportMsgApi reportApi = new HostReportMsgApi();
         reportApi.onDeviceBindResult()
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(this::onBindResult, throwable -> Logger.e(throwable, "onDeviceBindResult"));
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(this::onBindResult, throwable -> Logger.e(throwable, "onDeviceBindResult"));
 
         reportApi.onSensorReport()
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(report -> {
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(report -> {
                     // Sensor reports for other devices are ignored.
                     if (TextUtils.equals(report.getId(), deviceId)) {
                         onSensorReported();
@@ -143,8 +143,8 @@ public class DeviceBindActivity extends BaseActivity {
     private void loadBindableDevices() {
         // The filtering runs off the main thread. loadBindScene is started only after the list is
         // set, so the currently bound item is marked within a populated adapter.
-        m.a(getHostId())
-                .d(s -> {
+        Observable.just(getHostId())
+                .map(s -> {
                     List<DeviceDetail> list = new ArrayList<>();
                     List<DeviceDetail> devices = AppDatabase.getDatabase()
                             .getDeviceDao()
@@ -160,9 +160,9 @@ public class DeviceBindActivity extends BaseActivity {
                     }
                     return list;
                 })
-                .a(bindToLifecycle())
-                .a(RxUtils.ioMainTransformer())
-                .a(list -> {
+                .compose(bindToLifecycle())
+                .compose(RxUtils.ioMainTransformer())
+                .subscribe(list -> {
                     adapter.setNewData(list);
                     loadBindScene();
                 }, throwable -> Logger.e(throwable, "getDevices"));
@@ -360,13 +360,13 @@ public class DeviceBindActivity extends BaseActivity {
     }
 
     private void showBindConfirm() {
-        final MaterialDialog.e builder = new MaterialDialog.e(this);
-        builder.f(R.string.notice);
-        builder.a(String.format("是否绑定%s?", selectedName));
-        builder.e(R.string.ok);
-        builder.c(R.string.cancel);
-        builder.c((dialog, which) -> bindScene(selectedId));
-        builder.a().show();
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.notice);
+        builder.content(String.format("是否绑定%s?", selectedName));
+        builder.positiveText(R.string.ok);
+        builder.negativeText(R.string.cancel);
+        builder.onPositive((dialog, which) -> bindScene(selectedId));
+        builder.build().show();
     }
 
     /**
@@ -384,15 +384,15 @@ public class DeviceBindActivity extends BaseActivity {
     }
 
     private void showSensorPrompt() {
-        final MaterialDialog.e builder = new MaterialDialog.e(this);
-        builder.f(R.string.notice);
-        builder.a("请触发传感器, 以唤醒设备完成绑定/解绑动作");
-        builder.e(R.string.cancel);
-        builder.c((dialog, which) -> {
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.notice);
+        builder.content("请触发传感器, 以唤醒设备完成绑定/解绑动作");
+        builder.positiveText(R.string.cancel);
+        builder.onPositive((dialog, which) -> {
             waitingForSensor = false;
             dialog.dismiss();
         });
-        dialog = builder.a();
+        dialog = builder.build();
         // The flag is set before show so that a report arriving right away is not missed. The
         // cancel button clears it again.
         waitingForSensor = true;
@@ -400,13 +400,13 @@ public class DeviceBindActivity extends BaseActivity {
     }
 
     private void showUnbindConfirm() {
-        final MaterialDialog.e builder = new MaterialDialog.e(this);
-        builder.f(R.string.notice);
-        builder.a("是否解除绑定");
-        builder.e(R.string.ok);
-        builder.c(R.string.cancel);
-        builder.c((dialog, which) -> unbindScene());
-        builder.a().show();
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.notice);
+        builder.content("是否解除绑定");
+        builder.positiveText(R.string.ok);
+        builder.negativeText(R.string.cancel);
+        builder.onPositive((dialog, which) -> unbindScene());
+        builder.build().show();
     }
 
     @Override

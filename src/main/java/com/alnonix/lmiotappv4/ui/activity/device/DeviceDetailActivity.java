@@ -696,14 +696,14 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                             // The sort value puts the new item at the end: with 4 home items it
                             // gets sort 5.
                             HomeItem homeItem = new HomeItem(1, getHostId());
-                            homeItem.setDeviceId(deviceId);
-                            homeItem.setSort(homeItemsCount + 1);
-                            homeItem.setDeviceType(deviceType + deviceModel);
-                            homeItem.setName(deviceName);
-                            homeItem.setAreaName(deviceEntity.getSignature());
-                            homeItem.setIp(deviceEntity.getIp());
-                            homeItem.setMac(deviceEntity.getMac());
-                            homeItem.setModel(deviceEntity.getModel());
+                            homeItem.setDescription(deviceId);
+                            homeItem.setOrder(homeItemsCount + 1);
+                            homeItem.setTitle(deviceType + deviceModel);
+                            homeItem.setExtra(deviceName);
+                            homeItem.setLabel(deviceEntity.getSignature());
+                            homeItem.setIcon(deviceEntity.getIp());
+                            homeItem.setImage(deviceEntity.getMac());
+                            homeItem.setBackground(deviceEntity.getModel());
                             AppDatabase.getInstance().homeItemDao().insert(new HomeItem[]{homeItem});
                             return true;
                         }

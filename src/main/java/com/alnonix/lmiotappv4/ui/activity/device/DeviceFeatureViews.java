@@ -401,17 +401,17 @@ public class DeviceFeatureViews {
                         });
                     }
                 });
-                builder.b(InputType.TYPE_CLASS_NUMBER);
+                builder.inputType(InputType.TYPE_CLASS_NUMBER);
                 builder.positiveText(R.string.ok);
                 builder.negativeText(R.string.cancel);
-                builder.a(new MaterialDialog.SingleButtonCallback() {
+                builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
 
                     }
                 });
-                builder.a(false);
+                builder.autoDismiss(false);
                 builder.show();
             }
         });
@@ -770,7 +770,7 @@ public class DeviceFeatureViews {
                     // is sent as text, and the label shows n*60 minutes, so 3 shows 180.
                     final String[] names = {"取消定时", "1小时", "2小时", "3小时", "4小时", "5小时", "6小时", "7小时", "8小时", "9小时", "10小时", "11小时", "12小时"};
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-                    builder.e("设置定时时长");
+                    builder.title("设置定时时长");
                     builder.items(names);
                     builder.itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
@@ -832,20 +832,20 @@ public class DeviceFeatureViews {
      */
     private void showRangeInputDialog(String title, String tips, String content, int left, int right, final String key, final TextView label) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.e(title);
+        builder.title(title);
         builder.content(tips);
         builder.input(content, "", false, new RangeInputCallback(this, left, right, key, label, tips));
-        builder.b(InputType.TYPE_CLASS_NUMBER);
+        builder.inputType(InputType.TYPE_CLASS_NUMBER);
         builder.positiveText(R.string.ok);
         builder.negativeText(R.string.cancel);
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
 
             }
         });
-        builder.a(false);
+        builder.autoDismiss(false);
         builder.show();
     }
 
@@ -877,7 +877,7 @@ public class DeviceFeatureViews {
                         builder.title(R.string.notice);
                         builder.content("是否重启设备");
                         builder.positiveText(R.string.ok);
-                        builder.c(new MaterialDialog.SingleButtonCallback() {
+                        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 activity.deviceApi.rebootDevice(activity.deviceId, activity.deviceType, new ErrorToastCallback<String>() {

@@ -23,7 +23,7 @@ class LightDurationClickListener implements View.OnClickListener {
     public void onClick(View v) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(outer.activity);
         builder.title(R.string.device_switch_light_color_change_duration_input);
-        builder.b(InputType.TYPE_CLASS_NUMBER);
+        builder.inputType(InputType.TYPE_CLASS_NUMBER);
         builder.input("", "0",
                 false,
                 new LightDurationInputCallback(this)

@@ -31,7 +31,7 @@ import com.alnonix.lmiotappv4.ui.base.BaseActivity;
 import com.alnonix.lmiotappv4.util.DateUtils;
 import com.alnonix.lmiotappv4.util.rx.RxUtils;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -100,14 +100,14 @@ public class MutualControlActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void subscribeDeviceStates() {
         // 这里就直接从本地数据库取所有设备，然后过滤出互控设备，存到supportedDevices
-        m.a(getHostId())
-                .d(new Function<String, List<DeviceDetail>>() {
+        Observable.just(getHostId())
+                .map(new Function<String, List<DeviceDetail>>() {
                     @Override
                     public List<DeviceDetail> apply(String s) {
                         return AppDatabase.getDatabase().getDeviceDao().getDevicesByHostId(s);
                     }
                 })
-                .d(new Function<List<DeviceDetail>, List<DeviceMutualControl.GroupsDevicesRecv.Device>>() {
+                .map(new Function<List<DeviceDetail>, List<DeviceMutualControl.GroupsDevicesRecv.Device>>() {
                     @Override
                     public List<DeviceMutualControl.GroupsDevicesRecv.Device> apply(List<DeviceDetail> deviceDetails) {
                         List<DeviceMutualControl.GroupsDevicesRecv.Device> devices = new ArrayList<>();
@@ -126,9 +126,9 @@ public class MutualControlActivity extends BaseActivity {
                         }
                         return devices;
                     }
-                }).a(bindToLifecycle())
-                .a(RxUtils.ioMainTransformer())
-                .a(new Consumer<List<DeviceMutualControl.GroupsDevicesRecv.Device>>() {
+                }).compose(bindToLifecycle())
+                .compose(RxUtils.ioMainTransformer())
+                .subscribe(new Consumer<List<DeviceMutualControl.GroupsDevicesRecv.Device>>() {
                     @Override
                     public void accept(List<DeviceMutualControl.GroupsDevicesRecv.Device> devices) {
                         supportedDevices = devices;
@@ -186,7 +186,7 @@ public class MutualControlActivity extends BaseActivity {
             currentGroupInfo.setGroupId("");
             allDisplayDevices.add(currentGroupInfo);
             // With no group, the count is 1, for this device alone.
-            adapter.setGroupDeviceCount(1);
+            adapter.setSelectOffset(1);
         } else {
             currentGroupInfo.setGroupName(currentGroupName + getString(R.string
                     .device_switch_mutual_control_cur_device_enable));
@@ -195,7 +195,7 @@ public class MutualControlActivity extends BaseActivity {
             // currentGroupId was read from a device in the server list, and applyGroupData made a
             // key for every such group, so this lookup finds a list headed by this device.
             allDisplayDevices.addAll(groupedDevices.get(currentGroupId));
-            adapter.setGroupDeviceCount(groupedDevices.get(currentGroupId).size());
+            adapter.setSelectOffset(groupedDevices.get(currentGroupId).size());
         }
 
         // 第二个INFO：未分组的设备
@@ -227,13 +227,13 @@ public class MutualControlActivity extends BaseActivity {
         }
 
         // Selections are cleared on every rebuild, because row positions change with the new list.
-        adapter.clearSelected();
-        adapter.refreshDevices(allDisplayDevices);
+        adapter.clearSelection();
+        adapter.setDevices(allDisplayDevices);
     }
 
     private void showCreateGroupDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.f(R.string.device_switch_mutual_control_hint_group_name);
+        builder.title(R.string.device_switch_mutual_control_hint_group_name);
         // With allowEmptyInput set to false, MaterialDialogs will not accept an empty name. The
         // name is trimmed before sending.
         builder.input(getString(R.string.device_switch_mutual_control_hint_group_name),
@@ -266,9 +266,9 @@ public class MutualControlActivity extends BaseActivity {
                         currentGroupId = groupId;
                     }
                 });
-        builder.e(R.string.ok);
-        builder.c(R.string.cancel);
-        builder.a().show();
+        builder.positiveText(R.string.ok);
+        builder.negativeText(R.string.cancel);
+        builder.build().show();
     }
 
     @Override
@@ -297,7 +297,7 @@ public class MutualControlActivity extends BaseActivity {
         if (item.getItemId() == R.id.device_mutual_control_action_setting) {
             // Once the adapter reports 5 or more devices, the menu action stops before any request
             // is made.
-            if (adapter.getTotalDeviceCount() >= 5) {
+            if (adapter.getSelectOffset() >= 5) {
                 showToast(R.string.device_switch_mutual_control_max_device_count);
                 return true;
             }

@@ -13,7 +13,7 @@ import com.alnonix.lmiotappv4.util.rx.RxUtils;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -32,15 +32,15 @@ public class DeviceListPresenter extends BasePresenter<DeviceListActivity> {
      * only logged, so the view keeps whatever list it already has.
      */
     public void getDataFromDb() {
-        disposables.c(m.a(hostId)
-                .d(new Function<String, List<DeviceDetail>>() {
+        disposables.add(Observable.just(hostId)
+                .map(new Function<String, List<DeviceDetail>>() {
                     @Override
                     public List<DeviceDetail> apply(String hostId) {
                         return AppDatabase.getDatabase().getDeviceDao().getDevicesByHostId(hostId);
                     }
                 })
-                .a(RxUtils.<List<DeviceDetail>>ioMainTransformer())
-                .a(new Consumer<List<DeviceDetail>>() {
+                .compose(RxUtils.<List<DeviceDetail>>ioMainTransformer())
+                .subscribe(new Consumer<List<DeviceDetail>>() {
                     @Override
                     public void accept(List<DeviceDetail> deviceDetailList) {
                         // The view may have gone by the time the query finishes.
@@ -63,14 +63,14 @@ public class DeviceListPresenter extends BasePresenter<DeviceListActivity> {
         if (repository == null){
             repository = new DeviceSyncManager();
         }
-        repository.fetchDevices(userId,token,hostId);
+        repository.fetchDevices(mqttServer,userId,hostId);
     }
 
     public void refreshDevices() {
         repository = new DeviceSyncManager();
         // Every completion signal re-reads the database instead of using the message contents.
-        disposables.c(repository.observeDevicesComplete()
-                .a(new Consumer<GetDevicesComplete>() {
+        disposables.add(repository.observeDevicesComplete()
+                .subscribe(new Consumer<GetDevicesComplete>() {
                     @Override
                     public void accept(GetDevicesComplete message) {
                         getDataFromDb();

@@ -33,6 +33,7 @@ import com.alnonix.lmiotappv4.ui.activity.device.lock.NbLockAddActivity;
 import com.alnonix.lmiotappv4.ui.activity.device.lock.jd.JDLockListActivity;
 import com.alnonix.lmiotappv4.ui.base.BaseHtmlActivity;
 import com.alnonix.lmiotappv4.util.AppConfigUtils;
+import com.alnonix.lmiotappv4.util.PreferenceUtils;
 import com.alnonix.lmiotappv4.util.QrUtils;
 import com.alnonix.lmiotappv4.util.StorageUtils;
 import com.alnonix.lmiotappv4.util.rx.RxUtils;
@@ -138,7 +139,7 @@ public class DeviceAddActivity extends BaseHtmlActivity {
 
     private void showCameraAddWayDialog() {
         MaterialDialog.Builder b = new MaterialDialog.Builder(this);
-        b.f(R.string.device_camera_add_way_notice);
+        b.title(R.string.device_camera_add_way_notice);
         b.items(new CharSequence[]{
                 getString(R.string.device_camera_add_way_0),
                 getString(R.string.device_camera_add_way_1),
@@ -160,15 +161,15 @@ public class DeviceAddActivity extends BaseHtmlActivity {
                 }
             }
         });
-        b.c();
+        b.show();
     }
 
     private void showManualCameraDialog() {
         MaterialDialog.Builder b = new MaterialDialog.Builder(this);
-        b.f(R.string.device_camera_add_way_3_notice);
+        b.title(R.string.device_camera_add_way_3_notice);
         b.customView(R.layout.dialog_device_camera_add, true);
-        b.e(R.string.ok);
-        b.c((dialog, which) -> {
+        b.positiveText(R.string.ok);
+        b.onPositive((dialog, which) -> {
             EditText nameEt = (EditText) dialog.findViewById(R.id.dialog_device_camera_add_name_et);
             EditText idEt = (EditText) dialog.findViewById(R.id.dialog_device_camera_add_id_et);
             EditText pwdEt = (EditText) dialog.findViewById(R.id.dialog_device_camera_add_pwd_et);
@@ -183,9 +184,9 @@ public class DeviceAddActivity extends BaseHtmlActivity {
             addCamera(n, id, personalCb.isChecked());
             dialog.dismiss();
         });
-        b.c(R.string.cancel);
-        b.a((dialog, which) -> dialog.dismiss());
-        b.a().show();
+        b.negativeText(R.string.cancel);
+        b.onNegative((dialog, which) -> dialog.dismiss());
+        b.build().show();
     }
 
     private String pendingCameraId;
@@ -281,13 +282,13 @@ public class DeviceAddActivity extends BaseHtmlActivity {
             if (TextUtils.equals(hostMark, "taltatro_elife") || TextUtils.equals(hostMark, "tianqin")) {
                 hostMark = "alnonix";
             }
-            String html = "http://appadmin.example/download/h5AddDev_" + hostMark + ".json";
+            String html = PreferenceUtils.getString("DEVICE_ADD_HTML_URL_PREFIX", "http://appadmin.example/download/") + "h5AddDev_" + hostMark + ".json";
             setDownloadUrl(html);
             setZipFileName("AddDeviceHtml.zip");
             setHtmlSubDir("/add_device");
             setVersionPrefKey("DEVICE_ADD_HTML_VERSION");
             loadUrl("", false);
-            subscribeDeviceStates();
+            checkHtmlUpdate();
         });
     }
 
@@ -366,13 +367,13 @@ public class DeviceAddActivity extends BaseHtmlActivity {
         final String id = info.getCameraId();
         String messagesz = String.format("摄像头名称：%s\n摄像头ID：%s\n\n摄像头是否已经联网?", name, id);
         MaterialDialog.Builder b = new MaterialDialog.Builder(this);
-        b.f(R.string.notice);
-        b.a(messagesz);
-        b.e(R.string.yes);
-        b.c((dialog, which) -> unzipFile(name, id));
-        b.c(R.string.no);
-        b.a((dialog, which) -> openCameraAdd(true, info));
-        b.c();
+        b.title(R.string.notice);
+        b.content(messagesz);
+        b.positiveText(R.string.yes);
+        b.onPositive((dialog, which) -> unzipFile(name, id));
+        b.negativeText(R.string.no);
+        b.onNegative((dialog, which) -> openCameraAdd(true, info));
+        b.show();
     }
 
     private void openCameraAdd(boolean withInfo, CameraInfo info) {
@@ -392,16 +393,16 @@ public class DeviceAddActivity extends BaseHtmlActivity {
                 "可以选择添加至个人, 既所有网关下可见.\n否则只有当前网关时才可见", name, id);
 
         MaterialDialog.Builder b = new MaterialDialog.Builder(this);
-        b.f(R.string.notice);
-        b.a(message);
-        b.e(R.string.ok);
-        b.c((dialog, which) -> {
-            boolean isPersonal = ((MaterialDialog) dialog).j();
+        b.title(R.string.notice);
+        b.content(message);
+        b.positiveText(R.string.ok);
+        b.onPositive((dialog, which) -> {
+            boolean isPersonal = ((MaterialDialog) dialog).isPromptCheckBoxChecked();
             addCamera(name, id, isPersonal);
         });
-        b.c(R.string.cancel);
+        b.negativeText(R.string.cancel);
         b.checkBoxPrompt("添加至个人", false, null);
-        b.a().show();
+        b.build().show();
     }
 
     private void addCamera(String name, String cameraId, boolean isPersonal) {
@@ -449,12 +450,12 @@ public class DeviceAddActivity extends BaseHtmlActivity {
     private void saveCamera(String mac, String name, String uuid) {
         dismissLoading();
         DeviceDetail detail = new DeviceDetail();
-        detail.setMac(mac);
-        detail.setName(name);
-        detail.setDeviceType("camera");
-        detail.setZoneId("");
-        detail.setConnectType("wifi_cloud");
-        detail.setRemark("");
+        detail.setTitle(mac);
+        detail.setSubtitle(name);
+        detail.setIconUrl("camera");
+        detail.setStatus("");
+        detail.setVendor("wifi_cloud");
+        detail.setDescription("");
         detail.setUuid(uuid);
         DeviceSyncManager.insertDevice(detail);
         if (devices != null) {

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.github.florent37.inlineactivityresult.b_2;
+import com.github.florent37.inlineactivityresult.Result;
 import com.github.florent37.inlineactivityresult.c.a_2;
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.alnonix_mqtt_sdk.MqttActionListener;
@@ -28,6 +28,7 @@ import com.alnonix.lmiotappv4.db.AppDatabase;
 import com.alnonix.lmiotappv4.db.entity.SceneConfig;
 import com.alnonix.lmiotappv4.ui.base.BaseActivity;
 import com.alnonix.lmiotappv4.util.AppConfigUtils;
+import com.alnonix.lmiotappv4.util.PreferenceUtils;
 import com.alnonix.lmiotappv4.util.QrUtils;
 import com.alnonix.lmiotappv4.util.rx.RxUtils;
 import com.alnonix.lmiotappv4.view.RippleBackground;
@@ -35,7 +36,7 @@ import com.alnonix.lmiotappv4.view.RippleBackground;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,7 +98,7 @@ public class DeviceAddHostActivity extends BaseActivity implements View.OnClickL
         //监听本地广播
         udpFindDisposable = RxBus.getInstance()
                 .toObservable(UDPFind.Recv.class)
-                .a(new Consumer<UDPFind.Recv>() {
+                .subscribe(new Consumer<UDPFind.Recv>() {
                     @Override
                     public void accept(UDPFind.Recv recv) {
                         // Only replies with cmd "0002" are treated as found hosts.
@@ -113,8 +114,8 @@ public class DeviceAddHostActivity extends BaseActivity implements View.OnClickL
                 });
 
         //5秒后开始，每10秒查找一次网关
-        udpSendDisposable = m.a(5L, 10L, TimeUnit.SECONDS)
-                .a(new Consumer<Long>() {
+        udpSendDisposable = Observable.interval(5L, 10L, TimeUnit.SECONDS)
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         Intent intent = new Intent(DeviceAddHostActivity.this, UDPSendService.class);
@@ -123,6 +124,8 @@ public class DeviceAddHostActivity extends BaseActivity implements View.OnClickL
                         // nothing.
                         if (hostApi == null) return;
                         intent.putExtra("content", hostApi.createMsg("", "0002", publish, ""));
+                        intent.putExtra("broadcastIp", PreferenceUtils.getString("UDP_BROADCAST_IP", ""));
+                        intent.putExtra("broadcastPort", PreferenceUtils.getInt("UDP_SEND_PORT", 5432));
                         startService(intent);
                     }
                 }, new Consumer<Throwable>() {
@@ -145,11 +148,11 @@ public class DeviceAddHostActivity extends BaseActivity implements View.OnClickL
     private void startQrScan() {
         QrUtils.startQrScan(DeviceAddHostActivity.this, new a_2() {
             @Override
-            public void a(b_2 activityResult) { }
+            public void a(Result activityResult) { }
 
             @Override
-            public void b(b_2 activityResult) {
-                Intent data = activityResult.a();
+            public void b(Result activityResult) {
+                Intent data = activityResult.getData();
                 if (data == null) {
                     showToast(getString(R.string.device_add_qr_failure));
                     return;
@@ -204,11 +207,11 @@ public class DeviceAddHostActivity extends BaseActivity implements View.OnClickL
 
     private void showNoticeDialog(String content) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.f(R.string.notice);
-        builder.a(content);
-        builder.e(R.string.yes);
-        builder.c(R.string.no);
-        builder.c( new MaterialDialog.SingleButtonCallback() {
+        builder.title(R.string.notice);
+        builder.content(content);
+        builder.positiveText(R.string.yes);
+        builder.negativeText(R.string.no);
+        builder.onPositive( new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // Confirming clears the earlier results and restarts search so another host can be
@@ -220,13 +223,13 @@ public class DeviceAddHostActivity extends BaseActivity implements View.OnClickL
                 startLocalUdpSearch();
             }
         });
-        builder.a( new MaterialDialog.SingleButtonCallback() {
+        builder.onNegative( new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 finish();
             }
         });
-        builder.a().show();
+        builder.build().show();
     }
 
     private void onHostFound(UDPFind.Recv recv) {
@@ -241,9 +244,9 @@ public class DeviceAddHostActivity extends BaseActivity implements View.OnClickL
         // visible list grows in place instead of stacking dialogs.
         if (addHostDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(DeviceAddHostActivity.this);
-            builder.f(R.string.main_home_host_add_title);
-            builder.a(foundHostIds);
-            builder.a(new MaterialDialog.ListCallback() {
+            builder.title(R.string.main_home_host_add_title);
+            builder.items(foundHostIds);
+            builder.itemsCallback(new MaterialDialog.ListCallback() {
                 @Override
                 public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                     // Search is stopped before connecting, so later replies cannot reopen the list
@@ -260,7 +263,7 @@ public class DeviceAddHostActivity extends BaseActivity implements View.OnClickL
                     connectHost(hostIp, hostId);
                 }
             });
-            builder.a(new DialogInterface.OnDismissListener() {
+            builder.dismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // Dismissing the dialog empties both collections, so the next reply starts a
@@ -269,12 +272,12 @@ public class DeviceAddHostActivity extends BaseActivity implements View.OnClickL
                     foundHostIds.clear();
                 }
             });
-            builder.c(R.string.cancel);
-            addHostDialog = builder.a();
+            builder.negativeText(R.string.cancel);
+            addHostDialog = builder.build();
         }
         int size = foundHostIds.size();
-        addHostDialog.a(foundHostIds.toArray(new String[size]));
-        addHostDialog.k();
+        addHostDialog.setItems(foundHostIds.toArray(new String[size]));
+        addHostDialog.notifyItemsChanged();
         if (!addHostDialog.isShowing())
             addHostDialog.show();
     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.github.florent37.inlineactivityresult.b_2;
+import com.github.florent37.inlineactivityresult.Result;
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.alnonix_mqtt_sdk.api.AreaApi;
 import com.alnonix.alnonix_mqtt_sdk.api.HostReportMsgApi;
@@ -40,10 +40,11 @@ import com.alnonix.lmiotappv4.view.DrawableTextView;
 import com.alnonix.lmiotappv4.view.RippleBackground;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
-import io.reactivex.m;
-import io.reactivex.n;
-import io.reactivex.o;
-import io.reactivex.z.f;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,21 +112,21 @@ public class DeviceAddNormalActivity extends BaseActivity implements View.OnClic
 	 */
 	@SuppressLint("CheckResult")
 	private void subscribeDeviceStates() {
-		m.a(new o<List<DeviceState2>>() {
+		Observable.create(new ObservableOnSubscribe<List<DeviceState2>>() {
 			@Override
-			public void subscribe(n<List<DeviceState2>> emitter) {
+			public void subscribe(ObservableEmitter<List<DeviceState2>> emitter) {
 				emitter.onNext(AppDatabase.getInstance().areaDao().getAllSecondaryAreas(getHostId()));
 				emitter.onComplete();
 			}
 		})
-				.a(bindToLifecycle())
-				.a(RxUtils.ioToMain())
-				.a(new f<List<DeviceState2>>() {
+				.compose(bindToLifecycle())
+				.compose(RxUtils.ioToMain())
+				.subscribe(new Consumer<List<DeviceState2>>() {
 					@Override
 					public void accept(List<DeviceState2> list) {
 						secondaryAreas = list;
 					}
-				}, new f<Throwable>() {
+				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) {
 						Logger.e(throwable, "getDataFromDb-getAllSecondaryArea");
@@ -195,13 +196,13 @@ public class DeviceAddNormalActivity extends BaseActivity implements View.OnClic
 	private void scanQr() {
 		QrUtils.startQrScan(this, new com.github.florent37.inlineactivityresult.c.a_2() {
 			@Override
-			public void a(b_2 result) {
+			public void a(Result result) {
 
 			}
 
 			@Override
-			public void b(b_2 result) {
-				Intent data = result.a();
+			public void b(Result result) {
+				Intent data = result.getData();
 				// A null intent, for example when the scan screen returns nothing, is treated as a
 				// scan failure.
 				if (data == null) {
@@ -254,8 +255,8 @@ public class DeviceAddNormalActivity extends BaseActivity implements View.OnClic
 	@SuppressLint("CheckResult")
 	private void subscribeDeviceAdd() {
 		new HostReportMsgApi().onDeviceAdd2Host()
-				.a(bindUntilEvent(ActivityEvent.DESTROY))
-				.a(new f<DeviceAdd2HostRecv>() {
+				.compose(bindUntilEvent(ActivityEvent.DESTROY))
+				.subscribe(new Consumer<DeviceAdd2HostRecv>() {
 					@Override
 					public void accept(DeviceAdd2HostRecv data) {
 						// Reports with an empty config or an opCode other than "w" are ignored.
@@ -275,7 +276,7 @@ public class DeviceAddNormalActivity extends BaseActivity implements View.OnClic
 						}
 						showAddedDevices();
 					}
-				}, new f<Throwable>() {
+				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) {
 						Logger.e(throwable, "registerDeviceAddEvent");
@@ -368,34 +369,34 @@ public class DeviceAddNormalActivity extends BaseActivity implements View.OnClic
 		}
 		List<String> areas = new ArrayList<>();
 		for (DeviceState2 area : secondaryAreas) {
-			areas.add(area.getName());
+			areas.add(area.getValue());
 		}
-		MaterialDialog.e builder = new MaterialDialog.e(this);
-		builder.f(R.string.device_area_setting);
-		builder.a(areas);
-		builder.a(-1, new MaterialDialog.j() {
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+		builder.title(R.string.device_area_setting);
+		builder.items(areas);
+		builder.itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
 			@Override
-			public boolean a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+			public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 				final DeviceState2 state2 = secondaryAreas.get(which);
 				AreaAllObject.Recv.Objects.Object range = new AreaAllObject.Recv.Objects.Object();
-				final String areaId = state2.getAreaId();
+				final String areaId = state2.getName();
 				range.setAreaId(areaId);
 				range.setId(device.getId());
 				range.setName(device.getName());
-				range.setCreateDate(DateUtils.getCurrentTime());
+				range.setCreateDate(DateUtils.getDateTime());
 				range.setStatus("0");
 				range.setRemark("");
 				// Kept in a field so that onDestroy can remove its callbacks.
 				areaApi = new AreaApi(getMqttServer(), getUserIdHash(), getHostId());
-				areaApi.importObjectToArea(areaId, state2.getParentId(), "device", range, new ErrorToastCallback<String>() {
+				areaApi.importObjectToArea(areaId, state2.getType(), "device", range, new ErrorToastCallback<String>() {
 					@Override
 					public void onSuccess(String data, int errCode, String errMsg) {
 						// The label, the in-memory device and the database row change only after
 						// the host accepts the area.
-						String areaName = state2.getName();
+						String areaName = state2.getValue();
 						areaText.setText(areaName);
 						device.setAreaName(areaName);
-						RxUtils.runInBackground(DeviceAddNormalActivity.this, new io.reactivex.z.a_2() {
+						RxUtils.runInBackground(DeviceAddNormalActivity.this, new Action() {
 							@Override
 							public void run() {
 								AppDatabase.getInstance().deviceDao().updateDeviceArea(device.getId(), areaId, areaName);
@@ -406,16 +407,16 @@ public class DeviceAddNormalActivity extends BaseActivity implements View.OnClic
 				return true;
 			}
 		});
-		builder.c(R.string.cancel);
-		builder.a().show();
+		builder.negativeText(R.string.cancel);
+		builder.build().show();
 	}
 
 	private void renameDevice(final DeviceAdd2HostRecv.AddDevice device, final TextView textView) {
-		MaterialDialog.e builder = new MaterialDialog.e(this);
-		builder.f(R.string.rename);
-		builder.a(getString(R.string.input_name), device.getName(), false, new MaterialDialog.g() {
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+		builder.title(R.string.rename);
+		builder.input(getString(R.string.input_name), device.getName(), false, new MaterialDialog.InputCallback() {
 			@Override
-			public void a(@NonNull MaterialDialog dialog, CharSequence input) {
+			public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
 				dialog.dismiss();
 				// Trimmed before sending. The label, model and database are updated only after the
 				// host confirms.
@@ -426,7 +427,7 @@ public class DeviceAddNormalActivity extends BaseActivity implements View.OnClic
 						showToast(R.string.rename_success);
 						textView.setText(name);
 						device.setName(name);
-						RxUtils.runInBackground(DeviceAddNormalActivity.this, new io.reactivex.z.a_2() {
+						RxUtils.runInBackground(DeviceAddNormalActivity.this, new Action() {
 							@Override
 							public void run() {
 								AppDatabase.getInstance().deviceDao().updateDeviceName(getHostId(), device.getId(), name);
@@ -441,14 +442,14 @@ public class DeviceAddNormalActivity extends BaseActivity implements View.OnClic
 				});
 			}
 		});
-		builder.c(R.string.cancel);
-		builder.a(new MaterialDialog.l() {
+		builder.negativeText(R.string.cancel);
+		builder.onNegative(new MaterialDialog.SingleButtonCallback() {
 			@Override
-			public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+			public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 				dialog.dismiss();
 			}
 		});
-		builder.a().show();
+		builder.build().show();
 	}
 
 	@Override

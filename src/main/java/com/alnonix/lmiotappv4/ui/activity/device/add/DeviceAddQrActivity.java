@@ -23,7 +23,7 @@ import com.alnonix.lmiotappv4.ui.base.BaseActivity;
 import com.alnonix.lmiotappv4.util.ImagePicker;
 import com.alnonix.lmiotappv4.util.QrUtils;
 
-import io.reactivex.z.f;
+import io.reactivex.functions.Consumer;
 
 import java.util.Collections;
 
@@ -112,8 +112,8 @@ public class DeviceAddQrActivity extends BaseActivity implements View.OnClickLis
 		}
 		QrUtils
 				.parseQrCodeAsync(path)
-				.a(bindToLifecycle())
-				.a(new f<String>() {
+				.compose(bindToLifecycle())
+				.subscribe(new Consumer<String>() {
 					@Override
 					public void accept(String result) {
 						// An empty decode shows a toast and keeps the scanner open.
@@ -123,7 +123,7 @@ public class DeviceAddQrActivity extends BaseActivity implements View.OnClickLis
 							showToast(R.string.device_add_qr_pic_failed);
 						}
 					}
-				}, new f<Throwable>() {
+				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) {
 						Logger.e(throwable, "onPhotoUriGet-decode-qr-image");
