@@ -115,6 +115,37 @@ public class HostStandIn {
     private final AtomicInteger counter = new AtomicInteger();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private MqttClient client;
+    private final List<Extension> extensions = new CopyOnWriteArrayList<>();
+
+    /** Behaviour kept in another file (LockIrStandIn): sees a request first; returns its errcode, or null to leave it here. */
+    public interface Extension {
+        String host(Host h, String user, Request r, JsonObject out) throws MqttException;
+
+        String cloud(String account, Request r, JsonObject out) throws MqttException;
+    }
+
+    public void extend(Extension e) {
+        extensions.add(e);
+    }
+
+    /** The cloud's Wi-Fi devices (device_code -> device) and their accounts (admin first), for extensions. */
+    public Map<String, JsonObject> wifiDevices() {
+        return wifiDevices;
+    }
+
+    public Map<String, List<String>> wifiUsers() {
+        return wifiUsers;
+    }
+
+    /** Pushes a host event (cmd 2004) on &lt;hostId&gt;mqtt, after the reply being made. */
+    public void pushEvent(String hostId, JsonObject data) {
+        worker.execute(() -> {
+            try {
+                send(hostId + "mqtt", message("2004", "", OK, data));
+            } catch (MqttException ignored) {
+            }
+        });
+    }
 
     // ------------------------------------------------------------------ public API
 
@@ -253,6 +284,7 @@ public class HostStandIn {
         Broker broker = new Broker();
         int port = broker.start(wanted);
         HostStandIn standIn = new HostStandIn();
+        LockIrStandIn.on(standIn);
         if (args.length > 1) {
             for (int i = 1; i < args.length; i++) standIn.addHost(args[i]);
         } else {
@@ -423,6 +455,10 @@ public class HostStandIn {
     private String hostOp(Host h, String user, Request r, JsonObject out) throws MqttException {
         JsonObject d = r.data;
         String code = r.opcode();
+        for (Extension e : extensions) {
+            String err = e.host(h, user, r, out);
+            if (err != null) return err;
+        }
         switch (r.opcmd()) {
             case "10012": { // device list
                 JsonArray list = new JsonArray();
@@ -757,7 +793,10 @@ public class HostStandIn {
             return;
         }
         Account a = accounts.get(me);
-        switch (cmd) {
+        String extra = null;
+        for (Extension e : extensions) if (extra == null) extra = e.cloud(me, r, out);
+        if (extra != null) err = extra;
+        else switch (cmd) {
             case "3010": { // hosts this account uses
                 JsonArray list = new JsonArray();
                 for (Host h : hosts.values()) {
