@@ -99,7 +99,7 @@ public class QrUtils {
                         return io.reactivex.Observable.just(content);
                     }
                 })
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
@@ -118,7 +118,7 @@ public class QrUtils {
                         return io.reactivex.Observable.just(image);
                     }
                 })
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
