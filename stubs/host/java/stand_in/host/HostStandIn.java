@@ -147,6 +147,8 @@ public class HostStandIn {
             }
         });
     }
+    /** The answers for device records (10033) and the 485 bus (10000); tests add records through it. */
+    public final DeviceExtras extras = new DeviceExtras();
 
     // ------------------------------------------------------------------ public API
 
@@ -608,7 +610,7 @@ public class HostStandIn {
                 return OK;
             }
             default:
-                return OK; // accepted, nothing kept (slaves, 485, music, IR learning...)
+                return extras.answer(h, r, out); // device records and the 485 bus; others accepted, nothing kept
         }
     }
 
