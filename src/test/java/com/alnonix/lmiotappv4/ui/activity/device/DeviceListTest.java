@@ -1,0 +1,43 @@
+package com.alnonix.lmiotappv4.ui.activity.device;
+
+import static com.alnonix.lmiotappv4.ui.activity.device.DeviceScreenTestSupport.await;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.alnonix.homeos.zzyzn.R;
+import com.alnonix.lmiotappv4.ui.activity.device.a_switch.CurtainSwitchActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The device list: every device of the current host, and tapping one opens its control screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListTest {
+
+    @Rule
+    public final DeviceScreenTestSupport t = new DeviceScreenTestSupport();
+
+    @Test
+    public void listsTheHostsDevicesAndOpensOne() throws Exception {
+        DevicesTestSupport.setUp();
+        t.addDevice("sw1", "0100", "0001", "Hall light");
+        t.addDevice("cu1", "0202", "0001", "Bedroom curtain");
+        t.sync();
+
+        DeviceListActivity list = DevicesTestSupport.show(DeviceListActivity.class, new Intent()).get();
+        RecyclerView rv = list.findViewById(R.id.activity_device_list_rv);
+        await("both devices are listed", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
+        DevicesTestSupport.layout(rv);
+        assertEquals("Hall light", ((TextView) rv.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.item_rv_device_list_title_tv)).getText().toString());
+
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent opened = DevicesTestSupport.started(list, CurtainSwitchActivity.class);
+        assertEquals("cu1", opened.getStringExtra("deviceId"));
+    }
+}
