@@ -24,7 +24,7 @@ public class DeviceListTest {
 
     @Test
     public void listsTheHostsDevicesAndOpensOne() throws Exception {
-        DevicesTestSupport.setUp();
+        DevicesTestSupport.setUp(t);
         t.addDevice("sw1", "0100", "0001", "Hall light");
         t.addDevice("cu1", "0202", "0001", "Bedroom curtain");
         t.sync();

@@ -12,6 +12,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport;
 import com.alnonix.alnonix_mqtt_sdk.util.DeviceTypeUtils;
+import com.alnonix.lmiotappv4.util.DesCryptoUtils;
+import com.alnonix.lmiotappv4.util.PreferenceUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -45,8 +47,14 @@ final class DevicesTestSupport {
     private DevicesTestSupport() {
     }
 
-    /** The gateway's device answers, joined to the shared stand-in; the device types used here. */
-    static DevicesStandIn setUp() throws Exception {
+    /**
+     * The gateway's device answers, joined to the shared stand-in; the device types used here; the
+     * app's company mark one the app knows (the detail screen looks up its manufacturer).
+     */
+    static DevicesStandIn setUp(DeviceScreenTestSupport t) throws Exception {
+        String mark = "zzyzn";
+        PreferenceUtils.putString("HOST_MARK", mark);
+        PreferenceUtils.putString("USER_ID", DesCryptoUtils.encrypt(t.user, mark + mark.hashCode()));
         DeviceTypeUtils.getInstant().updateConfig(TYPES);
         return DevicesStandIn.on(SdkTestSupport.standIn());
     }
