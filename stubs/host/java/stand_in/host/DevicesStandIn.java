@@ -21,6 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>permit-join (01001 opens it, 01002 closes it): while it is open a device that joins
  * ({@link #join}) becomes one of the gateway's devices and is reported (2004, 01009 "w"); a device
  * added by its install code (0100F: mac, type_list of ep/type/zone_id) joins the same way;</li>
+ * <li>a device the app registers with the gateway (10012 "bw", config: the device as a JSON
+ * string, as for a camera) becomes one of its devices;</li>
  * <li>device attributes without a name (10026 with device_img, ...) are kept on the device;</li>
  * <li>bindings (10013 with switch_bind_0..7): kept on the device, read back by 10021 (the
  * device's switch_bind_N), and reported by the device as a bind result (2004, 10013: status
@@ -101,6 +103,15 @@ public class DevicesStandIn implements HostStandIn.Extension {
                     device.addProperty("commun_mode", "zigbee");
                     reportJoined(h.id, device);
                 }
+                return HostStandIn.OK;
+            }
+            case "10012": { // "bw": a device registered with the gateway by the app (a camera)
+                if (!"bw".equals(r.opcode())) return null;
+                JsonObject config = parse(HostStandIn.s(d, "config"));
+                if (config == null || HostStandIn.s(config, "device_id").isEmpty()) return HostStandIn.ERR_NOT_FOUND;
+                JsonObject device = standIn.addDevice(h.id, HostStandIn.s(config, "device_id"),
+                        HostStandIn.s(config, "device_type"), HostStandIn.s(config, "device_name"));
+                copyAttributes(config, device);
                 return HostStandIn.OK;
             }
             case "10026": { // attributes other than the name (the name is HostStandIn's)
@@ -275,6 +286,15 @@ public class DevicesStandIn implements HostStandIn.Extension {
         data.addProperty("opcode", "u");
         data.addProperty("host_id", h.id);
         return data;
+    }
+
+    private static JsonObject parse(String s) {
+        try {
+            JsonElement e = com.google.gson.JsonParser.parseString(s);
+            return e.isJsonObject() ? e.getAsJsonObject() : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     private static boolean hasBindSlot(JsonObject d) {

@@ -20,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.alnonix.lmiotappv4.ui.activity.device.add.DeviceAddQrActivity;
+
 import stand_in.host.DevicesStandIn;
 
 /**
@@ -102,6 +104,29 @@ final class DevicesTestSupport {
     static void layout(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1000, 4000);
+    }
+
+    /**
+     * The scan a screen asked for (QrUtils.startQrScan): the permissions are granted, the scanner
+     * screen (DeviceAddQrActivity) is opened with the screen's request and handed the text its
+     * camera read; its result goes back to the screen.
+     */
+    static void scan(Activity screen, String text) throws Exception {
+        DeviceScreenTestSupport.await("the scanner is opened", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        org.junit.Assert.assertEquals(DeviceAddQrActivity.class.getName(), request.getComponent().getClassName());
+        ActivityController<DeviceAddQrActivity> scanner = show(DeviceAddQrActivity.class, request);
+        org.junit.Assert.assertTrue(scanner.get().onResultCallback(text));
+        org.junit.Assert.assertTrue(scanner.get().isFinishing());
+        shadowOf(screen).receiveResult(request, shadowOf(scanner.get()).getResultCode(), shadowOf(scanner.get()).getResultIntent());
+        scanner.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Grants what the QR scan asks for. */
+    static void grantCamera() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     static String lastToast() {

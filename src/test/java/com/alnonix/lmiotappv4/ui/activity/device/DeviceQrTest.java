@@ -1,0 +1,144 @@
+package com.alnonix.lmiotappv4.ui.activity.device;
+
+import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.newId;
+import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.standIn;
+import static com.alnonix.lmiotappv4.ui.activity.device.DeviceScreenTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.alnonix.homeos.zzyzn.R;
+import com.alnonix.lmiotappv4.bean.device.DeviceAddTypes;
+import com.alnonix.lmiotappv4.db.AppDatabase;
+import com.alnonix.lmiotappv4.db.entity.DeviceDetail;
+import com.alnonix.lmiotappv4.db.entity.SceneConfig;
+import com.alnonix.lmiotappv4.ui.MainScreenTestSupport;
+import com.alnonix.lmiotappv4.ui.activity.device.add.DeviceAddActivity;
+import com.alnonix.lmiotappv4.ui.activity.device.add.DeviceAddHostActivity;
+import com.alnonix.lmiotappv4.ui.activity.device.add.DeviceAddNormalActivity;
+import com.alnonix.lmiotappv4.ui.activity.device.lock.NbLockAddActivity;
+import com.alnonix.lmiotappv4.util.PreferenceUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Adding by QR code: the scanner hands its text back to the screen that asked, which routes it as
+ * the code does (a Zigbee device to the host, a host to registration, an NB lock to the lock
+ * screen, a camera to the host); a text that is no known code is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceQrTest {
+
+    @Rule
+    public final DeviceScreenTestSupport t = new DeviceScreenTestSupport();
+
+    @Before
+    public void setUp() throws Exception {
+        DevicesTestSupport.setUp(t);
+        DevicesTestSupport.grantCamera();
+        PreferenceUtils.putString("DEVICE_ADD_HTML_URL_PREFIX", MainScreenTestSupport.settings().baseUrl() + "/download/");
+    }
+
+    private DeviceAddNormalActivity addingScreen() {
+        // the add page sits below; any activity stands for it here
+        android.app.Activity page = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        DeviceAddNormalActivity.start(page, new ArrayList<DeviceAddTypes>());
+        return DevicesTestSupport.show(DeviceAddNormalActivity.class, DevicesTestSupport.started(page, DeviceAddNormalActivity.class)).get();
+    }
+
+    /** The add page, its "Scan a QR code" button pressed. */
+    private DeviceAddActivity addPageScanning() throws Exception {
+        DeviceAddActivity page = DevicesTestSupport.show(DeviceAddActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceAddActivity.class)).get();
+        WebView web = page.findViewById(R.id.activity_add_devices_list_wv);
+        await("the add page is loaded", () -> shadowOf(web).getJavascriptInterface("androidNotify") != null);
+        Object bridge = shadowOf(web).getJavascriptInterface("androidNotify");
+        Method jsAddDevice = bridge.getClass().getMethod("jsAddDevice", String.class);
+        jsAddDevice.setAccessible(true);
+        jsAddDevice.invoke(bridge, "{\"redirect_type\":\"Scan\",\"details_device_type\":[]}");
+        return page;
+    }
+
+    @Test
+    public void aZigbeeDeviceCodeIsAddedByTheHost() throws Exception {
+        DeviceAddNormalActivity adding = addingScreen();
+        adding.findViewById(R.id.activity_add_devices_normal_qr_iv).performClick();
+        DevicesTestSupport.scan(adding, "#Zha#00158D0001A2B3C4#1#01#0100#0001");
+
+        t.awaitRequest("0100F", "mac", "00158D0001A2B3C4");
+        await("the host reports the device", () -> adding.findViewById(R.id.layout_device_add_detail_name_tv) != null);
+        assertEquals("0001", standIn().getHost(t.hostId).devices.get("00158D0001A2B3C4").get("zone_id").getAsString());
+    }
+
+    @Test
+    public void aHostCodeRegistersTheHost() throws Exception {
+        String newHost = newId("h");
+        standIn().addHost(newHost);
+        DeviceAddHostActivity hosts = DevicesTestSupport.show(DeviceAddHostActivity.class, new Intent()).get();
+        hosts.findViewById(R.id.activity_add_devices_host_qr_iv).performClick();
+        DevicesTestSupport.scan(hosts, "#Host# " + newHost);
+
+        MaterialDialog done = DevicesTestSupport.awaitDialog("the host is registered");
+        assertTrue(done.getContentView().getText().toString().contains(newHost));
+        assertEquals("admin", standIn().getHost(newHost).users.get(t.user));
+        await("the host is kept in the host list", () -> AppDatabase.getDatabase().getDao().get(newHost) != null);
+        SceneConfig saved = AppDatabase.getDatabase().getDao().get(newHost);
+        assertEquals(newHost, saved.getName());
+    }
+
+    @Test
+    public void anNbLockCodeOpensTheLockAdding() throws Exception {
+        DeviceAddActivity page = addPageScanning();
+        DevicesTestSupport.scan(page, "#Nb#860012345678901#000A#0001#PSM");
+
+        Intent lock = DevicesTestSupport.started(page, NbLockAddActivity.class);
+        assertEquals("860012345678901", lock.getStringExtra("deviceId"));
+    }
+
+    @Test
+    public void aCameraCodeRegistersTheCameraWithTheHost() throws Exception {
+        DeviceAddActivity page = addPageScanning();
+        DevicesTestSupport.scan(page, "vstb-123456-abcde");
+
+        // "is the camera online?" yes; then "add to my account?" no: it goes to this host
+        MaterialDialog online = DevicesTestSupport.awaitDialog("the camera is shown");
+        assertTrue(online.getContentView().getText().toString().contains("vstb-123456-abcde"));
+        online.getActionButton(DialogAction.POSITIVE).performClick();
+        await("the second question", () -> DevicesTestSupport.dialog() != null && DevicesTestSupport.dialog() != online);
+        DevicesTestSupport.dialog().getActionButton(DialogAction.POSITIVE).performClick();
+
+        t.awaitRequest("10012", "opcode", "bw");
+        java.util.Map<String, com.google.gson.JsonObject> devices = standIn().getHost(t.hostId).devices;
+        await("the host keeps the camera", () -> devices.containsKey("VSTB123456ABCDE"));
+        await("and the app lists it", () -> {
+            DeviceDetail camera = AppDatabase.getDatabase().getDeviceDao().getDevice(t.hostId, "VSTB123456ABCDE");
+            return camera != null && "camera".equals(camera.getIconUrl());
+        });
+    }
+
+    @Test
+    public void aTextThatIsNoKnownCodeIsRefused() throws Exception {
+        DeviceAddNormalActivity adding = addingScreen();
+        adding.findViewById(R.id.activity_add_devices_normal_qr_iv).performClick();
+        DevicesTestSupport.scan(adding, "hello, world");
+
+        assertEquals(adding.getString(R.string.device_add_qr_failure), DevicesTestSupport.lastToast());
+        TextView count = adding.findViewById(R.id.activity_add_devices_normal_count_tv);
+        assertEquals(adding.getString(R.string.device_add_searching), count.getText().toString());
+    }
+}
