@@ -116,7 +116,7 @@ public class MutualControlActivity extends BaseActivity {
                             // Only devices whose icon URL passes supportMutualControl are kept.
                             // The local title is used as the device id and the subtitle as its
                             // name.
-                            if (DeviceTypeUtils.getInstant().supportMutualControl(deviceDetail.getIconUrl())) {
+                            if (DeviceTypeUtils.getInstant().supportMutualControl(deviceDetail.getIconUrl() + deviceDetail.getStatus())) {
                                 DeviceMutualControl.GroupsDevicesRecv.Device device = new DeviceMutualControl
                                         .GroupsDevicesRecv.Device();
                                 device.setDeviceName(deviceDetail.getSubtitle());
