@@ -1,0 +1,65 @@
+package com.alnonix.lmiotappv4.ui.activity.device;
+
+import static com.alnonix.lmiotappv4.ui.activity.device.DeviceScreenTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alnonix.homeos.zzyzn.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/**
+ * The host's signal check: the Zigbee devices are asked for their state, and each one's reported
+ * signal strength is shown; devices that report none say so.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceRssiCheckTest {
+
+    @Rule
+    public final DeviceScreenTestSupport t = new DeviceScreenTestSupport();
+
+    private static String signal(RecyclerView rv, int position) {
+        DevicesTestSupport.layout(rv);
+        View row = rv.findViewHolderForAdapterPosition(position).itemView;
+        LinearLayout extra = row.findViewById(R.id.item_rv_device_list_extra_layout);
+        return extra.getChildCount() == 0 ? "" : ((TextView) extra.getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void showsEachZigbeeDevicesReportedSignal() throws Exception {
+        DevicesTestSupport.setUp(t);
+        JsonObject near = t.addDevice("near", "0100", "0001", "Near");
+        near.addProperty("commun_mode", "zigbee");
+        near.addProperty("rssi", -45);
+        JsonObject far = t.addDevice("far", "0202", "0001", "Far");
+        far.addProperty("commun_mode", "zigbee");
+        far.addProperty("rssi", -82);
+        t.addDevice("lan", "0100", "0001", "Wired");
+        t.sync();
+
+        DeviceRSSICheckActivity screen = DevicesTestSupport.show(DeviceRSSICheckActivity.class, new Intent()).get();
+        RecyclerView rv = screen.findViewById(R.id.activity_device_list_rv);
+        await("the devices are listed", () -> rv.getAdapter().getItemCount() == 3);
+        assertEquals("正在获取信号", signal(rv, 0));
+
+        await("the reported signals are shown", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return signal(rv, 0).equals(screen.getString(R.string.device_common_rssi_excellent, -45));
+        });
+        assertEquals(screen.getString(R.string.device_common_rssi_poor, -82), signal(rv, 1));
+        assertEquals("无需获取信号", signal(rv, 2));
+    }
+}
