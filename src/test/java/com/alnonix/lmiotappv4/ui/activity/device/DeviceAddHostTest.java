@@ -1,0 +1,105 @@
+package com.alnonix.lmiotappv4.ui.activity.device;
+
+import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.newId;
+import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.standIn;
+import static com.alnonix.lmiotappv4.ui.activity.device.DeviceScreenTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.alnonix.alnonix_mqtt_sdk.MqttManager;
+import com.alnonix.alnonix_mqtt_sdk.MqttService;
+import com.alnonix.alnonix_mqtt_sdk.api.IApi;
+import com.alnonix.alnonix_mqtt_sdk.bean.udp.UDPFind;
+import com.alnonix.alnonix_mqtt_sdk.service.UDPGetService;
+import com.alnonix.alnonix_mqtt_sdk.service.UDPSendService;
+import com.alnonix.lmiotappv4.db.AppDatabase;
+import com.alnonix.lmiotappv4.ui.MainScreenTestSupport;
+import com.alnonix.lmiotappv4.ui.activity.device.add.DeviceAddHostActivity;
+import com.alnonix.lmiotappv4.util.PreferenceUtils;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Method;
+import java.net.DatagramSocket;
+import java.time.Duration;
+
+import stand_in.host.LanDiscovery;
+import stand_in.host.PahoServiceBinding;
+
+/**
+ * Registering a new host found on the LAN: while the home screen's search runs underneath, the host
+ * that answers is offered; picking it connects to its broker and registers the user there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceAddHostTest {
+
+    @Rule
+    public final DeviceScreenTestSupport t = new DeviceScreenTestSupport();
+
+    private LanDiscovery lan;
+    private ServiceController<UDPGetService> listening;
+
+    @After
+    public void tearDown() {
+        if (listening != null) listening.destroy();
+        if (lan != null) lan.stop();
+    }
+
+    @Test
+    public void aHostOnTheLanIsRegistered() throws Exception {
+        DevicesTestSupport.setUp(t);
+        Application app = RuntimeEnvironment.getApplication();
+        MainScreenTestSupport.onWifi();
+        PahoServiceBinding.bind(app);
+        int replyPort;
+        try (DatagramSocket s = new DatagramSocket()) {
+            replyPort = s.getLocalPort();
+        }
+        lan = new LanDiscovery(replyPort);
+        int searchPort = lan.start();
+        String newHost = newId("h");
+        standIn().addHost(newHost);
+        // the host's own broker: here the stand-in's, under another name than the app's connection
+        String hostBroker = "localhost:" + t.server.substring(t.server.indexOf(':') + 1);
+        lan.addHost(newHost, "A0:B1:C2:D3:E4:F5", hostBroker);
+        PreferenceUtils.putString("UDP_BROADCAST_IP", "127.0.0.1");
+        PreferenceUtils.putInt("UDP_SEND_PORT", searchPort);
+
+        // the home screen's LAN search below this screen (HomePresenter): listening, then searching
+        listening = Robolectric.buildService(UDPGetService.class, new Intent(app, UDPGetService.class)
+                .putExtra("broadcastIp", "127.0.0.1").putExtra("broadcastPort", replyPort)).create().startCommand(0, 1);
+        DeviceAddHostActivity screen = DevicesTestSupport.show(DeviceAddHostActivity.class, new Intent()).get();
+        Intent search = new Intent(app, UDPSendService.class)
+                .putExtra("content", new IApi("").createMsg("", "0002", new UDPFind.Publish(t.user), ""))
+                .putExtra("broadcastIp", "127.0.0.1").putExtra("broadcastPort", searchPort);
+        UDPSendService sender = Robolectric.buildIntentService(UDPSendService.class, search).create().get();
+        Method send = UDPSendService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        send.setAccessible(true);
+        send.invoke(sender, search);
+
+        MaterialDialog found = DevicesTestSupport.awaitDialog("the host on the LAN is offered");
+        DevicesTestSupport.pick(found, 0);
+        await("the app connects to the host's broker", () -> MqttManager.getInstance().getService(hostBroker) != null
+                && MqttManager.getInstance().getService(hostBroker).getStates() == MqttService.MQTT_STATE_CONNECTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        await("the host is registered", () -> DevicesTestSupport.dialog() != null && DevicesTestSupport.dialog().getContentView() != null
+                && DevicesTestSupport.dialog().getContentView().getText().toString().contains(newHost));
+        assertEquals("admin", standIn().getHost(newHost).users.get(t.user));
+        await("the host is kept in the host list", () -> AppDatabase.getDatabase().getDao().get(newHost) != null);
+        await("the registration connection is closed", () -> MqttManager.getInstance().getService(hostBroker) == null);
+    }
+}
