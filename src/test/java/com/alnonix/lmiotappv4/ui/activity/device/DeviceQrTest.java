@@ -141,4 +141,23 @@ public class DeviceQrTest {
         TextView count = adding.findViewById(R.id.activity_add_devices_normal_count_tv);
         assertEquals(adding.getString(R.string.device_add_searching), count.getText().toString());
     }
+
+    @Test
+    public void aDeviceCodeWithoutItsTypesIsRefused() throws Exception {
+        DeviceAddNormalActivity adding = addingScreen();
+        adding.findViewById(R.id.activity_add_devices_normal_qr_iv).performClick();
+        DevicesTestSupport.scan(adding, "#Zha#00158D0001A2B3C4");
+
+        assertEquals(adding.getString(R.string.device_add_qr_failure_un_support), DevicesTestSupport.lastToast());
+        assertEquals(null, DeviceScreenTestSupport.received("0100F", "mac", "00158D0001A2B3C4"));
+    }
+
+    @Test
+    public void aWebLoginCodeIsNotTakenByTheAddPage() throws Exception {
+        // web login, background-music users and server changes are the home screen's codes
+        DeviceAddActivity page = addPageScanning();
+        DevicesTestSupport.scan(page, "http://127.0.0.1/login?host=" + t.hostId + "#web_login");
+
+        assertEquals(page.getString(R.string.device_add_qr_failure_un_support), DevicesTestSupport.lastToast());
+    }
 }

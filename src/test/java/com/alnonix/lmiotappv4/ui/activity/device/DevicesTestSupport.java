@@ -34,6 +34,7 @@ final class DevicesTestSupport {
     /** The device types used here, in the cloud's configuration format (9002). */
     static final String TYPES = "{\"android_support_version\":\"1\",\"config_version\":\"1\",\"devlist\":["
             + type("switch", "light", "0100", "0001", "{\"switch_count\":\"1\",\"mutual_ctl\":\"1\"}")
+            + "," + type("switch", "lightDimmer", "0100", "0101", "{\"light\":\"1\"}")
             + "," + type("curtain", "curtain", "0202", "0001", "{\"progress\":\"1\"}")
             + "," + type("sceneSwitch", "nSwitch", "0700", "0003", "{\"switch_count\":\"3\"}")
             + "," + type("sensor", "doorsensor", "0402", "0015", "{}")
