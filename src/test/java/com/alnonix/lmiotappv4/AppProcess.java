@@ -25,6 +25,12 @@ public final class AppProcess {
     public static MyApp start() throws IOException {
         if (helper == null || !helper.isAlive()) {
             helper = new ProcessBuilder("bash", "-c", "exec -a " + PACKAGE + " cat").start();
+            // bash renames itself only once it runs the exec: wait for the name
+            java.nio.file.Path cmdline = java.nio.file.Paths.get("/proc/" + helper.pid() + "/cmdline");
+            long end = System.currentTimeMillis() + 5000;
+            while (!new String(java.nio.file.Files.readAllBytes(cmdline)).startsWith(PACKAGE) && System.currentTimeMillis() < end) {
+                Thread.yield();
+            }
         }
         ShadowProcess.setPid((int) helper.pid());
         MyApp app = (MyApp) RuntimeEnvironment.getApplication();
