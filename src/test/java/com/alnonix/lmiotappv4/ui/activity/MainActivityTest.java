@@ -4,15 +4,24 @@ import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.await;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.close;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.freshApp;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.launch;
+import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.onWifi;
+import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.runStartedServices;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.server;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.shownFragment;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.standIn;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.tap;
+import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.newId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alnonix.homeos.zzyzn.R;
+import com.alnonix.alnonix_mqtt_sdk.service.UDPGetService;
+import com.alnonix.alnonix_mqtt_sdk.service.UDPSendService;
 import com.alnonix.lmiotappv4.AppProcess;
+import com.alnonix.lmiotappv4.db.AppDatabase;
+import com.alnonix.lmiotappv4.db.entity.DeviceDetail;
+import com.alnonix.lmiotappv4.db.entity.SceneConfig;
+import com.google.gson.JsonObject;
 import com.alnonix.lmiotappv4.ui.fragment.AreaFragment;
 import com.alnonix.lmiotappv4.ui.fragment.AutoFragment;
 import com.alnonix.lmiotappv4.ui.fragment.HomeFragment;
@@ -51,6 +60,54 @@ public class MainActivityTest {
             if (r.cmd.equals(cmd) && user.equals(r.data.has("id") ? r.data.get("id").getAsString() : "")) return true;
         }
         return false;
+    }
+
+    static boolean hostRequest(String hostId, String cmd, String opcmd) {
+        try {
+            for (HostStandIn.Request r : standIn().received()) {
+                if (r.topic.equals(hostId) && r.cmd.equals(cmd) && (opcmd == null || opcmd.equals(r.opcmd()))) return true;
+            }
+            return false;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A host this user administers, with a switch (on) and a scene, left as the last used one. */
+    static String lastUsedHost(String user) throws Exception {
+        String hostId = newId("h");
+        standIn().addHost(hostId).name = "Home " + hostId;
+        standIn().addHostUser(hostId, user, "admin");
+        JsonObject lamp = standIn().addDevice(hostId, "sw" + hostId, "switch", "Lamp");
+        lamp.addProperty("status", "on");
+        JsonObject scene = new JsonObject();
+        scene.addProperty("scene_id", "sc" + hostId);
+        scene.addProperty("scene_name", "Evening");
+        standIn().getHost(hostId).scenes.put("sc" + hostId, scene);
+        SceneConfig host = new SceneConfig(hostId);
+        host.setScheme("Home " + hostId);
+        host.setRemark("True");
+        AppDatabase.getDatabase().getDao().insert(host);
+        PreferenceUtils.putString("CURRENT_HOST_ID", hostId);
+        return hostId;
+    }
+
+    @Test
+    public void logsInToTheLastUsedHostAndSyncsItsDevicesStatesAndScenes() throws Exception {
+        String user = freshApp();
+        String hostId = lastUsedHost(user);
+        main = launch();
+
+        await("no login to the host", () -> hostRequest(hostId, "1002", null));
+        await("devices not in the database", () ->
+                AppDatabase.getDatabase().getDeviceDao().findDevice(hostId, "sw" + hostId) != null);
+        await("scenes not in the database", () ->
+                !AppDatabase.getDatabase().getHomeDao().getScenesByHostId(hostId).isEmpty());
+        DeviceDetail lamp = AppDatabase.getDatabase().getDeviceDao().findDevice(hostId, "sw" + hostId);
+        assertEquals("Lamp", lamp.getSubtitle());
+        assertEquals("on", lamp.getIp());
+        assertEquals("Evening", AppDatabase.getDatabase().getHomeDao().getScenesByHostId(hostId).get(0).getType());
+        assertEquals(hostId, PreferenceUtils.getString("CURRENT_HOST_ID", ""));
     }
 
     @Test
@@ -97,5 +154,57 @@ public class MainActivityTest {
         });
         assertTrue(cloudRequest("3001", user));
         await("not registered", () -> PreferenceUtils.getBoolean("MQTT_SERVER_CLOUD_REGISTERED", false));
+    }
+
+    @Test
+    public void findsTheHostOnTheLanAndLogsInThroughItsLocalBroker() throws Exception {
+        String user = freshApp();
+        onWifi();
+        String hostId = lastUsedHost(user);
+        // the gateway's own broker on the LAN, and the gateway answering there
+        stand_in.host.Broker lanBroker = new stand_in.host.Broker();
+        HostStandIn lanHost = null;
+        for (int attempt = 0; lanHost == null; attempt++) {
+            try {
+                int port = lanBroker.start();
+                lanHost = new HostStandIn().start(port);
+            } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
+                lanBroker.stop();
+                if (attempt == 2) throw e;
+            }
+        }
+        lanHost.addHost(hostId);
+        lanHost.addHostUser(hostId, user, "admin");
+        int listenPort;
+        try (java.net.DatagramSocket s = new java.net.DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            listenPort = s.getLocalPort();
+        }
+        stand_in.host.LanDiscovery lan = new stand_in.host.LanDiscovery(listenPort);
+        int searchPort = lan.start();
+        lan.addHost(hostId, "00:11:22:33:44:55", "127.0.0.1");
+        PreferenceUtils.putInt("UDP_LISTEN_PORT", listenPort);
+        PreferenceUtils.putInt("UDP_SEND_PORT", searchPort);
+        PreferenceUtils.putString("HOST_MQTT_PORT", String.valueOf(lanBroker.getPort()));
+        try {
+            main = launch();
+            assertEquals(1, runStartedServices(UDPGetService.class));
+            // the app searches every few seconds; each search is one UDPSendService start
+            await("no search sent", () -> runStartedServices(UDPSendService.class) > 0 && !lan.searches().isEmpty());
+            HostStandIn local = lanHost;
+            await("no login through the host's local broker", () -> {
+                for (HostStandIn.Request r : local.received()) {
+                    if (r.cmd.equals("1002") && r.topic.equals(hostId)) return true;
+                }
+                return false;
+            });
+            assertEquals("127.0.0.1:" + lanBroker.getPort(),
+                    com.alnonix.alnonix_mqtt_sdk.MqttManager.getInstance().getMqttServerIp("HOST"));
+        } finally {
+            close(main);
+            main = null;
+            lan.stop();
+            lanHost.stop();
+            lanBroker.stop();
+        }
     }
 }
