@@ -2,7 +2,7 @@ package com.alnonix.lmiotappv4.ui.activity.device;
 
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.newId;
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.standIn;
-import static com.alnonix.lmiotappv4.ui.activity.device.DeviceScreenTestSupport.await;
+import static com.alnonix.lmiotappv4.ui.activity.device.DevicesTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +48,11 @@ public class DeviceAddHostTest {
 
     @Rule
     public final DeviceScreenTestSupport t = new DeviceScreenTestSupport();
+
+    @After
+    public void closeScreens() {
+        DevicesTestSupport.closeAll();
+    }
 
     private LanDiscovery lan;
     private ServiceController<UDPGetService> listening;

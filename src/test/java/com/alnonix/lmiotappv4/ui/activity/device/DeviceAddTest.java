@@ -1,7 +1,7 @@
 package com.alnonix.lmiotappv4.ui.activity.device;
 
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.standIn;
-import static com.alnonix.lmiotappv4.ui.activity.device.DeviceScreenTestSupport.await;
+import static com.alnonix.lmiotappv4.ui.activity.device.DevicesTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +21,7 @@ import com.alnonix.lmiotappv4.ui.activity.device.add.DeviceAddNormalActivity;
 import com.alnonix.lmiotappv4.util.PreferenceUtils;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class DeviceAddTest {
 
     @Rule
     public final DeviceScreenTestSupport t = new DeviceScreenTestSupport();
+
+    @After
+    public void closeScreens() {
+        DevicesTestSupport.closeAll();
+    }
 
     @Test
     public void permitJoinShowsTheNewDeviceToNameAndPlace() throws Exception {
@@ -81,7 +87,7 @@ public class DeviceAddTest {
         ActivityController<DeviceAddNormalActivity> controller = DevicesTestSupport.show(DeviceAddNormalActivity.class,
                 DevicesTestSupport.started(addPage, DeviceAddNormalActivity.class));
         DeviceAddNormalActivity adding = controller.get();
-        t.awaitRequest("01001", "opcode", "x");
+        DevicesTestSupport.awaitRequest("01001", "opcode", "x");
         await("the host lets devices join", () -> gateway.isPermitJoinOpen(t.hostId));
 
         assertTrue(gateway.join(t.hostId, "new1", "0100", "0001", "Light 1"));

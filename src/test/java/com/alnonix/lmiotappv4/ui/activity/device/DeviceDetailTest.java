@@ -2,7 +2,7 @@ package com.alnonix.lmiotappv4.ui.activity.device;
 
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.standIn;
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.subscribe;
-import static com.alnonix.lmiotappv4.ui.activity.device.DeviceScreenTestSupport.await;
+import static com.alnonix.lmiotappv4.ui.activity.device.DevicesTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,6 +26,7 @@ import com.alnonix.lmiotappv4.ui.activity.RecordActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class DeviceDetailTest {
 
     @Rule
     public final DeviceScreenTestSupport t = new DeviceScreenTestSupport();
+
+    @After
+    public void closeScreens() {
+        DevicesTestSupport.closeAll();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -68,7 +74,7 @@ public class DeviceDetailTest {
         detail.findViewById(R.id.activity_device_detail_item_name_tv).performClick();
         DevicesTestSupport.input(DevicesTestSupport.awaitDialog("the rename dialog"), "  Desk lamp ");
 
-        t.awaitRequest("10026", "device_name", "Desk lamp");
+        DevicesTestSupport.awaitRequest("10026", "device_name", "Desk lamp");
         TextView nameView = detail.findViewById(R.id.activity_device_detail_name_tv);
         await("the new name is shown", () -> "Desk lamp".equals(nameView.getText().toString()));
         await("and saved", () -> "Desk lamp".equals(AppDatabase.getDatabase().getDeviceDao().getDevice(t.hostId, "sw1").getSubtitle()));
@@ -129,7 +135,7 @@ public class DeviceDetailTest {
         detail.findViewById(R.id.activity_device_detail_item_remove_btn).performClick();
         DevicesTestSupport.awaitDialog("the confirmation").getActionButton(DialogAction.POSITIVE).performClick();
 
-        t.awaitRequest("01004", "id", "sw1");
+        DevicesTestSupport.awaitRequest("01004", "id", "sw1");
         await("the screen closes", detail::isFinishing);
         assertFalse(standIn().getHost(t.hostId).devices.containsKey("sw1"));
         await("the device is gone from the app", () -> AppDatabase.getDatabase().getDeviceDao().getDevice(t.hostId, "sw1") == null);
@@ -168,7 +174,7 @@ public class DeviceDetailTest {
         t.sync();
         DeviceDetailActivity detail = open("sw1", "Hall light");
 
-        t.awaitRequest("01019", "id", "sw1");
+        DevicesTestSupport.awaitRequest("01019", "id", "sw1");
         TextView info = detail.findViewById(R.id.activity_device_detail_item_info_tv);
         await("the date code is shown", () -> info.getText().toString().contains("20210315"));
     }

@@ -1,6 +1,6 @@
 package com.alnonix.lmiotappv4.ui.activity.device;
 
-import static com.alnonix.lmiotappv4.ui.activity.device.DeviceScreenTestSupport.await;
+import static com.alnonix.lmiotappv4.ui.activity.device.DevicesTestSupport.await;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.lmiotappv4.ui.activity.device.a_switch.CurtainSwitchActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,11 @@ public class DeviceListTest {
 
     @Rule
     public final DeviceScreenTestSupport t = new DeviceScreenTestSupport();
+
+    @After
+    public void closeScreens() {
+        DevicesTestSupport.closeAll();
+    }
 
     @Test
     public void listsTheHostsDevicesAndOpensOne() throws Exception {

@@ -2,7 +2,7 @@ package com.alnonix.lmiotappv4.ui.activity.device;
 
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.newId;
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.standIn;
-import static com.alnonix.lmiotappv4.ui.activity.device.DeviceScreenTestSupport.await;
+import static com.alnonix.lmiotappv4.ui.activity.device.DevicesTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +25,7 @@ import com.alnonix.lmiotappv4.ui.activity.device.lock.NbLockAddActivity;
 import com.alnonix.lmiotappv4.util.PreferenceUtils;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class DeviceQrTest {
     @Rule
     public final DeviceScreenTestSupport t = new DeviceScreenTestSupport();
 
+    @After
+    public void closeScreens() {
+        DevicesTestSupport.closeAll();
+    }
+
     @Before
     public void setUp() throws Exception {
         DevicesTestSupport.setUp(t);
@@ -56,7 +62,7 @@ public class DeviceQrTest {
 
     private DeviceAddNormalActivity addingScreen() {
         // the add page sits below; any activity stands for it here
-        android.app.Activity page = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        android.app.Activity page = DevicesTestSupport.show(android.app.Activity.class, new Intent()).get();
         DeviceAddNormalActivity.start(page, new ArrayList<DeviceAddTypes>());
         return DevicesTestSupport.show(DeviceAddNormalActivity.class, DevicesTestSupport.started(page, DeviceAddNormalActivity.class)).get();
     }
@@ -80,7 +86,7 @@ public class DeviceQrTest {
         adding.findViewById(R.id.activity_add_devices_normal_qr_iv).performClick();
         DevicesTestSupport.scan(adding, "#Zha#00158D0001A2B3C4#1#01#0100#0001");
 
-        t.awaitRequest("0100F", "mac", "00158D0001A2B3C4");
+        DevicesTestSupport.awaitRequest("0100F", "mac", "00158D0001A2B3C4");
         await("the host reports the device", () -> adding.findViewById(R.id.layout_device_add_detail_name_tv) != null);
         assertEquals("0001", standIn().getHost(t.hostId).devices.get("00158D0001A2B3C4").get("zone_id").getAsString());
     }
@@ -122,7 +128,7 @@ public class DeviceQrTest {
         await("the second question", () -> DevicesTestSupport.dialog() != null && DevicesTestSupport.dialog() != online);
         DevicesTestSupport.dialog().getActionButton(DialogAction.POSITIVE).performClick();
 
-        t.awaitRequest("10012", "opcode", "bw");
+        DevicesTestSupport.awaitRequest("10012", "opcode", "bw");
         java.util.Map<String, com.google.gson.JsonObject> devices = standIn().getHost(t.hostId).devices;
         await("the host keeps the camera", () -> devices.containsKey("VSTB123456ABCDE"));
         await("and the app lists it", () -> {

@@ -1,6 +1,6 @@
 package com.alnonix.lmiotappv4.ui.activity.device;
 
-import static com.alnonix.lmiotappv4.ui.activity.device.DeviceScreenTestSupport.await;
+import static com.alnonix.lmiotappv4.ui.activity.device.DevicesTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alnonix.homeos.zzyzn.R;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class DeviceRssiCheckTest {
 
     @Rule
     public final DeviceScreenTestSupport t = new DeviceScreenTestSupport();
+
+    @After
+    public void closeScreens() {
+        DevicesTestSupport.closeAll();
+    }
 
     private static String signal(RecyclerView rv, int position) {
         DevicesTestSupport.layout(rv);

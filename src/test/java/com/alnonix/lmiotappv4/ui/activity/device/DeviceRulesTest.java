@@ -1,7 +1,7 @@
 package com.alnonix.lmiotappv4.ui.activity.device;
 
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.standIn;
-import static com.alnonix.lmiotappv4.ui.activity.device.DeviceScreenTestSupport.await;
+import static com.alnonix.lmiotappv4.ui.activity.device.DevicesTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -12,6 +12,7 @@ import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.lmiotappv4.db.AppDatabase;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ public class DeviceRulesTest {
 
     @Rule
     public final DeviceScreenTestSupport t = new DeviceScreenTestSupport();
+
+    @After
+    public void closeScreens() {
+        DevicesTestSupport.closeAll();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -47,7 +53,7 @@ public class DeviceRulesTest {
         detail.findViewById(R.id.activity_device_detail_item_name_tv).performClick();
         DevicesTestSupport.input(DevicesTestSupport.awaitDialog("the rename dialog"), "Desk lamp");
 
-        t.awaitRequest("10026", "device_name", "Desk lamp");
+        DevicesTestSupport.awaitRequest("10026", "device_name", "Desk lamp");
         await("the wait is over", () -> DevicesTestSupport.dialog() == null);
         TextView name = detail.findViewById(R.id.activity_device_detail_name_tv);
         assertEquals("Hall light", name.getText().toString());
@@ -71,7 +77,7 @@ public class DeviceRulesTest {
 
         row.performClick();
         DevicesTestSupport.input(DevicesTestSupport.awaitDialog("the transition time"), "4");
-        t.awaitRequest("10013", "trans_time", "40");
+        DevicesTestSupport.awaitRequest("10013", "trans_time", "40");
         await("the new time is shown", () -> row.getText().toString().equals(detail.getString(R.string.device_switch_light_color_change_duration, "4")));
     }
 }

@@ -1,6 +1,7 @@
 package com.alnonix.lmiotappv4.ui.activity.device;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,10 @@ import com.alnonix.lmiotappv4.util.DesCryptoUtils;
 import com.alnonix.lmiotappv4.util.PreferenceUtils;
 
 import org.robolectric.Robolectric;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -23,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.alnonix.lmiotappv4.ui.activity.device.add.DeviceAddQrActivity;
 
 import stand_in.host.DevicesStandIn;
+import stand_in.host.HostStandIn;
 
 /**
  * Test plumbing for the device list, detail, adding, binding and mutual-control screens, on top of
@@ -62,9 +68,21 @@ final class DevicesTestSupport {
         return DevicesStandIn.on(SdkTestSupport.standIn());
     }
 
-    /** Creates, starts and resumes the activity. */
+    private static final List<ActivityController<? extends Activity>> shown = new CopyOnWriteArrayList<>();
+
+    /** Creates, starts and resumes the activity; closeAll closes it after the test. */
     static <T extends Activity> ActivityController<T> show(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        shown.add(controller);
+        return controller;
+    }
+
+    /** Closes the screens the test opened, so their polls and subscriptions end with the test. */
+    static void closeAll() {
+        for (ActivityController<? extends Activity> controller : shown) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        shown.clear();
     }
 
     /** The activity the screen started last (consumed), checked to be of this class. */
@@ -81,9 +99,23 @@ final class DevicesTestSupport {
         return d instanceof MaterialDialog && d.isShowing() ? (MaterialDialog) d : null;
     }
 
+    /**
+     * Waits (running the main looper) until the condition holds, else fails with the message. The
+     * wait is long: each step is a round trip to the stand-in, slow on a loaded machine.
+     */
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        assertTrue(what, DeviceScreenTestSupport.idleUntil(condition, 60000));
+    }
+
+    /** Waits for a request to the gateway with this opcmd whose data has key = value. */
+    static HostStandIn.Request awaitRequest(String opcmd, String key, String value) throws InterruptedException {
+        await("no " + opcmd + " with " + key + "=" + value, () -> DeviceScreenTestSupport.received(opcmd, key, value) != null);
+        return DeviceScreenTestSupport.received(opcmd, key, value);
+    }
+
     /** Waits for a MaterialDialog to show. */
     static MaterialDialog awaitDialog(String what) throws InterruptedException {
-        DeviceScreenTestSupport.await(what, () -> dialog() != null);
+        await(what, () -> dialog() != null);
         return dialog();
     }
 
@@ -113,7 +145,7 @@ final class DevicesTestSupport {
      * camera read; its result goes back to the screen.
      */
     static void scan(Activity screen, String text) throws Exception {
-        DeviceScreenTestSupport.await("the scanner is opened", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        await("the scanner is opened", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         org.junit.Assert.assertEquals(DeviceAddQrActivity.class.getName(), request.getComponent().getClassName());
         ActivityController<DeviceAddQrActivity> scanner = show(DeviceAddQrActivity.class, request);

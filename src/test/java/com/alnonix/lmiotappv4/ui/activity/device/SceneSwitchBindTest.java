@@ -1,7 +1,7 @@
 package com.alnonix.lmiotappv4.ui.activity.device;
 
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.standIn;
-import static com.alnonix.lmiotappv4.ui.activity.device.DeviceScreenTestSupport.await;
+import static com.alnonix.lmiotappv4.ui.activity.device.DevicesTestSupport.await;
 import static com.alnonix.lmiotappv4.ui.activity.device.DeviceScreenTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +16,7 @@ import com.alnonix.lmiotappv4.db.SceneRepository;
 import com.alnonix.lmiotappv4.ui.activity.device.a_switch.SceneSwitchActivity;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class SceneSwitchBindTest {
 
     @Rule
     public final DeviceScreenTestSupport t = new DeviceScreenTestSupport();
+
+    @After
+    public void closeScreens() {
+        DevicesTestSupport.closeAll();
+    }
 
     private static String key(RecyclerView rv, int position) {
         DevicesTestSupport.layout(rv);
@@ -57,7 +63,7 @@ public class SceneSwitchBindTest {
         SceneRepository scenes = new SceneRepository();
         Disposable d = scenes.observeScenesComplete().subscribe(synced::add);
         scenes.syncScenes(t.server, t.user, t.hostId);
-        assertTrue(idleUntil(() -> !synced.isEmpty(), 15000));
+        await("the scenes are synced", () -> !synced.isEmpty());
         d.dispose();
 
         SceneSwitchActivity screen = t.open("ss1", "07000003");
@@ -71,7 +77,7 @@ public class SceneSwitchBindTest {
         DevicesTestSupport.layout(choices);
         choices.findViewHolderForAdapterPosition(0).itemView.performClick();
 
-        t.awaitRequest("10013", "switch_bind_1", "sc1");
+        DevicesTestSupport.awaitRequest("10013", "switch_bind_1", "sc1");
         await("key 2 runs the scene", () -> "Movie night".equals(key(rv, 1)));
         assertEquals(unbound, key(rv, 0));
         assertEquals("sc1", standIn().getHost(t.hostId).devices.get("ss1").get("switch_bind_1").getAsString());
