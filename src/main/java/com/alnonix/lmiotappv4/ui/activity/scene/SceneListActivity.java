@@ -266,17 +266,17 @@ public class SceneListActivity extends BaseActivity implements BaseModel {
 
     // a null scene opens the editor for a new scene, otherwise the given scene is edited
     private void openSceneEditor(RecordEntity scene) {
-        com.github.florent37.inlineactivityresult.a_2.a(
+        com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(
                 this,
                 scene == null ?
                         SceneAddActivity.createIntent(this, 1, null)
                         : SceneAddActivity.createIntent(this, 2, SceneRepository.toScene(scene)),
                 new com.github.florent37.inlineactivityresult.c.a_2() {
                     @Override
-                    public void a(com.github.florent37.inlineactivityresult.b_2 result) { }
+                    public void a(com.github.florent37.inlineactivityresult.Result result) { }
 
                     @Override
-                    public void b(com.github.florent37.inlineactivityresult.b_2 result) {
+                    public void b(com.github.florent37.inlineactivityresult.Result result) {
                         if (scenePresenter != null) scenePresenter.syncScenes();
                     }
                 }

@@ -45,7 +45,7 @@ import com.alnonix.lmiotappv4.ui.base.BaseHtmlActivity;
 import com.alnonix.lmiotappv4.util.StorageUtils;
 import com.alnonix.lmiotappv4.util.rx.RxUtils;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -170,19 +170,19 @@ public class AutoAddActivity extends BaseHtmlActivity {
         triggerDevices.clear();
         actionDevices.clear();
         sensorDevices.clear();
-        m.a(getHostId()).d(new Function<String, List<DeviceDetail>>() {
+        Observable.just(getHostId()).map(new Function<String, List<DeviceDetail>>() {
             @Override
             public List<DeviceDetail> apply(String hostId) throws Exception {
                 return AppDatabase.getInstance().deviceDao().getDevicesByHostId(hostId);
             }
-        }).a(bindToLifecycle()).a(RxUtils.applySchedulers()).a(new Consumer<List<DeviceDetail>>() {
+        }).compose(bindToLifecycle()).compose(RxUtils.applySchedulers()).subscribe(new Consumer<List<DeviceDetail>>() {
             @Override
             public void accept(List<DeviceDetail> deviceDetails) throws Exception {
                 for(DeviceDetail detail : deviceDetails){
                     if(isCurtainSwitchBound(detail)) continue;
                     // The lookup key is type followed by subtype, e.g. type "A" and subtype "B"
                     // give "AB".
-                    String type = detail.getDeviceType() + detail.getDeviceSubType();
+                    String type = detail.getIconUrl() + detail.getStatus();
                     H5SendData.H5Device device = H5SendData.H5Device.device2H5Device(detail);
                     if(DeviceTypeUtils.getInstant().supportAutoTrigger(type)){
                         if(DeviceTypeUtils.getInstant().isSensor(type)){
@@ -627,20 +627,20 @@ public class AutoAddActivity extends BaseHtmlActivity {
      */
     private void waitForUnzip(){
         sceneList.clear();
-        m.a(getHostId()).d(new Function<String, List<RecordEntity>>() {
+        Observable.just(getHostId()).map(new Function<String, List<RecordEntity>>() {
             @Override
             public List<RecordEntity> apply(String hostId) throws Exception {
                 return AppDatabase.getInstance().recordDao().getRecordsByHostId(hostId);
             }
-        }).a(bindToLifecycle()).a(RxUtils.applySchedulers()).a(new Consumer<List<RecordEntity>>() {
+        }).compose(bindToLifecycle()).compose(RxUtils.applySchedulers()).subscribe(new Consumer<List<RecordEntity>>() {
             @Override
             public void accept(List<RecordEntity> recordEntities) throws Exception {
                 for(RecordEntity recordEntity : recordEntities){
                     H5SendData.H5Scene h5Scene = new H5SendData.H5Scene();
-                    h5Scene.setSceneId(recordEntity.getSceneId());
-                    h5Scene.setSceneName(recordEntity.getSceneName());
-                    h5Scene.setSceneImg(recordEntity.getSceneImg());
-                    h5Scene.setRoom(recordEntity.getRoom());
+                    h5Scene.setSceneId(recordEntity.getKey());
+                    h5Scene.setSceneName(recordEntity.getType());
+                    h5Scene.setSceneImg(recordEntity.getOnline());
+                    h5Scene.setRoom(recordEntity.getDateCode());
                     sceneList.add(h5Scene);
                 }
             }

@@ -92,13 +92,13 @@ public class SecondaryAreaCreateActivity extends BaseActivity implements View.On
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        areaApi = new AreaApi(getUserId(), getUserToken(), getHostId());
+        areaApi = new AreaApi(getMqttServer(), getUserIdHash(), getHostId());
         Intent intent = getIntent();
         mode = intent.getIntExtra("flag", 0);
         areaId = intent.getStringExtra("areaId");
         Toolbar toolbar = (Toolbar) findView(R.id.activity_area_create_toolbar);
         setSupportActionBar(toolbar);
-        setupToolbarBack();
+        enableHomeAsUp();
 
         nameEt = (EditText) findView(R.id.activity_area_create_name_et);
         iconIv = (ImageView) findView(R.id.activity_area_create_icon_iv);
@@ -200,7 +200,7 @@ public class SecondaryAreaCreateActivity extends BaseActivity implements View.On
         Intent intent = new Intent(this, SecondaryAreaIconSelectActivity.class);
         new InlineActivityResult(this).startForResult(intent, new ActivityResultListener() {
             @Override
-            public void b(Result activityResult) {
+            public void onSuccess(Result activityResult) {
                 Intent data = activityResult.getData();
                 // A missing data intent (for example on cancel) leaves the current icon unchanged.
                 if (data == null) return;
@@ -209,7 +209,7 @@ public class SecondaryAreaCreateActivity extends BaseActivity implements View.On
             }
 
             @Override
-            public void a(Result activityResult) {
+            public void onFailed(Result activityResult) {
 
             }
         });
@@ -253,7 +253,7 @@ public class SecondaryAreaCreateActivity extends BaseActivity implements View.On
             floorNames.add(floor.getName());
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.f(R.string.area_create_floor_select);
+        builder.title(R.string.area_create_floor_select);
         builder.items(floorNames);
         builder.itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
             @Override
@@ -261,12 +261,12 @@ public class SecondaryAreaCreateActivity extends BaseActivity implements View.On
                 DeviceState2 floor = floors.get(which);
                 floorTv.setText(floor.getName());
                 // The tag holds the floor id, which is sent as the parentId on save.
-                floorTv.setTag(floor.getId());
+                floorTv.setTag(floor.getName());
                 return true;
             }
         });
-        builder.c(R.string.cancel);
-        builder.a().show();
+        builder.negativeText(R.string.cancel);
+        builder.build().show();
     }
 
     private void bindAreaData() {
@@ -287,7 +287,7 @@ public class SecondaryAreaCreateActivity extends BaseActivity implements View.On
         // 设置楼层
         if (floors != null && !floors.isEmpty()) {
             for (DeviceState2 floor : floors) {
-                if (TextUtils.equals(floor.getId(), parentId)) {
+                if (TextUtils.equals(floor.getName(), parentId)) {
                     floorTv.setText(floor.getName());
                     floorTv.setTag(parentId);
                 }
@@ -305,11 +305,11 @@ public class SecondaryAreaCreateActivity extends BaseActivity implements View.On
             Glide.with(this)
                     .load(path)
                     .apply(((RequestOptions) new RequestOptions()
-                            .b(bgShowIv.getDrawable())
-                            .b()
-                            .a(false)
-                            .a(ResourceIconUtils.getAreaBackground(this, iconCode)))
-                            .a(DiskCacheStrategy.a))
+                            .placeholder(bgShowIv.getDrawable())
+                            .centerCrop()
+                            .skipMemoryCache(false)
+                            .error(ResourceIconUtils.getAreaBackground(this, iconCode)))
+                            .diskCacheStrategy(DiskCacheStrategy.ALL))
                     .into(bgShowIv);
         }
     }
@@ -327,16 +327,16 @@ public class SecondaryAreaCreateActivity extends BaseActivity implements View.On
         // A new area has no id yet, so there is nothing to delete.
         if (TextUtils.isEmpty(areaId)) return;
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.f(R.string.notice);
-        builder.a(getString(R.string.delete_content, nameEt.getText().toString()));
-        builder.e(R.string.delete);
-        builder.c((MaterialDialog dialog, DialogAction which) -> {
-            showLoading();
+        builder.title(R.string.notice);
+        builder.content(getString(R.string.delete_content, nameEt.getText().toString()));
+        builder.positiveText(R.string.delete);
+        builder.onPositive((MaterialDialog dialog, DialogAction which) -> {
+            showWaitDialog();
             // The deleter is created once and reused on later confirms. onDestroy releases it.
             if (areaDeleter == null) {
-                areaDeleter = new AreaManager(getUserId(), getUserToken(), getHostId());
+                areaDeleter = new AreaManager(getMqttServer(), getUserIdHash(), getHostId());
             }
-            areaDeleter.deleteArea(areaId, new ErrorToastCallback<String>() {
+            areaDeleter.removeSecondaryArea(areaId, new ErrorToastCallback<String>() {
                 @Override
                 public void onSuccess(String s, int topicId, String topic) {
                     SecondaryAreaCreateActivity.this.dismissLoading();
@@ -355,9 +355,9 @@ public class SecondaryAreaCreateActivity extends BaseActivity implements View.On
                 }
             });
         });
-        builder.c(R.string.cancel);
-        builder.a((MaterialDialog dialog, DialogAction which) -> dialog.dismiss());
-        builder.a().show();
+        builder.negativeText(R.string.cancel);
+        builder.onNegative((MaterialDialog dialog, DialogAction which) -> dialog.dismiss());
+        builder.build().show();
     }
 
     private void subscribeDeviceStates() {
@@ -421,7 +421,7 @@ public class SecondaryAreaCreateActivity extends BaseActivity implements View.On
         areaSecondary.setParentId(floorId);
 
 
-        showLoading();
+        showWaitDialog();
         // Create and edit use the same call. In edit mode the existing id is reused.
         areaApi.createSecondaryArea(areaSecondary, new ErrorToastCallback<String>() {
             @Override

@@ -322,11 +322,11 @@ public class SceneAddActivity extends BaseHtmlActivity {
                                 AppDatabase.getInstance().getDeviceInfoDao().deleteByObjectId(publish.getSceneId());
                             } else if (TextUtils.equals(editHomePage, "1")) {
                                 HomeItem item = new HomeItem(2, getHostId());
-                                item.setSortIndex(AppDatabase.getInstance().getDeviceInfoDao().getCount() + 1);
-                                item.setObjectId(publish.getSceneId());
-                                item.setImg(publish.getSceneImg());
-                                item.setName(publish.getSceneName());
-                                item.setAreaName(publish.getSecondaryAreaName());
+                                item.setOrder(AppDatabase.getInstance().getDeviceInfoDao().getCount() + 1);
+                                item.setDescription(publish.getSceneId());
+                                item.setTitle(publish.getSceneImg());
+                                item.setExtra(publish.getSceneName());
+                                item.setLabel(publish.getSecondaryAreaName());
 
                                 if (AppDatabase.getInstance().getDeviceInfoDao().countByObjectId(publish.getSceneId()) == 0) {
                                     AppDatabase.getInstance().getDeviceInfoDao().insert(item);
@@ -444,11 +444,11 @@ public class SceneAddActivity extends BaseHtmlActivity {
                     String objImg = objInfo.getString("scene_img");
 
                     HomeItem item = new HomeItem(2, activity.getHostId());
-                    item.setObjectId(objId);
-                    item.setName(objName);
-                    item.setImg(objImg);
-                    item.setAreaName("");
-                    item.setSortIndex(AppDatabase.getInstance().getDeviceInfoDao().getCount() + 1);
+                    item.setDescription(objId);
+                    item.setExtra(objName);
+                    item.setTitle(objImg);
+                    item.setLabel("");
+                    item.setOrder(AppDatabase.getInstance().getDeviceInfoDao().getCount() + 1);
                     AppDatabase.getInstance().getDeviceInfoDao().insert(item);
                     RxBus.getInstance().post(new HomeImport(activity.getHostId()));
                 }

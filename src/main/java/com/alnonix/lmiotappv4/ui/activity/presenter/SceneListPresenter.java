@@ -20,7 +20,7 @@ import com.alnonix.lmiotappv4.util.rx.RxUtils;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -39,19 +39,19 @@ public class SceneListPresenter extends BasePresenter<SceneListActivity> {
     public SceneListPresenter(Context context, SceneListActivity activity, String hostId) {
         super(context, activity);
         this.hostId = hostId;
-        sceneApi = new SceneApi(userId, token, hostId);
+        sceneApi = new SceneApi(mqttServer, userId, hostId);
     }
 
     private void loadScenesFromDb() {
-        disposables.c(m.a(sceneApi.getHostId())
-                .d(new Function<String, List<RecordEntity>>() {
+        disposables.add(Observable.just(sceneApi.getHostId())
+                .map(new Function<String, List<RecordEntity>>() {
                     @Override
                     public List<RecordEntity> apply(String hostId) {
                         return AppDatabase.getDatabase().getHomeDao().getScenesByHostId(hostId);
                     }
                 })
-                .a(RxUtils.<List<RecordEntity>>ioMainTransformer())
-                .a(new Consumer<List<RecordEntity>>() {
+                .compose(RxUtils.<List<RecordEntity>>ioMainTransformer())
+                .subscribe(new Consumer<List<RecordEntity>>() {
                     @Override
                     public void accept(List<RecordEntity> list) {
                         // The latest result is kept even when no view is attached.
@@ -111,12 +111,12 @@ public class SceneListPresenter extends BasePresenter<SceneListActivity> {
         if (sceneApi != null) {
             sceneApi.removeAllCallbacks();
         }
-        repository.release();
+        repository.cancelRequests();
         super.onDestroy();
     }
 
     public void syncScenes() {
-        repository.fetchScenes(userId, token, hostId);
+        repository.syncScenes(mqttServer, userId, hostId);
     }
 
     /**
@@ -124,8 +124,8 @@ public class SceneListPresenter extends BasePresenter<SceneListActivity> {
      * that completes during that first load still triggers a reload.
      */
     public void listenForScenes() {
-        disposables.c(repository.observeScenesComplete()
-                .a(new Consumer<GetScenesComplete>() {
+        disposables.add(repository.observeScenesComplete()
+                .subscribe(new Consumer<GetScenesComplete>() {
                     @Override
                     public void accept(GetScenesComplete message) {
                         loadScenesFromDb();
@@ -145,7 +145,7 @@ public class SceneListPresenter extends BasePresenter<SceneListActivity> {
         }
         // Feedback plays before the request is sent, whatever its outcome. The application context
         // is used.
-        FeedbackPlayer.getInstance().play(context.getApplicationContext());
+        FeedbackPlayer.getInstance().applyPreferences(context.getApplicationContext());
         if (view != null) {
             view.showWaitDialog();
         }

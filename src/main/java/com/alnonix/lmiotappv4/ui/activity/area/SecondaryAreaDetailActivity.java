@@ -41,7 +41,7 @@ import com.alnonix.lmiotappv4.util.rx.RxUtils;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class SecondaryAreaDetailActivity extends BaseActivity {
         // something.
         Glide.with(this)
                 .load(model)
-                .apply(new RequestOptions().b(bgIv.getDrawable()).b().a(false).a(DiskCacheStrategy.a).a(ResourceIconUtils.getAreaBackground(this, areaConfigIcon)))
+                .apply(new RequestOptions().placeholder(bgIv.getDrawable()).centerCrop().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).error(ResourceIconUtils.getAreaBackground(this, areaConfigIcon)))
                 .into(bgIv);
 
         tabLayout = findView(R.id.area_detail_tab);
@@ -120,7 +120,7 @@ public class SecondaryAreaDetailActivity extends BaseActivity {
         itemLoader = new DeviceSyncManager();
         // Every completed device fetch reloads this area's contents. The call after it does the
         // first load, because nothing has been fetched yet when the screen opens.
-        subscription = itemLoader.observeDevicesComplete().a((GetDevicesComplete complete) -> subscribeDeviceStates());
+        subscription = itemLoader.observeDevicesComplete().subscribe((GetDevicesComplete complete) -> subscribeDeviceStates());
         subscribeDeviceStates();
     }
 
@@ -198,18 +198,18 @@ public class SecondaryAreaDetailActivity extends BaseActivity {
         for (AreaAllObject.Recv.Objects.Object object : scenes) {
             list.add(object.getId());
         }
-        com.github.florent37.inlineactivityresult.a_2.a(
+        com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(
                 this,
                 HomeImportActivity.createIntent(SecondaryAreaDetailActivity.this, 2, list),
                 new com.github.florent37.inlineactivityresult.c.a_2() {
                     @Override
-                    public void a(com.github.florent37.inlineactivityresult.b_2 result) {
+                    public void a(com.github.florent37.inlineactivityresult.Result result) {
 
                     }
 
                     @Override
-                    public void b(com.github.florent37.inlineactivityresult.b_2 result) {
-                        Intent intent = result.a();
+                    public void b(com.github.florent37.inlineactivityresult.Result result) {
+                        Intent intent = result.getData();
                         // Backing out or choosing nothing imports nothing.
                         if (intent == null) {
                             return;
@@ -408,11 +408,11 @@ public class SecondaryAreaDetailActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void setWifiDeviceArea(HomeItem item) {
         // Runs off the UI thread and is tied to the activity lifecycle. Errors are only logged.
-        m.a(item.getDescription())
-                .d(deviceId -> AppDatabase.getDatabase().getDeviceDao().findDevice(getHostId(), deviceId))
-                .a(RxUtils.executorTransformer())
-                .a(bindToLifecycle())
-                .a(new Consumer<DeviceDetail>() {
+        Observable.just(item.getDescription())
+                .map(deviceId -> AppDatabase.getDatabase().getDeviceDao().findDevice(getHostId(), deviceId))
+                .compose(RxUtils.executorTransformer())
+                .compose(bindToLifecycle())
+                .subscribe(new Consumer<DeviceDetail>() {
                                @Override
                                public void accept(DeviceDetail detail) throws Exception {
                                    // Only wifi_cloud devices carry their area locally. The parent
@@ -456,24 +456,24 @@ public class SecondaryAreaDetailActivity extends BaseActivity {
      */
     private void confirmDelete(String item, String key, String prefix) {
         MaterialDialog.Builder dialog = new MaterialDialog.Builder(SecondaryAreaDetailActivity.this);
-        dialog.f(R.string.notice);
-        dialog.a(getString(R.string.delete_content, item));
-        dialog.e(R.string.delete);
-        dialog.c(new MaterialDialog.SingleButtonCallback() {
+        dialog.title(R.string.notice);
+        dialog.content(getString(R.string.delete_content, item));
+        dialog.positiveText(R.string.delete);
+        dialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@android.support.annotation.NonNull MaterialDialog dialog, @android.support.annotation.NonNull DialogAction which) {
                 showWaitDialog();
                 removeObject(key, prefix);
             }
         });
-        dialog.c(R.string.cancel);
-        dialog.a(new MaterialDialog.SingleButtonCallback() {
+        dialog.negativeText(R.string.cancel);
+        dialog.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@android.support.annotation.NonNull MaterialDialog dialog, @android.support.annotation.NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        dialog.c();
+        dialog.show();
     }
 
     private void removeObject(String prefix, String key) {
