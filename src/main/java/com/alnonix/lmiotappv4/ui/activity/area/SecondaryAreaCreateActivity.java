@@ -186,7 +186,7 @@ public class SecondaryAreaCreateActivity extends BaseActivity implements View.On
         // If the query fails, the error is only logged and bindAreaData never runs: no default
         // icon is set and the edit fields stay empty.
         Observable.create((ObservableOnSubscribe<List<DeviceState2>>) emitter -> {
-            emitter.onNext(AppDatabase.getInstance().areaDao().getByHostId(getHostId()));
+            emitter.onNext(AppDatabase.getInstance().areaDao().findRootAreas(getHostId()));
             emitter.onComplete();
         }).compose(bindToLifecycle())
                 .compose(RxUtils.schedulersTransformer())
@@ -250,7 +250,7 @@ public class SecondaryAreaCreateActivity extends BaseActivity implements View.On
         if (floors == null || floors.isEmpty()) return;
         List<String> floorNames = new ArrayList<>();
         for (DeviceState2 floor : floors) {
-            floorNames.add(floor.getName());
+            floorNames.add(floor.getValue());
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.title(R.string.area_create_floor_select);
@@ -259,7 +259,7 @@ public class SecondaryAreaCreateActivity extends BaseActivity implements View.On
             @Override
             public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence charSequence) {
                 DeviceState2 floor = floors.get(which);
-                floorTv.setText(floor.getName());
+                floorTv.setText(floor.getValue());
                 // The tag holds the floor id, which is sent as the parentId on save.
                 floorTv.setTag(floor.getName());
                 return true;
@@ -288,7 +288,7 @@ public class SecondaryAreaCreateActivity extends BaseActivity implements View.On
         if (floors != null && !floors.isEmpty()) {
             for (DeviceState2 floor : floors) {
                 if (TextUtils.equals(floor.getName(), parentId)) {
-                    floorTv.setText(floor.getName());
+                    floorTv.setText(floor.getValue());
                     floorTv.setTag(parentId);
                 }
             }

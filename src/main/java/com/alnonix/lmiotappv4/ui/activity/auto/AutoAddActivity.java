@@ -42,6 +42,7 @@ import com.alnonix.lmiotappv4.db.AppDatabase;
 import com.alnonix.lmiotappv4.db.entity.DeviceDetail;
 import com.alnonix.lmiotappv4.db.entity.RecordEntity;
 import com.alnonix.lmiotappv4.ui.base.BaseHtmlActivity;
+import com.alnonix.lmiotappv4.util.PreferenceUtils;
 import com.alnonix.lmiotappv4.util.StorageUtils;
 import com.alnonix.lmiotappv4.util.rx.RxUtils;
 
@@ -136,7 +137,7 @@ public class AutoAddActivity extends BaseHtmlActivity {
             public void run() {
                 configureWebView();
                 addJsBridge(new JsInterface(AutoAddActivity.this));
-                setDownloadUrl("http://appadmin.public.example/download/SceneAndAuto/SceneH5PageDownload.json");
+                setDownloadUrl(PreferenceUtils.getString("SCENE_HTML_DOWNLOAD_URL", "http://appadmin.public.example/download/SceneAndAuto/SceneH5PageDownload.json"));
                 setZipFileName("SceneHtml.zip");
                 setHtmlSubDir("/scene");
                 setVersionPrefKey("SCENE_HTML_VERSION");
@@ -152,7 +153,7 @@ public class AutoAddActivity extends BaseHtmlActivity {
                     if(!file.exists()) path = "";
                     loadUrl(path, false);
                     // Device states are subscribed only for local pages, never in test mode.
-                    subscribeDeviceStates();
+                    checkHtmlUpdate();
                 }
             }
         });

@@ -48,6 +48,7 @@ import com.alnonix.lmiotappv4.db.entity.HomeItem;
 import com.alnonix.lmiotappv4.ui.base.BaseActivity;
 import com.alnonix.lmiotappv4.ui.base.BaseHtmlActivity;
 import com.alnonix.lmiotappv4.util.DateUtils;
+import com.alnonix.lmiotappv4.util.PreferenceUtils;
 import com.alnonix.lmiotappv4.util.StorageUtils;
 import com.alnonix.lmiotappv4.util.rx.RxUtils;
 
@@ -198,7 +199,7 @@ public class SceneAddActivity extends BaseHtmlActivity {
             public void run() {
                 configureWebView();
                 addJsBridge(new JsBridge(SceneAddActivity.this));
-                setDownloadUrl("http://downloads.example/download/SceneAndAuto/SceneH5PageDownload.json");
+                setDownloadUrl(PreferenceUtils.getString("SCENE_HTML_DOWNLOAD_URL", "http://downloads.example/download/SceneAndAuto/SceneH5PageDownload.json"));
                 setZipFileName("SceneHtml.zip");
                 setHtmlSubDir("/scene");
                 setVersionPrefKey("SCENE_HTML_VERSION");
@@ -218,7 +219,7 @@ public class SceneAddActivity extends BaseHtmlActivity {
                     } else {
                         loadUrl(targetPath, false);
                     }
-                    subscribeDeviceStates();
+                    checkHtmlUpdate();
                 }
             }
         });
