@@ -68,6 +68,7 @@ public class SettingsServer {
     private final Map<String, DeviceType> deviceTypes = new LinkedHashMap<>();
     private final Map<String, String[]> headerImages = new ConcurrentHashMap<>(); // mark -> home, room
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    private final Map<String, com.sun.net.httpserver.HttpHandler> extraPaths = new ConcurrentHashMap<>(); // path ending -> handler
     private int configVersion = 1;
     private HttpServer server;
 
@@ -126,6 +127,11 @@ public class SettingsServer {
         headerImages.put(mark, new String[]{homeUrl, roomUrl});
     }
 
+    /** Serves requests whose path ends with pathEnding through another stand-in part's handler. */
+    public void addHandler(String pathEnding, com.sun.net.httpserver.HttpHandler handler) {
+        extraPaths.put(pathEnding, handler);
+    }
+
     /** Paths requested so far, in order. */
     public List<String> requests() {
         return new ArrayList<>(requests);
@@ -136,6 +142,12 @@ public class SettingsServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         requests.add(path);
+        for (Map.Entry<String, com.sun.net.httpserver.HttpHandler> e : extraPaths.entrySet()) {
+            if (path.endsWith(e.getKey())) {
+                e.getValue().handle(exchange);
+                return;
+            }
+        }
         String body = read(exchange.getRequestBody());
         Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());
         form.putAll(parseForm(body));
