@@ -1,0 +1,358 @@
+package com.alnonix.lmiotappv4.ui;
+
+import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.newId;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.util.LruCache;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.alnonix.alnonix_mqtt_sdk.util.DeviceTypeUtils;
+import com.alnonix.lmiotappv4.AppProcess;
+import com.alnonix.lmiotappv4.db.AppDatabase;
+import com.alnonix.lmiotappv4.db.entity.SceneConfig;
+import com.alnonix.lmiotappv4.ui.activity.MainActivity;
+import com.alnonix.lmiotappv4.util.PreferenceUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stand_in.host.HostStandIn;
+import stand_in.host.ScenePageServer;
+import stand_in.host.SettingsServer;
+
+/**
+ * Test plumbing for rooms, scenes and automations, as a rule: a fresh install whose user is the
+ * admin of a stand-in gateway (the host's row and the current-host setting as the home page
+ * leaves them), the device-type configuration and the scene/automation editor page served by the
+ * settings stand-in, and the program started from its launcher (MainScreenTestSupport.launch):
+ * the main screen then logs in to the gateway by itself and syncs its devices and scenes.
+ */
+public final class AreasTestSupport extends ExternalResource {
+
+    /** A switch (one tap toggles it; scenes and automations can use it) and a door sensor. */
+    public static final String SWITCH_TYPE = "0100", SWITCH_ZONE = "0001", SENSOR_TYPE = "0402", SENSOR_ZONE = "0015";
+
+    private static final String TYPES = "{\"android_support_version\":\"1\",\"config_version\":\"7\",\"devlist\":["
+            + type("switch", "switch_1", SWITCH_TYPE, SWITCH_ZONE, "1", "1", "1")
+            + "," + type("sensor", "door", SENSOR_TYPE, SENSOR_ZONE, "0", "0", "1") + "]}";
+
+    private static String type(String app, String sub, String type, String subtype, String scene, String action, String trigger) {
+        return "{\"app_device_type\":\"" + app + "\",\"app_device_subtype\":\"" + sub + "\",\"mode_type\":\"" + app
+                + "\",\"mode_subtype\":\"" + sub + "\",\"device_type\":\"" + type + "\",\"device_subtype\":\"" + subtype
+                + "\",\"device_img_code\":\"" + app + "\",\"device_name\":\"" + sub + "\",\"create_scene\":\"" + scene
+                + "\",\"create_aotumation_action\":\"" + action + "\",\"create_aotumation_trigger\":\"" + trigger
+                + "\",\"special\":{}}";
+    }
+
+    private static ScenePageServer pages;
+
+    public String user, hostId;
+    public HostStandIn standIn;
+    public HostStandIn.Host host;
+    public ActivityController<MainActivity> main;
+
+    public static synchronized ScenePageServer pages() throws Exception {
+        if (pages == null) {
+            SettingsServer settings = MainScreenTestSupport.settings();
+            pages = ScenePageServer.on(settings, new File("src/main/assets/scene"));
+            settings.addHandler("/areas/app_ui_config.json", exchange -> {
+                byte[] body = TYPES.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                try (java.io.OutputStream os = exchange.getResponseBody()) {
+                    os.write(body);
+                }
+            });
+        }
+        return pages;
+    }
+
+    @Override
+    protected void before() throws Exception {
+        user = MainScreenTestSupport.freshApp();
+        standIn = MainScreenTestSupport.standIn();
+        hostId = newId("h");
+        standIn.addHostUser(hostId, user, "admin");
+        host = standIn.getHost(hostId);
+        host.name = "Home";
+        SceneConfig row = new SceneConfig(hostId);
+        row.setScheme("Home");
+        row.setIcon("admin");
+        row.setRemark("True");
+        AppDatabase.getDatabase().getDao().insert(row);
+        PreferenceUtils.putString("CURRENT_HOST_ID", hostId);
+        ScenePageServer p = pages();
+        SettingsServer settings = MainScreenTestSupport.settings();
+        PreferenceUtils.putString("DEVICE_CONFIG_URL", settings.baseUrl() + "/areas/app_ui_config.json");
+        PreferenceUtils.putString("SCENE_HTML_DOWNLOAD_URL", p.versionUrl());
+    }
+
+    @Override
+    protected void after() {
+        MainScreenTestSupport.close(main);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) d.dismiss();
+        try {
+            // the SDK's one process-wide copy of the type configuration: back to "not loaded"
+            DeviceTypeUtils types = DeviceTypeUtils.getInstant();
+            Field config = DeviceTypeUtils.class.getDeclaredField("mConfig");
+            config.setAccessible(true);
+            config.set(types, null);
+            Field cache = DeviceTypeUtils.class.getDeclaredField("mDeviceTypeLruCache");
+            cache.setAccessible(true);
+            ((LruCache<?, ?>) cache.get(types)).evictAll();
+            new File(RuntimeEnvironment.getApplication().getFilesDir(), "home_os_auto_device_config.txt").delete();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        AppProcess.stop();
+    }
+
+    // ------------------------------------------------------------------ the gateway's state
+
+    public JsonObject floor(String id, String name) {
+        JsonObject a = new JsonObject();
+        a.addProperty("area_id", id);
+        a.addProperty("area_name", name);
+        a.addProperty("area_level", "0");
+        a.addProperty("parent_id", "-99");
+        a.addProperty("area_img", "0");
+        host.areas.put(id, a);
+        return a;
+    }
+
+    public JsonObject room(String id, String floorId, String name, String img) {
+        JsonObject a = new JsonObject();
+        a.addProperty("area_id", id);
+        a.addProperty("area_name", name);
+        a.addProperty("area_level", "1");
+        a.addProperty("parent_id", floorId);
+        a.addProperty("area_img", img);
+        a.addProperty("area_type_code", "003");
+        host.areas.put(id, a);
+        return a;
+    }
+
+    public JsonObject device(String id, String type, String zone, String name) {
+        JsonObject d = standIn.addDevice(hostId, id, type, name);
+        d.addProperty("zone_id", zone);
+        return d;
+    }
+
+    /** Puts a device or scene of the gateway into a room (as the host keeps it). */
+    public static void placeIn(JsonObject item, JsonObject room) {
+        item.addProperty("area_one_id", room.get("parent_id").getAsString());
+        item.addProperty("area_two_id", room.get("area_id").getAsString());
+        item.addProperty("area_two_name", room.get("area_name").getAsString());
+    }
+
+    /** A scene of the gateway that switches the device to value. */
+    public JsonObject scene(String id, String name, String deviceId, String value) {
+        JsonObject action = new JsonObject();
+        action.addProperty("action_id", newId("a"));
+        action.addProperty("device_id", deviceId);
+        action.addProperty("device_type", SWITCH_TYPE);
+        action.addProperty("attr_id", "01");
+        action.addProperty("attr_value", value);
+        JsonArray actions = new JsonArray();
+        actions.add(action);
+        JsonObject config = new JsonObject();
+        config.add("action_list", actions);
+        JsonObject s = new JsonObject();
+        s.addProperty("scene_id", id);
+        s.addProperty("scene_name", name);
+        s.addProperty("scene_img", "1");
+        s.addProperty("scene_type", "testtype");
+        s.addProperty("scene_type_id", "user");
+        s.addProperty("exec_type", "user");
+        s.addProperty("status", "1");
+        s.addProperty("config", config.toString());
+        host.scenes.put(id, s);
+        return s;
+    }
+
+    // ------------------------------------------------------------------ the program
+
+    /**
+     * Starts the program from its launcher and waits until the main screen has logged in to the
+     * gateway and stored its devices and scenes.
+     */
+    public MainActivity start(int devices, int scenes) throws Exception {
+        main = MainScreenTestSupport.launch();
+        await("the main screen did not log in to the gateway", () -> request(hostId, "1002", null) != null);
+        await("devices not synced", () -> AppDatabase.getDatabase().getDeviceDao().getAllByHostId(hostId).size() == devices);
+        await("scenes not synced", () -> AppDatabase.getDatabase().getHomeDao().getScenesByHostId(hostId).size() == scenes);
+        return main.get();
+    }
+
+    /** Taps a tab of the main screen and returns its fragment. */
+    public Fragment tab(int navigationId) {
+        MainScreenTestSupport.tap(main.get().findViewById(navigationId));
+        return MainScreenTestSupport.shownFragment(main.get());
+    }
+
+    /** A request the gateway received from this test's host session, with this opcmd and opcode (null: any). */
+    public HostStandIn.Request request(String topic, String cmdOrOpcmd, String opcode) {
+        for (HostStandIn.Request r : standIn.received()) {
+            if (!r.topic.equals(topic)) continue;
+            if (!cmdOrOpcmd.equals(r.cmd) && !cmdOrOpcmd.equals(r.opcmd())) continue;
+            if (opcode == null || opcode.equals(r.opcode())) return r;
+        }
+        return null;
+    }
+
+    public HostStandIn.Request awaitRequest(String opcmd, String opcode) throws InterruptedException {
+        await("no " + opcmd + "/" + opcode + " to the gateway", () -> request(hostId, opcmd, opcode) != null);
+        return request(hostId, opcmd, opcode);
+    }
+
+    public int count(String opcmd, String opcode) {
+        int n = 0;
+        for (HostStandIn.Request r : standIn.received()) {
+            if (r.topic.equals(hostId) && opcmd.equals(r.opcmd()) && opcode.equals(r.opcode())) n++;
+        }
+        return n;
+    }
+
+    /** The activity the app started from this activity (or the application), created and shown. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
+        idle();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        assertTrue("started " + next.getComponent().getClassName(), expected.getName().equals(next.getComponent().getClassName()));
+        ActivityController<T> c = Robolectric.buildActivity(expected, next).setup();
+        idle();
+        return c;
+    }
+
+    /** Hands the result an activity finished with back to the activity that started it. */
+    public static void returnResult(Activity from, Activity finished) {
+        assertTrue("not finished", finished.isFinishing());
+        Intent started = finished.getIntent();
+        shadowOf(from).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits (running the main looper) until the condition holds. */
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        assertTrue(what, MainScreenTestSupport.idleUntil(condition, 20000));
+    }
+
+    /** Waits like await, letting the main looper's clock run on (for work posted with a delay). */
+    public static void awaitWithClock(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(10);
+        }
+    }
+
+    /** The dialog on top, once shown. */
+    public static MaterialDialog dialog() throws InterruptedException {
+        await("no dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static void press(MaterialDialog dialog, DialogAction which) {
+        dialog.getActionButton(which).performClick();
+        idle();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The item view at this adapter position, the list laid out first. */
+    public static View itemView(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+        assertNotNull("no item at " + position, holder);
+        return holder.itemView;
+    }
+
+    // ------------------------------------------------------------------ the editor page
+
+    /**
+     * Waits until the editor has fetched the page's version, accepts the new version it offers,
+     * and waits until the downloaded page is unpacked and loaded. Returns the page address.
+     */
+    public static String acceptPageDownload(WebView webView, String page) throws InterruptedException {
+        press(dialog(), DialogAction.POSITIVE);
+        String expected = "/web/scene/" + page;
+        awaitWithClock("the downloaded page was not loaded", () -> {
+            String url = shadowOf(webView).getLastLoadedUrl();
+            return url != null && url.endsWith(expected);
+        });
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue("no page file " + url, new File(url.substring("file://".length())).isFile());
+        return url;
+    }
+
+    /** The bridge object the editor registered for its page (window.androidNotify). */
+    public static Object bridge(WebView webView) {
+        Object bridge = shadowOf(webView).getJavascriptInterface("androidNotify");
+        assertNotNull("no androidNotify bridge", bridge);
+        return bridge;
+    }
+
+    /** Calls a bridge method as the page does (the WebView's bridge thread stands aside here). */
+    public static void call(Object bridge, String method, String... args) throws Exception {
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        java.lang.reflect.Method m = bridge.getClass().getMethod(method, types);
+        assertTrue(method + " is not a bridge method", m.isAnnotationPresent(android.webkit.JavascriptInterface.class));
+        m.invoke(bridge, (Object[]) args);
+        idle();
+    }
+
+    /** What the editor last answered the page: the argument of its jsRespondsXxx call, as a string. */
+    public static String answer(WebView webView, String function) throws InterruptedException {
+        await("no " + function + " answer", () -> {
+            String js = shadowOf(webView).getLastEvaluatedJavascript();
+            return js != null && js.startsWith(function + "(");
+        });
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        String arg = js.substring(function.length() + 1, js.length() - 1);
+        if (arg.startsWith("'")) {
+            // a single-quoted literal, escaped for JS
+            return arg.substring(1, arg.length() - 1).replace("\\'", "'").replace("\\\"", "\"").replace("\\\\", "\\");
+        }
+        return com.google.gson.JsonParser.parseString(arg).getAsString(); // a JSON string literal
+    }
+
+    /** The page file the app ships, as text. */
+    public static String page(String path) throws java.io.IOException {
+        return new String(java.nio.file.Files.readAllBytes(new File("src/main/assets/scene/" + path).toPath()), StandardCharsets.UTF_8);
+    }
+}
