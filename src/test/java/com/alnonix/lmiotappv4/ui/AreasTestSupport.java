@@ -228,6 +228,19 @@ public final class AreasTestSupport extends ExternalResource {
         return request(hostId, opcmd, opcode);
     }
 
+    /** Waits for a request with this opcmd and opcode whose data has key = value. */
+    public HostStandIn.Request awaitRequest(String opcmd, String opcode, String key, String value) throws InterruptedException {
+        java.util.function.Supplier<HostStandIn.Request> find = () -> {
+            for (HostStandIn.Request r : standIn.received()) {
+                if (r.topic.equals(hostId) && opcmd.equals(r.opcmd()) && (opcode == null || opcode.equals(r.opcode()))
+                        && r.data.has(key) && value.equals(r.data.get(key).getAsString())) return r;
+            }
+            return null;
+        };
+        await("no " + opcmd + "/" + opcode + " with " + key + "=" + value + " to the gateway", () -> find.get() != null);
+        return find.get();
+    }
+
     public int count(String opcmd, String opcode) {
         int n = 0;
         for (HostStandIn.Request r : standIn.received()) {
@@ -332,6 +345,7 @@ public final class AreasTestSupport extends ExternalResource {
         java.util.Arrays.fill(types, String.class);
         java.lang.reflect.Method m = bridge.getClass().getMethod(method, types);
         assertTrue(method + " is not a bridge method", m.isAnnotationPresent(android.webkit.JavascriptInterface.class));
+        m.setAccessible(true); // the editors' bridge classes are package-private, as the WebView does not mind
         m.invoke(bridge, (Object[]) args);
         idle();
     }
@@ -349,6 +363,58 @@ public final class AreasTestSupport extends ExternalResource {
             return arg.substring(1, arg.length() - 1).replace("\\'", "'").replace("\\\"", "\"").replace("\\\\", "\\");
         }
         return com.google.gson.JsonParser.parseString(arg).getAsString(); // a JSON string literal
+    }
+
+    /**
+     * The list the scene page's save() hands to jsSaveScene (scene.js): one scene publish, with its
+     * actions (device id, value) as the config's action list. area is the room chosen, or null.
+     */
+    public String scenePage(String sceneId, String name, String img, JsonObject area, boolean home, String... deviceValues) {
+        JsonObject p = new JsonObject();
+        p.addProperty("opcmd", "10014");
+        p.addProperty("opcode", "w");
+        p.addProperty("type", "config");
+        p.addProperty("subtype", "alnonix-config");
+        p.addProperty("user_id", user);
+        p.addProperty("host_id", hostId);
+        p.addProperty("scene_id", sceneId);
+        p.addProperty("scene_name", name);
+        p.addProperty("scene_img", img);
+        p.addProperty("scene_type", "testtype");
+        p.addProperty("scene_type_id", "user");
+        p.addProperty("exec_type", "user");
+        p.addProperty("status", "1");
+        p.addProperty("remark", "");
+        p.addProperty("area_one_id", area == null ? "" : area.get("parent_id").getAsString());
+        p.addProperty("area_one_name", "");
+        p.addProperty("area_two_id", area == null ? "" : area.get("area_id").getAsString());
+        p.addProperty("area_two_name", area == null ? "" : area.get("area_name").getAsString());
+        p.addProperty("create_date", "2024-01-01 10:00:00");
+        p.addProperty("update_date", "2024-01-02 10:00:00");
+        p.addProperty("editHomePage", home ? "1" : "0");
+        JsonArray actions = new JsonArray();
+        for (int i = 0; i < deviceValues.length; i += 2) {
+            JsonObject a = new JsonObject();
+            a.addProperty("action_id", newId("a"));
+            a.addProperty("device_id", deviceValues[i]);
+            a.addProperty("device_type", SWITCH_TYPE);
+            a.addProperty("attr_id", "01");
+            a.addProperty("attr_value", deviceValues[i + 1]);
+            a.addProperty("delay_time", "0");
+            a.addProperty("order", String.valueOf(i / 2 + 1));
+            a.addProperty("cond_id", "0");
+            a.addProperty("status", "0");
+            a.addProperty("remark", "");
+            actions.add(a);
+        }
+        JsonObject config = new JsonObject();
+        config.add("action_list", actions);
+        config.add("linkage", new JsonArray());
+        config.add("task", new JsonArray());
+        p.addProperty("config", config.toString());
+        JsonArray list = new JsonArray();
+        list.add(p);
+        return list.toString();
     }
 
     /** The page file the app ships, as text. */
