@@ -370,13 +370,7 @@ public final class AreasTestSupport extends ExternalResource {
      * actions (device id, value) as the config's action list. area is the room chosen, or null.
      */
     public String scenePage(String sceneId, String name, String img, JsonObject area, boolean home, String... deviceValues) {
-        JsonObject p = new JsonObject();
-        p.addProperty("opcmd", "10014");
-        p.addProperty("opcode", "w");
-        p.addProperty("type", "config");
-        p.addProperty("subtype", "alnonix-config");
-        p.addProperty("user_id", user);
-        p.addProperty("host_id", hostId);
+        JsonObject p = envelope("10014");
         p.addProperty("scene_id", sceneId);
         p.addProperty("scene_name", name);
         p.addProperty("scene_img", img);
@@ -415,6 +409,109 @@ public final class AreasTestSupport extends ExternalResource {
         JsonArray list = new JsonArray();
         list.add(p);
         return list.toString();
+    }
+
+    /**
+     * What the automation page's save() hands to jsSaveAuto (automation.js): the condition (the
+     * object reaching condValue) and the automation naming it, with device actions (device id,
+     * value) and the scenes to run.
+     */
+    public String autoPage(String linkId, String condId, String name, JsonObject condObject, String condValue,
+                           String[] scenes, String... deviceValues) {
+        JsonObject t = envelope("10022");
+        t.addProperty("cond_id", condId);
+        t.addProperty("create_userid", user);
+        t.addProperty("cond_name", name);
+        t.addProperty("cond_descrption", "");
+        t.addProperty("xor", "0");
+        t.addProperty("scene_status", "1");
+        t.addProperty("remark", "");
+        t.addProperty("create_date", "2024-01-01 10:00:00");
+        t.addProperty("update_date", "2024-01-02 10:00:00");
+        JsonObject detail = new JsonObject();
+        detail.addProperty("cond_id", condId);
+        detail.addProperty("cond_detail_id", newId("cd"));
+        detail.addProperty("obj_id", condObject.get("device_id").getAsString());
+        detail.addProperty("obj_name", condObject.get("device_name").getAsString());
+        detail.addProperty("obj_type", condObject.get("device_type").getAsString());
+        detail.addProperty("attr_id", "01");
+        detail.addProperty("attr_operchar", "==");
+        detail.addProperty("attr_value", condValue);
+        detail.addProperty("cond_express", "");
+        detail.addProperty("cond_descrption", "");
+        detail.addProperty("remark", "");
+        detail.addProperty("status", "1");
+        JsonArray details = new JsonArray();
+        details.add(detail);
+        JsonObject tc = new JsonObject();
+        tc.add("cond_detail_list", details);
+        t.addProperty("config", tc.toString());
+
+        JsonObject a = envelope("10018");
+        a.addProperty("link_id", linkId);
+        a.addProperty("link_name", name);
+        a.addProperty("link_img", "0");
+        a.addProperty("link_type", SENSOR_TYPE.equals(condObject.get("device_type").getAsString()) ? "linkage" : "device");
+        a.addProperty("auto_push_msg", "0");
+        a.addProperty("exec_status", "0");
+        a.addProperty("exec_type", "user");
+        a.addProperty("create_date", "2024-01-01 10:00:00");
+        a.addProperty("xor", "0");
+        a.addProperty("status", "1");
+        a.addProperty("remark", "");
+        JsonObject cond = new JsonObject();
+        cond.addProperty("cond_id", condId);
+        cond.addProperty("cond_name", name);
+        cond.addProperty("cond_img", "0");
+        cond.addProperty("order_index", "1");
+        JsonArray conds = new JsonArray();
+        conds.add(cond);
+        JsonArray actions = new JsonArray();
+        for (int i = 0; i < deviceValues.length; i += 2) {
+            JsonObject x = new JsonObject();
+            x.addProperty("action_id", newId("a"));
+            x.addProperty("device_id", deviceValues[i]);
+            x.addProperty("device_type", SWITCH_TYPE);
+            x.addProperty("attr_id", "01");
+            x.addProperty("attr_value", deviceValues[i + 1]);
+            x.addProperty("delay_time", "0");
+            x.addProperty("order_index", String.valueOf(i / 2 + 1));
+            actions.add(x);
+        }
+        JsonArray sceneList = new JsonArray();
+        for (String id : scenes) {
+            JsonObject sc = new JsonObject();
+            sc.addProperty("scene_id", id);
+            sc.addProperty("scene_name", host.scenes.get(id).get("scene_name").getAsString());
+            sc.addProperty("scene_img", host.scenes.get(id).get("scene_img").getAsString());
+            sc.addProperty("order_index", String.valueOf(sceneList.size() + 1));
+            sceneList.add(sc);
+        }
+        JsonObject ac = new JsonObject();
+        ac.add("condition_list", conds);
+        ac.add("action_list", actions);
+        ac.add("scene_list", sceneList);
+        a.addProperty("config", ac.toString());
+
+        JsonObject save = new JsonObject();
+        JsonArray trigger = new JsonArray();
+        trigger.add(t);
+        JsonArray automation = new JsonArray();
+        automation.add(a);
+        save.add("trigger", trigger);
+        save.add("automation", automation);
+        return save.toString();
+    }
+
+    private JsonObject envelope(String opcmd) {
+        JsonObject p = new JsonObject();
+        p.addProperty("opcmd", opcmd);
+        p.addProperty("opcode", "w");
+        p.addProperty("type", "config");
+        p.addProperty("subtype", "alnonix-config");
+        p.addProperty("user_id", user);
+        p.addProperty("host_id", hostId);
+        return p;
     }
 
     /** The page file the app ships, as text. */
