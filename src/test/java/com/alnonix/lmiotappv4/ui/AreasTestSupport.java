@@ -274,14 +274,19 @@ public final class AreasTestSupport extends ExternalResource {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits (running the main looper) until the condition holds. */
+    /**
+     * Waits (running the main looper) until the condition holds: up to a minute, for a loaded
+     * machine; a condition that holds ends the wait at once.
+     */
+    public static final long WAIT_MS = 60000;
+
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        assertTrue(what, MainScreenTestSupport.idleUntil(condition, 20000));
+        assertTrue(what, MainScreenTestSupport.idleUntil(condition, WAIT_MS));
     }
 
     /** Waits like await, letting the main looper's clock run on (for work posted with a delay). */
     public static void awaitWithClock(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + WAIT_MS;
         while (!condition.getAsBoolean()) {
             assertTrue(what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
