@@ -91,6 +91,9 @@ public final class AreasTestSupport extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
+        // a new process holds no MQTT connection: one left by an earlier test of this JVM would be
+        // reused by the main screen as it is, and its "connected" never reported to the new screen
+        com.alnonix.alnonix_mqtt_sdk.MqttManager.getInstance().disconnectAll();
         user = MainScreenTestSupport.freshApp();
         standIn = MainScreenTestSupport.standIn();
         hostId = newId("h");
