@@ -48,6 +48,7 @@ import com.alnonix.lmiotappv4.db.entity.HomeItem;
 import com.alnonix.lmiotappv4.ui.base.BaseActivity;
 import com.alnonix.lmiotappv4.ui.base.BaseHtmlActivity;
 import com.alnonix.lmiotappv4.util.DateUtils;
+import com.alnonix.lmiotappv4.util.PreferenceUtils;
 import com.alnonix.lmiotappv4.util.StorageUtils;
 import com.alnonix.lmiotappv4.util.rx.RxUtils;
 
@@ -198,7 +199,7 @@ public class SceneAddActivity extends BaseHtmlActivity {
             public void run() {
                 configureWebView();
                 addJsBridge(new JsBridge(SceneAddActivity.this));
-                setDownloadUrl("http://downloads.example/download/SceneAndAuto/SceneH5PageDownload.json");
+                setDownloadUrl(PreferenceUtils.getString("SCENE_HTML_DOWNLOAD_URL", "http://downloads.example/download/SceneAndAuto/SceneH5PageDownload.json"));
                 setZipFileName("SceneHtml.zip");
                 setHtmlSubDir("/scene");
                 setVersionPrefKey("SCENE_HTML_VERSION");
@@ -218,7 +219,7 @@ public class SceneAddActivity extends BaseHtmlActivity {
                     } else {
                         loadUrl(targetPath, false);
                     }
-                    subscribeDeviceStates();
+                    checkHtmlUpdate();
                 }
             }
         });
@@ -322,11 +323,11 @@ public class SceneAddActivity extends BaseHtmlActivity {
                                 AppDatabase.getInstance().getDeviceInfoDao().deleteByObjectId(publish.getSceneId());
                             } else if (TextUtils.equals(editHomePage, "1")) {
                                 HomeItem item = new HomeItem(2, getHostId());
-                                item.setSortIndex(AppDatabase.getInstance().getDeviceInfoDao().getCount() + 1);
-                                item.setObjectId(publish.getSceneId());
-                                item.setImg(publish.getSceneImg());
-                                item.setName(publish.getSceneName());
-                                item.setAreaName(publish.getSecondaryAreaName());
+                                item.setOrder(AppDatabase.getInstance().getDeviceInfoDao().getCount() + 1);
+                                item.setDescription(publish.getSceneId());
+                                item.setTitle(publish.getSceneImg());
+                                item.setExtra(publish.getSceneName());
+                                item.setLabel(publish.getSecondaryAreaName());
 
                                 if (AppDatabase.getInstance().getDeviceInfoDao().countByObjectId(publish.getSceneId()) == 0) {
                                     AppDatabase.getInstance().getDeviceInfoDao().insert(item);
@@ -444,11 +445,11 @@ public class SceneAddActivity extends BaseHtmlActivity {
                     String objImg = objInfo.getString("scene_img");
 
                     HomeItem item = new HomeItem(2, activity.getHostId());
-                    item.setObjectId(objId);
-                    item.setName(objName);
-                    item.setImg(objImg);
-                    item.setAreaName("");
-                    item.setSortIndex(AppDatabase.getInstance().getDeviceInfoDao().getCount() + 1);
+                    item.setDescription(objId);
+                    item.setExtra(objName);
+                    item.setTitle(objImg);
+                    item.setLabel("");
+                    item.setOrder(AppDatabase.getInstance().getDeviceInfoDao().getCount() + 1);
                     AppDatabase.getInstance().getDeviceInfoDao().insert(item);
                     RxBus.getInstance().post(new HomeImport(activity.getHostId()));
                 }
