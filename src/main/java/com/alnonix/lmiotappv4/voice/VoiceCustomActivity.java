@@ -24,10 +24,10 @@ import com.alnonix.lmiotappv4.util.DensityUtils;
 import com.alnonix.lmiotappv4.util.RegexUtils;
 import com.alnonix.lmiotappv4.util.rx.RxUtils;
 
-import io.reactivex.m;
-import io.reactivex.z.a_2;
-import io.reactivex.z.f;
-import io.reactivex.z.g;
+import io.reactivex.Observable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
@@ -89,19 +89,19 @@ public class VoiceCustomActivity extends BaseActivity {
             editMode = true;
             // Loads the stored row. Its address preselects the scene and its icon refills the
             // input.
-            m.a(entityId).d(new g<Integer, ListItemEntity>() {
+            Observable.just(entityId).map(new Function<Integer, ListItemEntity>() {
                 @Override
                 public ListItemEntity apply(Integer integer) {
                     return AppDatabase.getDatabase().getAreaDao().getById(integer);
                 }
-            }).a(bindToLifecycle()).a(RxUtils.ioMainTransformer()).a(new f<ListItemEntity>() {
+            }).compose(bindToLifecycle()).compose(RxUtils.ioMainTransformer()).subscribe(new Consumer<ListItemEntity>() {
                 @Override
                 public void accept(ListItemEntity entity) {
                     selectedSceneId = entity.getAddress();
                     voiceInput.setText(entity.getIcon());
                     voiceInput.setSelection(voiceInput.length());
                 }
-            }, new f<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable e) {
                     Logger.e(e, "initViews");
@@ -120,18 +120,18 @@ public class VoiceCustomActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     private void subscribeDeviceStates() {
-        m.a(getHostId()).d(new g<String, List<RecordEntity>>() {
+        Observable.just(getHostId()).map(new Function<String, List<RecordEntity>>() {
             @Override
             public List<RecordEntity> apply(String hostId) {
                 return AppDatabase.getDatabase().getHomeDao().getAll(hostId);
             }
-        }).a(bindToLifecycle()).a(RxUtils.ioMainTransformer()).a(new f<List<RecordEntity>>() {
+        }).compose(bindToLifecycle()).compose(RxUtils.ioMainTransformer()).subscribe(new Consumer<List<RecordEntity>>() {
             @Override
             public void accept(List<RecordEntity> data) {
                 scenes = data;
                 populateSceneRadios();
             }
-        }, new f<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) {
                 Logger.e(e, "getScene");
@@ -177,13 +177,13 @@ public class VoiceCustomActivity extends BaseActivity {
             // Setting the index makes the update target the row being edited. A new row is
             // inserted without one.
             entity.setIndex(entityId);
-            RxUtils.runDbWithLifecycle(this, new a_2() {
+            RxUtils.runDbWithLifecycle(this, new Action() {
                 @Override
                 public void run() {
                     AppDatabase.getDatabase().getAreaDao().update(entity);
                     // The result, toast and finish are queued only after the write returns, so the
                     // caller reloads data that already includes it.
-                    RxUtils.runUiWithLifecycle(VoiceCustomActivity.this, new a_2() {
+                    RxUtils.runUiWithLifecycle(VoiceCustomActivity.this, new Action() {
                         @Override
                         public void run() {
                             setResult(RESULT_OK);
@@ -194,11 +194,11 @@ public class VoiceCustomActivity extends BaseActivity {
                 }
             });
         } else {
-            RxUtils.runDbWithLifecycle(this, new a_2() {
+            RxUtils.runDbWithLifecycle(this, new Action() {
                 @Override
                 public void run() {
                     AppDatabase.getDatabase().getAreaDao().insert(new ListItemEntity[]{entity});
-                    RxUtils.runUiWithLifecycle(VoiceCustomActivity.this, new a_2() {
+                    RxUtils.runUiWithLifecycle(VoiceCustomActivity.this, new Action() {
                         @Override
                         public void run() {
                             setResult(RESULT_OK);

@@ -25,10 +25,10 @@ import com.alnonix.lmiotappv4.db.entity.ListItemEntity;
 import com.alnonix.lmiotappv4.ui.base.BaseActivity;
 import com.alnonix.lmiotappv4.util.rx.RxUtils;
 
-import io.reactivex.m;
-import io.reactivex.z.a_2;
-import io.reactivex.z.f;
-import io.reactivex.z.g;
+import io.reactivex.Observable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
@@ -92,15 +92,15 @@ public class VoiceCustomListActivity extends BaseActivity {
      * nothing.
      */
     private void openEditor(int entityId) {
-        com.github.florent37.inlineactivityresult.a_2.a(this, VoiceCustomActivity.createIntent(this, entityId, ""),
+        com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(this, VoiceCustomActivity.createIntent(this, entityId, ""),
                 new com.github.florent37.inlineactivityresult.c.a_2() {
             @Override
-            public void a(com.github.florent37.inlineactivityresult.b_2 result) {
+            public void a(com.github.florent37.inlineactivityresult.Result result) {
 
             }
 
             @Override
-            public void b(com.github.florent37.inlineactivityresult.b_2 result) {
+            public void b(com.github.florent37.inlineactivityresult.Result result) {
                 subscribeDeviceStates();
             }
         });
@@ -111,17 +111,17 @@ public class VoiceCustomListActivity extends BaseActivity {
     private void subscribeDeviceStates() {
         // Reloads every command for the host and replaces the adapter data. It runs on start,
         // after an edit and after a delete.
-        m.a(getHostId()).d(new g<String, List<ListItemEntity>>() {
+        Observable.just(getHostId()).map(new Function<String, List<ListItemEntity>>() {
             @Override
             public List<ListItemEntity> apply(String hostId) {
                 return AppDatabase.getDatabase().getAreaDao().getAll(getHostId());
             }
-        }).a(bindToLifecycle()).a(RxUtils.ioMainTransformer()).a(new f<List<ListItemEntity>>() {
+        }).compose(bindToLifecycle()).compose(RxUtils.ioMainTransformer()).subscribe(new Consumer<List<ListItemEntity>>() {
             @Override
             public void accept(List<ListItemEntity> data) {
                 adapter.setNewData(data);
             }
-        }, new f<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) {
                 Logger.e(e, "getData");
@@ -131,20 +131,20 @@ public class VoiceCustomListActivity extends BaseActivity {
 
     private void confirmDelete(final ListItemEntity entity) {
         // Asks before deleting; the message names the command text.
-        MaterialDialog.e builder = new MaterialDialog.e(this);
-        builder.f(R.string.notice);
-        builder.a(getString(R.string.delete_content, entity.getIcon()));
-        builder.e(R.string.delete);
-        builder.c(new MaterialDialog.l() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.notice);
+        builder.content(getString(R.string.delete_content, entity.getIcon()));
+        builder.positiveText(R.string.delete);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // The row is deleted first, and then the list is reloaded from the database
                 // instead of the item being removed locally.
-                RxUtils.runDbWithLifecycle(VoiceCustomListActivity.this, new a_2() {
+                RxUtils.runDbWithLifecycle(VoiceCustomListActivity.this, new Action() {
                     @Override
                     public void run() {
                         AppDatabase.getDatabase().getAreaDao().delete(entity);
-                        RxUtils.runUiWithLifecycle(VoiceCustomListActivity.this, new a_2() {
+                        RxUtils.runUiWithLifecycle(VoiceCustomListActivity.this, new Action() {
                             @Override
                             public void run() {
                                 subscribeDeviceStates();
@@ -154,16 +154,16 @@ public class VoiceCustomListActivity extends BaseActivity {
                 });
             }
         });
-        builder.c(R.string.cancel);
+        builder.negativeText(R.string.cancel);
         // The negative button only dismisses the dialog.
-        builder.a(new MaterialDialog.l() {
+        builder.onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
 
-        MaterialDialog dialog = builder.a();
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 
@@ -209,7 +209,7 @@ public class VoiceCustomListActivity extends BaseActivity {
                 public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
                     // Only the enabled flag is written. The list is not reloaded, because the
                     // switch already shows the new state.
-                    RxUtils.runDbWithLifecycle(activity, new a_2() {
+                    RxUtils.runDbWithLifecycle(activity, new Action() {
                         @Override
                         public void run() {
                             AppDatabase.getDatabase().getAreaDao().updateEnabled(index, isChecked);
