@@ -29,6 +29,7 @@ import android.widget.RadioGroup;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.alnonix.alnonix_mqtt_sdk.MqttManager;
 import com.alnonix.homeos.zzyzn.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.alnonix.lmiotappv4.AppProcess;
@@ -72,6 +73,9 @@ public class VoiceTest {
 
     @Before
     public void setUp() throws Exception {
+        // a new process has no MQTT connections; earlier tests in this JVM may have left the SDK's
+        // one connection per server, which the app would then take as its own
+        MqttManager.getInstance().disconnectAll();
         String user = freshApp();
         standIn = standIn();
         hostId = newId("h");
@@ -90,6 +94,7 @@ public class VoiceTest {
     public void tearDown() {
         ShadowDialog.reset();
         close(main);
+        MqttManager.getInstance().disconnectAll();
         AppProcess.stop();
     }
 
