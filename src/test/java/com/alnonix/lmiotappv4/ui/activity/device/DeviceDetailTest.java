@@ -189,7 +189,7 @@ public class DeviceDetailTest {
         detail.findViewById(R.id.activity_device_detail_item_history_tv).performClick();
         Intent records = DevicesTestSupport.started(detail, RecordActivity.class);
         assertEquals("door1", records.getStringExtra("id"));
-        assertEquals("04020015", records.getStringExtra("appDeviceType"));
-        assertTrue(records.getIntExtra("type", 0) == 2);
+        assertEquals("04020015", records.getStringExtra("deviceType"));
+        assertTrue(records.getIntExtra("recordType", 0) == 2);
     }
 }
