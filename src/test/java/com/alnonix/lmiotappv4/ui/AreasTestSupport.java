@@ -10,14 +10,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
-import android.util.LruCache;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
-import com.alnonix.alnonix_mqtt_sdk.util.DeviceTypeUtils;
 import com.alnonix.lmiotappv4.AppProcess;
 import com.alnonix.lmiotappv4.db.AppDatabase;
 import com.alnonix.lmiotappv4.db.entity.SceneConfig;
@@ -26,15 +21,11 @@ import com.alnonix.lmiotappv4.util.PreferenceUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -50,7 +41,7 @@ import stand_in.host.SettingsServer;
  * settings stand-in, and the program started from its launcher (MainScreenTestSupport.launch):
  * the main screen then logs in to the gateway by itself and syncs its devices and scenes.
  */
-public final class AreasTestSupport extends ExternalResource {
+public final class AreasTestSupport extends MainScreenTestSupport {
 
     /** A switch (one tap toggles it; scenes and automations can use it) and a door sensor. */
     public static final String SWITCH_TYPE = "0100", SWITCH_ZONE = "0001", SENSOR_TYPE = "0402", SENSOR_ZONE = "0015";
@@ -76,7 +67,7 @@ public final class AreasTestSupport extends ExternalResource {
 
     public static synchronized ScenePageServer pages() throws Exception {
         if (pages == null) {
-            SettingsServer settings = MainScreenTestSupport.settings();
+            SettingsServer settings = settings();
             pages = ScenePageServer.on(settings, new File("src/main/assets/scene"));
             settings.addHandler("/areas/app_ui_config.json", exchange -> {
                 byte[] body = TYPES.getBytes(StandardCharsets.UTF_8);
@@ -91,11 +82,8 @@ public final class AreasTestSupport extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        // a new process holds no MQTT connection: one left by an earlier test of this JVM would be
-        // reused by the main screen as it is, and its "connected" never reported to the new screen
-        com.alnonix.alnonix_mqtt_sdk.MqttManager.getInstance().disconnectAll();
-        user = MainScreenTestSupport.freshApp();
-        standIn = MainScreenTestSupport.standIn();
+        user = freshApp();
+        standIn = standIn();
         hostId = newId("h");
         standIn.addHostUser(hostId, user, "admin");
         host = standIn.getHost(hostId);
@@ -107,29 +95,16 @@ public final class AreasTestSupport extends ExternalResource {
         AppDatabase.getDatabase().getDao().insert(row);
         PreferenceUtils.putString("CURRENT_HOST_ID", hostId);
         ScenePageServer p = pages();
-        SettingsServer settings = MainScreenTestSupport.settings();
-        PreferenceUtils.putString("DEVICE_CONFIG_URL", settings.baseUrl() + "/areas/app_ui_config.json");
+        PreferenceUtils.putString("DEVICE_CONFIG_URL", settings().baseUrl() + "/areas/app_ui_config.json");
         PreferenceUtils.putString("SCENE_HTML_DOWNLOAD_URL", p.versionUrl());
     }
 
     @Override
     protected void after() {
-        MainScreenTestSupport.close(main);
+        close(main);
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) d.dismiss();
-        try {
-            // the SDK's one process-wide copy of the type configuration: back to "not loaded"
-            DeviceTypeUtils types = DeviceTypeUtils.getInstant();
-            Field config = DeviceTypeUtils.class.getDeclaredField("mConfig");
-            config.setAccessible(true);
-            config.set(types, null);
-            Field cache = DeviceTypeUtils.class.getDeclaredField("mDeviceTypeLruCache");
-            cache.setAccessible(true);
-            ((LruCache<?, ?>) cache.get(types)).evictAll();
-            new File(RuntimeEnvironment.getApplication().getFilesDir(), "home_os_auto_device_config.txt").delete();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        restoreDeviceTypes(null, null);
         AppProcess.stop();
     }
 
@@ -203,7 +178,7 @@ public final class AreasTestSupport extends ExternalResource {
      * gateway and stored its devices and scenes.
      */
     public MainActivity start(int devices, int scenes) throws Exception {
-        main = MainScreenTestSupport.launch();
+        main = launch();
         await("the main screen did not log in to the gateway", () -> request(hostId, "1002", null) != null);
         await("devices not synced", () -> AppDatabase.getDatabase().getDeviceDao().getAllByHostId(hostId).size() == devices);
         await("scenes not synced", () -> AppDatabase.getDatabase().getHomeDao().getScenesByHostId(hostId).size() == scenes);
@@ -212,8 +187,8 @@ public final class AreasTestSupport extends ExternalResource {
 
     /** Taps a tab of the main screen and returns its fragment. */
     public Fragment tab(int navigationId) {
-        MainScreenTestSupport.tap(main.get().findViewById(navigationId));
-        return MainScreenTestSupport.shownFragment(main.get());
+        tap(main.get().findViewById(navigationId));
+        return shownFragment(main.get());
     }
 
     /** A request the gateway received from this test's host session, with this opcmd and opcode (null: any). */
@@ -255,10 +230,7 @@ public final class AreasTestSupport extends ExternalResource {
     /** The activity the app started from this activity (or the application), created and shown. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
-        idle();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("nothing started", next);
+        Intent next = nextStarted(from);
         assertTrue("started " + next.getComponent().getClassName(), expected.getName().equals(next.getComponent().getClassName()));
         ActivityController<T> c = Robolectric.buildActivity(expected, next).setup();
         idle();
@@ -273,20 +245,6 @@ public final class AreasTestSupport extends ExternalResource {
         idle();
     }
 
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Waits (running the main looper) until the condition holds: up to a minute, for a loaded
-     * machine; a condition that holds ends the wait at once.
-     */
-    public static final long WAIT_MS = 60000;
-
-    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        assertTrue(what, MainScreenTestSupport.idleUntil(condition, WAIT_MS));
-    }
-
     /** Waits like await, letting the main looper's clock run on (for work posted with a delay). */
     public static void awaitWithClock(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + WAIT_MS;
@@ -295,31 +253,6 @@ public final class AreasTestSupport extends ExternalResource {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Thread.sleep(10);
         }
-    }
-
-    /** The dialog on top, once shown. */
-    public static MaterialDialog dialog() throws InterruptedException {
-        await("no dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
-    }
-
-    public static void press(MaterialDialog dialog, DialogAction which) {
-        dialog.getActionButton(which).performClick();
-        idle();
-    }
-
-    public static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** The item view at this adapter position, the list laid out first. */
-    public static View itemView(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
-        assertNotNull("no item at " + position, holder);
-        return holder.itemView;
     }
 
     // ------------------------------------------------------------------ the editor page

@@ -2,14 +2,11 @@ package com.alnonix.lmiotappv4.ui;
 
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.newId;
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.subscribe;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -18,8 +15,6 @@ import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.lmiotappv4.ui.activity.device.host.HostDetailActivity;
 import com.alnonix.lmiotappv4.ui.activity.home.HomeSettingsActivity;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.alnonix.alnonix_mqtt_sdk.MqttManager;
 import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport;
 import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.Result;
@@ -29,7 +24,6 @@ import com.alnonix.alnonix_mqtt_sdk.bean.cloud.CloudLogin;
 import com.alnonix.alnonix_mqtt_sdk.bean.host.HostLogin;
 import com.alnonix.lmiotappv4.AppProcess;
 import com.alnonix.lmiotappv4.db.AppDatabase;
-import com.alnonix.lmiotappv4.db.DbTestSupport;
 import com.alnonix.lmiotappv4.db.entity.SceneConfig;
 import com.alnonix.lmiotappv4.util.AppConfigUtils;
 import com.alnonix.lmiotappv4.util.PreferenceUtils;
@@ -38,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.function.BooleanSupplier;
 
 import stand_in.host.HostStandIn;
 import stand_in.host.HostsStandIn;
@@ -50,7 +42,7 @@ import stand_in.host.HostsStandIn;
  * current host logged in with its session topics subscribed, and the host's row in the database -
  * with the gateway/cloud stand-in and its host-maintenance answers (HostsStandIn).
  */
-public final class HostsTestSupport {
+public final class HostsTestSupport extends MainScreenTestSupport {
 
     /** The program's state: who, where, and the stand-in. */
     public static class Home {
@@ -67,11 +59,7 @@ public final class HostsTestSupport {
      * ("admin", or "user" beside another admin).
      */
     public static Home home(String rights) throws Exception {
-        // a fresh process: no database, settings, MQTT connection or waiting callback of an earlier test
-        MqttManager.getInstance().disconnectAll();
-        DbTestSupport.resetDatabase();
-        AppProcess.clearPreferences();
-        AppProcess.start();
+        newProcess();
         Home home = new Home();
         home.standIn = SdkTestSupport.standIn();
         home.hosts = HostsStandIn.on(home.standIn);
@@ -135,34 +123,6 @@ public final class HostsTestSupport {
         return r.data.has(key) && r.data.get(key).isJsonPrimitive() ? r.data.get(key).getAsString() : "";
     }
 
-    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        assertTrue(what, SdkTestSupport.idleUntil(condition, 20000));
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The next activity the app started from this activity (or from the application). */
-    public static Intent nextStarted(Activity from) {
-        idle();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        return next;
-    }
-
-    /** The dialog on top, once shown. */
-    public static MaterialDialog dialog() throws InterruptedException {
-        await("no dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
-    }
-
-    public static void press(MaterialDialog dialog, DialogAction which) {
-        dialog.getActionButton(which).performClick();
-        idle();
-    }
-
     /** Clicks the item view at this adapter position (laid out first). */
     public static void clickItem(RecyclerView rv, int position) {
         View item = itemView(rv, position);
@@ -170,58 +130,33 @@ public final class HostsTestSupport {
         idle();
     }
 
-    public static View itemView(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
-        assertNotNull("no item at " + position, holder);
-        return holder.itemView;
-    }
-
-    private static final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
-
-    /** Builds and starts a screen (as the system does for this intent); tearDown() closes it. */
-    public static <T extends Activity> ActivityController<T> build(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller;
-    }
-
     /**
      * Closes the screens a test opened (so their SDK callbacks are removed, as when the user
      * leaves them), ends the SDK's connections and waiting callbacks, and ends the app process.
      */
     public static void tearDown() {
-        dismissDialogs();
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            if (!opened.get(i).get().isDestroyed()) opened.get(i).pause().stop().destroy();
-        }
-        opened.clear();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) d.dismiss();
+        ShadowDialog.reset();
+        closeAll();
         idle();
         // as when the app's process ends: no connection or waiting callback is left to the next test
         MqttManager.getInstance().disconnectAll();
         AppProcess.stop();
     }
 
-    public static void dismissDialogs() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) d.dismiss();
-        ShadowDialog.reset();
-    }
-
     /** The home page opens the current home's settings (as HomeFragment does). */
     public static ActivityController<HomeSettingsActivity> openSettings(Home home, String rights) {
         Activity homePage = Robolectric.buildActivity(Activity.class).setup().get();
         HomeSettingsActivity.start4(homePage, home.hostId, rights, true);
-        return build(HomeSettingsActivity.class, shadowOf(homePage).getNextStartedActivity());
+        return show(HomeSettingsActivity.class, shadowOf(homePage).getNextStartedActivity());
     }
 
     /** The settings' host entry opens the detail; waits until it shows the host's firmware. */
     public static ActivityController<HostDetailActivity> openDetail(ActivityController<HomeSettingsActivity> settings) throws Exception {
         settings.get().findViewById(R.id.activity_home_settings_host_layout).performClick();
         Intent intent = nextStarted(settings.get());
-        ActivityController<HostDetailActivity> detail = build(HostDetailActivity.class, intent);
+        ActivityController<HostDetailActivity> detail = show(HostDetailActivity.class, intent);
         TextView slave = detail.get().findViewById(R.id.activity_host_detail_slave_host);
         await("detail loaded", () -> slave.getVisibility() == View.VISIBLE);
         return detail;

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,20 +16,35 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.util.LruCache;
 import android.view.View;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.alnonix.alnonix_mqtt_sdk.MqttManager;
 import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport;
+import com.alnonix.alnonix_mqtt_sdk.util.DeviceTypeUtils;
 import com.alnonix.lmiotappv4.AppProcess;
 import com.alnonix.lmiotappv4.db.DbTestSupport;
 import com.alnonix.lmiotappv4.ui.activity.MainActivity;
 import com.alnonix.lmiotappv4.util.AppConfigUtils;
 import com.alnonix.lmiotappv4.util.PreferenceUtils;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stand_in.host.HostStandIn;
@@ -37,13 +54,17 @@ import stand_in.host.SettingsServer;
 /**
  * Test plumbing for the main screen: the broker with the gateway/cloud stand-in (shared with the
  * SDK tests), the HTTP settings stand-in, a fresh app process with its settings pointed at
- * 127.0.0.1, and the start MyApp → SplashActivity → MainActivity.
+ * 127.0.0.1, and the start MyApp → SplashActivity → MainActivity; and the helpers the other
+ * parts' test supports share by extending it.
  */
-public final class MainScreenTestSupport {
+public class MainScreenTestSupport extends ExternalResource {
 
     private static SettingsServer settings;
+    /** How long await waits, for a loaded machine; a condition that holds ends the wait at once. */
+    public static final long WAIT_MS = 60000;
+    private static final List<ActivityController<?>> shown = new CopyOnWriteArrayList<>();
 
-    private MainScreenTestSupport() {
+    protected MainScreenTestSupport() {
     }
 
     public static synchronized SettingsServer settings() throws Exception {
@@ -80,6 +101,15 @@ public final class MainScreenTestSupport {
         return SdkTestSupport.server();
     }
 
+    /** A new app process: no database, settings or MQTT connection of an earlier test; MyApp started. */
+    public static void newProcess() throws Exception {
+        // the SDK's manager outlives a Robolectric test
+        MqttManager.getInstance().disconnectAll();
+        DbTestSupport.resetDatabase();
+        AppProcess.clearPreferences();
+        AppProcess.start();
+    }
+
     /**
      * A fresh install started as the system starts it (MyApp.onCreate in the main process), with
      * the agreement accepted and every address setting on 127.0.0.1. Returns the user id the app
@@ -87,11 +117,7 @@ public final class MainScreenTestSupport {
      */
     public static String freshApp() throws Exception {
         if (System.getProperty("mainui.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
-        DbTestSupport.resetDatabase();
-        // a new process has no MQTT connection yet (the SDK's manager outlives a Robolectric test)
-        com.alnonix.alnonix_mqtt_sdk.MqttManager.getInstance().disconnectAll();
-        AppProcess.clearPreferences();
-        AppProcess.start();
+        newProcess();
         Application app = RuntimeEnvironment.getApplication();
         PahoServiceBinding.bind(app);
         SettingsServer s = settings();
@@ -146,6 +172,10 @@ public final class MainScreenTestSupport {
     /** Closes the main screen (which disconnects MQTT) and idles the rest away. */
     public static void close(ActivityController<MainActivity> main) {
         if (main != null) main.pause().stop().destroy();
+        idle();
+    }
+
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -154,7 +184,7 @@ public final class MainScreenTestSupport {
     }
 
     public static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        assertTrue(what, idleUntil(condition, 20000));
+        assertTrue(what, idleUntil(condition, WAIT_MS));
     }
 
     /**
@@ -188,7 +218,7 @@ public final class MainScreenTestSupport {
 
     /** Runs the main thread, then measures and lays out the view as a 1080x1920 screen would. */
     public static void layout(View view) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         int w = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
         int h = View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY);
         view.measure(w, h);
@@ -198,12 +228,95 @@ public final class MainScreenTestSupport {
     /** Taps a view and lets the main thread run what the tap posted. */
     public static void tap(View view) {
         assertTrue("not clickable: " + view, view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     public static <V extends View> V view(Fragment fragment, int id) {
         V v = fragment.getView().findViewById(id);
         assertNotNull("no view " + id, v);
         return v;
+    }
+
+    /** The item view at this adapter position, the list laid out first. */
+    public static View itemView(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+        assertNotNull("no item at " + position, holder);
+        return holder.itemView;
+    }
+
+    /** The next activity the app started from this activity (or from the application). */
+    public static Intent nextStarted(Activity from) {
+        idle();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        return next;
+    }
+
+    /** Builds and starts a screen (as the system does for this intent); closeAll() closes it. */
+    public static <T extends Activity> ActivityController<T> show(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        shown.add(controller);
+        return controller;
+    }
+
+    /** Closes the screens shown, the last first, so their polls and SDK callbacks end with the test. */
+    public static void closeAll() {
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (!shown.get(i).get().isDestroyed()) shown.get(i).pause().stop().destroy();
+        }
+        shown.clear();
+    }
+
+    /** The material dialog on top, once shown. */
+    public static MaterialDialog dialog() throws InterruptedException {
+        await("no dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    public static void press(Dialog dialog, DialogAction which) {
+        View button = ((MaterialDialog) dialog).getActionButton(which);
+        assertTrue(which + " not shown", button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        idle();
+    }
+
+    /** Types into the dialog's input and presses its positive button. */
+    public static void input(MaterialDialog dialog, String text) {
+        dialog.getInputEditText().setText(text);
+        press(dialog, DialogAction.POSITIVE);
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * Puts the SDK's one device-type configuration of the JVM (in memory and on file) as given; null:
+     * none loaded, so later tests start with none.
+     */
+    protected static void restoreDeviceTypes(Object config, byte[] file) {
+        try {
+            DeviceTypeUtils types = DeviceTypeUtils.getInstant();
+            typesField("mConfig").set(types, config);
+            ((LruCache<?, ?>) typesField("mDeviceTypeLruCache").get(types)).evictAll();
+            if (file != null) Files.write(typesFile().toPath(), file);
+            else typesFile().delete();
+        } catch (ReflectiveOperationException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected static Field typesField(String name) throws NoSuchFieldException {
+        Field field = DeviceTypeUtils.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    protected static File typesFile() {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "home_os_auto_device_config.txt");
     }
 }

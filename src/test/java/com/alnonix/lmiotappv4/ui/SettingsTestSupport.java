@@ -1,23 +1,12 @@
 package com.alnonix.lmiotappv4.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.util.LruCache;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.alnonix.alnonix_mqtt_sdk.MqttManager;
 import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport;
-import com.alnonix.alnonix_mqtt_sdk.util.DeviceTypeUtils;
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.lmiotappv4.AppProcess;
 import com.alnonix.lmiotappv4.db.AppDatabase;
@@ -27,15 +16,10 @@ import com.alnonix.lmiotappv4.ui.fragment.PersonalFragment;
 import com.alnonix.lmiotappv4.util.PreferenceUtils;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stand_in.host.HostStandIn;
 import stand_in.host.SettingsStandIn;
@@ -46,7 +30,7 @@ import stand_in.host.SettingsStandIn;
  * of stored as the current host, the launcher followed to the main screen, which logs in to the
  * cloud and to that host; then the personal tab, whose rows open the screens.
  */
-public final class SettingsTestSupport {
+public final class SettingsTestSupport extends MainScreenTestSupport {
 
     public String server, user, hostId;
     public HostStandIn standIn;
@@ -69,9 +53,9 @@ public final class SettingsTestSupport {
 
     public static SettingsTestSupport start(Setup setup) throws Exception {
         SettingsTestSupport t = new SettingsTestSupport();
-        t.user = MainScreenTestSupport.freshApp();
-        t.server = MainScreenTestSupport.server();
-        t.standIn = MainScreenTestSupport.standIn();
+        t.user = freshApp();
+        t.server = server();
+        t.standIn = standIn();
         t.before = t.standIn.received().size();
         t.settings = SettingsStandIn.on(t.standIn);
         t.hostId = SdkTestSupport.newId("h");
@@ -85,13 +69,12 @@ public final class SettingsTestSupport {
         AppDatabase.getDatabase().getDao().insert(row);
         PreferenceUtils.putString("CURRENT_HOST_ID", t.hostId);
         // the H5 pages (about, help centre) from the HTTP stand-in
-        PreferenceUtils.putString("H5_DOCS_URL_PREFIX", MainScreenTestSupport.settings().baseUrl() + "/docs/");
+        PreferenceUtils.putString("H5_DOCS_URL_PREFIX", settings().baseUrl() + "/docs/");
         setup.on(t, t.standIn.getHost(t.hostId));
-        // a new process holds no connection and no session (earlier tests of this JVM may have left them)
-        MqttManager.getInstance().disconnectAll();
+        // a new process holds no session (earlier tests of this JVM may have left them)
         MqttManager.getInstance().putCloudSessionId(t.server, "");
         MqttManager.getInstance().putHostSessionId(t.server, "");
-        t.main = MainScreenTestSupport.launch();
+        t.main = launch();
         await("no cloud login", () -> !MqttManager.getInstance().getCloudSessionId(t.server).isEmpty());
         t.awaitHostLogin("");
         return t;
@@ -118,41 +101,22 @@ public final class SettingsTestSupport {
                 // already finished by the screen itself
             }
         }
-        MainScreenTestSupport.close(main);
+        close(main);
         AppProcess.stop();
-        forgetDeviceTypes();
-    }
-
-    /**
-     * The device-type configuration is the SDK's one copy for the whole JVM: the one the main
-     * screen read from the settings stand-in is dropped, so later tests start with none loaded.
-     */
-    private static void forgetDeviceTypes() {
-        try {
-            DeviceTypeUtils types = DeviceTypeUtils.getInstant();
-            Field config = DeviceTypeUtils.class.getDeclaredField("mConfig");
-            config.setAccessible(true);
-            config.set(types, null);
-            Field cache = DeviceTypeUtils.class.getDeclaredField("mDeviceTypeLruCache");
-            cache.setAccessible(true);
-            ((LruCache<?, ?>) cache.get(types)).evictAll();
-            new File(RuntimeEnvironment.getApplication().getFilesDir(), "home_os_auto_device_config.txt").delete();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        restoreDeviceTypes(null, null);
     }
 
     /** The personal tab, shown. */
     public PersonalFragment personal() {
-        MainScreenTestSupport.tap(main.get().findViewById(R.id.navigation_me));
-        return (PersonalFragment) MainScreenTestSupport.shownFragment(main.get());
+        tap(main.get().findViewById(R.id.navigation_me));
+        return (PersonalFragment) shownFragment(main.get());
     }
 
     /** Taps a row of the personal tab (its view id is the row's number) and opens what it starts. */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T openFromPersonal(int row) throws Exception {
         PersonalFragment personal = personal();
-        MainScreenTestSupport.tap(personal.getView().findViewById(row));
+        tap(personal.getView().findViewById(row));
         return (T) open(nextStarted(main.get()));
     }
 
@@ -164,15 +128,6 @@ public final class SettingsTestSupport {
         opened.add(c);
         idle();
         return (T) c.get();
-    }
-
-    /** The next activity the app started from this activity (or from the application). */
-    public static Intent nextStarted(Activity from) {
-        idle();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        return next;
     }
 
     public static void expectStarted(Activity from, Class<?> screen) {
@@ -193,47 +148,5 @@ public final class SettingsTestSupport {
         await("no request " + cmd + "/" + opcmd, () -> !requests(cmd, opcmd).isEmpty());
         List<HostStandIn.Request> all = requests(cmd, opcmd);
         return all.get(all.size() - 1);
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        assertTrue(what, SdkTestSupport.idleUntil(condition, 20000));
-    }
-
-    /** The material dialog on top, once shown. */
-    public static MaterialDialog dialog() throws InterruptedException {
-        await("no dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
-    }
-
-    public static void press(MaterialDialog dialog, DialogAction which) {
-        assertTrue(which + " not shown", dialog.getActionButton(which).getVisibility() == View.VISIBLE);
-        dialog.getActionButton(which).performClick();
-        idle();
-    }
-
-    /** Types into the dialog's input and presses its positive button. */
-    public static void input(MaterialDialog dialog, String text) {
-        dialog.getInputEditText().setText(text);
-        press(dialog, DialogAction.POSITIVE);
-    }
-
-    /** Lays the list out (a phone's screen) so its rows exist. */
-    public static View itemView(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
-        assertNotNull("no item at " + position, holder);
-        return holder.itemView;
-    }
-
-    public static void dismissDialogs() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) d.dismiss();
-        idle();
     }
 }

@@ -4,13 +4,14 @@ import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.newId;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.await;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.close;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.freshApp;
+import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.idleUntil;
+import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.itemView;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.launch;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.shownFragment;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.standIn;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,9 +74,6 @@ public class VoiceTest {
 
     @Before
     public void setUp() throws Exception {
-        // a new process has no MQTT connections; earlier tests in this JVM may have left the SDK's
-        // one connection per server, which the app would then take as its own
-        MqttManager.getInstance().disconnectAll();
         String user = freshApp();
         standIn = standIn();
         hostId = newId("h");
@@ -132,15 +130,6 @@ public class VoiceTest {
         return null;
     }
 
-    private static View itemView(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
-        assertNotNull("no item at " + position, holder);
-        return holder.itemView;
-    }
-
     private static int rowCount(RecyclerView rv) {
         return ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().size();
     }
@@ -162,7 +151,7 @@ public class VoiceTest {
             if (rb.getText().toString().equals(sceneName)) rb.performClick();
         }
         shadowOf(editor).clickMenuItem(R.id.main_common_complete_action_complete);
-        return com.alnonix.lmiotappv4.ui.MainScreenTestSupport.idleUntil(
+        return idleUntil(
                 () -> editor.isFinishing() && shadowOf(editor).getResultCode() == Activity.RESULT_OK, 5000);
     }
 

@@ -143,7 +143,7 @@ public class DeviceQrTest {
         adding.findViewById(R.id.activity_add_devices_normal_qr_iv).performClick();
         DevicesTestSupport.scan(adding, "hello, world");
 
-        assertEquals(adding.getString(R.string.device_add_qr_failure), DevicesTestSupport.lastToast());
+        assertEquals(adding.getString(R.string.device_add_qr_failure), DevicesTestSupport.toast());
         TextView count = adding.findViewById(R.id.activity_add_devices_normal_count_tv);
         assertEquals(adding.getString(R.string.device_add_searching), count.getText().toString());
     }
@@ -154,7 +154,7 @@ public class DeviceQrTest {
         adding.findViewById(R.id.activity_add_devices_normal_qr_iv).performClick();
         DevicesTestSupport.scan(adding, "#Zha#00158D0001A2B3C4");
 
-        assertEquals(adding.getString(R.string.device_add_qr_failure_un_support), DevicesTestSupport.lastToast());
+        assertEquals(adding.getString(R.string.device_add_qr_failure_un_support), DevicesTestSupport.toast());
         assertEquals(null, DeviceScreenTestSupport.received("0100F", "mac", "00158D0001A2B3C4"));
     }
 
@@ -164,6 +164,6 @@ public class DeviceQrTest {
         DeviceAddActivity page = addPageScanning();
         DevicesTestSupport.scan(page, "http://127.0.0.1/login?host=" + t.hostId + "#web_login");
 
-        assertEquals(page.getString(R.string.device_add_qr_failure_un_support), DevicesTestSupport.lastToast());
+        assertEquals(page.getString(R.string.device_add_qr_failure_un_support), DevicesTestSupport.toast());
     }
 }

@@ -72,7 +72,7 @@ public class DeviceRulesTest {
         row.performClick();
         MaterialDialog input = DevicesTestSupport.awaitDialog("the transition time");
         DevicesTestSupport.input(input, "6");
-        assertEquals(detail.getString(R.string.device_switch_light_color_change_duration_input), DevicesTestSupport.lastToast());
+        assertEquals(detail.getString(R.string.device_switch_light_color_change_duration_input), DevicesTestSupport.toast());
         assertNull(DeviceScreenTestSupport.received("10013", "trans_time", "60"));
 
         row.performClick();

@@ -3,12 +3,10 @@ package com.alnonix.lmiotappv4.ui.activity.device;
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.newId;
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.subscribe;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.util.LruCache;
 
 import com.alnonix.alnonix_mqtt_sdk.MqttManager;
 import com.alnonix.alnonix_mqtt_sdk.RxBus;
@@ -17,23 +15,20 @@ import com.alnonix.alnonix_mqtt_sdk.util.DeviceTypeUtils;
 import com.alnonix.lmiotappv4.bean.rx_msg.HomeImport;
 import com.alnonix.lmiotappv4.db.DbTestSupport;
 import com.alnonix.lmiotappv4.db.DeviceSyncManager;
+import com.alnonix.lmiotappv4.ui.MainScreenTestSupport;
 import com.alnonix.lmiotappv4.util.DesCryptoUtils;
 import com.alnonix.lmiotappv4.util.DeviceUtils;
 import com.alnonix.lmiotappv4.util.PreferenceUtils;
 import com.google.gson.JsonObject;
 
-import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import io.reactivex.disposables.Disposable;
 import stand_in.host.HostStandIn;
@@ -45,7 +40,7 @@ import stand_in.host.HostStandIn;
  * device tile opens it (DeviceUtils.startDeviceActivity). A test rule: the type configuration is
  * the SDK's one process-wide copy, so it is put back as it was after each test.
  */
-public final class DeviceScreenTestSupport extends ExternalResource {
+public class DeviceScreenTestSupport extends MainScreenTestSupport {
 
     /**
      * For @Config(instrumentedPackages): a configuration of their own gives these tests their own
@@ -68,7 +63,7 @@ public final class DeviceScreenTestSupport extends ExternalResource {
             + "," + type("houseNumber", "houseNumber_0", "0601", "0001", "{}")
             + "]}";
 
-    private static String type(String app, String sub, String type, String subtype, String special) {
+    static String type(String app, String sub, String type, String subtype, String special) {
         return "{\"app_device_type\":\"" + app + "\",\"app_device_subtype\":\"" + sub + "\",\"mode_type\":\"" + app
                 + "\",\"mode_subtype\":\"" + sub + "\",\"device_type\":\"" + type + "\",\"device_subtype\":\"" + subtype
                 + "\",\"device_img_code\":\"" + app + "\",\"device_name\":\"" + sub + "\",\"create_scene\":\"1\",\"special\":" + special + "}";
@@ -117,26 +112,7 @@ public final class DeviceScreenTestSupport extends ExternalResource {
         for (ActivityController<? extends Activity> screen : screens) {
             screen.pause().stop().destroy();
         }
-        try {
-            DeviceTypeUtils types = DeviceTypeUtils.getInstant();
-            typesField("mConfig").set(types, typesBefore);
-            ((LruCache<?, ?>) typesField("mDeviceTypeLruCache").get(types)).evictAll();
-            File file = typesFile();
-            if (typesFileBefore != null) Files.write(file.toPath(), typesFileBefore);
-            else file.delete();
-        } catch (ReflectiveOperationException | IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static Field typesField(String name) throws NoSuchFieldException {
-        Field field = DeviceTypeUtils.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
-    private static File typesFile() {
-        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "home_os_auto_device_config.txt");
+        restoreDeviceTypes(typesBefore, typesFileBefore);
     }
 
     /** A device joined to the gateway; its type key is type + zone (as in the type configuration). */
@@ -152,7 +128,7 @@ public final class DeviceScreenTestSupport extends ExternalResource {
         Disposable d = RxBus.getInstance().toObservable(HomeImport.class).subscribe(done::add);
         DeviceSyncManager manager = new DeviceSyncManager();
         manager.fetchDevices(server, user, hostId);
-        assertTrue("sync did not finish", idleUntil(() -> !done.isEmpty(), 20000));
+        await("sync did not finish", () -> !done.isEmpty());
         d.dispose();
         manager.release();
     }
@@ -193,17 +169,8 @@ public final class DeviceScreenTestSupport extends ExternalResource {
     }
 
     /** Waits for a request to the gateway with this opcmd whose data has key = value. */
-    public HostStandIn.Request awaitRequest(String opcmd, String key, String value) throws Exception {
+    public static HostStandIn.Request awaitRequest(String opcmd, String key, String value) throws InterruptedException {
         await("no " + opcmd + " with " + key + "=" + value, () -> received(opcmd, key, value) != null);
         return received(opcmd, key, value);
-    }
-
-    public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
-        return SdkTestSupport.idleUntil(condition, timeoutMs);
-    }
-
-    /** Waits (running the main looper) until the condition holds, else fails with the message. */
-    public static void await(String message, BooleanSupplier condition) throws InterruptedException {
-        assertTrue(message, idleUntil(condition, 15000));
     }
 }

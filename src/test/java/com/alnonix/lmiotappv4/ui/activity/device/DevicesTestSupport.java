@@ -9,33 +9,25 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport;
 import com.alnonix.alnonix_mqtt_sdk.util.DeviceTypeUtils;
 import com.alnonix.lmiotappv4.util.DesCryptoUtils;
 import com.alnonix.lmiotappv4.util.PreferenceUtils;
 
-import org.robolectric.Robolectric;
-
-import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.concurrent.CopyOnWriteArrayList;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.alnonix.lmiotappv4.ui.activity.device.add.DeviceAddQrActivity;
 
 import stand_in.host.DevicesStandIn;
-import stand_in.host.HostStandIn;
 
 /**
  * Test plumbing for the device list, detail, adding, binding and mutual-control screens, on top of
  * DeviceScreenTestSupport (a user logged in to a stand-in gateway): the gateway's device answers
  * (DevicesStandIn), the device types these screens need, and the dialogs the screens open.
  */
-final class DevicesTestSupport {
+final class DevicesTestSupport extends DeviceScreenTestSupport {
 
     /** The device types used here, in the cloud's configuration format (9002). */
     static final String TYPES = "{\"android_support_version\":\"1\",\"config_version\":\"1\",\"devlist\":["
@@ -46,11 +38,9 @@ final class DevicesTestSupport {
             + "," + type("sensor", "doorsensor", "0402", "0015", "{}")
             + "]}";
 
-    private static String type(String app, String sub, String type, String subtype, String special) {
-        return "{\"app_device_type\":\"" + app + "\",\"app_device_subtype\":\"" + sub + "\",\"mode_type\":\"" + app
-                + "\",\"mode_subtype\":\"" + sub + "\",\"device_type\":\"" + type + "\",\"device_subtype\":\"" + subtype
-                + "\",\"device_img_code\":\"" + app + "\",\"add_device_type\":\"zigbee\",\"device_name\":\"" + sub
-                + "\",\"create_scene\":\"1\",\"special\":" + special + "}";
+    /** DeviceScreenTestSupport's type, added the way these devices are added. */
+    static String type(String app, String sub, String type, String subtype, String special) {
+        return DeviceScreenTestSupport.type(app, sub, type, subtype, special).replace(",\"device_name\"", ",\"add_device_type\":\"zigbee\",\"device_name\"");
     }
 
     private DevicesTestSupport() {
@@ -68,23 +58,6 @@ final class DevicesTestSupport {
         return DevicesStandIn.on(SdkTestSupport.standIn());
     }
 
-    private static final List<ActivityController<? extends Activity>> shown = new CopyOnWriteArrayList<>();
-
-    /** Creates, starts and resumes the activity; closeAll closes it after the test. */
-    static <T extends Activity> ActivityController<T> show(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        shown.add(controller);
-        return controller;
-    }
-
-    /** Closes the screens the test opened, so their polls and subscriptions end with the test. */
-    static void closeAll() {
-        for (ActivityController<? extends Activity> controller : shown) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-        }
-        shown.clear();
-    }
-
     /** The activity the screen started last (consumed), checked to be of this class. */
     static Intent started(Activity from, Class<?> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -93,36 +66,16 @@ final class DevicesTestSupport {
         return intent;
     }
 
-    /** The MaterialDialog showing now, or null. */
-    static MaterialDialog dialog() {
+    /** The MaterialDialog showing now, or null (unlike the waiting MainScreenTestSupport.dialog). */
+    public static MaterialDialog dialog() {
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         return d instanceof MaterialDialog && d.isShowing() ? (MaterialDialog) d : null;
-    }
-
-    /**
-     * Waits (running the main looper) until the condition holds, else fails with the message. The
-     * wait is long: each step is a round trip to the stand-in, slow on a loaded machine.
-     */
-    static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        assertTrue(what, DeviceScreenTestSupport.idleUntil(condition, 60000));
-    }
-
-    /** Waits for a request to the gateway with this opcmd whose data has key = value. */
-    static HostStandIn.Request awaitRequest(String opcmd, String key, String value) throws InterruptedException {
-        await("no " + opcmd + " with " + key + "=" + value, () -> DeviceScreenTestSupport.received(opcmd, key, value) != null);
-        return DeviceScreenTestSupport.received(opcmd, key, value);
     }
 
     /** Waits for a MaterialDialog to show. */
     static MaterialDialog awaitDialog(String what) throws InterruptedException {
         await(what, () -> dialog() != null);
         return dialog();
-    }
-
-    /** Types into the dialog's input and presses its positive button. */
-    static void input(MaterialDialog dialog, String text) {
-        dialog.getInputEditText().setText(text);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
     }
 
     /** Picks the n-th item of a list dialog. */
@@ -153,16 +106,12 @@ final class DevicesTestSupport {
         org.junit.Assert.assertTrue(scanner.get().isFinishing());
         shadowOf(screen).receiveResult(request, shadowOf(scanner.get()).getResultCode(), shadowOf(scanner.get()).getResultIntent());
         scanner.pause().stop().destroy();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Grants what the QR scan asks for. */
     static void grantCamera() {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    static String lastToast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 }

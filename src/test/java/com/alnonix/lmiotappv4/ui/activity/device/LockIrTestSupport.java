@@ -1,35 +1,29 @@
 package com.alnonix.lmiotappv4.ui.activity.device;
 
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.subscribe;
+import static com.alnonix.lmiotappv4.ui.activity.device.DeviceScreenTestSupport.type;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.alnonix.alnonix_mqtt_sdk.MqttManager;
 import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport;
 import com.alnonix.alnonix_mqtt_sdk.util.DeviceTypeUtils;
+import com.alnonix.lmiotappv4.ui.MainScreenTestSupport;
 
-import org.robolectric.shadows.ShadowDialog;
 import com.google.gson.JsonParser;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
@@ -45,7 +39,7 @@ import stand_in.host.LockIrStandIn;
  * stand-in's lock/IR extension, a cloud login (the NB-IoT lock is a cloud device), and the dialogs
  * and menus the screens open.
  */
-public final class LockIrTestSupport extends ExternalResource {
+public final class LockIrTestSupport extends MainScreenTestSupport {
 
     /** The device types these screens are opened for, in the cloud's configuration format. */
     private static final String TYPES = "{\"android_support_version\":\"1\",\"config_version\":\"1\",\"devlist\":["
@@ -57,12 +51,6 @@ public final class LockIrTestSupport extends ExternalResource {
             + "," + type("it_subdev", "it_subdev_0", "it_subdev", "it_subdev_0", "{}")
             + "," + type("it_subdev", "it_subdev_1", "it_subdev", "it_subdev_1", "{}")
             + "]}";
-
-    private static String type(String app, String sub, String type, String subtype, String special) {
-        return "{\"app_device_type\":\"" + app + "\",\"app_device_subtype\":\"" + sub + "\",\"mode_type\":\"" + app
-                + "\",\"mode_subtype\":\"" + sub + "\",\"device_type\":\"" + type + "\",\"device_subtype\":\"" + subtype
-                + "\",\"device_img_code\":\"" + app + "\",\"device_name\":\"" + sub + "\",\"create_scene\":\"1\",\"special\":" + special + "}";
-    }
 
     public final DeviceScreenTestSupport t = new DeviceScreenTestSupport();
     public LockIrStandIn ext;
@@ -122,43 +110,11 @@ public final class LockIrTestSupport extends ExternalResource {
 
     /** Starts the next activity this one started, checking its class. */
     public <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
-        DeviceScreenTestSupport.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 30000);
+        idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 30000);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(cls.getSimpleName() + " not started", intent);
         org.junit.Assert.assertEquals(cls.getName(), intent.getComponent().getClassName());
         return start(intent);
-    }
-
-    /** Waits (running the main looper) until the condition holds, else fails with the message. */
-    public static void await(String message, java.util.function.BooleanSupplier condition) throws InterruptedException {
-        org.junit.Assert.assertTrue(message, DeviceScreenTestSupport.idleUntil(condition, 30000));
-    }
-
-    public static boolean idleUntil(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
-        return DeviceScreenTestSupport.idleUntil(condition, ms);
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The shown dialog that is a MaterialDialog (the app's dialogs), waiting for it. */
-    public static MaterialDialog awaitDialog() throws InterruptedException {
-        await("no dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Types into the dialog's input field and presses its positive button. */
-    public static void input(MaterialDialog dialog, String text) {
-        EditText field = dialog.getInputEditText();
-        field.setText(text);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        idle();
-    }
-
-    public static void press(Dialog dialog, DialogAction action) {
-        ((MaterialDialog) dialog).getActionButton(action).performClick();
-        idle();
     }
 
     /** Long-presses the view and picks, by its title, an item of the (support) popup menu it opens. */
@@ -188,10 +144,6 @@ public final class LockIrTestSupport extends ExternalResource {
             }
         }
         return null;
-    }
-
-    public static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     public static void dismiss(DialogInterface dialog) {

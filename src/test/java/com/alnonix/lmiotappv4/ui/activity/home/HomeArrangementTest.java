@@ -139,7 +139,7 @@ public class HomeArrangementTest {
         Home home = syncedHome();
         AppDatabase.getDatabase().getDeviceInfoDao().insert(shortcut(home, 1, "fan", 1));
         Intent intent = HomeImportActivity.createIntent(homePage(), 1, null);
-        ActivityController<HomeImportActivity> controller = HostsTestSupport.build(HomeImportActivity.class, intent);
+        ActivityController<HomeImportActivity> controller = HostsTestSupport.show(HomeImportActivity.class, intent);
         HomeImportActivity screen = controller.get();
         RecyclerView rv = screen.findViewById(R.id.activity_home_import_rv);
         HomeImportAdapter adapter = (HomeImportAdapter) rv.getAdapter();
@@ -164,7 +164,7 @@ public class HomeArrangementTest {
         AppDatabase.getDatabase().getDeviceInfoDao().insert(shortcut(home, 1, "lamp", 1), shortcut(home, 1, "fan", 2),
                 shortcut(home, 2, "evening", 3));
         // the home page's "sort" (single list)
-        ActivityController<HomeSortActivity> controller = HostsTestSupport.build(HomeSortActivity.class,
+        ActivityController<HomeSortActivity> controller = HostsTestSupport.show(HomeSortActivity.class,
                 new Intent(homePage(), HomeSortActivity.class));
         HomeSortActivity screen = controller.get();
         RecyclerView rv = screen.findViewById(R.id.activity_home_sort_rv);
@@ -192,7 +192,7 @@ public class HomeArrangementTest {
         // the home page's message label, with 150 unread messages
         Activity homePage = homePage();
         PendingTaskActivity.startPendingTask(homePage, 150);
-        PendingTaskActivity screen = HostsTestSupport.build(PendingTaskActivity.class,
+        PendingTaskActivity screen = HostsTestSupport.show(PendingTaskActivity.class,
                 shadowOf(homePage).getNextStartedActivity()).get();
         RecyclerView rv = screen.findViewById(R.id.activity_pending_task_rv);
         // header (unread count), "devices", lamp, "scenes", evening: the fan has a room

@@ -66,7 +66,7 @@ public class HomeSettingsTest {
         Activity homePage = Robolectric.buildActivity(Activity.class).setup().get();
         HomeListActivity.start(homePage, home.hostId, "admin", true);
         Intent intent = shadowOf(homePage).getNextStartedActivity();
-        return HostsTestSupport.build(HomeListActivity.class, intent);
+        return HostsTestSupport.show(HomeListActivity.class, intent);
     }
 
     private ActivityController<HomeSettingsActivity> openSettings(Home home, ActivityController<HomeListActivity> list) throws Exception {
@@ -75,7 +75,7 @@ public class HomeSettingsTest {
         clickItem(rv, 0);
         Intent intent = nextStarted(list.get());
         assertEquals(home.hostId, intent.getStringExtra("hostId"));
-        ActivityController<HomeSettingsActivity> settings = HostsTestSupport.build(HomeSettingsActivity.class, intent);
+        ActivityController<HomeSettingsActivity> settings = HostsTestSupport.show(HomeSettingsActivity.class, intent);
         EditText name = settings.get().findViewById(R.id.activity_home_settings_name_et);
         await("home name", () -> name.getText().length() > 0);
         return settings;
@@ -143,7 +143,7 @@ public class HomeSettingsTest {
             MainScreenTestSupport.tap(main.get().findViewById(R.id.fragment_home_toolbar));
             Intent intent = nextStarted(main.get());
             assertEquals(HomeSettingsActivity.class.getName(), intent.getComponent().getClassName());
-            ActivityController<HomeSettingsActivity> settings = HostsTestSupport.build(HomeSettingsActivity.class, intent);
+            ActivityController<HomeSettingsActivity> settings = HostsTestSupport.show(HomeSettingsActivity.class, intent);
             HostDetailActivity detail = HostsTestSupport.openDetail(settings).get();
             await("the host's firmware read", () -> ((TextView) detail.findViewById(R.id.activity_host_detail_firmware_tv)).getText().length() > 0);
 

@@ -61,7 +61,7 @@ public class HostUsersTest {
 
     private static ActivityController<UserListActivity> openUsers(ActivityController<HomeSettingsActivity> settings) {
         settings.get().findViewById(R.id.activity_home_settings_user_list_tv).performClick();
-        return HostsTestSupport.build(UserListActivity.class, nextStarted(settings.get()));
+        return HostsTestSupport.show(UserListActivity.class, nextStarted(settings.get()));
     }
 
     /** The row of this user, once listed (-1 while not). */
@@ -101,7 +101,7 @@ public class HostUsersTest {
         await("removed", () -> !host.users.containsKey(phone) && row(users, phone) < 0);
 
         shadowOf(users).clickMenuItem(R.id.main_common_add_action_add);
-        UserCreateActivity create = HostsTestSupport.build(UserCreateActivity.class, nextStarted(users)).get();
+        UserCreateActivity create = HostsTestSupport.show(UserCreateActivity.class, nextStarted(users)).get();
         ((EditText) create.findViewById(R.id.activity_user_create_name_et)).setText("Hall panel");
         shadowOf(create).clickMenuItem(R.id.home_settings_action_complete);
         await("created", create::isFinishing);

@@ -58,7 +58,7 @@ public class HostMaintenanceTest {
         Intent intent = nextStarted(detail);
         assertEquals("1.0.1", intent.getStringExtra("lastVersion"));
 
-        HostUpdateActivity update = HostsTestSupport.build(HostUpdateActivity.class, intent).get();
+        HostUpdateActivity update = HostsTestSupport.show(HostUpdateActivity.class, intent).get();
         Button action = update.findViewById(R.id.activity_host_update_btn);
         action.performClick();
         press(dialog(), DialogAction.POSITIVE);
@@ -91,7 +91,7 @@ public class HostMaintenanceTest {
         home.standIn.addDevice(slaveId, "g1", "switch", "Garage light");
         HostDetailActivity detail = openDetail(openSettings(home, "admin")).get();
         detail.findViewById(R.id.activity_host_detail_slave_host).performClick();
-        HostSlaveActivity slaves = HostsTestSupport.build(HostSlaveActivity.class, nextStarted(detail)).get();
+        HostSlaveActivity slaves = HostsTestSupport.show(HostSlaveActivity.class, nextStarted(detail)).get();
 
         slaves.findViewById(R.id.activity_host_slave_search_start).performClick();
         MaterialDialog found = dialog();
@@ -126,7 +126,7 @@ public class HostMaintenanceTest {
         // the hidden entry: seven taps on the communication block
         View communication = detail.findViewById(R.id.activity_host_detail_communication_layout);
         for (int i = 0; i < 7; i++) communication.performClick();
-        HostReadAttrTimeoutSettingsActivity timeout = HostsTestSupport.build(HostReadAttrTimeoutSettingsActivity.class, nextStarted(detail)).get();
+        HostReadAttrTimeoutSettingsActivity timeout = HostsTestSupport.show(HostReadAttrTimeoutSettingsActivity.class, nextStarted(detail)).get();
         EditText count = timeout.findViewById(R.id.activity_device_host_read_attr_timeout_settings_et);
         Switch on = timeout.findViewById(R.id.activity_device_host_read_attr_timeout_settings_sw);
         await("read", () -> "3".equals(count.getText().toString()) && !on.isChecked());

@@ -2,7 +2,7 @@ package com.alnonix.lmiotappv4.ui.activity.device.infrared_forwarder;
 
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.standIn;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.await;
-import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.awaitDialog;
+import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.dialog;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.idle;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.input;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.popup;
@@ -108,11 +108,11 @@ public class InfraredForwarderTest {
         assertEquals("1#1#101", s.ext.applianceList(s.hostId, "fwd1").get(0).get("type_id").getAsString());
 
         popup(row(list, 0), screen.getString(R.string.rename));
-        input(awaitDialog(), "Living room TV");
+        input(dialog(), "Living room TV");
         await("it is renamed", () -> "Living room TV".equals(text(list, 0, R.id.item_rv_device_infrared_forward_tv)));
 
         popup(row(list, 0), screen.getString(R.string.delete));
-        press(awaitDialog(), DialogAction.POSITIVE);
+        press(dialog(), DialogAction.POSITIVE);
         await("it is removed", () -> rows(list) == 1);
         assertTrue(s.ext.applianceList(s.hostId, "fwd1").isEmpty());
     }
@@ -123,7 +123,7 @@ public class InfraredForwarderTest {
         InfraredForwarderTypeActivity type = addTile(screen);
         RecyclerView types = type.findViewById(R.id.activity_device_infrared_forwarder_rv);
         row(types, rowTitled(types, R.id.item_rv_device_infrared_forward_tv, type.getString(R.string.device_infrared_forwarder_type_learn))).performClick();
-        input(awaitDialog(), "Fan");
+        input(dialog(), "Fan");
         InfraredForwarderLearnActivity learn = s.next(type, InfraredForwarderLearnActivity.class);
         List<JsonObject> added = s.ext.applianceList(s.hostId, "fwd1");
         assertEquals("Fan", added.get(0).get("type_name").getAsString());
@@ -132,9 +132,9 @@ public class InfraredForwarderTest {
         RecyclerView keys = learn.findViewById(R.id.activity_device_infrared_forwarder_rv);
         await("the add tile is shown", () -> rows(keys) == 1);
         row(keys, 0).performClick();
-        input(awaitDialog(), "Power");
+        input(dialog(), "Power");
         await("the forwarder learns", () -> s.ext.isLearning(s.hostId, "fwd1"));
-        MaterialDialog learning = awaitDialog();
+        MaterialDialog learning = dialog();
 
         assertTrue(s.ext.pressRemoteKey(s.hostId, "fwd1"));
         await("the learned key is listed", () -> rows(keys) == 2);
@@ -143,11 +143,11 @@ public class InfraredForwarderTest {
         assertEquals("Power", text(keys, 0, R.id.item_rv_device_infrared_forward_tv));
 
         popup(row(keys, 0), learn.getString(R.string.rename));
-        input(awaitDialog(), "On/Off");
+        input(dialog(), "On/Off");
         await("the key is renamed", () -> "On/Off".equals(text(keys, 0, R.id.item_rv_device_infrared_forward_tv)));
 
         popup(row(keys, 0), learn.getString(R.string.delete));
-        press(awaitDialog(), DialogAction.POSITIVE);
+        press(dialog(), DialogAction.POSITIVE);
         await("the key is removed", () -> rows(keys) == 1);
         assertTrue(s.ext.learnedKeys(s.hostId, "fwd1", typeId).isEmpty());
     }

@@ -3,7 +3,7 @@ package com.alnonix.lmiotappv4.ui.activity.device.lock;
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.newId;
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.standIn;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.await;
-import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.awaitDialog;
+import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.dialog;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.idle;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.press;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.toast;
@@ -56,7 +56,7 @@ public class NbLockTest {
     }
 
     private static void typePassword(String password) throws Exception {
-        MaterialDialog dialog = awaitDialog();
+        MaterialDialog dialog = dialog();
         ((SeparatedEditText) dialog.getCustomView().findViewById(R.id.dialog_device_lock_pwd_input_view)).setText(password);
     }
 
@@ -153,7 +153,7 @@ public class NbLockTest {
         await("his row offers transfer and removal", () -> row(screen, 1, R.id.item_rv_user_control_layout).getVisibility() == View.VISIBLE);
 
         row(screen, 1, R.id.item_rv_user_remove_iv).performClick();
-        press(awaitDialog(), DialogAction.POSITIVE);
+        press(dialog(), DialogAction.POSITIVE);
         await("the user is removed", () -> s.ext.nbUsers(lock).equals(Arrays.asList(s.user)));
         await("the list shows the admin alone", () -> rows(screen) == 1);
     }

@@ -2,7 +2,7 @@ package com.alnonix.lmiotappv4.ui.activity.device.lock;
 
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.standIn;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.await;
-import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.awaitDialog;
+import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.dialog;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,7 +46,7 @@ public class ZigbeeLockTest {
         View control = screen.findViewById(R.id.activity_device_lock_control_btn);
         await("the lock is loaded", control::hasOnClickListeners);
         control.performClick();
-        MaterialDialog dialog = awaitDialog();
+        MaterialDialog dialog = dialog();
         ((SeparatedEditText) dialog.getCustomView().findViewById(R.id.dialog_device_lock_pwd_input_view)).setText(password);
     }
 

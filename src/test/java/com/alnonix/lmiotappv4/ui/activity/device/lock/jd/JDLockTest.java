@@ -1,7 +1,7 @@
 package com.alnonix.lmiotappv4.ui.activity.device.lock.jd;
 
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.await;
-import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.awaitDialog;
+import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.dialog;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.idle;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.press;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.toast;
@@ -90,7 +90,7 @@ public class JDLockTest {
         idle();
         Toolbar toolbar = list.findViewById(R.id.activity_device_lock_jd_list_toolbar);
         toolbar.getMenu().performIdentifierAction(1, 0);
-        press(awaitDialog(), DialogAction.POSITIVE);
+        press(dialog(), DialogAction.POSITIVE);
         RecyclerView rv = list.findViewById(R.id.activity_device_lock_jd_list_rv);
         await("the bound lock is listed", () -> rows(rv) == 1);
         return list;
