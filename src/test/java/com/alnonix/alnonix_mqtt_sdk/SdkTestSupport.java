@@ -32,11 +32,19 @@ public final class SdkTestSupport {
     private SdkTestSupport() {
     }
 
+    /**
+     * The shared broker and stand-in. Moquette 0.17 can report port 0 before Netty has recorded the
+     * bound one, and the stand-in then fails to connect; another try starts a fresh broker.
+     */
     public static synchronized HostStandIn standIn() throws Exception {
-        if (standIn == null) {
+        for (int attempt = 1; standIn == null; attempt++) {
             broker = new Broker();
             int port = broker.start();
-            standIn = new HostStandIn().start(port);
+            try {
+                standIn = new HostStandIn().start(port);
+            } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
+                if (attempt == 3) throw e;
+            }
         }
         return standIn;
     }

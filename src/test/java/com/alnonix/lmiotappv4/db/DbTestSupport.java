@@ -5,7 +5,6 @@ import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.standIn;
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.subscribe;
 
 import com.alnonix.alnonix_mqtt_sdk.MqttManager;
-import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport;
 import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.Result;
 import com.alnonix.alnonix_mqtt_sdk.api.HostApi;
 import com.alnonix.alnonix_mqtt_sdk.bean.host.HostLogin;
@@ -38,26 +37,21 @@ public final class DbTestSupport {
         RuntimeEnvironment.getApplication().deleteDatabase(DB_NAME);
     }
 
-    /**
-     * Connects the SDK to the stand-in. Moquette 0.17 can report port 0 when asked for its port
-     * before Netty has recorded the bound one, and the stand-in then fails to connect; a second
-     * try starts a fresh broker.
-     */
-    public static String connect() throws Exception {
-        SdkTestSupport.standIn();
-        return SdkTestSupport.connect();
-    }
-
     /** Registers the user on a new stand-in host and logs in; the session is handed to the SDK. */
     public static String loggedInHost(String server, String user) throws Exception {
         String hostId = newId("h");
         standIn().addHost(hostId);
         subscribe(server, user);
+        new Result<HostRegister.Recv>() {{ new HostApi(server, user, hostId).registerHost("code", this); }}.get();
+        loginHost(server, user, hostId);
+        return hostId;
+    }
+
+    /** Logs the user in to the host; the session is handed to the SDK. */
+    public static void loginHost(String server, String user, String hostId) throws Exception {
         HostApi host = new HostApi(server, user, hostId);
-        new Result<HostRegister.Recv>() {{ host.registerHost("code", this); }}.get();
         String session = new Result<HostLogin.Recv>() {{ host.loginHost(this); }}.get().getSessionId();
         MqttManager.getInstance().putHostSessionId(server, session);
         subscribe(server, session);
-        return hostId;
     }
 }

@@ -1,5 +1,6 @@
 package com.alnonix.lmiotappv4.db;
 
+import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.connect;
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.idleUntil;
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.newId;
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.standIn;
@@ -35,7 +36,7 @@ public class DeviceSyncManagerTest {
     @Before
     public void setUp() throws Exception {
         DbTestSupport.resetDatabase();
-        server = DbTestSupport.connect();
+        server = connect();
         user = newId("u");
         hostId = DbTestSupport.loggedInHost(server, user);
         standIn().addDevice(hostId, "sw1", "switch", "Lamp").addProperty("area_two_id", "kitchen");

@@ -1,6 +1,6 @@
 package com.alnonix.lmiotappv4.service;
 
-import static com.alnonix.lmiotappv4.db.DbTestSupport.connect;
+import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.connect;
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.idleUntil;
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.newId;
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.subscribe;

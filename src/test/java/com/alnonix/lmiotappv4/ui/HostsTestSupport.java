@@ -19,11 +19,10 @@ import com.alnonix.alnonix_mqtt_sdk.MqttManager;
 import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport;
 import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.Result;
 import com.alnonix.alnonix_mqtt_sdk.api.CloudApi;
-import com.alnonix.alnonix_mqtt_sdk.api.HostApi;
 import com.alnonix.alnonix_mqtt_sdk.bean.cloud.CloudLogin;
-import com.alnonix.alnonix_mqtt_sdk.bean.host.HostLogin;
 import com.alnonix.lmiotappv4.AppProcess;
 import com.alnonix.lmiotappv4.db.AppDatabase;
+import com.alnonix.lmiotappv4.db.DbTestSupport;
 import com.alnonix.lmiotappv4.db.entity.SceneConfig;
 import com.alnonix.lmiotappv4.util.AppConfigUtils;
 import com.alnonix.lmiotappv4.util.PreferenceUtils;
@@ -79,10 +78,7 @@ public final class HostsTestSupport extends MainScreenTestSupport {
         if (!"admin".equals(rights)) home.standIn.addHostUser(home.hostId, newId("a"), "admin");
         home.standIn.addHostUser(home.hostId, home.user, rights);
         home.standIn.getHost(home.hostId).name = "Host " + home.hostId;
-        HostApi host = new HostApi(home.server, home.user, home.hostId);
-        String session = new Result<HostLogin.Recv>() {{ host.loginHost(this); }}.get().getSessionId();
-        MqttManager.getInstance().putHostSessionId(home.server, session);
-        subscribe(home.server, session);
+        DbTestSupport.loginHost(home.server, home.user, home.hostId);
         subscribe(home.server, home.hostId + "mqtt");
 
         addHostRow(home.hostId, "Host " + home.hostId, rights);

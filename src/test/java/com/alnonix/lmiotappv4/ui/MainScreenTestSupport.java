@@ -82,22 +82,11 @@ public class MainScreenTestSupport extends ExternalResource {
         return settings;
     }
 
-    /**
-     * The shared broker and stand-in. Moquette 0.17 can report port 0 before Netty has recorded the
-     * bound one, and the stand-in then fails to connect; a second try starts a fresh broker.
-     */
     public static HostStandIn standIn() throws Exception {
-        for (int attempt = 1; ; attempt++) {
-            try {
-                return SdkTestSupport.standIn();
-            } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
-                if (attempt == 3) throw e;
-            }
-        }
+        return SdkTestSupport.standIn();
     }
 
     public static String server() throws Exception {
-        standIn();
         return SdkTestSupport.server();
     }
 

@@ -79,7 +79,7 @@ public class DeviceScreenTestSupport extends MainScreenTestSupport {
     @Override
     protected void before() throws Exception {
         DbTestSupport.resetDatabase();
-        server = DbTestSupport.connect();
+        server = SdkTestSupport.connect();
         // Host requests go to the HOST-marked server when there is one (IApi.getServerIp): a local
         // gateway connection an earlier screen left open would take them, so it is closed.
         String local = MqttManager.getInstance().getMqttServerIp(MqttManager.MQTT_SERVER_MARK_HOST);
