@@ -118,6 +118,6 @@ public class DeviceBindTest {
         assertEquals("", standIn().getHost(t.hostId).devices.get("cs1").get("switch_bind_0").getAsString());
         leave(detail, again);
         row(detail, bind.getString(R.string.device_switch_curtain_reverse)).performClick();
-        assertEquals("未绑定窗帘电机", DevicesTestSupport.lastToast());
+        assertEquals("未绑定窗帘电机", DevicesTestSupport.toast());
     }
 }
