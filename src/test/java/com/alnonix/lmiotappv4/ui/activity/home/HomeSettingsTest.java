@@ -10,7 +10,6 @@ import static com.alnonix.lmiotappv4.ui.HostsTestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,9 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alnonix.homeos.zzyzn.R;
-import com.alnonix.lmiotappv4.AppProcess;
 import com.alnonix.lmiotappv4.db.AppDatabase;
-import com.alnonix.alnonix_mqtt_sdk.MqttManager;
 import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport;
 import com.alnonix.lmiotappv4.ui.HostsTestSupport;
 import com.alnonix.lmiotappv4.ui.HostsTestSupport.Home;
@@ -118,8 +115,6 @@ public class HomeSettingsTest {
      */
     @Test
     public void homePageOpensItsSettingsAndTheHostDetail() throws Exception {
-        // a fresh process has no MQTT connection: drop the ones earlier tests of this JVM left
-        MqttManager.getInstance().disconnectAll();
         String user = MainScreenTestSupport.freshApp();
         HostsStandIn.on(MainScreenTestSupport.standIn());
         String hostId = SdkTestSupport.newId("h");
