@@ -28,8 +28,6 @@ import java.util.concurrent.ConcurrentHashMap;
  * device's switch_bind_N), and reported by the device as a bind result (2004, 10013: status
  * "bindsuccess" or "unbindsuccess" and switch_bind_0);</li>
  * <li>the firmware date code (01019): the device reports it in its state (2004, 01008 date_code);</li>
- * <li>a state query (0100C) makes the asked Zigbee devices (commun_mode "zigbee") report their
- * state, rssi included (2004, 01008), after the gateway's answer;</li>
  * <li>mutual-control groups: create / delete (10050 w / d, ctrlgrp_id, ctrlgrp_name), add / remove
  * devices (10048 w / d, config: device_id, ctrlgrp_id) and the devices of all groups (10051 r).</li>
  * </ul>
@@ -161,16 +159,6 @@ public class DevicesStandIn implements HostStandIn.Extension {
                 if (device == null) return HostStandIn.ERR_NOT_FOUND;
                 if (!HostStandIn.s(device, "date_code").isEmpty()) standIn.pushEvent(h.id, stateReport(h, device));
                 return HostStandIn.OK;
-            }
-            case "0100C": { // the asked Zigbee devices report their state after the answer
-                JsonArray asked = HostStandIn.arr(d, "dev_list");
-                for (JsonElement a : asked) {
-                    JsonObject device = h.devices.get(HostStandIn.s(a.getAsJsonObject(), "devID"));
-                    if (device != null && "zigbee".equals(HostStandIn.s(device, "commun_mode"))) {
-                        standIn.pushEvent(h.id, stateReport(h, device));
-                    }
-                }
-                return null;
             }
             case "10050":
                 return group(h, r);

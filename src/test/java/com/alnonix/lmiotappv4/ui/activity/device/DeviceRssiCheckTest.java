@@ -1,5 +1,6 @@
 package com.alnonix.lmiotappv4.ui.activity.device;
 
+import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.standIn;
 import static com.alnonix.lmiotappv4.ui.activity.device.DevicesTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alnonix.homeos.zzyzn.R;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -21,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stand_in.host.HostStandIn;
 
 /**
  * The host's signal check: the Zigbee devices are asked for their state, and each one's reported
@@ -44,15 +50,28 @@ public class DeviceRssiCheckTest {
         return extra.getChildCount() == 0 ? "" : ((TextView) extra.getChildAt(0)).getText().toString();
     }
 
+    /** Whether the host was asked for the state of exactly these devices. */
+    private static boolean asked(String ids) {
+        try {
+            for (HostStandIn.Request r : standIn().received()) {
+                if (!"0100C".equals(r.opcmd())) continue;
+                List<String> devices = new ArrayList<>();
+                for (JsonElement e : r.data.getAsJsonArray("dev_list")) devices.add(e.getAsJsonObject().get("devID").getAsString());
+                if (devices.toString().equals(ids)) return true;
+            }
+            return false;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void showsEachZigbeeDevicesReportedSignal() throws Exception {
         DevicesTestSupport.setUp(t);
         JsonObject near = t.addDevice("near", "0100", "0001", "Near");
         near.addProperty("commun_mode", "zigbee");
-        near.addProperty("rssi", -45);
         JsonObject far = t.addDevice("far", "0202", "0001", "Far");
         far.addProperty("commun_mode", "zigbee");
-        far.addProperty("rssi", -82);
         t.addDevice("lan", "0100", "0001", "Wired");
         t.sync();
 
@@ -60,6 +79,13 @@ public class DeviceRssiCheckTest {
         RecyclerView rv = screen.findViewById(R.id.activity_device_list_rv);
         await("the devices are listed", () -> rv.getAdapter().getItemCount() == 3);
         assertEquals("正在获取信号", signal(rv, 0));
+
+        // the screen asks the host for its Zigbee devices' state (half a second after listing
+        // them); read, the devices report it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        await("the Zigbee devices are asked for", () -> asked("[near, far]"));
+        standIn().pushDeviceState(t.hostId, "near", "rssi", "-45");
+        standIn().pushDeviceState(t.hostId, "far", "rssi", "-82");
 
         await("the reported signals are shown", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
