@@ -505,6 +505,8 @@ public class HostStandIn {
                 for (String k : d.keySet()) {
                     if (!ENVELOPE.contains(k) && !k.equals("id") && !k.equals("device_type")) dev.add(k, d.get(k));
                 }
+                // the device list and state query report a switch's state as status
+                if (d.has("onoff") && dev.has("status")) dev.add("status", d.get("onoff"));
                 pushState(h, dev);
                 return OK;
             }
@@ -535,6 +537,7 @@ public class HostStandIn {
             case "01001":
             case "01002":
                 out.addProperty("status", "SUCCESS");
+                pushEvent(h.id, out.deepCopy()); // the SDK takes the answer from the host's report (2004)
                 return OK;
             case "01011":
                 return h.devices.containsKey(s(d, "device_type")) || h.devices.containsKey(s(d, "device_name")) ? OK : ERR_NOT_FOUND;

@@ -115,7 +115,8 @@ public class RoomContentsTest {
         JsonObject morning = s.scene("s2", "Morning", "d1", "off");
         MainActivity main = s.start(1, 2);
         SecondaryAreaDetailActivity detail = openRoom(main, "Living room");
-        s.awaitRequest("10011", "r");
+        // "+" passes on what the room holds: the room's answer must have been read
+        await("the room's scene is not shown", () -> shown(detail, 1, "s1") >= 0);
 
         // "+": the import screen is asked for what the room does not hold yet (the evening scene
         // is there already); the user picks the lamp and the morning scene
@@ -149,6 +150,8 @@ public class RoomContentsTest {
         // the editor takes it out of its room
         PreferenceUtils.putString("SCENE_HTML_VERSION", "1"); // the shipped page is up to date
         itemView(page(detail, 1), shown(detail, 1, "s1")).performLongClick();
+        // the scene is read from the database first, then its editor started
+        await("the editor is not started", () -> shadowOf(detail).peekNextStartedActivity() != null);
         SceneAddActivity editor = open(detail, SceneAddActivity.class).get();
         WebView web = editor.findViewById(R.id.activity_scene_add_wv);
         await("the edit page is not loaded", () -> "file:///android_asset/scene/EditScene.html".equals(shadowOf(web).getLastLoadedUrl()));

@@ -60,11 +60,14 @@ public class DeviceQrTest {
         PreferenceUtils.putString("DEVICE_ADD_HTML_URL_PREFIX", MainScreenTestSupport.settings().baseUrl() + "/download/");
     }
 
-    private DeviceAddNormalActivity addingScreen() {
+    private DeviceAddNormalActivity addingScreen() throws InterruptedException {
         // the add page sits below; any activity stands for it here
         android.app.Activity page = DevicesTestSupport.show(android.app.Activity.class, new Intent()).get();
         DeviceAddNormalActivity.start(page, new ArrayList<DeviceAddTypes>());
-        return DevicesTestSupport.show(DeviceAddNormalActivity.class, DevicesTestSupport.started(page, DeviceAddNormalActivity.class)).get();
+        DeviceAddNormalActivity adding = DevicesTestSupport.show(DeviceAddNormalActivity.class, DevicesTestSupport.started(page, DeviceAddNormalActivity.class)).get();
+        // the host's answer to "start adding" is toasted; the scan's toast must come after it
+        await("the host starts adding", () -> adding.getString(R.string.device_add_start).equals(DevicesTestSupport.lastToast()));
+        return adding;
     }
 
     /** The add page, its "Scan a QR code" button pressed. */

@@ -98,8 +98,10 @@ public class InfraredForwarderTest {
         while (!match.isFinishing()) {
             match.findViewById(R.id.activity_device_infrared_forwarder_match_show_iv).performClick();
             await("the forwarder sent the key", () -> confirm.getVisibility() == View.VISIBLE);
+            String tried = key.getText().toString();
             match.findViewById(R.id.activity_device_infrared_forwarder_match_has_response_btn).performClick();
-            LockIrTestSupport.idleUntil(match::isFinishing, 300);
+            // the next key is shown at once; after the last one the appliance is saved, then the screen closes
+            await("the next key is shown or the appliance saved", () -> match.isFinishing() || !tried.contentEquals(key.getText()));
         }
         assertTrue(type.isFinishing() && brand.isFinishing());
         assertEquals(3, s.ext.sentCodes(s.hostId, "fwd1").size());
