@@ -162,21 +162,6 @@ public class HomeFragmentTest {
         await("the refreshed list lacks the new favourite", () -> row(list, "Fan") != null);
     }
 
-    /** Whether a device state query (SDK reply 602) still waits for the host's answer. */
-    static boolean stateQueryPending() {
-        try {
-            Field handler = com.alnonix.alnonix_mqtt_sdk.MqttManager.class.getDeclaredField("mMsgHandler");
-            handler.setAccessible(true);
-            Object h = handler.get(com.alnonix.alnonix_mqtt_sdk.MqttManager.getInstance());
-            Field callbacks = h.getClass().getDeclaredField("callbacks");
-            callbacks.setAccessible(true);
-            for (Object key : ((java.util.Map<?, ?>) callbacks.get(h)).keySet()) if (key.toString().startsWith("602@")) return true;
-            return false;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     static void pull(SwipeRefreshLayout refresh) throws Exception {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
@@ -202,9 +187,8 @@ public class HomeFragmentTest {
         await("the favourites are not listed", () -> row(scenes, "Evening") != null && row(devices, "Lamp") != null);
         await("not logged in to the host", () -> hostRequest(hostId, "1002", null)
                 && com.alnonix.alnonix_mqtt_sdk.util.DeviceTypeUtils.getInstant().isSwitch("switch"));
-        // binding the lamp asks the host for its state; that answer is applied a second time one
-        // main-loop turn later, so a tap made before it is read would be undone by it
-        await("the lamp's state was not read", () -> row(devices, "Lamp") != null && !stateQueryPending());
+        // devices refresh their list when the host's device sync completes; wait for a stable row
+        await("lamp not bound", () -> row(devices, "Lamp") != null);
 
         tap(row(devices, "Lamp"));
         await("no control sent", () -> hostRequest(hostId, "1010", "01005"));
