@@ -274,7 +274,7 @@ public class HostStandIn {
         }
     }
 
-    /** Everything received so far, in order. */
+    /** Everything received and handled so far, in order. */
     public List<Request> received() {
         return new ArrayList<>(received);
     }
@@ -334,7 +334,6 @@ public class HostStandIn {
             target = hosts.containsKey(t) ? t : CLOUD;
         }
         Request request = new Request(topic, cmd, session, data);
-        received.add(request);
         try {
             synchronized (this) {
                 if (CLOUD.equals(target)) {
@@ -345,6 +344,8 @@ public class HostStandIn {
             }
         } catch (MqttException e) {
             // a reply that can't be sent: the app sees its timeout
+        } finally {
+            received.add(request); // once acted on: a test that sees it reads the state it left
         }
     }
 
@@ -505,6 +506,8 @@ public class HostStandIn {
                 for (String k : d.keySet()) {
                     if (!ENVELOPE.contains(k) && !k.equals("id") && !k.equals("device_type")) dev.add(k, d.get(k));
                 }
+                // the device list and state query report a switch's state as status
+                if (d.has("onoff") && dev.has("status")) dev.add("status", d.get("onoff"));
                 pushState(h, dev);
                 return OK;
             }
@@ -535,6 +538,7 @@ public class HostStandIn {
             case "01001":
             case "01002":
                 out.addProperty("status", "SUCCESS");
+                pushEvent(h.id, out.deepCopy()); // the SDK takes the answer from the host's report (2004)
                 return OK;
             case "01011":
                 return h.devices.containsKey(s(d, "device_type")) || h.devices.containsKey(s(d, "device_name")) ? OK : ERR_NOT_FOUND;
