@@ -21,7 +21,6 @@ import com.alnonix.lmiotappv4.util.PreferenceUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -101,6 +100,7 @@ public final class AreasTestSupport extends MainScreenTestSupport {
 
     @Override
     protected void after() {
+        closeAll();
         close(main);
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) d.dismiss();
@@ -232,7 +232,7 @@ public final class AreasTestSupport extends MainScreenTestSupport {
     public static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
         Intent next = nextStarted(from);
         assertTrue("started " + next.getComponent().getClassName(), expected.getName().equals(next.getComponent().getClassName()));
-        ActivityController<T> c = Robolectric.buildActivity(expected, next).setup();
+        ActivityController<T> c = show(expected, next);
         idle();
         return c;
     }

@@ -35,15 +35,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * What a room holds, from the area tab: devices and scenes put into a room from its detail screen
@@ -56,30 +53,13 @@ public class RoomContentsTest {
     @Rule
     public final AreasTestSupport s = new AreasTestSupport();
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /**
-     * Closes the screens the test opened: a room screen left open reloads (for its old host) when
-     * a later test's devices sync, and the SDK hands its refusal to every read waiting under the
-     * same reply code, the new room screen's too.
-     */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> c : opened) if (!c.get().isDestroyed()) c.pause().stop().destroy();
-    }
-
-    private <T extends Activity> T kept(ActivityController<T> c) {
-        opened.add(c);
-        return c.get();
-    }
-
     /** Taps the room in the area tab's list: its detail screen opens. */
     private SecondaryAreaDetailActivity openRoom(MainActivity main, String name) throws Exception {
         RecyclerView list = s.tab(R.id.navigation_area).getView().findViewById(R.id.fragment_area_rv);
         await("the room is not listed", () -> position(list, name) >= 0);
         itemView(list, position(list, name)).performClick();
         idle();
-        return kept(open(main, SecondaryAreaDetailActivity.class));
+        return open(main, SecondaryAreaDetailActivity.class).get();
     }
 
     private static int position(RecyclerView list, String name) {
@@ -159,7 +139,7 @@ public class RoomContentsTest {
 
         // take the lamp out: a long press opens its detail screen, whose area dialog removes it
         itemView(page(detail, 0), shown(detail, 0, "d1")).performLongClick();
-        DeviceDetailActivity lampDetail = kept(open(detail, DeviceDetailActivity.class));
+        DeviceDetailActivity lampDetail = open(detail, DeviceDetailActivity.class).get();
         await("the device detail is not loaded", () -> lampDetail.findViewById(R.id.activity_device_detail_item_area_tv) != null
                 && "Living room".contentEquals(((android.widget.TextView) lampDetail.findViewById(R.id.activity_device_detail_item_area_tv)).getText()));
         lampDetail.findViewById(R.id.activity_device_detail_item_area_tv).performClick();
@@ -172,7 +152,7 @@ public class RoomContentsTest {
         itemView(page(detail, 1), shown(detail, 1, "s1")).performLongClick();
         // the scene is read from the database first, then its editor started
         await("the editor is not started", () -> shadowOf(detail).peekNextStartedActivity() != null);
-        SceneAddActivity editor = kept(open(detail, SceneAddActivity.class));
+        SceneAddActivity editor = open(detail, SceneAddActivity.class).get();
         WebView web = editor.findViewById(R.id.activity_scene_add_wv);
         await("the edit page is not loaded", () -> "file:///android_asset/scene/EditScene.html".equals(shadowOf(web).getLastLoadedUrl()));
         Object page = bridge(web);

@@ -66,7 +66,7 @@ public class DeviceQrTest {
         DeviceAddNormalActivity.start(page, new ArrayList<DeviceAddTypes>());
         DeviceAddNormalActivity adding = DevicesTestSupport.show(DeviceAddNormalActivity.class, DevicesTestSupport.started(page, DeviceAddNormalActivity.class)).get();
         // the host's answer to "start adding" is toasted; the scan's toast must come after it
-        await("the host starts adding", () -> adding.getString(R.string.device_add_start).equals(DevicesTestSupport.lastToast()));
+        await("the host starts adding", () -> adding.getString(R.string.device_add_start).equals(DevicesTestSupport.toast()));
         return adding;
     }
 
