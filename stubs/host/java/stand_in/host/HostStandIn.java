@@ -274,7 +274,7 @@ public class HostStandIn {
         }
     }
 
-    /** Everything received and handled so far, in order. */
+    /** Everything received so far, in order. */
     public List<Request> received() {
         return new ArrayList<>(received);
     }
@@ -334,6 +334,7 @@ public class HostStandIn {
             target = hosts.containsKey(t) ? t : CLOUD;
         }
         Request request = new Request(topic, cmd, session, data);
+        received.add(request);
         try {
             synchronized (this) {
                 if (CLOUD.equals(target)) {
@@ -344,8 +345,6 @@ public class HostStandIn {
             }
         } catch (MqttException e) {
             // a reply that can't be sent: the app sees its timeout
-        } finally {
-            received.add(request); // once acted on: a test that sees it reads the state it left
         }
     }
 

@@ -141,7 +141,8 @@ public class HomeFragmentTest {
         // a tap switches the lamp off on the host, and the pushed state turns its icon off
         tap(row(list, "Lamp"));
         await("no control sent", () -> hostRequest(hostId, "1010", "01005"));
-        assertEquals("off", standIn().getHost(hostId).devices.get("sw" + hostId).get("onoff").getAsString());
+        HostStandIn.Host host = standIn().getHost(hostId);
+        await("not off on the host", () -> "off".equals(host.devices.get("sw" + hostId).get("onoff").getAsString()));
         await("the new state is not shown", () ->
                 iconBackground(row(list, "Lamp")) == R.drawable.shape_device_logo_normal_off);
 
@@ -192,7 +193,8 @@ public class HomeFragmentTest {
 
         tap(row(devices, "Lamp"));
         await("no control sent", () -> hostRequest(hostId, "1010", "01005"));
-        assertEquals("off", standIn().getHost(hostId).devices.get("sw" + hostId).get("onoff").getAsString());
+        HostStandIn.Host host = standIn().getHost(hostId);
+        await("not off on the host", () -> "off".equals(host.devices.get("sw" + hostId).get("onoff").getAsString()));
         com.alnonix.lmiotappv4.ui.adapter.MainHomeTaltatroDeviceAdapter adapter =
                 (com.alnonix.lmiotappv4.ui.adapter.MainHomeTaltatroDeviceAdapter) devices.getAdapter();
         await("the pushed state is not shown", () -> {
