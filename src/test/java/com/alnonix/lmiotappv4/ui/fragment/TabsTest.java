@@ -133,7 +133,7 @@ public class TabsTest {
 
         SwitchCompat enable = row(list, "Night").findViewById(R.id.item_rv_auto_enable_sw);
         tap(enable);
-        assertTrue(enable.isChecked());
+        await("the switch's change was not sent", () -> hostRequest(hostId, "1022", null));
         await("the switch does not show the host's state again", () -> !enable.isChecked());
     }
 
