@@ -28,6 +28,7 @@ import com.alnonix.alnonix_mqtt_sdk.util.DeviceTypeUtils;
 import com.alnonix.lmiotappv4.AppProcess;
 import com.alnonix.lmiotappv4.db.DbTestSupport;
 import com.alnonix.lmiotappv4.ui.activity.MainActivity;
+import com.alnonix.lmiotappv4.ui.activity.device.add.DeviceAddQrActivity;
 import com.alnonix.lmiotappv4.util.AppConfigUtils;
 import com.alnonix.lmiotappv4.util.PreferenceUtils;
 
@@ -262,8 +263,37 @@ public class MainScreenTestSupport extends ExternalResource {
 
     /** The material dialog on top, once shown. */
     public static MaterialDialog dialog() throws InterruptedException {
-        await("no dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
+        await("no dialog", () -> showingDialog() != null);
+        return showingDialog();
+    }
+
+    /** The material dialog showing now, or null. */
+    public static MaterialDialog showingDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof MaterialDialog && d.isShowing() ? (MaterialDialog) d : null;
+    }
+
+    /**
+     * The scan a screen asked for (QrUtils.startQrScan): the scanner screen (DeviceAddQrActivity)
+     * is opened with the screen's request and handed the text its camera read; its result goes
+     * back to the screen.
+     */
+    public static void scan(Activity screen, String text) throws Exception {
+        await("the scanner is opened", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(DeviceAddQrActivity.class.getName(), request.getComponent().getClassName());
+        ActivityController<DeviceAddQrActivity> scanner = show(DeviceAddQrActivity.class, request);
+        assertTrue(scanner.get().onResultCallback(text));
+        assertTrue(scanner.get().isFinishing());
+        shadowOf(screen).receiveResult(request, shadowOf(scanner.get()).getResultCode(), shadowOf(scanner.get()).getResultIntent());
+        scanner.pause().stop().destroy();
+        idle();
+    }
+
+    /** Grants what the QR scan asks for. */
+    public static void grantCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     public static void press(Dialog dialog, DialogAction which) {

@@ -2,11 +2,15 @@ package com.alnonix.lmiotappv4.ui.fragment;
 
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.await;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.close;
+import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.dialog;
+import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.grantCamera;
+import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.showingDialog;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.freshApp;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.launch;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.shownFragment;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.standIn;
 import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.tap;
+import static com.alnonix.lmiotappv4.ui.MainScreenTestSupport.toast;
 import static com.alnonix.lmiotappv4.ui.fragment.HomeFragmentTest.hostRequest;
 import static com.alnonix.lmiotappv4.ui.fragment.HomeFragmentTest.hostWithFavourites;
 import static org.junit.Assert.assertEquals;
@@ -14,13 +18,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.Base64;
-import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -30,7 +31,6 @@ import com.alnonix.lmiotappv4.AppProcess;
 import com.alnonix.lmiotappv4.bean.user.UserUDPConfig;
 import com.alnonix.lmiotappv4.ui.MainScreenTestSupport;
 import com.alnonix.lmiotappv4.ui.activity.MainActivity;
-import com.alnonix.lmiotappv4.ui.activity.device.add.DeviceAddQrActivity;
 import com.alnonix.lmiotappv4.ui.activity.user.UserListActivity;
 import com.alnonix.lmiotappv4.util.PreferenceUtils;
 
@@ -39,10 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -73,31 +71,19 @@ public class HomeQrTest {
 
     private HomeFragment home(String hostId, String user, String role) throws Exception {
         standIn().addHostUser(hostId, user, role);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantCamera();
         main = launch();
         HomeFragment home = (HomeFragment) shownFragment(main.get());
         await("not logged in as " + role, () -> role.equals(home.userRole));
         return home;
     }
 
-    /** "+" → scan QR code; the scanner reads the text and its result goes back to the main screen. */
+    /** "+" → scan QR code; the scanner's result goes back to the main screen. */
     private void scan(HomeFragment home, String text) throws Exception {
         Toolbar toolbar = home.getView().findViewById(R.id.fragment_home_toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.main_home_add_action_add, 0));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.bottom_dialog_home_add_qr_tv));
-        await("the scanner is not opened", () -> shadowOf(main.get()).peekNextStartedActivityForResult() != null);
-        Intent request = shadowOf(main.get()).getNextStartedActivityForResult().intent;
-        assertEquals(DeviceAddQrActivity.class.getName(), request.getComponent().getClassName());
-        ActivityController<DeviceAddQrActivity> scanner = Robolectric.buildActivity(DeviceAddQrActivity.class, request).setup();
-        assertTrue(scanner.get().onResultCallback(text));
-        shadowOf(main.get()).receiveResult(request, shadowOf(scanner.get()).getResultCode(), shadowOf(scanner.get()).getResultIntent());
-        scanner.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static MaterialDialog dialog() {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof MaterialDialog && d.isShowing() ? (MaterialDialog) d : null;
+        MainScreenTestSupport.scan(main.get(), text);
     }
 
     @Test
@@ -108,7 +94,7 @@ public class HomeQrTest {
         scan(home, "web" + hostId + "#web_login");
         await("no web login sent", () -> hostRequest(hostId, "1020", null));
         String done = home.getString(R.string.host_web_login);
-        await("no web login toast", () -> done.equals(ShadowToast.getTextOfLatestToast()));
+        await("no web login toast", () -> done.equals(toast()));
     }
 
     @Test
@@ -130,8 +116,8 @@ public class HomeQrTest {
             assertEquals(1, started.getIntExtra("flag", 0));
             assertEquals(music.getLocalPort(), ((UserUDPConfig) started.getSerializableExtra("config")).getPort());
             users = Robolectric.buildActivity(UserListActivity.class, started).setup();
-            await("no music user picker", () -> dialog() != null && dialog().getRecyclerView() != null);
-            RecyclerView rv = dialog().getRecyclerView();
+            await("no music user picker", () -> showingDialog() != null && showingDialog().getRecyclerView() != null);
+            RecyclerView rv = showingDialog().getRecyclerView();
             MainScreenTestSupport.layout(rv);
             rv.findViewHolderForAdapterPosition(0).itemView.performClick();
             assertEquals(1, MainScreenTestSupport.runStartedServices(UDPSendService.class));
@@ -149,7 +135,7 @@ public class HomeQrTest {
         String hostId = hostWithFavourites(user);
         HomeFragment home = home(hostId, user, "user");
         scan(home, "web" + hostId + "#web_login");
-        assertEquals(home.getString(R.string.host_detail_permission), ShadowToast.getTextOfLatestToast());
+        assertEquals(home.getString(R.string.host_detail_permission), toast());
         assertFalse(hostRequest(hostId, "1020", null));
 
         String change = "{\"ip\":\"127.0.0.1\",\"port\":\"1884\",\"account\":\"acc\",\"password\":\"pwd\",\"company\":\"mk\"}";
@@ -162,7 +148,7 @@ public class HomeQrTest {
         assertTrue(confirm.getContentView().getText().toString().contains("127.0.0.1:1884"));
         // the confirmation restarts the app 500 ms later (the clock is not run that far)
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainScreenTestSupport.idle();
         assertEquals("127.0.0.1:1884", PreferenceUtils.getString("MQTT_SERVER_IP", ""));
         assertEquals("acc", PreferenceUtils.getString("MQTT_SERVER_USER_ID", ""));
         assertEquals("pwd", PreferenceUtils.getString("MQTT_SERVER_USER_PWD", ""));

@@ -101,8 +101,8 @@ public class DeviceAddHostTest {
                 && MqttManager.getInstance().getService(hostBroker).getStates() == MqttService.MQTT_STATE_CONNECTED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-        await("the host is registered", () -> DevicesTestSupport.dialog() != null && DevicesTestSupport.dialog().getContentView() != null
-                && DevicesTestSupport.dialog().getContentView().getText().toString().contains(newHost));
+        await("the host is registered", () -> DevicesTestSupport.showingDialog() != null && DevicesTestSupport.showingDialog().getContentView() != null
+                && DevicesTestSupport.showingDialog().getContentView().getText().toString().contains(newHost));
         assertEquals("admin", standIn().getHost(newHost).users.get(t.user));
         await("the host is kept in the host list", () -> AppDatabase.getDatabase().getDao().get(newHost) != null);
         await("the registration connection is closed", () -> MqttManager.getInstance().getService(hostBroker) == null);

@@ -128,8 +128,8 @@ public class DeviceQrTest {
         MaterialDialog online = DevicesTestSupport.awaitDialog("the camera is shown");
         assertTrue(online.getContentView().getText().toString().contains("vstb-123456-abcde"));
         online.getActionButton(DialogAction.POSITIVE).performClick();
-        await("the second question", () -> DevicesTestSupport.dialog() != null && DevicesTestSupport.dialog() != online);
-        DevicesTestSupport.dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        await("the second question", () -> DevicesTestSupport.showingDialog() != null && DevicesTestSupport.showingDialog() != online);
+        DevicesTestSupport.showingDialog().getActionButton(DialogAction.POSITIVE).performClick();
 
         DevicesTestSupport.awaitRequest("10012", "opcode", "bw");
         java.util.Map<String, com.google.gson.JsonObject> devices = standIn().getHost(t.hostId).devices;

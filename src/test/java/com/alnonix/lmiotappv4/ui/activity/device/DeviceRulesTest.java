@@ -54,7 +54,7 @@ public class DeviceRulesTest {
         DevicesTestSupport.input(DevicesTestSupport.awaitDialog("the rename dialog"), "Desk lamp");
 
         DevicesTestSupport.awaitRequest("10026", "device_name", "Desk lamp");
-        await("the wait is over", () -> DevicesTestSupport.dialog() == null);
+        await("the wait is over", () -> DevicesTestSupport.showingDialog() == null);
         TextView name = detail.findViewById(R.id.activity_device_detail_name_tv);
         assertEquals("Hall light", name.getText().toString());
         assertEquals("Hall light", AppDatabase.getDatabase().getDeviceDao().getDevice(t.hostId, "sw1").getSubtitle());

@@ -1,7 +1,6 @@
 package com.alnonix.lmiotappv4.ui.activity.device;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,10 +14,7 @@ import com.alnonix.alnonix_mqtt_sdk.util.DeviceTypeUtils;
 import com.alnonix.lmiotappv4.util.DesCryptoUtils;
 import com.alnonix.lmiotappv4.util.PreferenceUtils;
 
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import com.alnonix.lmiotappv4.ui.activity.device.add.DeviceAddQrActivity;
 
 import stand_in.host.DevicesStandIn;
 
@@ -66,16 +62,10 @@ final class DevicesTestSupport extends DeviceScreenTestSupport {
         return intent;
     }
 
-    /** The MaterialDialog showing now, or null (unlike the waiting MainScreenTestSupport.dialog). */
-    public static MaterialDialog dialog() {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof MaterialDialog && d.isShowing() ? (MaterialDialog) d : null;
-    }
-
     /** Waits for a MaterialDialog to show. */
     static MaterialDialog awaitDialog(String what) throws InterruptedException {
-        await(what, () -> dialog() != null);
-        return dialog();
+        await(what, () -> showingDialog() != null);
+        return showingDialog();
     }
 
     /** Picks the n-th item of a list dialog. */
@@ -90,28 +80,5 @@ final class DevicesTestSupport extends DeviceScreenTestSupport {
     static void layout(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1000, 4000);
-    }
-
-    /**
-     * The scan a screen asked for (QrUtils.startQrScan): the permissions are granted, the scanner
-     * screen (DeviceAddQrActivity) is opened with the screen's request and handed the text its
-     * camera read; its result goes back to the screen.
-     */
-    static void scan(Activity screen, String text) throws Exception {
-        await("the scanner is opened", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-        org.junit.Assert.assertEquals(DeviceAddQrActivity.class.getName(), request.getComponent().getClassName());
-        ActivityController<DeviceAddQrActivity> scanner = show(DeviceAddQrActivity.class, request);
-        org.junit.Assert.assertTrue(scanner.get().onResultCallback(text));
-        org.junit.Assert.assertTrue(scanner.get().isFinishing());
-        shadowOf(screen).receiveResult(request, shadowOf(scanner.get()).getResultCode(), shadowOf(scanner.get()).getResultIntent());
-        scanner.pause().stop().destroy();
-        idle();
-    }
-
-    /** Grants what the QR scan asks for. */
-    static void grantCamera() {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 }
