@@ -541,18 +541,9 @@ public class HostStandIn {
                 return OK;
             case "01011":
                 return h.devices.containsKey(s(d, "device_type")) || h.devices.containsKey(s(d, "device_name")) ? OK : ERR_NOT_FOUND;
-            case "10016": { // host detail
-                JsonObject c = new JsonObject();
-                c.addProperty("host_code", h.id);
-                c.addProperty("host_name", h.name);
-                c.addProperty("host_type_code", h.type);
-                c.addProperty("user_id", adminOf(h));
-                c.addProperty("device_count", String.valueOf(h.devices.size()));
-                c.addProperty("url", "127.0.0.1");
-                c.addProperty("ip_addr", "127.0.0.1");
-                out.add("config", list(c));
+            case "10016": // host detail
+                out.add("config", list(hostDetail(h)));
                 return OK;
-            }
             case "10017":
                 if (!"admin".equals(h.users.get(user))) return ERR_RIGHTS;
                 h.name = s(d, "host_name");
@@ -1151,6 +1142,19 @@ public class HostStandIn {
         }
     }
 
+    /** The host detail (10016) a gateway gives of itself. */
+    static JsonObject hostDetail(Host h) {
+        JsonObject c = new JsonObject();
+        c.addProperty("host_code", h.id);
+        c.addProperty("host_name", h.name);
+        c.addProperty("host_type_code", h.type);
+        c.addProperty("user_id", adminOf(h));
+        c.addProperty("device_count", String.valueOf(h.devices.size()));
+        c.addProperty("url", "127.0.0.1");
+        c.addProperty("ip_addr", "127.0.0.1");
+        return c;
+    }
+
     private static String adminOf(Host h) {
         for (Map.Entry<String, String> e : h.users.entrySet()) if ("admin".equals(e.getValue())) return e.getKey();
         return "";
@@ -1258,7 +1262,7 @@ public class HostStandIn {
         return datas.size() > 0 && datas.get(0).isJsonObject() ? datas.get(0).getAsJsonObject() : new JsonObject();
     }
 
-    private static JsonArray list(JsonElement e) {
+    static JsonArray list(JsonElement e) {
         JsonArray a = new JsonArray();
         a.add(e);
         return a;

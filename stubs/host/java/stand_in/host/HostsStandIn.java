@@ -92,19 +92,13 @@ public class HostsStandIn implements HostStandIn.Extension {
         String code = r.opcode();
         switch (r.opcmd()) {
             case "10016": { // host detail
-                JsonObject c = new JsonObject();
-                c.addProperty("host_code", h.id);
-                c.addProperty("host_name", h.name);
-                c.addProperty("host_type_code", h.type);
-                c.addProperty("user_id", adminOf(h));
-                c.addProperty("device_count", String.valueOf(h.devices.size()));
+                JsonObject c = HostStandIn.hostDetail(h);
                 c.addProperty("host_sub", mode(h.id));
-                c.addProperty("ip_addr", "127.0.0.1");
                 c.addProperty("mac", mac(h.id));
                 c.addProperty("zigbee_channel", "11");
                 c.addProperty("zigbee_mac", mac(h.id + "z"));
                 c.addProperty("software_version", h.version);
-                out.add("config", list(c));
+                out.add("config", HostStandIn.list(c));
                 return HostStandIn.OK;
             }
             case "30000": { // host type
@@ -255,16 +249,5 @@ public class HostsStandIn implements HostStandIn.Extension {
     private static String mac(String id) {
         int h = id.hashCode();
         return String.format("02:00:%02X:%02X:%02X:%02X", (h >>> 24) & 0xFF, (h >>> 16) & 0xFF, (h >>> 8) & 0xFF, h & 0xFF);
-    }
-
-    private static String adminOf(HostStandIn.Host h) {
-        for (Map.Entry<String, String> e : h.users.entrySet()) if ("admin".equals(e.getValue())) return e.getKey();
-        return "";
-    }
-
-    private static JsonArray list(JsonObject o) {
-        JsonArray a = new JsonArray();
-        a.add(o);
-        return a;
     }
 }
