@@ -1,0 +1,65 @@
+package com.alnonix.lmiotappv4.model
+
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
+import com.alnonix.lmiotappv4.model.inf.IControllable
+import com.alnonix.lmiotappv4.model.inf.IHomeItem
+import com.alnonix.lmiotappv4.model.mapper.toHomeItem
+import adapter.ViewHolderType
+import adapter.ViewTypeItem
+import java.io.Serializable
+
+@Entity
+data class Area(
+
+    var hostId: String = "",
+
+    @PrimaryKey
+    var id: String = "",
+    var parentId: String = "",
+    var parentName: String = "",
+
+    var name: String = "",
+    var typeCode: String? = null,
+    var level: String? = null,
+    var img: String = "0",
+    var createDate: String? = null,
+    var status: String? = null,
+    var lockFlag: String? = null,
+    var remark: String? = null,
+
+    var totalDeviceCount: Int = 0,
+    var onlineDeviceCount: Int = 0,
+
+    override val viewHolderType: ViewHolderType = ViewHolderType.AREA,
+    override var controlState: Int = 0,
+
+): Serializable, ViewTypeItem, IControllable, IHomeItem {
+
+    companion object {
+        /**
+         * This is a parentId value, kept as a String to match the type of parentId.
+         */
+        const val PRIMARY_AREA_PARENT_ID = "-99"
+    }
+
+    @get:Ignore
+    override val homeItemId: String
+        get() = id
+
+    @get:Ignore
+    override val homeItemHostId: String
+        get() = hostId
+
+    @Ignore
+    override fun createHomeItem(userId: Int?): HomeItem {
+        return toHomeItem(userId)
+    }
+
+
+    /**
+     * This is declared in the body, so it is left out of equals, hashCode, toString and copy.
+     */
+    var entityId = 0
+}
