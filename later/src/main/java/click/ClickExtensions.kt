@@ -1,0 +1,18 @@
+package click
+
+import android.view.View
+
+/**
+ * Runs [block] on a click, but drops a click that comes within [interval] ms of the last one it
+ * ran, so a double tap starts one action.
+ */
+fun View.onClick(interval: Long = 800, block: (View) -> Unit) {
+    var last = 0L
+    setOnClickListener {
+        val now = System.currentTimeMillis()
+        if (last == 0L || now - last >= interval) {
+            last = now
+            block(it)
+        }
+    }
+}
