@@ -422,6 +422,23 @@ public class MqttManager {
 
 
     /**
+     * Hands a result to the callbacks waiting under this mark, on the main looper as the handler's
+     * own replies are: for replies that the handler does not read itself (the later program's
+     * TaltatroMqtt reads device groups and OTA from the same messages).
+     */
+    public <T> void notifySuccess(int type, T data, String code) {
+        if (null == mMsgHandler)
+            mMsgHandler = new MqttMsgHandler(mMqttMessageQueueSize);
+        mMsgHandler.notifySuccess(type, data, code);
+    }
+
+    public void notifyFailure(int type, String code) {
+        if (null == mMsgHandler)
+            mMsgHandler = new MqttMsgHandler(mMqttMessageQueueSize);
+        mMsgHandler.notifyFailure(type, code);
+    }
+
+    /**
      * The handler is kept and only its callbacks are dropped.
      */
     public void clearCallback() {

@@ -256,7 +256,7 @@ public class MqttMsgHandler {
         return gson;
     }
 
-    synchronized void notifyFailure(int requestCode, String code) {
+    public synchronized void notifyFailure(int requestCode, String code) {
         if (callbacks == null || callbacks.isEmpty()) return;
 
         String target = String.valueOf(requestCode);
@@ -699,7 +699,7 @@ public class MqttMsgHandler {
         return s;
     }
 
-    synchronized <T> void notifySuccess(int requestCode, T t, String code) {
+    public synchronized <T> void notifySuccess(int requestCode, T t, String code) {
         if (callbacks == null || callbacks.isEmpty()) return;
         String target = String.valueOf(requestCode);
         Iterator<Map.Entry<String, CallbackEntry>> iterator = callbacks.entrySet().iterator();

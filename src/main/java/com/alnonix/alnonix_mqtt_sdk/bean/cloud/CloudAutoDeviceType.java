@@ -315,6 +315,36 @@ public class CloudAutoDeviceType {
                 private String power;
                 @SerializedName("pre_dis")
                 private String preDis;
+                @SerializedName("atom_switch")
+                private String atomSwitch;
+                @SerializedName("group_ctl")
+                private String groupCtl;
+                @SerializedName("light_on_time")
+                private String lightOnTime;
+                @SerializedName("light_off_time")
+                private String lightOffTime;
+                @SerializedName("enable_water_value")
+                private String enableWaterValue;
+
+                public String getAtomSwitch() {
+                    return atomSwitch;
+                }
+
+                public String getGroupCtl() {
+                    return groupCtl;
+                }
+
+                public String getLightOnTime() {
+                    return lightOnTime;
+                }
+
+                public String getLightOffTime() {
+                    return lightOffTime;
+                }
+
+                public String getEnableWaterValue() {
+                    return enableWaterValue;
+                }
 
                 public String getColor() {
                     return color;

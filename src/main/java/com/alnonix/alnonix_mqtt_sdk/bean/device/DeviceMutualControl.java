@@ -453,6 +453,14 @@ public class DeviceMutualControl {
             @SerializedName("ctrlgrp_id")
             private String groupId;
 
+            public RemoveDevice() {
+            }
+
+            public RemoveDevice(String groupId, String deviceId) {
+                this.groupId = groupId;
+                this.deviceId = deviceId;
+            }
+
             public String getDeviceId() {
                 return deviceId;
             }
@@ -468,6 +476,52 @@ public class DeviceMutualControl {
             public void setGroupId(String groupId) {
                 this.groupId = groupId;
             }
+        }
+    }
+
+    /**
+     * One mutual control group with its devices, as the later program's DeviceApi gathers them
+     * from the devices of every group (GroupsDevicesRecv).
+     */
+    public static class Group {
+        private String id;
+        private String name;
+        private List<GroupsDevicesRecv.Device> deviceList;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public List<GroupsDevicesRecv.Device> getDeviceList() {
+            return deviceList;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public void setDeviceList(List<GroupsDevicesRecv.Device> deviceList) {
+            this.deviceList = deviceList;
+        }
+    }
+
+    public static class GroupsRecv {
+        private final List<Group> groups;
+
+        public GroupsRecv(List<Group> groups) {
+            this.groups = groups;
+        }
+
+        public List<Group> getGroups() {
+            return groups;
         }
     }
 }

@@ -55,8 +55,9 @@ public class DeviceState {
          * Builds a read request (opcode "r", command "0100C") for the given devices, sent with
          * type "app". retCode stays null, so a default Gson leaves "retcode" out of the message.
          */
-        public Publish(String userId, String hostId, List<State> deviceList) {
-            this.deviceList = deviceList;
+        @SuppressWarnings("unchecked")
+        public Publish(String userId, String hostId, List<? extends State> deviceList) {
+            this.deviceList = (List<State>) deviceList;
             setUserId(userId);
             setHostId(hostId);
             // Config and subtype are passed as empty strings rather than left unset. If the
@@ -102,6 +103,27 @@ public class DeviceState {
 
         public void setRetCode(String retCode) {
             this.retCode = retCode;
+        }
+
+        /**
+         * One device of a state request, with the mode type (zone id) that the later program's
+         * DeviceApi groups a request's devices by; it clears type and zone id before sending.
+         */
+        public static class DeviceInfo extends State {
+            @SerializedName("zone_id")
+            private String zoneId;
+
+            public DeviceInfo() {
+                super(null);
+            }
+
+            public String getZoneId() {
+                return zoneId;
+            }
+
+            public void setZoneId(String zoneId) {
+                this.zoneId = zoneId;
+            }
         }
     }
 

@@ -14,4 +14,9 @@ public class HostControlAllDevicesPublish extends DataPublish {
         setSubtype("app");
     }
 
+    /** The same request with its command given: "0100A" (all on) or "0100B" (all off). */
+    public HostControlAllDevicesPublish(String userId, String hostId, String opCmd) {
+        this(userId, hostId, "0100A".equals(opCmd));
+    }
+
 }

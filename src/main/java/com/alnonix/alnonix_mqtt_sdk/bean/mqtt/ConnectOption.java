@@ -19,6 +19,19 @@ public class ConnectOption {
      */
     private String  userName             = "";
     private String  password             = "";
+    /**
+     * The broker ("host:port") a connection made from this option goes to; the later program's
+     * TaltatroMqtt takes it from here (the program passes the server name to createConnect).
+     */
+    private String  serverUri;
+
+    public String getServerUri() {
+        return serverUri;
+    }
+
+    public void setServerUri(String serverUri) {
+        this.serverUri = serverUri;
+    }
 
     public int getClientFlag() {
         return clientFlag;
