@@ -3,10 +3,10 @@ package com.alnonix.lmiotappv4.extensions
 import android.content.Context
 import com.alnonix.lmiotappv4.R
 import com.taltatro.mqtt.sdk.DeviceTypeUtils
-import com.taltatro.mqtt.sdk.bean.device.DeviceSensorReportRecv
-import com.taltatro.mqtt.sdk.bean.device.DeviceStateRecv
+import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceSensorReportRecv
+import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceStateRecv
 import com.taltatro.mqtt.sdk.bean.device.backgroundmusic.BackgroundMusicReport
-import com.taltatro.mqtt.sdk.bean.host.ObjectRecord
+import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceRecord as ObjectRecord
 import util.TimeFormatter
 import java.util.Date
 

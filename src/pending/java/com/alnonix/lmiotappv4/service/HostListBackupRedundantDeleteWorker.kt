@@ -13,7 +13,7 @@ import cloud.BackupListCancelHandler
 
 import com.taltatro.mqtt.sdk.TaltatroMqtt
 import com.taltatro.mqtt.sdk.api.CloudApi
-import com.taltatro.mqtt.sdk.bean.cloud.CloudBackup
+import com.alnonix.alnonix_mqtt_sdk.bean.cloud.CloudBackup
 
 import coroutine.createRequestResult
 

@@ -6,9 +6,9 @@ import android.os.IBinder
 
 import com.alnonix.lmiotappv4.R
 import com.taltatro.mqtt.sdk.api.ReportMsgApi
-import com.taltatro.mqtt.sdk.bean.host.HostSlaveSearch
-import com.taltatro.mqtt.sdk.bean.host.HostSlaveSync
-import com.taltatro.mqtt.sdk.bean.udp.UDPFind
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostSlaveSearch
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostSlaveSync
+import com.alnonix.alnonix_mqtt_sdk.bean.udp.UDPFind
 import com.taltatro.mqtt.sdk.constant.HostAuthorizationResult
 
 import dagger.hilt.android.AndroidEntryPoint

@@ -3,8 +3,8 @@ package com.alnonix.lmiotappv4.data.host
 import lock.LockWay
 import android.content.Context
 import com.alnonix.lmiotappv4.R
-import com.taltatro.mqtt.sdk.bean.device.nblock.NBLockState
-import com.taltatro.mqtt.sdk.bean.host.ObjectRecord
+import com.alnonix.alnonix_mqtt_sdk.bean.device.nb_lock.NBLockState
+import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceRecord as ObjectRecord
 import util.DateUtil
 
 /**

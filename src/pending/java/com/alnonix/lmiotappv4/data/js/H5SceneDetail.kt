@@ -1,8 +1,8 @@
 package com.alnonix.lmiotappv4.data.js
 
 import com.google.gson.annotations.SerializedName
-import com.taltatro.mqtt.sdk.bean.scene.SceneDetail
-import com.taltatro.mqtt.sdk.bean.scene.SceneList
+import com.alnonix.alnonix_mqtt_sdk.bean.scene.SceneDetail
+import com.alnonix.alnonix_mqtt_sdk.bean.scene.SceneList
 
 /**
  * deviceList is filled from the JSON key devList.

@@ -1,7 +1,7 @@
 package com.alnonix.lmiotappv4.data.js
 
 import com.google.gson.annotations.SerializedName
-import com.taltatro.mqtt.sdk.bean.device.DeviceStateRecv
+import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceStateRecv
 
 data class H5SendData(
     var type: String = "",

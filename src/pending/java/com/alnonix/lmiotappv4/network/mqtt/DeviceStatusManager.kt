@@ -10,7 +10,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.google.gson.internal.bind.JsonTreeReader
 import com.alnonix.lmiotappv4.BaseApplication
-import com.taltatro.mqtt.sdk.bean.device.DeviceStateRecv
+import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceStateRecv
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -21,7 +21,7 @@ import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
 import com.alnonix.lmiotappv4.model.Host
 import com.alnonix.lmiotappv4.ui.host.vm.HostDetailViewModel
 import com.alnonix.lmiotappv4.ui.host.vm.SlaveHostViewModel
-import com.taltatro.mqtt.sdk.bean.host.HostType
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostType
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import results.ApiResult

@@ -2,7 +2,7 @@ package com.alnonix.lmiotappv4.ui.host
 
 import com.google.android.gms.internal.mlkit_vision_common.l8_2
 import com.alnonix.lmiotappv4.R
-import com.taltatro.mqtt.sdk.bean.host.HostVersion
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostVersion
 import kotlinx.coroutines.flow.FlowCollector
 import result.ApiResult
 import toast.showText

@@ -1,7 +1,7 @@
 package com.alnonix.lmiotappv4.ui.host
 
 import com.alnonix.lmiotappv4.R
-import com.taltatro.mqtt.sdk.bean.host.HostSecurity
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostSecurity
 import kotlinx.coroutines.flow.FlowCollector
 import result.ApiResult
 

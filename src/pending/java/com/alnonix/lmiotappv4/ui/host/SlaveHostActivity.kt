@@ -23,9 +23,9 @@ import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
 import com.alnonix.lmiotappv4.extensions.unsafeLazy
 import com.alnonix.lmiotappv4.service.HostReportService
 import com.alnonix.lmiotappv4.ui.host.vm.SlaveHostViewModel
-import com.taltatro.mqtt.sdk.bean.host.HostSlave
-import com.taltatro.mqtt.sdk.bean.host.HostSlaveSearch
-import com.taltatro.mqtt.sdk.bean.host.HostSlaveSync
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostSlave
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostSlaveSearch
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostSlaveSync
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import com.alnonix.lmiotappv4.ui.host.SlaveItemMenuHandler

@@ -1,7 +1,7 @@
 package com.alnonix.lmiotappv4.ui.host
 
 import com.google.android.gms.internal.mlkit_vision_common.l8_2
-import com.taltatro.mqtt.sdk.bean.host.HostTime
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostTime
 import common.toast
 import kotlinx.coroutines.flow.FlowCollector
 import result.ApiResult

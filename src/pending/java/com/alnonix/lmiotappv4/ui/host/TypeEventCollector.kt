@@ -2,7 +2,7 @@ package com.alnonix.lmiotappv4.ui.host
 
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.extensions.gone
-import com.taltatro.mqtt.sdk.bean.host.HostType
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostType
 import config.OemConfig
 import kotlinx.coroutines.flow.FlowCollector
 import result.ApiResult

@@ -13,7 +13,7 @@ import androidx.lifecycle.viewModelScope
 import com.alnonix.lmiotappv4.data.host.HostLoginState
 import com.alnonix.lmiotappv4.extensions.unsafeLazy
 import com.alnonix.lmiotappv4.model.Host
-import com.taltatro.mqtt.sdk.ConnectOption
+import com.alnonix.alnonix_mqtt_sdk.bean.mqtt.ConnectOption
 import com.taltatro.mqtt.sdk.TaltatroMqtt
 import com.taltatro.mqtt.sdk.api.UdpApi
 import core.ConnectionState

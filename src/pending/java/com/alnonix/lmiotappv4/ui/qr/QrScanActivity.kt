@@ -29,8 +29,8 @@ import com.alnonix.lmiotappv4.databinding.ActivityQrScanBinding
 import com.alnonix.lmiotappv4.extensions.setShowAsAction
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
 import com.taltatro.camerasdk.bean.CameraInfo
-import com.taltatro.mqtt.sdk.bean.device.DeviceAdd2Publish
-import com.taltatro.mqtt.sdk.bean.device.DeviceAddByQrPublish
+import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceAdd2Publish
+import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceAddByQrPublish
 import com.taltatro.tools.knife.qrscanner.QrCameraX
 import common.uuid
 import dagger.hilt.android.AndroidEntryPoint

@@ -2,7 +2,7 @@ package com.alnonix.lmiotappv4.ui.qr
 
 import androidx.lifecycle.ViewModel
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
-import com.taltatro.mqtt.sdk.bean.device.WifiDeviceAdd
+import com.alnonix.alnonix_mqtt_sdk.bean.device.WifiDeviceAdd
 import kotlinx.coroutines.flow.MutableSharedFlow
 import repository.DeviceRepository
 import repository.HostRepository

@@ -26,7 +26,7 @@ import com.alnonix.lmiotappv4.extensions.unsafeLazy
 import com.alnonix.lmiotappv4.extensions.viewBinding
 import com.alnonix.lmiotappv4.network.mqtt.DeviceStatusManager
 import com.alnonix.lmiotappv4.service.AlarmService
-import com.taltatro.mqtt.sdk.bean.device.DeviceAdd2HostRecv
+import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceAdd2HostRecv
 import dagger.hilt.android.AndroidEntryPoint
 import json.toJson
 import kotlinx.coroutines.Dispatchers

@@ -19,7 +19,7 @@ import com.alnonix.lmiotappv4.extensions.setShowAsAction
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
 import com.taltatro.mqtt.sdk.BaseApi
 import com.taltatro.mqtt.sdk.TaltatroMqtt
-import com.taltatro.mqtt.sdk.bean.host.HostRegister
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostRegister
 import com.taltatro.mqtt.sdk.constant.ThirdPartyUserType
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch

@@ -31,7 +31,7 @@ import com.alnonix.lmiotappv4.service.HostReportService
 import com.alnonix.lmiotappv4.ui.device.add.vm.DeviceHostAddViewModel
 import com.alnonix.lmiotappv4.ui.qr.QrScanActivity
 import com.taltatro.mqtt.sdk.api.UdpApi
-import com.taltatro.mqtt.sdk.bean.udp.UDPFind
+import com.alnonix.alnonix_mqtt_sdk.bean.udp.UDPFind
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import result.ApiResult

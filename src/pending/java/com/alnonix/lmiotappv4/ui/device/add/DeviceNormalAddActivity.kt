@@ -33,7 +33,7 @@ import com.alnonix.lmiotappv4.model.Device
 import com.alnonix.lmiotappv4.model.mapper.toDbDevice
 import com.alnonix.lmiotappv4.service.AlarmService
 import com.alnonix.lmiotappv4.ui.device.add.vm.DeviceNormalAddViewModel
-import com.taltatro.mqtt.sdk.bean.device.DeviceAdd2HostRecv
+import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceAdd2HostRecv
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import toast.showToast

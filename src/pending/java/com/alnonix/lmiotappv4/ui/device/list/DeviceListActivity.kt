@@ -31,7 +31,7 @@ import com.alnonix.lmiotappv4.service.AlarmServiceConnection
 import com.alnonix.lmiotappv4.ui.device.ota.DeviceOtaListActivity
 import com.alnonix.lmiotappv4.ui.html.DeviceAddActivity
 import com.alnonix.lmiotappv4.utils.PinyinSearchHelper
-import com.taltatro.mqtt.sdk.bean.device.DeviceStateRecv
+import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceStateRecv
 import dagger.hilt.android.AndroidEntryPoint
 
 import devicelist.DeviceFoundTask

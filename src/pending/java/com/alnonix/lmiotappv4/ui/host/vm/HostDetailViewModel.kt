@@ -4,11 +4,11 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
 import com.alnonix.lmiotappv4.model.Host
-import com.taltatro.mqtt.sdk.bean.host.HostDetail
-import com.taltatro.mqtt.sdk.bean.host.HostSecurity
-import com.taltatro.mqtt.sdk.bean.host.HostTime
-import com.taltatro.mqtt.sdk.bean.host.HostType
-import com.taltatro.mqtt.sdk.bean.host.HostVersion
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostDetail
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostSecurity
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostTime
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostType
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostVersion
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow

@@ -2,7 +2,7 @@ package com.alnonix.lmiotappv4.ui.host.vm
 
 import androidx.lifecycle.ViewModel
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
-import com.taltatro.mqtt.sdk.bean.host.HostReadAttributeTimeoutGet
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostReadAttributeTimeoutGet
 import kotlinx.coroutines.flow.MutableSharedFlow
 import repository.HostRepository
 import result.ApiResult

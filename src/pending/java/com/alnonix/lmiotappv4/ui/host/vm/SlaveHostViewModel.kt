@@ -4,8 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
-import com.taltatro.mqtt.sdk.bean.host.HostSlave
-import com.taltatro.mqtt.sdk.bean.host.HostSlaveList
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostSlave
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostSlaveList
 
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch

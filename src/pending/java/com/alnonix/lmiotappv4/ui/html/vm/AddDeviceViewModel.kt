@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 
 import com.google.android.gms.internal.mlkit_common.SharedFlows
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
-import com.taltatro.mqtt.sdk.bean.device.WifiDeviceAdd
+import com.alnonix.alnonix_mqtt_sdk.bean.device.WifiDeviceAdd
 
 import dd.ReadOnlySharedFlow
 
@@ -40,7 +40,7 @@ class AddDeviceViewModel(
     val result = ReadOnlySharedFlow(resultFlow)
 
     val wifiAddFlow =
-        SharedFlows.mutableFlow<ApiResult<com.taltatro.mqtt.sdk.bean.device.WifiDeviceAdd.Recv>>()
+        SharedFlows.mutableFlow<ApiResult<com.alnonix.alnonix_mqtt_sdk.bean.device.WifiDeviceAdd.Recv>>()
     val wifiAddEvents = wifiAddFlow.asRepositoryResultSharedFlow()
 
     val scanFlow = SharedFlows.mutableFlow<ApiResult<Unit>>()

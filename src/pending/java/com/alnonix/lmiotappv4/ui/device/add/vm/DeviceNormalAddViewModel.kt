@@ -2,7 +2,7 @@ package com.alnonix.lmiotappv4.ui.device.add.vm
 
 import androidx.lifecycle.ViewModel
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
-import com.taltatro.mqtt.sdk.bean.device.DeviceAdd
+import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceAdd
 import common.ApiResult
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -6,10 +6,10 @@ import androidx.lifecycle.viewModelScope
 import com.alnonix.lmiotappv4.data.infraredtransponder.Remote
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
 import com.alnonix.lmiotappv4.model.Device
-import com.taltatro.mqtt.sdk.bean.device.infraredforwarder.InfraredForwarderCode
-import com.taltatro.mqtt.sdk.bean.device.infraredforwarder.InfraredForwarderFit
-import com.taltatro.mqtt.sdk.bean.device.infraredforwarder.InfraredForwarderLearing
-import com.taltatro.mqtt.sdk.bean.device.infraredforwarder.InfraredForwarderLearnedKeys
+import com.alnonix.alnonix_mqtt_sdk.bean.device.infrared_forwarder.InfraredForwarderCode
+import com.alnonix.alnonix_mqtt_sdk.bean.device.infrared_forwarder.InfraredForwarderFit
+import com.alnonix.alnonix_mqtt_sdk.bean.device.infrared_forwarder.InfraredForwarderLearing
+import com.alnonix.alnonix_mqtt_sdk.bean.device.infrared_forwarder.InfraredForwarderLearnedKeys
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow

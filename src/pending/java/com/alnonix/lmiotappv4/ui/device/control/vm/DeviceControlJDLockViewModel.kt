@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.lifecycle.ViewModel
 import com.google.gson.GsonBuilder
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
-import com.taltatro.mqtt.sdk.bean.device.jdlock.JDLockPasswordRecv
+import com.alnonix.alnonix_mqtt_sdk.bean.device.jd_lock.JDLockPasswordRecv
 import data.AppTypeAdapterFactory
 import data.PreferencesDataStore
 import data.cachedGson

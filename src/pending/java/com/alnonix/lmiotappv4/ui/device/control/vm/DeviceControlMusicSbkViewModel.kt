@@ -2,10 +2,10 @@ package com.alnonix.lmiotappv4.ui.device.control.vm
 
 import androidx.lifecycle.viewModelScope
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
-import com.taltatro.mqtt.sdk.bean.device.backgroundmusic.BackgroundMusicSBKCurrentSongInfoRecv
-import com.taltatro.mqtt.sdk.bean.device.backgroundmusic.BackgroundMusicSBKSongListRecv
-import com.taltatro.mqtt.sdk.bean.device.backgroundmusic.SBKSong
-import com.taltatro.mqtt.sdk.bean.device.backgroundmusic.SBKSongState
+import com.alnonix.alnonix_mqtt_sdk.bean.device.background_music.BackgroundMusicSBKCurSongInfo.Recv as BackgroundMusicSBKCurrentSongInfoRecv
+import com.alnonix.alnonix_mqtt_sdk.bean.device.background_music.BackgroundMusicSBKSongList.Recv as BackgroundMusicSBKSongListRecv
+import com.alnonix.alnonix_mqtt_sdk.bean.device.background_music.SBKSong
+import com.alnonix.alnonix_mqtt_sdk.bean.device.background_music.SBKSongState
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import music.BackgroundMusicViewModel

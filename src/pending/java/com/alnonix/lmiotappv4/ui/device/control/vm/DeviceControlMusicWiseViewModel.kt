@@ -2,8 +2,8 @@ package com.alnonix.lmiotappv4.ui.device.control.vm
 
 import androidx.lifecycle.viewModelScope
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
-import com.taltatro.mqtt.sdk.bean.device.backgroundmusic.BackgroundMusicWiseSongListRecv
-import com.taltatro.mqtt.sdk.bean.device.backgroundmusic.WiseSong
+import com.alnonix.alnonix_mqtt_sdk.bean.device.background_music.BackgroundMusicWiseSongList.Recv as BackgroundMusicWiseSongListRecv
+import com.alnonix.alnonix_mqtt_sdk.bean.device.background_music.BackgroundMusicWiseSongList.Song as WiseSong
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import music.BackgroundMusicViewModel

@@ -3,7 +3,7 @@ package com.alnonix.lmiotappv4.ui.device.control.vm
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
-import com.taltatro.mqtt.sdk.bean.scene.SceneSwitchBind
+import com.alnonix.alnonix_mqtt_sdk.bean.scene.SceneSwitchBind
 import data.SceneRepository
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch

@@ -34,7 +34,7 @@ import com.alnonix.lmiotappv4.network.mqtt.DeviceStatusManager
 import com.alnonix.lmiotappv4.service.AlarmService
 import com.alnonix.lmiotappv4.ui.device.detail.vm.DeviceBindViewModel
 import com.taltatro.mqtt.sdk.DeviceTypeUtils
-import com.taltatro.mqtt.sdk.bean.device.DeviceBindRecv
+import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceBindRecv
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import result.ApiResult

@@ -3,7 +3,7 @@ package com.alnonix.lmiotappv4.ui.device.detail.vm
 import androidx.lifecycle.ViewModel
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
 import com.alnonix.lmiotappv4.model.Device
-import com.taltatro.mqtt.sdk.bean.device.DeviceMutualControl
+import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceMutualControl
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow

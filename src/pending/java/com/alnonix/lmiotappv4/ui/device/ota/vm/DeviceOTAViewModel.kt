@@ -5,7 +5,7 @@ import com.google.android.gms.internal.mlkit_common.d0
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
 import com.alnonix.lmiotappv4.model.Device
 import com.alnonix.lmiotappv4.network.http.bean.host.OtaFile
-import com.taltatro.mqtt.sdk.bean.host.HasDeviceOtaUpdating
+import com.taltatro.mqtt.sdk.bean.device.DeviceOtaProgress as HasDeviceOtaUpdating
 import dd.MutableResultFlow
 import dd.SharedResultFlow
 import f8.DeviceRepository

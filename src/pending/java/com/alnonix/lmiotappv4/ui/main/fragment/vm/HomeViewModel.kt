@@ -3,7 +3,7 @@ package com.alnonix.lmiotappv4.ui.main.fragment.vm
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
-import com.taltatro.mqtt.sdk.bean.host.HostRegister
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostRegister
 import entity.HomeListItem
 import item.HostIdItem
 import kotlinx.coroutines.ExperimentalCoroutinesApi

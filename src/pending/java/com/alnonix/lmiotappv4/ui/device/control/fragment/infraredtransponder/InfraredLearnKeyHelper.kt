@@ -20,8 +20,8 @@ import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.extensions.simpleInput
 import com.alnonix.lmiotappv4.service.AlarmService
 import com.alnonix.lmiotappv4.ui.device.control.vm.DeviceControlInfraredViewModel
-import com.taltatro.mqtt.sdk.bean.device.infraredforwarder.InfraredForwarderLearing
-import com.taltatro.mqtt.sdk.bean.device.infraredforwarder.InfraredForwarderLearnedKeys
+import com.alnonix.alnonix_mqtt_sdk.bean.device.infrared_forwarder.InfraredForwarderLearing
+import com.alnonix.alnonix_mqtt_sdk.bean.device.infrared_forwarder.InfraredForwarderLearnedKeys
 import dialog.ModalBehavior
 import dialog.PromptDialog
 import ext.errorToast

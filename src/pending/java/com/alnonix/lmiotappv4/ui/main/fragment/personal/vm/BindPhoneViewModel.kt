@@ -3,10 +3,10 @@ package com.alnonix.lmiotappv4.ui.main.fragment.personal.vm
 import androidx.lifecycle.ViewModel
 import com.google.android.gms.internal.mlkit_common.d0_2
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
-import com.taltatro.mqtt.sdk.bean.user.UserBindUnbind
-import com.taltatro.mqtt.sdk.bean.user.UserGetIdByPhoneNumber
-import com.taltatro.mqtt.sdk.bean.user.UserInfo
-import com.taltatro.mqtt.sdk.bean.user.UserVerificationCode
+import com.alnonix.alnonix_mqtt_sdk.bean.user.UserBindUnbind
+import com.alnonix.alnonix_mqtt_sdk.bean.user.UserGetIdByPhoneNumber
+import com.alnonix.alnonix_mqtt_sdk.bean.user.UserInfo
+import com.alnonix.alnonix_mqtt_sdk.bean.user.UserVerificationCode
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import repository.UserRepository

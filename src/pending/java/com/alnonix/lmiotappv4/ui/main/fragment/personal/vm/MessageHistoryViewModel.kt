@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import com.google.android.gms.internal.mlkit_common.d0_2
 import com.google.android.gms.internal.mlkit_vision_barcode.gb_2
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
-import com.taltatro.mqtt.sdk.bean.msg.Msg
+import com.alnonix.alnonix_mqtt_sdk.bean.msg.Msg
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow

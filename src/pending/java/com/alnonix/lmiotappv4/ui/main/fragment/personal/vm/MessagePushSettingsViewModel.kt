@@ -3,7 +3,7 @@ package com.alnonix.lmiotappv4.ui.main.fragment.personal.vm
 import androidx.lifecycle.ViewModel
 import com.google.android.gms.internal.mlkit_common.d0_2
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
-import com.taltatro.mqtt.sdk.bean.msg.MsgPushSettingList
+import com.alnonix.alnonix_mqtt_sdk.bean.msg.MsgPushSettingList
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import repository.MessageRepository

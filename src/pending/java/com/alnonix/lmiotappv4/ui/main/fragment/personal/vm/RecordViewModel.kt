@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import com.google.android.gms.internal.mlkit_common.d0_2
 import com.alnonix.lmiotappv4.data.host.Record
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
-import com.taltatro.mqtt.sdk.bean.device.nblock.NBLockUserList
+import com.alnonix.alnonix_mqtt_sdk.bean.device.nb_lock.NBLockUserList
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
