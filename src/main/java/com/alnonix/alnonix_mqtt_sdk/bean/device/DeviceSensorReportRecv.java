@@ -41,4 +41,36 @@ public class DeviceSensorReportRecv extends
     public void setZoneStatus(String zoneStatus) {
         this.zoneStatus = zoneStatus;
     }
+
+    /** Readings of a sensor without zones, under the keys the device states use. */
+    @SerializedName("sensor_temp")
+    private String temperature;
+    @SerializedName("sensor_humi")
+    private String humidity;
+    @SerializedName("sensor_lumen")
+    private String lumen;
+    @SerializedName("sensor_pm_25")
+    private String pm25;
+    @SerializedName("sensor_voc")
+    private String voc;
+
+    public String getTemperature() {
+        return temperature;
+    }
+
+    public String getHumidity() {
+        return humidity;
+    }
+
+    public String getLumen() {
+        return lumen;
+    }
+
+    public String getPm25() {
+        return pm25;
+    }
+
+    public String getVoc() {
+        return voc;
+    }
 }

@@ -1897,4 +1897,72 @@ public class DeviceStateRecv extends DataRecv {
     public void set_002F(String _002F) {
         this._002F = _002F;
     }
+
+    /** A background-music player's volume and loop mode (as its pushes name them). */
+    @SerializedName("volume")
+    private String volume;
+    @SerializedName("loop_mode")
+    private String loopMode;
+    /** A device's reported leakage current (as the electric boxes name it). */
+    @SerializedName("leakage")
+    private String electricLeakage;
+
+    public String getVolume() {
+        return volume;
+    }
+
+    public void setVolume(String volume) {
+        this.volume = volume;
+    }
+
+    public String getLoopMode() {
+        return loopMode;
+    }
+
+    public void setLoopMode(String loopMode) {
+        this.loopMode = loopMode;
+    }
+
+    public String getElectricLeakage() {
+        return electricLeakage;
+    }
+
+    public void setElectricLeakage(String electricLeakage) {
+        this.electricLeakage = electricLeakage;
+    }
+
+    /**
+     * A sensor's last report, which the later program turns from a sensor report or record into a
+     * state: its status, the kind of value ("sensor_temp" ...) and its time.
+     */
+    @SerializedName("sensor_report_status")
+    private String sensorReportStatus;
+    @SerializedName("sensor_report_status_type")
+    private String sensorReportStatusType;
+    @SerializedName("sensor_report_time")
+    private String sensorReportTime;
+
+    public String getSensorReportStatus() {
+        return sensorReportStatus;
+    }
+
+    public void setSensorReportStatus(String sensorReportStatus) {
+        this.sensorReportStatus = sensorReportStatus;
+    }
+
+    public String getSensorReportStatusType() {
+        return sensorReportStatusType;
+    }
+
+    public void setSensorReportStatusType(String sensorReportStatusType) {
+        this.sensorReportStatusType = sensorReportStatusType;
+    }
+
+    public String getSensorReportTime() {
+        return sensorReportTime;
+    }
+
+    public void setSensorReportTime(String sensorReportTime) {
+        this.sensorReportTime = sensorReportTime;
+    }
 }

@@ -21,6 +21,7 @@ public class HostRegister {
          * The wire key is "manufacturers", plural as spelled.
          */
         private String manufacturers;//制造商
+        private String remark;
 
         /**
          * Same shape as HostLogin.Publish plus manufacturers. The id fills both the payload id and
@@ -66,6 +67,11 @@ public class HostRegister {
 
         public void setPassword(String password) {
             this.password = password;
+        }
+
+        /** The kind of a non-phone user (its id's prefix), which the host keeps with it. */
+        public void setRemark(String remark) {
+            this.remark = remark;
         }
 
         public void setZone(String zone) {
