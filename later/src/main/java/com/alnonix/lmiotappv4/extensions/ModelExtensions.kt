@@ -100,7 +100,7 @@ fun getHomeName(host: Host?, context: Context): String {
 }
 
 fun Context.getHostBackgroundFile(hostId: String): File {
-    return File(getExternalFilesDir(this), "host_bg/$hostId.jpg")
+    return File(getExternalFilesDir(), "host_bg/$hostId.jpg")
 }
 
 /**
