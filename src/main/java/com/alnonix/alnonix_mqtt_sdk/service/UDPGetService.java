@@ -156,15 +156,8 @@ public class UDPGetService extends Service {
                         String hostMac = data.getString("host_mac");
                         String hostIp = data.getString("host_ip");
 
-                        // One Recv is reused and overwritten for every packet, so subscribers get
-                        // the same object each time.
-                        if (mRecv == null) {
-                            mRecv = new UDPFind.Recv(id, hostMac, hostIp);
-                        } else {
-                            mRecv.setId(id);
-                            mRecv.setHostMac(hostMac);
-                            mRecv.setHostIp(hostIp);
-                        }
+                        // A new Recv for every packet: the bus delivers later, on the main thread.
+                        mRecv = new UDPFind.Recv(id, hostMac, hostIp);
                         mRecv.setCmd(cmd);
 
                         /* 将收到的数据广播出去 */

@@ -40,8 +40,8 @@ import stand_in.host.LanDiscovery;
 import stand_in.host.PahoServiceBinding;
 
 /**
- * Registering a new host found on the LAN: while the home screen's search runs underneath, the host
- * that answers is offered; picking it connects to its broker and registers the user there.
+ * Registering a new host found on the LAN: while the home screen's search runs underneath, the hosts
+ * that answer are offered; picking one connects to its broker and registers the user there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAddHostTest {
@@ -80,6 +80,8 @@ public class DeviceAddHostTest {
         // the host's own broker: here the stand-in's, under another name than the app's connection
         String hostBroker = "localhost:" + t.server.substring(t.server.indexOf(':') + 1);
         lan.addHost(newHost, "A0:B1:C2:D3:E4:F5", hostBroker);
+        String neighbour = newId("h");
+        lan.addHost(neighbour, "A0:B1:C2:D3:E4:F6", hostBroker);
         PreferenceUtils.putString("UDP_BROADCAST_IP", "127.0.0.1");
         PreferenceUtils.putInt("UDP_SEND_PORT", searchPort);
 
@@ -95,8 +97,9 @@ public class DeviceAddHostTest {
         send.setAccessible(true);
         send.invoke(sender, search);
 
-        MaterialDialog found = DevicesTestSupport.awaitDialog("the host on the LAN is offered");
-        DevicesTestSupport.pick(found, 0);
+        MaterialDialog found = DevicesTestSupport.awaitDialog("the hosts on the LAN are offered");
+        await("both hosts are offered", () -> found.getItems().size() == 2 && found.getItems().contains(neighbour));
+        DevicesTestSupport.pick(found, found.getItems().indexOf(newHost));
         await("the app connects to the host's broker", () -> MqttManager.getInstance().getService(hostBroker) != null
                 && MqttManager.getInstance().getService(hostBroker).getStates() == MqttService.MQTT_STATE_CONNECTED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
