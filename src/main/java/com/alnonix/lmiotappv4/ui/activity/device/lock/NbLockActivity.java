@@ -223,7 +223,8 @@ public class NbLockActivity extends BaseDeviceActivity implements View.OnClickLi
             @Override
             public void onSuccess(NBLockUnlock.Recv data, int status, String msg) {
                 dismissLoading();
-                showToast(R.string.device_lock_unlock_success);
+                // A result of "0" means the lock accepted the password and opened.
+                showToast(TextUtils.equals(data.getResult(), "0") ? R.string.device_lock_unlock_success : R.string.device_lock_nb_pwd_error);
             }
 
             @Override

@@ -8,6 +8,7 @@ import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.idle;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.press;
 import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,8 +97,8 @@ public class NbLockTest {
         assertTrue(s.ext.nbUsers(lock).isEmpty());
     }
 
-    @Test
-    public void unlockedRemotelyFromItsTileAndItsRecordsOpened() throws Exception {
+    /** Opens the lock's screen from its tile, taps unlock and types the password. */
+    private NbLockActivity unlock(String password) throws Exception {
         s.ext.addNbUser(lock, s.hostId, s.user, false);
         s.t.sync();
         NbLockActivity screen = s.open(lock, "nb_lock");
@@ -106,7 +107,22 @@ public class NbLockTest {
                 && screen.findViewById(R.id.activity_device_lock_signal_iv).getVisibility() == View.VISIBLE);
 
         control.performClick();
-        typePassword("246810");
+        typePassword(password);
+        return screen;
+    }
+
+    @Test
+    public void aWrongPasswordIsToldAndTheLockStaysClosed() throws Exception {
+        NbLockActivity screen = unlock("246811");
+
+        String wrong = screen.getString(R.string.device_lock_nb_pwd_error);
+        await("the screen says the password is wrong", () -> wrong.equals(toast()));
+        assertFalse(standIn().wifiDevices().get(lock).has("log"));
+    }
+
+    @Test
+    public void unlockedRemotelyFromItsTileAndItsRecordsOpened() throws Exception {
+        NbLockActivity screen = unlock("246810");
 
         HostStandIn cloud = standIn();
         await("the lock opens", () -> cloud.wifiDevices().get(lock).has("log"));
