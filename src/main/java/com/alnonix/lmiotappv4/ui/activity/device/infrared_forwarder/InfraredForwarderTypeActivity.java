@@ -162,6 +162,7 @@ public class InfraredForwarderTypeActivity extends BaseDeviceActivity {
                 // The learn screen receives the generated type, and it is the same value that was
                 // registered.
                 InfraredForwarderLearnActivity.launchNamed(InfraredForwarderTypeActivity.this, deviceId, deviceType, deviceName);
+                RxBus.getInstance().post(new InfraredForwarderCreateResult(true));
             }
 
             @Override

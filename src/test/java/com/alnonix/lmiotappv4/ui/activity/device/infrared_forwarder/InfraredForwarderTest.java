@@ -130,6 +130,8 @@ public class InfraredForwarderTest {
         List<JsonObject> added = s.ext.applianceList(s.hostId, "fwd1");
         assertEquals("Fan", added.get(0).get("type_name").getAsString());
         String typeId = added.get(0).get("type_id").getAsString();
+        RecyclerView list = screen.findViewById(R.id.activity_device_infrared_forwarder_rv);
+        await("the forwarder lists the new appliance", () -> rows(list) == 2);
 
         RecyclerView keys = learn.findViewById(R.id.activity_device_infrared_forwarder_rv);
         await("the add tile is shown", () -> rows(keys) == 1);
