@@ -1,7 +1,9 @@
 package com.alnonix.lmiotappv4.ui.activity.device;
 
 import static com.alnonix.lmiotappv4.ui.activity.device.DeviceScreenTestSupport.await;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.alnonix.homeos.zzyzn.R;
@@ -14,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** 485 air conditioner: the screen reads the unit over the bus and changes its mode. */
+import java.time.Duration;
+
+/** 485 air conditioner: the screen reads the unit over the bus and changes its setpoint, then its mode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = DeviceScreenTestSupport.OWN_SANDBOX)
 public class AirControllerScreensTest {
@@ -41,6 +45,9 @@ public class AirControllerScreensTest {
         await("", () -> actual.getText().toString().equals(screen.getString(R.string.device_air_actual_temp, "27")));
         await("", () -> mode.getText().toString().equals(screen.getString(R.string.device_air_cool) + "模式"));
 
+        screen.findViewById(R.id.activity_device_air_controller_temp_high_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the pause before the setpoint is sent
+        t.awaitRequest("10000", "value", "25");
         screen.findViewById(R.id.activity_device_air_controller_mode_heat_tv).performClick();
         t.awaitRequest("10000", "value", "heat");
         await("the bus's answer shows the new mode", () -> mode.getText().toString().equals(screen.getString(R.string.device_air_heat) + "模式"));

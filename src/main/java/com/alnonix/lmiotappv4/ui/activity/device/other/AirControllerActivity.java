@@ -290,6 +290,9 @@ public class AirControllerActivity extends BaseDeviceActivity implements View.On
                 removeLoadingIndicator(heatModeTv);
                 removeLoadingIndicator(dryModeTv);
                 removeLoadingIndicator(fanModeTv);
+                // Every waiting 610 callback gets the first reply, so another request's reply can
+                // answer this one, whose own reply then finds none: the unit's state is read back.
+                if (!TextUtils.equals(recv.getSeq(), seq)) requestState();
             }
 
             @Override
