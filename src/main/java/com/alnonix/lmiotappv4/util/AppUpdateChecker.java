@@ -153,7 +153,7 @@ public class AppUpdateChecker {
 
     private void showUpdateDialog(String message, final String downloadUrl) {
         message = TextUtils.isEmpty(message) ? "改进并优化应用" : message;
-        message = "" + message.trim().replace("", "\n");
+        message = "" + message.trim().replace("\\n", "\n");
 
         Activity activity = activityRef.get();
         if (activity == null)

@@ -47,7 +47,7 @@ public class AboutTest {
         String mark = PreferenceUtils.getString("APP_UPDATE_MARK", "");
         assertEquals("HomeOSzyyzn", mark);
         SettingsServer.ServerEntry update = settings.putServer(mark, "AppUpdateUrl", settings.baseUrl() + "/download/app.apk");
-        update.remark = "Faster start";
+        update.remark = "Faster start\\nFewer bugs"; // the notes' line break as the server writes it
 
         // the installed version (40) is the newest
         update.versionCode = "40";
@@ -58,7 +58,7 @@ public class AboutTest {
         update.versionCode = "41";
         MainScreenTestSupport.tap(t.personal().getView().findViewById(9));
         MaterialDialog offer = dialog();
-        assertTrue(offer.getContentView().getText().toString().replace("\n", "").contains("Faster start"));
+        assertEquals("Faster start\nFewer bugs", offer.getContentView().getText().toString());
     }
 
     @Test
