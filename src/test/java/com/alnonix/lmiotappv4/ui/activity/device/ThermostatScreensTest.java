@@ -51,6 +51,8 @@ public class ThermostatScreensTest {
         TextView state = screen.findViewById(R.id.device_temp_control_state_tv);
         assertEquals("室温：22℃", indoor.getText().toString());
         assertEquals("设备开启中", state.getText().toString());
+        // a button with no mark of its own shows its word
+        assertEquals(screen.getString(R.string.device_control_warmer), ((TextView) screen.findViewById(R.id.device_temp_control_temp_control_r_tv)).getText().toString());
 
         warmer(screen);
         t.awaitRequest("01005", "temp", "25");
