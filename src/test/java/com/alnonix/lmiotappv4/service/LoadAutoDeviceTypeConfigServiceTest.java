@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.alnonix.alnonix_mqtt_sdk.util.DeviceTypeUtils;
 import com.alnonix.lmiotappv4.AppProcess;
 import com.alnonix.lmiotappv4.MyApp;
+import com.alnonix.lmiotappv4.util.DeviceUtils;
 import com.alnonix.lmiotappv4.util.PreferenceUtils;
+import com.taltatro.camerasdk.ui.CameraPlayActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The device-type configuration loads at start. */
+/** The device-type configuration loads at start; the routed types are in it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadAutoDeviceTypeConfigServiceTest {
 
@@ -41,5 +44,11 @@ public class LoadAutoDeviceTypeConfigServiceTest {
         assertFalse(PreferenceUtils.getBoolean("AUTO_DEVICE_TYPE_CONFIG_FIRST", true));
         assertEquals("sos", DeviceTypeUtils.getInstant().getAppDeviceSubtype("0402002C"));
         assertEquals(1, DeviceTypeUtils.getInstant().getEmergencyAlert("0402002C"));
+
+        // a camera tile (type "camera", no subtype) opens the camera with its saved password
+        PreferenceUtils.putString("AB12", "pwd");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        DeviceUtils.startDeviceActivity(home, "h1", "ab-12", "camera");
+        assertEquals(CameraPlayActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
