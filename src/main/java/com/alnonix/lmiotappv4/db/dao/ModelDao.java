@@ -117,7 +117,7 @@ public abstract class ModelDao {
     @Query("SELECT count(*) FROM device WHERE hostId = (:hostId)")
     public abstract int countDevices(String hostId);
 
-    @Query("SELECT count(*) FROM device WHERE hostId = (:hostId) AND (online = 'online' OR online ='' OR online is NULL)")
+    @Query("SELECT count(*) FROM device WHERE hostId = (:hostId) AND (secondaryAreaId is NULL OR secondaryAreaId == \"\")")
     public abstract int countOnlineDevices(String hostId);
 
     @Query("SELECT count(*) FROM device WHERE deviceId = (:deviceId) AND hostId = (:hostId)")

@@ -73,7 +73,7 @@ public interface SceneDao {
   @Insert(onConflict = REPLACE)
   void insert(RecordEntity... records);
 
-  @Query("SELECT count(*) FROM scene WHERE hostId = (:hostId)")
+  @Query("SELECT count(*) FROM scene WHERE hostId = (:hostId) AND (secondaryAreaId is NULL OR secondaryAreaId == \"\")")
   int countByHostId(String hostId);
 
   @Query("SELECT * FROM scene WHERE hostId IN (:hostId)")

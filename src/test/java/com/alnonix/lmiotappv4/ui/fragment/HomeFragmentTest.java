@@ -129,9 +129,14 @@ public class HomeFragmentTest {
     public void homePageListsFavouritesSwitchesADeviceAndRefreshes() throws Exception {
         String user = freshApp();
         String hostId = hostWithFavourites(user);
+        standIn().getHost(hostId).scenes.get("sc" + hostId).addProperty("area_two_id", "room1");
         main = launch();
         HomeFragment home = (HomeFragment) shownFragment(main.get());
         RecyclerView list = home.getView().findViewById(R.id.fragment_home_devices_rv);
+        // the label counts what has no room: the lamp, not the scene (it is in a room)
+        String unset = "1" + home.getString(R.string.main_home_host_device_unset_room_count) + "\n\n";
+        TextView label = home.getView().findViewById(R.id.fragment_home_message_tv);
+        await("the label does not count what has no room", () -> unset.contentEquals(label.getText()));
 
         await("the favourites are not listed", () -> row(list, "Lamp") != null && row(list, "Evening") != null);
         await("the device config was not read", () -> hostRequest(hostId, "1002", null)
