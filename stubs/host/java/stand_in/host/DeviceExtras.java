@@ -50,7 +50,7 @@ public final class DeviceExtras {
             case "10000":
                 return bus(h, r, out);
             default:
-                return HostStandIn.OK; // accepted, nothing kept (slaves, IR learning...)
+                return HostStandIn.ERR_NOT_FOUND; // no part of the stand-in handles it
         }
     }
 
@@ -167,9 +167,9 @@ public final class DeviceExtras {
         JsonArray songs = songs(dev);
         int index = dev.has("song_index") ? dev.get("song_index").getAsInt() : 0;
         switch (sub) {
-            case "onoff": // an electric-box branch
-                dev.add("onoff", value);
-                return value;
+            case "onoff": // an electric-box branch ("1" switches it on), read back as "on" / "off"
+                dev.addProperty("onoff", "1".equals(value.getAsString()) ? "on" : "off");
+                return dev.get("onoff");
             case "stat":
                 return read(dev, "stat");
             case "play_pause": // wise toggles; sbk sends the wanted state ("1" plays)

@@ -24,6 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>a device the app registers with the gateway (10012 "bw", config: the device as a JSON
  * string, as for a camera) becomes one of its devices;</li>
  * <li>device attributes without a name (10026 with device_img, ...) are kept on the device;</li>
+ * <li>device attributes (10013, e.g. trans_time) are kept on the device;</li>
  * <li>bindings (10013 with switch_bind_0..7): kept on the device, read back by 10021 (the
  * device's switch_bind_N), and reported by the device as a bind result (2004, 10013: status
  * "bindsuccess" or "unbindsuccess" and switch_bind_0);</li>
@@ -71,7 +72,6 @@ public class DevicesStandIn implements HostStandIn.Extension {
         synchronized (standIn) {
             JsonObject device = standIn.addDevice(hostId, deviceId, deviceType, name);
             device.addProperty("zone_id", zoneId);
-            device.addProperty("commun_mode", "zigbee");
             reportJoined(hostId, device);
         }
         return true;
@@ -98,7 +98,6 @@ public class DevicesStandIn implements HostStandIn.Extension {
                     device.addProperty("zone_id", HostStandIn.s(t, "zone_id"));
                     device.addProperty("mac", mac);
                     device.addProperty("ep", HostStandIn.s(t, "ep"));
-                    device.addProperty("commun_mode", "zigbee");
                     reportJoined(h.id, device);
                 }
                 return HostStandIn.OK;
@@ -119,11 +118,14 @@ public class DevicesStandIn implements HostStandIn.Extension {
                 copyAttributes(d, device);
                 return HostStandIn.OK;
             }
-            case "10013": { // bind / unbind: the switch_bind_N slots
-                if (!hasBindSlot(d)) return null;
+            case "10013": { // a device's attributes (trans_time...); bind / unbind: the switch_bind_N slots
                 String id = HostStandIn.s(d, "device_id");
                 JsonObject device = h.devices.get(id);
                 if (device == null) return HostStandIn.ERR_NOT_FOUND;
+                if (!hasBindSlot(d)) {
+                    copyAttributes(d, device);
+                    return HostStandIn.OK;
+                }
                 for (int i = 0; i < 8; i++) {
                     String key = "switch_bind_" + i;
                     if (d.has(key) && !d.get(key).isJsonNull()) device.addProperty(key, HostStandIn.s(d, key));

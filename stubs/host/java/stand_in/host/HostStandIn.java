@@ -129,6 +129,15 @@ public class HostStandIn {
         extensions.add(e);
     }
 
+    /** The whole stand-in: every part kept in other files joined. */
+    public HostStandIn whole() {
+        LockIrStandIn.on(this);
+        SettingsStandIn.on(this);
+        HostsStandIn.on(this);
+        DevicesStandIn.on(this);
+        return this;
+    }
+
     /** The gateways, for extensions. */
     public java.util.Collection<Host> hosts() {
         return hosts.values();
@@ -219,7 +228,7 @@ public class HostStandIn {
         return hosts.get(hostId);
     }
 
-    /** Adds a device that has joined the gateway, switched off and online. */
+    /** Adds a device that has joined the gateway (over Zigbee), switched off and online. */
     public JsonObject addDevice(String hostId, String deviceId, String deviceType, String name) {
         JsonObject d = new JsonObject();
         d.addProperty("device_id", deviceId);
@@ -227,6 +236,7 @@ public class HostStandIn {
         d.addProperty("device_name", name);
         d.addProperty("onoff", "0");
         d.addProperty("onoffline", "1");
+        d.addProperty("commun_mode", "zigbee");
         d.addProperty("create_time", now());
         synchronized (this) {
             addHost(hostId).devices.put(deviceId, d);
@@ -296,10 +306,7 @@ public class HostStandIn {
         int wanted = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         Broker broker = new Broker();
         int port = broker.start(wanted);
-        HostStandIn standIn = new HostStandIn();
-        LockIrStandIn.on(standIn);
-        SettingsStandIn.on(standIn);
-        HostsStandIn.on(standIn);
+        HostStandIn standIn = new HostStandIn().whole();
         if (args.length > 1) {
             for (int i = 1; i < args.length; i++) standIn.addHost(args[i]);
         } else {
@@ -624,7 +631,7 @@ public class HostStandIn {
                 return OK;
             }
             default:
-                return extras.answer(h, r, out); // device records and the 485 bus; others accepted, nothing kept
+                return extras.answer(h, r, out); // device records and the 485 bus; others refused
         }
     }
 
@@ -902,10 +909,6 @@ public class HostStandIn {
             case "5009":
                 for (JsonObject m : a.messages) m.addProperty("state", "dealed");
                 break;
-            case "5002":
-            case "5003":
-                out.add("config", new JsonArray());
-                break;
             case "6001": { // add Wi-Fi devices (the first account to add one is its admin)
                 for (JsonElement e : arr(d, "config")) {
                     JsonObject dev = e.getAsJsonObject();
@@ -1088,8 +1091,8 @@ public class HostStandIn {
                 out.add("config", keys);
                 break;
             }
-            default:
-                break;
+            default: // no part of the stand-in handles it
+                err = ERR_NOT_FOUND;
         }
         reply(r.sessionId, cmd, r.sessionId, err, out);
     }

@@ -36,10 +36,10 @@ import java.io.PrintWriter;
 
 /**
  * The start command (see README): runs the app in Robolectric as a phone would, a fresh install
- * started from MyApp and the launcher activity, with the broker, the gateway/cloud stand-in and
- * the HTTP settings stand-in on 127.0.0.1. It follows the screens the app opens (accepting the
- * agreement as the user would, then each tab of the main screen) and writes each screen reached
- * into target/run/ as a PNG and as its view tree in text.
+ * started from MyApp and the launcher activity, with the broker, the whole gateway/cloud stand-in
+ * (every part joined) and the HTTP settings stand-in on 127.0.0.1. It follows the screens the app
+ * opens (accepting the agreement as the user would, then each tab of the main screen) and writes
+ * each screen reached into target/run/ as a PNG and as its view tree in text.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +51,7 @@ public class ProgramStart {
     @Test
     public void run() throws Exception {
         out.mkdirs();
+        MainScreenTestSupport.standIn().whole();
         MainScreenTestSupport.freshApp();
         PreferenceUtils.putBoolean("AGREE_EVERY_THINGS", false);
         try {

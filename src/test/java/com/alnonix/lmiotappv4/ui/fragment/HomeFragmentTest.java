@@ -120,7 +120,7 @@ public class HomeFragmentTest {
         return false;
     }
 
-    static int iconBackground(View row) {
+    public static int iconBackground(View row) {
         ImageView icon = row.findViewById(R.id.item_rv_device_list_icon_iv);
         return shadowOf(icon.getBackground()).getCreatedFromResId();
     }

@@ -1,12 +1,14 @@
 package com.alnonix.lmiotappv4.ui.activity.device;
 
 import static com.alnonix.lmiotappv4.ui.activity.device.DevicesTestSupport.await;
+import static com.alnonix.lmiotappv4.ui.fragment.HomeFragmentTest.iconBackground;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport;
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.lmiotappv4.ui.activity.device.a_switch.CurtainSwitchActivity;
 
@@ -16,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The device list: every device of the current host, and tapping one opens its control screen. */
+/** The device list: every device of the current host, tapping one opens its control screen, a search. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
 
@@ -45,5 +47,11 @@ public class DeviceListTest {
         rv.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent opened = DevicesTestSupport.started(list, CurtainSwitchActivity.class);
         assertEquals("cu1", opened.getStringExtra("deviceId"));
+
+        // a search lists the light alone, and its row follows the state the light reports
+        ((TextView) list.findViewById(R.id.activity_device_list_search_et)).setText("Hall");
+        await("the search lists the light alone", () -> rv.getAdapter().getItemCount() == 1);
+        SdkTestSupport.standIn().pushDeviceState(t.hostId, "sw1", "onoff", "on");
+        await("the reported state is not shown", () -> iconBackground(DevicesTestSupport.itemView(rv, 0)) == R.drawable.shape_device_logo_normal);
     }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.alnonix.homeos.zzyzn.R;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -68,11 +67,9 @@ public class DeviceRssiCheckTest {
     @Test
     public void showsEachZigbeeDevicesReportedSignal() throws Exception {
         DevicesTestSupport.setUp(t);
-        JsonObject near = t.addDevice("near", "0100", "0001", "Near");
-        near.addProperty("commun_mode", "zigbee");
-        JsonObject far = t.addDevice("far", "0202", "0001", "Far");
-        far.addProperty("commun_mode", "zigbee");
-        t.addDevice("lan", "0100", "0001", "Wired");
+        t.addDevice("near", "0100", "0001", "Near");
+        t.addDevice("far", "0202", "0001", "Far");
+        t.addDevice("wifi", "0100", "0001", "Wi-Fi plug").addProperty("commun_mode", "wifi");
         t.sync();
 
         DeviceRSSICheckActivity screen = DevicesTestSupport.show(DeviceRSSICheckActivity.class, new Intent()).get();

@@ -61,6 +61,7 @@ public class DeviceScreenTestSupport extends MainScreenTestSupport {
             + "," + type("485AC", "485AC_0", "A001", "0001", "{}")
             + "," + type("bgMusic", "wise", "B001", "0001", "{}")
             + "," + type("houseNumber", "houseNumber_0", "0601", "0001", "{}")
+            + "," + type("electricBox", "subbranch", "417", "0001", "{}")
             + "]}";
 
     static String type(String app, String sub, String type, String subtype, String special) {

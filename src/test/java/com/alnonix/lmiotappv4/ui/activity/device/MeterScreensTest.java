@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alnonix.alnonix_mqtt_sdk.SdkTestSupport;
 import com.alnonix.homeos.zzyzn.R;
+import com.alnonix.lmiotappv4.ui.activity.device.electric_box.ElectricBoxBranchActivity;
 import com.alnonix.lmiotappv4.ui.activity.device.meter.ElectricMeterActivity;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
@@ -22,7 +24,10 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Meters: an electricity meter shows its reading and the daily use from the gateway's records. */
+/**
+ * Meters: an electricity meter shows its reading and the daily use from the gateway's records; an
+ * electric box's branch switched on shows on when its screen is opened again.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = DeviceScreenTestSupport.OWN_SANDBOX)
 public class MeterScreensTest {
@@ -62,5 +67,24 @@ public class MeterScreensTest {
         await("the statistics show the daily average", () -> average.getText().toString().endsWith("0.65"));
         assertEquals("13.3" + statistics.getString(R.string.device_electric_meter_energy_unit),
                 ((TextView) statistics.findViewById(R.id.activity_device_meter_statistics_total_tv)).getText().toString());
+    }
+
+    private static boolean shows(View control, int background) {
+        return control.getBackground() != null && shadowOf(control.getBackground()).getCreatedFromResId() == background;
+    }
+
+    @Test
+    public void electricBoxBranchSwitchedOnShowsOnWhenReopened() throws Exception {
+        t.addDevice("eb1", "417", "0001", "Branch 1");
+        t.sync();
+        int on = R.drawable.selector_device_electric_box_branch_control_on_bg;
+
+        View control = t.<ElectricBoxBranchActivity>open("eb1", "4170001").findViewById(R.id.activity_device_electric_box_branch_control_btn);
+        await("the branch's state is read", () -> shows(control, R.drawable.selector_device_electric_box_branch_control_off_bg));
+        control.performClick();
+        await("the branch is not switched on", () -> shows(control, on));
+
+        View again = t.<ElectricBoxBranchActivity>open("eb1", "4170001").findViewById(R.id.activity_device_electric_box_branch_control_btn);
+        await("the branch does not read back on", () -> shows(again, on));
     }
 }
