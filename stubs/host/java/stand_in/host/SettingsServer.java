@@ -6,12 +6,14 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,7 +32,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * "android_support_version", "devlist":[{device_type, device_subtype, app_device_type, ...}]},
  * made from the device types registered here;</li>
  * <li>{@code .../appConfig/<mark>/config.json}: the home header picture of a company mark,
- * {"home_header","room_bg","version"}.</li>
+ * {"home_header","room_bg","version"};</li>
+ * <li>{@code /docs/<page>}: the app's H5 pages (its about and help pages), the files of the folder
+ * given to {@link #serveDocs}.</li>
  * </ul>
  * Every answer is computed from the request and the state below, which the test sets up.
  */
@@ -72,6 +76,7 @@ public class SettingsServer {
     private final Map<String, com.sun.net.httpserver.HttpHandler> extraPaths = new ConcurrentHashMap<>(); // path ending -> handler
     private int configVersion = 1;
     private HttpServer server;
+    private volatile File docs;
 
     /** Starts serving on 127.0.0.1 and a free port; returns "http://127.0.0.1:port". */
     public synchronized String start() throws IOException {
@@ -142,6 +147,11 @@ public class SettingsServer {
         extraPaths.put(pathEnding, handler);
     }
 
+    /** Serves the files of dir (the app's H5 pages) under /docs/. */
+    public void serveDocs(File dir) {
+        docs = dir;
+    }
+
     /** Paths requested so far, in order. */
     public List<String> requests() {
         return new ArrayList<>(requests);
@@ -157,6 +167,16 @@ public class SettingsServer {
                 e.getValue().handle(exchange);
                 return;
             }
+        }
+        File page = docs != null && path.startsWith("/docs/") ? new File(docs, path.substring(6)) : null;
+        if (page != null && page.isFile()) {
+            byte[] html = Files.readAllBytes(page.toPath());
+            exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, html.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(html);
+            }
+            return;
         }
         String body = read(exchange.getRequestBody());
         Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());

@@ -79,6 +79,7 @@ public class MainScreenTestSupport extends ExternalResource {
             }
             settings.putDeviceType("switch", "", "switch", "electric", "Switch");
             settings.putDeviceType("curtain", "", "curtain", "", "Curtain");
+            settings.serveDocs(new File("src/main/assets/docs"));
         }
         return settings;
     }
@@ -118,6 +119,7 @@ public class MainScreenTestSupport extends ExternalResource {
         PreferenceUtils.putString("DEVICE_CONFIG_URL", s.deviceConfigUrl());
         PreferenceUtils.putString("HOME_HEADER_IMAGE_URL_PREFIX", s.headerImagePrefix());
         PreferenceUtils.putString("UDP_BROADCAST_IP", "127.0.0.1");
+        PreferenceUtils.putString("H5_DOCS_URL_PREFIX", s.baseUrl() + "/docs/");
         // the main screen's first step; after it the user id (made from the mark) stays the same
         AppConfigUtils.initDefaultConfig(app);
         s.putHeaderImage(AppConfigUtils.getUpdateMark(app), s.baseUrl() + "/home.png", s.baseUrl() + "/room.png");

@@ -68,8 +68,6 @@ public final class SettingsTestSupport extends MainScreenTestSupport {
         row.setOwner("127.0.0.1");
         AppDatabase.getDatabase().getDao().insert(row);
         PreferenceUtils.putString("CURRENT_HOST_ID", t.hostId);
-        // the H5 pages (about, help centre) from the HTTP stand-in
-        PreferenceUtils.putString("H5_DOCS_URL_PREFIX", settings().baseUrl() + "/docs/");
         setup.on(t, t.standIn.getHost(t.hostId));
         // a new process holds no session (earlier tests of this JVM may have left them)
         MqttManager.getInstance().putCloudSessionId(t.server, "");

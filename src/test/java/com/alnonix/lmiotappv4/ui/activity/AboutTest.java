@@ -77,6 +77,16 @@ public class AboutTest {
         WebView web = about.findViewById(R.id.activity_about_wb);
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(settings.baseUrl() + "/docs/AboutUs_zzyzn.html", shadowOf(web).getLastLoadedUrl());
+        assertTrue(served(shadowOf(web).getLastLoadedUrl()).contains("<title>About us</title>"));
+    }
+
+    /** The page at this address, as the web view gets it. */
+    private static String served(String url) throws Exception {
+        java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        try (java.io.InputStream in = page.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     @Test
@@ -86,6 +96,7 @@ public class AboutTest {
         WebView web = help.findViewById(R.id.activity_help_center_wb);
         ShadowWebView shadow = shadowOf(web);
         assertTrue(shadow.getLastLoadedUrl().startsWith(MainScreenTestSupport.settings().baseUrl() + "/docs/Index_zzyzn.html?v="));
+        assertTrue(served(shadow.getLastLoadedUrl()).contains("<title>Help centre</title>"));
 
         // the page asks the app for its settings through its bridge
         Object bridge = shadow.getJavascriptInterface("androidNotify");

@@ -107,6 +107,8 @@ public class AccountTest {
         assertEquals(screen.getString(R.string.bind_phone_bound, "13800138000"),
                 ((TextView) screen.findViewById(R.id.activity_bind_phone_unbind_tv)).getText().toString());
         assertEquals("13800138000", phoneOfAccount());
+        TextView personal = t.personal().getView().findViewById(1).findViewById(R.id.personal_common_subtitle_tv);
+        await("the personal tab shows the bound phone", () -> "13800138000".contentEquals(personal.getText()));
 
         click(screen, R.id.activity_bind_phone_unbind_btn);
         await("unbound", () -> numberLayout.getVisibility() == View.VISIBLE);
