@@ -52,6 +52,13 @@ object PreferencesDataStore {
     val WEB_DEBUG_ENABLE = booleanPreferencesKey("web_debug_enable")
     val SCENE_TEST_URL = stringPreferencesKey("scene_test_url")
     val DEVICE_PLUGIN_TEST_URL = stringPreferencesKey("device_plugin_test_url")
+    /** The user's id (config.AppConfig makes it). */
+    val USER_ID = stringPreferencesKey("user_id")
+    /** The LAN host search (provider.MqttServiceProviderImpl): the group the search goes to, its ports, the hosts' broker port. */
+    val UDP_BROADCAST_IP = stringPreferencesKey("udp_broadcast_ip")
+    val UDP_LISTEN_PORT = intPreferencesKey("udp_listen_port")
+    val UDP_SEND_PORT = intPreferencesKey("udp_send_port")
+    val HOST_MQTT_PORT = stringPreferencesKey("host_mqtt_port")
 
     /** The stored password of one camera. */
     fun cameraKey(cameraId: String) = stringPreferencesKey("camera_$cameraId")

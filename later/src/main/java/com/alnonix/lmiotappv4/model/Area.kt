@@ -1,6 +1,7 @@
 package com.alnonix.lmiotappv4.model
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import com.alnonix.lmiotappv4.model.inf.IControllable
@@ -10,12 +11,11 @@ import adapter.ViewHolderType
 import adapter.ViewTypeItem
 import java.io.Serializable
 
-@Entity
+@Entity(tableName = "area", indices = [Index(value = ["id"], unique = true)])
 data class Area(
 
     var hostId: String = "",
 
-    @PrimaryKey
     var id: String = "",
     var parentId: String = "",
     var parentName: String = "",
@@ -32,7 +32,9 @@ data class Area(
     var totalDeviceCount: Int = 0,
     var onlineDeviceCount: Int = 0,
 
+    @Ignore
     override val viewHolderType: ViewHolderType = ViewHolderType.AREA,
+    @Ignore
     override var controlState: Int = 0,
 
 ): Serializable, ViewTypeItem, IControllable, IHomeItem {
@@ -61,5 +63,6 @@ data class Area(
     /**
      * This is declared in the body, so it is left out of equals, hashCode, toString and copy.
      */
+    @PrimaryKey(autoGenerate = true)
     var entityId = 0
 }

@@ -1,9 +1,13 @@
 package com.alnonix.lmiotappv4.model
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 import com.alnonix.lmiotappv4.utils.PinyinSearchHelper
 import java.io.Serializable
 
 /** A device of a host, as the device table (schema version 8) keeps it. */
+@Entity(tableName = "device", indices = [Index(value = ["deviceId"], unique = true)])
 data class Device(
     var hostId: String = "",
     var deviceId: String = "",
@@ -35,6 +39,7 @@ data class Device(
     var firmwareVersion: String? = null
 ) : Serializable, PinyinSearchHelper.PinyinSource {
 
+    @PrimaryKey(autoGenerate = true)
     var entityId = 0
 
     /** Pinyin search and sorting go by the device's name. */

@@ -1,5 +1,10 @@
 package com.alnonix.lmiotappv4.model
 
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "home_item")
 data class HomeItem(
     var hostId: String = "",
     var itemType: Int = 0,//1 DEVICE ；2 SCENE；3 AREA
@@ -19,14 +24,20 @@ data class HomeItem(
         const val AREA = 3
     }
 
-    var onNet: String? = null
+    // the order of the home_item table's columns (schema version 8)
+    @PrimaryKey(autoGenerate = true)
+    var entityId: Int = 0
     var status: String? = null
     var online: String? = null
+    var onNet: String? = null
+    @Ignore
     var iconCode: String? = null
-    var entityId: Int = 0
 
     //转换后结果
+    @Ignore
     var device: Device? = null
+    @Ignore
     var scene: Scene? = null
+    @Ignore
     var area: Area? = null
 }

@@ -2,10 +2,15 @@ package com.alnonix.lmiotappv4.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.Index
+import androidx.room.PrimaryKey
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
+@Entity(tableName = "host", indices = [Index(value = ["id"], unique = true)])
 data class Host(
     public var id: String = "",
     public var name: String = "",
@@ -21,10 +26,12 @@ data class Host(
 
 ) : Parcelable {
     @IgnoredOnParcel
+    @PrimaryKey(autoGenerate = true)
     var entityId: Int = 0
 
     //是否置顶
     @IgnoredOnParcel
+    @Ignore
     var top: Boolean = false
 
     // What the parcelize plugin would write (it doesn't run under Maven): the constructor's fields in order.

@@ -1,5 +1,9 @@
 package com.alnonix.lmiotappv4.model
 
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.Index
+import androidx.room.PrimaryKey
 import com.alnonix.lmiotappv4.model.inf.IControllable
 import com.alnonix.lmiotappv4.model.inf.IHomeItem
 import com.alnonix.lmiotappv4.model.mapper.toHomeItem
@@ -9,6 +13,7 @@ import adapter.ViewTypeItem
 import java.io.Serializable
 
 // 场景类
+@Entity(tableName = "scene", indices = [Index(value = ["id"], unique = true)])
 class Scene(
     var hostId: String = "",
     var id: String = "",// 场景id
@@ -40,6 +45,7 @@ class Scene(
     /**
      * This entityId is a Long, while HomeItem and Host use Int.
      */
+    @PrimaryKey(autoGenerate = true)
     var entityId: Long = 0
     /**
      * Pinyin search matches against the scene name.
@@ -48,6 +54,7 @@ class Scene(
         return name
     }
 
+    @Ignore
     override var controlState: Int = 0
 
     override val homeItemHostId: String
@@ -66,5 +73,6 @@ class Scene(
     /**
      * Every scene uses the SCENE view holder, whatever its type fields hold.
      */
+    @Ignore
     override val viewHolderType: ViewHolderType = ViewHolderType.SCENE
 }

@@ -1,6 +1,10 @@
 package com.alnonix.lmiotappv4.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /** A custom voice command of a host: saying [command] runs the scene [sceneId] while [isEnable]. */
+@Entity(tableName = "voice")
 data class Voice(
     var hostId: String = "",
     var command: String = "",
@@ -8,5 +12,6 @@ data class Voice(
     var sceneId: String = "",
     var isEnable: Boolean = true
 ) {
+    @PrimaryKey(autoGenerate = true)
     var entityId = 0
 }

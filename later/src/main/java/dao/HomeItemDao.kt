@@ -1,0 +1,14 @@
+package dao
+
+import androidx.room.Dao
+import androidx.room.Query
+import com.alnonix.lmiotappv4.model.HomeItem
+import kotlinx.coroutines.flow.Flow
+
+/** What the user put on a host's home page, in its order. */
+@Dao
+interface HomeItemDao {
+
+    @Query("SELECT * FROM home_item WHERE hostId = :hostId ORDER BY `order`")
+    fun observeByHostId(hostId: String): Flow<List<HomeItem>>
+}

@@ -1,0 +1,57 @@
+package repository
+
+import com.alnonix.alnonix_mqtt_sdk.api.AreaApi
+import com.alnonix.alnonix_mqtt_sdk.bean.area.AreaPrimaryList
+import com.alnonix.lmiotappv4.model.Area
+import com.alnonix.lmiotappv4.persistence.AppDatabase
+import com.taltatro.mqtt.sdk.TaltatroMqtt
+import datastore.PreferencesDataStore
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flatMapLatest
+import result.ApiResult
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/** The hosts' areas: primary areas and the secondary areas (rooms) in them. */
+@Singleton
+class AreaRepository @Inject constructor(val database: AppDatabase) {
+
+    /** Asks the host for its areas; the stored areas of the host become those. */
+    suspend fun loadAreas(hostId: String): ApiResult<List<Area>> = apiResult {
+        val api = AreaApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        val recv = awaitAnswer<AreaPrimaryList.Recv>(api::removeAllCallbacks) { api.getPrimaryAreaList(it) }
+        val areas = recv.config.orEmpty().flatMap { primary ->
+            listOf(
+                Area(
+                    hostId, primary.id, Area.PRIMARY_AREA_PARENT_ID, "", primary.name.orEmpty(), null, primary.level,
+                    primary.img ?: "0", primary.createDate, primary.status, primary.lockFlag, primary.remark
+                )
+            ) + primary.secondaryAreaList.orEmpty().map {
+                Area(
+                    hostId, it.id, primary.id, primary.name.orEmpty(), it.name.orEmpty(), it.typeCode, it.level,
+                    it.img ?: "0", it.createDate, it.status, it.lockFlag, it.remark, it.totalDeviceCount,
+                    it.onlineDeviceCount
+                )
+            }
+        }
+        database.areaDao().replaceAll(hostId, areas)
+        areas
+    }
+
+    /**
+     * The stored areas of the host last logged in to whose name holds [keyword], with the primary
+     * areas they are in (all for null).
+     */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    fun getAreaList(keyword: String?): Flow<List<Area>> =
+        PreferencesDataStore.observe(PreferencesDataStore.LAST_HOST_ID).flatMapLatest {
+            database.areaDao().searchByName(it.orEmpty(), keyword.orEmpty())
+        }
+
+    /** Switches every device of the area on or off. */
+    suspend fun controlArea(hostId: String, areaId: String, parentId: String, on: Boolean): ApiResult<String> = apiResult {
+        val api = AreaApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer(api::removeAllCallbacks) { api.controlAllDevicesInArea(areaId, parentId, if (on) "on" else "off", it) }
+    }
+}

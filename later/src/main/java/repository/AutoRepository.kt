@@ -1,0 +1,27 @@
+package repository
+
+import com.alnonix.alnonix_mqtt_sdk.api.AutoApi
+import com.alnonix.alnonix_mqtt_sdk.bean.auto.AutoList
+import com.alnonix.lmiotappv4.model.Auto
+import com.taltatro.mqtt.sdk.TaltatroMqtt
+import result.ApiResult
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/** The hosts' automations. */
+@Singleton
+class AutoRepository @Inject constructor() {
+
+    /** The host's automations, as it lists them ("1": on). */
+    suspend fun getAutoList(hostId: String): ApiResult<List<Auto>> = apiResult {
+        val api = AutoApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer<AutoList.Recv>(api::removeAllCallbacks) { api.getAutoList(it) }.config.orEmpty()
+            .map { Auto(it.id, it.name.orEmpty(), it.img.orEmpty(), it.status == "1") }
+    }
+
+    /** Switches the automation on or off at its host. */
+    suspend fun enableAuto(hostId: String, autoId: String, enable: Boolean): ApiResult<String> = apiResult {
+        val api = AutoApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer(api::removeAllCallbacks) { api.enableAuto(autoId, enable, it) }
+    }
+}

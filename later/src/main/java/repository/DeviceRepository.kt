@@ -1,0 +1,43 @@
+package repository
+
+import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceList
+import com.alnonix.lmiotappv4.model.Device
+import com.alnonix.lmiotappv4.persistence.AppDatabase
+import com.taltatro.mqtt.sdk.BaseApi
+import com.taltatro.mqtt.sdk.api.DeviceApi
+import datastore.PreferencesDataStore
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flatMapLatest
+import result.ApiResult
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/** The hosts' devices. */
+@Singleton
+class DeviceRepository @Inject constructor(val database: AppDatabase) {
+
+    /** Asks the host for its devices; the stored devices of the host become those. */
+    suspend fun loadDevices(hostId: String): ApiResult<List<Device>> = apiResult {
+        var id = 0L
+        val recv = awaitAnswer<DeviceList.Recv>({ BaseApi.removeCallback(id) }) { id = DeviceApi.getDeviceList(hostId, it) }
+        val devices = recv.config.orEmpty().map {
+            Device(
+                hostId, it.deviceId, it.deviceName.orEmpty(), it.deviceType.orEmpty(), it.zoneId.orEmpty(),
+                it.deviceImg, it.status, it.online, it.onNet, it.communicationMode, it.hardwareVersion,
+                it.softwareVersion, it.stackVersion, it.manufacturerName, it.modelId, it.rssi, it.mac, it.ep,
+                it.primaryAreaId, it.primaryAreaName, it.secondaryAreaId, it.secondaryAreaName, it.createDate,
+                it.dateCode
+            )
+        }
+        database.roomDao().replaceAll(hostId, devices)
+        devices
+    }
+
+    /** The stored devices of the host last logged in to whose name holds [keyword] (all for null). */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    fun getDeviceList(keyword: String?): Flow<List<Device>> =
+        PreferencesDataStore.observe(PreferencesDataStore.LAST_HOST_ID).flatMapLatest {
+            database.deviceDao().searchByName(it.orEmpty(), keyword.orEmpty())
+        }
+}

@@ -1,0 +1,9 @@
+package repository
+
+import com.alnonix.lmiotappv4.persistence.AppDatabase
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/** The message data of the hosts (the screens that use more of it add their members). */
+@Singleton
+class MessageRepository @Inject constructor(val database: AppDatabase)

@@ -1,0 +1,47 @@
+package repository
+
+import com.alnonix.alnonix_mqtt_sdk.api.SceneApi
+import com.alnonix.alnonix_mqtt_sdk.bean.scene.SceneList
+import com.alnonix.lmiotappv4.model.Scene
+import com.alnonix.lmiotappv4.persistence.AppDatabase
+import com.taltatro.mqtt.sdk.TaltatroMqtt
+import datastore.PreferencesDataStore
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flatMapLatest
+import result.ApiResult
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/** The hosts' scenes. */
+@Singleton
+class SceneRepository @Inject constructor(val database: AppDatabase) {
+
+    /** Asks the host for its scenes; the stored scenes of the host become those. */
+    suspend fun loadScenes(hostId: String): ApiResult<List<Scene>> = apiResult {
+        val api = SceneApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        val recv = awaitAnswer<SceneList.Recv>(api::removeAllCallbacks) { api.getSceneList(it) }
+        val scenes = recv.config.orEmpty().map {
+            Scene(
+                hostId, it.id, it.name.orEmpty(), it.typeId.orEmpty(), it.img, it.userId, it.type, it.status,
+                it.execType, it.createDate, it.updateDate, it.remark, it.primaryAreaId, it.primaryAreaName,
+                it.secondaryAreaId, it.secondaryAreaName, gwId = hostId
+            )
+        }
+        database.sceneDao().replaceAll(hostId, scenes)
+        scenes
+    }
+
+    /** The stored scenes of the host last logged in to whose name holds [keyword] (all for null). */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    fun getSceneList(keyword: String?): Flow<List<Scene>> =
+        PreferencesDataStore.observe(PreferencesDataStore.LAST_HOST_ID).flatMapLatest {
+            database.sceneDao().searchByName(it.orEmpty(), keyword.orEmpty())
+        }
+
+    /** Runs the scene on its host. */
+    suspend fun controlScene(hostId: String, sceneId: String): ApiResult<String> = apiResult {
+        val api = SceneApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer(api::removeAllCallbacks) { api.controlScene(sceneId, it) }
+    }
+}

@@ -1,0 +1,6 @@
+package router
+
+import android.app.Application
+
+/** The application, as the app's routing knows it. */
+class AppComponent(val application: Application)
