@@ -61,6 +61,9 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M "$manifest" -S "$b
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$target/resources.ap_"
 # the javadoc of each R.java only slows javac down
 find "$gen" -name R.java -print0 | xargs -0 perl -0pi -e 's{/\*\*.*?\*/}{}gs'
+# android:lStar (API 31) was dropped from the styleables above; the AARs' classes still read its index, which
+# stands for the same lightness as the library's own lStar attribute (the one left)
+find "$gen" -name R.java -print0 | xargs -0 perl -0pi -e 's{(public static final int ColorStateListItem_lStar = (\d+);)}{$1 public static final int ColorStateListItem_android_lStar = $2;}g unless /ColorStateListItem_android_lStar/'
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$manifest
 android_resource_apk=$target/resources.ap_

@@ -62,4 +62,10 @@ public class SpeechSynthesizer {
 		});
 		return 0;
 	}
+
+	/** Ends the speech in progress (its completion is not reported). */
+	public void stopSpeaking() {
+		speaking = false;
+		handler.removeCallbacksAndMessages(null);
+	}
 }

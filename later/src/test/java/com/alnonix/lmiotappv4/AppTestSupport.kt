@@ -172,6 +172,13 @@ object AppTestSupport {
     @JvmStatic
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** A user's pause of [ms] (the click throttles go by the wall clock): the next tap goes through. */
+    @JvmStatic
+    fun pause(ms: Long) {
+        Thread.sleep(ms)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
+    }
+
     /** Runs the main looper (where the SDKs deliver their answers) until the condition holds or the time is up. */
     @JvmStatic
     fun idleUntil(timeoutMs: Long, condition: () -> Boolean): Boolean {

@@ -9,6 +9,7 @@ import com.alnonix.lmiotappv4.model.inf.IHomeItem
 import com.alnonix.lmiotappv4.model.mapper.toHomeItem
 import adapter.ViewHolderType
 import adapter.ViewTypeItem
+import entity.HomeListItem
 import java.io.Serializable
 
 @Entity(tableName = "area", indices = [Index(value = ["id"], unique = true)])
@@ -37,7 +38,7 @@ data class Area(
     @Ignore
     override var controlState: Int = 0,
 
-): Serializable, ViewTypeItem, IControllable, IHomeItem {
+): Serializable, ViewTypeItem, IControllable, IHomeItem, HomeListItem {
 
     companion object {
         /**

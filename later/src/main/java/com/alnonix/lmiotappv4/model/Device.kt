@@ -4,6 +4,7 @@ import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
 import com.alnonix.lmiotappv4.utils.PinyinSearchHelper
+import entity.HomeListItem
 import java.io.Serializable
 
 /** A device of a host, as the device table (schema version 8) keeps it. */
@@ -37,7 +38,7 @@ data class Device(
     var manufacturerId: String? = null,
     var imageType: String? = null,
     var firmwareVersion: String? = null
-) : Serializable, PinyinSearchHelper.PinyinSource {
+) : Serializable, PinyinSearchHelper.PinyinSource, HomeListItem {
 
     @PrimaryKey(autoGenerate = true)
     var entityId = 0

@@ -10,6 +10,7 @@ import com.alnonix.lmiotappv4.model.mapper.toHomeItem
 import com.alnonix.lmiotappv4.utils.PinyinSearchHelper
 import adapter.ViewHolderType
 import adapter.ViewTypeItem
+import entity.HomeListItem
 import java.io.Serializable
 
 // 场景类
@@ -41,7 +42,7 @@ class Scene(
     //关联的网关id
     var gwId: String? = null
 ) : Serializable, ViewTypeItem, PinyinSearchHelper.PinyinSource, IControllable,
-    IHomeItem {
+    IHomeItem, HomeListItem {
     /**
      * This entityId is a Long, while HomeItem and Host use Int.
      */

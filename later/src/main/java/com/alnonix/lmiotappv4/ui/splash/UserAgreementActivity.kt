@@ -3,18 +3,18 @@ package com.alnonix.lmiotappv4.ui.splash
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.google.android.gms.internal.mlkit_common.d0_2
 import com.alnonix.lmiotappv4.BaseApplication
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.databinding.ActivitySplashUserAgreementBinding
 import com.alnonix.lmiotappv4.ui.main.MainActivity
 import com.alnonix.lmiotappv4.utils.ThemeManager
-import preferences.PreferencesDataStore
-import util.t2s
-import views.clickAnimation
+import com.alnonix.lmiotappv4.extensions.viewBinding
+import click.onClick
+import datastore.PreferencesDataStore
+import toast.showToast
 
 class UserAgreementActivity : AppCompatActivity() {
-    private val binding by d0_2.e(ActivitySplashUserAgreementBinding::inflate, this, true)
+    private val binding by viewBinding(ActivitySplashUserAgreementBinding::inflate)
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is applied before super.onCreate so the views created afterwards use it.
         ThemeManager.currentTheme.res.run(this::setTheme)
@@ -26,29 +26,29 @@ class UserAgreementActivity : AppCompatActivity() {
                 subtitleTv.text = getString(R.string.splash_user_agreement_subtitle, it)
             }
         }.run {
-            userTv.clickAnimation(800L) {
+            userTv.onClick(800L) {
                 UserAgreementDetailActivity.Launcher.start(
                     this@UserAgreementActivity,
                     UserAgreementDetailActivity.DEFAULT_FLAG1
                 )
             }
-            privacyTv.clickAnimation(800L) {
+            privacyTv.onClick(800L) {
                 UserAgreementDetailActivity.Launcher.start(
                     this@UserAgreementActivity,
                     UserAgreementDetailActivity.DEFAULT_FLAG2
                 )
             }
-            agreeBtn.clickAnimation(800L) {
+            agreeBtn.onClick(800L) {
                 // Both boxes must be checked. Otherwise the user sees a hint and stays on this
                 // screen.
                 when (binding.userCb.isChecked && binding.privacyCb.isChecked) {
                     true -> {
                         // Once this is saved, SplashActivity goes straight to MainActivity on
                         // later launches.
-                        PreferencesDataStore.save(PreferencesDataStore.agreementAccepted, true)
+                        PreferencesDataStore.put(PreferencesDataStore.agreementAccepted, true)
                         // Crash reporting, push and speech are started here, right after consent
                         // is saved.
-                        BaseApplication.instance().run {
+                        BaseApplication.instance.run {
                             startCrashes()
                             initPush()
                             initSpeech()
@@ -57,10 +57,10 @@ class UserAgreementActivity : AppCompatActivity() {
                             .let(this@UserAgreementActivity::startActivity)
                         finish()
                     }
-                    else -> this@UserAgreementActivity.t2s(R.string.splash_user_agreement_agree_above)
+                    else -> this@UserAgreementActivity.showToast(R.string.splash_user_agreement_agree_above)
                 }
             }
-            disagreeBtn.clickAnimation(800L) {
+            disagreeBtn.onClick(800L) {
                 // Declining closes the screen without saving anything, so SplashActivity still
                 // reads the agreement as not accepted.
                 finish()

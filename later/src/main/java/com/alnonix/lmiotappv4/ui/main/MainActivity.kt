@@ -13,28 +13,29 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import androidx.activity.result.d_2
+import android.content.res.Resources
+import android.util.TypedValue
 import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.commit
-import com.google.android.gms.internal.mlkit_common.d0_2
-import com.google.android.gms.internal.mlkit_vision_barcode.gb_2
+import androidx.lifecycle.viewModelScope
 import com.alnonix.lmiotappv4.BaseApplication
+import com.alnonix.lmiotappv4.base.BaseActivity
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.databinding.ActivityMainBinding
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
 import com.alnonix.lmiotappv4.extensions.unsafeLazy
-import com.alnonix.lmiotappv4.service.AlarmService
-import com.alnonix.lmiotappv4.service.HostReportService
+import com.alnonix.lmiotappv4.extensions.viewBinding
 import com.alnonix.lmiotappv4.utils.Theme
 import com.alnonix.lmiotappv4.utils.ThemeManager
 import com.taltatro.mqtt.sdk.TaltatroMqtt
 import com.taltatro.mqtt.sdk.api.UdpApi
+import click.onClick
+import core.ConnectionState
 import dagger.hilt.android.AndroidEntryPoint
-import i5.toast
-import kb.setOnThrottleClick
-import m9.ObserveCloudLoginTask
-import m9.SyncDataWithHomeTask
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import toast.showToast
 import n9.AreaFragment
 import n9.AutoFragment
 import n9.HomeFragment
@@ -42,16 +43,16 @@ import n9.HomeFragmentImpl
 import n9.PersonalFragment
 import n9.PersonalFragmentImpl
 import n9.VoiceFragment
-import v9.SpeechManager
+import speech.SpeechManager
 import x7.BaseFragment
 import y7.ActivityLifecycleCallback
 import y7.FragmentFactory
 import java.lang.ref.WeakReference
 import kotlin.system.exitProcess
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class MainActivity : Hilt_MainActivity(), ThemeManager.ThemeListener, ActivityLifecycleCallback.Listener {
-    private val binding by d0_2.e(ActivityMainBinding::inflate, this, true)
+    private val binding by viewBinding(ActivityMainBinding::inflate)
     private val viewModel by viewModels<MainViewModel>()
     internal val handler by unsafeLazy { ActivityHandler(this, mainLooper) }
 
@@ -67,9 +68,12 @@ class MainActivity : Hilt_MainActivity(), ThemeManager.ThemeListener, ActivityLi
     @SuppressLint("RestrictedApi")
     override fun initData() {
         binding.apply {
-            setSystemBarSizeMarginAndPadding(voiceFab, apply = true, bottom = d_2.a(1, 8).toInt())
+            setSystemBarSizeMarginAndPadding(
+                voiceFab, navMarginBottom = true,
+                navMarginBottomOffset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, Resources.getSystem().displayMetrics).toInt()
+            )
             // Taps within 800 ms of the previous one are ignored.
-            voiceFab.setOnThrottleClick(800L) {
+            voiceFab.onClick(800L) {
                 // A tap while the voice page is already visible starts listening; otherwise it
                 // only switches to that page.
                 if (mCurrentFragmentName == "voice") {
@@ -162,10 +166,10 @@ class MainActivity : Hilt_MainActivity(), ThemeManager.ThemeListener, ActivityLi
         }
     }
 
-    override fun onStateChanged(theme: Theme) {
+    override fun onThemeChanged(theme: Theme) {
         // The flag is set before recreate() because the ViewModel outlives the recreated activity
         // and carries it across.
-        viewModel.themeChanged.j(true)
+        viewModel.themeChanged.value = true
         recreate()
     }
 
@@ -175,7 +179,7 @@ class MainActivity : Hilt_MainActivity(), ThemeManager.ThemeListener, ActivityLi
         // foreground later.
         if (!firstResume) {
             val model = viewModel
-            gb_2.r0(d0_2.v(model), null, null, SyncDataWithHomeTask(model, null), 3)
+            model.viewModelScope.launch { model.syncDataWithHome() }
         }
         firstResume = false
     }
@@ -186,7 +190,7 @@ class MainActivity : Hilt_MainActivity(), ThemeManager.ThemeListener, ActivityLi
             super.onBackPressed()
         } else {
             backPressedOnce = true
-            toast("再按一下退出应用")
+            showToast("再按一下退出应用")
             // Message 1 clears backPressedOnce after 2000 ms. A second press inside that window
             // goes on to finish the activity.
             handler.sendEmptyMessageDelayed(1, 2000L)
@@ -225,8 +229,8 @@ class MainActivity : Hilt_MainActivity(), ThemeManager.ThemeListener, ActivityLi
         BaseApplication.instance.activityLifecycleCallback.listener = null
         TaltatroMqtt.getInstance().disconnectMainServer()
         TaltatroMqtt.getInstance().disconnectAllHostServer()
-        stopService(Intent(this, AlarmService::class.java))
-        stopService(Intent(this, HostReportService::class.java))
+        stopService(Intent().setClassName(this, "com.alnonix.lmiotappv4.service.AlarmService"))
+        stopService(Intent().setClassName(this, "com.alnonix.lmiotappv4.service.HostReportService"))
         unregisterReceiver(mWifiStateChangeReceiver)
         super.onDestroy()
         // The process is killed only while backPressedOnce is still set, and only after
@@ -273,7 +277,13 @@ class MainActivity : Hilt_MainActivity(), ThemeManager.ThemeListener, ActivityLi
             }
         }
         val model = viewModel
-        gb_2.r0(d0_2.v(model), null, null, ObserveCloudLoginTask(model, null), 3)
+        // each time the cloud's server is connected: the host known here is logged in to at once,
+        // while the cloud login is restored
+        model.viewModelScope.launch {
+            model.connectionStateFlow.collect {
+                if (it == ConnectionState.CONNECTED) model.restoreCloudLogin(async { model.autoSelectHost() })
+            }
+        }
         viewModel.connectMqtt()
         BaseApplication.instance.activityLifecycleCallback.listener = this
     }

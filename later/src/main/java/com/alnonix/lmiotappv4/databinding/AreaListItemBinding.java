@@ -11,17 +11,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.alnonix.lmiotappv4.R$id;
-import com.alnonix.lmiotappv4.R$layout;
+import com.alnonix.lmiotappv4.R;
 import com.alnonix.lmiotappv4.widget.ControlProgress;
 
-import g2.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds one area list row. Seven child views are required, and bind either returns with all of
  * them or throws, so callers never null-check the fields.
  */
-public final class AreaListItemBinding implements a_2 {
+public final class AreaListItemBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -78,7 +78,7 @@ public final class AreaListItemBinding implements a_2 {
   @NonNull
   public static AreaListItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.area_list_item, parent, false);
+    View root = inflater.inflate(R.layout.area_list_item, parent, false);
     // attachToParent true needs a non-null parent, since addView is called on it directly.
     if (attachToParent) {
       parent.addView(root);
@@ -92,44 +92,44 @@ public final class AreaListItemBinding implements a_2 {
     // The break exits with id holding the first ID not found, so only one missing view is reported
     // even if several are absent.
     missingId: {
-      id = R$id.item_rv_area_second_all_off;
-      ImageView itemRvAreaSecondAllOff = g5.a_2.G(rootView, id);
+      id = R.id.item_rv_area_second_all_off;
+      ImageView itemRvAreaSecondAllOff = ViewBindings.findChildViewById(rootView, id);
       if (itemRvAreaSecondAllOff == null) {
         break missingId;
       }
 
-      id = R$id.item_rv_area_second_all_on;
-      ImageView itemRvAreaSecondAllOn = g5.a_2.G(rootView, id);
+      id = R.id.item_rv_area_second_all_on;
+      ImageView itemRvAreaSecondAllOn = ViewBindings.findChildViewById(rootView, id);
       if (itemRvAreaSecondAllOn == null) {
         break missingId;
       }
 
-      id = R$id.item_rv_area_second_control_layout;
-      LinearLayout itemRvAreaSecondControlLayout = g5.a_2.G(rootView, id);
+      id = R.id.item_rv_area_second_control_layout;
+      LinearLayout itemRvAreaSecondControlLayout = ViewBindings.findChildViewById(rootView, id);
       if (itemRvAreaSecondControlLayout == null) {
         break missingId;
       }
 
-      id = R$id.item_rv_area_second_control_progress;
-      ControlProgress itemRvAreaSecondControlProgress = g5.a_2.G(rootView, id);
+      id = R.id.item_rv_area_second_control_progress;
+      ControlProgress itemRvAreaSecondControlProgress = ViewBindings.findChildViewById(rootView, id);
       if (itemRvAreaSecondControlProgress == null) {
         break missingId;
       }
 
-      id = R$id.item_rv_area_second_count_tv;
-      TextView itemRvAreaSecondCountTv = g5.a_2.G(rootView, id);
+      id = R.id.item_rv_area_second_count_tv;
+      TextView itemRvAreaSecondCountTv = ViewBindings.findChildViewById(rootView, id);
       if (itemRvAreaSecondCountTv == null) {
         break missingId;
       }
 
-      id = R$id.item_rv_area_second_icon_iv;
-      ImageView itemRvAreaSecondIconIv = g5.a_2.G(rootView, id);
+      id = R.id.item_rv_area_second_icon_iv;
+      ImageView itemRvAreaSecondIconIv = ViewBindings.findChildViewById(rootView, id);
       if (itemRvAreaSecondIconIv == null) {
         break missingId;
       }
 
-      id = R$id.item_rv_area_second_title_tv;
-      TextView itemRvAreaSecondTitleTv = g5.a_2.G(rootView, id);
+      id = R.id.item_rv_area_second_title_tv;
+      TextView itemRvAreaSecondTitleTv = ViewBindings.findChildViewById(rootView, id);
       if (itemRvAreaSecondTitleTv == null) {
         break missingId;
       }

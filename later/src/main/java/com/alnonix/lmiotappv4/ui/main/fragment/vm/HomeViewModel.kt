@@ -4,6 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
 import com.alnonix.alnonix_mqtt_sdk.bean.host.HostRegister
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import entity.HomeListItem
 import item.HostIdItem
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -21,7 +23,8 @@ import repository.MessageRepository
 import repository.SceneRepository
 import result.ApiResult
 
-class HomeViewModel(
+@HiltViewModel
+class HomeViewModel @Inject constructor(
     val homeRepository: HomeRepository,
     val deviceRepository: DeviceRepository,
     val messageRepository: MessageRepository,
@@ -146,7 +149,7 @@ class HomeViewModel(
                     emit(0)
                 }
             } else {
-                hostRepository.db.deviceDao().countByHostId(hostId)
+                hostRepository.database.deviceDao().countByHostId(hostId)
             }
         }
 
@@ -162,7 +165,7 @@ class HomeViewModel(
                         emit(0)
                     }
                 } else {
-                    deviceRepository.db
+                    deviceRepository.database
                         .deviceDao()
                         .countNotSetAreaByHostId(hostId)
                 }
@@ -180,7 +183,7 @@ class HomeViewModel(
                         emit(0)
                     }
                 } else {
-                    sceneRepository.db
+                    sceneRepository.database
                         .sceneDao()
                         .countNotSetAreaByHostId(hostId)
                 }
@@ -199,7 +202,7 @@ class HomeViewModel(
                         emit(null)
                     }
                 } else {
-                    hostRepository.db
+                    hostRepository.database
                         .hostDao()
                         .getById(hostId)
                 }

@@ -1,7 +1,6 @@
 package com.alnonix.lmiotappv4.ui.splash
 
 import android.content.Intent
-import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import com.alnonix.lmiotappv4.R
@@ -16,7 +15,7 @@ class UserAgreementDetailActivity : WebActivity() {
         // The toolbar is inserted as the first child, with MATCH_PARENT width (-1) and
         // WRAP_CONTENT height (-2).
         viewBinding.root.addView(toolbar, 0, ConstraintLayout.LayoutParams(-1, -2))
-        arrayOf<View>(toolbar).setSystemBarSizeMarginAndPadding(top = true)
+        setSystemBarSizeMarginAndPadding(toolbar, statusPaddingTop = true)
         setSupportActionBar(toolbar.toolbar)
         setupActionBar()
         // Any flag other than DEFAULT_FLAG2, including a missing extra, shows the user agreement.

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.alnonix.lmiotappv4.ui.main.MainActivity
 import oem.OemManager
-import preferences.PreferencesDataStore
+import datastore.PreferencesDataStore
 
 /**
  * Routing screen with no layout. Every branch finishes after starting the next activity, so Back
@@ -18,7 +18,7 @@ class SplashActivity : AppCompatActivity() {
             true -> {
                 // An unset preference reads as null and counts as not accepted, so the agreement
                 // screen is shown.
-                when ((PreferencesDataStore.read(PreferencesDataStore.agreementAccepted) as Boolean?) ?: false) {
+                when (PreferencesDataStore.get(PreferencesDataStore.agreementAccepted) ?: false) {
                     true -> {
                         Intent(this, MainActivity::class.java)
                             .let {

@@ -1,0 +1,13 @@
+package n9
+
+import entity.HomeListItem
+
+/**
+ * The app's own home page. What a tap on an entry opens (a device's control screen, a scene,
+ * the home page editor) comes with those screens.
+ */
+class HomeFragmentImpl : HomeFragment() {
+
+    override fun onItemClick(item: HomeListItem) {
+    }
+}
