@@ -38,10 +38,4 @@ class SceneRepository @Inject constructor(val database: AppDatabase) {
         PreferencesDataStore.observe(PreferencesDataStore.LAST_HOST_ID).flatMapLatest {
             database.sceneDao().searchByName(it.orEmpty(), keyword.orEmpty())
         }
-
-    /** Runs the scene on its host. */
-    suspend fun controlScene(hostId: String, sceneId: String): ApiResult<String> = apiResult {
-        val api = SceneApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
-        awaitAnswer(api::removeAllCallbacks) { api.controlScene(sceneId, it) }
-    }
 }
