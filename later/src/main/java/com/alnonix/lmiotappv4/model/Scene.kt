@@ -1,14 +1,20 @@
 package com.alnonix.lmiotappv4.model
 
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.Index
+import androidx.room.PrimaryKey
 import com.alnonix.lmiotappv4.model.inf.IControllable
 import com.alnonix.lmiotappv4.model.inf.IHomeItem
 import com.alnonix.lmiotappv4.model.mapper.toHomeItem
 import com.alnonix.lmiotappv4.utils.PinyinSearchHelper
 import adapter.ViewHolderType
 import adapter.ViewTypeItem
+import entity.HomeListItem
 import java.io.Serializable
 
 // 场景类
+@Entity(tableName = "scene", indices = [Index(value = ["id"], unique = true)])
 class Scene(
     var hostId: String = "",
     var id: String = "",// 场景id
@@ -36,10 +42,11 @@ class Scene(
     //关联的网关id
     var gwId: String? = null
 ) : Serializable, ViewTypeItem, PinyinSearchHelper.PinyinSource, IControllable,
-    IHomeItem {
+    IHomeItem, HomeListItem {
     /**
      * This entityId is a Long, while HomeItem and Host use Int.
      */
+    @PrimaryKey(autoGenerate = true)
     var entityId: Long = 0
     /**
      * Pinyin search matches against the scene name.
@@ -48,6 +55,7 @@ class Scene(
         return name
     }
 
+    @Ignore
     override var controlState: Int = 0
 
     override val homeItemHostId: String
@@ -66,5 +74,6 @@ class Scene(
     /**
      * Every scene uses the SCENE view holder, whatever its type fields hold.
      */
+    @Ignore
     override val viewHolderType: ViewHolderType = ViewHolderType.SCENE
 }
