@@ -235,7 +235,7 @@ public class HostStandIn {
         d.addProperty("device_type", deviceType);
         d.addProperty("device_name", name);
         d.addProperty("onoff", "0");
-        d.addProperty("onoffline", "1");
+        d.addProperty("onoffline", "online");
         d.addProperty("commun_mode", "zigbee");
         d.addProperty("create_time", now());
         synchronized (this) {

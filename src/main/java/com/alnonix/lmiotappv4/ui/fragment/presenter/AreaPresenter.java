@@ -12,6 +12,7 @@ import com.alnonix.alnonix_mqtt_sdk.bean.area.AreaCreatePublish;
 import com.alnonix.alnonix_mqtt_sdk.bean.area.AreaPrimaryList;
 import com.alnonix.alnonix_mqtt_sdk.util.Logger;
 import com.alnonix.lmiotappv4.ErrorToastCallback;
+import com.alnonix.lmiotappv4.bean.rx_msg.GetDevicesComplete;
 import com.alnonix.lmiotappv4.bean.rx_msg.HomeImport;
 import com.alnonix.lmiotappv4.db.AppDatabase;
 import com.alnonix.lmiotappv4.db.entity.DeviceState2;
@@ -118,6 +119,18 @@ public class AreaPresenter extends BasePresenter<AreaFragment> {
                 }
             })
         );
+        // The room counts are read from the device table (not in list style): read them again
+        // when the host's device sync has filled it.
+        disposables.add(RxBus.getInstance()
+            .toObservable(GetDevicesComplete.class)
+            .subscribe(new Consumer<GetDevicesComplete>() {
+                @Override
+                public void accept(GetDevicesComplete complete) {
+                    if (!listStyle && TextUtils.equals(complete.hostId, hostId)) {
+                        loadAreasFromDb();
+                    }
+                }
+            }));
     }
 
     /**

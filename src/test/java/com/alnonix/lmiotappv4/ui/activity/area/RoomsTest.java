@@ -138,6 +138,19 @@ public class RoomsTest {
         await("the deleted room is still listed", () -> rowOf(list, "Library") < 0);
     }
 
+    /** The room's count is its devices once the start's device sync has stored them (online/all). */
+    @Test
+    public void aRoomShowsItsDevicesCountedByTheStartsSync() throws Exception {
+        s.floor("f1", "Ground floor");
+        JsonObject room = s.room("r1", "f1", "Kitchen", "1");
+        AreasTestSupport.placeIn(s.device("d1", AreasTestSupport.SWITCH_TYPE, AreasTestSupport.SWITCH_ZONE, "Lamp"), room);
+        AreasTestSupport.placeIn(s.device("d2", AreasTestSupport.SWITCH_TYPE, AreasTestSupport.SWITCH_ZONE, "Fan"), room);
+        s.start(2, 0);
+        RecyclerView list = s.tab(R.id.navigation_area).getView().findViewById(R.id.fragment_area_rv);
+        await("the room does not count its two devices", () -> rowOf(list, "Kitchen") >= 0
+                && "2/2".equals(((TextView) itemView(list, rowOf(list, "Kitchen")).findViewById(R.id.item_rv_area_second_count_tv)).getText().toString()));
+    }
+
     @Test
     public void aRoomWithoutAFloorIsNotSaved() throws Exception {
         s.floor("f1", "Ground floor");
