@@ -459,6 +459,15 @@ public class MqttManager {
     }
 
     /**
+     * Removes the registrations of this one callback.
+     */
+    public void removeCallback(IBaseCallback<?> callback) {
+        if (null == mMsgHandler)
+            mMsgHandler = new MqttMsgHandler(mMqttMessageQueueSize);
+        mMsgHandler.removeCallback(callback);
+    }
+
+    /**
      * 添加消息监听器Listener
      *
      * @param key      Mqtt服务的Key

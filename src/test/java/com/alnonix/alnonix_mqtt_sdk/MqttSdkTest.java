@@ -116,6 +116,21 @@ public class MqttSdkTest {
     }
 
     @Test
+    public void anApiObjectRemovesOnlyItsOwnCallbacks() throws Exception {
+        String server = connect();
+        String user = newId("u");
+        subscribe(server, user);
+        CloudApi waiting = new CloudApi(server, user), closing = new CloudApi(server, user);
+        new Result<CloudRegister.Recv>() {{ waiting.registerCloud(this); }}.get();
+
+        Result<CloudLogin.Recv> login = new Result<CloudLogin.Recv>() {{ waiting.loginCloud(this); }};
+        closing.loginCloud(new Result<>());
+        closing.removeAllCallbacks(); // a screen closing while another one waits on the same kind of answer
+
+        assertNotNull(login.get().getSessionId());
+    }
+
+    @Test
     public void cloudLoginOfUnknownAccountFails() throws Exception {
         String server = connect();
         String user = newId("u");

@@ -34,6 +34,8 @@ public class IApi {
      * 回调存储集合,通过实现 removeAllCallbacks() 释放所有和 MqttManager 关联的回调回收引用
      */
     protected Set<Integer> mCallbackMarksSet = new HashSet<>();
+    /** The callbacks registered through this api object: removeAllCallbacks removes these, no other's. */
+    protected Set<IBaseCallback<?>> mCallbacks = new HashSet<>();
 
     public IApi(String mMqttServerIp) {
         this.mMqttServerIp = mMqttServerIp;
@@ -64,6 +66,7 @@ public class IApi {
         if (callback != null) {
             MqttManager.getInstance().addCallback(callbackMark, callback);
             mCallbackMarksSet.add(callbackMark);
+            mCallbacks.add(callback);
         }
     }
 
@@ -74,6 +77,7 @@ public class IApi {
         if (callback != null) {
             MqttManager.getInstance().addCallback(callbackMark, callback, timeout);
             mCallbackMarksSet.add(callbackMark);
+            mCallbacks.add(callback);
         }
     }
 
@@ -238,17 +242,13 @@ public class IApi {
      * 移除所有和 {@link MqttManager} 关联的回调
      */
     public void removeAllCallbacks() {
-        // Each stored mark is removed from MqttManager and then the set is cleared. removeCallback
-        // alone leaves the set untouched.
-        if (mCallbackMarksSet.isEmpty()) {
-            return;
+        // Each callback registered through this object is removed from MqttManager, and then the sets
+        // are cleared. Another api object's registrations under the same mark stay: a screen that
+        // closes must not drop a request another screen is waiting on.
+        for (IBaseCallback<?> callback : mCallbacks) {
+            MqttManager.getInstance().removeCallback(callback);
         }
-        Iterator<Integer> iterator = mCallbackMarksSet.iterator();
-        while (iterator.hasNext()) {
-            // The manager call takes only the mark, so it removes whatever is registered under it,
-            // including registrations made through another api object with the same mark.
-            removeCallback(iterator.next());
-        }
+        mCallbacks.clear();
         mCallbackMarksSet.clear();
     }
 

@@ -313,6 +313,10 @@ public class MqttMsgHandler {
         }
     }
 
+    public void removeCallback(IBaseCallback<?> callback) {
+        if (callbacks != null) callbacks.values().removeIf(entry -> entry.getCallback() == callback);
+    }
+
     public void clearCallbacks() {
         if (callbacks != null) callbacks.clear();
     }
