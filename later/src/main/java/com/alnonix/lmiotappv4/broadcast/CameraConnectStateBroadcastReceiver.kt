@@ -20,10 +20,10 @@ class CameraConnectStateBroadcastReceiver : BroadcastReceiver() {
                 // -1 清除已保存的密码，1 保存传入的密码
                 when (state) {
                     -1 -> {
-                        PreferencesDataStore.savePassword(PreferencesDataStore.cameraKey(it), "")
+                        PreferencesDataStore.put(PreferencesDataStore.cameraKey(it), "")
                     }
                     1 -> {
-                        PreferencesDataStore.savePassword(PreferencesDataStore.cameraKey(it), cameraPassword)
+                        PreferencesDataStore.put(PreferencesDataStore.cameraKey(it), cameraPassword)
                     }
                 }
             }
