@@ -30,9 +30,6 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>the firmware date code (01019): the device reports it in its state (2004, 01008 date_code);</li>
  * <li>mutual-control groups: create / delete (10050 w / d, ctrlgrp_id, ctrlgrp_name), add / remove
  * devices (10048 w / d, config: device_id, ctrlgrp_id) and the devices of all groups (10051 r).</li>
- * <li>a device's firmware update (10055 w, device_id, firmware_version): it starts at 0 percent;
- * {@link #advanceOta} moves it on by half and reports it (2004, 10055 "u": status "ota" and the
- * percent, then "otaSuccess", when the device takes the new firmware version);</li>
  * <li>a security sensor's zone status ({@link #reportSensor}): kept on the device and reported
  * (2004, 00055).</li>
  * </ul>
@@ -46,7 +43,6 @@ public class DevicesStandIn implements HostStandIn.Extension {
     private final Set<String> permitJoin = ConcurrentHashMap.newKeySet();                  // hostIds open for joining
     private final Map<String, Map<String, JsonObject>> groups = new LinkedHashMap<>();    // hostId -> ctrlgrp_id -> group
     private final Map<String, Map<String, JsonObject>> members = new LinkedHashMap<>();   // hostId -> device_id -> membership
-    private final Map<String, JsonObject> otas = new ConcurrentHashMap<>();                // hostId/device_id -> running update
 
     private DevicesStandIn(HostStandIn standIn) {
         this.standIn = standIn;
@@ -83,25 +79,6 @@ public class DevicesStandIn implements HostStandIn.Extension {
         return true;
     }
 
-    /** Moves a running firmware update of the device on by half and reports it. */
-    public void advanceOta(String hostId, String deviceId) {
-        JsonObject ota = otas.get(hostId + "/" + deviceId);
-        if (ota == null) return;
-        int percent = ota.get("percent").getAsInt() + 50;
-        JsonObject report = event(standIn.getHost(hostId), "10055");
-        report.addProperty("device_id", deviceId);
-        report.addProperty("percent", String.valueOf(percent));
-        report.addProperty("status", percent < 100 ? "ota" : "otaSuccess");
-        synchronized (standIn) {
-            ota.addProperty("percent", percent);
-            if (percent >= 100) {
-                otas.remove(hostId + "/" + deviceId);
-                standIn.getHost(hostId).devices.get(deviceId).addProperty("firmware_version", HostStandIn.s(ota, "firmware_version"));
-            }
-        }
-        standIn.pushEvent(hostId, report);
-    }
-
     /** A security sensor of the gateway reports its zone status (an alarm sets bit 0 or 1). */
     public void reportSensor(String hostId, String deviceId, String zoneId, String zoneStatus) {
         JsonObject report = event(standIn.getHost(hostId), "00055");
@@ -120,16 +97,6 @@ public class DevicesStandIn implements HostStandIn.Extension {
     public String host(HostStandIn.Host h, String user, HostStandIn.Request r, JsonObject out) throws MqttException {
         JsonObject d = r.data;
         switch (r.opcmd()) {
-            case "10055": { // firmware update: "w" starts one
-                if (!"w".equals(r.opcode())) return null;
-                String id = HostStandIn.s(d, "device_id");
-                if (!h.devices.containsKey(id)) return HostStandIn.ERR_NOT_FOUND;
-                JsonObject ota = new JsonObject();
-                ota.addProperty("percent", 0);
-                ota.addProperty("firmware_version", HostStandIn.s(d, "firmware_version"));
-                otas.put(h.id + "/" + id, ota);
-                return HostStandIn.OK;
-            }
             case "01001":
                 permitJoin.add(h.id);
                 return null;

@@ -6,26 +6,24 @@ import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 
-import cloud.BackupDeleteCallback
-import cloud.BackupDeleteCancelHandler
-import cloud.BackupListCallback
-import cloud.BackupListCancelHandler
-
+import com.alnonix.alnonix_mqtt_sdk.callback.IBaseCallback
+import com.taltatro.mqtt.sdk.BaseApi
 import com.taltatro.mqtt.sdk.TaltatroMqtt
 import com.taltatro.mqtt.sdk.api.CloudApi
 import com.alnonix.alnonix_mqtt_sdk.bean.cloud.CloudBackup
 
-import coroutine.createRequestResult
-
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 
+import kotlin.coroutines.resume
+
+import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 import mqtt.MqttManager
 
-import request.RequestResult
+import result.ApiResult
 
 /**
  * 服务器数据备份清理任务：保留前 4 个和最后 1 个备份，其余全部删除
@@ -45,13 +43,11 @@ class HostListBackupRedundantDeleteWorker @AssistedInject constructor(
 
         // Suspends until the list callback resumes the continuation; if the worker is cancelled,
         // the handler is given the request id.
-        val listResult = suspendCancellableCoroutine<RequestResult<CloudBackup.CheckRecv>> { continuation ->
-            val requestResult = createRequestResult(continuation)
-            val requestId = CloudApi.getBackupDataList("host_list", BackupListCallback(continuation, requestResult))
-            requestResult.requestId = requestId
-            continuation.invokeOnCancellation(BackupListCancelHandler(requestId))
+        val listResult = suspendCancellableCoroutine<ApiResult<CloudBackup.CheckRecv?>> { continuation ->
+            val requestId = CloudApi.getBackupDataList("host_list", ResumingCallback(continuation))
+            continuation.invokeOnCancellation { BaseApi.removeCallback(requestId) }
         }
-        val recvInfo = listResult.data ?: return Result.success()
+        val recvInfo = (listResult as? ApiResult.Success)?.data ?: return Result.success()
         val listReturn = recvInfo.backupList ?: return Result.success()
 
 
@@ -69,15 +65,24 @@ class HostListBackupRedundantDeleteWorker @AssistedInject constructor(
         deleteIds.addAll(listReturn.subList(  4, size - 1).map { it.backupId })
 
         deleteIds.forEach { backupId ->
-            suspendCancellableCoroutine<RequestResult<Any?>> { continuation ->
-                val requestResult = createRequestResult(continuation)
-                val requestId = CloudApi.deleteBackupData(backupId, BackupDeleteCallback(continuation, requestResult))
-                requestResult.requestId = requestId
-                continuation.invokeOnCancellation(BackupDeleteCancelHandler(requestId))
+            suspendCancellableCoroutine<ApiResult<String?>> { continuation ->
+                val requestId = CloudApi.deleteBackupData(backupId, ResumingCallback(continuation))
+                continuation.invokeOnCancellation { BaseApi.removeCallback(requestId) }
             }
             // Waits 3000 ms between delete requests.
             delay(30 * 100L)
         }
         return Result.success()
+    }
+
+    /** Resumes a request's coroutine with its answer, or with the failure (code, message). */
+    private class ResumingCallback<T>(private val continuation: CancellableContinuation<ApiResult<T?>>) : IBaseCallback<T> {
+        override fun onSuccess(data: T?, code: Int, message: String?) {
+            if (continuation.isActive) continuation.resume(ApiResult.Success(data))
+        }
+
+        override fun onFailure(code: Int, message: String?) {
+            if (continuation.isActive) continuation.resume(ApiResult.Failure(null, Exception("$code $message")))
+        }
     }
 }

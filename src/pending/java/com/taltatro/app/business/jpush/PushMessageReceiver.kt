@@ -1,20 +1,19 @@
 package com.taltatro.app.business.jpush
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import com.google.android.gms.internal.mlkit_vision_barcode.gb_2
 import com.alnonix.lmiotappv4.push.bean.HostMessage
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonParser
 import dagger.hilt.android.AndroidEntryPoint
-import data.JsonAdapterFactory
-import data.JsonHolder
-import g5.a_2
 import javax.inject.Inject
-import push.HostAlarmJob
-import push.HostLockJob
+import kotlinx.coroutines.launch
 import push.PushHandler
-import w6.k_2
+import utils.AppTypeAdapterFactory
+import utils.GsonHolder
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BroadcastReceiver::class)
 class PushMessageReceiver : Hilt_PushMessageReceiver() {
 
     @Inject
@@ -40,21 +39,19 @@ class PushMessageReceiver : Hilt_PushMessageReceiver() {
                 mPushHandler.apply {
                     try {
                         // MsgType 字段中是消息正文的 JSON
-                        val messageContent = a_2.e0(message).n().r("MsgType").p()
+                        val messageContent = JsonParser.parseString(message).asJsonObject["MsgType"].asString
                         // A parse failure becomes null and drops the message without logging; the
                         // outer catch only logs failures outside parsing.
                         val hostMessage: HostMessage = (try {
                             // The converter is built on first use and cached in
-                            // JsonHolder.instance for every later message.
-                            var converter = JsonHolder.instance
+                            // GsonHolder.gson for every later message.
+                            var converter = GsonHolder.gson
                             // 首次使用时创建解析器
                             if (converter == null) {
-                                val builder = k_2()
-                                builder.e.add(JsonAdapterFactory())
-                                converter = builder.a()
-                                JsonHolder.instance = converter
+                                converter = GsonBuilder().registerTypeAdapterFactory(AppTypeAdapterFactory()).create()
+                                GsonHolder.gson = converter
                             }
-                            converter.c(HostMessage::class.java, messageContent)
+                            converter.fromJson(messageContent, HostMessage::class.java)
                         } catch (e: Exception) {
                             null
                         }) ?: return@apply
@@ -68,7 +65,7 @@ class PushMessageReceiver : Hilt_PushMessageReceiver() {
                                 if (hostMessage.operCode != "001")
                                     return@apply
 
-                                gb_2.r0(scope, null, null, HostLockJob(context, this, id, null), 3)
+                                scope.launch { handleLockMessage(context, id) }
                             }
                             "scene" -> handleSceneMessage(hostMessage)
                             "alarm" -> {
@@ -77,10 +74,7 @@ class PushMessageReceiver : Hilt_PushMessageReceiver() {
                                 val deviceId = hostMessage.objId ?: return@apply
                                 val deviceType = hostMessage.objType ?: return@apply
                                 val msgConfig = hostMessage.msgConfig ?: return@apply
-                                gb_2.r0(
-                                    scope, null, null,
-                                    HostAlarmJob(msgConfig, this, deviceId, deviceType, context, null), 3
-                                )
+                                scope.launch { handleAlarmMessage(context, deviceId, deviceType, msgConfig) }
                             }
                         }
                     } catch (e: Exception) {
