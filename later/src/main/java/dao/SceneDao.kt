@@ -28,6 +28,9 @@ interface SceneDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(scenes: List<Scene>)
 
+    @Query("DELETE FROM scene WHERE id = :sceneId")
+    suspend fun deleteById(sceneId: String)
+
     @Query("DELETE FROM scene WHERE hostId = :hostId")
     suspend fun deleteByHostId(hostId: String)
 

@@ -1,13 +1,18 @@
 package repository
 
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import com.alnonix.alnonix_mqtt_sdk.MqttManager
 import com.alnonix.alnonix_mqtt_sdk.api.CloudApi
 import com.alnonix.alnonix_mqtt_sdk.bean.cloud.CloudBackup
 import com.alnonix.alnonix_mqtt_sdk.bean.cloud.CloudHostList
+import com.alnonix.lmiotappv4.BaseApplication
 import com.alnonix.lmiotappv4.data.host.HostBackup
 import com.alnonix.lmiotappv4.data.host.HostBackupData
 import com.alnonix.lmiotappv4.model.Host
 import com.alnonix.lmiotappv4.persistence.AppDatabase
+import com.alnonix.lmiotappv4.service.HostListBackupRedundantDeleteWorker
 import com.google.gson.Gson
 import com.taltatro.mqtt.sdk.TaltatroMqtt
 import kotlinx.coroutines.sync.Mutex
@@ -66,7 +71,10 @@ class MainRepository @Inject constructor(val database: AppDatabase, private val 
         }
     }
 
-    /** Uploads the host list to the cloud as a "host_list" backup; the backup's id. */
+    /**
+     * Uploads the host list to the cloud as a "host_list" backup; the backup's id. Then the backups
+     * beyond the first four and the last are deleted there (HostListBackupRedundantDeleteWorker).
+     */
     suspend fun backupHosts(hosts: List<Host>): ApiResult<String> = apiResult {
         val backup = HostBackup(
             TimeFormatter.instance.format(Date()), HOST_LIST, "10",
@@ -75,7 +83,11 @@ class MainRepository @Inject constructor(val database: AppDatabase, private val 
         val api = CloudApi(mainServer(), TaltatroMqtt.getInstance().userId)
         awaitAnswer<CloudBackup.UploadRecv>(api::removeAllCallbacks) {
             api.uploadBackup(HOST_LIST, HOST_LIST + "_" + System.currentTimeMillis(), gson.toJson(backup), it)
-        }.backupId
+        }.backupId.also {
+            WorkManager.getInstance(BaseApplication.instance).enqueueUniqueWork(
+                HOST_LIST, ExistingWorkPolicy.APPEND_OR_REPLACE, OneTimeWorkRequest.from(HostListBackupRedundantDeleteWorker::class.java)
+            )
+        }
     }
 
     companion object {

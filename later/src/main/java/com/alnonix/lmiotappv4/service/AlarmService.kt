@@ -4,10 +4,12 @@ import alarm.handleElectricLeakage
 import alarm.handleOnlineStatus
 import alarm.handleWaitUnlock
 import android.app.Service
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
+import com.alnonix.alnonix_mqtt_sdk.MqttManager
 import com.google.gson.GsonBuilder
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.extensions.toDeviceStateRecv
@@ -30,19 +32,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import mqtt.MqttManager
+import notification.NotificationHelper
 import mqtt.stopDeviceStatusSync
 import sensor.SensorDeviceHandler
 import utils.AppTypeAdapterFactory
 import utils.GsonHolder
-import utils.NotificationHelper
 
 /**
  * Routes MQTT device reports from ReportMsgApi to the Room database, DeviceStatusManager and the
  * listeners registered on the local binder.
  */
-@AndroidEntryPoint
-class AlarmService : Service() {
+@AndroidEntryPoint(Service::class)
+class AlarmService : Hilt_AlarmService() {
 
     companion object {
         /**
@@ -115,7 +116,7 @@ class AlarmService : Service() {
                 // The database insert runs asynchronously while device listeners are called right
                 // away, so a listener can see the new device before it has been stored.
                 scope.launch {
-                    val device = toDbDevice(addDevice, hostId)
+                    val device = addDevice.toDbDevice(hostId)
                     mDatabase.roomDao().insert(listOf(device))
                 }
                 binder.deviceListeners.forEach { it.onAdd(hostId, addDevice) }
@@ -288,8 +289,8 @@ class AlarmService : Service() {
          */
         fun connect(
             context: Context,
-            onDisconnected: (service: LocalBinder, reason: Int) -> Unit,
-            onConnected: (service: LocalBinder) -> Unit
+            onConnected: (name: ComponentName, service: LocalBinder) -> Unit,
+            onDisconnected: (name: ComponentName) -> Unit
         ): AlarmServiceConnection {
             val connection = AlarmServiceConnection(
                 onConnected = onConnected,

@@ -21,7 +21,7 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-import mqtt.MqttManager
+import com.alnonix.alnonix_mqtt_sdk.MqttManager
 
 import result.ApiResult
 

@@ -1,5 +1,6 @@
 package com.alnonix.lmiotappv4.service
 
+import android.app.Service
 import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
@@ -15,14 +16,14 @@ import dagger.hilt.android.AndroidEntryPoint
 
 import javax.inject.Inject
 
-import mqtt.MqttManager
+import com.alnonix.alnonix_mqtt_sdk.MqttManager
 
 import notification.NotificationHelper
 
 /**
  * 网关主动上报消息服务
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(Service::class)
 class HostReportService : Hilt_HostReportService() {
 
     companion object{
