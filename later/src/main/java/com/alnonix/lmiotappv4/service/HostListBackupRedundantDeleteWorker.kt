@@ -6,7 +6,6 @@ import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 
-import com.alnonix.alnonix_mqtt_sdk.callback.IBaseCallback
 import com.taltatro.mqtt.sdk.BaseApi
 import com.taltatro.mqtt.sdk.TaltatroMqtt
 import com.taltatro.mqtt.sdk.api.CloudApi
@@ -15,13 +14,12 @@ import com.alnonix.alnonix_mqtt_sdk.bean.cloud.CloudBackup
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 
-import kotlin.coroutines.resume
-
-import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.suspendCancellableCoroutine
 
 import com.alnonix.alnonix_mqtt_sdk.MqttManager
+
+import repository.apiResult
+import repository.awaitAnswer
 
 import result.ApiResult
 
@@ -41,11 +39,11 @@ class HostListBackupRedundantDeleteWorker @AssistedInject constructor(
         // retried.
         if (TaltatroMqtt.getInstance().cloudSessionId.isNullOrEmpty()) return Result.success()
 
-        // Suspends until the list callback resumes the continuation; if the worker is cancelled,
-        // the handler is given the request id.
-        val listResult = suspendCancellableCoroutine<ApiResult<CloudBackup.CheckRecv?>> { continuation ->
-            val requestId = CloudApi.getBackupDataList("host_list", ResumingCallback(continuation))
-            continuation.invokeOnCancellation { BaseApi.removeCallback(requestId) }
+        // Suspends until the list callback resumes the continuation (awaitAnswer's
+        // suspendCancellableCoroutine); if the worker is cancelled, the request is dropped by its id.
+        var listId = 0L
+        val listResult = apiResult {
+            awaitAnswer<CloudBackup.CheckRecv?>({ BaseApi.removeCallback(listId) }) { listId = CloudApi.getBackupDataList("host_list", it) }
         }
         val recvInfo = (listResult as? ApiResult.Success)?.data ?: return Result.success()
         val listReturn = recvInfo.backupList ?: return Result.success()
@@ -65,24 +63,11 @@ class HostListBackupRedundantDeleteWorker @AssistedInject constructor(
         deleteIds.addAll(listReturn.subList(  4, size - 1).map { it.backupId })
 
         deleteIds.forEach { backupId ->
-            suspendCancellableCoroutine<ApiResult<String?>> { continuation ->
-                val requestId = CloudApi.deleteBackupData(backupId, ResumingCallback(continuation))
-                continuation.invokeOnCancellation { BaseApi.removeCallback(requestId) }
-            }
+            var deleteId = 0L
+            apiResult { awaitAnswer<String?>({ BaseApi.removeCallback(deleteId) }) { deleteId = CloudApi.deleteBackupData(backupId, it) } }
             // Waits 3000 ms between delete requests.
             delay(30 * 100L)
         }
         return Result.success()
-    }
-
-    /** Resumes a request's coroutine with its answer, or with the failure (code, message). */
-    private class ResumingCallback<T>(private val continuation: CancellableContinuation<ApiResult<T?>>) : IBaseCallback<T> {
-        override fun onSuccess(data: T?, code: Int, message: String?) {
-            if (continuation.isActive) continuation.resume(ApiResult.Success(data))
-        }
-
-        override fun onFailure(code: Int, message: String?) {
-            if (continuation.isActive) continuation.resume(ApiResult.Failure(null, Exception("$code $message")))
-        }
     }
 }
