@@ -253,6 +253,18 @@ public class HostStandIn {
         account(accountId).password = password;
     }
 
+    /** Adds a backup to an account's at the cloud (as its upload, 7001, would); the backup's id. */
+    public synchronized String addBackup(String accountId, String type, String content) {
+        return backup(account(accountId), type, type + "_" + counter.incrementAndGet(), content);
+    }
+
+    /** An account's backup ids at the cloud, newest first (as 7002 lists them). */
+    public synchronized List<String> backups(String accountId) {
+        List<String> ids = new ArrayList<>(account(accountId).backups.keySet());
+        Collections.reverse(ids);
+        return ids;
+    }
+
     /** Makes a user a member of a gateway (rights "admin" or "user"), as if registered and approved. */
     public synchronized void addHostUser(String hostId, String userId, String rights) {
         addHost(hostId).users.put(userId, rights);
@@ -1015,18 +1027,9 @@ public class HostStandIn {
                 users.add(0, to);
                 break;
             }
-            case "7001": { // upload a backup
-                JsonObject b = new JsonObject();
-                String id = "bk" + counter.incrementAndGet();
-                b.addProperty("back_id", id);
-                b.addProperty("back_type", s(d, "back_type"));
-                b.addProperty("back_filename", s(d, "back_filename"));
-                b.addProperty("back_datetime", now());
-                b.addProperty("content", s(d, "content"));
-                a.backups.put(id, b);
-                out.addProperty("back_id", id);
+            case "7001": // upload a backup
+                out.addProperty("back_id", backup(a, s(d, "back_type"), s(d, "back_filename"), s(d, "content")));
                 break;
-            }
             case "7002": {
                 JsonArray list = new JsonArray();
                 List<JsonObject> newestFirst = new ArrayList<>(a.backups.values());
@@ -1126,6 +1129,18 @@ public class HostStandIn {
         if (dev == null) return new JsonObject();
         if (!dev.has("remarks")) dev.add("remarks", new JsonObject());
         return dev.getAsJsonObject("remarks");
+    }
+
+    private String backup(Account a, String type, String filename, String content) {
+        JsonObject b = new JsonObject();
+        String id = "bk" + counter.incrementAndGet();
+        b.addProperty("back_id", id);
+        b.addProperty("back_type", type);
+        b.addProperty("back_filename", filename);
+        b.addProperty("back_datetime", now());
+        b.addProperty("content", content);
+        a.backups.put(id, b);
+        return id;
     }
 
     private Account account(String id) {

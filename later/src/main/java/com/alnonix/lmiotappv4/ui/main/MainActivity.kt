@@ -26,6 +26,8 @@ import com.alnonix.lmiotappv4.databinding.ActivityMainBinding
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
 import com.alnonix.lmiotappv4.extensions.unsafeLazy
 import com.alnonix.lmiotappv4.extensions.viewBinding
+import com.alnonix.lmiotappv4.service.AlarmService
+import com.alnonix.lmiotappv4.service.HostReportService
 import com.alnonix.lmiotappv4.utils.Theme
 import com.alnonix.lmiotappv4.utils.ThemeManager
 import com.taltatro.mqtt.sdk.TaltatroMqtt
@@ -213,6 +215,9 @@ class MainActivity : Hilt_MainActivity(), ThemeManager.ThemeListener, ActivityLi
         }
         // Unregistered in onDestroy.
         registerReceiver(mWifiStateChangeReceiver, IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION))
+        // the hosts' reports reach the app while the main screen lives (stopped in onDestroy)
+        startService(Intent(this, AlarmService::class.java))
+        startService(Intent(this, HostReportService::class.java))
     }
 
     override fun onDestroy() {
@@ -229,8 +234,8 @@ class MainActivity : Hilt_MainActivity(), ThemeManager.ThemeListener, ActivityLi
         BaseApplication.instance.activityLifecycleCallback.listener = null
         TaltatroMqtt.getInstance().disconnectMainServer()
         TaltatroMqtt.getInstance().disconnectAllHostServer()
-        stopService(Intent().setClassName(this, "com.alnonix.lmiotappv4.service.AlarmService"))
-        stopService(Intent().setClassName(this, "com.alnonix.lmiotappv4.service.HostReportService"))
+        stopService(Intent(this, AlarmService::class.java))
+        stopService(Intent(this, HostReportService::class.java))
         unregisterReceiver(mWifiStateChangeReceiver)
         super.onDestroy()
         // The process is killed only while backPressedOnce is still set, and only after
