@@ -36,7 +36,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -96,6 +95,7 @@ class BackgroundTest {
         await("alarm shown") { notified("Front door")?.extras?.getString(Notification.EXTRA_TEXT) == "Alarm" }
         assertEquals("0001", DeviceStatusManager.getDeviceState("door1")?.status)
 
+        // the device reports its firmware update done (2004, 10055 "u")
         standIn().pushEvent(hostId, JsonObject().apply {
             addProperty("opcmd", "10055"); addProperty("opcode", "u"); addProperty("host_id", hostId)
             addProperty("device_id", "sw2"); addProperty("status", "otaSuccess"); addProperty("percent", "100")
@@ -140,8 +140,11 @@ class BackgroundTest {
         launch()
         await("devices and scenes stored") { stored("lock1") && scenes(hostId).contains("sc1") }
 
+        // the host tells of a device and a scene removed there
+        synchronized(standIn()) { standIn().getHost(hostId).devices.remove("sw1") }
         push(hostId, "device", "003", "sw1")
         await("device removed") { !stored("sw1") }
+        synchronized(standIn()) { standIn().getHost(hostId).scenes.remove("sc1") }
         push(hostId, "scene", "003", "sc1")
         await("scene removed") { !scenes(hostId).contains("sc1") }
         push(hostId, "lock", "001", "lock1")
@@ -150,7 +153,8 @@ class BackgroundTest {
         assertEquals("com.alnonix.lmiotappv4.ui.device.control.DeviceControlActivity", unlock!!.component!!.className)
         assertEquals("lock1", unlock!!.getStringExtra("EXTRA_DEVICE_ID"))
         assertEquals(1, unlock!!.getIntExtra("EXTRA_DOOR_LOCK_REQUEST_UNLOCK", 0))
-        assertTrue(stored("lock1"))
+        push(hostId, "alarm", "002", "lock1", "Someone is at the door")
+        await("alarm shown") { notified("Door lock")?.extras?.getString(Notification.EXTRA_TEXT) == "Someone is at the door" }
     }
 
     @Test
@@ -169,9 +173,10 @@ class BackgroundTest {
         assertEquals(earlier.take(kept.size - 1) + earlier.last(), kept)
     }
 
-    private fun push(hostId: String, type: String, operCode: String, objId: String) {
+    private fun push(hostId: String, type: String, operCode: String, objId: String, config: String? = null) {
         val message = JsonObject().apply {
             addProperty("hostid", hostId); addProperty("msg_type", type); addProperty("oper_code", operCode); addProperty("obj_id", objId)
+            addProperty("obj_type", "gateLock"); addProperty("msg_config", config)
         }
         val extra = JsonObject().apply { addProperty("MsgType", message.toString()) }
         app.sendBroadcast(
