@@ -31,6 +31,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>the firmware date code (01019): the device reports it in its state (2004, 01008 date_code);</li>
  * <li>mutual-control groups: create / delete (10050 w / d, ctrlgrp_id, ctrlgrp_name), add / remove
  * devices (10048 w / d, config: device_id, ctrlgrp_id) and the devices of all groups (10051 r).</li>
+ * <li>a security sensor's zone status ({@link #reportSensor}): kept on the device and reported
+ * (2004, 00055).</li>
  * </ul>
  * Requests about anything else are left to HostStandIn.
  */
@@ -75,6 +77,20 @@ public class DevicesStandIn implements HostStandIn.Extension {
             reportJoined(hostId, device);
         }
         return true;
+    }
+
+    /** A security sensor of the gateway reports its zone status (an alarm sets bit 0 or 1). */
+    public void reportSensor(String hostId, String deviceId, String zoneId, String zoneStatus) {
+        JsonObject report = event(standIn.getHost(hostId), "00055");
+        synchronized (standIn) {
+            JsonObject device = standIn.getHost(hostId).devices.get(deviceId);
+            if (device == null) return;
+            device.addProperty("zone_status", zoneStatus);
+        }
+        report.addProperty("id", deviceId);
+        report.addProperty("zone_id", zoneId);
+        report.addProperty("zone_status", zoneStatus);
+        standIn.pushEvent(hostId, report);
     }
 
     @Override

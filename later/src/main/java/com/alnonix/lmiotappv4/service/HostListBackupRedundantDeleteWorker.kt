@@ -6,26 +6,22 @@ import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 
-import cloud.BackupDeleteCallback
-import cloud.BackupDeleteCancelHandler
-import cloud.BackupListCallback
-import cloud.BackupListCancelHandler
-
+import com.taltatro.mqtt.sdk.BaseApi
 import com.taltatro.mqtt.sdk.TaltatroMqtt
 import com.taltatro.mqtt.sdk.api.CloudApi
 import com.alnonix.alnonix_mqtt_sdk.bean.cloud.CloudBackup
-
-import coroutine.createRequestResult
 
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.suspendCancellableCoroutine
 
-import mqtt.MqttManager
+import com.alnonix.alnonix_mqtt_sdk.MqttManager
 
-import request.RequestResult
+import repository.apiResult
+import repository.awaitAnswer
+
+import result.ApiResult
 
 /**
  * 服务器数据备份清理任务：保留前 4 个和最后 1 个备份，其余全部删除
@@ -43,15 +39,13 @@ class HostListBackupRedundantDeleteWorker @AssistedInject constructor(
         // retried.
         if (TaltatroMqtt.getInstance().cloudSessionId.isNullOrEmpty()) return Result.success()
 
-        // Suspends until the list callback resumes the continuation; if the worker is cancelled,
-        // the handler is given the request id.
-        val listResult = suspendCancellableCoroutine<RequestResult<CloudBackup.CheckRecv>> { continuation ->
-            val requestResult = createRequestResult(continuation)
-            val requestId = CloudApi.getBackupDataList("host_list", BackupListCallback(continuation, requestResult))
-            requestResult.requestId = requestId
-            continuation.invokeOnCancellation(BackupListCancelHandler(requestId))
+        // Suspends until the list callback resumes the continuation (awaitAnswer's
+        // suspendCancellableCoroutine); if the worker is cancelled, the request is dropped by its id.
+        var listId = 0L
+        val listResult = apiResult {
+            awaitAnswer<CloudBackup.CheckRecv?>({ BaseApi.removeCallback(listId) }) { listId = CloudApi.getBackupDataList("host_list", it) }
         }
-        val recvInfo = listResult.data ?: return Result.success()
+        val recvInfo = (listResult as? ApiResult.Success)?.data ?: return Result.success()
         val listReturn = recvInfo.backupList ?: return Result.success()
 
 
@@ -69,12 +63,8 @@ class HostListBackupRedundantDeleteWorker @AssistedInject constructor(
         deleteIds.addAll(listReturn.subList(  4, size - 1).map { it.backupId })
 
         deleteIds.forEach { backupId ->
-            suspendCancellableCoroutine<RequestResult<Any?>> { continuation ->
-                val requestResult = createRequestResult(continuation)
-                val requestId = CloudApi.deleteBackupData(backupId, BackupDeleteCallback(continuation, requestResult))
-                requestResult.requestId = requestId
-                continuation.invokeOnCancellation(BackupDeleteCancelHandler(requestId))
-            }
+            var deleteId = 0L
+            apiResult { awaitAnswer<String?>({ BaseApi.removeCallback(deleteId) }) { deleteId = CloudApi.deleteBackupData(backupId, it) } }
             // Waits 3000 ms between delete requests.
             delay(30 * 100L)
         }
