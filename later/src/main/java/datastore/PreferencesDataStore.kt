@@ -52,6 +52,10 @@ object PreferencesDataStore {
     val WEB_DEBUG_ENABLE = booleanPreferencesKey("web_debug_enable")
     val SCENE_TEST_URL = stringPreferencesKey("scene_test_url")
     val DEVICE_PLUGIN_TEST_URL = stringPreferencesKey("device_plugin_test_url")
+    /** Where the web pages come from: the help centre's pages, the scene/automation editor's and the add-device page's downloads. */
+    val H5_DOCS_URL_PREFIX = stringPreferencesKey("h5_docs_url_prefix")
+    val SCENE_HTML_DOWNLOAD_URL = stringPreferencesKey("scene_html_download_url")
+    val DEVICE_ADD_HTML_URL_PREFIX = stringPreferencesKey("device_add_html_url_prefix")
 
     /** The stored password of one camera. */
     fun cameraKey(cameraId: String) = stringPreferencesKey("camera_$cameraId")

@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import com.alnonix.lmiotappv4.R
 
 /**
  * Only a Context constructor exists, so this view cannot be inflated from XML; it is built in

@@ -8,17 +8,17 @@ import android.widget.Button;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alnonix.lmiotappv4.R$id;
-import com.alnonix.lmiotappv4.R$layout;
+import com.alnonix.lmiotappv4.R;
 import com.alnonix.lmiotappv4.widget.AlnonixToolbar;
 
-import g2.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_test_device_records. Instances come only from bind, which checks every view
  * first, so no public field is ever null.
  */
-public final class ActivityTestDeviceRecordsBinding implements a_2 {
+public final class ActivityTestDeviceRecordsBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     public final Button autoBtn;
     public final Button deviceBtn;
@@ -43,7 +43,7 @@ public final class ActivityTestDeviceRecordsBinding implements a_2 {
     }
 
     public static ActivityTestDeviceRecordsBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R$layout.activity_test_device_records, parent, false);
+        View root = inflater.inflate(R.layout.activity_test_device_records, parent, false);
         // The parent is passed only so the root gets layout params for it; attaching here instead
         // of in the inflater keeps the return value the layout root. attachToParent true with a
         // null parent throws at addView.
@@ -59,20 +59,20 @@ public final class ActivityTestDeviceRecordsBinding implements a_2 {
         // that was not found.
         missingId:
         {
-            id = R$id.auto_btn;
-            Button autoBtn = (Button) g5.a_2.G(rootView, id);
+            id = R.id.auto_btn;
+            Button autoBtn = (Button) ViewBindings.findChildViewById(rootView, id);
             if (autoBtn == null) break missingId;
 
-            id = R$id.device_btn;
-            Button deviceBtn = (Button) g5.a_2.G(rootView, id);
+            id = R.id.device_btn;
+            Button deviceBtn = (Button) ViewBindings.findChildViewById(rootView, id);
             if (deviceBtn == null) break missingId;
 
-            id = R$id.recycler_view;
-            RecyclerView recyclerView = (RecyclerView) g5.a_2.G(rootView, id);
+            id = R.id.recycler_view;
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) break missingId;
 
-            id = R$id.toolbar;
-            AlnonixToolbar toolbar = (AlnonixToolbar) g5.a_2.G(rootView, id);
+            id = R.id.toolbar;
+            AlnonixToolbar toolbar = (AlnonixToolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) break missingId;
 
             // Throws ClassCastException if the layout root is not a ConstraintLayout.

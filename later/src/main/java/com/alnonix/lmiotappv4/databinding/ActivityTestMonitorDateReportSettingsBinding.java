@@ -10,16 +10,16 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alnonix.lmiotappv4.R$id;
-import com.alnonix.lmiotappv4.R$layout;
+import com.alnonix.lmiotappv4.R;
 
-import g2.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_test_monitor_date_report_settings: seven required views, all checked by
  * bind before the private constructor runs, so none is null.
  */
-public final class ActivityTestMonitorDateReportSettingsBinding implements a_2 {
+public final class ActivityTestMonitorDateReportSettingsBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     public final ImageView backIv;
     public final SwitchCompat deviceAddSwitch;
@@ -52,7 +52,7 @@ public final class ActivityTestMonitorDateReportSettingsBinding implements a_2 {
     public static ActivityTestMonitorDateReportSettingsBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // The parent only supplies layout params; attaching is separate so bind always receives
         // the layout root, not parent.
-        View root = inflater.inflate(R$layout.activity_test_monitor_date_report_settings, parent, false);
+        View root = inflater.inflate(R.layout.activity_test_monitor_date_report_settings, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -64,34 +64,34 @@ public final class ActivityTestMonitorDateReportSettingsBinding implements a_2 {
         // Lookups stop at the first missing view, and id keeps its value for the message.
         missingId:
         {
-            id = R$id.back_iv;
-            ImageView backIv = (ImageView) g5.a_2.G(rootView, id);
+            id = R.id.back_iv;
+            ImageView backIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (backIv == null) break missingId;
 
-            id = R$id.device_add_switch;
-            SwitchCompat deviceAddSwitch = (SwitchCompat) g5.a_2.G(rootView, id);
+            id = R.id.device_add_switch;
+            SwitchCompat deviceAddSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
             if (deviceAddSwitch == null) break missingId;
 
-            id = R$id.device_filter_all_btn;
-            Button deviceFilterAllBtn = (Button) g5.a_2.G(rootView, id);
+            id = R.id.device_filter_all_btn;
+            Button deviceFilterAllBtn = (Button) ViewBindings.findChildViewById(rootView, id);
             if (deviceFilterAllBtn == null) break missingId;
 
-            id = R$id.device_remove_switch;
-            SwitchCompat deviceRemoveSwitch = (SwitchCompat) g5.a_2.G(rootView, id);
+            id = R.id.device_remove_switch;
+            SwitchCompat deviceRemoveSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
             if (deviceRemoveSwitch == null) break missingId;
 
-            id = R$id.device_status_switch;
-            SwitchCompat deviceStatusSwitch = (SwitchCompat) g5.a_2.G(rootView, id);
+            id = R.id.device_status_switch;
+            SwitchCompat deviceStatusSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
             if (deviceStatusSwitch == null) break missingId;
 
-            id = R$id.line;
+            id = R.id.line;
             // line is kept as a plain View with no cast, so any widget type passes here; only its
             // absence fails.
-            View line = g5.a_2.G(rootView, id);
+            View line = ViewBindings.findChildViewById(rootView, id);
             if (line == null) break missingId;
 
-            id = R$id.recycler_view;
-            RecyclerView recyclerView = (RecyclerView) g5.a_2.G(rootView, id);
+            id = R.id.recycler_view;
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) break missingId;
 
             // The root must be a ConstraintLayout, or this cast throws ClassCastException.

@@ -15,22 +15,18 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.camera.core.e_2
-import androidx.camera.lifecycle.d_2
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.Preview
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import n.n0_2
+import com.alnonix.lmiotappv4.R
+import com.google.mlkit.vision.barcode.common.Barcode
 import qrscan.QrAnalyzer
 import qrscan.QrCode
-import qrscan.QrPointClickListener
-import qrscan.QrResetAction
-import t.n_2
-import t.s_2
-import t.y_2
-import u.b1_2
-import u.l0_2
-import u.p0_2
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlin.math.abs
@@ -45,71 +41,42 @@ internal class QrCameraX(
     /**
      * Stays null until assigned; calls through it are then skipped.
      */
-    private var cameraProvider: d_2? = null
+    private var cameraProvider: ProcessCameraProvider? = null
 
     /**
      * 预览
      */
-    private val preview: androidx.camera.core.n_2 by lazy(LazyThreadSafetyMode.NONE) {
-        val builder = androidx.camera.core.n_2.b_2()
-            .c()
+    private val preview: Preview by lazy(LazyThreadSafetyMode.NONE) {
+        val builder = Preview.Builder()
+            .build()
         // previewView must be set before preview is first read, or the !! throws
         // NullPointerException.
         val surfaceProvider = previewView!!.surfaceProvider
-        builder.y(surfaceProvider)
+        builder.setSurfaceProvider(surfaceProvider)
         builder
     }
 
     /**
      * 扫码回调
      */
-    private val imageAnalysis: e_2 by lazy(LazyThreadSafetyMode.NONE) {
-        val builder = e_2.c_2(); builder.a.B(l0_2.A, 1); builder.a.B(l0_2.x, 0)
-        // 目标分辨率与宽高比不能同时设置
-        val targetOption: Any? = try {
-            builder.a.a(p0_2.e)
-        } catch (e: IllegalArgumentException) {
-            null
-        }
-        // A lookup that throws IllegalArgumentException counts as unset, so only two present
-        // options are rejected.
-        if (targetOption != null) {
-            val otherTargetOption: Any? = try {
-                builder.a.a(p0_2.h)
-            } catch (e: IllegalArgumentException) {
-                null
-            }
-            if (otherTargetOption != null) {
-                throw IllegalArgumentException("Cannot use both setTargetResolution and setTargetAspectRatio on the same config.")
-            }
-        }
-        val analysis = e_2(l0_2(b1_2.y(builder.a)))
+    private val imageAnalysis: ImageAnalysis by lazy(LazyThreadSafetyMode.NONE) {
+        val analysis = ImageAnalysis.Builder()
+            .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
+            .build()
         val qrAnalyzer = QrAnalyzer { bitmap, results ->
+            // ML Kit answers on the main thread
             showResults(this@QrCameraX, bitmap, results, container!!)
         }
         // The analyzer field is only set when imageAnalysis is first read. Until then, enabling or
         // disabling through it does nothing.
         this@QrCameraX.analyzer = qrAnalyzer
         // 在分析线程上设置分析器
-        synchronized(analysis.m) {
-            val analysisCore = analysis.l
-            val wrapped = y_2(qrAnalyzer)
-            synchronized(analysisCore.r) {
-                analysisCore.a = wrapped
-                analysisCore.g = executor
-            }
-            // This setup runs only when no analyzer was set before; replacing one skips it.
-            if (analysis.n == null) {
-                analysis.c = 1
-                analysis.k()
-            }
-            analysis.n = qrAnalyzer
-        }
+        analysis.setAnalyzer(executor, qrAnalyzer)
         analysis
     }
 
-    private val cameraSelector: n_2 by lazy(LazyThreadSafetyMode.NONE) {
-        n_2.c
+    private val cameraSelector: CameraSelector by lazy(LazyThreadSafetyMode.NONE) {
+        CameraSelector.DEFAULT_BACK_CAMERA
     }
 
     private val mainHandler: Handler by lazy(LazyThreadSafetyMode.NONE) {
@@ -193,14 +160,14 @@ internal class QrCameraX(
         private fun showResults(
             x: QrCameraX,
             bitmap: Bitmap?,
-            results: List<m7.a_2>,
+            results: List<Barcode>,
             container: FrameLayout
         ) {
             // Disabled first so no further results arrive while this one is shown; only
             // resumeScanning turns it back on.
             x.analyzer?.enable = false
             // 暂停预览
-            x.cameraProvider?.b()
+            x.cameraProvider?.unbindAll()
             if (x.vibrateEnabled) {
                 // The vibrator is looked up once and cached. API 31+ gets it from VibratorManager,
                 // older versions from the vibrator service.
@@ -240,7 +207,7 @@ internal class QrCameraX(
             val bmW = bitmap?.width ?: 0
             val bmH = bitmap?.height ?: 0
             for (result in results) {
-                result.b?.apply {
+                result.boundingBox?.apply {
                     val centerX = centerX()
                     val centerY = centerY()
                     val containerW = container.measuredWidth
@@ -265,24 +232,24 @@ internal class QrCameraX(
                     qrResultPointView.layoutParams = params
                     // Loaded once and shared as the background of every point view.
                     if (x.pointDrawable == null) {
-                        x.pointDrawable = s0.a_2.c_2.b(
+                        x.pointDrawable = ContextCompat.getDrawable(
                             container.context,
                             R.drawable.qrscanner_shape_qr_ponit
                         )
                     }
                     qrResultPointView.background = x.pointDrawable!!
-                    qrResultPointView.setOnClickListener(QrPointClickListener(x, result))
+                    qrResultPointView.setOnClickListener { x.onResult(QrCode(result.rawValue)) }
                     container.addView(qrResultPointView)
                 }
             }
             // One result is reported at once; several show the reminder and wait for a point to be
             // tapped. With none, nothing is reported and analysis stays disabled.
             if (results.size == 1) {
-                x.onResult(QrCode(results[0].a.b()))
+                x.onResult(QrCode(results[0].rawValue))
             } else if (results.size > 1) {
                 if (x.remindView == null) {
                     x.remindView = QrResultRemindView(container.context)
-                    x.remindView?.onReset = QrResetAction(x)
+                    x.remindView?.onReset = { x.resumeScanning() }
                     container.addView(x.remindView)
                 } else {
                     x.remindView?.visibility = View.VISIBLE
@@ -300,18 +267,19 @@ internal class QrCameraX(
         previewView ?: return
         container ?: return
         // 获取 CameraProvider 实例
-        val provider = d_2.f
-        // The provider future is created once under provider.a and reused by every later bind.
-        val providerFuture = synchronized(provider.a) {
-            var future = provider.b
-            if (future == null) {
-                future = i0.b_2.a(s.c_2(1, provider, s_2(activity)))
-                provider.b = future
+        val providerFuture = ProcessCameraProvider.getInstance(activity)
+        providerFuture.addListener({
+            // Without a camera (or with CameraX unavailable) the future fails: nothing is bound.
+            val provider = try {
+                providerFuture.get()
+            } catch (e: Exception) {
+                e.printStackTrace()
+                return@addListener
             }
-            future
-        }
-        val cameraFuture = x.f_2.h(providerFuture, n0_2(3, activity), g5.a_2.A())
-        cameraFuture.a(n.e_2(11, this, cameraFuture), s0.a_2.c(activity))
+            cameraProvider = provider
+            provider.unbindAll()
+            provider.bindToLifecycle(activity, cameraSelector, preview, imageAnalysis)
+        }, ContextCompat.getMainExecutor(activity))
     }
 
 }

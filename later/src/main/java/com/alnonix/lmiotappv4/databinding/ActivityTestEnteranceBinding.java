@@ -9,17 +9,17 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.alnonix.lmiotappv4.R$id;
-import com.alnonix.lmiotappv4.R$layout;
+import com.alnonix.lmiotappv4.R;
 import com.alnonix.lmiotappv4.widget.AlnonixToolbar;
 
-import g2.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_test_enterance: fifteen views plus the root. The constructor is private and
  * bind checks each view before calling it, so every public field is non-null.
  */
-public final class ActivityTestEnteranceBinding implements a_2 {
+public final class ActivityTestEnteranceBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     public final Button addDeviceTestBtn;
     public final Button autoDetailTestBtn;
@@ -71,7 +71,7 @@ public final class ActivityTestEnteranceBinding implements a_2 {
         // Passing true here would make inflate return parent rather than the layout root, and bind
         // needs the root. attachToParent true with a null parent throws NullPointerException at
         // addView.
-        View root = inflater.inflate(R$layout.activity_test_enterance, parent, false);
+        View root = inflater.inflate(R.layout.activity_test_enterance, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -86,66 +86,66 @@ public final class ActivityTestEnteranceBinding implements a_2 {
         // h5_debug_cb are both absent, only auto_test_btn is reported.
         missingId:
         {
-            id = R$id.add_device_test_btn;
-            Button addDeviceTestBtn = (Button) g5.a_2.G(rootView, id);
+            id = R.id.add_device_test_btn;
+            Button addDeviceTestBtn = (Button) ViewBindings.findChildViewById(rootView, id);
             if (addDeviceTestBtn == null) break missingId;
 
-            id = R$id.auto_detail_test_btn;
-            Button autoDetailTestBtn = (Button) g5.a_2.G(rootView, id);
+            id = R.id.auto_detail_test_btn;
+            Button autoDetailTestBtn = (Button) ViewBindings.findChildViewById(rootView, id);
             if (autoDetailTestBtn == null) break missingId;
 
-            id = R$id.auto_test_btn;
-            Button autoTestBtn = (Button) g5.a_2.G(rootView, id);
+            id = R.id.auto_test_btn;
+            Button autoTestBtn = (Button) ViewBindings.findChildViewById(rootView, id);
             if (autoTestBtn == null) break missingId;
 
-            id = R$id.check_fir_update_btn;
-            Button checkFirUpdateBtn = (Button) g5.a_2.G(rootView, id);
+            id = R.id.check_fir_update_btn;
+            Button checkFirUpdateBtn = (Button) ViewBindings.findChildViewById(rootView, id);
             if (checkFirUpdateBtn == null) break missingId;
 
-            id = R$id.check_last_crash_btn;
-            Button checkLastCrashBtn = (Button) g5.a_2.G(rootView, id);
+            id = R.id.check_last_crash_btn;
+            Button checkLastCrashBtn = (Button) ViewBindings.findChildViewById(rootView, id);
             if (checkLastCrashBtn == null) break missingId;
 
-            id = R$id.current_app_host_config_tv;
+            id = R.id.current_app_host_config_tv;
             // A view under this id that is not a TextView fails with ClassCastException, not with
             // the missing-view error below.
-            TextView currentAppHostConfigTv = (TextView) g5.a_2.G(rootView, id);
+            TextView currentAppHostConfigTv = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (currentAppHostConfigTv == null) break missingId;
 
-            id = R$id.debug_enable_cb;
-            CheckBox debugEnableCb = (CheckBox) g5.a_2.G(rootView, id);
+            id = R.id.debug_enable_cb;
+            CheckBox debugEnableCb = (CheckBox) ViewBindings.findChildViewById(rootView, id);
             if (debugEnableCb == null) break missingId;
 
-            id = R$id.h5_debug_cb;
-            CheckBox h5DebugCb = (CheckBox) g5.a_2.G(rootView, id);
+            id = R.id.h5_debug_cb;
+            CheckBox h5DebugCb = (CheckBox) ViewBindings.findChildViewById(rootView, id);
             if (h5DebugCb == null) break missingId;
 
-            id = R$id.monitoring_data_report_btn;
-            Button monitoringDataReportBtn = (Button) g5.a_2.G(rootView, id);
+            id = R.id.monitoring_data_report_btn;
+            Button monitoringDataReportBtn = (Button) ViewBindings.findChildViewById(rootView, id);
             if (monitoringDataReportBtn == null) break missingId;
 
-            id = R$id.operation_record_btn;
-            Button operationRecordBtn = (Button) g5.a_2.G(rootView, id);
+            id = R.id.operation_record_btn;
+            Button operationRecordBtn = (Button) ViewBindings.findChildViewById(rootView, id);
             if (operationRecordBtn == null) break missingId;
 
-            id = R$id.reset_mqtt_config_btn;
-            Button resetMqttConfigBtn = (Button) g5.a_2.G(rootView, id);
+            id = R.id.reset_mqtt_config_btn;
+            Button resetMqttConfigBtn = (Button) ViewBindings.findChildViewById(rootView, id);
             if (resetMqttConfigBtn == null) break missingId;
 
-            id = R$id.scene_detail_test_btn;
-            Button sceneDetailTestBtn = (Button) g5.a_2.G(rootView, id);
+            id = R.id.scene_detail_test_btn;
+            Button sceneDetailTestBtn = (Button) ViewBindings.findChildViewById(rootView, id);
             if (sceneDetailTestBtn == null) break missingId;
 
-            id = R$id.scene_test_btn;
-            Button sceneTestBtn = (Button) g5.a_2.G(rootView, id);
+            id = R.id.scene_test_btn;
+            Button sceneTestBtn = (Button) ViewBindings.findChildViewById(rootView, id);
             if (sceneTestBtn == null) break missingId;
 
-            id = R$id.settings_mqtt_config_btn;
-            Button settingsMqttConfigBtn = (Button) g5.a_2.G(rootView, id);
+            id = R.id.settings_mqtt_config_btn;
+            Button settingsMqttConfigBtn = (Button) ViewBindings.findChildViewById(rootView, id);
             if (settingsMqttConfigBtn == null) break missingId;
 
-            id = R$id.toolbar;
-            AlnonixToolbar toolbar = (AlnonixToolbar) g5.a_2.G(rootView, id);
+            id = R.id.toolbar;
+            AlnonixToolbar toolbar = (AlnonixToolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) break missingId;
 
             // The root itself must be a ConstraintLayout, or this cast throws.

@@ -7,17 +7,17 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.alnonix.lmiotappv4.R$id;
-import com.alnonix.lmiotappv4.R$layout;
+import com.alnonix.lmiotappv4.R;
 import com.alnonix.lmiotappv4.widget.AlnonixToolbar;
 
-import g2.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_test_mqtt_config. Its root is a LinearLayout, not a ConstraintLayout, and
  * all six views must be present for bind to succeed.
  */
-public final class ActivityTestMqttConfigBinding implements a_2 {
+public final class ActivityTestMqttConfigBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final EditText mqttAccountEt;
     public final EditText mqttPasswordEt;
@@ -51,7 +51,7 @@ public final class ActivityTestMqttConfigBinding implements a_2 {
     public static ActivityTestMqttConfigBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // attachToParent true with a null parent throws at addView, after inflation has already
         // run.
-        View root = inflater.inflate(R$layout.activity_test_mqtt_config, parent, false);
+        View root = inflater.inflate(R.layout.activity_test_mqtt_config, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -64,29 +64,29 @@ public final class ActivityTestMqttConfigBinding implements a_2 {
         // below.
         missingId:
         {
-            id = R$id.mqtt_account_et;
+            id = R.id.mqtt_account_et;
             // The text fields are only checked for presence here; their contents are not read.
-            EditText mqttAccountEt = (EditText) g5.a_2.G(rootView, id);
+            EditText mqttAccountEt = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (mqttAccountEt == null) break missingId;
 
-            id = R$id.mqtt_password_et;
-            EditText mqttPasswordEt = (EditText) g5.a_2.G(rootView, id);
+            id = R.id.mqtt_password_et;
+            EditText mqttPasswordEt = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (mqttPasswordEt == null) break missingId;
 
-            id = R$id.mqtt_port_et;
-            EditText mqttPortEt = (EditText) g5.a_2.G(rootView, id);
+            id = R.id.mqtt_port_et;
+            EditText mqttPortEt = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (mqttPortEt == null) break missingId;
 
-            id = R$id.mqtt_url_et;
-            EditText mqttUrlEt = (EditText) g5.a_2.G(rootView, id);
+            id = R.id.mqtt_url_et;
+            EditText mqttUrlEt = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (mqttUrlEt == null) break missingId;
 
-            id = R$id.save_btn;
-            Button saveBtn = (Button) g5.a_2.G(rootView, id);
+            id = R.id.save_btn;
+            Button saveBtn = (Button) ViewBindings.findChildViewById(rootView, id);
             if (saveBtn == null) break missingId;
 
-            id = R$id.toolbar;
-            AlnonixToolbar toolbar = (AlnonixToolbar) g5.a_2.G(rootView, id);
+            id = R.id.toolbar;
+            AlnonixToolbar toolbar = (AlnonixToolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) break missingId;
 
             // Throws ClassCastException if the layout root is not a LinearLayout.

@@ -10,9 +10,9 @@ import com.alnonix.lmiotappv4.widget.AlnonixToolbar
 
 import jsbridge.HelpCenterJsBridgeHandler
 
-import oem.OEMManager
+import datastore.PreferencesDataStore
 
-import support.PreferencesDataStore
+import oem.OemManager
 
 class HelpCenterActivity : WebActivity() {
 
@@ -29,23 +29,23 @@ class HelpCenterActivity : WebActivity() {
         )
         setSystemBarSizeMarginAndPadding(
             toolbar,
-            pt = true
+            statusPaddingTop = true
         )
-        setToolbar(toolbar.toolbar)
+        setSupportActionBar(toolbar.toolbar)
         setupActionBar()
 
         var language = PreferencesDataStore.get(PreferencesDataStore.LANGUAGE) as String?
         if (language.isNullOrEmpty()) {
-            language = OEMManager.mOEM.defaultLanguage().code
+            language = OemManager.mOEM.defaultLanguage().code
         }
 
-        val url = "http://help.example:9011/Index_$language.html?v=" +
+        // the help pages' server: the setting, else the brand's own
+        val prefix = PreferencesDataStore[PreferencesDataStore.H5_DOCS_URL_PREFIX] ?: "http://help.example:9011/"
+        val url = prefix + "Index_$language.html?v=" +
                 System.currentTimeMillis()
         webView?.loadUrl(url)
         webView?.webViewClient = WebViewUrlLoader()
-    }
-
-    override fun initView() {
+        // the page's web view is made by super.initData(): the bridge is added to it after that
         setJsBridge(HelpCenterJsBridgeHandler(this))
     }
 

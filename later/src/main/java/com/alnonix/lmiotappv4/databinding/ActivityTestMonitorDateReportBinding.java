@@ -8,17 +8,17 @@ import android.widget.Button;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alnonix.lmiotappv4.R$id;
-import com.alnonix.lmiotappv4.R$layout;
+import com.alnonix.lmiotappv4.R;
 import com.alnonix.lmiotappv4.widget.AlnonixToolbar;
 
-import g2.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_test_monitor_date_report: six required views. Only bind creates it, after
  * checking each one, so no field is null.
  */
-public final class ActivityTestMonitorDateReportBinding implements a_2 {
+public final class ActivityTestMonitorDateReportBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     public final Button clearBtn;
     public final Button pauseBtn;
@@ -47,7 +47,7 @@ public final class ActivityTestMonitorDateReportBinding implements a_2 {
     }
 
     public static ActivityTestMonitorDateReportBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(R$layout.activity_test_monitor_date_report, parent, false);
+        View root = inflater.inflate(R.layout.activity_test_monitor_date_report, parent, false);
         // Attaching happens before bind, so the root is already in parent if bind then throws.
         if (attachToParent) {
             parent.addView(root);
@@ -60,30 +60,30 @@ public final class ActivityTestMonitorDateReportBinding implements a_2 {
         // The first null lookup ends binding; id still names that view for the exception.
         missingId:
         {
-            id = R$id.clear_btn;
-            Button clearBtn = (Button) g5.a_2.G(rootView, id);
+            id = R.id.clear_btn;
+            Button clearBtn = (Button) ViewBindings.findChildViewById(rootView, id);
             if (clearBtn == null) break missingId;
 
-            id = R$id.pause_btn;
-            Button pauseBtn = (Button) g5.a_2.G(rootView, id);
+            id = R.id.pause_btn;
+            Button pauseBtn = (Button) ViewBindings.findChildViewById(rootView, id);
             if (pauseBtn == null) break missingId;
 
-            id = R$id.recycler_view;
+            id = R.id.recycler_view;
             // A view with this id that is not a RecyclerView fails the cast with
             // ClassCastException instead.
-            RecyclerView recyclerView = (RecyclerView) g5.a_2.G(rootView, id);
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) break missingId;
 
-            id = R$id.setting_btn;
-            Button settingBtn = (Button) g5.a_2.G(rootView, id);
+            id = R.id.setting_btn;
+            Button settingBtn = (Button) ViewBindings.findChildViewById(rootView, id);
             if (settingBtn == null) break missingId;
 
-            id = R$id.share_btn;
-            Button shareBtn = (Button) g5.a_2.G(rootView, id);
+            id = R.id.share_btn;
+            Button shareBtn = (Button) ViewBindings.findChildViewById(rootView, id);
             if (shareBtn == null) break missingId;
 
-            id = R$id.toolbar;
-            AlnonixToolbar toolbar = (AlnonixToolbar) g5.a_2.G(rootView, id);
+            id = R.id.toolbar;
+            AlnonixToolbar toolbar = (AlnonixToolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) break missingId;
 
             // Throws ClassCastException unless the layout root is a ConstraintLayout.

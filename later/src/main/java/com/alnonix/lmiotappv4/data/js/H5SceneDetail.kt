@@ -19,7 +19,5 @@ data class H5SceneDetail(
      */
     data class SceneInfo(
             var config: List<SceneDetail.Recv.Scene>? = null
-    ) : SceneList.Recv.Scene() {
-        var editHomePage: String? = null
-    }
+    ) : SceneList.Recv.Scene()  // editHomePage: the SDK's scene holds it
 }

@@ -8,7 +8,9 @@ import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.camera.view.PreviewView
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import com.alnonix.lmiotappv4.R
 
 class QrScannerActivity : AppCompatActivity() {
 
@@ -22,10 +24,10 @@ class QrScannerActivity : AppCompatActivity() {
             startCamera()
         } else {
             // request code 10 identifies the camera permission request
-            q0.c_2.e(
-                10,
+            ActivityCompat.requestPermissions(
                 this,
-                cameraPermissions
+                cameraPermissions,
+                10
             )
         }
     }
