@@ -2,21 +2,20 @@ package com.alnonix.lmiotappv4.ui.test
 
 import android.os.Bundle
 import android.view.LayoutInflater
-import android.view.View
 import androidx.lifecycle.lifecycleScope
-import click.setOnSingleClickListener
-import com.google.android.gms.internal.mlkit_common.d0_2
+import click.onClick
 import com.alnonix.lmiotappv4.base.BaseActivity
 import com.alnonix.lmiotappv4.data.qr.SwitchMqttServerInfo
 import com.alnonix.lmiotappv4.databinding.ActivityTestMqttConfigBinding
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
+import com.alnonix.lmiotappv4.extensions.viewBinding
 import kotlinx.coroutines.launch
 import mqtt.saveMqttServerInfo
-import oem.OemConfig
+import oem.OemManager
 import toast.showToast
 
 class TestMqttConfigActivity : BaseActivity() {
-    private val binding by d0_2.e(BindingInflater, this, true)
+    private val binding by viewBinding(BindingInflater)
 
     companion object {
         private const val DEFAULT_VALUE = 0
@@ -31,24 +30,24 @@ class TestMqttConfigActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding.apply {
-            setSystemBarSizeMarginAndPadding(arrayOf<View>(toolbar), false, false, true)
-            setSystemBarSizeMarginAndPadding(arrayOf<View>(root), false, false, false, false, false, true)
-            setupToolbar(toolbar.toolbar)
+            setSystemBarSizeMarginAndPadding(toolbar, statusPaddingTop = true)
+            setSystemBarSizeMarginAndPadding(root, navMarginBottom = true)
+            setSupportActionBar(toolbar.toolbar)
             setupActionBar()
 
             // The 800 ms window makes repeated taps within that time count once, so one save is
             // started per press.
-            saveBtn.setOnSingleClickListener(800L) {
+            saveBtn.onClick(800L) {
                 val url = mqttUrlEt.text?.toString()
                 if (url.isNullOrEmpty()) {
                     showToast("请输入服务器地址")
-                    return@setOnSingleClickListener
+                    return@onClick
                 }
 
                 val portString = mqttPortEt.text?.toString()
                 if (portString.isNullOrEmpty()) {
                     showToast("请输入服务器端口")
-                    return@setOnSingleClickListener
+                    return@onClick
                 }
 
                 // Only a parse failure is rejected here. For example, "abc" or "99999999999"
@@ -58,7 +57,7 @@ class TestMqttConfigActivity : BaseActivity() {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     showToast("请输入服务器端口")
-                    return@setOnSingleClickListener
+                    return@onClick
 
                 }
                 // Account and password may be empty; null text becomes "".
@@ -72,7 +71,7 @@ class TestMqttConfigActivity : BaseActivity() {
                     port,
                     account,
                     password,
-                    OemConfig.mOEM.info().code
+                    OemManager.mOEM.info().code
                 )
                 // The save is asynchronous and tied to this activity's lifecycle, so it is
                 // cancelled if the screen is destroyed first. No result is shown to the user.
