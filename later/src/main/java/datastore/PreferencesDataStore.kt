@@ -56,6 +56,13 @@ object PreferencesDataStore {
     val H5_DOCS_URL_PREFIX = stringPreferencesKey("h5_docs_url_prefix")
     val SCENE_HTML_DOWNLOAD_URL = stringPreferencesKey("scene_html_download_url")
     val DEVICE_ADD_HTML_URL_PREFIX = stringPreferencesKey("device_add_html_url_prefix")
+    /** The user's id (config.AppConfig makes it). */
+    val USER_ID = stringPreferencesKey("user_id")
+    /** The LAN host search (provider.MqttServiceProviderImpl): the group the search goes to, its ports, the hosts' broker port. */
+    val UDP_BROADCAST_IP = stringPreferencesKey("udp_broadcast_ip")
+    val UDP_LISTEN_PORT = intPreferencesKey("udp_listen_port")
+    val UDP_SEND_PORT = intPreferencesKey("udp_send_port")
+    val HOST_MQTT_PORT = stringPreferencesKey("host_mqtt_port")
 
     /** The stored password of one camera. */
     fun cameraKey(cameraId: String) = stringPreferencesKey("camera_$cameraId")
