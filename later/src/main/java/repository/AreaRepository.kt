@@ -9,6 +9,7 @@ import datastore.PreferencesDataStore
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flatMapLatest
+import com.alnonix.alnonix_mqtt_sdk.bean.area.AreaAllObject
 import result.ApiResult
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -53,5 +54,16 @@ class AreaRepository @Inject constructor(val database: AppDatabase) {
     suspend fun controlArea(hostId: String, areaId: String, parentId: String, on: Boolean): ApiResult<String> = apiResult {
         val api = AreaApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
         awaitAnswer(api::removeAllCallbacks) { api.controlAllDevicesInArea(areaId, parentId, if (on) "on" else "off", it) }
+    }
+
+    /** Puts a device or scene ([objType]) in the room [areaId] of the floor [parentId]. */
+    suspend fun importObjectToArea(hostId: String, areaId: String, parentId: String, objType: String, item: AreaAllObject.Recv.Objects.Object): ApiResult<String> = apiResult {
+        val api = AreaApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer(api::removeAllCallbacks) { api.importObjectToArea(areaId, parentId, objType, item, it) }
+    }
+
+    suspend fun removeObjectFromArea(hostId: String, areaId: String, parentId: String, objId: String, objType: String): ApiResult<String> = apiResult {
+        val api = AreaApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer(api::removeAllCallbacks) { api.removeObjectFromArea(areaId, parentId, objId, objType, it) }
     }
 }

@@ -9,6 +9,11 @@ import datastore.PreferencesDataStore
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flatMapLatest
+import com.alnonix.alnonix_mqtt_sdk.api.device.DeviceBaseApi
+import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceAdd2Publish
+import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceAddByQrPublish
+import com.alnonix.alnonix_mqtt_sdk.bean.device.WifiDeviceAdd
+import com.taltatro.mqtt.sdk.TaltatroMqtt
 import result.ApiResult
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -40,4 +45,22 @@ class DeviceRepository @Inject constructor(val database: AppDatabase) {
         PreferencesDataStore.observe(PreferencesDataStore.LAST_HOST_ID).flatMapLatest {
             database.deviceDao().searchByName(it.orEmpty(), keyword.orEmpty())
         }
+
+    /** A Wi-Fi device (a camera) added to the user's devices at the cloud, seen under [hostId] ("" for every host). */
+    suspend fun addWifiDevice(hostId: String, deviceId: String, name: String, type: String): ApiResult<WifiDeviceAdd.Recv> = apiResult {
+        val api = DeviceBaseApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer(api::removeAllCallbacks) { api.addWifiDevice("", name, deviceId, type, it) }
+    }
+
+    /** A device the host is to keep (10012 bw). */
+    suspend fun addDeviceToHost(hostId: String, config: DeviceAdd2Publish.Config): ApiResult<String> = apiResult {
+        val api = DeviceBaseApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer(api::removeAllCallbacks) { api.addDeviceToHost(config, it) }
+    }
+
+    /** The devices of a device's QR code, which the host adds (0100F). */
+    suspend fun addDevicesByQr(hostId: String, publish: DeviceAddByQrPublish): ApiResult<String> = apiResult {
+        val api = DeviceBaseApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer(api::removeAllCallbacks) { api.addDevicesByQr(publish, it) }
+    }
 }

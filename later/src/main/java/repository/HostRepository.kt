@@ -6,6 +6,7 @@ import com.alnonix.alnonix_mqtt_sdk.bean.host.HostLogin
 import com.alnonix.lmiotappv4.model.Host
 import com.alnonix.lmiotappv4.persistence.AppDatabase
 import com.taltatro.mqtt.sdk.TaltatroMqtt
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostRegister
 import result.ApiResult
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -37,5 +38,18 @@ class HostRepository @Inject constructor(val database: AppDatabase) {
         MqttManager.getInstance().putHostSessionId(api.getServerIp("HOST"), recv.sessionId)
         subscribe(hostId, recv.sessionId)
         recv
+    }
+
+    /** Registers the user at the host (1001), under the brand's mark. */
+    suspend fun registerHost(hostId: String): ApiResult<HostRegister.Recv> = apiResult {
+        val mqtt = TaltatroMqtt.getInstance()
+        val api = HostApi(mainServer(), mqtt.userId, hostId)
+        awaitAnswer(api::removeAllCallbacks) { api.registerHost(mqtt.company, it) }
+    }
+
+    /** Opens the host's web console (1020, the host's admin only). */
+    suspend fun webLogin(hostId: String): ApiResult<String> = apiResult {
+        val api = HostApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer(api::removeAllCallbacks) { api.webLoginHost(it) }
     }
 }

@@ -9,6 +9,8 @@ import datastore.PreferencesDataStore
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flatMapLatest
+import com.alnonix.alnonix_mqtt_sdk.bean.scene.SceneCreatePublish
+import com.alnonix.alnonix_mqtt_sdk.bean.scene.SceneDetail
 import result.ApiResult
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -43,5 +45,22 @@ class SceneRepository @Inject constructor(val database: AppDatabase) {
     suspend fun controlScene(hostId: String, sceneId: String): ApiResult<String> = apiResult {
         val api = SceneApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
         awaitAnswer(api::removeAllCallbacks) { api.controlScene(sceneId, it) }
+    }
+
+    /** Creates the scene at its host, or saves it again under its id (the editor's page). */
+    suspend fun createScene(hostId: String, publish: SceneCreatePublish): ApiResult<String> = apiResult {
+        val api = SceneApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer(api::removeAllCallbacks) { api.createScene(publish, it) }
+    }
+
+    /** The scene's actions, as its host keeps them. */
+    suspend fun getSceneDetail(hostId: String, sceneId: String): ApiResult<SceneDetail.Recv> = apiResult {
+        val api = SceneApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer(api::removeAllCallbacks) { api.getSceneDetail(sceneId, it) }
+    }
+
+    suspend fun removeScene(hostId: String, sceneId: String): ApiResult<String> = apiResult {
+        val api = SceneApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer(api::removeAllCallbacks) { api.removeScene(sceneId, it) }
     }
 }

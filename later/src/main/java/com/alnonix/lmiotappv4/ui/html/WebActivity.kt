@@ -25,7 +25,9 @@ import com.alnonix.lmiotappv4.utils.ThemeManager
 import com.alnonix.lmiotappv4.widget.CustomWebView
 import com.taltatro.tools.knife.core.KnifeCore
 
+import jsbridge.AndroidJs
 import jsbridge.JsBridge
+import java.lang.ref.WeakReference
 
 import support.WebViewPool
 
@@ -75,6 +77,12 @@ open class WebActivity : BaseActivity() {
     fun setJsBridge(javascriptInterface: JsBridge) {
         this.jsBridge = javascriptInterface
         webView?.addJavascriptInterface(javascriptInterface, "androidNotify")
+    }
+
+    /** The editors' bridge: the page's "androidNotify", answering for this screen. */
+    fun bindAndroidJs(androidJs: AndroidJs) {
+        androidJs.activityRef = WeakReference(this)
+        webView?.addJavascriptInterface(androidJs, "androidNotify")
     }
 
     fun addStatusBarBackground() {
@@ -159,7 +167,7 @@ open class WebActivity : BaseActivity() {
         }
     }
 
-    final override fun onDestroy() {
+    override fun onDestroy() {
         super.onDestroy()
         // 避免内存泄露。
         jsBridge?.release()

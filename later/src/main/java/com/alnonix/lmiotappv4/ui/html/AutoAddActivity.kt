@@ -13,19 +13,20 @@ import com.alnonix.lmiotappv4.ui.html.vm.AddSceneAutoViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import jsbridge.AndroidJs
+import jsbridge.evaluateJavascript
 import kotlin.properties.Delegates
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class AutoAddActivity: BaseJsHtmlActivity() {
+@AndroidEntryPoint(WebActivity::class)
+class AutoAddActivity: Hilt_AutoAddActivity() {
 
     @Inject
     lateinit var mAndroidJs: AndroidJs
     override fun onBackPressed() {
         // super is not called, so Back never closes the activity here; the page gets Return(0)
         // instead.
-        loadUrlDeferred("Return(0)") // 返回键
+        evaluateJavascript("Return(0)") // 返回键
     }
 
     private val viewModelLazy: ViewModelLazy<AddSceneAutoViewModel> = ViewModelLazy(
@@ -118,9 +119,9 @@ class AutoAddActivity: BaseJsHtmlActivity() {
 
     override fun initData() {
         super.initData()
-        with(mViewBinding.root) {
+        with(viewBinding.root) {
             val activity = this@AutoAddActivity
-            statusBarDarkMode(this)
+            statusBarDarkMode()
             activity.addStatusBarBackground()
             activity.bindAndroidJs(mAndroidJs)
             with(viewModelLazy.value) {

@@ -17,58 +17,60 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.callbacks.onDismiss
 import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
-import com.google.android.gms.internal.mlkit_common.d0_2
-import com.google.android.gms.internal.mlkit_vision_barcode.gb_2
-import com.google.android.gms.internal.mlkit_vision_common.l8_2
 import com.google.gson.GsonBuilder
 import com.alnonix.lmiotappv4.R
+import com.alnonix.lmiotappv4.base.BaseActivity
+import com.alnonix.lmiotappv4.data.qr.BackgroundMusicHostConfig
 import com.alnonix.lmiotappv4.data.qr.Identifier
 import com.alnonix.lmiotappv4.data.qr.SwitchMqttServer
 import com.alnonix.lmiotappv4.data.qr.SwitchMqttServerInfo
 import com.alnonix.lmiotappv4.databinding.ActivityQrScanBinding
+import com.alnonix.lmiotappv4.extensions.errorMessage
 import com.alnonix.lmiotappv4.extensions.setShowAsAction
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
+import com.alnonix.lmiotappv4.extensions.viewBinding
 import com.taltatro.camerasdk.bean.CameraInfo
 import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceAdd2Publish
 import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceAddByQrPublish
 import com.taltatro.tools.knife.qrscanner.QrCameraX
 import common.uuid
 import dagger.hilt.android.AndroidEntryPoint
-import json.AppTypeAdapterFactory
-import json.JsonHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import launcher.PickImageLauncher
 import launcher.requestPermissionLauncher
 import org.json.JSONObject
 import result.ApiResult
-import utils.toast
+import toast.showToast
+import utils.AppTypeAdapterFactory
+import utils.GsonHolder as JsonHolder
 import javax.crypto.Cipher
 import javax.crypto.SecretKeyFactory
 import javax.crypto.spec.DESKeySpec
 import javax.crypto.spec.IvParameterSpec
 
-@AndroidEntryPoint
-class QrScanActivity : ToolbarActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class QrScanActivity : Hilt_QrScanActivity() {
 
     private val viewModel: QrScanViewModel by viewModels()
-    private val binding: ActivityQrScanBinding by d0_2.e(ActivityQrScanBinding::inflate, this, true)
+    private val binding: ActivityQrScanBinding by viewBinding(ActivityQrScanBinding::inflate)
 
     private lateinit var hostId: String
 
     private lateinit var qrCameraX: QrCameraX
 
     override fun initView() {
-        setSystemBarSizeMarginAndPadding(binding.toolbar, paddingTop = true)
-        setSystemBarSizeMarginAndPadding(binding.root, paddingBottom = true)
-        setupToolbar(binding.toolbar.toolbar)
+        setSystemBarSizeMarginAndPadding(binding.toolbar, statusPaddingTop = true)
+        setSystemBarSizeMarginAndPadding(binding.root, navMarginBottom = true)
+        setSupportActionBar(binding.toolbar.toolbar)
         title = getString(R.string.qr)
         setupActionBar()
         hostId = intent.getStringExtra("hostId") ?: ""
         qrCameraX = QrCameraX(this) {
             it.content?.also {
                 handleScanResult(this, it)
-            } ?: toast(R.string.qr_parse_error)
+            } ?: showToast(R.string.qr_parse_error)
         }
         qrCameraX.previewView = binding.previewView
         qrCameraX.container = binding.resultView
@@ -109,7 +111,7 @@ class QrScanActivity : ToolbarActivity() {
             pickImageLauncher.launch("image/*")
         },
         onDenied = {
-            toast("未获取相关权限")
+            showToast("未获取相关权限")
         },
         onShowRequestRationale = { }
     )
@@ -135,6 +137,38 @@ class QrScanActivity : ToolbarActivity() {
             "vstb",
             "vstc"
         )
+
+        /**
+         * A camera's code (its id, or {"ID", "WiFi", "DT"}): asked whether the camera is online, it
+         * is added at the cloud (online) or by the host.
+         */
+        suspend fun handleDeviceInfo(activity: QrScanActivity, decode: String) {
+            val info = if (decode.startsWith("{")) {
+                val json = JSONObject(decode)
+                CameraInfo(json.optString("ID"), json.optString("ID")).apply { wifi = json.optString("WiFi") }
+            } else {
+                CameraInfo(decode, decode)
+            }
+            withContext(Dispatchers.Main) {
+                MaterialDialog(activity)
+                    .lifecycleOwner(activity)
+                    .title(R.string.notice)
+                    .message(text = activity.getString(R.string.qr_camera_online, info.cameraName, info.cameraId))
+                    .positiveButton(R.string.yes) { activity.addCamera(info, true) }
+                    .negativeButton(R.string.negate) { activity.addCamera(info, false) }
+                    .show()
+            }
+        }
+
+        /** A background-music host's code: its users are chosen on the host's user screen, which this program does not have. */
+        fun handleBackgroundMusicHost(activity: QrScanActivity, decode: String) {
+            val config = try {
+                GsonBuilder().create().fromJson(decode, BackgroundMusicHostConfig::class.java)
+            } catch (e: Exception) {
+                null
+            }
+            activity.showMessage(activity.getString(R.string.qr_parse_cant_handle, config?.identifier ?: decode))
+        }
 
         fun handleScanResult(
             activity: QrScanActivity,
@@ -263,7 +297,7 @@ class QrScanActivity : ToolbarActivity() {
                                 null
                             }
                             if (decodeContent == null) {
-                                activity.toast(R.string.qr_parse_error)
+                                activity.showToast(R.string.qr_parse_error)
                                 activity.finish()
                                 return
                             }
@@ -389,11 +423,11 @@ class QrScanActivity : ToolbarActivity() {
                 viewModel.addDeviceFlow.collect {
                     when (it) {
                         is ApiResult.Failure -> {
-                            toast(l8_2.D(it))
+                            showToast(it.errorMessage())
                         }
 
                         is ApiResult.Success -> {
-                            toast(R.string.device_add_add_successed)
+                            showToast(R.string.device_add_add_successed)
                             finish()
                         }
                     }
@@ -406,11 +440,11 @@ class QrScanActivity : ToolbarActivity() {
                 viewModel.reloadFlow.collect {
                     when (it) {
                         is ApiResult.Failure -> {
-                            toast(l8_2.D(it))
+                            showToast(it.errorMessage())
                         }
 
                         is ApiResult.Success -> {
-                            toast(R.string.device_add_add_successed)
+                            showToast(R.string.device_add_add_successed)
                             finish()
                         }
                     }
@@ -428,7 +462,7 @@ class QrScanActivity : ToolbarActivity() {
         }
     )
 
-    private val pickerLauncher: ActivityResultLauncher<Intent> = gb_2.O0(this) { }
+    private val pickerLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
 
     object Starter {
         fun start(context: Context, hostId: String) {

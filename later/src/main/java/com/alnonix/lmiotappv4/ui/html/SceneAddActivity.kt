@@ -11,12 +11,14 @@ import com.alnonix.lmiotappv4.model.Scene
 import com.alnonix.lmiotappv4.ui.html.vm.AddSceneAutoViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import js.AndroidJs
+import jsbridge.AndroidJs
+import jsbridge.evaluateJavascript
 import kotlin.properties.Delegates
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class SceneAddActivity : BaseActivity<KeyValueAddActivityBinding>() {
+@AndroidEntryPoint(WebActivity::class)
+class SceneAddActivity : Hilt_SceneAddActivity() {
 
     companion object Launcher {
         fun start(
@@ -41,18 +43,18 @@ class SceneAddActivity : BaseActivity<KeyValueAddActivityBinding>() {
     lateinit var mAndroidJs: AndroidJs
 
     /**
-     * Delegates.notNull throws if flag is read before initData assigns it, so initData must run
-     * before initView, which reads it.
+     * Delegates.notNull throws if flag is read before initView assigns it (BaseActivity runs
+     * initView first), so initData reads it.
      */
     private var flag: Int by Delegates.notNull()
     private var scene: Scene? = null
     private lateinit var mTestUrl: String
 
-    override fun initData() {
+    override fun initView() {
         val intent = intent
         // The !! throws if the extra is absent; start always puts one.
         mAndroidJs.hostId = intent.getStringExtra("hostId")!!
-        mAndroidJs.collectHostId()
+        mAndroidJs.scope().launch(Dispatchers.IO) { mAndroidJs.initAndroidJs() }
 
         // A missing flag counts as 1, which initView passes on as true to syncAutoState.
         flag = intent.getIntExtra("flag", 1)
@@ -96,11 +98,11 @@ class SceneAddActivity : BaseActivity<KeyValueAddActivityBinding>() {
         }
     }
 
-    override fun initView() {
-        super.initView()
+    override fun initData() {
+        super.initData()
 
-        mViewBinding.root.statusBarDarkMode()
-        initAndroidJs()
+        viewBinding.root.statusBarDarkMode()
+        addStatusBarBackground()
         bindAndroidJs(mAndroidJs)
 
         val vm = viewModel
@@ -108,5 +110,5 @@ class SceneAddActivity : BaseActivity<KeyValueAddActivityBinding>() {
         vm.loadDefaults()
     }
 
-    override fun onBackPressed() = returnResult("Return(0)")
+    override fun onBackPressed() = evaluateJavascript("Return(0)")
 }

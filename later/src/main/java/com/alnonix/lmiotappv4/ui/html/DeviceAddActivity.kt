@@ -12,23 +12,28 @@ import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
-import api.ApiResult
 import bridge.DeviceJsBridge
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.extensions.setShowAsAction
+import com.alnonix.lmiotappv4.extensions.errorMessage
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
 import com.alnonix.lmiotappv4.extensions.unsafeLazy
 import com.alnonix.lmiotappv4.ui.html.vm.AddDeviceViewModel
 import com.alnonix.lmiotappv4.ui.qr.QrScanActivity
 import com.alnonix.lmiotappv4.widget.AlnonixToolbar
 import dagger.hilt.android.AndroidEntryPoint
+import com.google.gson.JsonObject
+import jsbridge.evaluateJavascript
+import jsbridge.jsString
 import kotlinx.coroutines.launch
+import result.ApiResult
+import toast.showToast
 
 /**
  * webview启动入口
  * param hostId       网关id
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(WebActivity::class)
 class DeviceAddActivity : Hilt_DeviceAddActivity() {
 
     private val viewModel: AddDeviceViewModel by viewModels()
@@ -41,9 +46,6 @@ class DeviceAddActivity : Hilt_DeviceAddActivity() {
     }
 
     private val scanResult = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        ScanResultCallback(DEFAULT_CODE) {
-
-        }.onActivityResult(it)
     }
 
     /**
@@ -52,11 +54,11 @@ class DeviceAddActivity : Hilt_DeviceAddActivity() {
     var wifiSsid: String? = null
     var wifiPassword: String? = null
 
-    override fun initView() {
-        super.initView()
+    override fun initData() {
+        super.initData()
         val toolbar = AlnonixToolbar(this)
         // Index 0 makes the toolbar the first child of the root layout.
-        getViewBinding().root.addView(
+        viewBinding.root.addView(
             toolbar,
             0,
             ConstraintLayout.LayoutParams(
@@ -64,7 +66,7 @@ class DeviceAddActivity : Hilt_DeviceAddActivity() {
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
             )
         )
-        setSystemBarSizeMarginAndPadding(toolbar, paddingTop = true)
+        setSystemBarSizeMarginAndPadding(toolbar, statusPaddingTop = true)
         setSupportActionBar(toolbar.toolbar)
         setupActionBar()
         DeviceJsBridge(this).apply {
@@ -94,7 +96,7 @@ class DeviceAddActivity : Hilt_DeviceAddActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         // Tells the page Return(0) with DEFAULT_CODE only after the default back handling has run.
-        sendResult("Return($DEFAULT_CODE)")
+        evaluateJavascript("Return($DEFAULT_CODE)")
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -114,12 +116,12 @@ class DeviceAddActivity : Hilt_DeviceAddActivity() {
     }
 
 
-    override fun initData() {
+    override fun initView() {
         viewModel.run {
             lifecycle.coroutineScope.launch {
                 // With State.CREATED each collector keeps running while the activity is stopped
                 // and is cancelled only on destroy.
-                repeatOnLifecycle(Lifecycle.State.CREATED) { result.collect { loading = true } }
+                repeatOnLifecycle(Lifecycle.State.CREATED) { result.collect { pendingReload = true } }
             }
             lifecycle.coroutineScope.launch {
                 repeatOnLifecycle(Lifecycle.State.CREATED) { addStatus.collect { loadUrl(it) } }
@@ -140,10 +142,10 @@ class DeviceAddActivity : Hilt_DeviceAddActivity() {
                 repeatOnLifecycle(Lifecycle.State.CREATED) {
                     wifiAddEvents.collect { result ->
                         if (result is ApiResult.Failure) {
-                            showMessage(result.errorMessage())
+                            showToast(result.errorMessage())
                         } else if (result is ApiResult.Success) {
                             result.value.let {
-                                showMessage(R.string.device_add_add_successed)
+                                showToast(R.string.device_add_add_successed)
                                 // Both success paths forward the stored Wi-Fi credentials;
                                 // sendAddDevice skips the call unless ssid and password are both
                                 // non-empty.
@@ -160,10 +162,10 @@ class DeviceAddActivity : Hilt_DeviceAddActivity() {
                 repeatOnLifecycle(Lifecycle.State.CREATED) {
                     scanEvents.collect { result ->
                         if (result is ApiResult.Failure) {
-                            showMessage(result.errorMessage())
+                            showToast(result.errorMessage())
                         } else if (result is ApiResult.Success) {
                             result.value.let {
-                                showMessage(R.string.device_add_add_successed)
+                                showToast(R.string.device_add_add_successed)
                                 sendAddDevice(wifiSsid, wifiPassword)
                             }
                         }
@@ -192,6 +194,10 @@ class DeviceAddActivity : Hilt_DeviceAddActivity() {
          * Both values must be non-null and non-empty, otherwise nothing is launched.
          */
         private fun DeviceAddActivity.sendAddDevice(ssid: String?, password: String?) {
+            // the page is told the network the added device is to join
+            fun sendWifiDeviceAdd(ssid: String, password: String) = evaluateJavascript(
+                "jsRespondsWifiDeviceAdd('${jsString(JsonObject().apply { addProperty("ssid", ssid); addProperty("password", password) }.toString())}')"
+            )
             if (!ssid.isNullOrEmpty() && !password.isNullOrEmpty()) lifecycleScope.launch { sendWifiDeviceAdd(ssid, password) }
         }
 
