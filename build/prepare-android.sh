@@ -55,12 +55,17 @@ for aar in "$aars"/*.aar; do
   fi
 done
 manifest=$base/src/main/AndroidManifest.xml
+# the later program shows the program's web pages (scene editor, add-device page): one copy, the program's assets
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+[ "${3:-}" = later ] && assets=(-A "$base/../src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$manifest" -S "$base/src/main/res" "${res_args[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$gen" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$target/resources.ap_"
 # the javadoc of each R.java only slows javac down
 find "$gen" -name R.java -print0 | xargs -0 perl -0pi -e 's{/\*\*.*?\*/}{}gs'
+# android:lStar (API 31) was dropped from the styleables above; the AARs' classes still read its index, which
+# stands for the same lightness as the library's own lStar attribute (the one left)
+find "$gen" -name R.java -print0 | xargs -0 perl -0pi -e 's{(public static final int ColorStateListItem_lStar = (\d+);)}{$1 public static final int ColorStateListItem_android_lStar = $2;}g unless /ColorStateListItem_android_lStar/'
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$manifest
 android_resource_apk=$target/resources.ap_
