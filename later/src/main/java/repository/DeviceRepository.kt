@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import com.alnonix.alnonix_mqtt_sdk.api.device.DeviceBaseApi
 import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceAdd2Publish
 import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceAddByQrPublish
+import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceRecord
 import com.alnonix.alnonix_mqtt_sdk.bean.device.WifiDeviceAdd
 import com.taltatro.mqtt.sdk.TaltatroMqtt
 import result.ApiResult
@@ -62,5 +63,17 @@ class DeviceRepository @Inject constructor(val database: AppDatabase) {
     suspend fun addDevicesByQr(hostId: String, publish: DeviceAddByQrPublish): ApiResult<String> = apiResult {
         val api = DeviceBaseApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
         awaitAnswer(api::removeAllCallbacks) { api.addDevicesByQr(publish, it) }
+    }
+
+    /** The stored devices of the host ([hostId] null: of the host last logged in to). */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    fun searchDevices(hostId: String?): Flow<List<Device>> =
+        if (hostId != null) database.deviceDao().observeByHostId(hostId)
+        else PreferencesDataStore.observe(PreferencesDataStore.LAST_HOST_ID).flatMapLatest { database.deviceDao().observeByHostId(it.orEmpty()) }
+
+    /** What the host logged of a device or an automation ([id]), oldest first (10033). */
+    suspend fun getDeviceRecord(hostId: String, id: String): ApiResult<List<DeviceRecord.Recv.Record>> = apiResult {
+        val api = DeviceBaseApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer<DeviceRecord.Recv>(api::removeAllCallbacks) { api.getDeviceRecord(id, "all", it) }.config.orEmpty()
     }
 }

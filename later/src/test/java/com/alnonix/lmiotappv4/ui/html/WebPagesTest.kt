@@ -8,7 +8,6 @@ import com.afollestad.materialdialogs.actions.getActionButton
 import com.alnonix.lmiotappv4.AppTestSupport.closeAll
 import com.alnonix.lmiotappv4.AppTestSupport.dialog
 import com.alnonix.lmiotappv4.AppTestSupport.freshApp
-import com.alnonix.lmiotappv4.AppTestSupport.hostOf
 import com.alnonix.lmiotappv4.AppTestSupport.idle
 import com.alnonix.lmiotappv4.AppTestSupport.nextStarted
 import com.alnonix.lmiotappv4.AppTestSupport.settings
@@ -21,14 +20,12 @@ import com.alnonix.lmiotappv4.ui.WebTestSupport.answer
 import com.alnonix.lmiotappv4.ui.WebTestSupport.bridge
 import com.alnonix.lmiotappv4.ui.WebTestSupport.call
 import com.alnonix.lmiotappv4.ui.WebTestSupport.scan
-import com.alnonix.lmiotappv4.ui.WebTestSupport.signIn
+import com.alnonix.lmiotappv4.ui.WebTestSupport.signedInHost
 import com.alnonix.lmiotappv4.ui.qr.QrScanActivity
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import datastore.PreferencesDataStore
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -69,21 +66,10 @@ class WebPagesTest {
         assertEquals("56", config.get("menuHeight").asString)
     }
 
-    /** The user's host with a switch that scenes and automations can use, the user logged in to it. */
-    private fun signedInHost(): Pair<String, DeviceAddActivity> {
-        val user = freshApp()
-        val hostId = hostOf(user)
-        standIn().addDevice(hostId, "d1", "0100", "Lamp").addProperty("zone_id", "0001")
-        val owner = show(DeviceAddActivity::class.java, Intent(RuntimeEnvironment.getApplication(), DeviceAddActivity::class.java).putExtra("hostId", hostId)).get()
-        val main = signIn(owner, hostId)
-        await("the host's devices not stored") { runBlocking { main.deviceRepository.database.deviceDao().observeByHostId(hostId).first() }.isNotEmpty() }
-        return hostId to owner
-    }
-
     @Test
     fun sceneCreatedAndEditedInTheDownloadedEditor() {
         val pages = ScenePageServer.on(settings(), File("../src/main/assets/scene"))
-        val hostId = signedInHost().first
+        val hostId = signedInHost(DeviceAddActivity::class.java).first
         PreferencesDataStore.put(PreferencesDataStore.SCENE_HTML_DOWNLOAD_URL, pages.versionUrl())
         val app = RuntimeEnvironment.getApplication()
 
@@ -131,7 +117,7 @@ class WebPagesTest {
     @Test
     fun deviceAddedThroughTheAddPagesScan() {
         DevicesStandIn.on(standIn())
-        val (hostId, addPage) = signedInHost()
+        val (hostId, addPage) = signedInHost(DeviceAddActivity::class.java)
         assertTrue(shadowOf(web(addPage)).lastLoadedUrl.endsWith("/assets/add_device/Index.html"))
 
         // the page's "Scan a QR code": the scanner for this host; the code on the device's box

@@ -5,25 +5,28 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
-import click.clickWithDebounce
+import click.onClick
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.afollestad.materialdialogs.list.listItems
-import com.google.android.gms.internal.mlkit_common.d0_2
 import com.alnonix.lmiotappv4.R
+import com.alnonix.lmiotappv4.base.BaseActivity
 import com.alnonix.lmiotappv4.databinding.ActivityTestDeviceRecordsBinding
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
+import com.alnonix.lmiotappv4.extensions.viewBinding
+import dagger.hilt.android.AndroidEntryPoint
+import decoration.ListDividerDecoration
 import kotlinx.coroutines.launch
-import recycler.ListDividerDecoration
 import recycler.RecordAdapter
 
+@AndroidEntryPoint(BaseActivity::class)
 class TestDeviceRecordsActivity : Hilt_TestDeviceRecordsActivity() {
 
     companion object {
         const val INDEX_DEFAULT = 0
     }
 
-    private val mViewBinding: ActivityTestDeviceRecordsBinding by d0_2.e(ActivityTestDeviceRecordsBinding::inflate, this, true)
+    private val mViewBinding: ActivityTestDeviceRecordsBinding by viewBinding(ActivityTestDeviceRecordsBinding::inflate)
 
     private val adapter = RecordAdapter()
 
@@ -31,12 +34,11 @@ class TestDeviceRecordsActivity : Hilt_TestDeviceRecordsActivity() {
 
     private lateinit var mHostId: String
 
-    override fun initViews() {
+    override fun initView() {
         with(mViewBinding) {
-            setSystemBarSizeMarginAndPadding(toolbar, ceiling = true)
-            setSystemBarSizeMarginAndPadding(root, pb = true)
+            setSystemBarSizeMarginAndPadding(toolbar, statusPaddingTop = true)
+            setSystemBarSizeMarginAndPadding(root, navMarginBottom = true)
             setSupportActionBar(toolbar.toolbar)
-            initExtras()
             setTitle("操作记录")
             recyclerView.addItemDecoration(ListDividerDecoration(this@TestDeviceRecordsActivity))
             recyclerView.adapter = adapter
@@ -65,7 +67,7 @@ class TestDeviceRecordsActivity : Hilt_TestDeviceRecordsActivity() {
                     with(mViewBinding) {
                         // The handler is bound again on each non-empty emission, so it always
                         // shows the devices from the latest result.
-                        deviceBtn.clickWithDebounce(800L) {
+                        deviceBtn.onClick(800L) {
 
                             val list = devices.map { deviceEntity ->
                                 deviceEntity.deviceName
@@ -96,7 +98,7 @@ class TestDeviceRecordsActivity : Hilt_TestDeviceRecordsActivity() {
                     }
 
                     with(mViewBinding) {
-                        autoBtn.clickWithDebounce(800L) {
+                        autoBtn.onClick(800L) {
                             MaterialDialog(this@TestDeviceRecordsActivity).show {
                                 lifecycleOwner(this@TestDeviceRecordsActivity)
                                 title(text = "选择自动化")
