@@ -32,7 +32,8 @@ class AutoAddActivity: Hilt_AutoAddActivity() {
     private val viewModelLazy: ViewModelLazy<AddSceneAutoViewModel> = ViewModelLazy(
         viewModelClass = AddSceneAutoViewModel::class,
         storeProducer = { viewModelStore },
-        factoryProducer = { defaultViewModelProviderFactory }
+        factoryProducer = { defaultViewModelProviderFactory },
+        extrasProducer = { defaultViewModelCreationExtras }
     )
 
     private var currentAuto: Auto? = null

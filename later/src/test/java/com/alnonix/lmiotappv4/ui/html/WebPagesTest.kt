@@ -15,6 +15,7 @@ import com.alnonix.lmiotappv4.AppTestSupport.show
 import com.alnonix.lmiotappv4.AppTestSupport.standIn
 import com.alnonix.lmiotappv4.AppTestSupport.toast
 import com.alnonix.lmiotappv4.R
+import com.alnonix.lmiotappv4.model.Auto
 import com.alnonix.lmiotappv4.model.Scene
 import com.alnonix.lmiotappv4.ui.WebTestSupport.answer
 import com.alnonix.lmiotappv4.ui.WebTestSupport.bridge
@@ -98,6 +99,57 @@ class WebPagesTest {
         call(bridge(web(edit)), "jsSaveScene", scene("sc1", "Evening lights", "off"))
         await("the scene is not renamed") { standIn().getHost(hostId).scenes["sc1"]!!.get("scene_name").asString == "Evening lights" }
         assertEquals(1, pages.zipDownloads())
+    }
+
+    @Test
+    fun automationCreatedAndEditedInTheEditor() {
+        val hostId = signedInHost(DeviceAddActivity::class.java).first
+        val app = RuntimeEnvironment.getApplication()
+        val add = show(AutoAddActivity::class.java, Intent(app, AutoAddActivity::class.java).putExtra("hostId", hostId).putExtra("flag", 1)).get()
+        assertTrue(shadowOf(web(add)).lastLoadedUrl.endsWith("/assets/scene/Automation/Automation.html"))
+        call(bridge(web(add)), "jsGetDevList", "{\"type\":\"auto\",\"subtype\":\"auto_action\"}")
+        assertEquals("d1", json(answer(web(add), "jsRespondsToGetSceneDevList")).getAsJsonArray("device_list")[0].asJsonObject.get("device_id").asString)
+        call(bridge(web(add)), "jsSaveAuto", automation("Morning", "on"))
+        assertEquals("{\"errorCode\":\"0\"}", answer(web(add), "jsRespondsToSaveAuto"))
+        await("the automation is not at the host") { standIn().getHost(hostId).autos.containsKey("a1") }
+        assertTrue(standIn().getHost(hostId).conditions.containsKey("c1"))
+        await("the editor did not close") { add.isFinishing }
+
+        // edited: the edit page gets it with its condition and action, and saves it renamed
+        val auto = Auto("a1", "Morning", "0", true)
+        val edit = show(AutoAddActivity::class.java, Intent(app, AutoAddActivity::class.java).putExtra("hostId", hostId).putExtra("flag", 2).putExtra("auto", auto)).get()
+        call(bridge(web(edit)), "jsGetEditAutoInfo", "")
+        val info = json(answer(web(edit), "jsRespondsGetEditAutoInfo"))
+        assertEquals("c1", info.getAsJsonObject("trigger").get("cond_id").asString)
+        assertEquals("d1", info.getAsJsonObject("automation").getAsJsonObject("config").getAsJsonArray("action_list")[0].asJsonObject.get("device_id").asString)
+        call(bridge(web(edit)), "jsSaveAuto", automation("Morning lights", "off"))
+        await("the automation is not renamed") { standIn().getHost(hostId).autos["a1"]!!.get("link_name").asString == "Morning lights" }
+        assertEquals(1, standIn().getHost(hostId).autos.size)
+    }
+
+    /** What the automation page hands jsSaveAuto: the switch turned [value] when it is on. */
+    private fun automation(name: String, value: String): String {
+        fun envelope(opcmd: String, vararg kv: Pair<String, String>) = JsonObject().apply {
+            for ((k, v) in listOf("opcmd" to opcmd, "opcode" to "w", "type" to "config", "subtype" to "alnonix-config") + kv) addProperty(k, v)
+        }
+        val condition = JsonObject().apply {
+            for ((k, v) in listOf("cond_id" to "c1", "obj_id" to "d1", "obj_type" to "0100", "attr_id" to "01", "attr_operchar" to "==", "attr_value" to "on")) addProperty(k, v)
+        }
+        val trigger = envelope("10022", "cond_id" to "c1", "cond_name" to name, "xor" to "0", "create_date" to "2024-01-01 10:00:00",
+            "config" to JsonObject().apply { add("cond_detail_list", JsonArray().apply { add(condition) }) }.toString())
+        val action = JsonObject().apply {
+            for ((k, v) in listOf("action_id" to "x1", "device_id" to "d1", "device_type" to "0100", "attr_id" to "01", "attr_value" to value, "order_index" to "1")) addProperty(k, v)
+        }
+        val auto = envelope("10018", "link_id" to "a1", "link_name" to name, "link_img" to "0", "link_type" to "device", "status" to "1",
+            "create_date" to "2024-01-01 10:00:00", "config" to JsonObject().apply {
+                add("condition_list", JsonArray().apply { add(JsonObject().apply { addProperty("cond_id", "c1"); addProperty("cond_name", name) }) })
+                add("action_list", JsonArray().apply { add(action) })
+                add("scene_list", JsonArray())
+            }.toString())
+        return JsonObject().apply {
+            add("trigger", JsonArray().apply { add(trigger) })
+            add("automation", JsonArray().apply { add(auto) })
+        }.toString()
     }
 
     /** What the editor page hands jsSaveScene: the scene with one action on the switch. */

@@ -1,0 +1,38 @@
+package com.alnonix.lmiotappv4.ui.qr
+
+import android.content.Intent
+import com.alnonix.lmiotappv4.AppTestSupport.await
+import com.alnonix.lmiotappv4.AppTestSupport.closeAll
+import com.alnonix.lmiotappv4.AppTestSupport.newId
+import com.alnonix.lmiotappv4.AppTestSupport.show
+import com.alnonix.lmiotappv4.AppTestSupport.showingDialog
+import com.alnonix.lmiotappv4.AppTestSupport.standIn
+import com.alnonix.lmiotappv4.R
+import com.alnonix.lmiotappv4.ui.WebTestSupport.scan
+import com.alnonix.lmiotappv4.ui.WebTestSupport.signedInHost
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The QR scan screen: a host's code (the text handed in at the camera boundary) registers the user there. */
+@RunWith(RobolectricTestRunner::class)
+class QrScanTest {
+
+    @After
+    fun tearDown() = closeAll()
+
+    @Test
+    fun aHostCodeRegistersTheUserAtTheHost() {
+        val (_, owner) = signedInHost(QrScanActivity::class.java)
+        val newHost = newId("h")
+        standIn().addHost(newHost)
+
+        scan(owner, "#Host#$newHost")
+        await("the host did not take the user") { standIn().getHost(newHost).users.isNotEmpty() }
+        assertEquals("admin", standIn().getHost(newHost).users.values.single())
+        await("not told") { showingDialog()?.let { d -> d.view.findViewById<android.widget.TextView>(R.id.md_text_message)?.text?.toString() } == owner.getString(R.string.host_add_host_success) }
+    }
+}
