@@ -13,6 +13,7 @@ import com.alnonix.lmiotappv4.extensions.collectResult
 import com.alnonix.lmiotappv4.extensions.gone
 import com.alnonix.lmiotappv4.extensions.visible
 import com.alnonix.lmiotappv4.model.Auto
+import com.alnonix.lmiotappv4.ui.html.AutoAddActivity
 import com.alnonix.lmiotappv4.ui.main.MainViewModel
 import com.alnonix.lmiotappv4.ui.main.fragment.vm.AutoViewModel
 import listadapter.BaseListAdapter
@@ -40,11 +41,16 @@ class AutoFragment : BaseFragment() {
                 isChecked = auto.enable
                 setOnClickListener { hostId?.let { viewModel.enableAuto(it, auto, isChecked) } }
             }
+            // an automation opens in the editor
+            holder.itemView.setOnClickListener { hostId?.let { startActivity(AutoAddActivity.createIntent(activity, it, 2, auto, "")) } }
         }
     }
 
     override fun initView(view: View) {
         val empty = view.findViewById<TextView>(R.id.auto_empty_tv)
+        view.findViewById<View>(R.id.auto_add_btn).setOnClickListener {
+            hostId?.let { startActivity(AutoAddActivity.createIntent(activity, it, 1, null, "")) }
+        }
         view.findViewById<RecyclerView>(R.id.auto_rv).also {
             it.layoutManager = LinearLayoutManager(requireContext())
             it.adapter = adapter

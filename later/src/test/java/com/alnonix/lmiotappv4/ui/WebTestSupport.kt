@@ -3,18 +3,16 @@ package com.alnonix.lmiotappv4.ui
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.webkit.WebView
-import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
-import android.content.Intent
 import com.alnonix.lmiotappv4.AppTestSupport.await
 import com.alnonix.lmiotappv4.AppTestSupport.freshApp
 import com.alnonix.lmiotappv4.AppTestSupport.hostOf
 import com.alnonix.lmiotappv4.AppTestSupport.idle
-import com.alnonix.lmiotappv4.AppTestSupport.show
+import com.alnonix.lmiotappv4.AppTestSupport.launch
 import com.alnonix.lmiotappv4.AppTestSupport.standIn
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.robolectric.RuntimeEnvironment
+import com.alnonix.lmiotappv4.ui.main.MainActivity
 import com.alnonix.lmiotappv4.ui.main.MainViewModel
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.barcode.common.internal.BarcodeSource
@@ -26,29 +24,19 @@ import java.lang.reflect.Proxy
 object WebTestSupport {
 
     /**
-     * What the main screen does at the start (its MainViewModel, here on [owner]): connects, logs in
-     * to the cloud and the user's host, and stores the host's devices, rooms and scenes.
-     */
-    fun signIn(owner: ComponentActivity, hostId: String): MainViewModel {
-        val main = ViewModelProvider(owner)[MainViewModel::class.java]
-        main.connectMqtt()
-        await("not logged in to the host") { main.hostLoginState.value.let { it.hostId == hostId && it.state == LoginStatus.LOGGED_HOST } }
-        return main
-    }
-
-    /**
      * A fresh app whose user is the admin of a host with a switch (that scenes and automations can
-     * use), logged in to it as the main screen does, on a screen of [ownerType] opened with the
-     * host's id; the host's id and that screen.
+     * use), started from its launcher: the main screen logs in to the host and stores its devices.
+     * The host's id and the main screen.
      */
-    fun <T : ComponentActivity> signedInHost(ownerType: Class<T>): Pair<String, T> {
+    fun signedInHost(): Pair<String, MainActivity> {
         val user = freshApp()
         val hostId = hostOf(user)
         standIn().addDevice(hostId, "d1", "0100", "Lamp").addProperty("zone_id", "0001")
-        val owner = show(ownerType, Intent(RuntimeEnvironment.getApplication(), ownerType).putExtra("hostId", hostId)).get()
-        val main = signIn(owner, hostId)
-        await("the host's devices not stored") { runBlocking { main.deviceRepository.database.deviceDao().observeByHostId(hostId).first() }.isNotEmpty() }
-        return hostId to owner
+        val main = launch().get() as MainActivity
+        val vm = ViewModelProvider(main)[MainViewModel::class.java]
+        await("not logged in to the host") { vm.hostLoginState.value.let { it.hostId == hostId && it.state == LoginStatus.LOGGED_HOST } }
+        await("the host's devices not stored") { runBlocking { vm.deviceRepository.database.deviceDao().observeByHostId(hostId).first() }.isNotEmpty() }
+        return hostId to main
     }
 
     /** The page's bridge ("androidNotify") in the screen's web view. */

@@ -1,7 +1,9 @@
 package com.alnonix.lmiotappv4.ui.html
 
 import android.content.Intent
+import android.view.View
 import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
 import com.alnonix.lmiotappv4.AppTestSupport.await
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -13,9 +15,9 @@ import com.alnonix.lmiotappv4.AppTestSupport.nextStarted
 import com.alnonix.lmiotappv4.AppTestSupport.settings
 import com.alnonix.lmiotappv4.AppTestSupport.show
 import com.alnonix.lmiotappv4.AppTestSupport.standIn
+import com.alnonix.lmiotappv4.AppTestSupport.tap
 import com.alnonix.lmiotappv4.AppTestSupport.toast
 import com.alnonix.lmiotappv4.R
-import com.alnonix.lmiotappv4.model.Auto
 import com.alnonix.lmiotappv4.model.Scene
 import com.alnonix.lmiotappv4.ui.WebTestSupport.answer
 import com.alnonix.lmiotappv4.ui.WebTestSupport.bridge
@@ -70,7 +72,7 @@ class WebPagesTest {
     @Test
     fun sceneCreatedAndEditedInTheDownloadedEditor() {
         val pages = ScenePageServer.on(settings(), File("../src/main/assets/scene"))
-        val hostId = signedInHost(DeviceAddActivity::class.java).first
+        val hostId = signedInHost().first
         PreferencesDataStore.put(PreferencesDataStore.SCENE_HTML_DOWNLOAD_URL, pages.versionUrl())
         val app = RuntimeEnvironment.getApplication()
 
@@ -103,9 +105,11 @@ class WebPagesTest {
 
     @Test
     fun automationCreatedAndEditedInTheEditor() {
-        val hostId = signedInHost(DeviceAddActivity::class.java).first
-        val app = RuntimeEnvironment.getApplication()
-        val add = show(AutoAddActivity::class.java, Intent(app, AutoAddActivity::class.java).putExtra("hostId", hostId).putExtra("flag", 1)).get()
+        val (hostId, main) = signedInHost()
+        // the Auto tab's "Add"
+        tap(main.findViewById(R.id.navigation_automation))
+        tap(main.findViewById(R.id.auto_add_btn))
+        val add = show(AutoAddActivity::class.java, nextStarted(main)).get()
         assertTrue(shadowOf(web(add)).lastLoadedUrl.endsWith("/assets/scene/Automation/Automation.html"))
         call(bridge(web(add)), "jsGetDevList", "{\"type\":\"auto\",\"subtype\":\"auto_action\"}")
         assertEquals("d1", json(answer(web(add), "jsRespondsToGetSceneDevList")).getAsJsonArray("device_list")[0].asJsonObject.get("device_id").asString)
@@ -115,9 +119,15 @@ class WebPagesTest {
         assertTrue(standIn().getHost(hostId).conditions.containsKey("c1"))
         await("the editor did not close") { add.isFinishing }
 
-        // edited: the edit page gets it with its condition and action, and saves it renamed
-        val auto = Auto("a1", "Morning", "0", true)
-        val edit = show(AutoAddActivity::class.java, Intent(app, AutoAddActivity::class.java).putExtra("hostId", hostId).putExtra("flag", 2).putExtra("auto", auto)).get()
+        // edited from its row: the edit page gets it with its condition and action, and saves it renamed
+        tap(main.findViewById(R.id.navigation_home))
+        tap(main.findViewById(R.id.navigation_automation))
+        val rows = main.findViewById<RecyclerView>(R.id.auto_rv)
+        await("the automation is not listed") { rows.adapter!!.itemCount == 1 }
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 1000, 2000)
+        tap(rows.findViewHolderForAdapterPosition(0)!!.itemView)
+        val edit = show(AutoAddActivity::class.java, nextStarted(main)).get()
         call(bridge(web(edit)), "jsGetEditAutoInfo", "")
         val info = json(answer(web(edit), "jsRespondsGetEditAutoInfo"))
         assertEquals("c1", info.getAsJsonObject("trigger").get("cond_id").asString)
@@ -169,7 +179,8 @@ class WebPagesTest {
     @Test
     fun deviceAddedThroughTheAddPagesScan() {
         DevicesStandIn.on(standIn())
-        val (hostId, addPage) = signedInHost(DeviceAddActivity::class.java)
+        val hostId = signedInHost().first
+        val addPage = show(DeviceAddActivity::class.java, Intent(RuntimeEnvironment.getApplication(), DeviceAddActivity::class.java).putExtra("hostId", hostId)).get()
         assertTrue(shadowOf(web(addPage)).lastLoadedUrl.endsWith("/assets/add_device/Index.html"))
 
         // the page's "Scan a QR code": the scanner for this host; the code on the device's box

@@ -26,7 +26,8 @@ class QrScanTest {
 
     @Test
     fun aHostCodeRegistersTheUserAtTheHost() {
-        val (_, owner) = signedInHost(QrScanActivity::class.java)
+        val hostId = signedInHost().first
+        val owner = show(QrScanActivity::class.java, Intent(RuntimeEnvironment.getApplication(), QrScanActivity::class.java).putExtra("hostId", hostId)).get()
         val newHost = newId("h")
         standIn().addHost(newHost)
 

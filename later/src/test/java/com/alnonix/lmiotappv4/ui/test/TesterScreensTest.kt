@@ -8,11 +8,14 @@ import androidx.lifecycle.ViewModelProvider
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.list.getRecyclerView
+import com.alnonix.lmiotappv4.ui.main.MainActivity
 import com.alnonix.lmiotappv4.ui.main.MainViewModel
 import com.alnonix.lmiotappv4.AppTestSupport.await
 import com.alnonix.lmiotappv4.AppTestSupport.closeAll
 import com.alnonix.lmiotappv4.AppTestSupport.dialog
 import com.alnonix.lmiotappv4.AppTestSupport.freshApp
+import com.alnonix.lmiotappv4.AppTestSupport.launch
+import com.alnonix.lmiotappv4.AppTestSupport.nextStarted
 import com.alnonix.lmiotappv4.AppTestSupport.server
 import com.alnonix.lmiotappv4.AppTestSupport.show
 import com.alnonix.lmiotappv4.AppTestSupport.standIn
@@ -63,18 +66,17 @@ class TesterScreensTest {
         await("not saved") { PreferencesDataStore[PreferencesDataStore.MQTT_SERVER_URI] == "localhost:$port" }
         assertEquals("tester", PreferencesDataStore[PreferencesDataStore.MQTT_USER_NAME])
 
-        // the next start connects there
+        // the app starts again from its launcher, and connects there
+        assertEquals(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component, nextStarted(screen).component)
         TaltatroMqtt.getInstance().disconnectMainServer()
-        val owner = show(TestDeviceRecordsActivity::class.java, Intent(app, TestDeviceRecordsActivity::class.java)).get()
-        val main = ViewModelProvider(owner)[MainViewModel::class.java]
-        main.connectMqtt()
+        val main = ViewModelProvider(launch().get() as MainActivity)[MainViewModel::class.java]
         await("not connected") { main.connectionState.value == ConnectionState.CONNECTED }
         assertEquals("localhost:$port", TaltatroMqtt.getInstance().mainService!!.serverIp)
     }
 
     @Test
     fun deviceAutomationAndHostRecords() {
-        val (hostId, _) = signedInHost(TestDeviceRecordsActivity::class.java)
+        val hostId = signedInHost().first
         standIn().extras.addRecord(hostId, "d1", "onoff", "2024-05-01 08:00:00", "on")
         standIn().extras.addRecord(hostId, "d1", "onoff", "2024-05-01 09:00:00", "off")
         standIn().getHost(hostId).autos["auto7"] = JsonObject().apply {
