@@ -56,6 +56,8 @@ object PreferencesDataStore {
     val H5_DOCS_URL_PREFIX = stringPreferencesKey("h5_docs_url_prefix")
     val SCENE_HTML_DOWNLOAD_URL = stringPreferencesKey("scene_html_download_url")
     val DEVICE_ADD_HTML_URL_PREFIX = stringPreferencesKey("device_add_html_url_prefix")
+    /** The settings server's list of servers and builds (update.Updater). */
+    val SERVER_LIST_URL = stringPreferencesKey("server_list_url")
     /** The user's id (config.AppConfig makes it). */
     val USER_ID = stringPreferencesKey("user_id")
     /** The LAN host search (provider.MqttServiceProviderImpl): the group the search goes to, its ports, the hosts' broker port. */

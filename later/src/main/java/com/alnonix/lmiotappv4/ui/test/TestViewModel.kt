@@ -19,6 +19,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.launch
+import com.microsoft.appcenter.crashes.Crashes
+import java.util.Date
 import repository.AutoRepository
 import repository.DeviceRepository
 import repository.SceneRepository
@@ -54,8 +56,11 @@ class TestViewModel @Inject constructor(
     val groupLiveData = groupFlow.asSharedFlow()
 
 
-    private val roomFlow = MutableSharedFlow<List<Any>>()
-    private val roomLiveData = roomFlow.asSharedFlow()
+    private val roomFlow = MutableSharedFlow<CrashReport>()
+    val roomLiveData = roomFlow.asSharedFlow()
+
+    /** The last crash: when the app had started, when it crashed, with what, on which thread. */
+    class CrashReport(val appStartTime: Date?, val crashTime: Date?, val crashMessage: String?, val threadName: String?)
 
 
     val searchQuery = MutableStateFlow<String?>(null)
@@ -68,6 +73,23 @@ class TestViewModel @Inject constructor(
     val deviceResults = searchQuery.asStateFlow().flatMapLatest { query ->
         // 每次 query 变化时调用 repository
         deviceRepository.searchDevices(query)
+    }
+
+    /** The last session's crash, if it crashed (the crash reporter's record). */
+    suspend fun checkLastCrash() {
+        Crashes.getLastSessionCrashReport().get()?.let {
+            roomFlow.emit(CrashReport(it.appStartTime, it.appErrorTime, it.stackTrace, it.threadName))
+        }
+    }
+
+    /** The host's scenes, to choose one for the scene edit page's test. */
+    suspend fun loadSceneDetail(hostId: String) {
+        autoFlow.emit(sceneRepository.database.sceneDao().searchByName(hostId, "").first())
+    }
+
+    /** The host's automations, to choose one for the automation edit page's test. */
+    suspend fun loadAutoDetail(hostId: String) {
+        (autoRepository.getAutoList(hostId) as? ApiResult.Success)?.let { sceneFlow.emit(it.data) }
     }
 
     /** The host's automations to choose from, and all the host's records (its devices' and automations'), newest first. */

@@ -10,13 +10,6 @@ import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
-import callbacks.AutoSelectCallback
-import callbacks.DebugEnableListener
-import callbacks.PasswordInputCallback
-import callbacks.ResetConfirmCallback
-import callbacks.SceneSelectCallback
-import callbacks.UrlInputCallback
-import click.clickTrigger
 import click.onClick
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.ModalDialog
@@ -28,8 +21,12 @@ import com.alnonix.lmiotappv4.base.BaseActivity
 import com.alnonix.lmiotappv4.databinding.ActivityTestEnteranceBinding
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
 import com.alnonix.lmiotappv4.extensions.simpleInput
+import com.alnonix.lmiotappv4.extensions.viewBinding
 import com.alnonix.lmiotappv4.model.Auto
 import com.alnonix.lmiotappv4.model.Scene
+import com.alnonix.lmiotappv4.ui.html.AutoAddActivity
+import com.alnonix.lmiotappv4.ui.html.DeviceAddActivity
+import com.alnonix.lmiotappv4.ui.html.SceneAddActivity
 import config.AppConfig
 import dagger.hilt.android.AndroidEntryPoint
 import datastore.PreferencesDataStore
@@ -37,17 +34,17 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import listeners.H5DebugListener
-import toast.ToastUtils
+import logging.Logger
+import toast.showToast
 import update.UpdateCallback
 import update.UpdateException
 import update.UpdateResult
 import update.Updater
 
-@AndroidEntryPoint
-class TestEntranceActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class TestEntranceActivity : Hilt_TestEntranceActivity() {
 
-    private val binding by viewBindings(ActivityTestEnteranceBinding::inflate)
+    private val binding by viewBinding(ActivityTestEnteranceBinding::inflate)
 
     private val viewModel by viewModels<TestViewModel>()
 
@@ -58,11 +55,13 @@ class TestEntranceActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun initView() {
-        setSystemBarSizeMarginAndPadding(binding.toolbar, top = true)
-        setSystemBarSizeMarginAndPadding(binding.root, paddingBottom = true)
+        // the settings text below shows the host's id: it is read first
+        mHostId = intent.getStringExtra("hostId") ?: ""
+        setSystemBarSizeMarginAndPadding(binding.toolbar, statusPaddingTop = true)
+        setSystemBarSizeMarginAndPadding(binding.root, navMarginBottom = true)
 
-        setupToolbar(binding.toolbar.toolbar)
-        enableToolbarBack()
+        setSupportActionBar(binding.toolbar.toolbar)
+        setupActionBar()
         setTitle("测试(请不要随意设置)")
 
         // Masking example: "mqtt.example.com:1883" becomes "mqtt.example**". Only ports written as
@@ -86,16 +85,13 @@ class TestEntranceActivity : BaseActivity() {
                     title(text = "输入管理员密码")
                     simpleInput(
                         hint = "",
-                        longMaxLength = 100,
-                        required = true,
-                        trim = false,
-                        loadCallback = PasswordInputCallback(this@TestEntranceActivity)
-                    ).positiveButton(res = R.string.ok)
+                        maxLength = 100
+                    ) { _, text -> changeUserId(text.toString()) }.positiveButton(res = R.string.ok)
                 }
             }
         }
 
-        binding.debugEnableCb.setOnCheckedChangeListener(DebugEnableListener())
+        binding.debugEnableCb.setOnCheckedChangeListener { _, checked -> Logger.isDebug = checked }
         lifecycleScope.launch {
             // An unset preference (null) means debugging is off. The value is applied to both the
             // checkbox and the process-wide WebView debugging flag.
@@ -107,68 +103,69 @@ class TestEntranceActivity : BaseActivity() {
                 WebView.setWebContentsDebuggingEnabled(res)
             }
         }
-        binding.h5DebugCb.setOnCheckedChangeListener(H5DebugListener(context = this@TestEntranceActivity))
+        binding.h5DebugCb.setOnCheckedChangeListener { _, checked -> PreferencesDataStore.put(PreferencesDataStore.WEB_DEBUG_ENABLE, checked) }
 
         // Type 1 is scene, 2 is auto and 3 is device plugin. This matches the stored-URL keys
         // chosen in showUrlInputDialog.
-        binding.sceneTestBtn.clickTrigger(delay = 800) {
+        binding.sceneTestBtn.onClick(interval = 800) {
             showUrlInputDialog(
                 type = 1,
                 hasDetail = false,
                 defaultUrl = "http://192.168.2.130:8082"
             )
         }
-        binding.autoTestBtn.clickTrigger(delay = 800) {
+        binding.autoTestBtn.onClick(interval = 800) {
             showUrlInputDialog(
                 type = 2,
                 hasDetail = false,
                 defaultUrl = "http://192.168.2.130:8082"
             )
         }
-        binding.sceneDetailTestBtn.clickTrigger(delay = 800) {
+        binding.sceneDetailTestBtn.onClick(interval = 800) {
             launchDetailTest(1)
         }
-        binding.autoDetailTestBtn.clickTrigger(delay = 800) {
+        binding.autoDetailTestBtn.onClick(interval = 800) {
             launchDetailTest(2)
         }
-        binding.addDeviceTestBtn.clickTrigger(delay = 800) {
+        binding.addDeviceTestBtn.onClick(interval = 800) {
             showUrlInputDialog(
                 type = 3,
                 hasDetail = false,
                 defaultUrl = "http://192.168.2.130:8083"
             )
         }
-        binding.settingsMqttConfigBtn.clickTrigger(delay = 800) {
+        binding.settingsMqttConfigBtn.onClick(interval = 800) {
             Intent(this@TestEntranceActivity, TestMqttConfigActivity::class.java)
                 .putExtras(bundleOf())
                 .apply { startActivity(this) }
         }
-        binding.resetMqttConfigBtn.clickTrigger(delay = 800) {
+        binding.resetMqttConfigBtn.onClick(interval = 800) {
             MaterialDialog(this@TestEntranceActivity, ModalDialog).show {
                 lifecycleOwner(this@TestEntranceActivity)
                 message(text = "是否重置服务器配置信息")
-                positiveButton(res = R.string.ok, click = ResetConfirmCallback(this@TestEntranceActivity))
+                positiveButton(res = R.string.ok) { resetMqttServer() }
                 negativeButton(res = R.string.cancel)
             }
         }
-        binding.monitoringDataReportBtn.clickTrigger(delay = 800) {
-            Intent(this@TestEntranceActivity, TestMonitorDateReportActivity::class.java)
+        binding.monitoringDataReportBtn.onClick(interval = 800) {
+            // the report screen comes in with the alarm service it binds (later-bg): then TestMonitorDateReportActivity::class.java
+            Intent().setClassName(this@TestEntranceActivity, "com.alnonix.lmiotappv4.ui.test.TestMonitorDateReportActivity")
                 .apply { putExtra("hostId", mHostId) }
                 .run { startActivity(this) }
         }
-        binding.operationRecordBtn.clickTrigger(delay = 800) {
+        binding.operationRecordBtn.onClick(interval = 800) {
             Intent(this@TestEntranceActivity, TestDeviceRecordsActivity::class.java)
                 .apply { putExtra("hostId", mHostId) }
                 .run { startActivity(this) }
         }
-        binding.checkFirUpdateBtn.clickTrigger(delay = 800) {
+        binding.checkFirUpdateBtn.onClick(interval = 800) {
             // Both the error and the result path dismiss the loading dialog. Any new callback
             // branch must dismiss it as well.
             showLoading()
             mUpdater.checkUpdate(this@TestEntranceActivity, "FIR", object : UpdateCallback {
                 override fun onError(e: UpdateException) {
                     dismissLoadingDialog()
-                    ToastUtils.show(this@TestEntranceActivity, e.message)
+                    showToast(e.message)
                 }
 
                 override fun onResult(result: UpdateResult) {
@@ -176,7 +173,7 @@ class TestEntranceActivity : BaseActivity() {
                 }
             })
         }
-        binding.checkLastCrashBtn.clickTrigger(delay = 800) {
+        binding.checkLastCrashBtn.onClick(interval = 800) {
             // The outcome is not returned here. It arrives through roomLiveData, which initData
             // collects and shows as a dialog.
             viewModel.viewModelScope.launch(Dispatchers.IO) {
@@ -201,8 +198,6 @@ class TestEntranceActivity : BaseActivity() {
         // Reading mHostId before this assignment throws, because it is lateinit. The config text
         // in initView also reads it. A missing "hostId" extra becomes an empty string, which the
         // detail tests and the record screens then receive.
-        mHostId = intent.getStringExtra("hostId") ?: ""
-
         viewModel.apply {
             lifecycle.coroutineScope.launch {
                 // With CREATED, collection lasts until the activity is destroyed. Every emission
@@ -268,8 +263,8 @@ class TestEntranceActivity : BaseActivity() {
         val url = when (type) {
             // Scene and auto tests share one stored URL, and the device plugin test has its own.
             // Any other type starts from an empty field.
-            1, 2 -> PreferencesDataStore.read(PreferencesDataStore.SCENE_TEST_URL) as String
-            3 -> PreferencesDataStore.read(PreferencesDataStore.DEVICE_PLUGIN_TEST_URL) as String
+            1, 2 -> PreferencesDataStore.get(PreferencesDataStore.SCENE_TEST_URL) ?: ""
+            3 -> PreferencesDataStore.get(PreferencesDataStore.DEVICE_PLUGIN_TEST_URL) ?: ""
             else -> ""
         }
         MaterialDialog(this, ModalDialog).show {
@@ -277,12 +272,9 @@ class TestEntranceActivity : BaseActivity() {
             title(text = "输入测试 HTML 地址")
             simpleInput(
                 hint = defaultUrl,
-                defaultValue = url,
-                longMaxLength = 100,
-                required = true,
-                trim = true,
-                loadCallback = UrlInputCallback(defaultUrl, type, this@TestEntranceActivity, hasDetail, scene, auto)
-            ).positiveButton(res = R.string.ok)
+                prefill = url,
+                maxLength = 100
+            ) { _, text -> openTestPage(text.toString().trim().ifEmpty { defaultUrl }, type, hasDetail, scene, auto) }.positiveButton(res = R.string.ok)
         }
     }
 
@@ -306,7 +298,7 @@ class TestEntranceActivity : BaseActivity() {
                     return
                 }
                 names = list.map { it.name }
-                selection = SceneSelectCallback(this, type, list)
+                selection = { _, index, _ -> showUrlInputDialog(1, true, "http://192.168.2.130:8082", scene = list[index]) }
             }
 
             2 -> {
@@ -315,7 +307,7 @@ class TestEntranceActivity : BaseActivity() {
                     return
                 }
                 names = autoList.map { it.name }
-                selection = AutoSelectCallback(this, type, autoList)
+                selection = { _, index, _ -> showUrlInputDialog(2, true, "http://192.168.2.130:8082", auto = autoList[index]) }
             }
 
             else -> return
@@ -330,6 +322,41 @@ class TestEntranceActivity : BaseActivity() {
                 selection = selection
             )
             positiveButton(res = R.string.ok)
+        }
+    }
+
+    /** A test page of the scene (1) or automation (2) editor, or the add-device page (3), its address kept for the next time. */
+    private fun openTestPage(url: String, type: Int, hasDetail: Boolean, scene: Scene?, auto: Auto?) {
+        val flag = if (hasDetail) 2 else 1
+        when (type) {
+            1 -> SceneAddActivity.start(this, mHostId, flag, scene, url)
+            2 -> startActivity(AutoAddActivity.createIntent(this, mHostId, flag, auto, url))
+            3 -> DeviceAddActivity.Starter.start(this, mHostId, url)
+        }
+        PreferencesDataStore.put(if (type == 3) PreferencesDataStore.DEVICE_PLUGIN_TEST_URL else PreferencesDataStore.SCENE_TEST_URL, url)
+    }
+
+    /** The tester's pass (the brand's mark and 8848) lets the app's user id be changed. */
+    private fun changeUserId(pass: String) {
+        if (pass != AppConfig.getGatewayTag() + "8848") return showToast(R.string.test_pass_wrong)
+        MaterialDialog(this, ModalDialog).show {
+            lifecycleOwner(this@TestEntranceActivity)
+            title(text = "User ID")
+            simpleInput(prefill = AppConfig.getUserId(), maxLength = 64) { _, text ->
+                PreferencesDataStore.put(PreferencesDataStore.USER_ID, text.toString().trim())
+            }.positiveButton(res = R.string.ok)
+        }
+    }
+
+    /** Back to the brand's MQTT server; the app starts again. */
+    private fun resetMqttServer() {
+        PreferencesDataStore.put(PreferencesDataStore.defaultMqttServerEnabled, true)
+        PreferencesDataStore.put(PreferencesDataStore.customMqttServerEnabled, false)
+        PreferencesDataStore.put(PreferencesDataStore.MQTT_SERVER_URI, "")
+        PreferencesDataStore.put(PreferencesDataStore.MQTT_USER_NAME, "")
+        PreferencesDataStore.put(PreferencesDataStore.MQTT_PASSWORD, "")
+        packageManager.getLaunchIntentForPackage(packageName)?.let {
+            startActivity(it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         }
     }
 }

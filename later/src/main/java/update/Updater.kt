@@ -1,0 +1,63 @@
+package update
+
+import android.content.Context
+import com.alnonix.lmiotappv4.network.http.bean.alnonix.AlnonixData
+import com.alnonix.lmiotappv4.network.http.bean.alnonix.AppUpdate
+import com.alnonix.lmiotappv4.network.http.bean.alnonix.data2AppUpdate
+import com.google.gson.Gson
+import datastore.PreferencesDataStore
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.Call
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import javax.inject.Inject
+
+/** What an update check found: the newest build the server list names, and whether it is newer than this app. */
+class UpdateResult(val update: AppUpdate, val hasUpdate: Boolean)
+
+class UpdateException(message: String) : Exception(message)
+
+interface UpdateCallback {
+    fun onError(e: UpdateException)
+    fun onResult(result: UpdateResult)
+}
+
+/**
+ * Checks for a newer build: the settings server's list for the application named by the mark
+ * ("FIR": the test builds) holds its "AppUpdateUrl" entry, whose version code is compared with the
+ * app's. [listeners] and [requests] are the checks under way.
+ */
+class Updater @Inject constructor() {
+
+    val scope = MainScope()
+    val listeners = mutableListOf<UpdateCallback>()
+    val requests = mutableListOf<Call>()
+    private val client = OkHttpClient()
+
+    fun checkUpdate(context: Context, mark: String, callback: UpdateCallback) {
+        listeners += callback
+        val url = PreferencesDataStore[PreferencesDataStore.SERVER_LIST_URL] ?: "http://appadmin.example/app/getserverlist"
+        val call = client.newCall(Request.Builder().url(url).post(FormBody.Builder().add("application", mark).build()).build())
+        requests += call
+        scope.launch {
+            val answer = withContext(Dispatchers.IO) {
+                try {
+                    val list = Gson().fromJson(call.execute().use { it.body()?.string() }, AlnonixData::class.java)
+                    list?.list?.firstOrNull { it.serverType == "AppUpdateUrl" }?.let(::data2AppUpdate)
+                        ?: UpdateException(list?.errorMessage ?: "no update for $mark")
+                } catch (e: Exception) {
+                    UpdateException(e.message ?: e.toString())
+                }
+            }
+            requests -= call
+            if (!listeners.remove(callback)) return@launch
+            @Suppress("DEPRECATION")
+            val current = context.packageManager.getPackageInfo(context.packageName, 0).versionCode
+            if (answer is AppUpdate) callback.onResult(UpdateResult(answer, answer.checkUpdate(current))) else callback.onError(answer as UpdateException)
+        }
+    }
+}
