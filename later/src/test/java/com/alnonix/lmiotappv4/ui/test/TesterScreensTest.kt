@@ -36,7 +36,10 @@ import org.robolectric.RuntimeEnvironment
 import recycler.RecordAdapter
 import stand_in.host.SettingsStandIn
 
-/** The tester screens: the MQTT server setting, and the records the host logged. */
+/**
+ * The tester screens, from the tester's entrance (the download page opens it): the MQTT server
+ * setting, and the records the host logged.
+ */
 @RunWith(RobolectricTestRunner::class)
 class TesterScreensTest {
 
@@ -57,7 +60,9 @@ class TesterScreensTest {
     fun mqttServerSavedAndUsedAtTheNextConnect() {
         freshApp()
         val app = RuntimeEnvironment.getApplication()
-        val screen = show(TestMqttConfigActivity::class.java, Intent(app, TestMqttConfigActivity::class.java)).get()
+        val entrance = show(TestEntranceActivity::class.java, Intent(app, TestEntranceActivity::class.java)).get()
+        tap(entrance.findViewById(R.id.settings_mqtt_config_btn))
+        val screen = show(TestMqttConfigActivity::class.java, nextStarted(entrance)).get()
         val port = server().substringAfter(':')
         screen.findViewById<TextView>(R.id.mqtt_url_et).text = "localhost"
         screen.findViewById<TextView>(R.id.mqtt_port_et).text = port
@@ -87,7 +92,9 @@ class TesterScreensTest {
         SettingsStandIn.on(standIn()).autoRan(hostId, "auto7", "2024-05-01 19:00:00")
 
         val app = RuntimeEnvironment.getApplication()
-        val records = show(TestDeviceRecordsActivity::class.java, Intent(app, TestDeviceRecordsActivity::class.java).putExtra("hostId", hostId)).get()
+        val entrance = show(TestEntranceActivity::class.java, Intent(app, TestEntranceActivity::class.java).putExtra("hostId", hostId)).get()
+        tap(entrance.findViewById(R.id.operation_record_btn))
+        val records = show(TestDeviceRecordsActivity::class.java, nextStarted(entrance)).get()
         val rows = (records.findViewById<RecyclerView>(R.id.recycler_view).adapter as RecordAdapter).data
         // the host's records: its devices' and its automations', newest first
         await("the host's records not listed") { rows.size == 3 }
