@@ -41,12 +41,6 @@ class SceneRepository @Inject constructor(val database: AppDatabase) {
             database.sceneDao().searchByName(it.orEmpty(), keyword.orEmpty())
         }
 
-    /** Runs the scene on its host. */
-    suspend fun controlScene(hostId: String, sceneId: String): ApiResult<String> = apiResult {
-        val api = SceneApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
-        awaitAnswer(api::removeAllCallbacks) { api.controlScene(sceneId, it) }
-    }
-
     /** Creates the scene at its host, or saves it again under its id (the editor's page). */
     suspend fun createScene(hostId: String, publish: SceneCreatePublish): ApiResult<String> = apiResult {
         val api = SceneApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
