@@ -9,6 +9,7 @@ import com.alnonix.lmiotappv4.AppTestSupport.freshApp
 import com.alnonix.lmiotappv4.AppTestSupport.hostOf
 import com.alnonix.lmiotappv4.AppTestSupport.idle
 import com.alnonix.lmiotappv4.AppTestSupport.launch
+import com.alnonix.lmiotappv4.AppTestSupport.settings
 import com.alnonix.lmiotappv4.AppTestSupport.standIn
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -17,7 +18,10 @@ import com.alnonix.lmiotappv4.ui.main.MainViewModel
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.barcode.common.internal.BarcodeSource
 import core.LoginStatus
+import datastore.PreferencesDataStore
 import org.robolectric.Shadows.shadowOf
+import stand_in.host.ScenePageServer
+import java.io.File
 import java.lang.reflect.Proxy
 
 /** What the web, QR and tester screens' tests share. */
@@ -30,6 +34,9 @@ object WebTestSupport {
      */
     fun signedInHost(): Pair<String, MainActivity> {
         val user = freshApp()
+        // the web pages' newer copies are looked up at the settings stand-in
+        PreferencesDataStore.put(PreferencesDataStore.SCENE_HTML_DOWNLOAD_URL, ScenePageServer.on(settings(), File("../src/main/assets/scene")).versionUrl())
+        PreferencesDataStore.put(PreferencesDataStore.DEVICE_ADD_HTML_URL_PREFIX, settings().baseUrl() + "/download/")
         val hostId = hostOf(user)
         standIn().addDevice(hostId, "d1", "0100", "Lamp").addProperty("zone_id", "0001")
         val main = launch().get() as MainActivity

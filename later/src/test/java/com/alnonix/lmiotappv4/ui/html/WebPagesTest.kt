@@ -71,9 +71,8 @@ class WebPagesTest {
 
     @Test
     fun sceneCreatedAndEditedInTheDownloadedEditor() {
-        val pages = ScenePageServer.on(settings(), File("../src/main/assets/scene"))
         val hostId = signedInHost().first
-        PreferencesDataStore.put(PreferencesDataStore.SCENE_HTML_DOWNLOAD_URL, pages.versionUrl())
+        val pages = ScenePageServer.on(settings(), File("../src/main/assets/scene"))
         val app = RuntimeEnvironment.getApplication()
 
         // a new scene: the newer page is offered and downloaded, then shown
