@@ -1,7 +1,6 @@
 package com.alnonix.lmiotappv4.ui.test
 
 import adapter.DeviceAdapter
-import adapter.DividerDecoration
 import adapter.LogAdapter
 import android.content.ComponentName
 import android.content.Intent
@@ -15,6 +14,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
+import click.onClick
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.alnonix.lmiotappv4.R
@@ -28,15 +28,15 @@ import com.alnonix.lmiotappv4.network.mqtt.DeviceStatusManager
 import com.alnonix.lmiotappv4.service.AlarmService
 import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceAdd2HostRecv
 import dagger.hilt.android.AndroidEntryPoint
+import decoration.ListDividerDecoration
 import json.toJson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import throttle.setThrottledClickListener
 import java.util.HashSet
 
-@AndroidEntryPoint
-class TestMonitorDateReportActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class TestMonitorDateReportActivity : Hilt_TestMonitorDateReportActivity() {
 
     private var alarmBinder: AlarmService.LocalBinder? = null
 
@@ -75,7 +75,7 @@ class TestMonitorDateReportActivity : BaseActivity() {
     }
 
     private val alarmListener = object : AlarmService.LocalBinder.DeviceListener {
-        override fun onRemove(hostId: String, addDevice: DeviceAdd2HostRecv.AddDevice) {
+        override fun onDelete2(hostId: String, addDevice: DeviceAdd2HostRecv.AddDevice) {
             if (notifyOnRemove) {
                 appendLog("删除设备 " + addDevice.toJson())
             }
@@ -89,9 +89,7 @@ class TestMonitorDateReportActivity : BaseActivity() {
     }
 
     private val mainBinding: ActivityTestMonitorDateReportBinding by viewBinding(
-        ActivityTestMonitorDateReportBinding::inflate,
-        this,
-        true
+        ActivityTestMonitorDateReportBinding::inflate
     )
 
     private val viewModel: TestViewModel by viewModels()
@@ -117,14 +115,14 @@ class TestMonitorDateReportActivity : BaseActivity() {
 
     override fun initView() {
         with(mainBinding) {
-            setSystemBarSizeMarginAndPadding(toolbar, top = true)
-            setSystemBarSizeMarginAndPadding(root, bottom = true)
-            setupActionBar(toolbar.toolbar)
-            showBackButton()
+            setSystemBarSizeMarginAndPadding(toolbar, statusPaddingTop = true)
+            setSystemBarSizeMarginAndPadding(root, navMarginBottom = true)
+            setSupportActionBar(toolbar.toolbar)
+            setupActionBar()
             setTitle("监测数据上报")
-            recyclerView.addItemDecoration(DividerDecoration(this@TestMonitorDateReportActivity))
+            recyclerView.addItemDecoration(ListDividerDecoration(this@TestMonitorDateReportActivity))
             recyclerView.adapter = adapter
-            shareBtn.setThrottledClickListener(800) {
+            shareBtn.onClick(800) {
                 // With an empty log nothing is shared and no loading dialog is shown. The dialog
                 // is dismissed when devicesLiveData emits the file to share.
                 adapter.logs.takeIf { it.isNotEmpty() }?.also {
@@ -132,10 +130,10 @@ class TestMonitorDateReportActivity : BaseActivity() {
                     viewModel.viewModelScope.launch(Dispatchers.IO) { viewModel.shareLogs(it) }
                 }
             }
-            clearBtn.setThrottledClickListener(800) {
+            clearBtn.onClick(800) {
                 adapter.setData(emptyList())
             }
-            pauseBtn.setThrottledClickListener(800) {
+            pauseBtn.onClick(800) {
                 if (!paused) {
                     paused = true
                     pauseBtn.text = "开始"
@@ -144,7 +142,7 @@ class TestMonitorDateReportActivity : BaseActivity() {
                     pauseBtn.text = "暂停"
                 }
             }
-            settingBtn.setThrottledClickListener(800) {
+            settingBtn.onClick(800) {
                 // The same settings view is set again on each click. Its height is forced to the
                 // full screen height and the sheet is expanded so it opens full size instead of at
                 // peek height.
@@ -167,8 +165,8 @@ class TestMonitorDateReportActivity : BaseActivity() {
             }
         }
         with(settingsBinding) {
-            setSystemBarSizeMarginAndPadding(root, bottom = true)
-            backIv.setThrottledClickListener(800) {
+            setSystemBarSizeMarginAndPadding(root, navMarginBottom = true)
+            backIv.onClick(800) {
                 settingsDialog.dismiss()
             }
             deviceAddSwitch.setOnCheckedChangeListener { _, isChecked ->
@@ -180,7 +178,7 @@ class TestMonitorDateReportActivity : BaseActivity() {
             deviceStatusSwitch.setOnCheckedChangeListener { _, isChecked ->
                 notifyOnStatus = isChecked
             }
-            deviceFilterAllBtn.setThrottledClickListener(800) {
+            deviceFilterAllBtn.onClick(800) {
                 deviceAdapter.apply {
                     allSelected = true
                     // A refresh is requested only when the list has rows. Every id currently in
@@ -189,7 +187,7 @@ class TestMonitorDateReportActivity : BaseActivity() {
                     hiddenDeviceIds += devices.map { it.deviceId }
                 }
             }
-            recyclerView.addItemDecoration(DividerDecoration(this@TestMonitorDateReportActivity))
+            recyclerView.addItemDecoration(ListDividerDecoration(this@TestMonitorDateReportActivity))
             recyclerView.adapter = deviceAdapter
 
             lifecycleScope.launch {

@@ -21,6 +21,9 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.launch
 import com.microsoft.appcenter.crashes.Crashes
 import java.util.Date
+import java.io.File
+import androidx.core.content.FileProvider
+import com.taltatro.tools.knife.core.KnifeCore
 import repository.AutoRepository
 import repository.DeviceRepository
 import repository.SceneRepository
@@ -73,6 +76,13 @@ class TestViewModel @Inject constructor(
     val deviceResults = searchQuery.asStateFlow().flatMapLatest { query ->
         // 每次 query 变化时调用 repository
         deviceRepository.searchDevices(query)
+    }
+
+    /** The report's lines in a file the share chooser can hand to another app. */
+    suspend fun shareLogs(logs: List<String>) {
+        val app = getApplication<Application>()
+        val file = File(app.cacheDir, "report.txt").apply { writeText(logs.joinToString("\n")) }
+        devicesFlow.emit(FileProvider.getUriForFile(app, KnifeCore.fileProviderAuthority, file))
     }
 
     /** The last session's crash, if it crashed (the crash reporter's record). */
