@@ -269,16 +269,15 @@ internal class QrCameraX(
         // 获取 CameraProvider 实例
         val providerFuture = ProcessCameraProvider.getInstance(activity)
         providerFuture.addListener({
-            // Without a camera (or with CameraX unavailable) the future fails: nothing is bound.
-            val provider = try {
-                providerFuture.get()
+            // Without CameraX or a back camera (a phone without one, or Robolectric's) nothing is bound.
+            try {
+                val provider = providerFuture.get()
+                cameraProvider = provider
+                provider.unbindAll()
+                provider.bindToLifecycle(activity, cameraSelector, preview, imageAnalysis)
             } catch (e: Exception) {
                 e.printStackTrace()
-                return@addListener
             }
-            cameraProvider = provider
-            provider.unbindAll()
-            provider.bindToLifecycle(activity, cameraSelector, preview, imageAnalysis)
         }, ContextCompat.getMainExecutor(activity))
     }
 

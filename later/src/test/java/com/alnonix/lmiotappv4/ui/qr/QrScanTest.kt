@@ -34,6 +34,21 @@ class QrScanTest {
         scan(owner, "#Host#$newHost")
         await("the host did not take the user") { standIn().getHost(newHost).users.isNotEmpty() }
         assertEquals("admin", standIn().getHost(newHost).users.values.single())
-        await("not told") { showingDialog()?.let { d -> d.view.findViewById<android.widget.TextView>(R.id.md_text_message)?.text?.toString() } == owner.getString(R.string.host_add_host_success) }
+        await("not told") { message() == owner.getString(R.string.host_add_host_success) }
+    }
+
+    private fun message(): String? = showingDialog()?.view?.findViewById<android.widget.TextView>(R.id.md_text_message)?.text?.toString()
+
+    @Test
+    fun codesTheAppCannotUseAreRefused() {
+        val hostId = signedInHost().first
+        val screen = show(QrScanActivity::class.java, Intent(RuntimeEnvironment.getApplication(), QrScanActivity::class.java).putExtra("hostId", hostId)).get()
+        scan(screen, "hello")
+        assertEquals(screen.getString(R.string.qr_parse_cant_handle, "hello"), message())
+        showingDialog()!!.dismiss()
+        // a device code without its types
+        scan(screen, "#Zha#00158D0001A2B3C4")
+        assertEquals(screen.getString(R.string.qr_parse_error), message())
+        assertEquals(1, standIn().getHost(hostId).devices.size)
     }
 }
