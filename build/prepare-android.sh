@@ -55,7 +55,9 @@ for aar in "$aars"/*.aar; do
   fi
 done
 manifest=$base/src/main/AndroidManifest.xml
+# the later program shows the program's web pages (scene editor, add-device page): one copy, the program's assets
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+[ "${3:-}" = later ] && assets=(-A "$base/../src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$manifest" -S "$base/src/main/res" "${res_args[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$gen" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$target/resources.ap_"
