@@ -148,8 +148,7 @@ class TestEntranceActivity : Hilt_TestEntranceActivity() {
             }
         }
         binding.monitoringDataReportBtn.onClick(interval = 800) {
-            // the report screen comes in with the alarm service it binds (later-bg): then TestMonitorDateReportActivity::class.java
-            Intent().setClassName(this@TestEntranceActivity, "com.alnonix.lmiotappv4.ui.test.TestMonitorDateReportActivity")
+            Intent(this@TestEntranceActivity, TestMonitorDateReportActivity::class.java)
                 .apply { putExtra("hostId", mHostId) }
                 .run { startActivity(this) }
         }

@@ -16,6 +16,8 @@ import com.alnonix.lmiotappv4.AppTestSupport.dialog
 import com.alnonix.lmiotappv4.AppTestSupport.freshApp
 import com.alnonix.lmiotappv4.AppTestSupport.launch
 import com.alnonix.lmiotappv4.AppTestSupport.nextStarted
+import com.alnonix.lmiotappv4.AppTestSupport.runStartedServices
+import com.alnonix.lmiotappv4.service.AlarmService
 import com.alnonix.lmiotappv4.AppTestSupport.server
 import com.alnonix.lmiotappv4.AppTestSupport.show
 import com.alnonix.lmiotappv4.AppTestSupport.standIn
@@ -33,12 +35,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import adapter.LogAdapter
 import recycler.RecordAdapter
 import stand_in.host.SettingsStandIn
 
 /**
  * The tester screens, from the tester's entrance (the download page opens it): the MQTT server
- * setting, and the records the host logged.
+ * setting, the live report of the host's events, and the records the host logged.
  */
 @RunWith(RobolectricTestRunner::class)
 class TesterScreensTest {
@@ -77,6 +80,20 @@ class TesterScreensTest {
         val main = ViewModelProvider(launch().get() as MainActivity)[MainViewModel::class.java]
         await("not connected") { main.connectionState.value == ConnectionState.CONNECTED }
         assertEquals("localhost:$port", TaltatroMqtt.getInstance().mainService!!.serverIp)
+    }
+
+    @Test
+    fun theMonitorLogsTheHostsLiveReports() {
+        val hostId = signedInHost().first
+        runStartedServices(AlarmService::class.java) // the main screen's alarm service hears the host
+        val app = RuntimeEnvironment.getApplication()
+        val entrance = show(TestEntranceActivity::class.java, Intent(app, TestEntranceActivity::class.java).putExtra("hostId", hostId)).get()
+        tap(entrance.findViewById(R.id.monitoring_data_report_btn))
+        val monitor = show(TestMonitorDateReportActivity::class.java, nextStarted(entrance)).get()
+        val logs = (monitor.findViewById<RecyclerView>(R.id.recycler_view).adapter as LogAdapter).logs
+
+        standIn().pushDeviceState(hostId, "d1", "onoff", "1")
+        await("the lamp's report not logged") { logs.any { it.startsWith("设备状态") && "d1" in it } }
     }
 
     @Test
