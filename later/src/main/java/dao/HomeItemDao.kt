@@ -1,6 +1,7 @@
 package dao
 
 import androidx.room.Dao
+import androidx.room.Insert
 import androidx.room.Query
 import com.alnonix.lmiotappv4.model.HomeItem
 import kotlinx.coroutines.flow.Flow
@@ -11,4 +12,13 @@ interface HomeItemDao {
 
     @Query("SELECT * FROM home_item WHERE hostId = :hostId ORDER BY `order`")
     fun observeByHostId(hostId: String): Flow<List<HomeItem>>
+
+    @Query("SELECT COUNT(*) FROM home_item WHERE hostId = :hostId")
+    suspend fun countByHostId(hostId: String): Int
+
+    @Insert
+    suspend fun insert(item: HomeItem)
+
+    @Query("DELETE FROM home_item WHERE hostId = :hostId AND itemType = :itemType AND id = :id")
+    suspend fun delete(hostId: String, itemType: Int, id: String)
 }

@@ -1,5 +1,6 @@
 package repository
 
+import com.alnonix.lmiotappv4.model.Device
 import com.alnonix.lmiotappv4.model.HomeItem
 import com.alnonix.lmiotappv4.persistence.AppDatabase
 import kotlinx.coroutines.flow.Flow
@@ -28,5 +29,12 @@ class HomeRepository @Inject constructor(val database: AppDatabase) {
                 HomeItem.AREA -> item.area = areas.find { it.id == item.id }
             }
         }
+    }
+
+    /** Puts the device on its host's home page (last) or takes it off. */
+    suspend fun setOnHomePage(device: Device, show: Boolean) {
+        val dao = database.homeItemDao()
+        dao.delete(device.hostId, HomeItem.DEVICE, device.deviceId)
+        if (show) dao.insert(HomeItem(device.hostId, HomeItem.DEVICE, dao.countByHostId(device.hostId), device.deviceId, device.deviceImg.orEmpty(), device.deviceName))
     }
 }

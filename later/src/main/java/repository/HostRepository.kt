@@ -7,6 +7,17 @@ import com.alnonix.lmiotappv4.model.Host
 import com.alnonix.lmiotappv4.persistence.AppDatabase
 import com.taltatro.mqtt.sdk.TaltatroMqtt
 import com.alnonix.alnonix_mqtt_sdk.bean.host.HostRegister
+import com.alnonix.alnonix_mqtt_sdk.api.CloudApi
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostDetail
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostReadAttributeTimeoutGet
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostSecurity
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostSlave
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostSlaveList
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostTime
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostType
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostUpdateProgressRecv
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostUserList
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostVersion
 import result.ApiResult
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -52,4 +63,71 @@ class HostRepository @Inject constructor(val database: AppDatabase) {
         val api = HostApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
         awaitAnswer(api::removeAllCallbacks) { api.webLoginHost(it) }
     }
+
+    // region host maintenance (detail screen, update, slaves, read-attribute timeout)
+    private fun hostApi(hostId: String) = HostApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+
+    private suspend fun <T> ask(hostId: String, send: HostApi.(com.alnonix.alnonix_mqtt_sdk.callback.IBaseCallback<T>) -> Unit): ApiResult<T> = apiResult {
+        val api = hostApi(hostId)
+        awaitAnswer(api::removeAllCallbacks) { api.send(it) }
+    }
+
+    suspend fun getHostDetail(hostId: String): ApiResult<HostDetail.Recv> = ask(hostId) { getHostDetail(it) }
+
+    suspend fun getHostVersion(hostId: String): ApiResult<HostVersion.Recv> = ask(hostId) { getHostVersion(it) }
+
+    suspend fun getHostTime(hostId: String): ApiResult<HostTime.Recv> = ask(hostId) { getHostTime(it) }
+
+    suspend fun getHostSecurity(hostId: String): ApiResult<HostSecurity.Recv> = ask(hostId) { getSecuritySettings(it) }
+
+    suspend fun getHostType(hostId: String): ApiResult<HostType.Recv> = ask(hostId) { getHostType(it) }
+
+    suspend fun getHostUserList(hostId: String): ApiResult<HostUserList.Recv> = ask(hostId) { getHostUserList(it) }
+
+    suspend fun setHostName(hostId: String, name: String): ApiResult<String> = ask(hostId) { settingHostName(name, it) }
+
+    suspend fun setHostTime(hostId: String, time: String): ApiResult<String> = ask(hostId) { settingHostTime(time, it) }
+
+    suspend fun setHostType(hostId: String, type: String): ApiResult<String> = ask(hostId) { settingHostType(type, it) }
+
+    suspend fun setSecurity(hostId: String, on: Boolean, time: String): ApiResult<String> = ask(hostId) { settingSecurity(on, time, it) }
+
+    suspend fun rebootHost(hostId: String): ApiResult<String> = ask(hostId) { rebootHost(it) }
+
+    /** The account leaves the host: the cloud's binding first, then the user at the host (1018). */
+    suspend fun removeHost(hostId: String): ApiResult<String> = apiResult {
+        val userId = TaltatroMqtt.getInstance().userId
+        val cloud = CloudApi(mainServer(), userId)
+        awaitAnswer<String>(cloud::removeAllCallbacks) { cloud.removeHost(hostId, it) }
+        val api = hostApi(hostId)
+        awaitAnswer(api::removeAllCallbacks) { api.removeUser(userId, it) }
+    }
+
+    suspend fun updateHostVersion(hostId: String): ApiResult<String> = ask(hostId) { updateHostVersion(it) }
+
+    suspend fun getHostUpdateProgress(hostId: String): ApiResult<HostUpdateProgressRecv> = ask(hostId) { getHostUpdateProgress(it) }
+
+    /** Starts or stops the search for slave gateways; the found ones come as pushes. */
+    suspend fun searchChildHost(hostId: String, isStart: Boolean): ApiResult<String> = ask(hostId) { searchSlaveHost(isStart, it) }
+
+    suspend fun syncChildHost(hostId: String, dataType: String, childId: String): ApiResult<Unit> =
+        when (val result = ask<String>(hostId) { syncSlaveHostData(dataType, childId, it) }) {
+            is ApiResult.Success -> ApiResult.Success(Unit)
+            is ApiResult.Failure -> ApiResult.Failure(null, result.error)
+        }
+
+    suspend fun addSlave(hostId: String, slave: HostSlave): ApiResult<String> = ask(hostId) { addSlaveHost(slave, it) }
+
+    suspend fun removeSlave(hostId: String, slaveId: String): ApiResult<String> = ask(hostId) { removeSlaveHost(slaveId, it) }
+
+    suspend fun getSlaveList(hostId: String): ApiResult<HostSlaveList.Recv> = ask(hostId) { getSlaveHosts(it) }
+
+    /** The gateway leaves its master or group: a normal gateway again. */
+    suspend fun resetSlaveMode(hostId: String): ApiResult<String> = ask(hostId) { settingSlaveHostType("none", it) }
+
+    suspend fun getReadAttributeTimeout(hostId: String): ApiResult<HostReadAttributeTimeoutGet.recv> = ask(hostId) { getReadAttributeTimeout(it) }
+
+    suspend fun setReadAttributeTimeout(hostId: String, on: Boolean, count: Int): ApiResult<String> =
+        ask(hostId) { configReadAttributeTimeout(on, count, it) }
+    // endregion
 }

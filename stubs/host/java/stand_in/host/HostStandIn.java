@@ -54,7 +54,7 @@ public class HostStandIn {
     /** State of one gateway. */
     public static class Host {
         public final String id;
-        public String name, type = "1", version = "1.0.0", newVersion = "1.0.1", time, mqttUrl = "", mqttPort = "";
+        public String name, type = "1", version = "1.0.0", newVersion = "1.0.1", time, updateTime = "", mqttUrl = "", mqttPort = "";
         public boolean security;
         public int progress = -1;
         public final Map<String, String> users = new LinkedHashMap<>();       // user id -> admin|user
@@ -438,6 +438,15 @@ public class HostStandIn {
                 out.addProperty("new_version", h.newVersion);
                 out.addProperty("upgrade_describe", h.version.equals(h.newVersion) ? "" : "update to " + h.newVersion);
                 out.addProperty("firmware_version", h.version);
+                JsonObject system = new JsonObject();
+                system.addProperty("os", "linux");
+                system.addProperty("arch", System.getProperty("os.arch"));
+                system.addProperty("app_version", h.version);
+                system.addProperty("project_version", h.version);
+                system.addProperty("update_time", h.updateTime);
+                system.addProperty("app_network", "");
+                system.addProperty("mqtt_env", "");
+                out.add("config", list(system));
                 break;
             case "1025":
                 if (h.version.equals(h.newVersion)) { err = ERR_EXISTS; break; }
@@ -576,6 +585,7 @@ public class HostStandIn {
                 JsonObject c = new JsonObject();
                 c.addProperty("host_id", h.id);
                 c.addProperty("mode", h.security);
+                c.addProperty("name", h.security ? "armed" : "disarmed");
                 c.addProperty("update_time", now());
                 out.add("config", list(c));
                 return OK;
@@ -1305,7 +1315,7 @@ public class HostStandIn {
         return "";
     }
 
-    private static String now() {
+    static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
     }
 }

@@ -70,7 +70,10 @@ public class HostsStandIn implements HostStandIn.Extension {
             int i = indexOf(h.progress);
             if (i < 0 || i == UPDATE_STEPS.length - 1) return;
             h.progress = UPDATE_STEPS[i + 1];
-            if (h.progress == 106) h.version = h.newVersion;
+            if (h.progress == 106) {
+                h.version = h.newVersion;
+                h.updateTime = HostStandIn.now();
+            }
         }
         JsonObject data = new JsonObject();
         data.addProperty("host_id", hostId);

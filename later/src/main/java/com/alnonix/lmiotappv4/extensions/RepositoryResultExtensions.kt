@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
+import repository.getErrorCode
 import result.ApiResult
 
 fun <T> MutableSharedFlow<ApiResult<T>>.asRepositoryResultSharedFlow(): SharedFlow<ApiResult<T>> {
@@ -56,4 +57,13 @@ fun <T> SharedFlow<ApiResult<T>>.collectResult(
 fun ApiResult<*>.errorMessage(): String = when (this) {
     is ApiResult.Failure -> error.message ?: error.javaClass.simpleName
     is ApiResult.Success -> ""
+}
+
+/**
+ * Hands the result to [success] (its data, state 0) or to [error] (its message, state the host's
+ * errcode as a number, -1 when there is none).
+ */
+inline operator fun <T> ApiResult<T>.invoke(success: (T, Int) -> Unit, error: (String, Int) -> Unit) = when (this) {
+    is ApiResult.Success -> success(data, 0)
+    is ApiResult.Failure -> error(errorMessage(), this.error.getErrorCode().toIntOrNull() ?: -1)
 }

@@ -161,3 +161,8 @@ fun View.statusBarLightMode() {
 fun View.visible() {
     visibility = View.VISIBLE
 }
+
+/** Shows the view when [visible], else hides it (gone). */
+fun View.setVisible(visible: Boolean) {
+    visibility = if (visible) View.VISIBLE else View.GONE
+}

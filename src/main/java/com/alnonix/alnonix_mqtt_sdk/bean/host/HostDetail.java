@@ -241,6 +241,13 @@ public class HostDetail {
                 return hostSub;
             }
 
+            @SerializedName("zigbee_enable")
+            private String zigbeeEnable;
+
+            public String getZigbeeEnable() {
+                return zigbeeEnable;
+            }
+
             public String getHostTypeCode() {
                 return hostTypeCode;
             }

@@ -89,6 +89,13 @@ public class HostSecurity {
             public void setUpdateTime(String updateTime) {
                 this.updateTime = updateTime;
             }
+
+            /** The security mode's name. */
+            private String name;
+
+            public String getName() {
+                return name;
+            }
         }
     }
 }

@@ -18,6 +18,38 @@ public class HostVersion {
         private String upgradeDescribe;
         @SerializedName("firmware_version")
         private String firmwareVersion;
+        /** The host system's versions (newer hosts send one entry). */
+        private java.util.List<Config> config;
+
+        public java.util.List<Config> getConfig() {
+            return config;
+        }
+
+        public static class Config {
+            private String os;
+            private String arch;
+            @SerializedName("app_version")
+            private String appVersion;
+            @SerializedName("app_network")
+            private String appNetwork;
+            @SerializedName("mqtt_env")
+            private String mqttEnv;
+            @SerializedName("cloud_env")
+            private String cloudEnv;
+            @SerializedName("project_version")
+            private String projectVersion;
+            @SerializedName("update_time")
+            private String updateTime;
+
+            public String getOs() { return os; }
+            public String getArch() { return arch; }
+            public String getAppVersion() { return appVersion; }
+            public String getAppNetwork() { return appNetwork; }
+            public String getMqttEnv() { return mqttEnv; }
+            public String getCloudEnv() { return cloudEnv; }
+            public String getProjectVersion() { return projectVersion; }
+            public String getUpdateTime() { return updateTime; }
+        }
 
 
 

@@ -2,6 +2,8 @@ package com.alnonix.lmiotappv4.ui.host.vm
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
 import com.alnonix.alnonix_mqtt_sdk.bean.host.HostSlave
@@ -17,7 +19,8 @@ import result.ApiResult
 /**
  * 子机管理
  */
-class SlaveHostViewModel(
+@HiltViewModel
+class SlaveHostViewModel @Inject constructor(
     private val hostRepository: HostRepository
 ) : ViewModel() {
 
@@ -61,5 +64,27 @@ class SlaveHostViewModel(
             val result = hostRepository.syncChildHost(hostId, dataType, childId)
             syncChildSignal.emit(result)
         }
+    }
+
+    private val removeSlaveSignal = MutableSharedFlow<ApiResult<HostSlave>>()
+    val removeSlaveResult = removeSlaveSignal.asRepositoryResultSharedFlow()
+
+    /** Binds the found gateway to this master; the added slave is the result. */
+    suspend fun addSlave(hostId: String, slave: HostSlave) {
+        when (val result = hostRepository.addSlave(hostId, slave)) {
+            is ApiResult.Success -> addSlaveSignal.emit(ApiResult.Success(slave))
+            is ApiResult.Failure -> addSlaveSignal.emit(ApiResult.Failure(null, result.error))
+        }
+    }
+
+    suspend fun removeSlave(hostId: String, slave: HostSlave) {
+        when (val result = hostRepository.removeSlave(hostId, slave.slaveId)) {
+            is ApiResult.Success -> removeSlaveSignal.emit(ApiResult.Success(slave))
+            is ApiResult.Failure -> removeSlaveSignal.emit(ApiResult.Failure(null, result.error))
+        }
+    }
+
+    suspend fun loadSlaveList(hostId: String) {
+        slaveListSignal.emit(hostRepository.getSlaveList(hostId))
     }
 }

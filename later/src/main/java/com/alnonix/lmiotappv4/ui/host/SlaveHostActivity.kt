@@ -1,7 +1,7 @@
 package com.alnonix.lmiotappv4.ui.host
 
 import adapter.SlaveAdapter
-import adapter.SlaveItemDecoration
+import decoration.ListDividerDecoration
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
@@ -14,8 +14,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
 import com.afollestad.materialdialogs.MaterialDialog
-import com.google.android.gms.internal.mlkit_common.d0_2
-import com.google.android.gms.internal.mlkit_vision_common.l8_2
+import com.alnonix.lmiotappv4.extensions.errorMessage
+import com.alnonix.lmiotappv4.extensions.viewBinding
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.base.BaseActivity
 import com.alnonix.lmiotappv4.databinding.ActivitySlaveHostBinding
@@ -28,15 +28,13 @@ import com.alnonix.alnonix_mqtt_sdk.bean.host.HostSlaveSearch
 import com.alnonix.alnonix_mqtt_sdk.bean.host.HostSlaveSync
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
-import com.alnonix.lmiotappv4.ui.host.SlaveItemMenuHandler
 import result.ApiResult
-import toast.shortToast
-import toast.shortToastRes
+import toast.showToast
 
-@AndroidEntryPoint
-class SlaveHostActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class SlaveHostActivity : Hilt_SlaveHostActivity() {
 
-    private val binding: ActivitySlaveHostBinding by d0_2.e(ActivitySlaveHostBinding::inflate, this, true)
+    private val binding: ActivitySlaveHostBinding by viewBinding(ActivitySlaveHostBinding::inflate)
 
     private val viewModel: SlaveHostViewModel by viewModels()
 
@@ -103,8 +101,10 @@ class SlaveHostActivity : BaseActivity() {
                     popup.menu.add(0, 1, 0, "设备组")
                     popup.menu.add(0, 2, 0, "情景")
                     popup.menu.add(0, 3, 0, "以上全部")
-                    val menuHandler = SlaveItemMenuHandler(this, slave)
-                    popup.setOnMenuItemClickListener(menuHandler)
+                    popup.setOnMenuItemClickListener { item ->
+                        viewModel.syncChildHost(hostId, listOf("device", "group", "scene", "all")[item.itemId], slave.slaveId)
+                        true
+                    }
                     popup.show()
                 }
             }
@@ -153,14 +153,14 @@ class SlaveHostActivity : BaseActivity() {
         setupActionBar()
         setSystemBarSizeMarginAndPadding(
             binding.toolbar,
-            top = true,
+            statusPaddingTop = true,
         )
         setSystemBarSizeMarginAndPadding(
             binding.root,
-            bottom = true
+            navPaddingBottom = true
         )
         binding.rv.adapter = adapter
-        binding.rv.addItemDecoration(SlaveItemDecoration(this))
+        binding.rv.addItemDecoration(ListDividerDecoration(this))
 
         if (mode == 125) {
             setTitle(R.string.host_detail_slave_host_list)
@@ -204,13 +204,13 @@ class SlaveHostActivity : BaseActivity() {
                 viewModel.searchChildResult.collect {
                     when (it) {
                         is ApiResult.Failure -> {
-                            shortToast(l8_2.D(it))
+                            showToast(it.errorMessage())
                         }
                         is ApiResult.Success -> {
                             // A false success value shows no toast. The "searching" notice appears
                             // only when the search was started.
                             if (it.value) {
-                                shortToastRes(R.string.host_detail_slave_host_settings_searching)
+                                showToast(R.string.host_detail_slave_host_settings_searching)
                             }
                         }
                         else -> Unit
@@ -224,7 +224,7 @@ class SlaveHostActivity : BaseActivity() {
                 viewModel.slaveListResult.collect {
                     when (it) {
                         is ApiResult.Failure -> {
-                            shortToast(l8_2.D(it))
+                            showToast(it.errorMessage())
                         }
                         is ApiResult.Success -> {
                             val value = it.value
@@ -233,7 +233,7 @@ class SlaveHostActivity : BaseActivity() {
                             // list without the notice.
                             slaves.clear()
                             if (value.config?.isEmpty() == true) {
-                                shortToastRes(R.string.host_detail_slave_host_settings_list_none)
+                                showToast(R.string.host_detail_slave_host_settings_list_none)
                             } else {
                                 slaves.addAll(value.config ?: emptyList())
                                 adapter.resubmitList(slaves)
@@ -250,7 +250,7 @@ class SlaveHostActivity : BaseActivity() {
                 viewModel.addSlaveResult.collect { res ->
                     when (res) {
                         is ApiResult.Failure -> {
-                            shortToast(l8_2.D(res))
+                            showToast(res.errorMessage())
                         }
                         is ApiResult.Success -> {
                             val success = res.value
@@ -263,7 +263,7 @@ class SlaveHostActivity : BaseActivity() {
                                 slaves.removeAt(index)
                                 adapter.resubmitList(slaves)
                             }
-                            shortToastRes(R.string.host_detail_slave_host_settings_search_add_success)
+                            showToast(R.string.host_detail_slave_host_settings_search_add_success)
                             // RESULT_OK tells the caller that the host's slave set changed.
                             setResult(Activity.RESULT_OK)
                         }
@@ -281,7 +281,7 @@ class SlaveHostActivity : BaseActivity() {
                 viewModel.removeSlaveResult.collect { res ->
                     when (res) {
                         is ApiResult.Failure -> {
-                            shortToast(l8_2.D(res))
+                            showToast(res.errorMessage())
                         }
                         is ApiResult.Success -> {
                             val removed = res.value
@@ -292,7 +292,7 @@ class SlaveHostActivity : BaseActivity() {
                                 slaves.removeAt(index)
                                 adapter.resubmitList(slaves)
                             }
-                            shortToastRes(R.string.host_detail_slave_host_settings_list_remove_success)
+                            showToast(R.string.host_detail_slave_host_settings_list_remove_success)
                         }
                         else -> Unit
                     }
@@ -306,10 +306,10 @@ class SlaveHostActivity : BaseActivity() {
                 viewModel.syncChildResult.collect {
                     when (it) {
                         is ApiResult.Failure -> {
-                            shortToastRes(R.string.operation_failure)
+                            showToast(R.string.operation_failure)
                         }
                         is ApiResult.Success -> {
-                            shortToast("网关开始同步设备")
+                            showToast("网关开始同步设备")
                         }
                         else -> Unit
                     }
@@ -322,10 +322,10 @@ class SlaveHostActivity : BaseActivity() {
                 viewModel.updateSlaveResult.collect { res ->
                     when (res) {
                         is ApiResult.Failure -> {
-                            shortToastRes(R.string.operation_failure)
+                            showToast(R.string.operation_failure)
                         }
                         is ApiResult.Success -> {
-                            shortToastRes(R.string.operation_success)
+                            showToast(R.string.operation_success)
                             setResult(Activity.RESULT_OK)
                             // A successful update closes the screen and reports RESULT_OK.
                             finish()

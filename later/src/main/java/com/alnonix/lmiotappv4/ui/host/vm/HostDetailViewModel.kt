@@ -1,6 +1,11 @@
 package com.alnonix.lmiotappv4.ui.host.vm
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import androidx.lifecycle.viewModelScope
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
 import com.alnonix.lmiotappv4.model.Host
@@ -16,7 +21,8 @@ import kotlinx.coroutines.launch
 import repository.HostRepository
 import result.ApiResult
 
-class HostDetailViewModel(
+@HiltViewModel
+class HostDetailViewModel @Inject constructor(
     private val hostRepository: HostRepository
 ) : ViewModel() {
 
@@ -133,5 +139,82 @@ class HostDetailViewModel(
 
             is ApiResult.Failure -> removeStatusRequests.emit(ApiResult.Success(-1))
         }
+    }
+
+    /** Renames the host; the new name is the result. */
+    fun hostName(hostId: String, name: String) {
+        viewModelScope.launch {
+            hostNameRequests.emit(
+                when (val result = hostRepository.setHostName(hostId, name)) {
+                    is ApiResult.Success -> ApiResult.Success(name)
+                    is ApiResult.Failure -> ApiResult.Failure(null, result.error)
+                }
+            )
+        }
+    }
+
+    /** Reads the host's detail and its online state again (false while reading). */
+    fun state(host: Host) {
+        viewModelScope.launch {
+            statusRequests.emit(false)
+            detailRequests.emit(hostRepository.getHostDetail(host.id))
+            statusRequests.emit(hostRepository.database.hostStatusDao().getHostStatus(host.id))
+        }
+    }
+
+    fun status(host: Host) = state(host)
+
+    fun version(host: Host) {
+        viewModelScope.launch { versionRequests.emit(hostRepository.getHostVersion(host.id)) }
+    }
+
+    /** Sets the host's clock to the phone's, then reads it back. */
+    fun time(host: Host) {
+        viewModelScope.launch {
+            val now = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
+            when (val result = hostRepository.setHostTime(host.id, now)) {
+                is ApiResult.Success -> timeRequests.emit(hostRepository.getHostTime(host.id))
+                is ApiResult.Failure -> timeRequests.emit(ApiResult.Failure(null, result.error))
+            }
+        }
+    }
+
+    /** Arms a disarmed host and disarms an armed one, then reads its security again. */
+    fun security(host: Host) {
+        viewModelScope.launch {
+            val current = hostRepository.getHostSecurity(host.id)
+            val armed = (current as? ApiResult.Success)?.data?.config?.firstOrNull()?.isMode ?: return@launch securityRequests.emit(current)
+            val now = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
+            when (val result = hostRepository.setSecurity(host.id, !armed, now)) {
+                is ApiResult.Success -> securityRequests.emit(hostRepository.getHostSecurity(host.id))
+                is ApiResult.Failure -> securityRequests.emit(ApiResult.Failure(null, result.error))
+            }
+        }
+    }
+
+    /** Sets the host's type, then reads the types again. */
+    fun type(host: Host, type: String) {
+        viewModelScope.launch {
+            when (val result = hostRepository.setHostType(host.id, type)) {
+                is ApiResult.Success -> typeRequests.emit(hostRepository.getHostType(host.id))
+                is ApiResult.Failure -> typeRequests.emit(ApiResult.Failure(null, result.error))
+            }
+        }
+    }
+
+    fun reboot(host: Host) {
+        viewModelScope.launch {
+            rebootRequests.emit(
+                when (val result = hostRepository.rebootHost(host.id)) {
+                    is ApiResult.Success -> ApiResult.Success(Unit)
+                    is ApiResult.Failure -> ApiResult.Failure(null, result.error)
+                }
+            )
+        }
+    }
+
+    /** Drops the removed host from the stored list. */
+    fun deleteLocalHost(hostId: String) {
+        viewModelScope.launch { hostRepository.deleteHost(hostId) }
     }
 }

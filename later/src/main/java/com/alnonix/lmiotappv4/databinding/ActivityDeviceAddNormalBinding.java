@@ -8,18 +8,18 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.alnonix.lmiotappv4.R$id;
-import com.alnonix.lmiotappv4.R$layout;
+import com.alnonix.lmiotappv4.R;
 import com.alnonix.lmiotappv4.widget.AlnonixToolbar;
 import com.alnonix.lmiotappv4.widget.RippleView;
 
-import g2.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_device_add_normal. Every field is non-null, because bind throws
  * instead of building an instance that lacks a view.
  */
-public final class ActivityDeviceAddNormalBinding implements a_2 {
+public final class ActivityDeviceAddNormalBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     public final TextView countTv;
     public final FrameLayout deviceShowLayout;
@@ -44,20 +44,20 @@ public final class ActivityDeviceAddNormalBinding implements a_2 {
     public static ActivityDeviceAddNormalBinding bind(View view) {
         // id always holds the id of the lookup in progress, so the exception names the first view
         // that came back null.
-        int id = R$id.count_tv;
-        TextView textView = (TextView) g5.a_2.G(view, id);
+        int id = R.id.count_tv;
+        TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
         if (textView != null) {
-            id = R$id.device_show_layout;
-            FrameLayout frameLayout = (FrameLayout) g5.a_2.G(view, id);
+            id = R.id.device_show_layout;
+            FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, id);
             if (frameLayout != null) {
-                id = R$id.ripple_view;
-                RippleView rippleView = (RippleView) g5.a_2.G(view, id);
+                id = R.id.ripple_view;
+                RippleView rippleView = (RippleView) ViewBindings.findChildViewById(view, id);
                 if (rippleView != null) {
-                    id = R$id.title_tv;
-                    TextView textView2 = (TextView) g5.a_2.G(view, id);
+                    id = R.id.title_tv;
+                    TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
                     if (textView2 != null) {
-                        id = R$id.toolbar;
-                        AlnonixToolbar alnonixToolbar = (AlnonixToolbar) g5.a_2.G(view, id);
+                        id = R.id.toolbar;
+                        AlnonixToolbar alnonixToolbar = (AlnonixToolbar) ViewBindings.findChildViewById(view, id);
                         if (alnonixToolbar != null) {
                             return new ActivityDeviceAddNormalBinding((ConstraintLayout) view, textView, frameLayout, rippleView, textView2, alnonixToolbar);
                         }
@@ -77,14 +77,14 @@ public final class ActivityDeviceAddNormalBinding implements a_2 {
      * which is what bind needs. viewGroup must be non-null when attachToParent is true.
      */
     public static ActivityDeviceAddNormalBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R$layout.activity_device_add_normal, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.activity_device_add_normal, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);
     }
 
-    @Override // g2.a_2
+    @Override
     public ConstraintLayout getRoot() {
         return this.rootView;
     }

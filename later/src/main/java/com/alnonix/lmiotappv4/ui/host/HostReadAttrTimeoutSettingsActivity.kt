@@ -4,9 +4,10 @@ import androidx.activity.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import clicks.debounceClick
-import com.google.android.gms.internal.mlkit_common.viewBinding
-import com.google.android.gms.internal.mlkit_vision_common.message
+import click.onClick
+import com.alnonix.lmiotappv4.base.BaseActivity
+import com.alnonix.lmiotappv4.extensions.errorMessage
+import com.alnonix.lmiotappv4.extensions.viewBinding
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.databinding.ActivityHostReadAttrTimeoutSettingsBinding
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
@@ -14,23 +15,22 @@ import com.alnonix.lmiotappv4.ui.host.vm.HostReadAttrTimeoutSettingsViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import result.ApiResult
-import toasts.showToast
-import toasts.showToastRes
+import toast.showToast
 
-@AndroidEntryPoint
-class HostReadAttrTimeoutSettingsActivity : BaseIoTActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class HostReadAttrTimeoutSettingsActivity : Hilt_HostReadAttrTimeoutSettingsActivity() {
 
-    private val binding by viewBinding(ActivityHostReadAttrTimeoutSettingsBinding::inflate, this, true)
+    private val binding by viewBinding(ActivityHostReadAttrTimeoutSettingsBinding::inflate)
     private val viewModel: HostReadAttrTimeoutSettingsViewModel by viewModels()
     private lateinit var mHostId: String
 
     override fun initView() {
         setSupportActionBar(binding.toolbar)
         setupActionBar()
-        setSystemBarSizeMarginAndPadding(binding.appbarLayout, paddingTop = true)
-        setSystemBarSizeMarginAndPadding(binding.root, paddingBottom = true)
+        setSystemBarSizeMarginAndPadding(binding.appbarLayout, statusPaddingTop = true)
+        setSystemBarSizeMarginAndPadding(binding.root, navPaddingBottom = true)
         // The 800 ms debounce keeps quick repeated taps from sending several saves.
-        binding.saveBtn.debounceClick(800L) {
+        binding.saveBtn.onClick(800L) {
             // An empty field saves nothing, so toInt() never sees an empty string.
             if (binding.editText.text.isNotEmpty()) {
                 val time = binding.editText.text.toString().toInt()
@@ -52,7 +52,7 @@ class HostReadAttrTimeoutSettingsActivity : BaseIoTActivity() {
             lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 viewModel.readTimeoutResults.collect { result ->
                     when (result) {
-                        is ApiResult.Error -> showToast(result.message())
+                        is ApiResult.Error -> showToast(result.errorMessage())
                         is ApiResult.Success -> {
                             // Loaded values fill the form, so saving without edits sends back the
                             // same flag and count.
@@ -68,8 +68,8 @@ class HostReadAttrTimeoutSettingsActivity : BaseIoTActivity() {
             lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 viewModel.resetResults.collect { result ->
                     when (result) {
-                        is ApiResult.Error -> showToast(result.message())
-                        is ApiResult.Success -> showToastRes(R.string.setting_success)
+                        is ApiResult.Error -> showToast(result.errorMessage())
+                        is ApiResult.Success -> showToast(R.string.setting_success)
                     }
                 }
             }

@@ -12,9 +12,14 @@ import androidx.core.view.isGone
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.repeatOnLifecycle
-import clicks.onClick
-import com.google.android.gms.internal.mlkit_common.d0_2
-import com.google.android.gms.internal.mlkit_vision_common.l8_2
+import click.onClick
+import com.afollestad.materialdialogs.MaterialDialog
+import com.alnonix.lmiotappv4.base.BaseActivity
+import com.alnonix.lmiotappv4.extensions.errorMessage
+import com.alnonix.lmiotappv4.extensions.invoke
+import com.alnonix.lmiotappv4.extensions.simpleInput
+import com.alnonix.lmiotappv4.extensions.viewBinding
+import com.alnonix.lmiotappv4.extensions.setVisible
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.databinding.ActivityHostDetailBinding
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
@@ -24,11 +29,11 @@ import com.alnonix.lmiotappv4.ui.host.vm.SlaveHostViewModel
 import com.alnonix.alnonix_mqtt_sdk.bean.host.HostType
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
-import results.ApiResult
-import toasts.toast
+import result.ApiResult
+import toast.showToast
 
-@AndroidEntryPoint
-class HostDetailActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class HostDetailActivity : Hilt_HostDetailActivity() {
 
     private lateinit var mHost: Host
 
@@ -39,20 +44,23 @@ class HostDetailActivity : BaseActivity() {
     private var loaded = false
 
     override fun initView() {
+        mHost = intent.getParcelableExtra<Parcelable>("host") as Host
         setSupportActionBar(binding.toolbar)
-        initToolbar()
-        setSystemBarSizeMarginAndPadding(binding.appbarLayout, paddingTop = true)
-        setSystemBarSizeMarginAndPadding(binding.root, paddingBottom = true)
+        setupActionBar()
+        setSystemBarSizeMarginAndPadding(binding.appbarLayout, statusPaddingTop = true)
+        setSystemBarSizeMarginAndPadding(binding.root, navPaddingBottom = true)
         binding.hostIdTv.text = mHost.id
         binding.hostNameTv.text = mHost.name
         binding.hostNameTv.onClick(interval = 800) {
             if (loaded.not()) {
                 return@onClick
             }
-            viewModel.hostName(mHost.id, mHost.name)
+            MaterialDialog(this).show {
+                simpleInput(prefill = binding.hostNameTv.text) { _, text -> viewModel.hostName(mHost.id, text.toString()) }
+            }
         }
         binding.historyTv.onClick(interval = 800) {
-            HistoryActivity.start(this)
+            // the host's history is MessageHistoryActivity ([later-home]); joined when it is on main
         }
         binding.devicesLayout.onClick(interval = 800) {
             viewModel.state(mHost)
@@ -70,21 +78,24 @@ class HostDetailActivity : BaseActivity() {
             viewModel.time(mHost)
         }
         binding.communicationLayout.onClick {
-            CommunicationActivity.start(this)
+            startActivity(Intent(this, HostReadAttrTimeoutSettingsActivity::class.java).putExtra("hostId", mHost.id))
         }
         binding.securityLayout.onClick(interval = 800) {
             viewModel.security(mHost)
         }
         binding.slaveHostSettingsLayout.onClick(interval = 800) {
             slaveSettingsLauncher.launch(
-                Intent(this@HostDetailActivity, SlaveHostSettingsActivity::class.java).putExtra("host", mHost)
+                Intent(this@HostDetailActivity, SlaveHostActivity::class.java).putExtra("hostId", mHost.id)
             )
         }
         binding.groupHostSettingsTv.onClick(interval = 800) {
-            GroupHostSettingsActivity.start(this@HostDetailActivity, mHost)
+            slaveSettingsLauncher.launch(
+                Intent(this@HostDetailActivity, SlaveHostActivity::class.java).putExtra("hostId", mHost.id)
+                    .putExtra("EXTRA_MODE", 125).putExtra("EXTRA_FLAG", 2)
+            )
         }
         binding.manufacturerInfoTv.onClick {
-            ManufacturerInfoActivity.start(this)
+            startActivity(Intent(this, ManufacturerInfoActivity::class.java))
         }
         binding.rebootBtn.onClick(interval = 800) {
             if (loaded.not()) {
@@ -105,9 +116,9 @@ class HostDetailActivity : BaseActivity() {
                 // dialog has just a title and OK. The tapped position indexes hostTypeItems
                 // directly, since the labels were mapped from it in the same order.
                 if (hostTypeItems.isNotEmpty()) {
-                    val channels = hostTypeItems.map { it.channel }.toTypedArray()
+                    val channels = hostTypeItems.map { it.typeName }.toTypedArray()
                     setItems(channels) { _, channel ->
-                        viewModel.type(mHost, hostTypeItems[channel].mac.orEmpty())
+                        viewModel.type(mHost, hostTypeItems[channel].hostType.orEmpty())
                     }
                 }
                 setPositiveButton(android.R.string.ok, null)
@@ -117,10 +128,6 @@ class HostDetailActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun initData() {
-        // Throws if the "host" extra is missing or is not a Host. initView reads mHost too, so
-        // this assignment has to run before initView.
-        mHost = intent.getParcelableExtra<Parcelable>("host") as Host
-
         lifecycle.coroutineScope.launch {
             // CREATED keeps collecting while the activity is stopped too, so results arriving in
             // the background still update the views.
@@ -128,13 +135,13 @@ class HostDetailActivity : BaseActivity() {
                 viewModel.detailResults.collect {
                     when (it) {
                         is ApiResult.Failure -> {
-                            toast(l8_2.D(it))
+                            showToast(it.errorMessage())
                         }
 
                         is ApiResult.Success -> {
                             // Only the first config entry is used. If config is null or empty,
                             // nothing on screen or in hostSub changes.
-                            val data = it.data.config?.firstOrNull() ?: return@collect
+                            val data = it.data?.config?.firstOrNull() ?: return@collect
                             hostSub = data.hostSub
                             binding.run {
                                 channelTv.text = "Zigbee Channel: ${data.zigbeeChannel.orEmpty()}\nZigbee Mac: ${data.zigbeeMac.orEmpty()}"
@@ -168,11 +175,11 @@ class HostDetailActivity : BaseActivity() {
                 viewModel.versionResults.collect {
                     when (it) {
                         is ApiResult.Failure -> {
-                            toast(l8_2.D(it))
+                            showToast(it.errorMessage())
                         }
 
                         is ApiResult.Success -> {
-                            val data = it.data.config.firstNotNullOfOrNull { config -> config } ?: return@collect
+                            val data = it.data?.config?.firstNotNullOfOrNull { config -> config } ?: return@collect
                             // Empty mqttEnv and appNetwork fall back to "Release" and "LAN". A
                             // null cloudEnv becomes an empty string. For example, os "x", arch "y"
                             // and empty envs give "x-y", then the app version, "LAN" and
@@ -203,12 +210,12 @@ class HostDetailActivity : BaseActivity() {
                 viewModel.timeResults.collect {
                     when (it) {
                         is ApiResult.Failure -> {
-                            toast(l8_2.D(it))
+                            showToast(it.errorMessage())
                         }
 
                         is ApiResult.Success -> {
-                            val data = it.data.config.firstNotNullOfOrNull { config -> config } ?: return@collect
-                            binding.systemTimeTv.text = "${data.time} ${data.timezone}"
+                            val data = it.data ?: return@collect
+                            binding.systemTimeTv.text = data.time
                         }
                     }
                 }
@@ -219,11 +226,11 @@ class HostDetailActivity : BaseActivity() {
                 viewModel.typeResults.collect {
                     when (it) {
                         is ApiResult.Failure -> {
-                            toast(l8_2.D(it))
+                            showToast(it.errorMessage())
                         }
 
                         is ApiResult.Success -> {
-                            val data = it.data.list ?: return@collect
+                            val data = it.data?.config ?: return@collect
                             // Null or empty lists are ignored, so the previous hostTypeItems stay
                             // in the dialog.
                             if (data.isEmpty()) return@collect
@@ -238,11 +245,11 @@ class HostDetailActivity : BaseActivity() {
                 viewModel.securityResults.collect {
                     when (it) {
                         is ApiResult.Failure -> {
-                            toast(l8_2.D(it))
+                            showToast(it.errorMessage())
                         }
 
                         is ApiResult.Success -> {
-                            val data = it.data.config.firstNotNullOfOrNull { config -> config } ?: return@collect
+                            val data = it.data?.config?.firstNotNullOfOrNull { config -> config } ?: return@collect
                             val name = data.name.takeIf { env -> env.isEmpty().not() } ?: getString(R.string.host_detail_security_empty)
                             binding.securityTv.text = getString(R.string.host_detail_tv_security, name)
                             // A "none" security name dims reboot and clears loaded, which blocks
@@ -262,7 +269,8 @@ class HostDetailActivity : BaseActivity() {
         // true.
         lifecycle.coroutineScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.statusState.collect {
+                viewModel.statusState.collect { state ->
+                    val it = state as Boolean
                     binding.devicesSize.setVisible(it)
                     binding.devicesProgress.setVisible(it.not())
                     binding.devicesLayout.isEnabled = it
@@ -280,7 +288,7 @@ class HostDetailActivity : BaseActivity() {
                 viewModel.hostNameResults.collect {
                     when (it) {
                         is ApiResult.Failure -> {
-                            toast(l8_2.D(it))
+                            showToast(it.errorMessage())
                         }
 
                         is ApiResult.Success -> {
@@ -311,7 +319,7 @@ class HostDetailActivity : BaseActivity() {
                     result(
                         success = { _, state ->
                             if (state == 0) {
-                                toast(getString(R.string.host_detail_reboot))
+                                showToast(getString(R.string.host_detail_reboot))
                             }
                         },
                         error = { error, _ ->
@@ -331,7 +339,7 @@ class HostDetailActivity : BaseActivity() {
                         },
                         error = { error, state ->
                             if (state == 5001) {
-                                toast(getString(R.string.host_detail_reboot))
+                                showToast(getString(R.string.host_detail_reboot))
                                 return@result
                             }
                             showToast(error)
@@ -345,7 +353,7 @@ class HostDetailActivity : BaseActivity() {
                 viewModel.removeStatus.collect {
                     when (it) {
                         is ApiResult.Failure -> {
-                            toast(l8_2.D(it))
+                            showToast(it.errorMessage())
                             // A failure hides the progress, and remove stays enabled for a retry.
                             binding.removeProgress.setVisible(false)
                         }
@@ -353,7 +361,7 @@ class HostDetailActivity : BaseActivity() {
                         is ApiResult.Success -> {
                             // On success the progress stays visible and remove stays disabled.
                             // syncResults or clearResults later hide the progress.
-                            toast(getString(R.string.host_detail_remove_host_success))
+                            showToast(getString(R.string.host_detail_remove_host_success))
                             binding.removeProgress.setVisible(true)
                             binding.removeBtn.isEnabled = false
                         }
@@ -401,7 +409,7 @@ class HostDetailActivity : BaseActivity() {
             lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 slaveHostViewModel.updateSlaveResult.collect { result ->
                     result(
-                        success = { _, _ -> toast(getString(R.string.host_detail_update_slave_success)) },
+                        success = { _, _ -> showToast(getString(R.string.host_detail_update_slave_success)) },
                         error = { error, _ -> showToast(error) }
                     )
                 }
@@ -409,7 +417,7 @@ class HostDetailActivity : BaseActivity() {
         }
     }
 
-    private val binding by d0_2.e(ActivityHostDetailBinding::inflate, this, true)
+    private val binding by viewBinding(ActivityHostDetailBinding::inflate)
 
     private val viewModel by viewModels<HostDetailViewModel>()
 
@@ -438,11 +446,12 @@ class HostDetailActivity : BaseActivity() {
     }
 
     /**
-     * Runs for every result from RemoveHostActivity without checking its result code. The local
-     * host is deleted and this screen closes with RESULT_OK.
+     * Runs when RemoveHostActivity removed the host (RESULT_OK): the local host is deleted and
+     * this screen closes with RESULT_OK.
      */
     private inner class ActivityResultHandler : ActivityResultCallback<ActivityResult> {
         override fun onActivityResult(result: ActivityResult) {
+            if (result.resultCode != RESULT_OK) return
             viewModel.deleteLocalHost(mHost.id)
             setResult(RESULT_OK)
             finish()

@@ -12,15 +12,15 @@ import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
-import apiresult.ApiResult
-import click.clickNoRepeat
+import result.ApiResult
+import click.onClick
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.ModalDialog
 import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.afollestad.materialdialogs.list.listItems
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.base.BaseActivity
-import com.alnonix.lmiotappv4.data.js.DeviceAddTypes
+import com.alnonix.lmiotappv4.bean.device.DeviceAddTypes
 import com.alnonix.lmiotappv4.databinding.ActivityDeviceAddNormalBinding
 import com.alnonix.lmiotappv4.databinding.ViewDeviceNormalAddShowBinding
 import com.alnonix.lmiotappv4.extensions.appDeviceType
@@ -42,8 +42,8 @@ import toast.showToast
  * Device normal add.
  *
  */
-@AndroidEntryPoint
-class DeviceNormalAddActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class DeviceNormalAddActivity : Hilt_DeviceNormalAddActivity() {
 
     companion object {
         const val FIRST_INDEX = 0
@@ -103,17 +103,17 @@ class DeviceNormalAddActivity : BaseActivity() {
     private var areaTextView: TextView? = null
     private var renameTextView: TextView? = null
 
-    private var alarmBinder: AlarmService.AlarmServiceBinder? = null
+    private var alarmBinder: AlarmService.LocalBinder? = null
     private val serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder) {
-            alarmBinder = service as AlarmService.AlarmServiceBinder?
+            alarmBinder = service as AlarmService.LocalBinder?
             alarmBinder?.deviceListeners?.add(alarmListener)
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {}
     }
-    private val alarmListener: AlarmService.AlarmServiceBinder.DeviceListener =
-        object : AlarmService.AlarmServiceBinder.DeviceListener {
+    private val alarmListener: AlarmService.LocalBinder.DeviceListener =
+        object : AlarmService.LocalBinder.DeviceListener {
             override fun onAdd(hostId: String, addDevice: DeviceAdd2HostRecv.AddDevice) {
                 val dbDevice = addDevice.toDbDevice(hostId)
                 // Duplicate add events rely on Device equality, so a device already in the list is
@@ -136,8 +136,8 @@ class DeviceNormalAddActivity : BaseActivity() {
      */
     override fun initView() {
         binding.apply {
-            setSystemBarSizeMarginAndPadding(toolbar, countTv, marginTop = true)
-            setSystemBarSizeMarginAndPadding(root, paddingBottom = true)
+            setSystemBarSizeMarginAndPadding(toolbar, countTv, statusMarginTop = true)
+            setSystemBarSizeMarginAndPadding(root, navPaddingBottom = true)
         }
         // Setup action bar
         setSupportActionBar(binding.toolbar.toolbar)
@@ -148,10 +148,10 @@ class DeviceNormalAddActivity : BaseActivity() {
         // Start device add search
         if (deviceTypes.isNotEmpty()) {
             viewModel.viewModelScope.launch {
-                // mHostId is lateinit and is assigned in initData, so reading it before then
-                // throws UninitializedPropertyAccessException. Only the first add type is used.
+                // initData checks the host id (and closes the screen without one); initView runs
+                // first, so the id is read here. Only the first add type is used.
                 viewModel.initAddTypes(
-                    mHostId, deviceTypes[FIRST_INDEX].deviceType ?: "",
+                    intent.getStringExtra("hostId").orEmpty(), deviceTypes[FIRST_INDEX].deviceType ?: "",
                     deviceTypes[FIRST_INDEX].zoneId ?: ""
                 )
             }
@@ -164,7 +164,7 @@ class DeviceNormalAddActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     private fun showAddedDeviceView() {
         // Stop ripple animation
-        binding.rippleView.post { binding.rippleView.stopRippleAnimation() }
+        binding.rippleView.post { binding.rippleView.stopPulse() }
         // The text shows the current list size, for example "2个" after two distinct devices have
         // been added.
         binding.countTv.text = "${addedDevices.size}个"
@@ -195,7 +195,7 @@ class DeviceNormalAddActivity : BaseActivity() {
             if (lastAddDevice.appDeviceType().equals("switch", ignoreCase = false)) {
                 // Appropriate light test button
                 lightTestBtn.visibility = View.VISIBLE
-                lightTestBtn.clickNoRepeat(1000L) {
+                lightTestBtn.onClick(1000L) {
                     viewModel.viewModelScope.launch {
                         viewModel.sendDeviceCommand(
                             lastAddDevice,
@@ -209,7 +209,7 @@ class DeviceNormalAddActivity : BaseActivity() {
             }
             // renameTextView keeps the most recently tapped name view, and the nameResult
             // collector writes the new name into that view only.
-            renameTv.clickNoRepeat(800L) {
+            renameTv.onClick(800L) {
                 // Obtain trigger view
                 renameTextView = it as TextView?
                 // Modify device name
@@ -219,7 +219,7 @@ class DeviceNormalAddActivity : BaseActivity() {
                     .simpleInput(
                         hintRes = R.string.device_list_search_hint,
                         prefill = lastAddDevice.deviceName,
-                        listener = { _, text ->
+                        callback = { _, text ->
                             viewModel.renameDevice(lastAddDevice, text.toString())
                         }
                     )
@@ -227,9 +227,9 @@ class DeviceNormalAddActivity : BaseActivity() {
             }
             // Taps are ignored until deviceSearchResults has filled areaList. The picked index
             // maps straight into areaList, so the displayed names must stay in the same order.
-            areaSettingsTv.clickNoRepeat(800L) {
+            areaSettingsTv.onClick(800L) {
                 // Checks if area data does not exist
-                if (areaList.isEmpty()) return@clickNoRepeat
+                if (areaList.isEmpty()) return@onClick
                 // Obtain trigger view
                 areaTextView = it as TextView?
                 // Area setting
@@ -244,7 +244,7 @@ class DeviceNormalAddActivity : BaseActivity() {
                     )
                     .show()
             }
-            completeBtn.clickNoRepeat(800L) { onBackPressed() }
+            completeBtn.onClick(800L) { onBackPressed() }
             showOnHomePageBtn.setOnCheckedChangeListener { _, isChecked ->
                 viewModel.setShowOnHomePage(lastAddDevice, isChecked)
             }
@@ -368,7 +368,7 @@ class DeviceNormalAddActivity : BaseActivity() {
         super.onPause()
         // Posting defers the stop to the view's message queue instead of stopping during the pause
         // callback.
-        binding.rippleView.post { binding.rippleView.stopRippleAnimation() }
+        binding.rippleView.post { binding.rippleView.stopPulse() }
     }
 
     /**
@@ -376,7 +376,7 @@ class DeviceNormalAddActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        binding.rippleView.startRippleAnimation()
+        binding.rippleView.startPulse()
     }
 
 
@@ -390,7 +390,7 @@ class DeviceNormalAddActivity : BaseActivity() {
         viewModel.viewModelScope.launch {
             viewModel.refreshHost(mHostId)
         }
-        binding.rippleView.stopRippleAnimation()
+        binding.rippleView.stopPulse()
     }
 
 }

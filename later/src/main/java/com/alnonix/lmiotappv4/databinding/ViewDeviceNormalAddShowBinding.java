@@ -10,17 +10,17 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.alnonix.lmiotappv4.R$id;
-import com.alnonix.lmiotappv4.R$layout;
+import com.alnonix.lmiotappv4.R;
 import com.alnonix.lmiotappv4.widget.DrawableTextView;
 
-import g2.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a layout with eleven required child views plus the root; bind fails if any one of
  * them is absent.
  */
-public final class ViewDeviceNormalAddShowBinding implements a_2 {
+public final class ViewDeviceNormalAddShowBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final DrawableTextView areaSettingsTv;
@@ -76,7 +76,7 @@ public final class ViewDeviceNormalAddShowBinding implements a_2 {
       boolean attachToParent) {
     // Parent only supplies layout params; attaching happens through addView, which needs a
     // non-null parent when attachToParent is true.
-    View root = inflater.inflate(R$layout.view_device_normal_add_show, parent, false);
+    View root = inflater.inflate(R.layout.view_device_normal_add_show, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -88,70 +88,70 @@ public final class ViewDeviceNormalAddShowBinding implements a_2 {
     // Lookups run in field order, so when several views are missing, the exception names only the
     // first one in this sequence.
     missingId: {
-      id = R$id.area_settings_tv;
-      DrawableTextView areaSettingsTv = (DrawableTextView) g5.a_2.G(rootView, id);
+      id = R.id.area_settings_tv;
+      DrawableTextView areaSettingsTv = (DrawableTextView) ViewBindings.findChildViewById(rootView, id);
       if (areaSettingsTv == null) {
         break missingId;
       }
 
-      id = R$id.complete_btn;
-      Button completeBtn = (Button) g5.a_2.G(rootView, id);
+      id = R.id.complete_btn;
+      Button completeBtn = (Button) ViewBindings.findChildViewById(rootView, id);
       if (completeBtn == null) {
         break missingId;
       }
 
-      id = R$id.icon_iv;
-      ImageView iconIv = (ImageView) g5.a_2.G(rootView, id);
+      id = R.id.icon_iv;
+      ImageView iconIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconIv == null) {
         break missingId;
       }
 
-      id = R$id.light_test_btn;
-      Button lightTestBtn = (Button) g5.a_2.G(rootView, id);
+      id = R.id.light_test_btn;
+      Button lightTestBtn = (Button) ViewBindings.findChildViewById(rootView, id);
       if (lightTestBtn == null) {
         break missingId;
       }
 
       // The four lines are fetched as plain View, so any view type with these ids passes; only
       // their presence is checked.
-      id = R$id.line_1;
-      View line1 = g5.a_2.G(rootView, id);
+      id = R.id.line_1;
+      View line1 = ViewBindings.findChildViewById(rootView, id);
       if (line1 == null) {
         break missingId;
       }
 
-      id = R$id.line_2;
-      View line2 = g5.a_2.G(rootView, id);
+      id = R.id.line_2;
+      View line2 = ViewBindings.findChildViewById(rootView, id);
       if (line2 == null) {
         break missingId;
       }
 
-      id = R$id.line_3;
-      View line3 = g5.a_2.G(rootView, id);
+      id = R.id.line_3;
+      View line3 = ViewBindings.findChildViewById(rootView, id);
       if (line3 == null) {
         break missingId;
       }
 
-      id = R$id.line_4;
-      View line4 = g5.a_2.G(rootView, id);
+      id = R.id.line_4;
+      View line4 = ViewBindings.findChildViewById(rootView, id);
       if (line4 == null) {
         break missingId;
       }
 
-      id = R$id.rename_tv;
-      DrawableTextView renameTv = (DrawableTextView) g5.a_2.G(rootView, id);
+      id = R.id.rename_tv;
+      DrawableTextView renameTv = (DrawableTextView) ViewBindings.findChildViewById(rootView, id);
       if (renameTv == null) {
         break missingId;
       }
 
-      id = R$id.show_on_home_page_btn;
-      SwitchCompat showOnHomePageBtn = (SwitchCompat) g5.a_2.G(rootView, id);
+      id = R.id.show_on_home_page_btn;
+      SwitchCompat showOnHomePageBtn = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (showOnHomePageBtn == null) {
         break missingId;
       }
 
-      id = R$id.title_tv;
-      TextView titleTv = (TextView) g5.a_2.G(rootView, id);
+      id = R.id.title_tv;
+      TextView titleTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleTv == null) {
         break missingId;
       }
