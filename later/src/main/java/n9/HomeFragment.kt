@@ -3,6 +3,11 @@ package n9
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.list.listItems
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alnonix.lmiotappv4.R
@@ -49,6 +54,16 @@ abstract class HomeFragment : BaseFragment() {
             it.adapter = adapter
         }
         name.setText(R.string.main_home_no_host)
+        // the hosts of the user: a tap on one switches to it (as the program's host list sheet)
+        name.setOnClickListener {
+            viewLifecycleOwner.lifecycleScope.launch {
+                val hosts = mainViewModel.hostListFlow.first()
+                MaterialDialog(requireContext()).show {
+                    title(R.string.main_home_hosts)
+                    listItems(items = hosts.map { it.name.ifEmpty { it.id } }) { _, index, _ -> mainViewModel.loginHost(hosts[index].id) }
+                }
+            }
+        }
         mainViewModel.mainHostFlow.collectWhileStarted { viewModel.setHostId(it?.id) }
         mainViewModel.hostLoginStateFlow.collectWhileStarted {
             state.text = when (it.state) {

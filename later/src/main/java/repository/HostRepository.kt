@@ -18,7 +18,12 @@ import com.alnonix.alnonix_mqtt_sdk.bean.host.HostType
 import com.alnonix.alnonix_mqtt_sdk.bean.host.HostUpdateProgressRecv
 import com.alnonix.alnonix_mqtt_sdk.bean.host.HostUserList
 import com.alnonix.alnonix_mqtt_sdk.bean.host.HostVersion
+import com.taltatro.mqtt.sdk.callback.OnMqttStateChangedListener
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeoutOrNull
+import provider.MqttServiceProviderImpl
 import result.ApiResult
+import kotlin.coroutines.resume
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -54,8 +59,12 @@ class HostRepository @Inject constructor(val database: AppDatabase) {
     /** Registers the user at the host (1001), under the brand's mark. */
     suspend fun registerHost(hostId: String): ApiResult<HostRegister.Recv> = apiResult {
         val mqtt = TaltatroMqtt.getInstance()
+        subscribe(hostId, mqtt.userId)
         val api = HostApi(mainServer(), mqtt.userId, hostId)
-        awaitAnswer(api::removeAllCallbacks) { api.registerHost(mqtt.company, it) }
+        val recv = awaitAnswer<HostRegister.Recv>(api::removeAllCallbacks) { api.registerHost(mqtt.company, it) }
+        // the host joins the user's list (as the program's addHost keeps it)
+        if (database.hostDao().findById(hostId) == null) database.hostDao().insert(listOf(Host(hostId, hostId)))
+        recv
     }
 
     /** Opens the host's web console (1020, the host's admin only). */
@@ -130,4 +139,31 @@ class HostRepository @Inject constructor(val database: AppDatabase) {
     suspend fun setReadAttributeTimeout(hostId: String, on: Boolean, count: Int): ApiResult<String> =
         ask(hostId) { configReadAttributeTimeout(on, count, it) }
     // endregion
+
+    /**
+     * Connects to the broker of the host found on the LAN at [hostIp] (for 5 s at most), so that
+     * its requests go there; false when it can't be reached (they go through the cloud).
+     */
+    suspend fun connectLanHost(hostId: String, hostIp: String): Boolean {
+        val mqtt = TaltatroMqtt.getInstance()
+        if (mqtt.hasHostMqttService(hostId)) return true
+        val connected = withTimeoutOrNull(5000L) {
+            suspendCancellableCoroutine { continuation ->
+                mqtt.connectHostServer(MqttServiceProviderImpl().provide(hostId, hostIp), hostId, object : OnMqttStateChangedListener {
+                    override fun onInit(serverIp: String?, serverMark: String?) {}
+                    override fun onConnecting(serverIp: String?) {}
+                    override fun onConnected(serverIp: String?) {
+                        if (continuation.isActive) continuation.resume(true)
+                    }
+                    override fun onConnectFailure(serverIp: String?, exception: Throwable?) {
+                        if (continuation.isActive) continuation.resume(false)
+                    }
+                    override fun onConnectLost(serverIp: String?, exception: Throwable?) {}
+                    override fun onConnectLostInitiative() {}
+                })
+            }
+        } ?: false
+        if (!connected) mqtt.disconnectHostServer(hostId)
+        return connected
+    }
 }

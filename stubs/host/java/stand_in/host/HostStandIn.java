@@ -56,7 +56,7 @@ public class HostStandIn {
         public final String id;
         public String name, type = "1", version = "1.0.0", newVersion = "1.0.1", time, updateTime = "", mqttUrl = "", mqttPort = "";
         public boolean security;
-        public int progress = -1;
+        public int progress = 0;
         public final Map<String, String> users = new LinkedHashMap<>();       // user id -> admin|user
         public final Map<String, String> pending = new LinkedHashMap<>();     // user id -> phone os, awaiting the admin
         public final Map<String, String> sessions = new ConcurrentHashMap<>(); // session -> user id

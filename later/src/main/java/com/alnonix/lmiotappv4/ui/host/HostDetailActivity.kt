@@ -27,6 +27,7 @@ import com.alnonix.lmiotappv4.model.Host
 import com.alnonix.lmiotappv4.ui.host.vm.HostDetailViewModel
 import com.alnonix.lmiotappv4.ui.host.vm.SlaveHostViewModel
 import com.alnonix.alnonix_mqtt_sdk.bean.host.HostType
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostVersion
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import result.ApiResult
@@ -73,6 +74,14 @@ class HostDetailActivity : Hilt_HostDetailActivity() {
                 return@onClick
             }
             viewModel.version(mHost)
+        }
+        binding.firmwareUpdateTv.onClick(interval = 800) {
+            val version = lastVersion ?: return@onClick
+            startActivity(
+                Intent(this, HostUpdateActivity::class.java).putExtra("hostId", mHost.id)
+                    .putExtra("currentVersion", version.currentVersion.orEmpty()).putExtra("lastVersion", version.newVersion.orEmpty())
+                    .putExtra("updateMessage", version.upgradeDescribe.orEmpty())
+            )
         }
         binding.systemTimeLayout.onClick(interval = 800) {
             viewModel.time(mHost)
@@ -179,6 +188,7 @@ class HostDetailActivity : Hilt_HostDetailActivity() {
                         }
 
                         is ApiResult.Success -> {
+                            lastVersion = it.data
                             val data = it.data?.config?.firstNotNullOfOrNull { config -> config } ?: return@collect
                             // Empty mqttEnv and appNetwork fall back to "Release" and "LAN". A
                             // null cloudEnv becomes an empty string. For example, os "x", arch "y"
@@ -431,6 +441,9 @@ class HostDetailActivity : Hilt_HostDetailActivity() {
     private var hostTitle = ""
     private var hostSubtitle = ""
     private var hostVersion = ""
+
+    /** The host's versions as last read: what the firmware update starts from. */
+    private var lastVersion: HostVersion.Recv? = null
 
     /**
      * Set from the first detail config entry. It decides the slave mode label and whether group

@@ -20,11 +20,12 @@ import com.afollestad.materialdialogs.list.listItems
 import com.afollestad.materialdialogs.list.updateListItems
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.databinding.ActivityDeviceAddHostBinding
-import com.alnonix.lmiotappv4.extensions.debounceClick
+import click.onClick
+import com.alnonix.lmiotappv4.base.BaseActivity
 import com.alnonix.lmiotappv4.extensions.errorMessage
 import com.alnonix.lmiotappv4.extensions.setShowAsAction
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
-import com.alnonix.lmiotappv4.extensions.toast
+import toast.showToast
 import com.alnonix.lmiotappv4.extensions.unsafeLazy
 import com.alnonix.lmiotappv4.extensions.viewBinding
 import com.alnonix.lmiotappv4.service.HostReportService
@@ -36,7 +37,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import result.ApiResult
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class DeviceHostAddActivity : Hilt_DeviceHostAddActivity() {
 
     private val binding by viewBinding(ActivityDeviceAddHostBinding::inflate)
@@ -65,7 +66,7 @@ class DeviceHostAddActivity : Hilt_DeviceHostAddActivity() {
                 hostSearch?.let { hs ->
                     val id = hs.id
                     val hostIp = hs.hostIp
-                    binding.rippleView.balance()
+                    binding.rippleView.stopPulse()
                     showLoadingDialog("")
                     viewModel.addHost(id, hostIp)
                     // Stop UDP and clear the flag once a host is chosen, so more replies cannot
@@ -73,7 +74,7 @@ class DeviceHostAddActivity : Hilt_DeviceHostAddActivity() {
                     UdpApi.destroyUdp()
                     searchActive = false
                 } ?: run {
-                    this@DeviceHostAddActivity.toast(R.string.unknown_error)
+                    this@DeviceHostAddActivity.showToast(R.string.unknown_error)
                 }
             })
         }
@@ -105,15 +106,15 @@ class DeviceHostAddActivity : Hilt_DeviceHostAddActivity() {
         }
     }
 
-    override fun initViews() {
+    override fun initView() {
         binding.apply {
-            arrayOf<View>(toolbar).setSystemBarSizeMarginAndPadding(top = true)
-            arrayOf<View>(root).setSystemBarSizeMarginAndPadding(navigation = true)
+            setSystemBarSizeMarginAndPadding(toolbar, statusPaddingTop = true)
+            setSystemBarSizeMarginAndPadding(root, navPaddingBottom = true)
             setSupportActionBar(toolbar.toolbar)
 
             setupActionBar()
 
-            qrScannerTv.debounceClick {
+            qrScannerTv.onClick {
                 QrScanActivity.Starter.start(this@DeviceHostAddActivity, "")
                 finish()
             }
@@ -124,7 +125,7 @@ class DeviceHostAddActivity : Hilt_DeviceHostAddActivity() {
         // network, goes to the dialog that leaves this screen.
         wifiConnected = manager.activeNetworkInfo?.type == ConnectivityManager.TYPE_WIFI
         if (wifiConnected) {
-            binding.rippleView.start()
+            binding.rippleView.startPulse()
 
             // UDP must be initialised before the search is sent, and destroyed again on selection
             // or destroy.
@@ -134,7 +135,7 @@ class DeviceHostAddActivity : Hilt_DeviceHostAddActivity() {
             }
             searchActive = true
         } else {
-            binding.rippleView.stop()
+            binding.rippleView.stopPulse()
             MaterialDialog(this).show {
                 lifecycleOwner(this@DeviceHostAddActivity)
                 message(R.string.host_add_host_not_wifi)
@@ -156,10 +157,10 @@ class DeviceHostAddActivity : Hilt_DeviceHostAddActivity() {
                 viewModel.results.collect {
                     when (it) {
                         is ApiResult.Failure -> {
-                            toast(it.errorMessage())
+                            showToast(it.errorMessage())
                         }
                         is ApiResult.Success -> {
-                            toast(R.string.host_add_host_success)
+                            showToast(R.string.host_add_host_success)
                         }
                     }
                     dismissLoadingDialog()
@@ -174,7 +175,7 @@ class DeviceHostAddActivity : Hilt_DeviceHostAddActivity() {
 
     override fun onStop() {
         super.onStop()
-        binding.rippleView.stop()
+        binding.rippleView.stopPulse()
     }
 
     override fun onResume() {
@@ -182,13 +183,13 @@ class DeviceHostAddActivity : Hilt_DeviceHostAddActivity() {
         // The ripple runs only while resumed on Wi-Fi. It is balanced on pause and stopped on
         // stop.
         if (wifiConnected) {
-            binding.rippleView.start()
+            binding.rippleView.startPulse()
         }
     }
 
     override fun onPause() {
         super.onPause()
-        binding.rippleView.balance()
+        binding.rippleView.stopPulse()
     }
 
     override fun onDestroy() {

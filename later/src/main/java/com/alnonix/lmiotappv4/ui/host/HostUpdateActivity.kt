@@ -25,18 +25,20 @@ import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
 import com.alnonix.lmiotappv4.extensions.visible
 import com.alnonix.lmiotappv4.service.HostReportService
 import com.alnonix.lmiotappv4.ui.host.vm.HostUpdateViewModel
-import common.toast
+import com.alnonix.lmiotappv4.base.BaseActivity
+import com.alnonix.lmiotappv4.extensions.viewBinding
+import toast.showToast
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import result.ApiResult
 import kotlin.properties.Delegates
 
-@AndroidEntryPoint
-class HostUpdateActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class HostUpdateActivity : Hilt_HostUpdateActivity() {
 
     private lateinit var hostId: String
 
-    private val binding: ActivityHostUpdateBinding by viewBinding(ActivityHostUpdateBinding::inflate, true)
+    private val binding: ActivityHostUpdateBinding by viewBinding(ActivityHostUpdateBinding::inflate)
     private val viewModel: HostUpdateViewModel by viewModels()
     /**
      * This is only assigned if the theme resolves colorSecondary. Reading it before then, as
@@ -104,7 +106,7 @@ class HostUpdateActivity : BaseActivity() {
             lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 viewModel.completionResults.collect {
                     when (it) {
-                        is ApiResult.Failure -> toast(R.string.host_update_failure)
+                        is ApiResult.Failure -> showToast(R.string.host_update_failure)
                         is ApiResult.Success -> {
                             isUpdateIng = true
                             binding.updateBtn.setText(R.string.host_update_background)
@@ -129,22 +131,25 @@ class HostUpdateActivity : BaseActivity() {
         bindService(Intent(this, HostReportService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
         setSupportActionBar(binding.toolbar.toolbar)
         setupActionBar()
-        setSystemBarSizeMarginAndPadding(binding.toolbar, statusBarPadding = true)
-        setSystemBarSizeMarginAndPadding(binding.root, navigationBarPadding = true)
+        setSystemBarSizeMarginAndPadding(binding.toolbar, statusPaddingTop = true)
+        setSystemBarSizeMarginAndPadding(binding.root, navPaddingBottom = true)
 
         binding.curVersionTv.text = getString(R.string.host_detail_firmware_version_cur, currentVersion)
         binding.lastVersionTv.text = getString(R.string.host_detail_firmware_version_last, lastVersion)
         binding.updateMsgTv.text = updateMessage
 
         binding.updateBtn.onClick(800L) {
-            // Before an update runs, leaving asks for confirmation with the update message, and OK
-            // closes the screen. Once it runs, the button closes the screen directly.
+            // Before an update runs, the button asks for confirmation with the update message, and
+            // OK starts the update. Once it runs, the button closes the screen directly.
             if (!isUpdateIng) {
                 MaterialDialog(this, ModalDialog).show {
                     lifecycleOwner(this@HostUpdateActivity)
                     title(R.string.notice)
                     message(text = updateMessage)
-                    positiveButton(R.string.ok) { onBackPressed() }
+                    positiveButton(R.string.ok) {
+                        showLoadingDialog()
+                        viewModel.startUpdate(hostId)
+                    }
                     negativeButton(R.string.cancel)
                 }
             } else {
@@ -204,22 +209,22 @@ class HostUpdateActivity : BaseActivity() {
             // 101, 103, 107 and 108 are failures. updateStepStatus(-1) resets the button text, so
             // the failure text must be set after it.
             UPDATE_PROGRESS_101 -> {
-                toast(R.string.host_update_error_1)
+                showToast(R.string.host_update_error_1)
                 updateStepStatus(-1)
                 binding.updateBtn.setText(R.string.host_update_failure)
             }
             UPDATE_PROGRESS_103 -> {
-                toast(R.string.host_update_error_2)
+                showToast(R.string.host_update_error_2)
                 updateStepStatus(-1)
                 binding.updateBtn.setText(R.string.host_update_failure)
             }
             UPDATE_PROGRESS_107 -> {
-                toast(R.string.host_update_error_3)
+                showToast(R.string.host_update_error_3)
                 updateStepStatus(-1)
                 binding.updateBtn.setText(R.string.host_update_failure)
             }
             UPDATE_PROGRESS_108 -> {
-                toast(R.string.host_update_error_4)
+                showToast(R.string.host_update_error_4)
                 updateStepStatus(-1)
                 binding.updateBtn.setText(R.string.host_update_failure)
             }
