@@ -104,7 +104,7 @@ class HostDetailActivity : Hilt_HostDetailActivity() {
             )
         }
         binding.manufacturerInfoTv.onClick {
-            startActivity(Intent(this, ManufacturerInfoActivity::class.java))
+            startActivity(Intent(this, ManufacturerInfoActivity::class.java).putExtra("hostId", mHost.id))
         }
         binding.rebootBtn.onClick(interval = 800) {
             if (loaded.not()) {

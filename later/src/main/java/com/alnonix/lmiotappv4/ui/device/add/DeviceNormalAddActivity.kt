@@ -92,7 +92,8 @@ class DeviceNormalAddActivity : Hilt_DeviceNormalAddActivity() {
         },
         {
             defaultViewModelProviderFactory
-        }
+        },
+        { defaultViewModelCreationExtras }
     )
     private val viewModel: DeviceNormalAddViewModel
         get() = viewModelLazy.value
