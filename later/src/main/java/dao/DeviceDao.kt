@@ -35,4 +35,10 @@ interface DeviceDao {
     /** Devices of a host whose name holds the keyword (all of them for an empty one). */
     @Query("SELECT * FROM device WHERE hostId = :hostId AND deviceName LIKE '%' || :keyword || '%'")
     fun searchByName(hostId: String, keyword: String): Flow<List<Device>>
+
+    @Query("UPDATE device SET deviceName = :name WHERE deviceId = :deviceId")
+    suspend fun updateName(deviceId: String, name: String)
+
+    @Query("UPDATE device SET primaryAreaId = :primaryAreaId, primaryAreaName = :primaryAreaName, secondaryAreaId = :secondaryAreaId, secondaryAreaName = :secondaryAreaName WHERE deviceId = :deviceId")
+    suspend fun updateArea(deviceId: String, primaryAreaId: String?, primaryAreaName: String?, secondaryAreaId: String?, secondaryAreaName: String?)
 }

@@ -1,5 +1,6 @@
 package dao
 
+import androidx.room.Insert
 import androidx.room.Dao
 import androidx.room.Query
 import com.alnonix.lmiotappv4.model.HomeItem
@@ -11,4 +12,13 @@ interface HomeItemDao {
 
     @Query("SELECT * FROM home_item WHERE hostId = :hostId ORDER BY `order`")
     fun observeByHostId(hostId: String): Flow<List<HomeItem>>
+
+    @Insert
+    suspend fun insert(item: HomeItem)
+
+    @Query("SELECT COUNT(*) FROM home_item WHERE hostId = :hostId")
+    suspend fun countByHostId(hostId: String): Int
+
+    @Query("DELETE FROM home_item WHERE hostId = :hostId AND itemType = 1 AND id = :deviceId")
+    suspend fun deleteDevice(hostId: String, deviceId: String)
 }

@@ -1,5 +1,8 @@
 package repository
 
+import java.util.Date
+import util.TimeFormatter
+import com.alnonix.lmiotappv4.model.Device
 import com.alnonix.alnonix_mqtt_sdk.api.AreaApi
 import com.alnonix.alnonix_mqtt_sdk.bean.area.AreaPrimaryList
 import com.alnonix.lmiotappv4.model.Area
@@ -66,4 +69,21 @@ class AreaRepository @Inject constructor(val database: AppDatabase) {
         val api = AreaApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
         awaitAnswer(api::removeAllCallbacks) { api.removeObjectFromArea(areaId, parentId, objId, objType, it) }
     }
+
+    // part detail: the device detail's room
+
+    /** The stored areas of [hostId] (of the host last logged in to for null). */
+    fun observeAreas(hostId: String? = null): Flow<List<Area>> =
+        if (hostId != null) database.areaDao().observeByHost(hostId) else getAreaList(null)
+
+    /** Puts a device in the room [area] at its host. */
+    suspend fun importDeviceToArea(device: Device, area: Area): ApiResult<String> =
+        importObjectToArea(device.hostId, area.id, area.parentId, "device", AreaAllObject.Recv.Objects.Object().apply {
+            areaId = area.id
+            id = device.deviceId
+            name = device.deviceName
+            createDate = TimeFormatter.instance.format(Date())
+            status = "0"
+            remark = ""
+        })
 }

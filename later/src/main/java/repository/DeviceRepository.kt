@@ -1,5 +1,9 @@
 package repository
 
+import com.google.gson.Gson
+import com.alnonix.lmiotappv4.network.mqtt.DeviceStatusManager
+import com.alnonix.lmiotappv4.model.Area
+import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceState
 import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceList
 import com.alnonix.lmiotappv4.model.Device
 import com.alnonix.lmiotappv4.persistence.AppDatabase
@@ -75,5 +79,78 @@ class DeviceRepository @Inject constructor(val database: AppDatabase) {
     suspend fun getDeviceRecord(hostId: String, id: String): ApiResult<List<DeviceRecord.Recv.Record>> = apiResult {
         val api = DeviceBaseApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
         awaitAnswer<DeviceRecord.Recv>(api::removeAllCallbacks) { api.getDeviceRecord(id, "all", it) }.config.orEmpty()
+    }
+
+    // part detail: the device detail, binding and mutual control
+
+    fun observeDeviceList(): Flow<List<Device>> = getDeviceList(null)
+
+    fun observeDevice(deviceId: String): Flow<Device?> = database.deviceDao().observeById(deviceId)
+
+    fun observeDevices(hostId: String?): Flow<List<Device>> = searchDevices(hostId)
+
+    private fun deviceApi(hostId: String) = DeviceBaseApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+
+    /** Asks the host for the device's state, which reaches the state listeners. */
+    suspend fun queryDeviceStatus(hostId: String, deviceId: String, deviceType: String, zoneId: String): ApiResult<DeviceState.Recv> = apiResult {
+        val api = deviceApi(hostId)
+        val recv = awaitAnswer<DeviceState.Recv>(api::removeAllCallbacks) { api.getDeviceState(deviceId, deviceType + zoneId, it) }
+        recv.stateList.orEmpty().forEach { DeviceStatusManager.notifyListeners(Gson().toJson(it)) }
+        recv
+    }
+
+    suspend fun getDeviceState(hostId: String, deviceId: String, deviceType: String, zoneId: String): ApiResult<Unit> =
+        when (val result = queryDeviceStatus(hostId, deviceId, deviceType, zoneId)) {
+            is ApiResult.Success -> ApiResult.Success(Unit)
+            is ApiResult.Failure -> ApiResult.Failure(null, result.error)
+        }
+
+    suspend fun changeDeviceAttribute(hostId: String, deviceId: String, deviceType: String, zoneId: String, key: String, value: String): ApiResult<Unit> = apiResult {
+        val api = deviceApi(hostId)
+        awaitAnswer<String>(api::removeAllCallbacks) { api.changeDeviceAttribute(deviceId, deviceType + zoneId, key, value, it) }
+        Unit
+    }
+
+    /** Sends [value] to the device, under [key] (its on/off state when null). */
+    suspend fun controlDevice(hostId: String, deviceId: String, deviceType: String, zoneId: String, key: String?, value: String): ApiResult<Unit> = apiResult {
+        val api = deviceApi(hostId)
+        awaitAnswer<String>(api::removeAllCallbacks) {
+            if (key == null) api.controlDevice(deviceId, deviceType + zoneId, value, it) else api.control(deviceId, deviceType + zoneId, key, value, it)
+        }
+        Unit
+    }
+
+    /** Removes the device from its host (a Wi-Fi device from the cloud), then from the stored devices. */
+    suspend fun removeDevice(hostId: String, deviceId: String, deviceType: String, zoneId: String, communication: String?): ApiResult<Unit> = apiResult {
+        val api = deviceApi(hostId)
+        if ("wifi".equals(communication, true)) awaitAnswer<String>(api::removeAllCallbacks) { api.removeWifiDevice(deviceId, TaltatroMqtt.getInstance().userId, it) }
+        else awaitAnswer<String>(api::removeAllCallbacks) { api.removeDevice(deviceId, deviceType + zoneId, it) }
+        database.roomDao().deleteById(deviceId)
+        DeviceStatusManager.removeState(deviceId)
+    }
+
+    fun getDeviceFirmwareDateCode(hostId: String, deviceId: String, deviceType: String, zoneId: String) {
+        deviceApi(hostId).getDeviceFirmwareDateCode(deviceId, deviceType, zoneId)
+    }
+
+    suspend fun saveDeviceName(hostId: String, deviceId: String, name: String): ApiResult<Unit> = apiResult {
+        val api = deviceApi(hostId)
+        awaitAnswer<String>(api::removeAllCallbacks) { api.settingDeviceName(deviceId, name, it) }
+        database.deviceDao().updateName(deviceId, name)
+    }
+
+    /** The device's room as stored ([area] null: none). */
+    suspend fun saveDeviceArea(device: Device, area: Area?) {
+        device.primaryAreaId = area?.parentId
+        device.primaryAreaName = area?.parentName
+        device.secondaryAreaId = area?.id
+        device.secondaryAreaName = area?.name
+        database.deviceDao().updateArea(device.deviceId, device.primaryAreaId, device.primaryAreaName, device.secondaryAreaId, device.secondaryAreaName)
+    }
+
+    suspend fun rebootDevice(device: Device): ApiResult<Unit> = apiResult {
+        val api = deviceApi(device.hostId)
+        awaitAnswer<String>(api::removeAllCallbacks) { api.rebootDevice(device.deviceId, device.deviceType + device.zoneId, it) }
+        Unit
     }
 }

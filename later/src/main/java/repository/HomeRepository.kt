@@ -1,5 +1,8 @@
 package repository
 
+import kotlinx.coroutines.flow.flatMapLatest
+import datastore.PreferencesDataStore
+import com.alnonix.lmiotappv4.model.Device
 import com.alnonix.lmiotappv4.model.HomeItem
 import com.alnonix.lmiotappv4.persistence.AppDatabase
 import kotlinx.coroutines.flow.Flow
@@ -28,5 +31,18 @@ class HomeRepository @Inject constructor(val database: AppDatabase) {
                 HomeItem.AREA -> item.area = areas.find { it.id == item.id }
             }
         }
+    }
+
+    // part detail: a device on or off the home page
+
+    @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+    fun observeHomes(): Flow<List<HomeItem>> =
+        PreferencesDataStore.observe(PreferencesDataStore.LAST_HOST_ID).flatMapLatest { getHomeItems(it.orEmpty()) }
+
+    /** Puts the device last on its host's home page, or takes it off. */
+    suspend fun setDeviceOnHome(device: Device, show: Boolean) {
+        val dao = database.homeItemDao()
+        if (show) dao.insert(HomeItem(device.hostId, HomeItem.DEVICE, dao.countByHostId(device.hostId), device.deviceId, device.deviceImg.orEmpty(), device.deviceName))
+        else dao.deleteDevice(device.hostId, device.deviceId)
     }
 }

@@ -6,13 +6,13 @@ import androidx.activity.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.repeatOnLifecycle
-import clickkit.clickWithTrigger
-import clickkit.singleClick
+import click.onClick
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.ModalDialog
 import com.afollestad.materialdialogs.list.listItemsSingleChoice
-import com.google.android.gms.internal.mlkit_common.d0_2
 import com.alnonix.lmiotappv4.R
+import com.alnonix.lmiotappv4.base.BaseActivity
+import com.alnonix.lmiotappv4.base.BaseActivity.Companion.showConfirmDialog
 import com.alnonix.lmiotappv4.databinding.ActivityDeviceDetailBinding
 import com.alnonix.lmiotappv4.extensions.appDeviceSubtype
 import com.alnonix.lmiotappv4.extensions.appDeviceType
@@ -24,6 +24,7 @@ import com.alnonix.lmiotappv4.extensions.rssiValue
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
 import com.alnonix.lmiotappv4.extensions.simpleInput
 import com.alnonix.lmiotappv4.extensions.unsafeLazy
+import com.alnonix.lmiotappv4.extensions.viewBinding
 import com.alnonix.lmiotappv4.model.Area
 import com.alnonix.lmiotappv4.model.Device
 import com.alnonix.lmiotappv4.network.mqtt.DeviceStatusManager
@@ -49,18 +50,20 @@ import detailfragment.SensorDetailFragment
 import detailfragment.SwitchDetailFragment
 import detailfragment.ZigbeeGateLockDetailFragment
 import detailholder.DeviceDetailFragmentHolder
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
-import oem.OemConfig
-import toastkit.toast
+import oem.OemManager
+import result.ApiResult
+import toast.showToast
 import kotlin.properties.Delegates
 
 /**
  * 说明：设备详情页
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class DeviceDetailActivity : Hilt_DeviceDetailActivity() {
 
-    private val binding: ActivityDeviceDetailBinding by d0_2.e(ActivityDeviceDetailBinding::inflate, this, true)
+    private val binding: ActivityDeviceDetailBinding by viewBinding(ActivityDeviceDetailBinding::inflate, true)
 
     private val viewModel: DeviceDetailViewModel by viewModels()
 
@@ -178,14 +181,14 @@ class DeviceDetailActivity : Hilt_DeviceDetailActivity() {
 
     override fun initData() {
         setSupportActionBar(binding.toolbar.toolbar)
-        initToolbarNavigation()
-        setSystemBarSizeMarginAndPadding(binding.toolbar, paddingTop = true)
-        setSystemBarSizeMarginAndPadding(binding.root, paddingBottom = true)
+        setupActionBar()
+        setSystemBarSizeMarginAndPadding(binding.toolbar, statusPaddingTop = true)
+        setSystemBarSizeMarginAndPadding(binding.root, navPaddingBottom = true)
         binding.run {
             deviceIconIv.setImageResource(device.logo())
             deviceNameTv.text = device.deviceName
             deviceNameTv2.text = device.deviceName
-            renameBtn.clickWithTrigger(time = 800) {
+            renameBtn.onClick(800) {
                 val dialog = MaterialDialog(this@DeviceDetailActivity, ModalDialog)
                 dialog.title(R.string.device_detail_rename)
                 dialog.simpleInput(
@@ -200,11 +203,11 @@ class DeviceDetailActivity : Hilt_DeviceDetailActivity() {
                 }.negativeButton(R.string.cancel)
             }
             areaTv.text = device.areaName(this@DeviceDetailActivity)
-            areaResetBtn.clickWithTrigger(time = 800) {
+            areaResetBtn.onClick(800) {
                 // areaList is filled only by areaListFlow. Until that emits, or if it emits an
                 // empty list, the area dialog is not shown.
                 if (areaList.isEmpty()) {
-                    toast(R.string.device_area_null)
+                    showToast(R.string.device_area_null)
                 } else {
                     val dialog = MaterialDialog(this@DeviceDetailActivity, ModalDialog)
                     dialog.title(R.string.device_detail_set_area)
@@ -242,7 +245,7 @@ class DeviceDetailActivity : Hilt_DeviceDetailActivity() {
                 mIsShowOnHome = isChecked
                 viewModel.updateHomePageDevice(device, isChecked)
             }
-            rssiLayout.singleClick {
+            rssiLayout.onClick {
                 this@DeviceDetailActivity.showConfirmDialog(
                     message = getString(R.string.device_detail_reboot),
                     callback = { viewModel.operationDeviceReboot(device) }
@@ -251,7 +254,7 @@ class DeviceDetailActivity : Hilt_DeviceDetailActivity() {
             val newModelId = device.modelId ?: ""
             // When the OEM config names a manufacturer, the device's own manufacturerName wins
             // over it. With no OEM manufacturer, only the model id is shown.
-            OemConfig.mOEM.manufacturerInfo().manufacturer?.let { manufacturer ->
+            OemManager.mOEM.manufacturerInfo().manufacturer?.let { manufacturer ->
                 manufacturerTv.text =
                     getString(
                         R.string.device_detail_manufacturer,
@@ -265,7 +268,7 @@ class DeviceDetailActivity : Hilt_DeviceDetailActivity() {
                         newModelId
                     )
             }
-            removeBtn.clickWithTrigger(time = 800) {
+            removeBtn.onClick(800) {
                 this@DeviceDetailActivity.showConfirmDialog(
                     message = getString(R.string.device_detail_remove),
                     callback = { viewModel.removeDevice(device) }
@@ -409,7 +412,7 @@ class DeviceDetailActivity : Hilt_DeviceDetailActivity() {
     override fun onResume() {
         super.onResume()
         // 设备状态监听
-        DeviceStatusManager.observeDeviceState(this, device.deviceId) { _, recv ->
+        DeviceStatusManager.addDeviceListener(this, device.deviceId) { _, recv ->
             when {
                 "zigbee".equals(device.communicationMode, ignoreCase = false) -> {
                     // zigbee 类型的设备显示 rssi
@@ -473,6 +476,141 @@ class DeviceDetailActivity : Hilt_DeviceDetailActivity() {
             }
         }
         binding.deviceDetailTv.text = info
+    }
+
+    /**
+     * Collection ends only when the flow completes or the surrounding coroutine is cancelled.
+     */
+    private class OperationResultCollector(
+        private val flow: Flow<ApiResult<Unit>>,
+        private val activity: DeviceDetailActivity,
+    ) {
+        suspend operator fun invoke() {
+            flow.collect { result ->
+                when (result) {
+                    is ApiResult.Failure -> activity.showToast(R.string.operation_failure)
+                    is ApiResult.Success -> {
+                        activity.showToast(R.string.operation_success)
+                        // Only success closes the screen, and the toast is shown before finish; a
+                        // failure only toasts and leaves the screen open.
+                        activity.finish()
+                    }
+                }
+            }
+        }
+    }
+
+    private class AreaTextCollector(
+        private val flow: Flow<ApiResult<String>>,
+        private val activity: DeviceDetailActivity,
+    ) {
+        suspend operator fun invoke() {
+            flow.collect { result ->
+                when (result) {
+                    is ApiResult.Failure -> activity.showToast(R.string.operation_failure)
+                    is ApiResult.Success -> {
+                        // A failure leaves the previous area text in place.
+                        activity.binding.areaTv.text = result.value
+                        activity.showToast(R.string.operation_success)
+                    }
+                }
+            }
+        }
+    }
+
+    private class AreaResetCollector(
+        private val flow: Flow<ApiResult<Unit>>,
+        private val activity: DeviceDetailActivity,
+    ) {
+        suspend operator fun invoke() {
+            flow.collect { result ->
+                when (result) {
+                    is ApiResult.Failure -> activity.showToast(R.string.operation_failure)
+                    is ApiResult.Success -> {
+                        // A successful reset shows the unset label rather than an empty view.
+                        activity.binding.areaTv.setText(R.string.area_unset)
+                        activity.showToast(R.string.operation_success)
+                    }
+                }
+            }
+        }
+    }
+
+    private class OperationResultCollect(
+        private val lifecycle: Lifecycle,
+        private val state: Lifecycle.State,
+        private val flow: Flow<ApiResult<Unit>>,
+        private val activity: DeviceDetailActivity,
+    ) {
+        suspend operator fun invoke() {
+            // repeatOnLifecycle starts collecting each time the lifecycle reaches state and
+            // cancels when it drops below it, so no toast or finish runs while below state. The
+            // call suspends until the lifecycle is destroyed, so it must run in its own coroutine.
+            lifecycle.repeatOnLifecycle(state) {
+                OperationResultCollector(flow, activity)()
+            }
+        }
+    }
+
+    /**
+     * Toast only, for results that neither update the view nor close the screen.
+     */
+    private class ToastResultCollector(
+        private val flow: Flow<ApiResult<Unit>>,
+        private val activity: DeviceDetailActivity,
+    ) {
+        suspend operator fun invoke() {
+            flow.collect { result ->
+                when (result) {
+                    is ApiResult.Failure -> activity.showToast(R.string.operation_failure)
+                    is ApiResult.Success -> {
+                        activity.showToast(R.string.operation_success)
+                    }
+                }
+            }
+        }
+    }
+
+    private class ToastResultCollect(
+        private val lifecycle: Lifecycle,
+        private val state: Lifecycle.State,
+        private val flow: Flow<ApiResult<Unit>>,
+        private val activity: DeviceDetailActivity,
+    ) {
+        suspend operator fun invoke() {
+            // Same restart and cancel behaviour as in OperationResultCollect.
+            lifecycle.repeatOnLifecycle(state) {
+                ToastResultCollector(flow, activity)()
+            }
+        }
+    }
+
+    private class AreaTextCollect(
+        private val lifecycle: Lifecycle,
+        private val state: Lifecycle.State,
+        private val flow: Flow<ApiResult<String>>,
+        private val activity: DeviceDetailActivity,
+    ) {
+        suspend operator fun invoke() {
+            // Same restart and cancel behaviour as in OperationResultCollect.
+            lifecycle.repeatOnLifecycle(state) {
+                AreaTextCollector(flow, activity)()
+            }
+        }
+    }
+
+    private class AreaResultCollect(
+        private val lifecycle: Lifecycle,
+        private val state: Lifecycle.State,
+        private val flow: Flow<ApiResult<Unit>>,
+        private val activity: DeviceDetailActivity,
+    ) {
+        suspend operator fun invoke() {
+            // Same restart and cancel behaviour as in OperationResultCollect.
+            lifecycle.repeatOnLifecycle(state) {
+                AreaResetCollector(flow, activity)()
+            }
+        }
     }
 
     companion object {

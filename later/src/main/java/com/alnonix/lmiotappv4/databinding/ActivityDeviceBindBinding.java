@@ -7,16 +7,16 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alnonix.lmiotappv4.R$id;
-import com.alnonix.lmiotappv4.R$layout;
+import com.alnonix.lmiotappv4.R;
 import com.alnonix.lmiotappv4.widget.AlnonixToolbar;
 
-import g2.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_device_bind. Neither child field is ever null once bind returns.
  */
-public final class ActivityDeviceBindBinding implements a_2 {
+public final class ActivityDeviceBindBinding implements ViewBinding {
     private final LinearLayout rootView;
     public final RecyclerView recyclerView;
     public final AlnonixToolbar toolbar;
@@ -33,11 +33,11 @@ public final class ActivityDeviceBindBinding implements a_2 {
     public static ActivityDeviceBindBinding bind(View view) {
         // id tracks the current lookup, so the message names the first missing view, here or in
         // the toolbar step.
-        int id = R$id.recyclerView;
-        RecyclerView recyclerView = (RecyclerView) g5.a_2.G(view, id);
+        int id = R.id.recyclerView;
+        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
         if (recyclerView != null) {
-            id = R$id.toolbar;
-            AlnonixToolbar alnonixToolbar = (AlnonixToolbar) g5.a_2.G(view, id);
+            id = R.id.toolbar;
+            AlnonixToolbar alnonixToolbar = (AlnonixToolbar) ViewBindings.findChildViewById(view, id);
             if (alnonixToolbar != null) {
                 return new ActivityDeviceBindBinding((LinearLayout) view, recyclerView, alnonixToolbar);
             }
@@ -54,14 +54,14 @@ public final class ActivityDeviceBindBinding implements a_2 {
      * needs a non-null viewGroup.
      */
     public static ActivityDeviceBindBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R$layout.activity_device_bind, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.activity_device_bind, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);
     }
 
-    @Override // g2.a_2
+    @Override 
     public LinearLayout getRoot() {
         return this.rootView;
     }

@@ -13,18 +13,18 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.alnonix.lmiotappv4.R$id;
-import com.alnonix.lmiotappv4.R$layout;
+import com.alnonix.lmiotappv4.R;
 import com.alnonix.lmiotappv4.widget.AlnonixToolbar;
 import com.alnonix.lmiotappv4.widget.SignalStrengthView;
 
-import g2.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the 23 child views of activity_device_detail plus the root. bind either fills every field
  * or throws, so no field is ever null.
  */
-public final class ActivityDeviceDetailBinding implements a_2 {
+public final class ActivityDeviceDetailBinding implements ViewBinding {
     /**
      * Only exposed through getRoot. It is a different view from rssiLayout, even though both are
      * ConstraintLayout.
@@ -113,76 +113,76 @@ public final class ActivityDeviceDetailBinding implements a_2 {
     public static ActivityDeviceDetailBinding bind(View view) {
         // id is overwritten before every lookup, so after a null it still holds that lookup's id
         // for the exception message.
-        int id = R$id.area_label_tv;
-        AppCompatTextView appCompatTextView = (AppCompatTextView) g5.a_2.G(view, id);
+        int id = R.id.area_label_tv;
+        AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
         if (appCompatTextView != null) {
-            id = R$id.area_reset_btn;
-            AppCompatImageButton appCompatImageButton = (AppCompatImageButton) g5.a_2.G(view, id);
+            id = R.id.area_reset_btn;
+            AppCompatImageButton appCompatImageButton = (AppCompatImageButton) ViewBindings.findChildViewById(view, id);
             if (appCompatImageButton != null) {
-                id = R$id.area_tv;
-                AppCompatTextView appCompatTextView2 = (AppCompatTextView) g5.a_2.G(view, id);
+                id = R.id.area_tv;
+                AppCompatTextView appCompatTextView2 = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                 if (appCompatTextView2 != null) {
-                    id = R$id.device_detail_tv;
-                    AppCompatTextView appCompatTextView3 = (AppCompatTextView) g5.a_2.G(view, id);
+                    id = R.id.device_detail_tv;
+                    AppCompatTextView appCompatTextView3 = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                     if (appCompatTextView3 != null) {
-                        id = R$id.device_icon_iv;
-                        AppCompatImageView appCompatImageView = (AppCompatImageView) g5.a_2.G(view, id);
+                        id = R.id.device_icon_iv;
+                        AppCompatImageView appCompatImageView = (AppCompatImageView) ViewBindings.findChildViewById(view, id);
                         if (appCompatImageView != null) {
-                            id = R$id.device_name_label_tv;
-                            AppCompatTextView appCompatTextView4 = (AppCompatTextView) g5.a_2.G(view, id);
+                            id = R.id.device_name_label_tv;
+                            AppCompatTextView appCompatTextView4 = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                             if (appCompatTextView4 != null) {
-                                id = R$id.device_name_tv;
-                                AppCompatTextView appCompatTextView5 = (AppCompatTextView) g5.a_2.G(view, id);
+                                id = R.id.device_name_tv;
+                                AppCompatTextView appCompatTextView5 = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                 if (appCompatTextView5 != null) {
-                                    id = R$id.device_name_tv_2;
-                                    AppCompatTextView appCompatTextView6 = (AppCompatTextView) g5.a_2.G(view, id);
+                                    id = R.id.device_name_tv_2;
+                                    AppCompatTextView appCompatTextView6 = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                     if (appCompatTextView6 != null) {
-                                        id = R$id.frameLayout;
-                                        FrameLayout frameLayout = (FrameLayout) g5.a_2.G(view, id);
+                                        id = R.id.frameLayout;
+                                        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, id);
                                         if (frameLayout != null) {
-                                            id = R$id.function_label_tv;
-                                            AppCompatTextView appCompatTextView7 = (AppCompatTextView) g5.a_2.G(view, id);
+                                            id = R.id.function_label_tv;
+                                            AppCompatTextView appCompatTextView7 = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                             if (appCompatTextView7 != null) {
-                                                id = R$id.function_layout;
-                                                LinearLayout linearLayout = (LinearLayout) g5.a_2.G(view, id);
+                                                id = R.id.function_layout;
+                                                LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                                 if (linearLayout != null) {
-                                                    id = R$id.manufacturerLabel_textView;
-                                                    AppCompatTextView appCompatTextView8 = (AppCompatTextView) g5.a_2.G(view, id);
+                                                    id = R.id.manufacturerLabel_textView;
+                                                    AppCompatTextView appCompatTextView8 = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                                     if (appCompatTextView8 != null) {
-                                                        id = R$id.manufacturer_tv;
-                                                        AppCompatTextView appCompatTextView9 = (AppCompatTextView) g5.a_2.G(view, id);
+                                                        id = R.id.manufacturer_tv;
+                                                        AppCompatTextView appCompatTextView9 = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                                         if (appCompatTextView9 != null) {
-                                                            id = R$id.remove_btn;
-                                                            AppCompatButton appCompatButton = (AppCompatButton) g5.a_2.G(view, id);
+                                                            id = R.id.remove_btn;
+                                                            AppCompatButton appCompatButton = (AppCompatButton) ViewBindings.findChildViewById(view, id);
                                                             if (appCompatButton != null) {
-                                                                id = R$id.rename_btn;
-                                                                AppCompatImageButton appCompatImageButton2 = (AppCompatImageButton) g5.a_2.G(view, id);
+                                                                id = R.id.rename_btn;
+                                                                AppCompatImageButton appCompatImageButton2 = (AppCompatImageButton) ViewBindings.findChildViewById(view, id);
                                                                 if (appCompatImageButton2 != null) {
-                                                                    id = R$id.rssi_label;
-                                                                    AppCompatTextView appCompatTextView10 = (AppCompatTextView) g5.a_2.G(view, id);
+                                                                    id = R.id.rssi_label;
+                                                                    AppCompatTextView appCompatTextView10 = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                                                     if (appCompatTextView10 != null) {
-                                                                        id = R$id.rssi_layout;
+                                                                        id = R.id.rssi_layout;
                                                                         // This local is the rssi_layout child. The root is
                                                                         // cast separately at the return.
-                                                                        ConstraintLayout constraintLayout = (ConstraintLayout) g5.a_2.G(view, id);
+                                                                        ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
                                                                         if (constraintLayout != null) {
-                                                                            id = R$id.rssi_signal_strength_view;
-                                                                            SignalStrengthView signalStrengthView = (SignalStrengthView) g5.a_2.G(view, id);
+                                                                            id = R.id.rssi_signal_strength_view;
+                                                                            SignalStrengthView signalStrengthView = (SignalStrengthView) ViewBindings.findChildViewById(view, id);
                                                                             if (signalStrengthView != null) {
-                                                                                id = R$id.rssi_tv;
-                                                                                AppCompatTextView appCompatTextView11 = (AppCompatTextView) g5.a_2.G(view, id);
+                                                                                id = R.id.rssi_tv;
+                                                                                AppCompatTextView appCompatTextView11 = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                                                                 if (appCompatTextView11 != null) {
-                                                                                    id = R$id.show_home_page_label_tv;
-                                                                                    AppCompatTextView appCompatTextView12 = (AppCompatTextView) g5.a_2.G(view, id);
+                                                                                    id = R.id.show_home_page_label_tv;
+                                                                                    AppCompatTextView appCompatTextView12 = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                                                                     if (appCompatTextView12 != null) {
-                                                                                        id = R$id.show_home_page_tv;
-                                                                                        AppCompatTextView appCompatTextView13 = (AppCompatTextView) g5.a_2.G(view, id);
+                                                                                        id = R.id.show_home_page_tv;
+                                                                                        AppCompatTextView appCompatTextView13 = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
                                                                                         if (appCompatTextView13 != null) {
-                                                                                            id = R$id.show_on_home_page_btn;
-                                                                                            SwitchCompat switchCompat = (SwitchCompat) g5.a_2.G(view, id);
+                                                                                            id = R.id.show_on_home_page_btn;
+                                                                                            SwitchCompat switchCompat = (SwitchCompat) ViewBindings.findChildViewById(view, id);
                                                                                             if (switchCompat != null) {
-                                                                                                id = R$id.toolbar;
-                                                                                                AlnonixToolbar alnonixToolbar = (AlnonixToolbar) g5.a_2.G(view, id);
+                                                                                                id = R.id.toolbar;
+                                                                                                AlnonixToolbar alnonixToolbar = (AlnonixToolbar) ViewBindings.findChildViewById(view, id);
                                                                                                 if (alnonixToolbar != null) {
                                                                                                     // Reached only when all 23 lookups returned
                                                                                                     // non-null. The root cast can still throw
@@ -233,14 +233,14 @@ public final class ActivityDeviceDetailBinding implements a_2 {
      * attachToParent true needs a non-null viewGroup.
      */
     public static ActivityDeviceDetailBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R$layout.activity_device_detail, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.activity_device_detail, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);
     }
 
-    @Override // g2.a_2
+    @Override 
     public ConstraintLayout getRoot() {
         return this.rootView;
     }

@@ -6,11 +6,12 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alnonix.lmiotappv4.R$layout;
 
-import g2.a_2;
+import androidx.viewbinding.ViewBinding;
+import com.alnonix.lmiotappv4.R;
+import androidx.viewbinding.ViewBindings;
 
-public final class SceneSwitchBindDialogContentBinding implements a_2 {
+public final class SceneSwitchBindDialogContentBinding implements ViewBinding {
   private final RecyclerView rootView;
 
   public final RecyclerView recyclerView;
@@ -34,7 +35,7 @@ public final class SceneSwitchBindDialogContentBinding implements a_2 {
                                                             ViewGroup parent, boolean attachToParent) {
     // The parent is passed only for layout params; attaching is left to the addView below, which
     // throws if attachToParent is true and parent is null.
-    View root = inflater.inflate(R$layout.scene_switch_bind_dialog_content, parent, false);
+    View root = inflater.inflate(R.layout.scene_switch_bind_dialog_content, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
