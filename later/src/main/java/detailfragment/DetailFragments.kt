@@ -1,7 +1,13 @@
 package detailfragment
 
 import com.alnonix.lmiotappv4.R
+import com.alnonix.lmiotappv4.extensions.appDeviceSubtype
+import com.alnonix.lmiotappv4.extensions.combineType
+import com.alnonix.lmiotappv4.extensions.dateCodeToInt
 import com.alnonix.lmiotappv4.model.Device
+import com.alnonix.lmiotappv4.ui.device.detail.activity.DeviceBindActivity
+import com.taltatro.mqtt.sdk.DeviceTypeUtils
+import toast.showToast
 
 /** A light: how long its light takes to change (the device keeps it in tenths). */
 class LightDetailFragment(device: Device) : DeviceDetailFragment(device) {
@@ -18,6 +24,9 @@ class CurtainDetailFragment(device: Device) : DeviceDetailFragment(device) {
         stateRow({ getString(R.string.device_switch_curtain_reverse_value, it?.curtainDire.orEmpty()) }) {
             changeAttribute("curtain_dire", if (state()?.curtainDire == "0") "1" else "0")
         }
+        if (DeviceTypeUtils.getInstant().supportBind(device.combineType())) {
+            row(getString(R.string.device_bind)) { DeviceBindActivity.start(requireActivity(), device, 1) }
+        }
     }
 }
 
@@ -29,8 +38,13 @@ open class SensorDetailFragment(device: Device) : DeviceDetailFragment(device) {
     }
 }
 
-/** A door sensor: as any sensor. */
-class DoorSensorDetailFragment(device: Device) : SensorDetailFragment(device)
+/** A door sensor: as any sensor, bound to a device it switches. */
+class DoorSensorDetailFragment(device: Device) : SensorDetailFragment(device) {
+    override fun addRows() {
+        super.addRows()
+        row(getString(R.string.device_bind)) { DeviceBindActivity.start(requireActivity(), device, 4) }
+    }
+}
 
 /** A human presence sensor: as any sensor, with its sensitivity. */
 class HumanPresenceDetailFragment(device: Device) : SensorDetailFragment(device) {
@@ -84,8 +98,19 @@ open class SwitchDetailFragment(device: Device) : DeviceDetailFragment(device) {
     }
 }
 
-/** A switch that can control others with it. */
-class MutualControlDetailFragment(device: Device) : SwitchDetailFragment(device)
+/** A switch that can control others with it: offline, bound to another switch (Zigbee, firmware of 200827 on). */
+class MutualControlDetailFragment(device: Device) : SwitchDetailFragment(device) {
+    override fun addRows() {
+        super.addRows()
+        row(getString(R.string.device_switch_mutual_control_local)) {
+            if (device.dateCodeToInt() >= 200827 && device.communicationMode == "zigbee") {
+                DeviceBindActivity.start(requireActivity(), device, 3)
+            } else {
+                showToast(R.string.device_switch_mutual_control_local_unsupported)
+            }
+        }
+    }
+}
 
 /** A sound and light alarm: its mode, how long and how often it sounds. */
 class AlarmDetailFragment(device: Device) : DeviceDetailFragment(device) {
@@ -106,7 +131,13 @@ class BedDetailFragment(device: Device) : SwitchDetailFragment(device)
 /** A thermostat bound to another device. */
 class BindDetailFragment(device: Device) : DeviceDetailFragment(device) {
     override fun addRows() {
-        stateRow({ getString(R.string.device_bound_to, it?.switchBind0.orEmpty()) })
+        stateRow({ getString(R.string.device_bound_to, it?.switchBind0.orEmpty()) }) {
+            DeviceBindActivity.start(requireActivity(), device, when (device.appDeviceSubtype()) {
+                "thermostat_15" -> 5
+                "thermostat_16" -> 6
+                else -> 2
+            })
+        }
     }
 }
 

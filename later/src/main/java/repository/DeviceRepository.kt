@@ -1,5 +1,7 @@
 package repository
 
+import com.taltatro.mqtt.sdk.DeviceTypeUtils
+import com.alnonix.alnonix_mqtt_sdk.api.SceneApi
 import com.google.gson.Gson
 import com.alnonix.lmiotappv4.network.mqtt.DeviceStatusManager
 import com.alnonix.lmiotappv4.model.Area
@@ -95,7 +97,10 @@ class DeviceRepository @Inject constructor(val database: AppDatabase) {
     suspend fun queryDeviceStatus(hostId: String, deviceId: String, deviceType: String, zoneId: String): ApiResult<DeviceState.Recv> = apiResult {
         val api = deviceApi(hostId)
         val recv = awaitAnswer<DeviceState.Recv>(api::removeAllCallbacks) { api.getDeviceState(deviceId, deviceType + zoneId, it) }
-        recv.stateList.orEmpty().forEach { DeviceStatusManager.notifyListeners(Gson().toJson(it)) }
+        // the listeners take the state under "id" (the reply names it devID)
+        recv.stateList.orEmpty().forEach { state ->
+            DeviceStatusManager.notifyListeners(Gson().toJsonTree(state).asJsonObject.apply { add("id", remove("devID")) }.toString())
+        }
         recv
     }
 
@@ -151,6 +156,21 @@ class DeviceRepository @Inject constructor(val database: AppDatabase) {
     suspend fun rebootDevice(device: Device): ApiResult<Unit> = apiResult {
         val api = deviceApi(device.hostId)
         awaitAnswer<String>(api::removeAllCallbacks) { api.rebootDevice(device.deviceId, device.deviceType + device.zoneId, it) }
+        Unit
+    }
+
+    /** Binds the device's first slot to [bindDeviceId] (the mode its model gives, else the configured one). */
+    suspend fun bindSwitch(hostId: String, deviceId: String, zoneId: String, bindDeviceId: String): ApiResult<Unit> = apiResult {
+        val api = SceneApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        val mode = DeviceTypeUtils.getInstant().getModeType(zoneId).takeUnless { it.isNullOrEmpty() } ?: "config"
+        val subtype = DeviceTypeUtils.getInstant().getModeSubtype(zoneId).takeUnless { it.isNullOrEmpty() } ?: "alnonix-config"
+        awaitAnswer<String>(api::removeAllCallbacks) { api.bindScene(0, bindDeviceId, deviceId, zoneId, mode, subtype, it) }
+        Unit
+    }
+
+    suspend fun unbindSwitch(hostId: String, deviceId: String): ApiResult<Unit> = apiResult {
+        val api = SceneApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer<String>(api::removeAllCallbacks) { api.unbindScene(0, deviceId, it) }
         Unit
     }
 }

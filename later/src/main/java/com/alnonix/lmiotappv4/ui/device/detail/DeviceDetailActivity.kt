@@ -200,7 +200,7 @@ class DeviceDetailActivity : Hilt_DeviceDetailActivity() {
                         name = "$text",
                         modelId = device.modelId ?: ""
                     )
-                }.negativeButton(R.string.cancel)
+                }.negativeButton(R.string.cancel).show()
             }
             areaTv.text = device.areaName(this@DeviceDetailActivity)
             areaResetBtn.onClick(800) {

@@ -1,6 +1,9 @@
 package com.alnonix.lmiotappv4.ui.device.detail.vm
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import androidx.lifecycle.viewModelScope
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
 import com.alnonix.lmiotappv4.model.Device
@@ -18,14 +21,16 @@ import result.ApiResult
 /**
  * 设备绑定的ViewModel
  */
-class DeviceBindViewModel(
+@OptIn(ExperimentalCoroutinesApi::class)
+@HiltViewModel
+class DeviceBindViewModel @Inject constructor(
         private val deviceRepository: DeviceRepository
 ) : ViewModel() {
 
     /**
      * 网关ID
      */
-    private val hostIdFlow = MutableStateFlow<String?>(null)
+    val hostIdFlow = MutableStateFlow<String?>(null)
 
     /**
      * 子设备列表
@@ -79,5 +84,15 @@ class DeviceBindViewModel(
                 }
             }
         }
+    }
+
+    /** Binds the device to [bindDeviceId] at its host. */
+    fun requestBindSwitch(hostId: String, deviceId: String, deviceType: String, zoneId: String, bindDeviceId: String) {
+        viewModelScope.launch { bindResultFlow.emit(deviceRepository.bindSwitch(hostId, deviceId, zoneId, bindDeviceId)) }
+    }
+
+    /** Takes the device's binding off at its host. */
+    fun requestUnbind(hostId: String, deviceId: String, deviceType: String, zoneId: String) {
+        viewModelScope.launch { unbindResultFlow.emit(deviceRepository.unbindSwitch(hostId, deviceId)) }
     }
 }

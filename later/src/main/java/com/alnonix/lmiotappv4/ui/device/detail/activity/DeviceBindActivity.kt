@@ -1,7 +1,6 @@
 package com.alnonix.lmiotappv4.ui.device.detail.activity
 
 import adapter.DeviceBindAdapter
-import adapter.DeviceBindItemDecoration
 import android.content.ComponentName
 import android.content.Intent
 import android.content.ServiceConnection
@@ -21,6 +20,7 @@ import com.afollestad.materialdialogs.ModalDialog
 import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.base.BaseActivity
+import decoration.ListDividerDecoration
 import com.alnonix.lmiotappv4.databinding.ActivityDeviceBindBinding
 import com.alnonix.lmiotappv4.extensions.appDeviceType
 import com.alnonix.lmiotappv4.extensions.combineType
@@ -38,14 +38,14 @@ import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceBindRecv
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import result.ApiResult
-import util.toast
+import toast.showToast
 import kotlin.properties.Delegates
 
 /**
  * 设备绑定
  */
-@AndroidEntryPoint
-class DeviceBindActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class DeviceBindActivity : Hilt_DeviceBindActivity() {
 
     private val binding by viewBinding(ActivityDeviceBindBinding::inflate, true)
 
@@ -81,20 +81,20 @@ class DeviceBindActivity : BaseActivity() {
 
     private val bindRecv = DeviceBindRecv()
 
-    private var alarmBinder: AlarmService.AlarmServiceBinder? = null
+    private var alarmBinder: AlarmService.LocalBinder? = null
 
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             // The listener is registered only once the service connects. Results pushed before
             // that point never reach this activity.
-            alarmBinder = service as AlarmService.AlarmServiceBinder?
-            alarmBinder?.addOfflineBindListener(bindListener)
+            alarmBinder = service as AlarmService.LocalBinder?
+            alarmBinder?.offlineBindListeners?.add(bindListener)
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {}
     }
 
-    private val bindListener = object : AlarmService.AlarmServiceBinder.OfflineBindListener {
+    private val bindListener = object : AlarmService.LocalBinder.OfflineBindListener {
         override fun onOfflineBind(deviceBindRecv: DeviceBindRecv) {
             handleBindResult(this@DeviceBindActivity, deviceBindRecv)
         }
@@ -106,10 +106,10 @@ class DeviceBindActivity : BaseActivity() {
     private var bindFlagMatched = false
 
     override fun initView() {
-        setSystemBarSizeMarginAndPadding(binding.toolbar, paddingTop = true)
-        setSystemBarSizeMarginAndPadding(binding.root, paddingBottom = true)
-        setupToolbar(binding.toolbar.toolbar)
-        initStatus()
+        setSystemBarSizeMarginAndPadding(binding.toolbar, statusPaddingTop = true)
+        setSystemBarSizeMarginAndPadding(binding.root, navPaddingBottom = true)
+        setSupportActionBar(binding.toolbar.toolbar)
+        setupActionBar()
 
         mAdapter = DeviceBindAdapter().apply {
             // mNeedBindDeviceId is stored now because the dialog, the flag 4 listener and the
@@ -145,7 +145,7 @@ class DeviceBindActivity : BaseActivity() {
 
         binding.recyclerView.apply {
             this.layoutManager = LinearLayoutManager(this.context, RecyclerView.VERTICAL, false)
-            val decoration = DeviceBindItemDecoration(this@DeviceBindActivity)
+            val decoration = ListDividerDecoration(this@DeviceBindActivity)
             addItemDecoration(decoration)
             adapter = this@DeviceBindActivity.mAdapter
         }
@@ -326,7 +326,7 @@ class DeviceBindActivity : BaseActivity() {
         super.onDestroy()
         // The listener is removed before unbinding so the service stops calling into a destroyed
         // activity.
-        alarmBinder?.removeOfflineBindListener(bindListener)
+        alarmBinder?.offlineBindListeners?.remove(bindListener)
         unbindService(serviceConnection)
     }
 
@@ -448,7 +448,7 @@ class DeviceBindActivity : BaseActivity() {
                         activity.queryBindState()
                     }
                     else -> {
-                        activity.toast(R.string.operation_failure)
+                        activity.showToast(R.string.operation_failure)
                     }
                 }
                 // The flag is cleared for every result of this device, failures included, so the
