@@ -1,5 +1,8 @@
 package n9
 
+import com.alnonix.lmiotappv4.extensions.combineType
+import com.alnonix.lmiotappv4.model.Device
+import com.alnonix.lmiotappv4.ui.device.control.DeviceControlActivity
 import entity.HomeListItem
 
 /**
@@ -9,5 +12,6 @@ import entity.HomeListItem
 class HomeFragmentImpl : HomeFragment() {
 
     override fun onItemClick(item: HomeListItem) {
+        if (item is Device) DeviceControlActivity.Navigator.start(requireActivity(), item.deviceId, item.combineType())
     }
 }

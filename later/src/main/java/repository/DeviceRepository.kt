@@ -16,6 +16,12 @@ import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceRecord
 import com.alnonix.alnonix_mqtt_sdk.bean.device.WifiDeviceAdd
 import com.taltatro.mqtt.sdk.TaltatroMqtt
 import result.ApiResult
+import com.alnonix.alnonix_mqtt_sdk.MqttManager
+import com.alnonix.alnonix_mqtt_sdk.api.device.ElectricBoxApi
+import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceState
+import com.alnonix.alnonix_mqtt_sdk.bean.device._485.electric_box.ElectricBoxControl
+import com.alnonix.alnonix_mqtt_sdk.bean.device._485.electric_box.ElectricBoxState
+import com.alnonix.lmiotappv4.network.mqtt.DeviceStatusManager
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -75,5 +81,52 @@ class DeviceRepository @Inject constructor(val database: AppDatabase) {
     suspend fun getDeviceRecord(hostId: String, id: String): ApiResult<List<DeviceRecord.Recv.Record>> = apiResult {
         val api = DeviceBaseApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
         awaitAnswer<DeviceRecord.Recv>(api::removeAllCallbacks) { api.getDeviceRecord(id, "all", it) }.config.orEmpty()
+    }
+
+    // ── part control: the control screens' requests ──
+
+    /** Sets one control value of a device (01005); the host reports the new state. */
+    suspend fun controlDevice(hostId: String, deviceId: String, deviceType: String, zoneId: String, controlType: String, controlValue: String): ApiResult<Unit> = apiResult {
+        val api = DeviceBaseApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer<String>(api::removeAllCallbacks) { api.control(deviceId, deviceType, controlType, controlValue, it) }
+        Unit
+    }
+
+    /** Sets several control values of a device at once (01005). */
+    suspend fun controlDeviceWithMap(hostId: String, deviceId: String, deviceType: String, zoneId: String, controlMap: HashMap<String, String>?): ApiResult<Unit> = apiResult {
+        val api = DeviceBaseApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer<String>(api::removeAllCallbacks) { api.control(deviceId, deviceType, controlMap, it) }
+        Unit
+    }
+
+    /** Changes an attribute of a device (10026 w). */
+    suspend fun changeDeviceAttribute(hostId: String, deviceId: String?, deviceType: String, zoneId: String, key: String, value: String): ApiResult<Unit> = apiResult {
+        val api = DeviceBaseApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer<String>(api::removeAllCallbacks) { api.changeDeviceAttribute(deviceId, deviceType, key, value, it) }
+        Unit
+    }
+
+    /** Asks the host for a device's state (0100C); the states it answers go to the state listeners. */
+    suspend fun getDeviceState(hostId: String, deviceId: String, deviceType: String, zoneId: String): ApiResult<Unit> = apiResult {
+        val api = DeviceBaseApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        val recv = awaitAnswer<DeviceState.Recv>(api::removeAllCallbacks) { api.getDeviceState(deviceId, deviceType, it) }
+        val gson = MqttManager.getInstance().gson
+        recv.stateList.orEmpty().forEach { state ->
+            val json = gson.toJsonTree(state).asJsonObject
+            json.add("id", json.remove("devID"))
+            DeviceStatusManager.notifyListeners(json.toString())
+        }
+    }
+
+    /** Switches a branch of an electric box ([zoneId] the box's address) on or off (10000). */
+    suspend fun controlElectricBox(hostId: String, deviceId: String, deviceType: String, zoneId: String, on: Boolean): ApiResult<ElectricBoxControl.Recv> = apiResult {
+        val api = ElectricBoxApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer(api::removeAllCallbacks) { api.control(zoneId, deviceId, deviceType, if (on) "1" else "0", api.randomSeq, it) }
+    }
+
+    /** The state of an electric box branch (10000). */
+    suspend fun getElectricBoxState(hostId: String, deviceId: String, deviceType: String, zoneId: String): ApiResult<ElectricBoxState.Recv> = apiResult {
+        val api = ElectricBoxApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer(api::removeAllCallbacks) { api.getState(zoneId, deviceId, deviceType, api.randomSeq, it) }
     }
 }

@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.alnonix.lmiotappv4.R$id;
-import com.alnonix.lmiotappv4.R$layout;
+import com.alnonix.lmiotappv4.R;
 
-import g2.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class ViewDeviceControlHeader2Binding implements a_2 {
+public final class ViewDeviceControlHeader2Binding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final TextView deviceNameTv;
@@ -50,7 +50,7 @@ public final class ViewDeviceControlHeader2Binding implements a_2 {
       boolean attachToParent) {
     // Inflating with attach false lets parent supply layout params only; addView then attaches it,
     // so attachToParent true with a null parent throws.
-    View root = inflater.inflate(R$layout.view_device_control_header_2, parent, false);
+    View root = inflater.inflate(R.layout.view_device_control_header_2, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -62,20 +62,20 @@ public final class ViewDeviceControlHeader2Binding implements a_2 {
     // Each id is stored before its null check, so a break leaves id naming the first missing view,
     // and that name goes into the exception below.
     missingId: {
-      id = R$id.device_name_tv;
-      TextView deviceNameTv = (TextView) g5.a_2.G(rootView, id);
+      id = R.id.device_name_tv;
+      TextView deviceNameTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (deviceNameTv == null) {
         break missingId;
       }
 
-      id = R$id.header_2_back_iv;
-      ImageView header2BackIv = (ImageView) g5.a_2.G(rootView, id);
+      id = R.id.header_2_back_iv;
+      ImageView header2BackIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (header2BackIv == null) {
         break missingId;
       }
 
-      id = R$id.header_line;
-      View headerLine = g5.a_2.G(rootView, id);
+      id = R.id.header_line;
+      View headerLine = ViewBindings.findChildViewById(rootView, id);
       if (headerLine == null) {
         break missingId;
       }
@@ -84,8 +84,8 @@ public final class ViewDeviceControlHeader2Binding implements a_2 {
       // that is not a ConstraintLayout throws ClassCastException.
       ConstraintLayout parentLayout = (ConstraintLayout) rootView;
 
-      id = R$id.settings_iv;
-      ImageView settingsIv = (ImageView) g5.a_2.G(rootView, id);
+      id = R.id.settings_iv;
+      ImageView settingsIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (settingsIv == null) {
         break missingId;
       }

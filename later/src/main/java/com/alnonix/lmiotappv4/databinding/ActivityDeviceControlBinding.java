@@ -8,15 +8,15 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.alnonix.lmiotappv4.R$id;
-import com.alnonix.lmiotappv4.R$layout;
+import com.alnonix.lmiotappv4.R;
 
-import g2.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the back image and the container of activity_device_control. Both are non-null after bind.
  */
-public final class ActivityDeviceControlBinding implements a_2 {
+public final class ActivityDeviceControlBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     public final ImageView deviceControlBackIv;
     public final FrameLayout deviceControlContainer;
@@ -35,11 +35,11 @@ public final class ActivityDeviceControlBinding implements a_2 {
     public static ActivityDeviceControlBinding bind(View view) {
         // The order of lookups decides which id the exception reports when several views are
         // absent. Only the first null is ever named.
-        int id = R$id.device_control_back_iv;
-        ImageView imageView = (ImageView) g5.a_2.G(view, id);
+        int id = R.id.device_control_back_iv;
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
         if (imageView != null) {
-            id = R$id.device_control_container;
-            FrameLayout frameLayout = (FrameLayout) g5.a_2.G(view, id);
+            id = R.id.device_control_container;
+            FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, id);
             if (frameLayout != null) {
                 return new ActivityDeviceControlBinding((ConstraintLayout) view, imageView, frameLayout);
             }
@@ -56,14 +56,14 @@ public final class ActivityDeviceControlBinding implements a_2 {
      * return viewGroup and break bind's root cast.
      */
     public static ActivityDeviceControlBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R$layout.activity_device_control, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.activity_device_control, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);
     }
 
-    @Override // g2.a_2
+    @Override
     public ConstraintLayout getRoot() {
         return this.rootView;
     }

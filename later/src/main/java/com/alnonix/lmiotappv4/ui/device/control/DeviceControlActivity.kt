@@ -13,23 +13,26 @@ import androidx.fragment.app.commit
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.flowWithLifecycle
-import click.singleClick
-import com.google.android.gms.internal.mlkit_common.d0_2
+import click.onClick
 import com.alnonix.lmiotappv4.R
+import com.alnonix.lmiotappv4.base.BaseActivity
 import com.alnonix.lmiotappv4.base.BaseDeviceFragment
 import com.alnonix.lmiotappv4.databinding.ActivityDeviceControlBinding
 import com.alnonix.lmiotappv4.extensions.isNightMode
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
 import com.alnonix.lmiotappv4.extensions.statusBarDarkMode
 import com.alnonix.lmiotappv4.extensions.statusBarLightMode
+import com.alnonix.lmiotappv4.extensions.viewBinding
 import com.alnonix.lmiotappv4.ui.device.control.vm.DeviceControlViewModel
 import com.taltatro.mqtt.sdk.DeviceTypeUtils
 import common.FragmentClassRegistry
+import dagger.hilt.android.AndroidEntryPoint
 import device.DeviceControlFragments
 import kotlinx.coroutines.launch
 import logging.Logger
-import util.showToast
+import toast.showToast
 
+@AndroidEntryPoint(BaseActivity::class)
 class DeviceControlActivity : Hilt_DeviceControlActivity() {
 
     companion object {
@@ -49,14 +52,14 @@ class DeviceControlActivity : Hilt_DeviceControlActivity() {
     private var powerControllerEliminateAlarm: Boolean = false
 
     /** 视图绑定对象 */
-    val mViewBinding by d0_2.e(ActivityDeviceControlBinding::inflate, this, true)
+    val mViewBinding by viewBinding(ActivityDeviceControlBinding::inflate)
 
     private var currentFragment: BaseDeviceFragment? = null
 
     /** ViewModel对象 */
     private val viewModel: DeviceControlViewModel by viewModels()
 
-    override fun initContent() {
+    override fun initView() {
         // 解析Intent参数
         parseIntent()
         val deviceType = mCombineType
@@ -103,7 +106,6 @@ class DeviceControlActivity : Hilt_DeviceControlActivity() {
             } else {
                 // 设备无法处理
                 showToast(
-                    this,
                     "${getString(R.string.device_not_support)} $deviceType"
                 )
                 finish()
@@ -120,13 +122,13 @@ class DeviceControlActivity : Hilt_DeviceControlActivity() {
         }
         // 设置一些UI状态
         val root = mViewBinding.root
-        if (isNightMode(this)) {
+        if (isNightMode()) {
             root.statusBarDarkMode()
         } else {
             root.statusBarLightMode()
         }
-        setSystemBarSizeMarginAndPadding(root, statusBarPadding = true, navigationBarPadding = true)
-        mViewBinding.deviceControlBackIv.singleClick(800L) {
+        setSystemBarSizeMarginAndPadding(root, statusPaddingTop = true, navPaddingBottom = true)
+        mViewBinding.deviceControlBackIv.onClick(800L) {
             // 返回
             onBackPressed()
         }

@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.alnonix.lmiotappv4.R$id;
-import com.alnonix.lmiotappv4.R$layout;
+import com.alnonix.lmiotappv4.R;
 
-import g2.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class ViewDeviceControlHeaderBinding implements a_2 {
+public final class ViewDeviceControlHeaderBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final TextView deviceAreaTv;
@@ -46,7 +46,7 @@ public final class ViewDeviceControlHeaderBinding implements a_2 {
       boolean attachToParent) {
     // Parent only supplies layout params here; attachToParent true with a null parent makes
     // addView throw.
-    View root = inflater.inflate(R$layout.view_device_control_header, parent, false);
+    View root = inflater.inflate(R.layout.view_device_control_header, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -58,20 +58,20 @@ public final class ViewDeviceControlHeaderBinding implements a_2 {
     // id is set before every null check so that after a break it holds the first missing view's id
     // for the message below.
     missingId: {
-      id = R$id.device_area_tv;
-      TextView deviceAreaTv = (TextView) g5.a_2.G(rootView, id);
+      id = R.id.device_area_tv;
+      TextView deviceAreaTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (deviceAreaTv == null) {
         break missingId;
       }
 
-      id = R$id.device_icon_iv;
-      ImageView deviceIconIv = (ImageView) g5.a_2.G(rootView, id);
+      id = R.id.device_icon_iv;
+      ImageView deviceIconIv = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (deviceIconIv == null) {
         break missingId;
       }
 
-      id = R$id.device_name_tv;
-      TextView deviceNameTv = (TextView) g5.a_2.G(rootView, id);
+      id = R.id.device_name_tv;
+      TextView deviceNameTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (deviceNameTv == null) {
         break missingId;
       }

@@ -4,30 +4,36 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
 import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceRecord as ObjectRecord
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.launch
 import repository.DeviceRepository
-import result.RepositoryResult
+import result.ApiResult as RepositoryResult
 
 /**
  * 设备控制 ViewModel
  */
-class DeviceControlViewModel(
+@OptIn(ExperimentalCoroutinesApi::class)
+@HiltViewModel
+class DeviceControlViewModel @Inject constructor(
     private val deviceRepository: DeviceRepository
 ) : ViewModel() {
 
     // 由界面写入 id，非空时切换到对应的数据库观察
     val hostIdFlow = MutableStateFlow<String?>(null)
     /**
-     * flatMapLatest cancels the previous host's observation when a new id arrives. Writing the
-     * same id again does not restart it, because StateFlow skips equal values. Null is filtered
-     * out, so resetting to null keeps the last host's rows flowing.
+     * The screen writes its device's id here: this is that stored device. flatMapLatest cancels
+     * the previous observation when a new id arrives. Writing the same id again does not restart
+     * it, because StateFlow skips equal values. Null is filtered out, so resetting to null keeps
+     * the last device flowing.
      */
     val devicesFlow = hostIdFlow.filterNotNull().flatMapLatest { hostId ->
-        deviceRepository.database.deviceDao().observeByHostId(hostId)
+        deviceRepository.database.deviceDao().observeById(hostId)
     }
 
     // ─── 操作结果 SharedFlow ─────────────────────────────────────────────────────
@@ -37,7 +43,7 @@ class DeviceControlViewModel(
      * result.
      */
     val controlResults = controlRequests.asRepositoryResultSharedFlow()
-    private val recordRequests = MutableSharedFlow<RepositoryResult<ObjectRecord.Recv>>()
+    private val recordRequests = MutableSharedFlow<RepositoryResult<List<ObjectRecord.Recv.Record>>>()
     val recordResults = recordRequests.asRepositoryResultSharedFlow()
     private val stateRequests = MutableSharedFlow<RepositoryResult<Unit>>()
     val stateResults = stateRequests.asRepositoryResultSharedFlow()
@@ -95,7 +101,7 @@ class DeviceControlViewModel(
     fun getDeviceRecord(hostId: String, deviceId: String?) {
         viewModelScope.launch {
             recordRequests.emit(
-                deviceRepository.getDeviceRecord(hostId, deviceId, true)
+                deviceRepository.getDeviceRecord(hostId, deviceId.orEmpty())
             )
         }
     }

@@ -1,0 +1,74 @@
+package com.alnonix.lmiotappv4.base
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceStateRecv
+import com.alnonix.lmiotappv4.model.Device
+import com.alnonix.lmiotappv4.network.mqtt.DeviceStatusManager
+import com.alnonix.lmiotappv4.ui.device.control.DeviceControlActivity
+import com.alnonix.lmiotappv4.ui.device.control.vm.DeviceControlViewModel
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.launch
+
+/**
+ * A device type's page on [DeviceControlActivity]: the device of the screen's arguments as stored,
+ * its state as the host answers and reports it, and its controls sent through the screen's model.
+ */
+abstract class BaseDeviceFragment : Fragment() {
+
+    protected val controlViewModel by activityViewModels<DeviceControlViewModel>()
+
+    val deviceId: String get() = requireArguments().getString(DeviceControlActivity.EXTRA_DEVICE_ID).orEmpty()
+    val combineType: String get() = requireArguments().getString(DeviceControlActivity.EXTRA_DEVICE_COMBINE_TYPE).orEmpty()
+
+    /** The stored device, once read. */
+    var device: Device? = null
+        private set
+
+    /** Called when the control screen resumes. */
+    open fun onActivityResume() {}
+
+    /** The device as stored (its name, room...), again after each change. */
+    protected open fun onDevice(device: Device) {}
+
+    /** The device's state: the last one known, then each answer and report of the host. */
+    protected abstract fun onDeviceState(state: DeviceStateRecv)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
+                controlViewModel.devicesFlow.filterNotNull().collect {
+                    val first = device == null
+                    device = it
+                    onDevice(it)
+                    if (first) controlViewModel.getDeviceState(it.hostId, it.deviceId, combineType, it.zoneId)
+                }
+            }
+        }
+    }
+
+    /** The state manager drops the listener when the page pauses: it listens again on resuming. */
+    override fun onResume() {
+        super.onResume()
+        DeviceStatusManager.getDeviceState(deviceId)?.let { onDeviceState(it) }
+        DeviceStatusManager.addDeviceListener(viewLifecycleOwner, deviceId) { _, state -> onDeviceState(state) }
+    }
+
+    /** Sets one control value of the device. */
+    fun control(key: String, value: String) {
+        val d = device ?: return
+        controlViewModel.controlDevice(d.hostId, d.deviceId, combineType, d.zoneId, key, value)
+    }
+
+    /** Sets several control values of the device at once. */
+    fun control(values: Map<String, String>) {
+        val d = device ?: return
+        controlViewModel.controlDevice(d.hostId, d.deviceId, combineType, d.zoneId, HashMap(values))
+    }
+}
