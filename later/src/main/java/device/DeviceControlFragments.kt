@@ -15,6 +15,7 @@ enum class DeviceControlFragments(val className: String) {
     _clothesDryer_clothesDryer_1("$PACKAGE.ClothesDryingRackFragment"),
     _closestool_closestool_0("$PACKAGE.ClosesToolFragment"),
     _houseNumber_houseNumber_0("$PACKAGE.HouseNumberFragment"),
+    _freshAir_freshAir_maichi("$PACKAGE.FreshAirMaichiFragment"),
     _sensor_humanPresence("$PACKAGE.HumanPresenceFragment"),
     _sceneSwitch_nSwitch("$PACKAGE.SceneSwitchFragment"),
     _bgMusic_wise("$PACKAGE.MusicWiseFragment"),

@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import com.alnonix.alnonix_mqtt_sdk.bean.scene.SceneCreatePublish
 import com.alnonix.alnonix_mqtt_sdk.bean.scene.SceneDetail
 import result.ApiResult
+import com.alnonix.alnonix_mqtt_sdk.bean.scene.SceneSwitchBind
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -56,5 +57,20 @@ class SceneRepository @Inject constructor(val database: AppDatabase) {
     suspend fun removeScene(hostId: String, sceneId: String): ApiResult<String> = apiResult {
         val api = SceneApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
         awaitAnswer(api::removeAllCallbacks) { api.removeScene(sceneId, it) }
+    }
+
+    // ── part control: a scene switch's keys ──
+
+    /** The scenes bound to the keys of a scene switch (H2003 10021). */
+    suspend fun getBindScenes(hostId: String, deviceId: String, deviceType: String): ApiResult<SceneSwitchBind.BindSceneRecv> = apiResult {
+        val api = SceneApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer(api::removeAllCallbacks) { api.getBindScene(deviceId, it) }
+    }
+
+    /** Binds a scene to key [index] (0-7) of the switch [switchUuid] (10013). */
+    suspend fun bindSceneSwitch(hostId: String, switchUuid: String?, offId: String?, sceneId: String?, index: Int, deviceType: String, zoneId: String): ApiResult<Unit> = apiResult {
+        val api = SceneApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer<String>(api::removeAllCallbacks) { api.bindScene(index, sceneId, switchUuid, offId.orEmpty(), it) }
+        Unit
     }
 }

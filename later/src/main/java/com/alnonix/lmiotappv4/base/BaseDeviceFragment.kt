@@ -8,6 +8,10 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceStateRecv
+import com.alnonix.lmiotappv4.databinding.ViewDeviceControlHeader2Binding
+import com.alnonix.lmiotappv4.databinding.ViewDeviceControlHeaderBinding
+import com.alnonix.lmiotappv4.extensions.areaName
+import com.alnonix.lmiotappv4.extensions.logo
 import com.alnonix.lmiotappv4.model.Device
 import com.alnonix.lmiotappv4.network.mqtt.DeviceStatusManager
 import com.alnonix.lmiotappv4.ui.device.control.DeviceControlActivity
@@ -71,4 +75,20 @@ abstract class BaseDeviceFragment : Fragment() {
         val d = device ?: return
         controlViewModel.controlDevice(d.hostId, d.deviceId, combineType, d.zoneId, HashMap(values))
     }
+
+    /** The page's header: the device's icon, name and room. */
+    protected fun showHeader(header: ViewDeviceControlHeaderBinding, device: Device) {
+        header.deviceIconIv.setImageResource(device.logo())
+        header.deviceNameTv.text = device.deviceName
+        header.deviceAreaTv.text = device.areaName(requireContext())
+    }
+
+    /** The page's bar: the device's name, and back. */
+    protected fun showHeader(header: ViewDeviceControlHeader2Binding, device: Device) {
+        header.deviceNameTv.text = device.deviceName
+        header.header2BackIv.setOnClickListener { requireActivity().onBackPressed() }
+    }
+
+    /** A device's on/off state as reports give it ("on" / "off", or its status). */
+    protected fun DeviceStateRecv.isOn(): Boolean = (onOrOff ?: status).let { it == "on" || it == "1" }
 }
