@@ -22,6 +22,12 @@ import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceRecord
 import com.alnonix.alnonix_mqtt_sdk.bean.device.WifiDeviceAdd
 import com.taltatro.mqtt.sdk.TaltatroMqtt
 import result.ApiResult
+import com.alnonix.alnonix_mqtt_sdk.MqttManager
+import com.alnonix.alnonix_mqtt_sdk.api.device.ElectricBoxApi
+import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceState
+import com.alnonix.alnonix_mqtt_sdk.bean.device._485.electric_box.ElectricBoxControl
+import com.alnonix.alnonix_mqtt_sdk.bean.device._485.electric_box.ElectricBoxState
+import com.alnonix.lmiotappv4.network.mqtt.DeviceStatusManager
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -110,7 +116,7 @@ class DeviceRepository @Inject constructor(val database: AppDatabase) {
             is ApiResult.Failure -> ApiResult.Failure(null, result.error)
         }
 
-    suspend fun changeDeviceAttribute(hostId: String, deviceId: String, deviceType: String, zoneId: String, key: String, value: String): ApiResult<Unit> = apiResult {
+    suspend fun changeDeviceAttribute(hostId: String, deviceId: String?, deviceType: String, zoneId: String, key: String, value: String): ApiResult<Unit> = apiResult {
         val api = deviceApi(hostId)
         awaitAnswer<String>(api::removeAllCallbacks) { api.changeDeviceAttribute(deviceId, deviceType + zoneId, key, value, it) }
         Unit
@@ -172,5 +178,26 @@ class DeviceRepository @Inject constructor(val database: AppDatabase) {
         val api = SceneApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
         awaitAnswer<String>(api::removeAllCallbacks) { api.unbindScene(0, deviceId, it) }
         Unit
+    }
+
+    // ── part control: the control screens' requests ──
+
+    /** Sets several control values of a device at once (01005). */
+    suspend fun controlDeviceWithMap(hostId: String, deviceId: String, deviceType: String, zoneId: String, controlMap: HashMap<String, String>?): ApiResult<Unit> = apiResult {
+        val api = DeviceBaseApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer<String>(api::removeAllCallbacks) { api.control(deviceId, deviceType + zoneId, controlMap, it) }
+        Unit
+    }
+
+    /** Switches a branch of an electric box ([zoneId] the box's address) on or off (10000). */
+    suspend fun controlElectricBox(hostId: String, deviceId: String, deviceType: String, zoneId: String, on: Boolean): ApiResult<ElectricBoxControl.Recv> = apiResult {
+        val api = ElectricBoxApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer(api::removeAllCallbacks) { api.control(zoneId, deviceId, deviceType, if (on) "1" else "0", api.randomSeq, it) }
+    }
+
+    /** The state of an electric box branch (10000). */
+    suspend fun getElectricBoxState(hostId: String, deviceId: String, deviceType: String, zoneId: String): ApiResult<ElectricBoxState.Recv> = apiResult {
+        val api = ElectricBoxApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer(api::removeAllCallbacks) { api.getState(zoneId, deviceId, deviceType, api.randomSeq, it) }
     }
 }
