@@ -135,6 +135,7 @@ public class HostStandIn {
         SettingsStandIn.on(this);
         HostsStandIn.on(this);
         DevicesStandIn.on(this);
+        GroupsOtaStandIn.on(this);
         return this;
     }
 

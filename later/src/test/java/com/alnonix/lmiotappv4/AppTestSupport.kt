@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import stand_in.host.Broker
+import stand_in.host.GroupsOtaStandIn
 import stand_in.host.HostStandIn
 import stand_in.host.HostsStandIn
 import stand_in.host.LanDiscovery
@@ -71,6 +72,7 @@ object AppTestSupport {
                     LockIrStandIn.on(it)
                     SettingsStandIn.on(it)
                     HostsStandIn.on(it)
+                    GroupsOtaStandIn.on(it)
                 }
                 broker = b
             } catch (e: org.eclipse.paho.client.mqttv3.MqttException) {

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.function.BooleanSupplier;
 
 import stand_in.host.Broker;
+import stand_in.host.GroupsOtaStandIn;
 import stand_in.host.HostStandIn;
 
 /**
@@ -51,6 +52,7 @@ public class TaltatroMqttTest {
         broker = new Broker();
         int port = broker.start();
         standIn = new HostStandIn().start(port);
+        GroupsOtaStandIn.on(standIn);
         String user = "u" + System.nanoTime(), hostId = "h" + System.nanoTime();
         standIn.addDevice(hostId, "sw1", "switch", "Lamp");
         standIn.addHostUser(hostId, user, "admin");

@@ -69,7 +69,7 @@ public final class MessageParser {
             ReportMsgApi.sessionOverdue(string(data, "host_id"));
         }
         if ("2003".equals(cmd)) {
-            if ("10061".equals(opcmd)) {
+            if ("10061".equals(opcmd) || "01041".equals(opcmd)) { // 01041: a group switched (GroupExecutePublish)
                 int code = groupCode(opcode);
                 if (code == 0) return;
                 if (!ok) {
