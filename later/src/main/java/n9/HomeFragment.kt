@@ -1,5 +1,6 @@
 package n9
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
@@ -10,11 +11,15 @@ import com.alnonix.lmiotappv4.model.Area
 import com.alnonix.lmiotappv4.model.Device
 import com.alnonix.lmiotappv4.model.Scene
 import com.alnonix.lmiotappv4.ui.main.MainViewModel
+import com.alnonix.lmiotappv4.ui.device.group.DeviceGroupActivity
+import com.alnonix.lmiotappv4.ui.device.list.DeviceListActivity
 import com.alnonix.lmiotappv4.ui.main.fragment.vm.HomeViewModel
+import com.alnonix.lmiotappv4.ui.scene.SceneListActivity
 import core.LoginStatus
 import entity.HomeListItem
 import item.HostIdItem
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import toast.showToast
 import x7.BaseFragment
 
 /**
@@ -49,7 +54,15 @@ abstract class HomeFragment : BaseFragment() {
             it.adapter = adapter
         }
         name.setText(R.string.main_home_no_host)
-        mainViewModel.mainHostFlow.collectWhileStarted { viewModel.setHostId(it?.id) }
+        var hostId: String? = null
+        mapOf(R.id.home_devices_btn to DeviceListActivity::class.java, R.id.home_groups_btn to DeviceGroupActivity::class.java,
+            R.id.home_scenes_btn to SceneListActivity::class.java).forEach { (id, screen) ->
+            view.findViewById<View>(id).setOnClickListener {
+                // the host shown's devices, groups or scenes
+                hostId?.let { startActivity(Intent(requireContext(), screen).putExtra("hostId", it)) } ?: showToast(R.string.device_add_host_first)
+            }
+        }
+        mainViewModel.mainHostFlow.collectWhileStarted { hostId = it?.id; viewModel.setHostId(it?.id) }
         mainViewModel.hostLoginStateFlow.collectWhileStarted {
             state.text = when (it.state) {
                 LoginStatus.LOGGING_HOST -> getString(R.string.main_home_host_state_logging)

@@ -57,4 +57,16 @@ class SceneRepository @Inject constructor(val database: AppDatabase) {
         val api = SceneApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
         awaitAnswer(api::removeAllCallbacks) { api.removeScene(sceneId, it) }
     }
+
+    /** Runs the scene at its host; the scene's id. */
+    suspend fun runScene(hostId: String, sceneId: String): ApiResult<String> = apiResult {
+        val api = SceneApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer<String>(api::removeAllCallbacks) { api.controlScene(sceneId, it) }
+        sceneId
+    }
+
+    suspend fun renameScene(hostId: String, sceneId: String, name: String): ApiResult<String> = apiResult {
+        val api = SceneApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer(api::removeAllCallbacks) { api.settingSceneName(sceneId, name, it) }
+    }
 }

@@ -15,41 +15,38 @@ import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import adapters.DeviceItemDecoration
 import adapters.DeviceListAdapter
-import com.google.android.gms.internal.mlkit_common.d0_2
-import com.google.android.gms.internal.mlkit_vision_barcode.gb_2
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.callbacks.onDismiss
+import com.afollestad.materialdialogs.callbacks.onShow
+import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.alnonix.lmiotappv4.R
+import com.alnonix.lmiotappv4.base.BaseActivity
+import com.alnonix.lmiotappv4.extensions.combineType
+import com.alnonix.lmiotappv4.extensions.viewBinding
 import com.alnonix.lmiotappv4.databinding.ActivityDeviceListBinding
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
 import com.alnonix.lmiotappv4.extensions.unsafeLazy
 import com.alnonix.lmiotappv4.model.Device
 import com.alnonix.lmiotappv4.network.mqtt.DeviceStatusManager
 import com.alnonix.lmiotappv4.service.AlarmService
-import com.alnonix.lmiotappv4.service.AlarmService.AlarmServiceBinder
+import com.alnonix.lmiotappv4.service.AlarmService.LocalBinder as AlarmServiceBinder
 import com.alnonix.lmiotappv4.service.AlarmServiceConnection
-import com.alnonix.lmiotappv4.ui.device.ota.DeviceOtaListActivity
 import com.alnonix.lmiotappv4.ui.html.DeviceAddActivity
 import com.alnonix.lmiotappv4.utils.PinyinSearchHelper
 import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceStateRecv
 import dagger.hilt.android.AndroidEntryPoint
-
-import devicelist.DeviceFoundTask
-import devicelist.ItemChildClickHandler
-import devicelist.ItemClickHandler
-import devicelist.SearchDevicesTask
-import devicelist.TypeComparator
-import dialog.AppDialog
-import ext.UiExtensions
+import decoration.ListDividerDecoration
 import kotlinx.coroutines.launch
-import lambdas.DeviceComparators
-import lambdas.RefreshListeners
-import results.ApiResult
+import result.ApiResult
+import toast.showToast
 
 @SuppressLint("NotifyDataSetChanged")
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class DeviceListActivity : Hilt_DeviceListActivity(), AlarmServiceBinder.StatusListener {
-    private val mViewBinding: ActivityDeviceListBinding by d0_2.e(ActivityDeviceListBinding::inflate, this, true)
+    private val mViewBinding: ActivityDeviceListBinding by viewBinding(ActivityDeviceListBinding::inflate)
     private val viewModel: DeviceListViewModel by viewModels()
 
     private lateinit var mHostId: String
@@ -68,19 +65,19 @@ class DeviceListActivity : Hilt_DeviceListActivity(), AlarmServiceBinder.StatusL
      * isScanning in step with whether the dialog is visible.
      */
     private val findDialogDelegate = unsafeLazy {
-        AppDialog(this).apply {
-            d0_2.A(this, this@DeviceListActivity)
+        MaterialDialog(this).apply {
+            lifecycleOwner(this@DeviceListActivity)
             title(R.string.device_list_find)
             message(R.string.device_list_find_click)
             negativeButton(R.string.cancel)
-            UiExtensions.onShow(this) {
+            onShow {
                 isScanning = true
                 // close the find dialog automatically after 30 seconds
                 mViewBinding.toolbar.postDelayed({
                     dismiss()
                 }, 30 * 1000L)
             }
-            UiExtensions.onDismiss(this) {
+            onDismiss {
                 isScanning = false
             }
         }
@@ -90,17 +87,17 @@ class DeviceListActivity : Hilt_DeviceListActivity(), AlarmServiceBinder.StatusL
         setSupportActionBar(mViewBinding.toolbar.toolbar)
         setupActionBar()
         mViewBinding.apply {
-            setSystemBarSizeMarginAndPadding(toolbar, isSystemTop = true)
-            setSystemBarSizeMarginAndPadding(root, isSystemBottom = true)
+            setSystemBarSizeMarginAndPadding(toolbar, statusMarginTop = true)
+            setSystemBarSizeMarginAndPadding(root, navPaddingBottom = true)
 
             recyclerView.apply {
                 layoutManager = LinearLayoutManager(this@DeviceListActivity)
-                addItemDecoration(DeviceItemDecoration(this@DeviceListActivity))
+                addItemDecoration(ListDividerDecoration(this@DeviceListActivity))
                 adapter = mAdapter
             }
 
             // 刷新
-            refreshLayout.setOnRefreshListener(RefreshListeners(8, this@DeviceListActivity))
+            refreshLayout.setOnRefreshListener { viewModel.viewModelScope.launch { viewModel.refreshDevices(mHostId) } }
 
             searchEt.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -108,7 +105,7 @@ class DeviceListActivity : Hilt_DeviceListActivity(), AlarmServiceBinder.StatusL
                 }
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    gb_2.r0(d0_2.v(viewModel), null, null, SearchDevicesTask(viewModel, s.toString(), null), 3)
+                    viewModel.viewModelScope.launch { viewModel.searchDevices(s.toString()) }
                 }
 
                 override fun afterTextChanged(s: Editable?) {
@@ -127,14 +124,12 @@ class DeviceListActivity : Hilt_DeviceListActivity(), AlarmServiceBinder.StatusL
         // initView assigns mAdapter to the RecyclerView, so it must be created before initView
         // runs.
         mAdapter = DeviceListAdapter().apply {
-            onItemClickListener = ItemClickHandler(this@DeviceListActivity)
-
-            onItemChildClickListener = ItemChildClickHandler(this@DeviceListActivity)
+            // OPEN_DEVICE
         }
 
         // viewModel
         viewModel.searchQuery.value = mHostId
-        gb_2.r0(d0_2.v(viewModel), null, null, SearchDevicesTask(viewModel, "", null), 3)
+        viewModel.viewModelScope.launch { viewModel.searchDevices("") }
         lifecycle.coroutineScope.launch {
             // Both collectors stay active from CREATED until the activity is destroyed, so list
             // updates also arrive while it is stopped.
@@ -154,7 +149,7 @@ class DeviceListActivity : Hilt_DeviceListActivity(), AlarmServiceBinder.StatusL
                     // The refresh spinner stops on every event, but only a Failure shows the
                     // toast.
                     if (it is ApiResult.Failure) {
-                        UiExtensions.toast(this@DeviceListActivity, R.string.device_list_get_failure)
+                        showToast(R.string.device_list_get_failure)
                     }
                     mViewBinding.refreshLayout.isRefreshing = false
                 }
@@ -162,7 +157,7 @@ class DeviceListActivity : Hilt_DeviceListActivity(), AlarmServiceBinder.StatusL
         }
 
         // binding
-        alarmServiceConnection = AlarmService.running.connect(this, onConnected = { _, binder ->
+        alarmServiceConnection = AlarmService.AlarmServiceConnector.connect(this, onConnected = { _, binder ->
             alarmServiceBinder = (binder as AlarmServiceBinder?)?.also {
                 // The same listener is removed both on disconnect and in onDestroy.
                 it.statusListeners.add(this)
@@ -187,13 +182,12 @@ class DeviceListActivity : Hilt_DeviceListActivity(), AlarmServiceBinder.StatusL
             }.map {
                 it.data as Device
             }
-            3 -> mDeviceList.sortedWith(DeviceComparators(2))
-            4 -> mDeviceList.sortedWith(TypeComparator())
+            3 -> mDeviceList.sortedBy { it.secondaryAreaName.orEmpty() }
+            4 -> mDeviceList.sortedBy { it.deviceType }
             else -> mDeviceList
         }
         mAdapter.apply {
-            setList(list)
-            notifyDataSetChanged()
+            setItems(list)
         }
     }
 
@@ -205,7 +199,14 @@ class DeviceListActivity : Hilt_DeviceListActivity(), AlarmServiceBinder.StatusL
         // an id is dropped.
         if (isScanning) {
             val deviceId = deviceStateRecv.id ?: return
-            gb_2.r0(gb_2.g0(this), null, null, DeviceFoundTask(this, deviceId, deviceStateRecv, null), 3)
+            lifecycleScope.launch {
+                // the device that reported is the one found: the dialog closes and its row shows
+                val index = mAdapter.data.indexOfFirst { it.deviceId == deviceId }
+                if (index < 0) return@launch
+                findDialogDelegate.value.dismiss()
+                mViewBinding.recyclerView.scrollToPosition(index)
+                showToast(getString(R.string.device_list_found, mAdapter.data[index].deviceName))
+            }
         }
     }
 
@@ -260,14 +261,7 @@ class DeviceListActivity : Hilt_DeviceListActivity(), AlarmServiceBinder.StatusL
                 }
                 return true
             }
-            R.id.menu_device_ota -> {
-                // Device Ota
-                Intent(this, DeviceOtaListActivity::class.java).apply {
-                    putExtra("hostId", mHostId)
-                    startActivity(this)
-                }
-                return true
-            }
+            // OTA_MENU
         }
         return super.onOptionsItemSelected(item)
     }
@@ -282,8 +276,8 @@ class DeviceListActivity : Hilt_DeviceListActivity(), AlarmServiceBinder.StatusL
                 // Only the first item whose deviceId matches is updated; the labelled return
                 // leaves the listener as soon as it is found. The status goes in as a payload, so
                 // the row can be partly rebound instead of fully redrawn.
-                items.forEachIndexed { index, item ->
-                    if ((item as Device).deviceId == deviceId) {
+                data.forEachIndexed { index, item ->
+                    if (item.deviceId == deviceId) {
                         notifyItemChanged(index, status)
                         return@addGlobalListener
                     }

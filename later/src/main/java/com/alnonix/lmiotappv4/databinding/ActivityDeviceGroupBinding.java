@@ -8,17 +8,17 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.alnonix.lmiotappv4.R$id;
-import com.alnonix.lmiotappv4.R$layout;
+import com.alnonix.lmiotappv4.R;
 import com.alnonix.lmiotappv4.widget.AlnonixToolbar;
 
-import g2.a_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the refresh layout, list and toolbar of activity_device_group. All three are non-null
  * after bind.
  */
-public final class ActivityDeviceGroupBinding implements a_2 {
+public final class ActivityDeviceGroupBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     public final SwipeRefreshLayout refreshLayout;
     public final RecyclerView rv;
@@ -39,14 +39,14 @@ public final class ActivityDeviceGroupBinding implements a_2 {
     public static ActivityDeviceGroupBinding bind(View view) {
         // id follows each lookup so the exception reports the resource name of the first child
         // that came back null.
-        int id = R$id.refresh_layout;
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) g5.a_2.G(view, id);
+        int id = R.id.refresh_layout;
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(view, id);
         if (swipeRefreshLayout != null) {
-            id = R$id.rv;
-            RecyclerView recyclerView = (RecyclerView) g5.a_2.G(view, id);
+            id = R.id.rv;
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
             if (recyclerView != null) {
-                id = R$id.toolbar;
-                AlnonixToolbar alnonixToolbar = (AlnonixToolbar) g5.a_2.G(view, id);
+                id = R.id.toolbar;
+                AlnonixToolbar alnonixToolbar = (AlnonixToolbar) ViewBindings.findChildViewById(view, id);
                 if (alnonixToolbar != null) {
                     return new ActivityDeviceGroupBinding((ConstraintLayout) view, swipeRefreshLayout, recyclerView, alnonixToolbar);
                 }
@@ -64,14 +64,14 @@ public final class ActivityDeviceGroupBinding implements a_2 {
      * afterwards calls addView, so viewGroup must be non-null when attachToParent is true.
      */
     public static ActivityDeviceGroupBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R$layout.activity_device_group, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.activity_device_group, viewGroup, false);
         if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);
     }
 
-    @Override // g2.a_2
+    @Override
     public ConstraintLayout getRoot() {
         return this.rootView;
     }

@@ -1,6 +1,11 @@
 package com.alnonix.lmiotappv4.ui.device.group
 
 import android.view.Menu
+import com.afollestad.materialdialogs.list.listItemsMultiChoice
+import com.alnonix.lmiotappv4.base.BaseActivity
+import com.alnonix.lmiotappv4.extensions.viewBinding
+import com.alnonix.lmiotappv4.model.Device
+import decoration.ListDividerDecoration
 import android.view.MenuItem
 import android.view.View
 import androidx.activity.viewModels
@@ -11,7 +16,6 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.ModalDialog
-import com.google.android.gms.internal.mlkit_common.d0_2
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.databinding.ActivityDeviceGroupBinding
 import com.alnonix.lmiotappv4.extensions.setShowAsAction
@@ -21,18 +25,14 @@ import com.alnonix.lmiotappv4.extensions.unsafeLazy
 import com.taltatro.mqtt.sdk.bean.device.group.GroupGet
 import dagger.hilt.android.AndroidEntryPoint
 import grouplist.DeviceGroupAdapter
-import grouplist.GroupItemDecoration
-import toasts.toast
+import toast.showToast
 import kotlinx.coroutines.launch
-import callbacks.DeleteAllGroupsCallback
-import callbacks.GroupMenuClickListener
-import callbacks.GroupNameInputCallback
-import results.ApiResult
+import result.ApiResult
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class DeviceGroupActivity : Hilt_DeviceGroupActivity() {
 
-    private val binding by d0_2.e(ActivityDeviceGroupBinding::inflate, this, true)
+    private val binding by viewBinding(ActivityDeviceGroupBinding::inflate)
 
     private val adapter by unsafeLazy {
         DeviceGroupAdapter({ view, group, ids ->
@@ -59,17 +59,17 @@ class DeviceGroupActivity : Hilt_DeviceGroupActivity() {
 
     lateinit var hostId: String
 
-    val groupList = arrayListOf<GroupGet.Group>()
+    val groupList = arrayListOf<Device>()
 
     override fun initData() {
         binding.run {
-            setSystemBarSizeMarginAndPadding(toolbar, top = true)
-            setSystemBarSizeMarginAndPadding(root, bottom = true)
+            setSystemBarSizeMarginAndPadding(toolbar, statusMarginTop = true)
+            setSystemBarSizeMarginAndPadding(root, navPaddingBottom = true)
             setSupportActionBar(toolbar.toolbar)
             setupActionBar()
 
             rv.adapter = adapter
-            rv.addItemDecoration(GroupItemDecoration(this@DeviceGroupActivity))
+            rv.addItemDecoration(ListDividerDecoration(this@DeviceGroupActivity))
             refreshLayout.setOnRefreshListener { fetchGroups() }
         }
     }
@@ -101,7 +101,7 @@ class DeviceGroupActivity : Hilt_DeviceGroupActivity() {
                 /* order = */ 0,
                 /* title = */ "删除组")
 
-            setOnMenuItemClickListener(GroupMenuClickListener(this@DeviceGroupActivity, group, ids))
+            setOnMenuItemClickListener { onGroupMenuItem(it, group, ids) }
             show()
         }
     }
@@ -148,13 +148,17 @@ class DeviceGroupActivity : Hilt_DeviceGroupActivity() {
                         title(text = "创建组")
                         simpleInput(
                             hint = "请输入组名称",
-                            callback = GroupNameInputCallback(this@DeviceGroupActivity)
+                            callback = { _, name ->
+                                pickDevices("创建组", groupList) { ids ->
+                                    groupViewModel.viewModelScope.launch { groupViewModel.addDevices(hostId, generateGroupId(), name.toString(), ids) }
+                                }
+                            }
                         )
                         positiveButton(R.string.ok)
                         negativeButton(R.string.cancel)
                     }
                 } else {
-                    this@DeviceGroupActivity.toast("最多支持创建30个分组")
+                    this@DeviceGroupActivity.showToast("最多支持创建30个分组")
                 }
                 true
             }
@@ -162,7 +166,7 @@ class DeviceGroupActivity : Hilt_DeviceGroupActivity() {
                 MaterialDialog(this, ModalDialog).show {
                     title(R.string.notice)
                     message(text = "是否删除所有分组?")
-                    positiveButton(R.string.ok, click = DeleteAllGroupsCallback(this@DeviceGroupActivity))
+                    positiveButton(R.string.ok, click = { groupViewModel.viewModelScope.launch { groupViewModel.deleteAllGroups(hostId) } })
                     negativeButton(R.string.cancel)
                 }
                 true
@@ -176,7 +180,7 @@ class DeviceGroupActivity : Hilt_DeviceGroupActivity() {
         // continues with that empty id.
         hostId = intent.getStringExtra("hostId") ?: ""
         if (hostId.isEmpty()) {
-            this@DeviceGroupActivity.toast("当前没有网关")
+            this@DeviceGroupActivity.showToast("当前没有网关")
         }
 
         groupViewModel.let { vm ->
@@ -212,10 +216,10 @@ class DeviceGroupActivity : Hilt_DeviceGroupActivity() {
                     vm.removeDevicesEventsFlow.collect {
                         when (it) {
                             is ApiResult.Success -> {
-                                this@DeviceGroupActivity.toast(R.string.operation_success)
+                                this@DeviceGroupActivity.showToast(R.string.operation_success)
                             }
                             is ApiResult.Failure -> {
-                                this@DeviceGroupActivity.toast(R.string.operation_failure)
+                                this@DeviceGroupActivity.showToast(R.string.operation_failure)
                             }
                         }
                     }
@@ -226,10 +230,10 @@ class DeviceGroupActivity : Hilt_DeviceGroupActivity() {
                     vm.deleteEventsFlow.collect {
                         when (it) {
                             is ApiResult.Success -> {
-                                this@DeviceGroupActivity.toast(R.string.operation_success)
+                                this@DeviceGroupActivity.showToast(R.string.operation_success)
                             }
                             is ApiResult.Failure -> {
-                                this@DeviceGroupActivity.toast(R.string.operation_failure)
+                                this@DeviceGroupActivity.showToast(R.string.operation_failure)
                             }
                         }
                         // The list is reloaded after both success and failure, so the screen
@@ -243,10 +247,10 @@ class DeviceGroupActivity : Hilt_DeviceGroupActivity() {
                     vm.addDevicesEventsFlow.collect {
                         when (it) {
                             is ApiResult.Success -> {
-                                this@DeviceGroupActivity.toast(R.string.operation_success)
+                                this@DeviceGroupActivity.showToast(R.string.operation_success)
                             }
                             is ApiResult.Failure -> {
-                                this@DeviceGroupActivity.toast(R.string.operation_failure)
+                                this@DeviceGroupActivity.showToast(R.string.operation_failure)
                             }
                         }
                         fetchGroups()
@@ -258,10 +262,10 @@ class DeviceGroupActivity : Hilt_DeviceGroupActivity() {
                     vm.renameEventsFlow.collect {
                         when (it) {
                             is ApiResult.Success -> {
-                                this@DeviceGroupActivity.toast(R.string.operation_success)
+                                this@DeviceGroupActivity.showToast(R.string.operation_success)
                             }
                             is ApiResult.Failure -> {
-                                this@DeviceGroupActivity.toast(R.string.operation_failure)
+                                this@DeviceGroupActivity.showToast(R.string.operation_failure)
                             }
                         }
                         fetchGroups()
@@ -275,10 +279,10 @@ class DeviceGroupActivity : Hilt_DeviceGroupActivity() {
                     vm.dissolveGroupEventsFlow.collect {
                         when (it) {
                             is ApiResult.Success -> {
-                                this@DeviceGroupActivity.toast(R.string.operation_success)
+                                this@DeviceGroupActivity.showToast(R.string.operation_success)
                             }
                             is ApiResult.Failure -> {
-                                this@DeviceGroupActivity.toast(R.string.operation_failure)
+                                this@DeviceGroupActivity.showToast(R.string.operation_failure)
                             }
                         }
                     }
@@ -289,10 +293,10 @@ class DeviceGroupActivity : Hilt_DeviceGroupActivity() {
                     vm.dissolveEventsFlow.collect {
                         when (it) {
                             is ApiResult.Success -> {
-                                this@DeviceGroupActivity.toast(R.string.operation_success)
+                                this@DeviceGroupActivity.showToast(R.string.operation_success)
                             }
                             is ApiResult.Failure -> {
-                                this@DeviceGroupActivity.toast(R.string.operation_failure)
+                                this@DeviceGroupActivity.showToast(R.string.operation_failure)
                             }
                         }
                         fetchGroups()
@@ -304,5 +308,33 @@ class DeviceGroupActivity : Hilt_DeviceGroupActivity() {
         // This is the initial load. hostId must already be assigned here, because fetchGroups
         // reads the lateinit property and would throw if it were unset.
         fetchGroups()
+    }
+
+    private fun onGroupMenuItem(item: MenuItem, group: GroupGet.Group, ids: List<String>): Boolean {
+        val vm = groupViewModel
+        when (item.itemId) {
+            0 -> pickDevices(item.title.toString(), groupList.filter { it.deviceId !in ids }) {
+                vm.viewModelScope.launch { vm.addDevices(hostId, group.id, group.name.orEmpty(), it) }
+            }
+            1 -> pickDevices(item.title.toString(), groupList.filter { it.deviceId in ids }) {
+                vm.viewModelScope.launch { vm.removeDevices(hostId, group.id, it) }
+            }
+            2 -> vm.viewModelScope.launch { vm.deleteGroup(hostId, group) }
+        }
+        return true
+    }
+
+    /** The user picks some of [devices]; [done] gets their ids. */
+    private fun pickDevices(title: String, devices: List<Device>, done: (List<String>) -> Unit) {
+        if (devices.isEmpty()) {
+            showToast(R.string.device_group_no_devices)
+            return
+        }
+        MaterialDialog(this, ModalDialog).show {
+            title(text = title)
+            listItemsMultiChoice(items = devices.map { it.deviceName }) { _, indices, _ -> done(indices.map { devices[it].deviceId }) }
+            positiveButton(R.string.ok)
+            negativeButton(R.string.cancel)
+        }
     }
 }

@@ -1,7 +1,10 @@
 package com.alnonix.lmiotappv4.ui.device.list
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
@@ -10,7 +13,9 @@ import kotlinx.coroutines.flow.flow
 import repository.DeviceRepository
 import result.ApiResult
 
-class DeviceListViewModel(
+@OptIn(ExperimentalCoroutinesApi::class)
+@HiltViewModel
+class DeviceListViewModel @Inject constructor(
     private val repository: DeviceRepository,
 ) : ViewModel() {
 
@@ -27,8 +32,8 @@ class DeviceListViewModel(
         // A new page request or a new query restarts the repository call, and devices with a null
         // name never match.
         searchQuery.filterNotNull().flatMapLatest { query ->
-            repository.getDeviceList(query).flatMapLatest { devices ->
-                flow { emit(devices.filter { device -> device.name?.contains(it, ignoreCase = true) == true }) }
+            repository.searchDevices(query).flatMapLatest { devices ->
+                flow { emit(devices.filter { device -> device.deviceName.contains(it, ignoreCase = true) }) }
             }
         }
     }
@@ -40,4 +45,11 @@ class DeviceListViewModel(
     private val _errorEvents = MutableSharedFlow<ApiResult<Unit>>()
 
     val errorEventsFlow = _errorEvents.asRepositoryResultSharedFlow()
+
+    /** The search text the device names are matched against. */
+    suspend fun searchDevices(text: String) = pageRequests.emit(text)
+
+    /** Asks the host for its devices again; the list follows the stored devices. */
+    suspend fun refreshDevices(hostId: String) =
+        _refreshEvents.emit(repository.loadDevices(hostId).let { if (it is ApiResult.Failure) ApiResult.Failure(null, it.error) else ApiResult.Success(Unit) })
 }

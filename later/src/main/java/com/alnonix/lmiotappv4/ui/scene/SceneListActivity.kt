@@ -1,7 +1,15 @@
 package com.alnonix.lmiotappv4.ui.scene
 
-import adapter.LmiotItemDecoration
 import adapter.SceneAdapter
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.list.listItems
+import com.alnonix.lmiotappv4.base.BaseActivity
+import com.alnonix.lmiotappv4.extensions.errorMessage
+import com.alnonix.lmiotappv4.extensions.simpleInput
+import com.alnonix.lmiotappv4.extensions.viewBinding
+import dagger.hilt.android.AndroidEntryPoint
+import decoration.ListDividerDecoration
+import toast.showToast
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.Menu
@@ -12,29 +20,27 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.google.android.gms.internal.mlkit_common.d0_2
-import com.google.android.gms.internal.mlkit_vision_common.l8_2
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.databinding.ActivitySceneListBinding
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
 import com.alnonix.lmiotappv4.model.Scene
 import com.alnonix.lmiotappv4.ui.html.SceneAddActivity
 import kotlinx.coroutines.launch
-import result.RequestResult
-import util.ToastUtil
+import result.ApiResult as RequestResult
 
+@AndroidEntryPoint(BaseActivity::class)
 class SceneListActivity : Hilt_SceneListActivity() {
     override fun initData() {
         binding.apply {
             setSupportActionBar(this.toolbar.toolbar)
             setupActionBar()
-            arrayOf<View>(this.toolbar).setSystemBarSizeMarginAndPadding(statusBar = true)
-            arrayOf<View>(this.root).setSystemBarSizeMarginAndPadding(ime = true)
+            setSystemBarSizeMarginAndPadding(this.toolbar, statusMarginTop = true)
+            setSystemBarSizeMarginAndPadding(this.root, navPaddingBottom = true)
             this.recyclerView.layoutManager = LinearLayoutManager(this@SceneListActivity)
-            this.recyclerView.addItemDecoration(LmiotItemDecoration(this@SceneListActivity))
+            this.recyclerView.addItemDecoration(ListDividerDecoration(this@SceneListActivity))
             mAdapter = SceneAdapter()
-            mAdapter.onItemClick = {}
-            mAdapter.onItemLongClick = {}
+            mAdapter.onItemClick = { viewModel.runScene(it) }
+            mAdapter.onItemLongClick = { showSceneSettings(it) }
             this.recyclerView.adapter = mAdapter
             // The spinner started by the pull is cleared by the collectors in initView.
             this.refreshLayout.setOnRefreshListener { viewModel.requestHostList() }
@@ -63,7 +69,7 @@ class SceneListActivity : Hilt_SceneListActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             1 -> {
-                SceneAddActivity.launcher.start(this, mHostId, 1, null, "")
+                SceneAddActivity.start(this, mHostId, 1, null, "")
                 true
             }
 
@@ -78,13 +84,13 @@ class SceneListActivity : Hilt_SceneListActivity() {
         // With no host id nothing can be loaded. Finishing and returning keeps mHostId unset and
         // skips every collector below.
         if (hostId == null) {
-            ToastUtil.showRes(this, R.string.device_add_host_first)
+            showToast(R.string.device_add_host_first)
             finish()
             return
         }
         mHostId = hostId
         viewModel.apply {
-            hostIdFlow.h(mHostId)
+            hostIdFlow.value = mHostId
             // Starts with an empty query, the same state as a cleared search box.
             matchScene("")
             lifecycle.coroutineScope.launch {
@@ -94,7 +100,7 @@ class SceneListActivity : Hilt_SceneListActivity() {
                     sceneListResult.collect {
                         when (it) {
                             is RequestResult.Error -> {
-                                ToastUtil.showText(this@SceneListActivity, l8_2.D(it))
+                                showToast(it.errorMessage())
                             }
 
                             is RequestResult.Success -> {
@@ -111,8 +117,7 @@ class SceneListActivity : Hilt_SceneListActivity() {
                 lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
                     sceneListFlow.collect {
                         binding.refreshLayout.isRefreshing = false
-                        mAdapter.setList(it)
-                        mAdapter.notifyDataSetChanged()
+                        mAdapter.setItems(it)
                     }
                 }
             }
@@ -122,7 +127,7 @@ class SceneListActivity : Hilt_SceneListActivity() {
                     errorResult.collect {
                         when (it) {
                             is RequestResult.Error -> {
-                                ToastUtil.showText(this@SceneListActivity, l8_2.D(it))
+                                showToast(it.errorMessage())
                             }
 
                             is RequestResult.Success -> {
@@ -150,8 +155,27 @@ class SceneListActivity : Hilt_SceneListActivity() {
      */
     private lateinit var mAdapter: SceneAdapter
 
-    private val binding: ActivitySceneListBinding by d0_2.e(ActivitySceneListBinding::inflate, this, true)
+    private val binding: ActivitySceneListBinding by viewBinding(ActivitySceneListBinding::inflate)
     private val viewModel: SceneListViewModel by viewModels()
+
+    /** A long press: the scene's settings, rename or delete. */
+    private fun showSceneSettings(scene: Scene) {
+        MaterialDialog(this).show {
+            title(text = scene.name)
+            listItems(items = listOf(getString(R.string.rename), getString(R.string.delete))) { _, index, _ ->
+                if (index == 0) MaterialDialog(this@SceneListActivity).show {
+                    title(R.string.rename)
+                    simpleInput(prefill = scene.name) { _, name -> viewModel.renameScene(scene, name.toString().trim()) }
+                    negativeButton(R.string.cancel)
+                } else MaterialDialog(this@SceneListActivity).show {
+                    title(R.string.notice)
+                    message(text = getString(R.string.delete_content, scene.name))
+                    positiveButton(R.string.delete) { viewModel.deleteScene(scene) }
+                    negativeButton(R.string.cancel)
+                }
+            }
+        }
+    }
 
     companion object {
         const val DEFAULT_FLAG = 0
