@@ -35,4 +35,8 @@ interface DeviceDao {
     /** Devices of a host whose name holds the keyword (all of them for an empty one). */
     @Query("SELECT * FROM device WHERE hostId = :hostId AND deviceName LIKE '%' || :keyword || '%'")
     fun searchByName(hostId: String, keyword: String): Flow<List<Device>>
+
+    // part home: a device put in a room
+    @Query("UPDATE device SET primaryAreaId = :parentId, secondaryAreaId = :areaId, secondaryAreaName = :areaName WHERE hostId = :hostId AND deviceId = :deviceId")
+    suspend fun setArea(hostId: String, deviceId: String, parentId: String, areaId: String, areaName: String)
 }

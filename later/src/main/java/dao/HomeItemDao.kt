@@ -11,4 +11,19 @@ interface HomeItemDao {
 
     @Query("SELECT * FROM home_item WHERE hostId = :hostId ORDER BY `order`")
     fun observeByHostId(hostId: String): Flow<List<HomeItem>>
+
+    // part home: the home page's editor and imports
+
+    @androidx.room.Insert
+    suspend fun insert(items: List<HomeItem>)
+
+    @Query("DELETE FROM home_item WHERE hostId = :hostId")
+    suspend fun deleteByHostId(hostId: String)
+
+    /** The host's home page becomes [items], in their order. */
+    @androidx.room.Transaction
+    suspend fun replaceAll(hostId: String, items: List<HomeItem>) {
+        deleteByHostId(hostId)
+        insert(items)
+    }
 }

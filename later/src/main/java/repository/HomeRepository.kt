@@ -4,6 +4,8 @@ import com.alnonix.lmiotappv4.model.HomeItem
 import com.alnonix.lmiotappv4.persistence.AppDatabase
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
+import com.alnonix.lmiotappv4.model.mapper.toHomeItem
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -28,5 +30,34 @@ class HomeRepository @Inject constructor(val database: AppDatabase) {
                 HomeItem.AREA -> item.area = areas.find { it.id == item.id }
             }
         }
+    }
+
+    // part home: the home page's editor and imports
+
+    /** The host's home page entries, as [getHomeItems] gives them. */
+    fun queryShortcut(hostId: String): Flow<List<HomeItem>> = getHomeItems(hostId)
+
+    /**
+     * The host's devices and scenes that are not on its home page yet, as home page entries,
+     * again after each change.
+     */
+    fun homeItemsFlow(hostId: String): Flow<List<HomeItem>> = combine(
+        database.homeItemDao().observeByHostId(hostId),
+        database.deviceDao().observeByHostId(hostId),
+        database.sceneDao().searchByName(hostId, "")
+    ) { items, devices, scenes ->
+        val onHome = items.map { it.itemType to it.id }.toSet()
+        devices.map { it.toHomeItem() }.filter { (HomeItem.DEVICE to it.id) !in onHome } +
+            scenes.map { it.toHomeItem() }.filter { (HomeItem.SCENE to it.id) !in onHome }
+    }
+
+    /** The host's home page becomes [items], in their order. */
+    suspend fun saveShortcuts(hostId: String, items: List<HomeItem>) =
+        database.homeItemDao().replaceAll(hostId, items.mapIndexed { index, item -> item.copy(hostId = hostId, order = index) })
+
+    /** Puts [items] at the end of the host's home page. */
+    suspend fun addToHome(hostId: String, items: List<HomeItem>) {
+        val count = database.homeItemDao().observeByHostId(hostId).first().size
+        database.homeItemDao().insert(items.mapIndexed { index, item -> item.copy(hostId = hostId, order = count + index) })
     }
 }

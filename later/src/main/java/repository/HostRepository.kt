@@ -52,4 +52,33 @@ class HostRepository @Inject constructor(val database: AppDatabase) {
         val api = HostApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
         awaitAnswer(api::removeAllCallbacks) { api.webLoginHost(it) }
     }
+
+    // part home: the host's home settings and its users
+
+    /** The stored host [hostId], again whenever it changes. */
+    fun queryCurrentHost(hostId: String): kotlinx.coroutines.flow.Flow<Host?> = database.hostDao().getById(hostId)
+
+    /** Stores [host] in place of the stored one of its id. */
+    suspend fun saveHost(host: Host) = database.hostDao().insert(listOf(host))
+
+    /** The host's users (1019). */
+    suspend fun getHostUsers(hostId: String): ApiResult<com.alnonix.alnonix_mqtt_sdk.bean.host.HostUserList.Recv> = apiResult {
+        val api = HostApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer(api::removeAllCallbacks) { api.getHostUserList(it) }
+    }
+
+    /**
+     * Registers a user of [type] at the host (1001) as "<prefix>_[userId]", named [userName]; the
+     * host answers on the new user's own topic.
+     */
+    suspend fun createHostUser(hostId: String, userId: String, userName: String, type: com.taltatro.mqtt.sdk.constant.ThirdPartyUserType): ApiResult<Unit> =
+        apiResult {
+            val newUserId = "${type.prefix}_$userId"
+            subscribe(hostId, newUserId)
+            val api = HostApi(mainServer(), newUserId, hostId)
+            awaitAnswer<HostRegister.Recv>(api::removeAllCallbacks) {
+                api.createHostUser(newUserId, userName, type.type, TaltatroMqtt.getInstance().company, it)
+            }
+            Unit
+        }
 }

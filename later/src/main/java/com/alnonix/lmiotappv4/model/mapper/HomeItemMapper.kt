@@ -25,3 +25,6 @@ fun Area.toHomeItem(order: Int? = null): HomeItem =
         it.status = status
         it.area = this
     }
+
+/** The import list's row of a home page entry. */
+fun HomeItem.toHomeImportItem(): item.HomeImportItem.Header = item.HomeImportItem.Header(name, 0, this, 1)

@@ -15,9 +15,19 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import repository.AreaRepository
 import repository.HomeRepository
-import result.RepositoryResult
+import com.alnonix.lmiotappv4.model.Area
+import com.alnonix.lmiotappv4.model.HomeItem
+import com.alnonix.alnonix_mqtt_sdk.bean.area.AreaAllObject
+import dagger.hilt.android.lifecycle.HiltViewModel
+import datastore.PreferencesDataStore
+import javax.inject.Inject
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.first
+import result.ApiResult
 
-class ImportViewModel(
+@OptIn(ExperimentalCoroutinesApi::class)
+@HiltViewModel
+class ImportViewModel @Inject constructor(
     application: Application,
     val homeRepository: HomeRepository,
     val areaRepository: AreaRepository,
@@ -39,7 +49,7 @@ class ImportViewModel(
                 val title = appContext.getString(if (flag == 3) R.string.scene else R.string.device)
                 // The header leads the list with the row count, so an empty result still shows a
                 // header with 0.
-                listOf(HomeImportItem.Header(title, items.size, null, 2)) + items
+                (listOf(HomeImportItem.Header(title, items.size, null, 2)) + items).toMutableList()
             }
         }
     }
@@ -68,7 +78,7 @@ class ImportViewModel(
         }
     }
 
-    private val importResult = MutableSharedFlow<RepositoryResult<Unit>>()
+    private val importResult = MutableSharedFlow<ApiResult<Unit>>()
     val importResultFlow = importResult.asRepositoryResultSharedFlow()
 
     private suspend fun findDeviceItems(
@@ -95,4 +105,43 @@ class ImportViewModel(
 
     val appContext: Application
         get() = getApplication()
+
+    // part home: what the import screen's done action runs
+
+    /** Puts [items] at the end of the host's home page; the screen closes on the result. */
+    suspend fun saveItems(hostId: String, items: List<HomeItem>) {
+        homeRepository.addToHome(hostId, items)
+        importResult.emit(ApiResult.Success(Unit))
+    }
+
+    /** The "default" row: the host's areas go on its home page, once. */
+    suspend fun importDefault(hostId: String) {
+        homeRepository.addToHome(hostId, areaRepository.database.areaDao().observeByHost(hostId).first().map { it.toHomeItem() })
+        PreferencesDataStore.put(PreferencesDataStore.defaultImportedKey, true)
+    }
+
+    /**
+     * Puts the checked devices (flag 4) or scenes (flag 3) in [area] at the host (1016), one by one,
+     * and in the stored ones; the first refusal stops it.
+     */
+    suspend fun importToArea(flag: Int, hostId: String, area: Area, items: List<HomeItem>) {
+        val objType = if (flag == 3) "scene" else "device"
+        for (item in items) {
+            val obj = AreaAllObject.Recv.Objects.Object().apply {
+                areaId = area.id
+                id = item.id
+                name = item.name
+                status = "0"
+                remark = ""
+            }
+            val result = areaRepository.importObjectToArea(hostId, area.id, area.parentId, objType, obj)
+            if (result is ApiResult.Failure) {
+                importResult.emit(ApiResult.Failure(null, result.error))
+                return
+            }
+            if (flag == 3) areaRepository.database.sceneDao().setArea(hostId, item.id, area.parentId, area.id, area.name)
+            else areaRepository.database.deviceDao().setArea(hostId, item.id, area.parentId, area.id, area.name)
+        }
+        importResult.emit(ApiResult.Success(Unit))
+    }
 }

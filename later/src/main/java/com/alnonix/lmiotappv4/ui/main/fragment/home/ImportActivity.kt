@@ -1,7 +1,7 @@
 package com.alnonix.lmiotappv4.ui.main.fragment.home
 
 import adapter.ImportAdapter
-import adapter.ImportItemDecoration
+import decoration.ListDividerDecoration as ImportItemDecoration
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.view.Menu
@@ -12,12 +12,14 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
-import com.google.android.gms.internal.mlkit_common.d0_2
-import com.google.android.gms.internal.mlkit_vision_common.l8_2
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.databinding.ActivityImportBinding
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
 import com.alnonix.lmiotappv4.extensions.unsafeLazy
+import com.alnonix.lmiotappv4.extensions.viewBinding
+import com.alnonix.lmiotappv4.extensions.errorMessage
+import com.alnonix.lmiotappv4.base.BaseActivity
+import item.HomeImportItem
 import com.alnonix.lmiotappv4.model.Area
 import com.alnonix.lmiotappv4.ui.main.fragment.home.vm.ImportViewModel
 import dagger.hilt.android.AndroidEntryPoint
@@ -25,13 +27,13 @@ import datastore.PreferencesDataStore
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import result.ApiResult
-import toast.Toasts
+import toast.showToast
 import kotlin.properties.Delegates
 
 /**
  * @desc ：导入界面
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class ImportActivity : Hilt_ImportActivity() {
 
     companion object {
@@ -49,7 +51,7 @@ class ImportActivity : Hilt_ImportActivity() {
         }
     }
 
-    private val binding by d0_2.e(ActivityImportBinding::inflate, this, true)
+    private val binding by viewBinding(ActivityImportBinding::inflate)
     private val adapter by unsafeLazy {
         ImportAdapter()
     }
@@ -69,8 +71,8 @@ class ImportActivity : Hilt_ImportActivity() {
             // toolbar
             setSupportActionBar(toolbar.toolbar)
             setupActionBar()
-            setSystemBarSizeMarginAndPadding(toolbar, top = true)
-            setSystemBarSizeMarginAndPadding(root, bottom = true)
+            setSystemBarSizeMarginAndPadding(toolbar, statusPaddingTop = true)
+            setSystemBarSizeMarginAndPadding(root, navMarginBottom = true)
 
             // 初始化列表
             recyclerView.addItemDecoration(ImportItemDecoration(this@ImportActivity))
@@ -149,8 +151,8 @@ class ImportActivity : Hilt_ImportActivity() {
             // nothing.
             area?.let {
                 viewModel.apply {
-                    homeFlagFlow.value = mHostId
-                    hostIdFlow.value = mFlag
+                    hostIdFlow.value = mHostId
+                    flagFlow.value = mFlag
                     areaIdFlow.value = it.id
 
                     lifecycleScope.launch {
@@ -174,15 +176,15 @@ class ImportActivity : Hilt_ImportActivity() {
                 // The placeholder shows only when the show-default preference is true (true if
                 // unset) and defaults are not yet imported (false if unset).
                 showPlaceholder =
-                    (PreferencesDataStore.read(PreferencesDataStore.showDefaultKey) ?: true) and
-                            !(PreferencesDataStore.read(PreferencesDataStore.defaultImportedKey) ?: false)
+                    (PreferencesDataStore[PreferencesDataStore.showDefaultKey] ?: true) and
+                            !(PreferencesDataStore[PreferencesDataStore.defaultImportedKey] ?: false)
             } else if (mFlag == 6 || mFlag == 5) {
                 showPlaceholder = false
             }
 
             viewModel.apply {
-                homeFlagFlow.value = mHostId
-                hostIdFlow.value = mFlag
+                hostIdFlow.value = mHostId
+                flagFlow.value = mFlag
 
                 lifecycleScope.launch {
                     lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
@@ -190,7 +192,7 @@ class ImportActivity : Hilt_ImportActivity() {
                             if (showPlaceholder) {
                                 // The placeholder row sits at index 0 with type 3; the complete
                                 // menu looks for it there.
-                                it.add(0, ImportAdapter.Item("", 0, null, 3))
+                                it.add(0, HomeImportItem.Header("", 0, null, 3))
                             }
                             adapter.items = it
                             adapter.notifyDataSetChanged()
@@ -202,11 +204,11 @@ class ImportActivity : Hilt_ImportActivity() {
 
         lifecycleScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.flagResults.collect {
+                viewModel.importResultFlow.collect {
                     when (it) {
-                        is ApiResult.Failure -> Toasts.showText(this@ImportActivity, l8_2.D(it))
+                        is ApiResult.Failure -> showToast(it.errorMessage())
                         is ApiResult.Success -> {
-                            Toasts.showRes(this@ImportActivity, R.string.operation_success)
+                            showToast(R.string.operation_success)
                             finish()
                         }
                     }
@@ -217,4 +219,7 @@ class ImportActivity : Hilt_ImportActivity() {
             }
         }
     }
+
+    /** The checked "default" row: the host's areas go on its home page. */
+    private suspend fun importDefault() = viewModel.importDefault(mHostId)
 }

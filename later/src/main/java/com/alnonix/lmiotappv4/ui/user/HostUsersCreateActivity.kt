@@ -14,9 +14,11 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
 import com.alnonix.lmiotappv4.R
+import com.alnonix.lmiotappv4.base.BaseActivity
 import com.alnonix.lmiotappv4.databinding.ActivityHostUsersCreateBinding
 import com.alnonix.lmiotappv4.extensions.setShowAsAction
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
+import com.alnonix.lmiotappv4.extensions.viewBinding
 import com.taltatro.mqtt.sdk.BaseApi
 import com.taltatro.mqtt.sdk.TaltatroMqtt
 import com.alnonix.alnonix_mqtt_sdk.bean.host.HostRegister
@@ -28,22 +30,22 @@ import toast.showToast
 import usertype.UserTypeItem
 import java.util.UUID
 
-@AndroidEntryPoint
-class HostUsersCreateActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class HostUsersCreateActivity : Hilt_HostUsersCreateActivity() {
 
     private lateinit var mHostId: String
 
-    private val binding by inflateBinding(ActivityHostUsersCreateBinding::inflate, true)
+    private val binding by viewBinding(ActivityHostUsersCreateBinding::inflate)
 
     private val viewModel by viewModels<HostUsersViewModel>()
 
     private var userType = ThirdPartyUserType.TM
 
-    override fun setupViews() {
-        setSystemBarSizeMarginAndPadding(binding.toolbar, top = true)
-        setSystemBarSizeMarginAndPadding(binding.root, bottom = true)
-        setupToolbar(binding.toolbar.toolbar)
-        setupNavigation()
+    override fun initView() {
+        setSystemBarSizeMarginAndPadding(binding.toolbar, statusPaddingTop = true)
+        setSystemBarSizeMarginAndPadding(binding.root, navMarginBottom = true)
+        setSupportActionBar(binding.toolbar.toolbar)
+        setupActionBar()
         binding.userTypeSpinner.adapter =
             ArrayAdapter(this, android.R.layout.simple_list_item_1,
                 USER_TYPES.map { getString(it.nameResId) })
@@ -135,7 +137,7 @@ class HostUsersCreateActivity : BaseActivity() {
                     // If there is no service the publish is skipped, while the repository request
                     // above still runs.
                     if (client.mainService != null) {
-                        client.publish(client.mainService, targetId, message)
+                        client.publish(client.mainService!!, targetId, message)
                     }
                 } else {
                     showToast(R.string.host_users_create_hint)

@@ -9,15 +9,13 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import coil.load
-import com.google.android.gms.internal.mlkit_common.d0_2
+import com.bumptech.glide.Glide
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.databinding.ActivityHomeSettingsBinding
 import com.alnonix.lmiotappv4.extensions.getHomeName
-import com.alnonix.lmiotappv4.extensions.getHostBackgroundFile
 import com.alnonix.lmiotappv4.extensions.isAdmin
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
-import com.alnonix.lmiotappv4.extensions.unsafeLazy
+import com.alnonix.lmiotappv4.extensions.viewBinding
 import com.alnonix.lmiotappv4.model.Host
 import com.alnonix.lmiotappv4.ui.host.HostDetailActivity
 import com.alnonix.lmiotappv4.ui.user.HostUsersActivity
@@ -25,19 +23,16 @@ import com.taltatro.mqtt.sdk.TaltatroMqtt
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import throttle.click
+import click.onClick
 import toast.showToast
 
-@AndroidEntryPoint
-class HomeSettingsActivity : BaseHomeSettingsActivity() {
+@AndroidEntryPoint(BaseHomeSettingsActivity::class)
+class HomeSettingsActivity : Hilt_HomeSettingsActivity() {
 
-    private val binding: ActivityHomeSettingsBinding by d0_2.e(ActivityHomeSettingsBinding::inflate, this, true)
-    /**
-     * Lazy, so host.id is read on first use, after initData has assigned host.
-     */
-    private val backgroundFile by unsafeLazy { getHostBackgroundFile(this, host.id) }
+    private val binding: ActivityHomeSettingsBinding by viewBinding(ActivityHomeSettingsBinding::inflate)
 
-    override fun initData() {
+    // Runs first (BaseActivity calls initView before initData), so host is set before the views read it.
+    override fun initView() {
         // Without a "host" extra the screen closes, and the return skips the observer setup that
         // reads host.id.
         host = intent.getParcelableExtra<Host>("host") ?: run {
@@ -45,13 +40,13 @@ class HomeSettingsActivity : BaseHomeSettingsActivity() {
             return
         }
         with(viewModel) {
-            hostIdState.set(host.id)
+            hostIdState.value = host.id
             val lifecycle = this@HomeSettingsActivity.lifecycle
             lifecycle.coroutineScope.launch {
                 // Collection runs while the activity is at least CREATED, so it also runs while
                 // stopped and is cancelled on destroy.
                 lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                    testHostState.collect { testHost ->
+                    hostFlow.collect { testHost ->
                         testHost?.let { host ->
                             this@HomeSettingsActivity.host = host
                             binding.hostNameTv.text = host.name
@@ -62,22 +57,22 @@ class HomeSettingsActivity : BaseHomeSettingsActivity() {
         }
     }
 
-    override fun initView() {
-        setSystemBarSizeMarginAndPadding(binding.toolbar, topBar = true)
-        setSystemBarSizeMarginAndPadding(binding.root, bottomBar = true)
+    override fun initData() {
+        setSystemBarSizeMarginAndPadding(binding.toolbar, statusPaddingTop = true)
+        setSystemBarSizeMarginAndPadding(binding.root, navMarginBottom = true)
         setSupportActionBar(binding.toolbar.toolbar)
         setupActionBar()
         setTitle(R.string.home_settings)
         // An empty stored home name falls back to getHomeName.
-        binding.homeNameEt.setText(host.homeName.ifEmpty { host.getHomeName(this) })
+        binding.homeNameEt.setText(host.homeName.ifEmpty { getHomeName(host, this) })
         binding.hostNameTv.text = host.name
         binding.hostIdTv.text = host.id
-        if (backgroundFile.exists()) binding.backgroundIv.load(backgroundFile)
-        binding.galleryBtn.click(800L) {
+        if (backgroundFile.exists()) Glide.with(this).load(backgroundFile).into(binding.backgroundIv)
+        binding.galleryBtn.onClick(800L) {
             imagePickType = 1
             galleryLauncher.launch(Unit)
         }
-        binding.hostLayout.click(800L) {
+        binding.hostLayout.onClick(800L) {
             val hostId = host.id
             // A null main host id becomes "", so the detail screen opens only for the host
             // currently set as main.
@@ -90,11 +85,11 @@ class HomeSettingsActivity : BaseHomeSettingsActivity() {
                 showToast("该网关未登录")
             }
         }
-        binding.userListLabelTv.click(800L) {
-            if (host.isAdmin) HostUsersActivity.Launcher.start(this, host.id, null)
+        binding.userListLabelTv.onClick(800L) {
+            if (host.isAdmin()) HostUsersActivity.Launcher.start(this, host.id, null)
             else showToast(R.string.host_detail_permission)
         }
-        binding.hostShareLabelTv.click(800L) {
+        binding.hostShareLabelTv.onClick(800L) {
             val imageView = ImageView(this)
             // For example, id "abc" gives "#Host#abc".
             val content = "#Host#" + host.id
@@ -105,7 +100,7 @@ class HomeSettingsActivity : BaseHomeSettingsActivity() {
     }
 
     override fun applyBackground(bitmap: Bitmap) {
-        binding.backgroundIv.load(bitmap)
+        binding.backgroundIv.setImageBitmap(bitmap)
     }
 
     // region Menu
