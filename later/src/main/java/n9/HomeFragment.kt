@@ -1,6 +1,16 @@
 package n9
 
+import android.content.Intent
 import android.view.View
+import click.onClick
+import com.alnonix.lmiotappv4.model.Host
+import com.alnonix.lmiotappv4.ui.main.fragment.home.DeviceRSSICheckActivity
+import com.alnonix.lmiotappv4.ui.main.fragment.home.EditShortcutActivity
+import com.alnonix.lmiotappv4.ui.main.fragment.home.HomeSettingsActivity
+import com.alnonix.lmiotappv4.ui.main.fragment.home.ImportActivity
+import com.alnonix.lmiotappv4.ui.main.fragment.home.PendingTaskActivity
+import com.alnonix.lmiotappv4.ui.main.fragment.personal.MessageHistoryActivity
+import toast.showToast
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -66,5 +76,42 @@ abstract class HomeFragment : BaseFragment() {
         }
         viewModel.hostDevicesCountFlow.collectWhileStarted { count.text = getString(R.string.main_home_device_count, it) }
         viewModel.homeItemsFlow.collectWhileStarted { adapter.setItems(it) }
+        initHomeEntries(view)
+    }
+
+    // part home: the entries of the host's home settings, the page's import and editor, its pending tasks, the RSSI check
+
+    /** The host logged in to, and how many of its devices and scenes wait for a room. */
+    private var mainHost: Host? = null
+    private var pendingCount = intArrayOf(0, 0)
+
+    private fun initHomeEntries(view: View) {
+        mainViewModel.mainHostFlow.collectWhileStarted { mainHost = it }
+        viewModel.hostNotSetAreaDevicesCountFlow.collectWhileStarted { pendingCount[0] = it }
+        viewModel.hostNotSetAreaScenesCountFlow.collectWhileStarted { pendingCount[1] = it }
+        view.findViewById<View>(R.id.home_settings_tv).onClick {
+            withHost { startActivity(Intent(requireContext(), HomeSettingsActivity::class.java).putExtra("host", it)) }
+        }
+        view.findViewById<View>(R.id.home_import_tv).onClick { withHost { ImportActivity.start(1, requireActivity(), null, it.id) } }
+        view.findViewById<View>(R.id.home_message_tv).onClick {
+            withHost {
+                // Devices or scenes without a room are handled first; with none, the messages open.
+                if (pendingCount.sum() == 0) MessageHistoryActivity.Launcher.start(requireContext(), it.id)
+                else startActivity(Intent(requireContext(), PendingTaskActivity::class.java).putExtra("hostId", it.id))
+            }
+        }
+        view.findViewById<View>(R.id.home_rssi_tv).onClick {
+            withHost { startActivity(Intent(requireContext(), DeviceRSSICheckActivity::class.java).putExtra("hostId", it.id)) }
+        }
+    }
+
+    /** Runs [action] with the host logged in to; without one the user is told. */
+    private fun withHost(action: (Host) -> Unit) {
+        mainHost?.let(action) ?: showToast(R.string.main_home_no_host)
+    }
+
+    /** The home page's last entry (the host's own) opens the page's editor. */
+    protected fun openShortcutEditor() {
+        withHost { startActivity(Intent(requireContext(), EditShortcutActivity::class.java).putExtra("hostId", it.id)) }
     }
 }

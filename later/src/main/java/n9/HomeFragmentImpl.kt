@@ -1,6 +1,7 @@
 package n9
 
 import entity.HomeListItem
+import item.HostIdItem
 
 /**
  * The app's own home page. What a tap on an entry opens (a device's control screen, a scene,
@@ -9,5 +10,6 @@ import entity.HomeListItem
 class HomeFragmentImpl : HomeFragment() {
 
     override fun onItemClick(item: HomeListItem) {
+        if (item is HostIdItem) openShortcutEditor()
     }
 }

@@ -8,6 +8,7 @@ import com.taltatro.mqtt.sdk.api.DeviceApi
 import datastore.PreferencesDataStore
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import com.alnonix.alnonix_mqtt_sdk.api.device.DeviceBaseApi
 import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceAdd2Publish
@@ -75,5 +76,13 @@ class DeviceRepository @Inject constructor(val database: AppDatabase) {
     suspend fun getDeviceRecord(hostId: String, id: String): ApiResult<List<DeviceRecord.Recv.Record>> = apiResult {
         val api = DeviceBaseApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
         awaitAnswer<DeviceRecord.Recv>(api::removeAllCallbacks) { api.getDeviceRecord(id, "all", it) }.config.orEmpty()
+    }
+
+    // part home: the devices' signal check
+
+    /** The host's devices as the host lists them now (the stored ones when it can't answer), once. */
+    fun queryDevices(hostId: String): Flow<List<Device>> = kotlinx.coroutines.flow.flow {
+        val result = loadDevices(hostId)
+        emit(if (result is ApiResult.Success) result.data else database.deviceDao().observeByHostId(hostId).first())
     }
 }

@@ -9,11 +9,12 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.google.android.gms.internal.mlkit_common.d0_2
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.databinding.ActivityEditShortcutBinding
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
 import com.alnonix.lmiotappv4.extensions.unsafeLazy
+import com.alnonix.lmiotappv4.extensions.viewBinding
+import com.alnonix.lmiotappv4.base.BaseActivity
 import com.alnonix.lmiotappv4.model.HomeItem
 import com.alnonix.lmiotappv4.ui.main.fragment.home.vm.EditShortcutViewModel
 import adapters.ShortcutAdapter
@@ -22,20 +23,20 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import androidx.lifecycle.repeatOnLifecycle
 import touch.ItemTouchCallback
-import util.showToast
+import toast.showToast
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class EditShortcutActivity : Hilt_EditShortcutActivity() {
-    private val binding by d0_2.e(ActivityEditShortcutBinding::inflate, this, true)
+    private val binding by viewBinding(ActivityEditShortcutBinding::inflate)
     private val adapter by unsafeLazy { ShortcutAdapter() }
     private val viewModel by viewModels<EditShortcutViewModel>()
     private lateinit var mHostId: String
 
     override fun initView() {
-        x(binding.toolbar)
+        setSupportActionBar(binding.toolbar)
         setupActionBar()
-        setSystemBarSizeMarginAndPadding(arrayOf<View>(binding.appbarLayout), false, false, true)
-        setSystemBarSizeMarginAndPadding(arrayOf<View>(binding.root), false, false, false, false, false, true)
+        setSystemBarSizeMarginAndPadding(binding.appbarLayout, statusPaddingTop = true)
+        setSystemBarSizeMarginAndPadding(binding.root, navMarginBottom = true)
 
         binding.recyclerView.run {
             layoutManager = LinearLayoutManager(this@EditShortcutActivity)
@@ -75,7 +76,7 @@ class EditShortcutActivity : Hilt_EditShortcutActivity() {
         // Without a host id there is nothing to edit, so the screen closes and returns before any
         // collector starts; mHostId is set only past this point, and the save action reads it.
         mHostId = intent.getStringExtra("hostId") ?: run { finish(); return }
-        viewModel.hostIdState.h(mHostId)
+        viewModel.hostIdState.value = mHostId
         lifecycleScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 viewModel.shortcutsFlow.collect {
@@ -91,7 +92,7 @@ class EditShortcutActivity : Hilt_EditShortcutActivity() {
             lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 viewModel.refreshFlow.collect {
                     // Each emission of refreshFlow shows one toast.
-                    showToast(this@EditShortcutActivity, R.string.edit_shortcut_save_completed)
+                    showToast(R.string.edit_shortcut_save_completed)
                 }
             }
         }

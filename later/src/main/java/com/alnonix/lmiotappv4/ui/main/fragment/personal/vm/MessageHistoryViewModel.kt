@@ -1,8 +1,12 @@
 package com.alnonix.lmiotappv4.ui.main.fragment.personal.vm
 
 import androidx.lifecycle.ViewModel
-import com.google.android.gms.internal.mlkit_common.d0_2
-import com.google.android.gms.internal.mlkit_vision_barcode.gb_2
+import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.transformLatest
+import kotlinx.coroutines.launch
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
 import com.alnonix.alnonix_mqtt_sdk.bean.msg.Msg
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -16,21 +20,23 @@ import repository.MessageRepository
 import repository.SceneRepository
 import result.ApiResult
 
-class MessageHistoryViewModel(
+@OptIn(ExperimentalCoroutinesApi::class)
+@HiltViewModel
+class MessageHistoryViewModel @Inject constructor(
     private val areaRepository: AreaRepository,
     private val deviceRepository: DeviceRepository,
     private val messageRepository: MessageRepository,
     private val sceneRepository: SceneRepository
 ) : ViewModel() {
 
-    private val messagesRequest: MutableSharedFlow<ApiResult<List<Msg>>> = d0_2.b(0, 7)
+    private val messagesRequest: MutableSharedFlow<ApiResult<List<Msg>>> = MutableSharedFlow(0, 7)
     val messagesResult: SharedFlow<ApiResult<List<Msg>>> =
         messagesRequest.asRepositoryResultSharedFlow()
 
-    private val deviceRequest: MutableSharedFlow<ApiResult<Unit>> = d0_2.b(0, 7)
+    private val deviceRequest: MutableSharedFlow<ApiResult<Unit>> = MutableSharedFlow(0, 7)
     val deviceResult: SharedFlow<ApiResult<Unit>> = deviceRequest.asRepositoryResultSharedFlow()
 
-    private val sceneRequest: MutableSharedFlow<ApiResult<Unit>> = d0_2.b(0, 7)
+    private val sceneRequest: MutableSharedFlow<ApiResult<Unit>> = MutableSharedFlow(0, 7)
     val sceneResult: SharedFlow<ApiResult<Unit>> = sceneRequest.asRepositoryResultSharedFlow()
 
 
@@ -39,13 +45,13 @@ class MessageHistoryViewModel(
      * filter is set.
      */
     private val filterState = MutableStateFlow<String?>(null)
-    val pagedMessages = gb_2.W0(filterState.filterNotNull()) { filter ->
+    val pagedMessages = filterState.filterNotNull().transformLatest { filter ->
         emitAll(messageRepository.getPagedMessages(filter))
     }
-    val filteredMessages = gb_2.W0(filterState.filterNotNull()) { filter ->
+    val filteredMessages = filterState.filterNotNull().transformLatest { filter ->
         emitAll(messageRepository.getFilteredMessages(filter))
     }
-    val allMessages = gb_2.W0(filterState.filterNotNull()) { filter ->
+    val allMessages = filterState.filterNotNull().transformLatest { filter ->
         emitAll(messageRepository.getAllMessages(filter))
     }
 
@@ -54,8 +60,8 @@ class MessageHistoryViewModel(
      * reaches collectors through messagesResult.
      */
     fun loadMessages(page: Int, hostId: String) {
-        gb_2.r0(d0_2.v(this), null, null, {
+        viewModelScope.launch {
             messagesRequest.emit(messageRepository.getMessages(hostId, "all", page))
-        }, 3)
+        }
     }
 }

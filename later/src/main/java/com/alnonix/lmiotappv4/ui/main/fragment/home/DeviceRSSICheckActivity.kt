@@ -6,7 +6,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.google.android.gms.internal.mlkit_common.d0_2
+import com.alnonix.lmiotappv4.base.BaseActivity
+import com.alnonix.lmiotappv4.extensions.viewBinding
+import dagger.hilt.android.AndroidEntryPoint
 import com.alnonix.lmiotappv4.databinding.ActivityDeviceRssiCheckBinding
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
 import com.alnonix.lmiotappv4.extensions.unsafeLazy
@@ -14,13 +16,14 @@ import com.alnonix.lmiotappv4.network.mqtt.DeviceStatusManager
 import com.alnonix.lmiotappv4.ui.main.fragment.home.vm.DeviceRssiCheckViewModel
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import recycler.DeviceItemDecoration
+import decoration.ListDividerDecoration as DeviceItemDecoration
 import recycler.DeviceRssiAdapter
 
+@AndroidEntryPoint(BaseActivity::class)
 class DeviceRSSICheckActivity :
     Hilt_DeviceRSSICheckActivity() {
 
-    private val binding: ActivityDeviceRssiCheckBinding by d0_2.e(ActivityDeviceRssiCheckBinding::inflate, this, true)
+    private val binding: ActivityDeviceRssiCheckBinding by viewBinding(ActivityDeviceRssiCheckBinding::inflate)
 
     private val adapter: DeviceRssiAdapter by unsafeLazy { DeviceRssiAdapter() }
 
@@ -32,9 +35,9 @@ class DeviceRSSICheckActivity :
         setSupportActionBar(binding.toolbar)
         setupActionBar()
 
-        setSystemBarSizeMarginAndPadding(binding.appbarLayout, isTop = true)
+        setSystemBarSizeMarginAndPadding(binding.appbarLayout, statusPaddingTop = true)
 
-        setSystemBarSizeMarginAndPadding(binding.root, isBottom = true)
+        setSystemBarSizeMarginAndPadding(binding.root, navMarginBottom = true)
 
         with(binding.recyclerView) {
             adapter = this@DeviceRSSICheckActivity.adapter

@@ -1,6 +1,6 @@
 package com.alnonix.lmiotappv4.ui.main.fragment.home
 
-import adapter.ItemDecorationProvider
+import decoration.ListDividerDecoration as ItemDecorationProvider
 import adapter.PendingTaskAdapter
 import adapter.PendingTaskAdapter.ItemType
 import adapter.PendingTaskAdapter.ItemTypeIndexMap
@@ -9,32 +9,32 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.google.android.gms.internal.mlkit_common.d0_2
-import com.google.android.gms.internal.mlkit_vision_common.l8_2
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.databinding.ActivityPendingTaskBinding
 import com.alnonix.lmiotappv4.extensions.logo
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
 import com.alnonix.lmiotappv4.extensions.unsafeLazy
+import com.alnonix.lmiotappv4.extensions.viewBinding
+import com.alnonix.lmiotappv4.extensions.errorMessage
+import com.alnonix.lmiotappv4.base.BaseActivity
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.list.listItems
 import com.alnonix.lmiotappv4.model.Area
 import com.alnonix.lmiotappv4.model.Device
 import com.alnonix.lmiotappv4.model.Scene
 import com.alnonix.lmiotappv4.ui.main.fragment.home.vm.PendingTaskViewModel
 import com.alnonix.lmiotappv4.ui.main.fragment.personal.MessageHistoryActivity
 import dagger.hilt.android.AndroidEntryPoint
-import dialog.MaterialDialogBuilder
 import kotlinx.coroutines.launch
-import result.RequestResult
+import result.ApiResult
 import toast.showToast
-import toast.showToastRes
-import util.items
 
-@AndroidEntryPoint
-class PendingTaskActivity : MBaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class PendingTaskActivity : Hilt_PendingTaskActivity() {
 
   companion object
 
-  private val mBinding by d0_2.e(ActivityPendingTaskBinding::inflate, this, true)
+  private val mBinding by viewBinding(ActivityPendingTaskBinding::inflate)
   private val mAdapter by unsafeLazy { PendingTaskAdapter() }
   private val mViewModel by viewModels<PendingTaskViewModel>()
   // 待处理消息入口项，仅在有待处理消息时显示在列表顶部
@@ -58,8 +58,8 @@ class PendingTaskActivity : MBaseActivity() {
   override fun initData() {
     mBinding.run {
       // 设置状态栏
-      setSystemBarSizeMarginAndPadding(toolBar, top = true)
-      setSystemBarSizeMarginAndPadding(root, bottom = true)
+      setSystemBarSizeMarginAndPadding(toolBar, statusPaddingTop = true)
+      setSystemBarSizeMarginAndPadding(root, navMarginBottom = true)
       // 配置ActionBar
       setSupportActionBar(toolBar.toolbar)
       this@PendingTaskActivity.setupActionBar()
@@ -79,13 +79,13 @@ class PendingTaskActivity : MBaseActivity() {
           }
           ItemType.DEVICE, ItemType.SCENE -> {
 
-            MaterialDialogBuilder(this@PendingTaskActivity).apply {
-              items(mAreas.map { it.name }, selection = { dialog, index, text ->
-
+            MaterialDialog(this@PendingTaskActivity).apply {
+              listItems(items = mAreas.map { it.name }, selection = { dialog, index, text ->
+                mViewModel.setArea(mHostId, data, mAreas[index])
               })
               title(res = R.string.pending_task_select_area)
-              negativeText(res = R.string.cancel)
-              positiveText(res = R.string.ok)
+              negativeButton(res = R.string.cancel)
+              positiveButton(res = R.string.ok)
             }.show()
           }
           else -> {}
@@ -99,7 +99,7 @@ class PendingTaskActivity : MBaseActivity() {
     // The !! throws if the "hostId" extra is missing. mHostId is lateinit, so onResume fails
     // unless this has run first.
     mHostId = intent.getStringExtra("hostId")!!
-    mViewModel.mMessageRepository.value = mHostId
+    mViewModel.hostIdFlow.value = mHostId
     mViewModel.run {
       lifecycle.coroutineScope.launch {
         // CREATED keeps these collectors running while the screen is stopped, until it is
@@ -151,10 +151,10 @@ class PendingTaskActivity : MBaseActivity() {
       }
       lifecycle.coroutineScope.launch {
         lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
-          sceneRefreshResults.collect {
+          sceneRefreshFlow.collect {
             when (it) {
-              is RequestResult.Failure -> this@PendingTaskActivity.showToast(l8_2.D(it))
-              is RequestResult.Success -> this@PendingTaskActivity.showToastRes(R.string.pending_task_setting_successed)
+              is ApiResult.Failure -> this@PendingTaskActivity.showToast(it.errorMessage())
+              is ApiResult.Success -> this@PendingTaskActivity.showToast(R.string.pending_task_setting_successed)
               else -> {}
             }
           }
@@ -162,10 +162,10 @@ class PendingTaskActivity : MBaseActivity() {
       }
       lifecycle.coroutineScope.launch {
         lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
-          messageRefreshResults.collect {
+          messageRefreshFlow.collect {
             when (it) {
-              is RequestResult.Failure -> this@PendingTaskActivity.showToast(l8_2.D(it))
-              is RequestResult.Success -> this@PendingTaskActivity.showToastRes(R.string.pending_task_setting_successed)
+              is ApiResult.Failure -> this@PendingTaskActivity.showToast(it.errorMessage())
+              is ApiResult.Success -> this@PendingTaskActivity.showToast(R.string.pending_task_setting_successed)
               else -> {}
             }
           }
