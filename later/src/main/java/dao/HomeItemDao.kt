@@ -21,4 +21,19 @@ interface HomeItemDao {
 
     @Query("DELETE FROM home_item WHERE hostId = :hostId AND itemType = 1 AND id = :deviceId")
     suspend fun deleteDevice(hostId: String, deviceId: String)
+
+    // part home: the home page's editor and imports
+
+    @androidx.room.Insert
+    suspend fun insert(items: List<HomeItem>)
+
+    @Query("DELETE FROM home_item WHERE hostId = :hostId")
+    suspend fun deleteByHostId(hostId: String)
+
+    /** The host's home page becomes [items], in their order. */
+    @androidx.room.Transaction
+    suspend fun replaceAll(hostId: String, items: List<HomeItem>) {
+        deleteByHostId(hostId)
+        insert(items)
+    }
 }

@@ -14,6 +14,7 @@ import com.taltatro.mqtt.sdk.api.DeviceApi
 import datastore.PreferencesDataStore
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import com.alnonix.alnonix_mqtt_sdk.api.device.DeviceBaseApi
 import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceAdd2Publish
@@ -199,5 +200,13 @@ class DeviceRepository @Inject constructor(val database: AppDatabase) {
     suspend fun getElectricBoxState(hostId: String, deviceId: String, deviceType: String, zoneId: String): ApiResult<ElectricBoxState.Recv> = apiResult {
         val api = ElectricBoxApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
         awaitAnswer(api::removeAllCallbacks) { api.getState(zoneId, deviceId, deviceType, api.randomSeq, it) }
+    }
+
+    // part home: the devices' signal check
+
+    /** The host's devices as the host lists them now (the stored ones when it can't answer), once. */
+    fun queryDevices(hostId: String): Flow<List<Device>> = kotlinx.coroutines.flow.flow {
+        val result = loadDevices(hostId)
+        emit(if (result is ApiResult.Success) result.data else database.deviceDao().observeByHostId(hostId).first())
     }
 }
