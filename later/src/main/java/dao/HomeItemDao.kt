@@ -1,7 +1,7 @@
 package dao
 
-import androidx.room.Insert
 import androidx.room.Dao
+import androidx.room.Insert
 import androidx.room.Query
 import com.alnonix.lmiotappv4.model.HomeItem
 import kotlinx.coroutines.flow.Flow

@@ -13,6 +13,11 @@ import com.alnonix.lmiotappv4.ui.main.fragment.personal.MessageHistoryActivity
 import toast.showToast
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.list.listItems
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alnonix.lmiotappv4.R
@@ -69,6 +74,16 @@ abstract class HomeFragment : BaseFragment() {
             view.findViewById<View>(id).setOnClickListener {
                 // the host shown's devices, groups or scenes
                 hostId?.let { startActivity(Intent(requireContext(), screen).putExtra("hostId", it)) } ?: showToast(R.string.device_add_host_first)
+            }
+        }
+        // the hosts of the user: a tap on one switches to it (as the program's host list sheet)
+        name.setOnClickListener {
+            viewLifecycleOwner.lifecycleScope.launch {
+                val hosts = mainViewModel.hostListFlow.first()
+                MaterialDialog(requireContext()).show {
+                    title(R.string.main_home_hosts)
+                    listItems(items = hosts.map { it.name.ifEmpty { it.id } }) { _, index, _ -> mainViewModel.loginHost(hosts[index].id) }
+                }
             }
         }
         mainViewModel.mainHostFlow.collectWhileStarted { hostId = it?.id; viewModel.setHostId(it?.id) }

@@ -7,7 +7,23 @@ import com.alnonix.lmiotappv4.model.Host
 import com.alnonix.lmiotappv4.persistence.AppDatabase
 import com.taltatro.mqtt.sdk.TaltatroMqtt
 import com.alnonix.alnonix_mqtt_sdk.bean.host.HostRegister
+import com.alnonix.alnonix_mqtt_sdk.api.CloudApi
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostDetail
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostReadAttributeTimeoutGet
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostSecurity
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostSlave
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostSlaveList
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostTime
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostType
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostUpdateProgressRecv
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostUserList
+import com.alnonix.alnonix_mqtt_sdk.bean.host.HostVersion
+import com.taltatro.mqtt.sdk.callback.OnMqttStateChangedListener
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeoutOrNull
+import provider.MqttServiceProviderImpl
 import result.ApiResult
+import kotlin.coroutines.resume
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -43,8 +59,12 @@ class HostRepository @Inject constructor(val database: AppDatabase) {
     /** Registers the user at the host (1001), under the brand's mark. */
     suspend fun registerHost(hostId: String): ApiResult<HostRegister.Recv> = apiResult {
         val mqtt = TaltatroMqtt.getInstance()
+        subscribe(hostId, mqtt.userId)
         val api = HostApi(mainServer(), mqtt.userId, hostId)
-        awaitAnswer(api::removeAllCallbacks) { api.registerHost(mqtt.company, it) }
+        val recv = awaitAnswer<HostRegister.Recv>(api::removeAllCallbacks) { api.registerHost(mqtt.company, it) }
+        // the host joins the user's list (as the program's addHost keeps it)
+        if (database.hostDao().findById(hostId) == null) database.hostDao().insert(listOf(Host(hostId, hostId)))
+        recv
     }
 
     /** Opens the host's web console (1020, the host's admin only). */
@@ -81,4 +101,97 @@ class HostRepository @Inject constructor(val database: AppDatabase) {
             }
             Unit
         }
+    // region host maintenance (detail screen, update, slaves, read-attribute timeout)
+    private fun hostApi(hostId: String) = HostApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+
+    private suspend fun <T> ask(hostId: String, send: HostApi.(com.alnonix.alnonix_mqtt_sdk.callback.IBaseCallback<T>) -> Unit): ApiResult<T> = apiResult {
+        val api = hostApi(hostId)
+        awaitAnswer(api::removeAllCallbacks) { api.send(it) }
+    }
+
+    suspend fun getHostDetail(hostId: String): ApiResult<HostDetail.Recv> = ask(hostId) { getHostDetail(it) }
+
+    suspend fun getHostVersion(hostId: String): ApiResult<HostVersion.Recv> = ask(hostId) { getHostVersion(it) }
+
+    suspend fun getHostTime(hostId: String): ApiResult<HostTime.Recv> = ask(hostId) { getHostTime(it) }
+
+    suspend fun getHostSecurity(hostId: String): ApiResult<HostSecurity.Recv> = ask(hostId) { getSecuritySettings(it) }
+
+    suspend fun getHostType(hostId: String): ApiResult<HostType.Recv> = ask(hostId) { getHostType(it) }
+
+    suspend fun getHostUserList(hostId: String): ApiResult<HostUserList.Recv> = ask(hostId) { getHostUserList(it) }
+
+    suspend fun setHostName(hostId: String, name: String): ApiResult<String> = ask(hostId) { settingHostName(name, it) }
+
+    suspend fun setHostTime(hostId: String, time: String): ApiResult<String> = ask(hostId) { settingHostTime(time, it) }
+
+    suspend fun setHostType(hostId: String, type: String): ApiResult<String> = ask(hostId) { settingHostType(type, it) }
+
+    suspend fun setSecurity(hostId: String, on: Boolean, time: String): ApiResult<String> = ask(hostId) { settingSecurity(on, time, it) }
+
+    suspend fun rebootHost(hostId: String): ApiResult<String> = ask(hostId) { rebootHost(it) }
+
+    /** The account leaves the host: the cloud's binding first, then the user at the host (1018). */
+    suspend fun removeHost(hostId: String): ApiResult<String> = apiResult {
+        val userId = TaltatroMqtt.getInstance().userId
+        val cloud = CloudApi(mainServer(), userId)
+        awaitAnswer<String>(cloud::removeAllCallbacks) { cloud.removeHost(hostId, it) }
+        val api = hostApi(hostId)
+        awaitAnswer(api::removeAllCallbacks) { api.removeUser(userId, it) }
+    }
+
+    suspend fun updateHostVersion(hostId: String): ApiResult<String> = ask(hostId) { updateHostVersion(it) }
+
+    suspend fun getHostUpdateProgress(hostId: String): ApiResult<HostUpdateProgressRecv> = ask(hostId) { getHostUpdateProgress(it) }
+
+    /** Starts or stops the search for slave gateways; the found ones come as pushes. */
+    suspend fun searchChildHost(hostId: String, isStart: Boolean): ApiResult<String> = ask(hostId) { searchSlaveHost(isStart, it) }
+
+    suspend fun syncChildHost(hostId: String, dataType: String, childId: String): ApiResult<Unit> =
+        when (val result = ask<String>(hostId) { syncSlaveHostData(dataType, childId, it) }) {
+            is ApiResult.Success -> ApiResult.Success(Unit)
+            is ApiResult.Failure -> ApiResult.Failure(null, result.error)
+        }
+
+    suspend fun addSlave(hostId: String, slave: HostSlave): ApiResult<String> = ask(hostId) { addSlaveHost(slave, it) }
+
+    suspend fun removeSlave(hostId: String, slaveId: String): ApiResult<String> = ask(hostId) { removeSlaveHost(slaveId, it) }
+
+    suspend fun getSlaveList(hostId: String): ApiResult<HostSlaveList.Recv> = ask(hostId) { getSlaveHosts(it) }
+
+    /** The gateway leaves its master or group: a normal gateway again. */
+    suspend fun resetSlaveMode(hostId: String): ApiResult<String> = ask(hostId) { settingSlaveHostType("none", it) }
+
+    suspend fun getReadAttributeTimeout(hostId: String): ApiResult<HostReadAttributeTimeoutGet.recv> = ask(hostId) { getReadAttributeTimeout(it) }
+
+    suspend fun setReadAttributeTimeout(hostId: String, on: Boolean, count: Int): ApiResult<String> =
+        ask(hostId) { configReadAttributeTimeout(on, count, it) }
+    // endregion
+
+    /**
+     * Connects to the broker of the host found on the LAN at [hostIp] (for 5 s at most), so that
+     * its requests go there; false when it can't be reached (they go through the cloud).
+     */
+    suspend fun connectLanHost(hostId: String, hostIp: String): Boolean {
+        val mqtt = TaltatroMqtt.getInstance()
+        if (mqtt.hasHostMqttService(hostId)) return true
+        val connected = withTimeoutOrNull(5000L) {
+            suspendCancellableCoroutine { continuation ->
+                mqtt.connectHostServer(MqttServiceProviderImpl().provide(hostId, hostIp), hostId, object : OnMqttStateChangedListener {
+                    override fun onInit(serverIp: String?, serverMark: String?) {}
+                    override fun onConnecting(serverIp: String?) {}
+                    override fun onConnected(serverIp: String?) {
+                        if (continuation.isActive) continuation.resume(true)
+                    }
+                    override fun onConnectFailure(serverIp: String?, exception: Throwable?) {
+                        if (continuation.isActive) continuation.resume(false)
+                    }
+                    override fun onConnectLost(serverIp: String?, exception: Throwable?) {}
+                    override fun onConnectLostInitiative() {}
+                })
+            }
+        } ?: false
+        if (!connected) mqtt.disconnectHostServer(hostId)
+        return connected
+    }
 }

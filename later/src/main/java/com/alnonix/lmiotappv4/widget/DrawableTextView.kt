@@ -4,5 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 
-/** A control page's value line: a text with its compound drawable. */
-class DrawableTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs)
+/** A text view with its compound drawables (the layouts set them); no more is asked of it. */
+class DrawableTextView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = android.R.attr.textViewStyle
+) : AppCompatTextView(context, attrs, defStyleAttr)
