@@ -1,6 +1,7 @@
 package n9
 
 import android.Manifest
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -8,6 +9,8 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.activityViewModels
 import com.alnonix.lmiotappv4.R
+import com.alnonix.lmiotappv4.ui.main.MainViewModel
+import com.alnonix.lmiotappv4.ui.main.fragment.voice.VoiceCustomActivity
 import com.alnonix.lmiotappv4.ui.main.fragment.vm.VoiceViewModel
 import com.google.gson.JsonParser
 import com.iflytek.cloud.RecognizerListener
@@ -24,6 +27,8 @@ import x7.BaseFragment
 class VoiceFragment : BaseFragment() {
 
     private val viewModel by activityViewModels<VoiceViewModel>()
+    private val mainViewModel by activityViewModels<MainViewModel>()
+    private var hostId = ""
     private var saidTv: TextView? = null
     private var answerTv: TextView? = null
     private var said: String? = null
@@ -43,6 +48,11 @@ class VoiceFragment : BaseFragment() {
     override fun initView(view: View) {
         saidTv = view.findViewById(R.id.voice_said_tv)
         answerTv = view.findViewById(R.id.voice_answer_tv)
+        // the host's own commands (each a phrase that runs a scene)
+        mainViewModel.mainHostFlow.collectWhileStarted { hostId = it?.id.orEmpty() }
+        view.findViewById<View>(R.id.voice_custom_btn).setOnClickListener {
+            startActivity(Intent(requireContext(), VoiceCustomActivity::class.java).putExtra("hostId", hostId))
+        }
         viewModel.deviceSearch.combine(viewModel.sceneSearch) { devices, scenes ->
             devices.map { it.deviceName } + scenes.map { it.name }
         }.collectWhileStarted { names ->

@@ -52,4 +52,17 @@ class HostRepository @Inject constructor(val database: AppDatabase) {
         val api = HostApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
         awaitAnswer(api::removeAllCallbacks) { api.webLoginHost(it) }
     }
+
+    /**
+     * Points the host at the MQTT server this app uses (1012 / 10047: its address and port). The
+     * host is told, not the app: the app's own connection stays as it is.
+     */
+    suspend fun setHostMqttUrl(hostId: String): ApiResult<Unit> = apiResult {
+        val server = config.AppConfig.getMqttServer()
+        val api = HostApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer<String>(api::removeAllCallbacks) {
+            api.setHostMqttUrl(server.substringBeforeLast(':'), server.substringAfterLast(':', ""), "", it)
+        }
+        Unit
+    }
 }

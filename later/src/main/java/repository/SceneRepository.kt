@@ -57,4 +57,7 @@ class SceneRepository @Inject constructor(val database: AppDatabase) {
         val api = SceneApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
         awaitAnswer(api::removeAllCallbacks) { api.removeScene(sceneId, it) }
     }
+
+    /** The host's scenes as stored (after the last load), and after each change. */
+    fun getScenesByHostId(hostId: String): Flow<List<Scene>> = database.sceneDao().searchByName(hostId, "")
 }

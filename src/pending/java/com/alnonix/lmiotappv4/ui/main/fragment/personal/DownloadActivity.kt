@@ -2,12 +2,14 @@ package com.alnonix.lmiotappv4.ui.main.fragment.personal
 
 import android.content.Intent
 import androidx.lifecycle.lifecycleScope
+import click.onClick
 import client.LmiotClient
 import coil.load
-import com.google.android.gms.internal.mlkit_common.d0_2
 import com.alnonix.lmiotappv4.R
+import com.alnonix.lmiotappv4.base.BaseActivity
 import com.alnonix.lmiotappv4.databinding.ActivityDownloadBinding
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
+import com.alnonix.lmiotappv4.extensions.viewBinding
 import com.alnonix.lmiotappv4.ui.test.TestEntranceActivity
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -15,22 +17,21 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import oem.OemManager
-import views.click
 
-@AndroidEntryPoint
-class DownloadActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class DownloadActivity : Hilt_DownloadActivity() {
 
     @Inject
     lateinit var mAlnonixClient: LmiotClient
-    private val mViewBinding: ActivityDownloadBinding by d0_2.e(ActivityDownloadBinding::inflate, this, true)
+    private val mViewBinding: ActivityDownloadBinding by viewBinding(ActivityDownloadBinding::inflate)
     private lateinit var mHostId: String
 
     override fun initView() {
         setSupportActionBar(mViewBinding.toolbar.toolbar)
         setupActionBar()
-        setSystemBarSizeMarginAndPadding(mViewBinding.toolbar, top = true)
-        setSystemBarSizeMarginAndPadding(mViewBinding.root, bottom = true)
-        mViewBinding.toolbar.toolbar.click {
+        setSystemBarSizeMarginAndPadding(mViewBinding.toolbar, statusPaddingTop = true)
+        setSystemBarSizeMarginAndPadding(mViewBinding.root, navMarginBottom = true)
+        mViewBinding.toolbar.toolbar.onClick {
             this.startActivity(Intent(this@DownloadActivity, TestEntranceActivity::class.java).apply {
                 this.putExtra("hostId", mHostId)
             })
@@ -39,7 +40,7 @@ class DownloadActivity : BaseActivity() {
         mViewBinding.qrIv.layoutParams = this.mViewBinding.qrIv.layoutParams.apply {
             // toInt() truncates: a 1080-pixel-wide screen gives 842.4, so 842 pixels.
             this.width =
-                (d0_2.o().resources.displayMetrics.widthPixels * 0.78).toInt()
+                (applicationContext.resources.displayMetrics.widthPixels * 0.78).toInt()
         }
     }
 
@@ -50,7 +51,7 @@ class DownloadActivity : BaseActivity() {
         lifecycleScope.launch(Dispatchers.IO) {
             // A null result or an empty URL returns without loading, so the image view keeps
             // whatever its layout shows.
-            mAlnonixClient.getDownloadQrCodePictureUrl(OemManager.mOEM.info.code)?.let {
+            mAlnonixClient.getDownloadQrCodePictureUrl(OemManager.mOEM.info().code)?.let {
                 if (it.url.isEmpty()) {
                     return@launch
                 }

@@ -1,0 +1,126 @@
+package com.alnonix.lmiotappv4.ui.main.fragment.personal
+
+import androidx.activity.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.lifecycle.viewModelScope
+import click.setOnDebouncedCheckedChangeListener
+import com.alnonix.lmiotappv4.R
+import com.alnonix.lmiotappv4.base.BaseActivity
+import com.alnonix.lmiotappv4.databinding.ActivityMessagePushSettingsBinding
+import com.alnonix.lmiotappv4.extensions.errorMessage
+import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
+import com.alnonix.lmiotappv4.extensions.viewBinding
+import com.alnonix.lmiotappv4.ui.main.fragment.personal.vm.MessagePushSettingsViewModel
+import dagger.hilt.android.AndroidEntryPoint
+import kotlinx.coroutines.launch
+import result.ApiResult
+import toast.showToast
+
+@AndroidEntryPoint(BaseActivity::class)
+class MessagePushSettingsActivity : Hilt_MessagePushSettingsActivity() {
+
+    private val binding by viewBinding(ActivityMessagePushSettingsBinding::inflate)
+    private val viewModel by viewModels<MessagePushSettingsViewModel>()
+
+    private lateinit var mHostId: String
+
+    override fun initData() {
+        // The caller must pass "hostId". Without it, this line throws and the screen never loads.
+        mHostId = intent.getStringExtra("hostId")!!
+        lifecycleScope.launch {
+            lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
+                viewModel.configListResult.collect {
+                    when(it) {
+                        is ApiResult.Failure -> {
+                            this@MessagePushSettingsActivity.showToast(it.errorMessage())
+                        }
+                        is ApiResult.Success -> {
+                            // An empty list leaves both switches at their layout defaults.
+                            it.data.forEach { item ->
+                                val enabled = "yes".equals(item.msgConfig, false)
+                                // objType must match exactly. Other types are ignored, and if a
+                                // type appears twice the last item wins.
+                                if ("hostconfig".equals(item.objType, false)) {
+                                    binding.hostSettingsSwitchCompat.isChecked = enabled
+                                }
+                                if ("hostupdate".equals(item.objType, false)) {
+                                    binding.hostUpdateSwitchCompat.isChecked = enabled
+                                }
+                            }
+                        }
+                    }
+
+                    // Runs after both success and failure, so the dialog shown below always closes
+                    // once the first config result arrives.
+                    dismissLoadingDialog()
+                }
+            }
+        }
+
+        // The request runs in the view model's scope, so it is not cancelled with this activity's
+        // lifecycle.
+        viewModel.viewModelScope.launch {
+            viewModel.loadConfig(mHostId)
+        }
+        // Shown after the load is launched. Only the configListResult collector above dismisses
+        // it.
+        showLoadingDialog("")
+
+        lifecycleScope.launch {
+            lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
+                viewModel.settingsResult.collect {
+                    when(it) {
+                        is ApiResult.Failure -> {
+                            this@MessagePushSettingsActivity.showToast(it.errorMessage())
+                            // Switch goes back off when the request fails
+                            binding.hostSettingsSwitchCompat.isChecked = false
+                        }
+                        is ApiResult.Success -> {
+                            this@MessagePushSettingsActivity.showToast(R.string.setting_success)
+                        }
+                    }
+                }
+            }
+        }
+
+        lifecycleScope.launch {
+            lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
+                viewModel.updateResult.collect {
+                    when(it) {
+                        is ApiResult.Failure -> {
+                            this@MessagePushSettingsActivity.showToast(it.errorMessage())
+                            // Switch goes back off when the request fails
+                            binding.hostUpdateSwitchCompat.isChecked = false
+                        }
+                        is ApiResult.Success -> {
+                            this@MessagePushSettingsActivity.showToast(R.string.setting_success)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun initView() {
+        setSupportActionBar(binding.toolbar)
+        setupActionBar()
+        setSystemBarSizeMarginAndPadding(binding.appbarLayout, statusPaddingTop = true)
+        setSystemBarSizeMarginAndPadding(binding.root, navMarginBottom = true)
+
+        // Rapid toggles within 800 ms are collapsed. The request sends the switch's state when the
+        // listener fires, not the state of each intermediate toggle.
+        binding.hostSettingsSwitchCompat.setOnDebouncedCheckedChangeListener(800L) {
+            viewModel.viewModelScope.launch {
+                viewModel.settingsPush(mHostId, binding.hostSettingsSwitchCompat.isChecked)
+            }
+        }
+
+        binding.hostUpdateSwitchCompat.setOnDebouncedCheckedChangeListener(800L) {
+            viewModel.viewModelScope.launch {
+                viewModel.updatePush(mHostId, binding.hostUpdateSwitchCompat.isChecked)
+            }
+        }
+    }
+}
