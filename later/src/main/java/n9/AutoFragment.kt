@@ -15,6 +15,7 @@ import com.alnonix.lmiotappv4.extensions.visible
 import com.alnonix.lmiotappv4.model.Auto
 import com.alnonix.lmiotappv4.ui.html.AutoAddActivity
 import com.alnonix.lmiotappv4.ui.main.MainViewModel
+import com.alnonix.lmiotappv4.ui.main.fragment.personal.RecordActivity
 import com.alnonix.lmiotappv4.ui.main.fragment.vm.AutoViewModel
 import listadapter.BaseListAdapter
 import toast.showToast
@@ -43,6 +44,11 @@ class AutoFragment : BaseFragment() {
             }
             // an automation opens in the editor
             holder.itemView.setOnClickListener { hostId?.let { startActivity(AutoAddActivity.createIntent(activity, it, 2, auto, "")) } }
+            // held down, its history: the runs the host logged
+            holder.itemView.setOnLongClickListener {
+                hostId?.let { RecordActivity.start(requireContext(), 1, it, auto.id, "", auto.name) }
+                true
+            }
         }
     }
 

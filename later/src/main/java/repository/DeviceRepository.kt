@@ -76,4 +76,17 @@ class DeviceRepository @Inject constructor(val database: AppDatabase) {
         val api = DeviceBaseApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
         awaitAnswer<DeviceRecord.Recv>(api::removeAllCallbacks) { api.getDeviceRecord(id, "all", it) }.config.orEmpty()
     }
+
+    /** The users of the NB lock [id], as the cloud lists them (6013). */
+    suspend fun getNBLockUsers(hostId: String, id: String): ApiResult<List<com.alnonix.alnonix_mqtt_sdk.bean.device.nb_lock.NBLockUserList.Recv.User>> = apiResult {
+        val api = com.alnonix.alnonix_mqtt_sdk.api.device.NBLockApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer<com.alnonix.alnonix_mqtt_sdk.bean.device.nb_lock.NBLockUserList.Recv>(api::removeAllCallbacks) { api.getRemarkList(id, it) }.userList.orEmpty()
+    }
+
+    /** Names the user [code] of the NB lock [id] (6011); the code. */
+    suspend fun remarkNBLockUser(hostId: String, id: String, code: String, name: String): ApiResult<String> = apiResult {
+        val api = com.alnonix.alnonix_mqtt_sdk.api.device.NBLockApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer<String>(api::removeAllCallbacks) { api.remarkUser(id, code, name, it) }
+        code
+    }
 }

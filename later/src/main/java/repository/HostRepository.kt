@@ -61,7 +61,8 @@ class HostRepository @Inject constructor(val database: AppDatabase) {
         val server = config.AppConfig.getMqttServer()
         val api = HostApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
         awaitAnswer<String>(api::removeAllCallbacks) {
-            api.setHostMqttUrl(server.substringBeforeLast(':'), server.substringAfterLast(':', ""), "", it)
+            // the SDK's parameters are, in order, the host, the address and the port
+            api.setHostMqttUrl(hostId, server.substringBeforeLast(':'), server.substringAfterLast(':', ""), it)
         }
         Unit
     }

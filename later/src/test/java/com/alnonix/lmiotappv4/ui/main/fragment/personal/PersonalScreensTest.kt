@@ -1,6 +1,8 @@
 package com.alnonix.lmiotappv4.ui.main.fragment.personal
 
 import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -25,6 +27,7 @@ import com.alnonix.lmiotappv4.ui.main.MainViewModel
 import com.alnonix.lmiotappv4.ui.theme.ThemeActivity
 import com.alnonix.lmiotappv4.utils.Theme
 import com.alnonix.lmiotappv4.utils.ThemeManager
+import com.google.gson.JsonObject
 import core.LoginStatus
 import datastore.PreferencesDataStore
 import kotlinx.coroutines.flow.first
@@ -87,13 +90,15 @@ class PersonalScreensTest {
 
     @Test
     fun themeChosenIsTheAppsThemeOnceBack() {
+        // a new process: no screen of an earlier test listens for the theme
+        ThemeManager.listeners.clear()
         val screen = open(settings(), R.string.main_personal_settings_item_theme, ThemeActivity::class.java)
         tap(screen.findViewById(R.id.theme4))
         assertEquals(Theme.DEFAULT, ThemeManager.currentTheme)
         screen.onBackPressed()
         assertEquals(Theme.THEME_4, ThemeManager.currentTheme)
         await("theme not kept") { PreferencesDataStore[PreferencesDataStore.THEME] == Theme.THEME_4.id }
-        ThemeManager.setTheme(Theme.DEFAULT)
+        ThemeManager.currentTheme = Theme.DEFAULT
     }
 
     @Test
@@ -110,9 +115,7 @@ class PersonalScreensTest {
         // a host the user joined elsewhere, after this phone read its hosts
         val other = hostOf(PreferencesDataStore[PreferencesDataStore.USER_ID]!!, "Office")
         val screen = open(settings, R.string.main_personal_settings_item_find_host, FindHostsActivity::class.java)
-        val list = screen.findViewById<RecyclerView>(android.R.id.content).let { content ->
-            (content.getChildAt(0) as LinearLayout).getChildAt(1) as RecyclerView
-        }
+        val list = (screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as LinearLayout).getChildAt(1) as RecyclerView
         await("not listed") { list.adapter!!.itemCount == 1 }
         list.measure(0, 0)
         list.layout(0, 0, 1000, 2000)
@@ -174,11 +177,42 @@ class PersonalScreensTest {
         val main = personalTab()
         val user = PreferencesDataStore[PreferencesDataStore.USER_ID]!!
         val screen = open(main, R.string.main_personal_message_push_settings, MessagePushSettingsActivity::class.java)
-        tap(screen.findViewById(R.id.host_update_switch_compat))
+        screen.findViewById<SwitchCompat>(R.id.host_update_switch_compat).performClick()
         await("not kept") { SettingsStandIn.on(standIn()).pushConfig(user, hostId, "hostupdate") == "yes" }
         await("no answer") { toast() == screen.getString(R.string.setting_success) }
         val again = open(main, R.string.main_personal_message_push_settings, MessagePushSettingsActivity::class.java)
         await("not shown") { again.findViewById<SwitchCompat>(R.id.host_update_switch_compat).isChecked }
         assertEquals(false, again.findViewById<SwitchCompat>(R.id.host_settings_switch_compat).isChecked)
+    }
+
+    @Test
+    fun automationsRunsListedFromTheAutoTab() {
+        val user = freshApp()
+        hostId = hostOf(user)
+        standIn().getHost(hostId).autos["a1"] = JsonObject().apply {
+            addProperty("link_id", "a1"); addProperty("link_name", "Evening"); addProperty("status", "1")
+        }
+        SettingsStandIn.on(standIn()).autoRan(hostId, "a1", "2024-05-01 19:00:00")
+        SettingsStandIn.on(standIn()).autoRan(hostId, "a1", "2024-05-01 20:00:00")
+        val main = launch().get() as MainActivity
+        tap(main.findViewById(R.id.navigation_automation))
+        val autos = main.findViewById<RecyclerView>(R.id.auto_rv)
+        await("no automation") { autos.adapter!!.itemCount == 1 }
+        autos.measure(0, 0)
+        autos.layout(0, 0, 1000, 2000)
+        assertTrue(autos.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick())
+        val next = nextStarted(main)
+        assertEquals(RecordActivity::class.java.name, next.component!!.className)
+        val screen = show(RecordActivity::class.java, next).get()
+        await("runs not listed") { screen.findViewById<TextView>(R.id.record_count_tv).text == screen.getString(R.string.record_count, 2) }
+        assertEquals("Evening", screen.title)
+        val rows = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        rows.measure(0, 0)
+        rows.layout(0, 0, 1000, 2000)
+        // newest first, the day above its first run only
+        val first = rows.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("20:00:00", first.findViewById<TextView>(R.id.item_rv_record_date_time_tv).text.toString())
+        assertEquals(screen.getString(R.string.record_auto_show), first.findViewById<TextView>(R.id.item_rv_record_tv).text.toString())
+        assertEquals(View.GONE, rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.item_rv_record_date_tv).visibility)
     }
 }

@@ -3,7 +3,6 @@ package com.alnonix.lmiotappv4.ui.main.fragment.personal
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
-import androidx.activity.result.d_2
 import androidx.activity.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -11,29 +10,31 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.internal.mlkit_common.d0_2
-import com.google.android.gms.internal.mlkit_vision_common.l8_2
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.ModalDialog
+import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.alnonix.lmiotappv4.R
+import com.alnonix.lmiotappv4.base.BaseActivity
 import com.alnonix.lmiotappv4.data.host.Record
 import com.alnonix.lmiotappv4.databinding.ActivityRecordBinding
+import com.alnonix.lmiotappv4.extensions.errorMessage
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
 import com.alnonix.lmiotappv4.extensions.simpleInput
+import com.alnonix.lmiotappv4.extensions.viewBinding
 import com.alnonix.lmiotappv4.network.mqtt.DeviceStatusManager
 import com.alnonix.lmiotappv4.ui.main.fragment.personal.vm.RecordViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import dialog.DialogStyle
-import dialog.MessageDialog
 import kotlinx.coroutines.launch
 import kotlin.properties.Delegates
 import lock.NBLockAdapter
 import record.RecordTypeAdapter
 import result.ApiResult
-import toast.toast
+import toast.showToast
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class RecordActivity : Hilt_RecordActivity() {
 
-    private val binding by d0_2.e(ActivityRecordBinding::inflate, this, true)
+    private val binding by viewBinding(ActivityRecordBinding::inflate)
 
     private val viewModel: RecordViewModel by viewModels()
 
@@ -52,7 +53,7 @@ class RecordActivity : Hilt_RecordActivity() {
         // Requests run in viewModelScope, so they continue across a configuration change. Results
         // come back through the flows collected in initData.
         viewModel.viewModelScope.launch {
-            viewModel.loadHostRecords(mHostId)
+            viewModel.loadRecords(mHostId, mId)
         }
     }
 
@@ -76,8 +77,8 @@ class RecordActivity : Hilt_RecordActivity() {
         mRecordType = intent.getIntExtra("recordType", 0)
         setSupportActionBar(binding.toolbar)
         setupActionBar()
-        setSystemBarSizeMarginAndPadding(binding.appbarLayout, top = true)
-        setSystemBarSizeMarginAndPadding(binding.recyclerView, leftAndRight = true)
+        setSystemBarSizeMarginAndPadding(binding.appbarLayout, statusPaddingTop = true)
+        setSystemBarSizeMarginAndPadding(binding.recyclerView, navPaddingBottom = true)
         title = mTitle
         binding.recordCountTv.text = getString(R.string.record_count, 0)
         // A record type of 4 shows lock users through mNBAdapter, and any other value uses
@@ -95,16 +96,18 @@ class RecordActivity : Hilt_RecordActivity() {
                 val hostId = mHostId
                 val name = record.name
                 // Ask for a new label of the lock user
-                val dialog = MessageDialog(this, DialogStyle.DEFAULT)
-                d0_2.A(dialog, this)
+                val dialog = MaterialDialog(this, ModalDialog)
+                dialog.lifecycleOwner(this)
                 dialog.title(R.string.device_lock_label)
                 dialog.message(text = getString(R.string.device_lock_label_notice, name))
-                val inputDialog = dialog.simpleInput(callback = { input: String ->
+                val inputDialog = dialog.simpleInput(callback = { _, text ->
+                    val input = text.toString()
                     pendingName = input
                     viewModel.viewModelScope.launch { viewModel.changeNBLockName(hostId, name, input) }
                 })
                 inputDialog.positiveButton(R.string.ok)
-                d_2.j(R.string.cancel, inputDialog, null, null, 6)
+                inputDialog.negativeButton(R.string.cancel)
+                inputDialog.show()
             }
             loadLockData()
         } else {
@@ -151,7 +154,7 @@ class RecordActivity : Hilt_RecordActivity() {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 viewModel.recordsResult.collect {
                     when (it) {
-                        is ApiResult.Failure -> toast(l8_2.D(it))
+                        is ApiResult.Failure -> showToast(it.errorMessage())
                         is ApiResult.Success -> {
                             val r = it.data
                             mAdapter.records = r
@@ -170,7 +173,7 @@ class RecordActivity : Hilt_RecordActivity() {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 viewModel.hostRecordsResult.collect {
                     when (it) {
-                        is ApiResult.Failure -> toast(l8_2.D(it))
+                        is ApiResult.Failure -> showToast(it.errorMessage())
                         is ApiResult.Success -> {
                             records = it.data
                             binding.recordCountTv.text = getString(R.string.record_count, records.size)
@@ -188,7 +191,7 @@ class RecordActivity : Hilt_RecordActivity() {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 viewModel.lockUsersResult.collect {
                     when (it) {
-                        is ApiResult.Failure -> toast(l8_2.D(it))
+                        is ApiResult.Failure -> showToast(it.errorMessage())
                         is ApiResult.Success -> {
                             val data = it.data
                             if (data.isNotEmpty()) {
@@ -208,9 +211,9 @@ class RecordActivity : Hilt_RecordActivity() {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 viewModel.textResult.collect {
                     when (it) {
-                        is ApiResult.Failure -> toast(l8_2.D(it))
+                        is ApiResult.Failure -> showToast(it.errorMessage())
                         is ApiResult.Success -> {
-                            toast(R.string.setting_success)
+                            showToast(R.string.setting_success)
                             // The returned data is the key whose label changed. It is mapped to
                             // the most recent input, so if a second rename is typed before the
                             // first result arrives, both keys get the second label.
