@@ -194,4 +194,18 @@ class HostRepository @Inject constructor(val database: AppDatabase) {
         if (!connected) mqtt.disconnectHostServer(hostId)
         return connected
     }
+
+    /**
+     * Points the host at the MQTT server this app uses (1012 / 10047: its address and port). The
+     * host is told, not the app: the app's own connection stays as it is.
+     */
+    suspend fun setHostMqttUrl(hostId: String): ApiResult<Unit> = apiResult {
+        val server = config.AppConfig.getMqttServer()
+        val api = HostApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer<String>(api::removeAllCallbacks) {
+            // the SDK's parameters are, in order, the host, the address and the port
+            api.setHostMqttUrl(hostId, server.substringBeforeLast(':'), server.substringAfterLast(':', ""), it)
+        }
+        Unit
+    }
 }
