@@ -13,12 +13,27 @@ interface HomeItemDao {
     @Query("SELECT * FROM home_item WHERE hostId = :hostId ORDER BY `order`")
     fun observeByHostId(hostId: String): Flow<List<HomeItem>>
 
-    @Query("SELECT COUNT(*) FROM home_item WHERE hostId = :hostId")
-    suspend fun countByHostId(hostId: String): Int
-
     @Insert
     suspend fun insert(item: HomeItem)
 
-    @Query("DELETE FROM home_item WHERE hostId = :hostId AND itemType = :itemType AND id = :id")
-    suspend fun delete(hostId: String, itemType: Int, id: String)
+    @Query("SELECT COUNT(*) FROM home_item WHERE hostId = :hostId")
+    suspend fun countByHostId(hostId: String): Int
+
+    @Query("DELETE FROM home_item WHERE hostId = :hostId AND itemType = 1 AND id = :deviceId")
+    suspend fun deleteDevice(hostId: String, deviceId: String)
+
+    // part home: the home page's editor and imports
+
+    @androidx.room.Insert
+    suspend fun insert(items: List<HomeItem>)
+
+    @Query("DELETE FROM home_item WHERE hostId = :hostId")
+    suspend fun deleteByHostId(hostId: String)
+
+    /** The host's home page becomes [items], in their order. */
+    @androidx.room.Transaction
+    suspend fun replaceAll(hostId: String, items: List<HomeItem>) {
+        deleteByHostId(hostId)
+        insert(items)
+    }
 }

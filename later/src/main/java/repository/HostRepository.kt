@@ -73,6 +73,34 @@ class HostRepository @Inject constructor(val database: AppDatabase) {
         awaitAnswer(api::removeAllCallbacks) { api.webLoginHost(it) }
     }
 
+    // part home: the host's home settings and its users
+
+    /** The stored host [hostId], again whenever it changes. */
+    fun queryCurrentHost(hostId: String): kotlinx.coroutines.flow.Flow<Host?> = database.hostDao().getById(hostId)
+
+    /** Stores [host] in place of the stored one of its id. */
+    suspend fun saveHost(host: Host) = database.hostDao().insert(listOf(host))
+
+    /** The host's users (1019). */
+    suspend fun getHostUsers(hostId: String): ApiResult<com.alnonix.alnonix_mqtt_sdk.bean.host.HostUserList.Recv> = apiResult {
+        val api = HostApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer(api::removeAllCallbacks) { api.getHostUserList(it) }
+    }
+
+    /**
+     * Registers a user of [type] at the host (1001) as "<prefix>_[userId]", named [userName]; the
+     * host answers on the new user's own topic.
+     */
+    suspend fun createHostUser(hostId: String, userId: String, userName: String, type: com.taltatro.mqtt.sdk.constant.ThirdPartyUserType): ApiResult<Unit> =
+        apiResult {
+            val newUserId = "${type.prefix}_$userId"
+            subscribe(hostId, newUserId)
+            val api = HostApi(mainServer(), newUserId, hostId)
+            awaitAnswer<HostRegister.Recv>(api::removeAllCallbacks) {
+                api.createHostUser(newUserId, userName, type.type, TaltatroMqtt.getInstance().company, it)
+            }
+            Unit
+        }
     // region host maintenance (detail screen, update, slaves, read-attribute timeout)
     private fun hostApi(hostId: String) = HostApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
 
@@ -165,5 +193,19 @@ class HostRepository @Inject constructor(val database: AppDatabase) {
         } ?: false
         if (!connected) mqtt.disconnectHostServer(hostId)
         return connected
+    }
+
+    /**
+     * Points the host at the MQTT server this app uses (1012 / 10047: its address and port). The
+     * host is told, not the app: the app's own connection stays as it is.
+     */
+    suspend fun setHostMqttUrl(hostId: String): ApiResult<Unit> = apiResult {
+        val server = config.AppConfig.getMqttServer()
+        val api = HostApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer<String>(api::removeAllCallbacks) {
+            // the SDK's parameters are, in order, the host, the address and the port
+            api.setHostMqttUrl(hostId, server.substringBeforeLast(':'), server.substringAfterLast(':', ""), it)
+        }
+        Unit
     }
 }

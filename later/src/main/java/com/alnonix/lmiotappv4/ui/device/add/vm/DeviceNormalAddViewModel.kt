@@ -102,7 +102,7 @@ class DeviceNormalAddViewModel @Inject constructor(
     }
 
     fun setShowOnHomePage(device: Device, show: Boolean) = viewModelScope.launch {
-        homeRepository.setOnHomePage(device, show)
+        homeRepository.setDeviceOnHome(device, show)
     }
 
     /** Reads the host's devices again (their names and rooms as the host keeps them). */
