@@ -7,6 +7,7 @@ import com.alnonix.lmiotappv4.model.Host
 import com.alnonix.lmiotappv4.ui.main.fragment.home.DeviceRSSICheckActivity
 import com.alnonix.lmiotappv4.ui.main.fragment.home.EditShortcutActivity
 import com.alnonix.lmiotappv4.ui.main.fragment.home.HomeSettingsActivity
+import com.alnonix.lmiotappv4.ui.host.HostListActivity
 import com.alnonix.lmiotappv4.ui.main.fragment.home.ImportActivity
 import com.alnonix.lmiotappv4.ui.main.fragment.home.PendingTaskActivity
 import com.alnonix.lmiotappv4.ui.main.fragment.personal.MessageHistoryActivity
@@ -83,6 +84,7 @@ abstract class HomeFragment : BaseFragment() {
                 MaterialDialog(requireContext()).show {
                     title(R.string.main_home_hosts)
                     listItems(items = hosts.map { it.name.ifEmpty { it.id } }) { _, index, _ -> mainViewModel.loginHost(hosts[index].id) }
+                    positiveButton(R.string.main_home_host_manager) { startActivity(Intent(requireContext(), HostListActivity::class.java)) }
                 }
             }
         }

@@ -25,6 +25,7 @@ import com.alnonix.lmiotappv4.databinding.ActivityHostDetailBinding
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
 import com.alnonix.lmiotappv4.model.Host
 import com.alnonix.lmiotappv4.ui.host.vm.HostDetailViewModel
+import com.alnonix.lmiotappv4.ui.main.fragment.personal.MessageHistoryActivity
 import com.alnonix.lmiotappv4.ui.host.vm.SlaveHostViewModel
 import com.alnonix.alnonix_mqtt_sdk.bean.host.HostType
 import com.alnonix.alnonix_mqtt_sdk.bean.host.HostVersion
@@ -61,7 +62,7 @@ class HostDetailActivity : Hilt_HostDetailActivity() {
             }
         }
         binding.historyTv.onClick(interval = 800) {
-            // the host's history is MessageHistoryActivity ([later-home]); joined when it is on main
+            MessageHistoryActivity.Launcher.start(this, mHost.id)
         }
         binding.devicesLayout.onClick(interval = 800) {
             viewModel.state(mHost)

@@ -1,7 +1,7 @@
 package com.alnonix.lmiotappv4.ui.host
 
 import adapter.HostAdapter
-import adapter.HostItemDecoration
+import decoration.ListDividerDecoration
 import android.annotation.SuppressLint
 import android.content.Intent
 import androidx.activity.viewModels
@@ -9,8 +9,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
-import click.setDebounceClick
-import com.google.android.gms.internal.mlkit_common.d0_2
+import click.onClick
+import com.alnonix.lmiotappv4.base.BaseActivity
+import com.alnonix.lmiotappv4.extensions.viewBinding
 import com.alnonix.lmiotappv4.databinding.ActivityHostListBinding
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
 import com.alnonix.lmiotappv4.extensions.unsafeLazy
@@ -21,10 +22,10 @@ import com.alnonix.lmiotappv4.ui.main.fragment.home.HomeSettingsActivity
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class HostListActivity : Hilt_HostListActivity() {
 
-    private val binding: ActivityHostListBinding by d0_2.e(ActivityHostListBinding::inflate, this, true)
+    private val binding: ActivityHostListBinding by viewBinding(ActivityHostListBinding::inflate)
 
     private val adapter by unsafeLazy { HostAdapter() }
 
@@ -38,14 +39,14 @@ class HostListActivity : Hilt_HostListActivity() {
 
         with(binding) {
             // Only the app bar takes the top inset and the root takes the bottom one.
-            setSystemBarSizeMarginAndPadding(appbarLayout, top = true)
+            setSystemBarSizeMarginAndPadding(appbarLayout, statusPaddingTop = true)
 
             setSystemBarSizeMarginAndPadding(
                 root,
-                bottom = true,
+                navPaddingBottom = true,
             )
 
-            recyclerView.addItemDecoration(HostItemDecoration(this@HostListActivity))
+            recyclerView.addItemDecoration(ListDividerDecoration(this@HostListActivity))
             recyclerView.layoutManager = LinearLayoutManager(this@HostListActivity)
             recyclerView.adapter = adapter
 
@@ -65,7 +66,7 @@ class HostListActivity : Hilt_HostListActivity() {
 
             // Taps within 800 ms of the last one are ignored, so the add screen is not opened
             // twice.
-            addHostButton.setDebounceClick(800L) {
+            addHostButton.onClick(800L) {
                 startActivity(Intent(this@HostListActivity, DeviceHostAddActivity::class.java))
             }
         }
