@@ -13,6 +13,7 @@ import com.alnonix.lmiotappv4.extensions.gone
 import com.alnonix.lmiotappv4.extensions.visible
 import com.alnonix.lmiotappv4.ui.main.MainViewModel
 import com.alnonix.lmiotappv4.ui.main.fragment.personal.BindPhoneActivity
+import com.alnonix.lmiotappv4.ui.main.fragment.personal.DownloadActivity
 import com.alnonix.lmiotappv4.ui.main.fragment.personal.MessagePushSettingsActivity
 import com.alnonix.lmiotappv4.ui.main.fragment.personal.SettingsActivity
 import click.onClick
@@ -48,6 +49,9 @@ open class PersonalFragment : BaseFragment() {
             startActivity(Intent(requireContext(), MessagePushSettingsActivity::class.java).putExtra("hostId", hostId))
         },
         PersonalItem(R.string.main_personal_item_about, R.drawable.ic_fragment_personal_about, null),
+        PersonalItem(R.string.main_personal_item_apk_download, R.drawable.ic_fragment_personal_update) {
+            startActivity(Intent(requireContext(), DownloadActivity::class.java).putExtra("hostId", hostId))
+        },
     )
 
     override fun initView(view: View) {

@@ -23,7 +23,11 @@ import com.alnonix.lmiotappv4.AppTestSupport.tap
 import com.alnonix.lmiotappv4.AppTestSupport.toast
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.ui.main.MainActivity
+import com.alnonix.lmiotappv4.AppTestSupport
 import com.alnonix.lmiotappv4.ui.main.MainViewModel
+import com.alnonix.lmiotappv4.ui.test.TestEntranceActivity
+import com.alnonix.lmiotappv4.widget.AlnonixToolbar
+import oem.OemManager
 import com.alnonix.lmiotappv4.ui.theme.ThemeActivity
 import com.alnonix.lmiotappv4.utils.Theme
 import com.alnonix.lmiotappv4.utils.ThemeManager
@@ -214,5 +218,18 @@ class PersonalScreensTest {
         assertEquals("20:00:00", first.findViewById<TextView>(R.id.item_rv_record_date_time_tv).text.toString())
         assertEquals(screen.getString(R.string.record_auto_show), first.findViewById<TextView>(R.id.item_rv_record_tv).text.toString())
         assertEquals(View.GONE, rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.item_rv_record_date_tv).visibility)
+    }
+
+    @Test
+    fun downloadPageShowsTheQrCodeTheServerListNames() {
+        val main = personalTab()
+        val server = AppTestSupport.settings()
+        server.putServer(OemManager.mOEM.info().code, "app_down_url", server.baseUrl() + "/download/qr_$hostId.png")
+        PreferencesDataStore.put(PreferencesDataStore.SERVER_LIST_URL, server.serverListUrl())
+        val screen = open(main, R.string.main_personal_item_apk_download, DownloadActivity::class.java)
+        await("the QR picture not fetched") { "/download/qr_$hostId.png" in server.requests() }
+        // the tester's entrance is behind the title
+        tap(screen.findViewById<AlnonixToolbar>(R.id.toolbar).toolbar)
+        assertEquals(TestEntranceActivity::class.java.name, nextStarted(screen).component!!.className)
     }
 }
