@@ -4,30 +4,26 @@ import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.location.LocationManager
+import android.content.pm.PackageManager
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
-import com.google.android.gms.internal.mlkit_vision_barcode.gb_2
+import androidx.core.content.ContextCompat
 import com.alnonix.lmiotappv4.R
+import com.alnonix.lmiotappv4.base.BaseActivity
 import com.alnonix.lmiotappv4.ui.device.control.vm.DeviceControlJDLockViewModel
 import com.taltatro.device.ble.jdlock.BleJDLockApi
-import dagger.hilt.android.AndroidEntryPoint
-import i5.toast
 import javax.inject.Inject
-import n.m0_2
-import n.n0_2
-import nb.b_2
-import tb.a_2
-import tb.g_2
+import toast.showToast
 
 /**
  * 京东门锁基类：检查定位与蓝牙环境，初始化 BLE 并在 onDestroy 释放 [BleJDLockApi]
  */
-@AndroidEntryPoint
-abstract class JDLockBaseActivity : ViewBindingActivity() {
+abstract class JDLockBaseActivity : BaseActivity() {
 
     protected val viewModel: DeviceControlJDLockViewModel by viewModels()
 
     @Inject
-    protected lateinit var bleJDLockApi: BleJDLockApi
+    lateinit var bleJDLockApi: BleJDLockApi
     /**
      * Guards initBle so repeated environment checks initialize BLE once, and so onDestroy releases
      * only what was initialized.
@@ -43,12 +39,12 @@ abstract class JDLockBaseActivity : ViewBindingActivity() {
         val isNetworkEnabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
         // Either the GPS or the network provider is enough; only both being off stops the check.
         if (!isGpsEnabled && !isNetworkEnabled) {
-            toast(R.string.device_control_jd_lock_enable_location)
+            showToast(R.string.device_control_jd_lock_enable_location)
             return
         }
 
         if (!BluetoothAdapter.getDefaultAdapter().isEnabled) {
-            toast(R.string.device_control_jd_lock_enable_ble)
+            showToast(R.string.device_control_jd_lock_enable_ble)
             return
         }
 
@@ -68,15 +64,17 @@ abstract class JDLockBaseActivity : ViewBindingActivity() {
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION
         )
-        // Both checks pass means the permissions are already held, so no request is shown.
-        if (gb_2.r.f(this, permissions) && gb_2.q_3.f(this, permissions)) {
+        // All held means no request is shown.
+        if (permissions.all { ContextCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED }) {
             checkEnvironment()
             return
         }
-        val request = g_2(b_2.b(this).a).a(*permissions) as a_2
-        request.c = m0_2(10, this)
-        request.d = n0_2(7, this)
-        request.start()
+        permissionLauncher.launch(permissions)
+    }
+
+    /** The location permissions asked for: all granted goes on to the environment check. */
+    private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { granted ->
+        if (granted.values.all { it }) checkEnvironment() else showToast(R.string.device_control_jd_lock_permission)
     }
 
 

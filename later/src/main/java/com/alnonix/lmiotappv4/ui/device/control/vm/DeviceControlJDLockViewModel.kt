@@ -5,9 +5,11 @@ import androidx.lifecycle.ViewModel
 import com.google.gson.GsonBuilder
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
 import com.alnonix.alnonix_mqtt_sdk.bean.device.jd_lock.JDLockPasswordRecv
-import data.AppTypeAdapterFactory
-import data.PreferencesDataStore
-import data.cachedGson
+import dagger.hilt.android.lifecycle.HiltViewModel
+import datastore.PreferencesDataStore
+import javax.inject.Inject
+import utils.AppTypeAdapterFactory
+import utils.GsonHolder
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -22,7 +24,8 @@ import result.ApiResult
  * Holds the result streams for JD lock requests and watches the stored record of one selected
  * device.
  */
-class DeviceControlJDLockViewModel(
+@HiltViewModel
+class DeviceControlJDLockViewModel @Inject constructor(
     private val deviceRepository: DeviceRepository,
     private val deviceJDLockRepository: DeviceJDLockRepository,
 ) : ViewModel() {
@@ -47,7 +50,7 @@ class DeviceControlJDLockViewModel(
     val statusRequestResults = statusRequestFlow.asRepositoryResultSharedFlow()
 
 
-    private val selectedDeviceId = MutableStateFlow<String?>(null)
+    val selectedDeviceId = MutableStateFlow<String?>(null)
 
     /**
      * Emits nothing until a device id is set; a new id drops the previous device's observation.
@@ -64,16 +67,16 @@ class DeviceControlJDLockViewModel(
             }
             // An empty list is stored as an empty string, not as JSON.
             if (passwords.isEmpty()) {
-                PreferencesDataStore[stringPreferencesKey(deviceId)] = ""
+                PreferencesDataStore.put(stringPreferencesKey(deviceId), "")
             } else {
                 // Gson instance is created lazily and cached for later calls
-                var gson = cachedGson
+                var gson = GsonHolder.gson
                 if (gson == null) {
                     gson = GsonBuilder().registerTypeAdapterFactory(AppTypeAdapterFactory()).create()
-                    cachedGson = gson
+                    GsonHolder.gson = gson
                 }
                 val json = gson.toJson(passwords)
-                PreferencesDataStore[stringPreferencesKey(deviceId)] = json
+                PreferencesDataStore.put(stringPreferencesKey(deviceId), json)
             }
         }
 
@@ -86,4 +89,21 @@ class DeviceControlJDLockViewModel(
         }
     }
 
+
+    // ── the locks bound over BLE (their ids, each followed by a comma) and their passwords ──
+
+    fun getBoundCondition(): String = PreferencesDataStore[PreferencesDataStore.JD_LOCK_BOUND_CONDITION].orEmpty()
+
+    /** The bound locks, whose passwords the app keeps. */
+    fun getNeedSyncPwdDeviceIds(): String = getBoundCondition()
+
+    fun saveNeedSyncPwdDeviceIds(ids: String) = PreferencesDataStore.put(PreferencesDataStore.JD_LOCK_BOUND_CONDITION, ids)
+
+    /** The passwords kept for the lock (JSON), as savePasswords keeps them. */
+    fun getPasswords(deviceId: String): String? = PreferencesDataStore[stringPreferencesKey(deviceId)]
+
+    fun savePasswords(deviceId: String, passwords: List<*>) = Companion.savePasswords(deviceId, passwords)
+
+    /** The lock left the host's network by itself (over BLE); the host reports it gone. */
+    fun leaveNet(deviceId: String) {}
 }
