@@ -1,5 +1,11 @@
 package repository
 
+import com.taltatro.mqtt.sdk.DeviceTypeUtils
+import com.alnonix.alnonix_mqtt_sdk.api.SceneApi
+import com.google.gson.Gson
+import com.alnonix.lmiotappv4.network.mqtt.DeviceStatusManager
+import com.alnonix.lmiotappv4.model.Area
+import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceState
 import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceList
 import com.alnonix.lmiotappv4.model.Device
 import com.alnonix.lmiotappv4.persistence.AppDatabase
@@ -8,6 +14,7 @@ import com.taltatro.mqtt.sdk.api.DeviceApi
 import datastore.PreferencesDataStore
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import com.alnonix.alnonix_mqtt_sdk.api.device.DeviceBaseApi
 import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceAdd2Publish
@@ -83,39 +90,104 @@ class DeviceRepository @Inject constructor(val database: AppDatabase) {
         awaitAnswer<DeviceRecord.Recv>(api::removeAllCallbacks) { api.getDeviceRecord(id, "all", it) }.config.orEmpty()
     }
 
-    // ── part control: the control screens' requests ──
+    // part detail: the device detail, binding and mutual control
 
-    /** Sets one control value of a device (01005); the host reports the new state. */
-    suspend fun controlDevice(hostId: String, deviceId: String, deviceType: String, zoneId: String, controlType: String, controlValue: String): ApiResult<Unit> = apiResult {
-        val api = DeviceBaseApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
-        awaitAnswer<String>(api::removeAllCallbacks) { api.control(deviceId, deviceType, controlType, controlValue, it) }
+    fun observeDeviceList(): Flow<List<Device>> = getDeviceList(null)
+
+    fun observeDevice(deviceId: String): Flow<Device?> = database.deviceDao().observeById(deviceId)
+
+    fun observeDevices(hostId: String?): Flow<List<Device>> = searchDevices(hostId)
+
+    private fun deviceApi(hostId: String) = DeviceBaseApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+
+    /** Asks the host for the device's state, which reaches the state listeners. */
+    suspend fun queryDeviceStatus(hostId: String, deviceId: String, deviceType: String, zoneId: String): ApiResult<DeviceState.Recv> = apiResult {
+        val api = deviceApi(hostId)
+        val recv = awaitAnswer<DeviceState.Recv>(api::removeAllCallbacks) { api.getDeviceState(deviceId, deviceType + zoneId, it) }
+        // the listeners take the state under "id" (the reply names it devID)
+        recv.stateList.orEmpty().forEach { state ->
+            DeviceStatusManager.notifyListeners(Gson().toJsonTree(state).asJsonObject.apply { add("id", remove("devID")) }.toString())
+        }
+        recv
+    }
+
+    suspend fun getDeviceState(hostId: String, deviceId: String, deviceType: String, zoneId: String): ApiResult<Unit> =
+        when (val result = queryDeviceStatus(hostId, deviceId, deviceType, zoneId)) {
+            is ApiResult.Success -> ApiResult.Success(Unit)
+            is ApiResult.Failure -> ApiResult.Failure(null, result.error)
+        }
+
+    suspend fun changeDeviceAttribute(hostId: String, deviceId: String?, deviceType: String, zoneId: String, key: String, value: String): ApiResult<Unit> = apiResult {
+        val api = deviceApi(hostId)
+        awaitAnswer<String>(api::removeAllCallbacks) { api.changeDeviceAttribute(deviceId, deviceType + zoneId, key, value, it) }
         Unit
     }
+
+    /** Sends [value] to the device, under [key] (its on/off state when null). */
+    suspend fun controlDevice(hostId: String, deviceId: String, deviceType: String, zoneId: String, key: String?, value: String): ApiResult<Unit> = apiResult {
+        val api = deviceApi(hostId)
+        awaitAnswer<String>(api::removeAllCallbacks) {
+            if (key == null) api.controlDevice(deviceId, deviceType + zoneId, value, it) else api.control(deviceId, deviceType + zoneId, key, value, it)
+        }
+        Unit
+    }
+
+    /** Removes the device from its host (a Wi-Fi device from the cloud), then from the stored devices. */
+    suspend fun removeDevice(hostId: String, deviceId: String, deviceType: String, zoneId: String, communication: String?): ApiResult<Unit> = apiResult {
+        val api = deviceApi(hostId)
+        if ("wifi".equals(communication, true)) awaitAnswer<String>(api::removeAllCallbacks) { api.removeWifiDevice(deviceId, TaltatroMqtt.getInstance().userId, it) }
+        else awaitAnswer<String>(api::removeAllCallbacks) { api.removeDevice(deviceId, deviceType + zoneId, it) }
+        database.roomDao().deleteById(deviceId)
+        DeviceStatusManager.removeState(deviceId)
+    }
+
+    fun getDeviceFirmwareDateCode(hostId: String, deviceId: String, deviceType: String, zoneId: String) {
+        deviceApi(hostId).getDeviceFirmwareDateCode(deviceId, deviceType, zoneId)
+    }
+
+    suspend fun saveDeviceName(hostId: String, deviceId: String, name: String): ApiResult<Unit> = apiResult {
+        val api = deviceApi(hostId)
+        awaitAnswer<String>(api::removeAllCallbacks) { api.settingDeviceName(deviceId, name, it) }
+        database.deviceDao().updateName(deviceId, name)
+    }
+
+    /** The device's room as stored ([area] null: none). */
+    suspend fun saveDeviceArea(device: Device, area: Area?) {
+        device.primaryAreaId = area?.parentId
+        device.primaryAreaName = area?.parentName
+        device.secondaryAreaId = area?.id
+        device.secondaryAreaName = area?.name
+        database.deviceDao().updateArea(device.deviceId, device.primaryAreaId, device.primaryAreaName, device.secondaryAreaId, device.secondaryAreaName)
+    }
+
+    suspend fun rebootDevice(device: Device): ApiResult<Unit> = apiResult {
+        val api = deviceApi(device.hostId)
+        awaitAnswer<String>(api::removeAllCallbacks) { api.rebootDevice(device.deviceId, device.deviceType + device.zoneId, it) }
+        Unit
+    }
+
+    /** Binds the device's first slot to [bindDeviceId] (the mode its model gives, else the configured one). */
+    suspend fun bindSwitch(hostId: String, deviceId: String, zoneId: String, bindDeviceId: String): ApiResult<Unit> = apiResult {
+        val api = SceneApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        val mode = DeviceTypeUtils.getInstant().getModeType(zoneId).takeUnless { it.isNullOrEmpty() } ?: "config"
+        val subtype = DeviceTypeUtils.getInstant().getModeSubtype(zoneId).takeUnless { it.isNullOrEmpty() } ?: "alnonix-config"
+        awaitAnswer<String>(api::removeAllCallbacks) { api.bindScene(0, bindDeviceId, deviceId, zoneId, mode, subtype, it) }
+        Unit
+    }
+
+    suspend fun unbindSwitch(hostId: String, deviceId: String): ApiResult<Unit> = apiResult {
+        val api = SceneApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer<String>(api::removeAllCallbacks) { api.unbindScene(0, deviceId, it) }
+        Unit
+    }
+
+    // ── part control: the control screens' requests ──
 
     /** Sets several control values of a device at once (01005). */
     suspend fun controlDeviceWithMap(hostId: String, deviceId: String, deviceType: String, zoneId: String, controlMap: HashMap<String, String>?): ApiResult<Unit> = apiResult {
         val api = DeviceBaseApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
-        awaitAnswer<String>(api::removeAllCallbacks) { api.control(deviceId, deviceType, controlMap, it) }
+        awaitAnswer<String>(api::removeAllCallbacks) { api.control(deviceId, deviceType + zoneId, controlMap, it) }
         Unit
-    }
-
-    /** Changes an attribute of a device (10026 w). */
-    suspend fun changeDeviceAttribute(hostId: String, deviceId: String?, deviceType: String, zoneId: String, key: String, value: String): ApiResult<Unit> = apiResult {
-        val api = DeviceBaseApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
-        awaitAnswer<String>(api::removeAllCallbacks) { api.changeDeviceAttribute(deviceId, deviceType, key, value, it) }
-        Unit
-    }
-
-    /** Asks the host for a device's state (0100C); the states it answers go to the state listeners. */
-    suspend fun getDeviceState(hostId: String, deviceId: String, deviceType: String, zoneId: String): ApiResult<Unit> = apiResult {
-        val api = DeviceBaseApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
-        val recv = awaitAnswer<DeviceState.Recv>(api::removeAllCallbacks) { api.getDeviceState(deviceId, deviceType, it) }
-        val gson = MqttManager.getInstance().gson
-        recv.stateList.orEmpty().forEach { state ->
-            val json = gson.toJsonTree(state).asJsonObject
-            json.add("id", json.remove("devID"))
-            DeviceStatusManager.notifyListeners(json.toString())
-        }
     }
 
     /** Switches a branch of an electric box ([zoneId] the box's address) on or off (10000). */
@@ -128,5 +200,26 @@ class DeviceRepository @Inject constructor(val database: AppDatabase) {
     suspend fun getElectricBoxState(hostId: String, deviceId: String, deviceType: String, zoneId: String): ApiResult<ElectricBoxState.Recv> = apiResult {
         val api = ElectricBoxApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
         awaitAnswer(api::removeAllCallbacks) { api.getState(zoneId, deviceId, deviceType, api.randomSeq, it) }
+    }
+
+    // part home: the devices' signal check
+
+    /** The host's devices as the host lists them now (the stored ones when it can't answer), once. */
+    fun queryDevices(hostId: String): Flow<List<Device>> = kotlinx.coroutines.flow.flow {
+        val result = loadDevices(hostId)
+        emit(if (result is ApiResult.Success) result.data else database.deviceDao().observeByHostId(hostId).first())
+    }
+
+    /** The users of the NB lock [id], as the cloud lists them (6013). */
+    suspend fun getNBLockUsers(hostId: String, id: String): ApiResult<List<com.alnonix.alnonix_mqtt_sdk.bean.device.nb_lock.NBLockUserList.Recv.User>> = apiResult {
+        val api = com.alnonix.alnonix_mqtt_sdk.api.device.NBLockApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer<com.alnonix.alnonix_mqtt_sdk.bean.device.nb_lock.NBLockUserList.Recv>(api::removeAllCallbacks) { api.getRemarkList(id, it) }.userList.orEmpty()
+    }
+
+    /** Names the user [code] of the NB lock [id] (6011); the code. */
+    suspend fun remarkNBLockUser(hostId: String, id: String, code: String, name: String): ApiResult<String> = apiResult {
+        val api = com.alnonix.alnonix_mqtt_sdk.api.device.NBLockApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer<String>(api::removeAllCallbacks) { api.remarkUser(id, code, name, it) }
+        code
     }
 }

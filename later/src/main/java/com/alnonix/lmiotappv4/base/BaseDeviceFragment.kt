@@ -51,7 +51,7 @@ abstract class BaseDeviceFragment : Fragment() {
                     val first = device == null
                     device = it
                     onDevice(it)
-                    if (first) controlViewModel.getDeviceState(it.hostId, it.deviceId, combineType, it.zoneId)
+                    if (first) controlViewModel.getDeviceState(it.hostId, it.deviceId, it.deviceType, it.zoneId)
                 }
             }
         }
@@ -67,13 +67,13 @@ abstract class BaseDeviceFragment : Fragment() {
     /** Sets one control value of the device. */
     fun control(key: String, value: String) {
         val d = device ?: return
-        controlViewModel.controlDevice(d.hostId, d.deviceId, combineType, d.zoneId, key, value)
+        controlViewModel.controlDevice(d.hostId, d.deviceId, d.deviceType, d.zoneId, key, value)
     }
 
     /** Sets several control values of the device at once. */
     fun control(values: Map<String, String>) {
         val d = device ?: return
-        controlViewModel.controlDevice(d.hostId, d.deviceId, combineType, d.zoneId, HashMap(values))
+        controlViewModel.controlDevice(d.hostId, d.deviceId, d.deviceType, d.zoneId, HashMap(values))
     }
 
     /** The page's header: the device's icon, name and room. */

@@ -40,7 +40,7 @@ class HumanPresenceFragment : BaseDeviceFragment() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 controlViewModel.stateResults.collect { result ->
                     val d = device
-                    if (result is ApiResult.Success && d != null) controlViewModel.getDeviceState(d.hostId, d.deviceId, combineType, d.zoneId)
+                    if (result is ApiResult.Success && d != null) controlViewModel.getDeviceState(d.hostId, d.deviceId, d.deviceType, d.zoneId)
                     else showToast(result.errorMessage())
                 }
             }
@@ -52,7 +52,7 @@ class HumanPresenceFragment : BaseDeviceFragment() {
         MaterialDialog(requireContext()).show {
             title(title)
             simpleInput(inputType = InputType.TYPE_CLASS_NUMBER) { _, text ->
-                device?.let { controlViewModel.changeDeviceAttribute(it.hostId, it.deviceId, combineType, it.zoneId, key, text.toString()) }
+                device?.let { controlViewModel.changeDeviceAttribute(it.hostId, it.deviceId, it.deviceType, it.zoneId, key, text.toString()) }
             }
             negativeButton(R.string.cancel)
         }
