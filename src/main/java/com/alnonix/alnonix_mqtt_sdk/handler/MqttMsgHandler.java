@@ -171,7 +171,7 @@ public class MqttMsgHandler {
                     public void run() {
                         if (callback != null) {
                             String key = entry.getKey();
-                            // The key has the form requestCode@--@registrationMillis, for example
+                            // The key has the form requestCode@--@registrationNanos, for example
                             // "42@--@123456", so split[0] gives back the request code reported to
                             // onFailure.
                             String[] split = key.split("@--@");
@@ -208,8 +208,8 @@ public class MqttMsgHandler {
                 return;
             }
         }
-        // key: requestCode@--@registration time
-        callbacks.put(String.valueOf(requestCode) + "@--@" + System.currentTimeMillis(), callbackEntry);
+        // key: requestCode@--@registration time in nanoseconds: two requests of one millisecond keep an entry each
+        callbacks.put(String.valueOf(requestCode) + "@--@" + System.nanoTime(), callbackEntry);
     }
 
     /**
