@@ -25,10 +25,8 @@ import com.taltatro.mqtt.sdk.TaltatroMqtt
 import result.ApiResult
 import com.alnonix.alnonix_mqtt_sdk.MqttManager
 import com.alnonix.alnonix_mqtt_sdk.api.device.ElectricBoxApi
-import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceState
 import com.alnonix.alnonix_mqtt_sdk.bean.device._485.electric_box.ElectricBoxControl
 import com.alnonix.alnonix_mqtt_sdk.bean.device._485.electric_box.ElectricBoxState
-import com.alnonix.lmiotappv4.network.mqtt.DeviceStatusManager
 import javax.inject.Inject
 import javax.inject.Singleton
 

@@ -39,7 +39,6 @@ class MessageRepository @Inject constructor(val database: AppDatabase) {
     fun getFilteredMessages(type: String) = getPagedMessages(type)
 
     fun getAllMessages(type: String) = getPagedMessages(type)
-    }
 
     /** The push settings the user keeps at the cloud for the host (5003). */
     suspend fun getPushConfig(hostId: String): ApiResult<List<MsgPushSettingList.Recv.Config>> = apiResult {

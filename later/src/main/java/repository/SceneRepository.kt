@@ -85,7 +85,6 @@ class SceneRepository @Inject constructor(val database: AppDatabase) {
         val api = SceneApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
         awaitAnswer(api::removeAllCallbacks) { api.settingSceneName(sceneId, name, it) }
     }
-    }
 
     /** The host's scenes as stored (after the last load), and after each change. */
     fun getScenesByHostId(hostId: String): Flow<List<Scene>> = database.sceneDao().searchByName(hostId, "")

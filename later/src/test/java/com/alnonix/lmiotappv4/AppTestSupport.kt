@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import stand_in.host.Broker
+import stand_in.host.DevicesStandIn
 import stand_in.host.GroupsOtaStandIn
 import stand_in.host.HostStandIn
 import stand_in.host.HostsStandIn
@@ -73,6 +74,7 @@ object AppTestSupport {
                     SettingsStandIn.on(it)
                     HostsStandIn.on(it)
                     GroupsOtaStandIn.on(it)
+                    DevicesStandIn.on(it)
                 }
                 broker = b
             } catch (e: org.eclipse.paho.client.mqttv3.MqttException) {

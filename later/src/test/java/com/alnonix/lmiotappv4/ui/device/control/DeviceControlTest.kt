@@ -9,6 +9,8 @@ import android.widget.EditText
 import com.alnonix.lmiotappv4.ui.WebTestSupport.bridge
 import com.alnonix.lmiotappv4.ui.WebTestSupport.call
 import com.alnonix.lmiotappv4.ui.device.control.fragment.infraredtransponder.InfraredChildCreateActivity
+import com.alnonix.lmiotappv4.ui.device.control.fragment.jdlock.JDLockControlActivity
+import com.alnonix.lmiotappv4.ui.device.control.fragment.jdlock.JDLockListActivity
 import com.alnonix.lmiotappv4.ui.html.DeviceAddActivity
 import com.clj.fastble.JdLockStandIn
 import org.junit.Assert.assertTrue
@@ -36,6 +38,7 @@ import com.alnonix.lmiotappv4.AppTestSupport.runStartedServices
 import com.alnonix.lmiotappv4.AppTestSupport.show
 import com.alnonix.lmiotappv4.AppTestSupport.standIn
 import com.alnonix.lmiotappv4.AppTestSupport.tap
+import com.alnonix.lmiotappv4.AppTestSupport.toast
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.service.AlarmService
 import com.alnonix.lmiotappv4.ui.main.MainActivity
@@ -109,8 +112,15 @@ class DeviceControlTest {
     }
 
     @Test
+    fun aTypeWithNoPageIsToldUnsupportedAndTheScreenCloses() {
+        open("0100", "0001", "Lamp")
+        await("not told") { toast() == "This device is not supported 01000001" && screen.isFinishing }
+    }
+
+    @Test
     fun curtainOpensAndGoesToAPlace() {
-        open("0202", "0001", "Curtain") { addProperty("percent", "14") }
+        open("0202", "0001", "Curtain")
+        standIn().pushDeviceState(hostId, deviceId, "percent", "14") // the motor reports its place
         await("its place not shown") { text(R.id.status_tv).contains("20%") }
         press(R.id.open_btn)
         await("not opened") { device()["onoff"].asString == "open" && text(R.id.status_tv).startsWith("open") }
@@ -227,7 +237,7 @@ class DeviceControlTest {
         for (key in 1..4) {
             await("no key to try") { appliances.page().findViewById<TextView>(R.id.key_name_tv).text.isNotEmpty() }
             tap(appliances.page().findViewById(R.id.key_icon_iv))
-            await("the key not sent") { ir.sentCodes(hostId, deviceId).size == key }
+            if (!com.alnonix.lmiotappv4.AppTestSupport.idleUntil(20000) { ir.sentCodes(hostId, deviceId).size == key }) org.junit.Assert.fail("DEBUG " + toast() + " | " + standIn().received().filter { it.data.get("opcmd")?.asString == "01005" }.joinToString(" ; ") { it.cmd + " " + it.data })
             tap(appliances.page().findViewById(R.id.response_btn))
         }
         await("not added") { ir.applianceList(hostId, deviceId).map { it["type_id"].asString } == listOf("1#1#101") }
@@ -282,4 +292,28 @@ class DeviceControlTest {
         JdLockStandIn.reset()
     }
 
+    @Test
+    fun jdLockIsBoundOverBluetoothListedAndItsPasswordsAddedAndRemoved() {
+        hostId = hostOf(freshApp())
+        bluetoothReady()
+        val app = RuntimeEnvironment.getApplication()
+        val addPage = show(DeviceAddActivity::class.java, Intent(app, DeviceAddActivity::class.java).putExtra("hostId", hostId)).get()
+        call(bridge(addPage.webView!!), "jsAddDevice", "{\"redirect_type\":\"JDLock\",\"details_device_type\":[]}")
+        val locks = show(JDLockListActivity::class.java, nextStarted(addPage)).get()
+        assertTrue(shadowOf(locks).clickMenuItem(R.string.device_control_jd_lock_add))
+        tap(dialog().getActionButton(WhichButton.POSITIVE))
+        val list = locks.findViewById<RecyclerView>(R.id.recycler_view)
+        await("not bound and listed") { JdLockStandIn.isBound() && list.childCount == 1 && (list.getChildAt(0) as TextView).text.endsWith(JdLockStandIn.SERIAL) }
+
+        // the lock's passwords: one added over BLE is listed, then removed
+        tap(list.getChildAt(0))
+        val lock = show(JDLockControlActivity::class.java, nextStarted(locks)).get()
+        tap(lock.findViewById(R.id.add_pwd_tv))
+        dialog().findViewById<EditText>(R.id.add_password_et).setText("246810")
+        tap(dialog().getActionButton(WhichButton.POSITIVE))
+        val passwords = lock.findViewById<RecyclerView>(R.id.pwd_list_rv)
+        await("not added and listed") { JdLockStandIn.passwordCount() == 1 && passwords.childCount == 1 }
+        tap(passwords.getChildAt(0).findViewById(R.id.remove_btn))
+        await("not removed") { JdLockStandIn.passwordCount() == 0 && passwords.childCount == 0 }
+    }
 }

@@ -102,7 +102,7 @@ class DeviceControlJDLockViewModel @Inject constructor(
     /** The passwords kept for the lock (JSON), as savePasswords keeps them. */
     fun getPasswords(deviceId: String): String? = PreferencesDataStore[stringPreferencesKey(deviceId)]
 
-    fun savePasswords(deviceId: String, passwords: List<*>) = Companion.savePasswords(deviceId, passwords)
+    fun savePasswords(deviceId: String, passwords: List<Any?>) = Companion.savePasswords(deviceId, passwords)
 
     /** The lock left the host's network by itself (over BLE); the host reports it gone. */
     fun leaveNet(deviceId: String) {}

@@ -6,31 +6,32 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.FragmentActivity
-import com.google.android.gms.internal.mlkit_common.d0_2
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.ModalDialog
 import com.alnonix.lmiotappv4.R
+import com.alnonix.lmiotappv4.base.BaseActivity
 import com.alnonix.lmiotappv4.databinding.ActivityDeviceLockJdListBinding
 import com.alnonix.lmiotappv4.extensions.setShowAsAction
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
 import com.alnonix.lmiotappv4.extensions.unsafeLazy
+import com.alnonix.lmiotappv4.extensions.viewBinding
 import com.alnonix.lmiotappv4.model.Device
 import com.taltatro.device.ble.jdlock.IBleJdLockCallback
 import com.taltatro.device.ble.jdlock.JDLockBleRecv
-import da.PreferencesDataStore
 import dagger.hilt.android.AndroidEntryPoint
-import h8.d1_2
-import h8.k_2
-import i5.toast
-import t3.g_2
+import datastore.PreferencesDataStore
+import decoration.ListDividerDecoration
+import toast.showToast
 
 /**
  * 京东门锁列表：展示本地保存的已绑定门锁，并可通过 BLE 添加门锁
  */
-@AndroidEntryPoint
-class JDLockListActivity : JDLockBaseActivity() {
+@AndroidEntryPoint(JDLockBaseActivity::class)
+class JDLockListActivity : Hilt_JDLockListActivity() {
 
-    private val binding by d0_2.e(ActivityDeviceLockJdListBinding::inflate, this, true)
+    private val binding by viewBinding(ActivityDeviceLockJdListBinding::inflate)
 
-    private val adapter by unsafeLazy { d1_2() }
+    private val adapter by unsafeLazy { JDLockAdapter() }
 
     /** 所属主机 ID */
     private val hostId: String by unsafeLazy { intent?.getStringExtra("hostId").orEmpty() }
@@ -40,28 +41,24 @@ class JDLockListActivity : JDLockBaseActivity() {
      */
     private val isAddDevices: Boolean by unsafeLazy { intent?.getBooleanExtra(EXTRA_IS_ADD_DEVICES, false) == true }
 
-    override fun setupViews() {
-        binding.toolbar.toolbar.apply {
-            setSupportActionBar(this)
-            showBackButton()
-        }
-        setSystemBarSizeMarginAndPadding(binding.toolbar, statusBarPadding = true)
-        setSystemBarSizeMarginAndPadding(binding.recyclerView, navigationBarPadding = true)
+    override fun initView() {
+        setSupportActionBar(binding.toolbar.toolbar)
+        setupActionBar()
+        setSystemBarSizeMarginAndPadding(binding.toolbar, statusPaddingTop = true)
+        setSystemBarSizeMarginAndPadding(binding.recyclerView, navPaddingBottom = true)
 
         binding.refreshLayout.setOnRefreshListener { loadDevices() }
-        binding.recyclerView.g(k_2(this))
+        binding.recyclerView.addItemDecoration(ListDividerDecoration(this))
         // Opened through the launcher so the list reloads when the control screen returns.
-        adapter.e = { _, _, data, _ ->
-            data as Device
+        adapter.onItemClick = { data ->
             val intent = Intent(this, JDLockControlActivity::class.java)
             intent.putExtra("hostId", data.hostId)
             intent.putExtra("EXTRA_DEVICE_ID", data.deviceId)
             launcher.launch(intent)
         }
 
-        adapter.f = { _, _, data ->
-            data as Device
-            t3.f_2(this, g_2.a).show {
+        adapter.onItemLongClick = { data ->
+            MaterialDialog(this, ModalDialog).show {
                 title(R.string.notice)
                 message(R.string.delete_device)
                 positiveButton(R.string.ok) {
@@ -70,7 +67,7 @@ class JDLockListActivity : JDLockBaseActivity() {
                     val remaining: String = viewModel.getBoundCondition().split(",")
                         .filter { it.isNotEmpty() && it != data.deviceId }
                         .joinToString(separator = "") { "$it," }
-                    PreferencesDataStore.run { putValue(JD_LOCK_BOUND_CONDITION, remaining) }
+                    PreferencesDataStore.put(PreferencesDataStore.JD_LOCK_BOUND_CONDITION, remaining)
                     loadDevices()
                 }
                 negativeButton(R.string.cancel)
@@ -108,8 +105,7 @@ class JDLockListActivity : JDLockBaseActivity() {
             }
         }
 
-        adapter.r(serials)
-        adapter.g()
+        adapter.setItems(serials)
         // Also clears the spinner when the load did not come from a pull-to-refresh.
         binding.refreshLayout.isRefreshing = false
     }
@@ -135,7 +131,7 @@ class JDLockListActivity : JDLockBaseActivity() {
         val itemId = item.itemId
         when (itemId) {
             R.string.device_control_jd_lock_add -> {
-                t3.f_2(this, g_2.a).show {
+                MaterialDialog(this, ModalDialog).show {
                     title(R.string.notice)
                     message(R.string.device_control_jd_lock_add_desc)
                     // Permission handling leads to checkEnvironment and then onBleReady, which
@@ -160,7 +156,7 @@ class JDLockListActivity : JDLockBaseActivity() {
                     // The serial is appended with its trailing comma to keep the list format, e.g.
                     // "A," plus "B" gives "A,B,". No duplicate check is made.
                     val newBinding: String = current + serialNumber + ","
-                    PreferencesDataStore.run { putValue(JD_LOCK_BOUND_CONDITION, newBinding) }
+                    PreferencesDataStore.put(PreferencesDataStore.JD_LOCK_BOUND_CONDITION, newBinding)
                     hideLoading()
                     loadDevices()
                 }
@@ -171,9 +167,9 @@ class JDLockListActivity : JDLockBaseActivity() {
             hideLoading()
             // This one error code gets its own message; every other code shares the second one.
             if (error == -8085) {
-                toast(R.string.device_control_jd_lock_add_failure)
+                showToast(R.string.device_control_jd_lock_add_failure)
             } else {
-                toast(R.string.device_control_jd_lock_add_failure_2)
+                showToast(R.string.device_control_jd_lock_add_failure_2)
             }
         }
     }

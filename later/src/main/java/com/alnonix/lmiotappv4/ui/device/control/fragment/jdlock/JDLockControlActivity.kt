@@ -5,36 +5,35 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import clickext.onDebouncedClick
-import com.google.android.gms.internal.mlkit_common.d0_2
-import com.google.android.gms.internal.mlkit_vision_common.l8_2
+import click.onClick
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.databinding.ActivityDeviceLockJdControlBinding
 import com.alnonix.lmiotappv4.databinding.ItemRvDeviceLockJdPwdBinding
-import com.alnonix.lmiotappv4.data.js.DeviceAddTypes
+import com.alnonix.lmiotappv4.bean.device.DeviceAddTypes
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
 import com.alnonix.lmiotappv4.extensions.unsafeLazy
+import com.alnonix.lmiotappv4.extensions.viewBinding
 import com.alnonix.lmiotappv4.ui.device.add.DeviceNormalAddActivity
 import com.taltatro.device.ble.jdlock.IBleJdLockCallback
 import com.taltatro.device.ble.jdlock.JDLockBleRecv
 import com.taltatro.device.ble.jdlock.JDLockBleRecv.Password
 import dagger.hilt.android.AndroidEntryPoint
-import decoration.PasswordItemDecoration
+import decoration.ListDividerDecoration as PasswordItemDecoration
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import listadapter.BaseListAdapter
 import msgdialog.SyncDialog
 import pwddialog.AddPasswordDialog
-import storage.GsonHolder
-import storage.JsonTypeAdapterFactory
-import toasts.Toasts
+import toast.showToast
+import utils.AppTypeAdapterFactory as JsonTypeAdapterFactory
+import utils.GsonHolder
 import java.lang.reflect.Type
 
-@AndroidEntryPoint
+@AndroidEntryPoint(JDLockBaseActivity::class)
 class JDLockControlActivity : Hilt_JDLockControlActivity() {
-    private val binding by d0_2.e(ActivityDeviceLockJdControlBinding::inflate, this, true)
+    private val binding by viewBinding(ActivityDeviceLockJdControlBinding::inflate)
 
     private val hostId: String by unsafeLazy { intent.getStringExtra("hostId") ?: "" }
     private val deviceId: String by unsafeLazy { intent.getStringExtra("EXTRA_DEVICE_ID") ?: "" }
@@ -68,7 +67,7 @@ class JDLockControlActivity : Hilt_JDLockControlActivity() {
         AddPasswordDialog(this, 0) { passwordType, startTime, endTime, password ->
             val isRoot = "addAdmin".equals(passwordType, false)
             showLoadingDialog()
-            bleManager.bleAddPassword(deviceId, isRoot, startTime, endTime, password, bleCallback)
+            bleJDLockApi.bleAddPassword(deviceId, isRoot, startTime, endTime, password, bleCallback)
             // The dialog instance is kept by the lazy, so its newPassword can still be read when
             // the add succeeds.
             addPasswordDialogLazy.dismiss()
@@ -77,10 +76,10 @@ class JDLockControlActivity : Hilt_JDLockControlActivity() {
 
     override fun initData() {
         binding.apply {
-            setToolbar(toolbar.toolbar)
+            setSupportActionBar(toolbar.toolbar)
             setupActionBar()
-            setSystemBarSizeMarginAndPadding(toolbar, top = true)
-            setSystemBarSizeMarginAndPadding(pwdListRv, bottom = true)
+            setSystemBarSizeMarginAndPadding(toolbar, statusPaddingTop = true)
+            setSystemBarSizeMarginAndPadding(pwdListRv, navPaddingBottom = true)
             title = "金典门锁-$deviceId"
 
             pwdListRv.apply {
@@ -90,13 +89,13 @@ class JDLockControlActivity : Hilt_JDLockControlActivity() {
                         selectedPassword = item
                         selectedHolder = holder
                         pendingAction = ACTION_FREEZE
-                        requestBleAction()
+                        requestPermissions()
                     },
                     onRemoveClick = { item, holder ->
                         selectedPassword = item
                         selectedHolder = holder
                         pendingAction = ACTION_REMOVE_PWD
-                        requestBleAction()
+                        requestPermissions()
                     }
                 ).also {
                     this@JDLockControlActivity.mAdapter = it
@@ -104,36 +103,36 @@ class JDLockControlActivity : Hilt_JDLockControlActivity() {
             }
 
             // All action buttons ignore repeat taps within 800 ms.
-            addPwdTv.onDebouncedClick(800L) {
+            addPwdTv.onClick(800L) {
                 pendingAction = ACTION_ADD_PWD
-                requestBleAction()
+                requestPermissions()
             }
-            unbindTv.onDebouncedClick(800L) {
+            unbindTv.onClick(800L) {
                 pendingAction = ACTION_UNBIND
-                requestBleAction()
+                requestPermissions()
             }
-            joinTv.onDebouncedClick(800L) {
+            joinTv.onClick(800L) {
                 pendingAction = ACTION_JOIN_NET
-                requestBleAction()
+                requestPermissions()
             }
-            leaveTv.onDebouncedClick(800L) {
+            leaveTv.onClick(800L) {
                 pendingAction = ACTION_LEAVE_NET
-                requestBleAction()
+                requestPermissions()
             }
 
-            syncTv.onDebouncedClick(800L) {
+            syncTv.onClick(800L) {
                 pendingAction = ACTION_SYNC
-                requestBleAction()
+                requestPermissions()
             }
 
-            removeRootTv.onDebouncedClick(800L) {
+            removeRootTv.onClick(800L) {
                 pendingAction = ACTION_REMOVE_ROOT
-                requestBleAction()
+                requestPermissions()
             }
 
-            removeNormalTv.onDebouncedClick(800L) {
+            removeNormalTv.onClick(800L) {
                 pendingAction = ACTION_REMOVE_USER
-                requestBleAction()
+                requestPermissions()
             }
 
             // 获取设备的密码列表
@@ -162,7 +161,7 @@ class JDLockControlActivity : Hilt_JDLockControlActivity() {
         }
     }
 
-    override fun dispatchAction() {
+    override fun onBleReady() {
         when (pendingAction) {
             ACTION_FREEZE -> {
                 showLoadingDialog("")
@@ -171,7 +170,7 @@ class JDLockControlActivity : Hilt_JDLockControlActivity() {
                     // Freeze and remove address the entry by serial, so no command is sent without
                     // one.
                     if (password.serial.isNullOrEmpty()) return
-                    bleManager.bleFreezePassword(
+                    bleJDLockApi.bleFreezePassword(
                         deviceId,
                         password.serial,
                         !password.isFreeze,
@@ -188,7 +187,7 @@ class JDLockControlActivity : Hilt_JDLockControlActivity() {
                     // Mode "01" marks an admin entry, the same check the adapter uses for the
                     // admin label and icon.
                     val isRoot = TextUtils.equals(password.mode, "01")
-                    bleManager.bleRemovePassword(
+                    bleJDLockApi.bleRemovePassword(
                         deviceId,
                         isRoot,
                         password.serial,
@@ -206,17 +205,17 @@ class JDLockControlActivity : Hilt_JDLockControlActivity() {
 
             ACTION_UNBIND -> {
                 showLoadingDialog("")
-                bleManager.bleUnbind(deviceId, bleCallback)
+                bleJDLockApi.bleUnbind(deviceId, bleCallback)
             }
 
             ACTION_JOIN_NET -> {
                 showLoadingDialog("")
-                bleManager.bleJoinNet(deviceId, bleCallback)
+                bleJDLockApi.bleJoinNet(deviceId, bleCallback)
             }
 
             ACTION_LEAVE_NET -> {
                 showLoadingDialog("")
-                bleManager.bleLeaveNet(deviceId, bleCallback)
+                bleJDLockApi.bleLeaveNet(deviceId, bleCallback)
             }
 
             ACTION_SYNC -> {
@@ -225,24 +224,24 @@ class JDLockControlActivity : Hilt_JDLockControlActivity() {
                 // message before any record arrives.
                 syncCancelled = false
                 updateSyncProgress(-1, -1)
-                bleManager.bleSyncPassword(deviceId, bleCallback)
+                bleJDLockApi.bleSyncPassword(deviceId, bleCallback)
             }
 
             ACTION_REMOVE_ROOT -> {
                 showLoadingDialog("")
-                bleManager.bleRemovePasswordByMode(deviceId, true, bleCallback)
+                bleJDLockApi.bleRemovePasswordByMode(deviceId, true, bleCallback)
             }
 
             ACTION_REMOVE_USER -> {
                 showLoadingDialog("")
-                bleManager.bleRemovePasswordByMode(deviceId, false, bleCallback)
+                bleJDLockApi.bleRemovePasswordByMode(deviceId, false, bleCallback)
             }
         }
     }
 
     private val bleCallback = object : IBleJdLockCallback {
         override fun onFailure(tag: Int, errorCode: Int) {
-            initLoadingDismiss()
+            hideLoading()
             // Any failure ends a running sync and closes its dialog.
             syncCancelled = true
             if (syncDialogLazy.isShowing) {
@@ -253,19 +252,19 @@ class JDLockControlActivity : Hilt_JDLockControlActivity() {
             if (errorCode == -8092) {
                 mAdapter.setItems(emptyList())
                 viewModel.savePasswords(deviceId, mAdapter.data)
-                Toasts.show(this@JDLockControlActivity, R.string.device_control_jd_lock_control_add_pwd_3)
+                showToast(R.string.device_control_jd_lock_control_add_pwd_3)
             } else {
-                Toasts.show(this@JDLockControlActivity, R.string.device_control_jd_lock_control_ble_failure)
+                showToast(R.string.device_control_jd_lock_control_ble_failure)
             }
         }
 
         override fun onSuccess(recv: JDLockBleRecv, tag: Int, cmd: Int) {
-            initLoadingDismiss()
+            hideLoading()
             when (tag) {
                 TYPE_FREEZE -> {
                     // A result with no selected row is ignored.
                     val holder = selectedHolder ?: return
-                    Toasts.show(this@JDLockControlActivity, R.string.operation_success)
+                    showToast(R.string.operation_success)
                     val isFreeze = selectedPassword?.isFreeze ?: false
                     val position = holder.bindingAdapterPosition
                     // The position is read from the holder when the result arrives, not when the
@@ -277,7 +276,7 @@ class JDLockControlActivity : Hilt_JDLockControlActivity() {
                 }
 
                 TYPE_ADD_PASSWORD -> {
-                    Toasts.show(this@JDLockControlActivity, R.string.operation_success)
+                    showToast(R.string.operation_success)
                     addPasswordDialogLazy.newPassword?.let {
                         // The lock's reply carries the serial for the new entry; it falls back to
                         // an empty string when missing.
@@ -292,7 +291,7 @@ class JDLockControlActivity : Hilt_JDLockControlActivity() {
                     // The row is removed at its current adapter position, and the list is saved
                     // after the change.
                     val holder = selectedHolder ?: return
-                    Toasts.show(this@JDLockControlActivity, R.string.operation_success)
+                    showToast(R.string.operation_success)
                     val position = holder.bindingAdapterPosition
                     mAdapter.data.removeAt(position)
                     mAdapter.notifyItemRemoved(position)
@@ -300,7 +299,7 @@ class JDLockControlActivity : Hilt_JDLockControlActivity() {
                 }
 
                 TYPE_REMOVE_PASSWORD_BY_MODE -> {
-                    Toasts.show(this@JDLockControlActivity, R.string.operation_success)
+                    showToast(R.string.operation_success)
                     // The filter keeps the entries that were not removed. Removing users keeps
                     // mode "01" entries, removing admins keeps "02" entries, and any other action
                     // keeps everything.
@@ -317,7 +316,7 @@ class JDLockControlActivity : Hilt_JDLockControlActivity() {
 
                 TYPE_UNBIND -> {
                     lifecycleScope.launch {
-                        Toasts.show(this@JDLockControlActivity, R.string.operation_success)
+                        showToast(R.string.operation_success)
                         // Stored ids are each followed by a comma. For example, removing "a," from
                         // "a,b," leaves "b,".
                         val ids = viewModel.getNeedSyncPwdDeviceIds().replace("$deviceId,", "")
@@ -332,7 +331,7 @@ class JDLockControlActivity : Hilt_JDLockControlActivity() {
                 }
 
                 TYPE_NET -> {
-                    Toasts.show(this@JDLockControlActivity, R.string.operation_success)
+                    showToast(R.string.operation_success)
                     // Join and leave both answer with TYPE_NET, so the pending action picks the
                     // follow-up step.
                     when (pendingAction) {
@@ -341,7 +340,7 @@ class JDLockControlActivity : Hilt_JDLockControlActivity() {
                             DeviceNormalAddActivity.start(
                                 this@JDLockControlActivity,
                                 hostId,
-                                l8_2.c(arrayOf(types)),
+                                arrayListOf(types),
                                 "JDLock"
                             )
                         }
@@ -359,7 +358,7 @@ class JDLockControlActivity : Hilt_JDLockControlActivity() {
                 TYPE_SYNC_PWD -> {
                     val password = recv.password
                     val total = password.total
-                    val index = password.index
+                    val index = password.current
                     if (index == 1) {
                         mAdapter.setItems(ArrayList<Password>())
                     }
@@ -368,7 +367,7 @@ class JDLockControlActivity : Hilt_JDLockControlActivity() {
                     mAdapter.notifyItemInserted(mAdapter.itemCount - 1)
                     updateSyncProgress(total, index)
                     if (total == index) {
-                        Toasts.show(this@JDLockControlActivity, R.string.device_control_jd_lock_control_sync_pwd_success)
+                        showToast(R.string.device_control_jd_lock_control_sync_pwd_success)
                         viewModel.savePasswords(deviceId, mAdapter.data)
                         syncCancelled = true
                         getSyncDialog().dismiss()
@@ -420,7 +419,7 @@ class JDLockControlActivity : Hilt_JDLockControlActivity() {
              * Every full replacement is sorted by index. Single inserts done through data.add are
              * not.
              */
-            super.setItems(data.sortedBy { it.index })
+            super.setItems(data.sortedBy { it.current })
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -453,8 +452,8 @@ class JDLockControlActivity : Hilt_JDLockControlActivity() {
                 }
                 // Listeners are rebound on each bind, so they capture the item and holder
                 // currently shown.
-                freezeBtn.onDebouncedClick(800L) { onFreezeClick(item, holder) }
-                removeBtn.onDebouncedClick(800L) { onRemoveClick(item, holder) }
+                freezeBtn.onClick(800L) { onFreezeClick(item, holder) }
+                removeBtn.onClick(800L) { onRemoveClick(item, holder) }
             }
         }
 
