@@ -1,11 +1,13 @@
 package detailfragment
 
+import android.content.Intent
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.extensions.appDeviceSubtype
 import com.alnonix.lmiotappv4.extensions.combineType
 import com.alnonix.lmiotappv4.extensions.dateCodeToInt
 import com.alnonix.lmiotappv4.model.Device
 import com.alnonix.lmiotappv4.ui.device.detail.activity.DeviceBindActivity
+import com.alnonix.lmiotappv4.ui.device.detail.activity.MutualControlActivity
 import com.taltatro.mqtt.sdk.DeviceTypeUtils
 import toast.showToast
 
@@ -98,10 +100,13 @@ open class SwitchDetailFragment(device: Device) : DeviceDetailFragment(device) {
     }
 }
 
-/** A switch that can control others with it: offline, bound to another switch (Zigbee, firmware of 200827 on). */
+/** A switch that can control others with it: in mutual control groups, or offline, bound to another switch (Zigbee, firmware of 200827 on). */
 class MutualControlDetailFragment(device: Device) : SwitchDetailFragment(device) {
     override fun addRows() {
         super.addRows()
+        row(getString(R.string.device_switch_mutual_control_remote)) {
+            startActivity(Intent(requireContext(), MutualControlActivity::class.java).putExtra("device", device))
+        }
         row(getString(R.string.device_switch_mutual_control_local)) {
             if (device.dateCodeToInt() >= 200827 && device.communicationMode == "zigbee") {
                 DeviceBindActivity.start(requireActivity(), device, 3)

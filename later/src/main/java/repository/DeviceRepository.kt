@@ -220,4 +220,36 @@ class DeviceRepository @Inject constructor(val database: AppDatabase) {
         awaitAnswer<String>(api::removeAllCallbacks) { api.remarkUser(id, code, name, it) }
         code
     }
+
+    // part detail: the mutual control groups (10048, 10050, 10051)
+
+    /** The host's mutual control groups, each with its devices. */
+    suspend fun getMutualControlGroups(hostId: String): ApiResult<List<com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceMutualControl.Group>> = apiResult {
+        var id = 0L
+        awaitAnswer<com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceMutualControl.GroupsRecv>({ BaseApi.removeCallback(id) }) { id = DeviceApi.getMutualControlGroup(hostId, it) }.groups
+    }
+
+    suspend fun createMutualControlGroup(hostId: String, groupId: String, name: String): ApiResult<Unit> = apiResult {
+        var id = 0L
+        awaitAnswer<String>({ BaseApi.removeCallback(id) }) { id = DeviceApi.createMutualControlGroup(hostId, groupId, name, it) }
+        Unit
+    }
+
+    suspend fun addMutualControlDevices(hostId: String, groupId: String, deviceIds: List<String>): ApiResult<Unit> = apiResult {
+        var id = 0L
+        awaitAnswer<String>({ BaseApi.removeCallback(id) }) { id = DeviceApi.addMutualControlDevices(hostId, groupId, deviceIds, it) }
+        Unit
+    }
+
+    suspend fun removeMutualControlDevices(hostId: String, groupId: String, deviceIds: List<String>): ApiResult<Unit> = apiResult {
+        var id = 0L
+        awaitAnswer<String>({ BaseApi.removeCallback(id) }) { id = DeviceApi.deleteMutualControlDevices(hostId, groupId, deviceIds, it) }
+        Unit
+    }
+
+    suspend fun deleteMutualControlGroup(hostId: String, groupId: String): ApiResult<Unit> = apiResult {
+        var id = 0L
+        awaitAnswer<String>({ BaseApi.removeCallback(id) }) { id = DeviceApi.deleteMutualControlGroup(hostId, groupId, it) }
+        Unit
+    }
 }

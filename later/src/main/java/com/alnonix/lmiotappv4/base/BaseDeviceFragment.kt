@@ -1,5 +1,6 @@
 package com.alnonix.lmiotappv4.base
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -8,6 +9,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceStateRecv
+import click.onClick
+import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.databinding.ViewDeviceControlHeader2Binding
 import com.alnonix.lmiotappv4.databinding.ViewDeviceControlHeaderBinding
 import com.alnonix.lmiotappv4.extensions.areaName
@@ -16,6 +19,7 @@ import com.alnonix.lmiotappv4.model.Device
 import com.alnonix.lmiotappv4.network.mqtt.DeviceStatusManager
 import com.alnonix.lmiotappv4.ui.device.control.DeviceControlActivity
 import com.alnonix.lmiotappv4.ui.device.control.vm.DeviceControlViewModel
+import com.alnonix.lmiotappv4.ui.device.detail.DeviceDetailActivity
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 
@@ -45,6 +49,10 @@ abstract class BaseDeviceFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // the page's detail button, or its bar's settings, opens the device's detail (a page may take it over)
+        (view.findViewById<View>(R.id.detail_btn) ?: view.findViewById(R.id.settings_iv))?.onClick {
+            device?.let { startActivity(Intent(requireContext(), DeviceDetailActivity::class.java).putExtra(DeviceDetailActivity.EXTRA_DEVICE, it)) }
+        }
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 controlViewModel.devicesFlow.filterNotNull().collect {

@@ -1,7 +1,7 @@
 package com.alnonix.lmiotappv4.ui.device.detail.activity
 
 import adapter.MutualControlAdapter
-import adapter.SpaceItemDecoration
+import decoration.ListDividerDecoration as SpaceItemDecoration
 import android.annotation.SuppressLint
 import android.view.Menu
 import android.view.MenuItem
@@ -12,14 +12,15 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.ModalDialog
-import com.google.android.gms.internal.mlkit_common.d0_2
-import com.google.android.gms.internal.mlkit_vision_common.l8_2
 import com.alnonix.lmiotappv4.R
+import com.alnonix.lmiotappv4.base.BaseActivity
 import com.alnonix.lmiotappv4.databinding.ActivityMutualControlBinding
 import com.alnonix.lmiotappv4.extensions.combineType
+import com.alnonix.lmiotappv4.extensions.errorMessage
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
 import com.alnonix.lmiotappv4.extensions.simpleInput
 import com.alnonix.lmiotappv4.extensions.unsafeLazy
+import com.alnonix.lmiotappv4.extensions.viewBinding
 import com.alnonix.lmiotappv4.model.Device
 import com.alnonix.lmiotappv4.ui.device.detail.vm.MutualControlViewModel
 import com.taltatro.mqtt.sdk.DeviceTypeUtils
@@ -28,9 +29,10 @@ import dialog.MutualControlNameCallback
 import kotlinx.coroutines.launch
 import result.ApiResult
 import toast.showToast
+import java.util.UUID
 
-@AndroidEntryPoint
-class MutualControlActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class MutualControlActivity : Hilt_MutualControlActivity() {
 
     companion object {
         const val defaultAction = 0
@@ -41,7 +43,7 @@ class MutualControlActivity : BaseActivity() {
      * The binding is built from the inflate function and this activity; the flag's meaning is not
      * shown here.
      */
-    private val binding: ActivityMutualControlBinding by d0_2.e(ActivityMutualControlBinding::inflate, this, true)
+    private val binding: ActivityMutualControlBinding by viewBinding(ActivityMutualControlBinding::inflate, true)
 
     private val adapter: MutualControlAdapter by unsafeLazy {
         MutualControlAdapter()
@@ -67,10 +69,10 @@ class MutualControlActivity : BaseActivity() {
     }
 
     override fun initView() {
-        setToolbar(binding.toolbar.toolbar)
-        setupToolbar()
-        setSystemBarSizeMarginAndPadding(binding.toolbar, top = true)
-        setSystemBarSizeMarginAndPadding(binding.root, bottom = true)
+        setSupportActionBar(binding.toolbar.toolbar)
+        setupActionBar()
+        setSystemBarSizeMarginAndPadding(binding.toolbar, statusPaddingTop = true)
+        setSystemBarSizeMarginAndPadding(binding.root, navPaddingBottom = true)
 
         binding.recyclerView.adapter = adapter
         binding.recyclerView.addItemDecoration(SpaceItemDecoration(this))
@@ -134,6 +136,15 @@ class MutualControlActivity : BaseActivity() {
         }
     }
 
+    /**
+     * The name the user gave a new group: the group (its id the app's) is made at the host; its id
+     * is the current group's by the time the host answers, so the selected devices and this one go in it.
+     */
+    fun createGroup(name: String) {
+        currentGroupId = UUID.randomUUID().toString().replace("-", "")
+        viewModel.createGroup(mDevice.hostId, currentGroupId, name)
+    }
+
     @SuppressLint("UseCompatLoadingForDrawables")
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // defaultAction doubles as the menu item id that onOptionsItemSelected matches.
@@ -182,7 +193,7 @@ class MutualControlActivity : BaseActivity() {
                 viewModel.groupResults.collect {
                     when (it) {
                         is ApiResult.Failure -> {
-                            showToast(l8_2.D(it))
+                            showToast(it.errorMessage())
                         }
                         is ApiResult.Success -> {
                             val data = it.data
@@ -342,7 +353,7 @@ class MutualControlActivity : BaseActivity() {
                 viewModel.loadResults.collect {
                     when (it) {
                         is ApiResult.Failure -> {
-                            showToast(l8_2.D(it))
+                            showToast(it.errorMessage())
                         }
                         is ApiResult.Success -> {
                             // A successful load submits with flag 1, so the current device is
@@ -359,7 +370,7 @@ class MutualControlActivity : BaseActivity() {
                 viewModel.deleteResults.collect {
                     when (it) {
                         is ApiResult.Failure -> {
-                            showToast(l8_2.D(it))
+                            showToast(it.errorMessage())
                         }
                         is ApiResult.Success -> {
                             showToast(R.string.delete_mutual_group)
@@ -379,7 +390,7 @@ class MutualControlActivity : BaseActivity() {
                 viewModel.saveResults.collect {
                     when (it) {
                         is ApiResult.Failure -> {
-                            showToast(l8_2.D(it))
+                            showToast(it.errorMessage())
                         }
                         is ApiResult.Success -> {
                             showToast(R.string.create_mutual_group)
@@ -398,7 +409,7 @@ class MutualControlActivity : BaseActivity() {
                 viewModel.toggleResults.collect {
                     when (it) {
                         is ApiResult.Failure -> {
-                            showToast(l8_2.D(it))
+                            showToast(it.errorMessage())
                         }
                         is ApiResult.Success -> {
                             showToast(R.string.delete_device)

@@ -1,6 +1,9 @@
 package com.alnonix.lmiotappv4.ui.device.detail.vm
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
 import com.alnonix.lmiotappv4.model.Device
 import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceMutualControl
@@ -9,10 +12,13 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.launch
 import repository.DeviceRepository
-import result.RepositoryResult
+import result.ApiResult as RepositoryResult
 
-class MutualControlViewModel(private val repository: DeviceRepository) : ViewModel() {
+@OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+@HiltViewModel
+class MutualControlViewModel @Inject constructor(private val repository: DeviceRepository) : ViewModel() {
 
     /**
      * Null until a group id is set. Setting the same id again is ignored, and a different id
@@ -34,35 +40,58 @@ class MutualControlViewModel(private val repository: DeviceRepository) : ViewMod
     val _saveGroup =
         MutableSharedFlow<RepositoryResult<Unit>>()
 
-    val saveGroup =
+    val saveResults =
         _saveGroup.asRepositoryResultSharedFlow()
 
 
     val _deleteGroup =
         MutableSharedFlow<RepositoryResult<Unit>>()
 
-    val deleteGroup =
+    val deleteResults =
         _deleteGroup.asRepositoryResultSharedFlow()
 
 
     val _on =
         MutableSharedFlow<RepositoryResult<Unit>>()
 
-    val on =
+    val loadResults =
         _on.asRepositoryResultSharedFlow()
 
 
     val _off =
         MutableSharedFlow<RepositoryResult<Unit>>()
 
-    val off =
+    val toggleResults =
         _off.asRepositoryResultSharedFlow()
 
 
     val _group =
         MutableSharedFlow<RepositoryResult<List<DeviceMutualControl.Group>>>()
 
-    val group =
+    val groupResults =
         _group.asRepositoryResultSharedFlow()
 
+    /** The host's mutual control groups, with their devices. */
+    fun loadGroups(hostId: String) {
+        viewModelScope.launch { _group.emit(repository.getMutualControlGroups(hostId)) }
+    }
+
+    /** A new group [groupId] named [name]; the activity then puts the devices in it. */
+    fun createGroup(hostId: String, groupId: String, name: String) {
+        viewModelScope.launch { _on.emit(repository.createMutualControlGroup(hostId, groupId, name)) }
+    }
+
+    /** Puts the devices [deviceIds] into the group. */
+    fun saveGroup(hostId: String, groupId: String, deviceIds: List<String>) {
+        viewModelScope.launch { _saveGroup.emit(repository.addMutualControlDevices(hostId, groupId, deviceIds)) }
+    }
+
+    fun deleteGroup(hostId: String, groupId: String) {
+        viewModelScope.launch { _deleteGroup.emit(repository.deleteMutualControlGroup(hostId, groupId)) }
+    }
+
+    /** Takes the devices [deviceIds] out of the group. */
+    fun removeDevices(hostId: String, groupId: String, deviceIds: List<String>) {
+        viewModelScope.launch { _off.emit(repository.removeMutualControlDevices(hostId, groupId, deviceIds)) }
+    }
 }
