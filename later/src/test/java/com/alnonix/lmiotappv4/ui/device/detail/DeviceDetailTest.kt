@@ -22,14 +22,18 @@ import com.alnonix.lmiotappv4.persistence.AppDatabase
 import com.alnonix.lmiotappv4.ui.main.MainActivity
 import com.alnonix.lmiotappv4.ui.main.MainViewModel
 import com.google.gson.JsonObject
-import com.taltatro.mqtt.sdk.DeviceTypeUtils
 import datastore.PreferencesDataStore
 import stand_in.host.DevicesStandIn
 import adapter.DeviceBindAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.alnonix.lmiotappv4.AppTestSupport.nextStarted
 import com.alnonix.lmiotappv4.ui.device.detail.activity.DeviceBindActivity
+import com.alnonix.lmiotappv4.ui.device.control.DeviceControlActivity
+import com.alnonix.lmiotappv4.ui.device.detail.activity.MutualControlActivity
+import adapter.MutualControlAdapter
 import detailfragment.CurtainDetailFragment
+import repository.HomeRepository
+import org.robolectric.Shadows.shadowOf
 import detailfragment.LightDetailFragment
 import detailfragment.SensorDetailFragment
 import detailfragment.ZigbeeGateLockDetailFragment
@@ -51,8 +55,6 @@ class DeviceDetailTest {
 
     @Before
     fun start() {
-        // the device-type catalogue the app keeps (the cloud's configuration)
-        DeviceTypeUtils.getInstant().updateConfig(javaClass.getResource("/auto_device_config.json")!!.readText())
         DevicesStandIn.on(standIn())
         val user = freshApp()
         hostId = hostOf(user)
@@ -128,9 +130,20 @@ class DeviceDetailTest {
     }
 
     @Test
-    fun aCurtainReversesItsMotor() {
+    fun aCurtainOpenedFromItsControlScreenReversesItsMotor() {
         device("curtain", "0202", "0001", "Curtain", "curtain_dire" to "0")
-        val detail = detailOf("curtain")
+        val main = launch().get() as MainActivity
+        database = ViewModelProvider(main)[MainViewModel::class.java].deviceRepository.database
+        await("the device is not stored") { runBlocking { database.roomDao().findById("curtain$hostId") } != null }
+        // the user had put the curtain on the home page: a tap opens its control screen, whose detail button the detail
+        runBlocking { HomeRepository(database).setDeviceOnHome(database.roomDao().findById("curtain$hostId")!!, true) }
+        val home = main.findViewById<RecyclerView>(R.id.home_rv)
+        await("not on the home page") { (home.findViewHolderForAdapterPosition(0)?.itemView as? TextView)?.text == "Curtain" }
+        tap(home.findViewHolderForAdapterPosition(0)!!.itemView)
+        val control = show(DeviceControlActivity::class.java, nextStarted(main)).get()
+        await("the control screen does not show the curtain") { control.findViewById<TextView>(R.id.device_name_tv)?.text == "Curtain" }
+        tap(control.findViewById(R.id.detail_btn))
+        val detail = show(DeviceDetailActivity::class.java, nextStarted(control)).get()
         assertEquals(CurtainDetailFragment::class.java, detail.supportFragmentManager.findFragmentById(R.id.frameLayout)!!.javaClass)
         tap(detail.rows()[0])
         await("not reversed") { standIn().getHost(hostId).devices.getValue("curtain$hostId").get("curtain_dire").asString == "1" }
@@ -164,5 +177,49 @@ class DeviceDetailTest {
             standIn().getHost(hostId).devices.getValue("panel$hostId").get("switch_bind_0")?.asString == "curtain$hostId" &&
                 (list.adapter as DeviceBindAdapter).bindDeviceId == "curtain$hostId"
         }
+    }
+
+    /** The rows of the mutual control list: "title:" a group, "in:" a device in it, "free:" one in no group. */
+    private fun MutualControlActivity.rows(): List<String> =
+        (findViewById<RecyclerView>(R.id.recyclerView).adapter as MutualControlAdapter).items.map {
+            when (it.type) {
+                MutualControlAdapter.TITLE -> "title:" + it.groupName
+                MutualControlAdapter.CHECKED -> "in:" + it.name
+                MutualControlAdapter.IN_DEVICES -> "free:" + it.name
+                else -> "-"
+            }
+        }.sorted()
+
+    private fun MutualControlActivity.row(text: String): android.view.View {
+        val index = (findViewById<RecyclerView>(R.id.recyclerView).adapter as MutualControlAdapter).items.indexOfFirst {
+            it.name == text.substringAfter(":") || it.groupName == text.substringAfter(":")
+        }
+        return findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(index)!!.itemView
+    }
+
+    @Test
+    fun mutualControlGroupsAreListedCreatedEmptiedAndDeleted() {
+        device("panel", "0100", "0001", "Panel", "commun_mode" to "485")
+        device("hall", "0100", "0002", "Hall")
+        device("stairs", "0100", "0001", "Stairs")
+        val detail = detailOf("panel")
+        tap(detail.rows()[1])
+        val mutual = show(MutualControlActivity::class.java, nextStarted(detail)).get()
+        val none = "title:" + mutual.getString(R.string.device_switch_mutual_control_cur_device_disable)
+        await("the switches are not listed") { mutual.rows() == listOf("-", "free:Hall", "free:Stairs", none) }
+
+        // Hall picked and saved: a new group, named by the user, holds it and this switch
+        tap(mutual.row("free:Hall"))
+        shadowOf(mutual).clickMenuItem(MutualControlActivity.defaultAction)
+        dialog().findViewById<EditText>(R.id.md_input_message).setText("Lights")
+        tap(dialog().getActionButton(WhichButton.POSITIVE))
+        val ours = "title:Lights" + mutual.getString(R.string.device_switch_mutual_control_cur_device_enable)
+        await("no group") { mutual.rows() == listOf("-", "free:Stairs", "in:Hall", "in:Panel(当前设备)", ours) }
+
+        tap(mutual.row("in:Hall").findViewById(R.id.device_remove_iv))
+        await("Hall is not out") { mutual.rows() == listOf("-", "free:Hall", "free:Stairs", "in:Panel(当前设备)", ours) }
+
+        tap(mutual.row(ours).findViewById(R.id.delete_textView))
+        await("the group is not deleted") { mutual.rows() == listOf("-", "free:Hall", "free:Stairs", none) }
     }
 }
