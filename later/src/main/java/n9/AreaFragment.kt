@@ -5,6 +5,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.list.listItems
+import com.alnonix.lmiotappv4.extensions.errorMessage
+import com.alnonix.lmiotappv4.model.Area
+import com.alnonix.lmiotappv4.ui.area.AreaSettingsActivity
+import kotlinx.coroutines.launch
+import result.ApiResult
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alnonix.lmiotappv4.R
@@ -48,6 +56,7 @@ class AreaFragment : BaseFragment() {
                 (holder.itemView as TextView).text = section.header
                 return
             }
+            holder.itemView.setOnLongClickListener { showAreaSettings(area); true }
             AreaListItemBinding.bind(holder.itemView).apply {
                 itemRvAreaSecondTitleTv.text = area.name
                 itemRvAreaSecondCountTv.text = getString(R.string.main_area_count, area.onlineDeviceCount, area.totalDeviceCount)
@@ -65,7 +74,28 @@ class AreaFragment : BaseFragment() {
         }
     }
 
+    /** A long press on a room: its settings (name, icon, floor) or its deletion. */
+    private fun showAreaSettings(area: Area) {
+        MaterialDialog(requireContext()).show {
+            title(text = area.name)
+            listItems(items = listOf(getString(R.string.area_settings), getString(R.string.delete))) { _, index, _ ->
+                if (index == 0) AreaSettingsActivity.Launcher.start(1, requireActivity(), area, area.hostId)
+                else MaterialDialog(requireContext()).show {
+                    title(R.string.notice)
+                    message(text = getString(R.string.delete_content, area.name))
+                    positiveButton(R.string.delete) { lifecycleScope.launch { viewModel.removeArea(area) } }
+                    negativeButton(R.string.cancel)
+                }
+            }
+        }
+    }
+
     override fun initView(view: View) {
+        view.findViewById<View>(R.id.area_add_btn).setOnClickListener {
+            homeViewModel.hostIdFlow.replayCache.firstOrNull()?.let { AreaSettingsActivity.Launcher.start(0, requireActivity(), null, it) }
+                ?: showToast(R.string.device_add_host_first)
+        }
+        viewModel.areaResults.collectWhileStarted { if (it is ApiResult.Failure) showToast(it.errorMessage()) }
         val empty = view.findViewById<TextView>(R.id.area_empty_tv)
         val list = view.findViewById<RecyclerView>(R.id.area_rv)
         list.layoutManager = LinearLayoutManager(requireContext())

@@ -66,4 +66,23 @@ class AreaRepository @Inject constructor(val database: AppDatabase) {
         val api = AreaApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
         awaitAnswer(api::removeAllCallbacks) { api.removeObjectFromArea(areaId, parentId, objId, objType, it) }
     }
+
+    /** Creates the room at its host, or saves its name, icon and floor under its id; the stored areas follow the host's. */
+    suspend fun saveArea(hostId: String, area: Area): ApiResult<Unit> = apiResult {
+        val api = AreaApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        val secondary = com.alnonix.alnonix_mqtt_sdk.bean.area.AreaCreatePublish.AreaSecondary().apply {
+            id = area.id; name = area.name; img = area.img; parentId = area.parentId; typeCode = area.typeCode
+            level = area.level; lockFlag = area.lockFlag; remark = area.remark; status = area.status; createDate = area.createDate
+        }
+        awaitAnswer<String>(api::removeAllCallbacks) { api.createSecondaryArea(secondary, it) }
+        loadAreas(hostId)
+        Unit
+    }
+
+    suspend fun removeArea(hostId: String, areaId: String): ApiResult<Unit> = apiResult {
+        val api = AreaApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        awaitAnswer<String>(api::removeAllCallbacks) { api.removeSecondaryArea(areaId, it) }
+        loadAreas(hostId)
+        Unit
+    }
 }

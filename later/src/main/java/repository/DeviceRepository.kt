@@ -16,6 +16,17 @@ import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceRecord
 import com.alnonix.alnonix_mqtt_sdk.bean.device.WifiDeviceAdd
 import com.taltatro.mqtt.sdk.TaltatroMqtt
 import result.ApiResult
+import com.alnonix.lmiotappv4.network.http.bean.alnonix.AlnonixData
+import com.alnonix.lmiotappv4.network.http.bean.host.OtaFile
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.taltatro.mqtt.sdk.bean.device.DeviceOta
+import com.taltatro.mqtt.sdk.bean.device.DeviceOtaProgress
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -33,7 +44,7 @@ class DeviceRepository @Inject constructor(val database: AppDatabase) {
                 it.deviceImg, it.status, it.online, it.onNet, it.communicationMode, it.hardwareVersion,
                 it.softwareVersion, it.stackVersion, it.manufacturerName, it.modelId, it.rssi, it.mac, it.ep,
                 it.primaryAreaId, it.primaryAreaName, it.secondaryAreaId, it.secondaryAreaName, it.createDate,
-                it.dateCode
+                it.dateCode, imageType = it.imageType, firmwareVersion = it.firmwareVersion
             )
         }
         database.roomDao().replaceAll(hostId, devices)
@@ -75,5 +86,32 @@ class DeviceRepository @Inject constructor(val database: AppDatabase) {
     suspend fun getDeviceRecord(hostId: String, id: String): ApiResult<List<DeviceRecord.Recv.Record>> = apiResult {
         val api = DeviceBaseApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
         awaitAnswer<DeviceRecord.Recv>(api::removeAllCallbacks) { api.getDeviceRecord(id, "all", it) }.config.orEmpty()
+    }
+
+    /** The firmware files the settings server lists for the brand ([mark]) under its "OtaFileUrl" entry. */
+    suspend fun getOtaFiles(mark: String): ApiResult<List<OtaFile>> = apiResult {
+        withContext(Dispatchers.IO) {
+            val client = OkHttpClient()
+            val url = PreferencesDataStore[PreferencesDataStore.SERVER_LIST_URL] ?: "http://appadmin.example/app/getserverlist"
+            val list = client.newCall(Request.Builder().url(url).post(FormBody.Builder().add("application", mark).build()).build())
+                .execute().use { Gson().fromJson(it.body()?.string(), AlnonixData::class.java) }
+            val address = list?.list?.firstOrNull { it.serverType == "OtaFileUrl" }?.serverAddr ?: throw RequestException("no OtaFileUrl")
+            client.newCall(Request.Builder().url(address).build()).execute().use {
+                Gson().fromJson<List<OtaFile>>(it.body()?.string(), object : TypeToken<List<OtaFile>>() {}.type)
+            }
+        }
+    }
+
+    /** Starts a device's firmware update at its host (10055). */
+    suspend fun ota(hostId: String, info: DeviceOta.OtaInfo): ApiResult<Unit> = apiResult {
+        var id = 0L
+        awaitAnswer<String>({ BaseApi.removeCallback(id) }) { id = DeviceApi.ota(hostId, info, it) }
+        Unit
+    }
+
+    /** Where a device's firmware update stands. */
+    suspend fun getOtaProgress(hostId: String, deviceId: String): ApiResult<DeviceOtaProgress.Recv> = apiResult {
+        var id = 0L
+        awaitAnswer<DeviceOtaProgress.Recv>({ BaseApi.removeCallback(id) }) { id = DeviceApi.getOtaProgress(hostId, deviceId, "", "", it) }
     }
 }

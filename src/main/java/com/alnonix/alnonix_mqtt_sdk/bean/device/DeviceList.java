@@ -70,6 +70,11 @@ public class DeviceList {
             private String createDate;
             @SerializedName("date_code")
             private String dateCode;
+            /** The firmware the device runs, and its image type (a firmware update names both). */
+            @SerializedName("firmware_version")
+            private String firmwareVersion;
+            @SerializedName("image_type")
+            private String imageType;
             @SerializedName("device_id")
             private String deviceId;
             @SerializedName("device_img")
@@ -322,6 +327,14 @@ public class DeviceList {
 
             public void setDateCode(String dateCode) {
                 this.dateCode = dateCode;
+            }
+
+            public String getFirmwareVersion() {
+                return firmwareVersion;
+            }
+
+            public String getImageType() {
+                return imageType;
             }
 
             public void setDeviceId(String deviceId) {

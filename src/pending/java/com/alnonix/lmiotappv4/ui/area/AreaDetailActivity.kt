@@ -11,8 +11,9 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItems
-import com.google.android.gms.internal.mlkit_common.d0_2
-import com.google.android.gms.internal.mlkit_vision_common.l8_2
+import com.alnonix.lmiotappv4.base.BaseActivity
+import com.alnonix.lmiotappv4.extensions.errorMessage
+import com.alnonix.lmiotappv4.extensions.viewBinding
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.alnonix.lmiotappv4.R
@@ -31,13 +32,13 @@ import com.alnonix.lmiotappv4.ui.html.SceneAddActivity
 import com.alnonix.lmiotappv4.ui.main.fragment.home.ImportActivity
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
-import result.ResultState
-import utils.ToastUtils
+import result.ApiResult as ResultState
+import toast.showToast
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class AreaDetailActivity : Hilt_AreaDetailActivity() {
 
-    private val binding: ActivityAreaDetailBinding by d0_2.e(ActivityAreaDetailBinding::inflate, this, true)
+    private val binding: ActivityAreaDetailBinding by viewBinding(ActivityAreaDetailBinding::inflate)
 
     private lateinit var mTabLayoutMediator: TabLayoutMediator
     private lateinit var mAreaDetailPagerAdapter: AreaDetailPagerAdapter
@@ -56,14 +57,14 @@ class AreaDetailActivity : Hilt_AreaDetailActivity() {
 
     private val viewModel: AreaDetailViewModel by viewModels()
 
-    override fun initData() {
+    override fun initView() {
         val area = intent.getSerializableExtra("area") as Area?
         if (area == null) {
             finish()
             return
         }
         this.mArea = area
-        viewModel.selectedArea.tryEmit(mArea)
+        viewModel.selectedArea.value = mArea
 
         lifecycleScope.launch {
             // CREATED keeps collecting until the activity is destroyed, so the pages stay current
@@ -112,9 +113,9 @@ class AreaDetailActivity : Hilt_AreaDetailActivity() {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 viewModel.refreshResults.collect { result ->
                     when(result) {
-                        is ResultState.Failure -> ToastUtils.showToast(this@AreaDetailActivity, l8_2.D(result))
+                        is ResultState.Failure -> showToast(result.errorMessage())
                         is ResultState.Success -> {
-                            result.data?.let {
+                            result.data.let {
                                 val items = mAreaDetailPagerAdapter.scenePage?.items
                                 if (items != null) {
                                     // The refreshed scene is passed as the payload, so only that
@@ -129,9 +130,9 @@ class AreaDetailActivity : Hilt_AreaDetailActivity() {
         }
     }
 
-    override fun initView() {
-        setSystemBarSizeMarginAndPadding(binding.toolbar, marginTop = true)
-        setSystemBarSizeMarginAndPadding(binding.root, paddingBottom = true)
+    override fun initData() {
+        setSystemBarSizeMarginAndPadding(binding.toolbar, statusMarginTop = true)
+        setSystemBarSizeMarginAndPadding(binding.root, navPaddingBottom = true)
         setSupportActionBar(binding.toolbar.toolbar)
         setupActionBar()
         setTitle(mArea.name)

@@ -1,6 +1,8 @@
 package com.alnonix.lmiotappv4.ui.area.vm
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
 import com.alnonix.lmiotappv4.model.Area
 import com.alnonix.lmiotappv4.model.Scene
@@ -14,7 +16,8 @@ import repository.DeviceRepository
 import repository.SceneRepository
 import result.ApiResult
 
-open class AreaDetailViewModel(
+@HiltViewModel
+open class AreaDetailViewModel @Inject constructor(
     private val areaRepository: AreaRepository,
     private val deviceRepository: DeviceRepository,
     private val sceneRepository: SceneRepository,
@@ -48,5 +51,20 @@ open class AreaDetailViewModel(
     private val _refreshSignal = MutableSharedFlow<ApiResult<Scene>>()
     val refreshResults = _refreshSignal.asRepositoryResultSharedFlow()
 
-    val actionResults = MutableSharedFlow<ApiResult<Unit>>().asRepositoryResultSharedFlow()
+    private val _actionResults = MutableSharedFlow<ApiResult<Unit>>()
+    val actionResults = _actionResults.asRepositoryResultSharedFlow()
+
+    /** Sends a device of the room one command ([key], [value]); a refusal is told on actionResults. */
+    suspend fun sendCommand(hostId: String, deviceId: String, deviceType: String, zoneId: String, key: String, value: String) {
+        val result = deviceRepository.controlDevice(hostId, deviceId, deviceType, zoneId, key, value)
+        if (result is ApiResult.Failure) _actionResults.emit(result)
+    }
+
+    /** Runs a scene of the room; the scene comes back on refreshResults. */
+    suspend fun runScene(scene: Scene) = _refreshSignal.emit(
+        when (val result = sceneRepository.runScene(scene.hostId, scene.id)) {
+            is ApiResult.Success -> ApiResult.Success(scene)
+            is ApiResult.Failure -> ApiResult.Failure(null, result.error)
+        }
+    )
 }

@@ -1,7 +1,7 @@
 package com.alnonix.lmiotappv4.ui.device.ota
 
 import adapter.DeviceOtaAdapter
-import adapter.DeviceOtaItemDecoration
+import decoration.ListDividerDecoration as DeviceOtaItemDecoration
 import android.annotation.SuppressLint
 import android.content.ComponentName
 import android.content.Context
@@ -19,7 +19,8 @@ import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
-import com.google.android.gms.internal.mlkit_common.d0_2
+import com.alnonix.lmiotappv4.base.BaseActivity
+import com.alnonix.lmiotappv4.extensions.viewBinding
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.databinding.ActivityDevicesOtaBinding
 import com.alnonix.lmiotappv4.databinding.OtaUpdateDialogBinding
@@ -35,16 +36,16 @@ import com.taltatro.mqtt.sdk.bean.device.DeviceOta
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import result.ApiResult
-import toast.message
+import toast.showToast
 
 /**
  * The adapter is always refreshed wholesale with notifyDataSetChanged, so the lint warning for it
  * is suppressed for the whole class.
  */
 @SuppressLint("NotifyDataSetChanged")
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class DeviceOtaListActivity : Hilt_DeviceOtaListActivity() {
-    private val binding: ActivityDevicesOtaBinding by d0_2.e(ActivityDevicesOtaBinding::inflate, this, true)
+    private val binding: ActivityDevicesOtaBinding by viewBinding(ActivityDevicesOtaBinding::inflate)
     private val adapter = DeviceOtaAdapter()
     private val viewModel: DeviceOTAViewModel by viewModels()
     private var hostId: String = ""
@@ -75,10 +76,10 @@ class DeviceOtaListActivity : Hilt_DeviceOtaListActivity() {
         setSupportActionBar(binding.toolBar.toolbar)
         setupActionBar()
         binding.toolBar.also {
-            setSystemBarSizeMarginAndPadding(it, paddingTop = true)
+            setSystemBarSizeMarginAndPadding(it, statusPaddingTop = true)
         }
         binding.recyclerView.also {
-            setSystemBarSizeMarginAndPadding(it, paddingBottom = true)
+            setSystemBarSizeMarginAndPadding(it, navPaddingBottom = true)
         }
 
         with(binding) {
@@ -89,8 +90,8 @@ class DeviceOtaListActivity : Hilt_DeviceOtaListActivity() {
             // "otaNoupdate", moves it out of null.
             adapter.onItemClick = { _, position ->
                 when (updating) {
-                    true -> message(resId = R.string.device_detail_ota_update)
-                    null -> message(resId = R.string.device_detail_ota_check_device_ota_state)
+                    true -> showToast(R.string.device_detail_ota_update)
+                    null -> showToast(R.string.device_detail_ota_check_device_ota_state)
                     else -> {
                         val device = adapter.items[position]
                         // Devices are listed from fileByDevice keys, so a file is expected here.
@@ -129,11 +130,11 @@ class DeviceOtaListActivity : Hilt_DeviceOtaListActivity() {
         override fun onServiceConnected(name: ComponentName?, service: IBinder) {
             val binder = service as AlarmService.LocalBinder
             alarmBinder = binder
-            binder.registerOtaListener(reportListener)
+            binder.otaListeners.add(reportListener)
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
-            alarmBinder?.unregisterOtaListener(reportListener)
+            alarmBinder?.otaListeners?.remove(reportListener)
         }
     }
 
@@ -295,7 +296,7 @@ class DeviceOtaListActivity : Hilt_DeviceOtaListActivity() {
                 // Clicks are blocked while the finished device is updated and removed. The state
                 // returns to false at the end.
                 updating = true
-                message(resId = R.string.device_ota_update_finished)
+                showToast(R.string.device_ota_update_finished)
                 dialog?.dismiss()
                 val device = adapter.items.find { it.deviceId == event.deviceId }
                 if (device != null) {

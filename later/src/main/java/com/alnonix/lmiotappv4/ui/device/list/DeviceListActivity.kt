@@ -83,7 +83,7 @@ class DeviceListActivity : Hilt_DeviceListActivity(), AlarmServiceBinder.StatusL
         }
     }
 
-    override fun initView() {
+    override fun initData() {
         setSupportActionBar(mViewBinding.toolbar.toolbar)
         setupActionBar()
         mViewBinding.apply {
@@ -116,7 +116,7 @@ class DeviceListActivity : Hilt_DeviceListActivity(), AlarmServiceBinder.StatusL
         }
     }
 
-    override fun initData() {
+    override fun initView() {
         // A missing extra becomes an empty host id. That empty id is still passed on to the add
         // and OTA screens.
         mHostId = intent.getStringExtra("hostId").orEmpty()

@@ -1,18 +1,24 @@
 package com.alnonix.lmiotappv4.ui.device.ota.vm
 
 import androidx.lifecycle.ViewModel
-import com.google.android.gms.internal.mlkit_common.d0
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import com.taltatro.mqtt.sdk.TaltatroMqtt
+import com.taltatro.mqtt.sdk.bean.device.DeviceOta
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableSharedFlow as MutableResultFlow
+import kotlinx.coroutines.flow.SharedFlow as SharedResultFlow
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
 import com.alnonix.lmiotappv4.model.Device
 import com.alnonix.lmiotappv4.network.http.bean.host.OtaFile
 import com.taltatro.mqtt.sdk.bean.device.DeviceOtaProgress as HasDeviceOtaUpdating
-import dd.MutableResultFlow
-import dd.SharedResultFlow
-import f8.DeviceRepository
-import f8.HostRepository
-import y7.ApiResult
+import repository.DeviceRepository
+import repository.HostRepository
+import result.ApiResult
 
-class DeviceOTAViewModel(
+@HiltViewModel
+class DeviceOTAViewModel @Inject constructor(
     private val deviceRepository: DeviceRepository,
     private val hostRepository: HostRepository
 ) : ViewModel() {
@@ -21,19 +27,19 @@ class DeviceOTAViewModel(
      * Each private flow is exposed only through its read-only shared counterpart, so only this
      * ViewModel can emit results into it.
      */
-    private val otaFilesRequest: MutableResultFlow<ApiResult<List<OtaFile>>> = d0.b(0, 7)
+    private val otaFilesRequest: MutableResultFlow<ApiResult<List<OtaFile>>> = MutableResultFlow()
     val otaFilesResult: SharedResultFlow<ApiResult<List<OtaFile>>> =
         otaFilesRequest.asRepositoryResultSharedFlow()
 
-    private val upgradeRequest: MutableResultFlow<ApiResult<Unit>> = d0.b(0, 7)
+    private val upgradeRequest: MutableResultFlow<ApiResult<Unit>> = MutableResultFlow()
     val upgradeResult: SharedResultFlow<ApiResult<Unit>> =
         upgradeRequest.asRepositoryResultSharedFlow()
 
-    private val deviceListRequest: MutableResultFlow<ApiResult<List<Device>>> = d0.b(0, 7)
+    private val deviceListRequest: MutableResultFlow<ApiResult<List<Device>>> = MutableResultFlow()
     val deviceListResult: SharedResultFlow<ApiResult<List<Device>>> =
         deviceListRequest.asRepositoryResultSharedFlow()
 
-    private val otaStatusRequest: MutableResultFlow<ApiResult<HasDeviceOtaUpdating.Recv>> = d0.b(0, 7)
+    private val otaStatusRequest: MutableResultFlow<ApiResult<HasDeviceOtaUpdating.Recv>> = MutableResultFlow()
     val otaStatusResult: SharedResultFlow<ApiResult<HasDeviceOtaUpdating.Recv>> =
         otaStatusRequest.asRepositoryResultSharedFlow()
 
@@ -69,4 +75,33 @@ class DeviceOTAViewModel(
         }
     }
 
+
+    private var zigbeeMac = ""
+    private var otaFiles = listOf<OtaFile>()
+
+    /** The host's zigbee MAC (a firmware update names it), then the host's devices. */
+    suspend fun requestZigbeeMac(hostId: String) = requestZigbeeMac(hostId, {
+        zigbeeMac = it
+        deviceListRequest.emit(deviceRepository.loadDevices(hostId))
+    }, { deviceListRequest.emit(ApiResult.Failure(null, it)) })
+
+    /** Asks the host whether an update runs on each device; each answer comes on otaStatusResult. */
+    suspend fun checkDeviceOta(devices: List<Device>) = devices.forEach {
+        otaStatusRequest.emit(deviceRepository.getOtaProgress(it.hostId, it.deviceId))
+    }
+
+    /** The firmware files offered for the brand's devices. */
+    suspend fun requestOtaFiles(hostId: String) =
+        otaFilesRequest.emit(deviceRepository.getOtaFiles(TaltatroMqtt.getInstance().company).also { if (it is ApiResult.Success) otaFiles = it.data })
+
+    /** Starts the update of a device with its file; the host reports the progress. */
+    fun requestOta(hostId: String, deviceId: String, imageType: String) {
+        val file = otaFiles.firstOrNull { it.deviceId == deviceId && it.imageType == imageType } ?: return
+        viewModelScope.launch {
+            upgradeRequest.emit(deviceRepository.ota(hostId, DeviceOta.OtaInfo(deviceId, imageType, file.firmwareVersion, file.url, file.md5, zigbeeMac)))
+        }
+    }
+
+    /** The updated device's version as its host now reports it. */
+    suspend fun updateDeviceVersion(device: Device) = deviceRepository.loadDevices(device.hostId)
 }

@@ -59,4 +59,7 @@ class AreaViewModel @Inject constructor(repository: AreaRepository) : ViewModel(
 
     private val areaRequests = MutableSharedFlow<ApiResult<Unit>>()
     val areaResults = areaRequests.asRepositoryResultSharedFlow()
+
+    /** Deletes the room at its host; the outcome arrives on areaResults. */
+    suspend fun removeArea(area: Area) = areaRequests.emit(repository.removeArea(area.hostId, area.id))
 }

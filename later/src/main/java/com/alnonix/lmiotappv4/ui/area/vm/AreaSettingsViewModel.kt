@@ -1,6 +1,10 @@
 package com.alnonix.lmiotappv4.ui.area.vm
 
 import androidx.lifecycle.ViewModel
+import com.alnonix.lmiotappv4.model.Area
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.flow.map
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -13,7 +17,8 @@ import result.ApiResult
 /**
  * 区域设置屏 VM：随 [selectedHostId] 自动刷新。
  */
-class AreaSettingsViewModel(
+@HiltViewModel
+class AreaSettingsViewModel @Inject constructor(
     private val repository: AreaRepository,
 ) : ViewModel() {
 
@@ -30,11 +35,14 @@ class AreaSettingsViewModel(
     val hosts = selectedHostId
         .filterNotNull()
         .flatMapLatest { id ->
-            repository.database.areaDao().observeByHost(id)
+            // the floors, which a room is put on
+            repository.database.areaDao().observeByHost(id).map { areas -> areas.filter { it.parentId == Area.PRIMARY_AREA_PARENT_ID } }
         }
 
     private val _refreshSignal = MutableSharedFlow<ApiResult<Unit>>()
     val refreshResults = _refreshSignal.asRepositoryResultSharedFlow()
 
     val actionResults = MutableSharedFlow<ApiResult<Unit>>().asRepositoryResultSharedFlow()
+
+    suspend fun saveArea(hostId: String, area: Area) = _refreshSignal.emit(repository.saveArea(hostId, area))
 }

@@ -14,9 +14,12 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
-import com.google.android.gms.internal.mlkit_common.C
-import com.google.android.gms.internal.mlkit_common.e
-import com.google.android.gms.internal.mlkit_vision_common.D
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.list.listItems
+import com.alnonix.lmiotappv4.base.BaseActivity
+import com.alnonix.lmiotappv4.extensions.errorMessage
+import com.alnonix.lmiotappv4.extensions.viewBinding
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.databinding.ActivityAreaSettingsBinding
@@ -27,23 +30,20 @@ import com.alnonix.lmiotappv4.extensions.unsafeLazy
 import com.alnonix.lmiotappv4.model.Area
 import com.alnonix.lmiotappv4.ui.area.vm.AreaSettingsViewModel
 import adapter.IconAdapter
-import click.throttleClick
+import click.onClick
 import dagger.hilt.android.AndroidEntryPoint
-import dialog.BottomDialog
 import icon.AreaIcon
 import result.ApiResult
-import t3.f_2
 import toast.showToast
-import toast.showToastText
 import java.util.UUID
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseActivity::class)
 class AreaSettingsActivity : Hilt_AreaSettingsActivity() {
 
-    private val binding by e(ActivityAreaSettingsBinding::inflate, this, true)
+    private val binding by viewBinding(ActivityAreaSettingsBinding::inflate)
 
-    private val iconSelectDialog by unsafeLazy { BottomDialog(this) }
+    private val iconSelectDialog by unsafeLazy { BottomSheetDialog(this) }
 
     private val iconSelectBinding by unsafeLazy {
         DialogAreaSettingsIconSelectBinding.inflate(LayoutInflater.from(this))
@@ -59,7 +59,7 @@ class AreaSettingsActivity : Hilt_AreaSettingsActivity() {
     }
 
     private val floorDialog by unsafeLazy {
-        f_2(this).apply { f(R.string.area_settings_title_floor_select) }
+        MaterialDialog(this).title(R.string.area_settings_title_floor_select)
     }
 
     private val viewModel: AreaSettingsViewModel by viewModels()
@@ -68,24 +68,24 @@ class AreaSettingsActivity : Hilt_AreaSettingsActivity() {
     private lateinit var hostId: String
     private var nameEdited = false
 
-    override fun setupViews() {
-        setSystemBarSizeMarginAndPadding(binding.toolbar, top = true)
-        setSystemBarSizeMarginAndPadding(binding.root, bottom = true)
+    override fun initView() {
+        setSystemBarSizeMarginAndPadding(binding.toolbar, statusMarginTop = true)
+        setSystemBarSizeMarginAndPadding(binding.root, navPaddingBottom = true)
         setSupportActionBar(binding.toolbar.toolbar)
         currentArea?.let { title = it.name }
         setupActionBar()
-        binding.iconIv.throttleClick(800L) {
+        binding.iconIv.onClick(800L) {
             iconSelectDialog.setContentView(iconSelectBinding.root)
             iconSelectDialog.window?.setDimAmount(0f)
             iconSelectBinding.root.layoutParams = iconSelectBinding.root.layoutParams.apply {
                 height = screenHeight
             }
             iconSelectDialog.delegate.findViewById<View>(R.id.design_bottom_sheet)
-                ?.let { BottomSheetBehavior.from(it).C(3) }
+                ?.let { BottomSheetBehavior.from(it).state = BottomSheetBehavior.STATE_EXPANDED }
             // The guard stops a repeated tap from showing the same dialog twice.
             if (!iconSelectDialog.isShowing) iconSelectDialog.show()
         }
-        binding.floorTv.throttleClick(800L) {
+        binding.floorTv.onClick(800L) {
             if (!floorDialog.isShowing) floorDialog.show()
         }
         binding.nameEt.addTextChangedListener(
@@ -93,7 +93,7 @@ class AreaSettingsActivity : Hilt_AreaSettingsActivity() {
             onTextChanged = { _, _, _, _ -> },
             afterTextChanged = { nameEdited = true }
         )
-        iconSelectBinding.backIv.throttleClick(800L) {
+        iconSelectBinding.backIv.onClick(800L) {
             iconSelectDialog.dismiss()
         }
         iconSelectBinding.recyclerView.adapter = IconAdapter {
@@ -194,13 +194,13 @@ class AreaSettingsActivity : Hilt_AreaSettingsActivity() {
             binding.iconIv.tag = "0"
         }
 
-        viewModel.selectedHostId.h(hostId)
+        viewModel.selectedHostId.value = hostId
         lifecycleScope.launch {
             // Collecting from CREATED keeps results arriving while the activity is stopped, so a
             // save that completes in the background still finishes it.
             lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 viewModel.hosts.collect { hosts ->
-                    floorDialog.C(hosts.map { it.name }, false) { _, i, _ ->
+                    floorDialog.listItems(items = hosts.map { it.name }, waitForPositiveButton = false) { _, i, _ ->
                         binding.floorTv.text = hosts[i].name
                         binding.floorTv.tag = hosts[i].id
                     }
@@ -215,7 +215,7 @@ class AreaSettingsActivity : Hilt_AreaSettingsActivity() {
                             showToast(R.string.operation_success)
                             finish()
                         }
-                        is ApiResult.Failure -> showToastText(it.D())
+                        is ApiResult.Failure -> showToast(it.errorMessage())
                     }
                     hideLoading()
                 }
