@@ -10,6 +10,8 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItems
 import com.alnonix.lmiotappv4.extensions.errorMessage
 import com.alnonix.lmiotappv4.model.Area
+import android.content.Intent
+import com.alnonix.lmiotappv4.ui.area.AreaDetailActivity
 import com.alnonix.lmiotappv4.ui.area.AreaSettingsActivity
 import kotlinx.coroutines.launch
 import result.ApiResult
@@ -57,6 +59,7 @@ class AreaFragment : BaseFragment() {
                 return
             }
             holder.itemView.setOnLongClickListener { showAreaSettings(area); true }
+            holder.itemView.setOnClickListener { startActivity(Intent(requireContext(), AreaDetailActivity::class.java).putExtra("area", area)) }
             AreaListItemBinding.bind(holder.itemView).apply {
                 itemRvAreaSecondTitleTv.text = area.name
                 itemRvAreaSecondCountTv.text = getString(R.string.main_area_count, area.onlineDeviceCount, area.totalDeviceCount)
