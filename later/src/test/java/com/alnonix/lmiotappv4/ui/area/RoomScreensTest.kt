@@ -26,6 +26,8 @@ import androidx.lifecycle.ViewModelProvider
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import com.alnonix.lmiotappv4.ui.scene.SceneListActivity
+import adapter.AreaDetailPagerAdapter
+import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.JsonObject
 import datastore.PreferencesDataStore
@@ -150,5 +152,36 @@ class RoomScreensTest {
         tap(dialog().getActionButton(WhichButton.POSITIVE))
         await("scene not deleted") { names().isEmpty() }
         assertNull(host.scenes["s${host.id}"])
+    }
+
+    @Test
+    fun aRoomShowsItsDevicesAndScenesAndSwitchesAndRunsThem() {
+        val (main, host) = start()
+        val lamp = host.devices.keys.first()
+        host.scenes["s${host.id}"] = JsonObject().apply {
+            addProperty("scene_id", "s${host.id}"); addProperty("scene_name", "Cooking"); addProperty("area_two_id", "k${host.id}")
+            addProperty("config", "{\"action_list\":[{\"device_id\":\"$lamp\",\"attr_value\":\"1\"}]}")
+        }
+        PreferencesDataStore.put(PreferencesDataStore.LAST_HOST_ID, host.id) // the scenes are fetched again with the host's data
+        tap(main.findViewById(R.id.navigation_area))
+        val rooms = main.findViewById<RecyclerView>(R.id.area_rv)
+        await("rooms not listed") { rooms.adapter!!.itemCount == 2 }
+        tap(row(rooms, 1))
+        val room = show(AreaDetailActivity::class.java, nextStarted(main)).get()
+        val pager = room.findViewById<ViewPager2>(R.id.view_pager)
+        val pages = pager.adapter as AreaDetailPagerAdapter
+        fun page(position: Int): RecyclerView {
+            pager.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+            pager.layout(0, 0, 1000, 2000)
+            return laidOut(laidOut(pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(position)!!.itemView as RecyclerView)
+        }
+        await("the room's devices not shown") { page(0).adapter!!.itemCount == 1 }
+        assertEquals("Lamp", row(page(0), 0).findViewById<TextView>(R.id.item_area_detail_name_tv).text)
+        tap(row(page(0), 0).findViewById(R.id.item_area_detail_action_btn))
+        await("the lamp not switched") { standIn().received().any { it.topic == host.id && it.opcmd() == "01005" && it.data["id"]?.asString == lamp } }
+
+        await("the room's scenes not shown") { pages.scenePage!!.items.size == 1 }
+        tap(row(page(1), 0).findViewById(R.id.item_area_detail_action_btn))
+        await("the scene not run") { standIn().received().any { it.topic == host.id && it.opcmd() == "20000" } }
     }
 }

@@ -155,7 +155,8 @@ class DeviceScreensTest {
         dialog().also { it.checkAllItems() }.getActionButton(WhichButton.POSITIVE).let(::tap)
         await("device not added") { groups.members(hostId, groupId)!!.size == 2 && shown() == 2 }
 
-        tap(rows(list).findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.item_group_switch))
+        rows(list).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_group_switch).performClick() // a switch has no click listener of its own
+        idle()
         await("group not switched on") { host.devices.values.all { it["onoff"].asString == "1" } }
 
         menu(2)
