@@ -34,6 +34,8 @@ import com.alnonix.lmiotappv4.network.mqtt.DeviceStatusManager
 import com.alnonix.lmiotappv4.service.AlarmService
 import com.alnonix.lmiotappv4.service.AlarmService.LocalBinder as AlarmServiceBinder
 import com.alnonix.lmiotappv4.service.AlarmServiceConnection
+import com.alnonix.lmiotappv4.ui.device.control.DeviceControlActivity
+import com.alnonix.lmiotappv4.ui.device.ota.DeviceOtaListActivity
 import com.alnonix.lmiotappv4.ui.html.DeviceAddActivity
 import com.alnonix.lmiotappv4.utils.PinyinSearchHelper
 import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceStateRecv
@@ -83,7 +85,7 @@ class DeviceListActivity : Hilt_DeviceListActivity(), AlarmServiceBinder.StatusL
         }
     }
 
-    override fun initView() {
+    override fun initData() {
         setSupportActionBar(mViewBinding.toolbar.toolbar)
         setupActionBar()
         mViewBinding.apply {
@@ -116,7 +118,7 @@ class DeviceListActivity : Hilt_DeviceListActivity(), AlarmServiceBinder.StatusL
         }
     }
 
-    override fun initData() {
+    override fun initView() {
         // A missing extra becomes an empty host id. That empty id is still passed on to the add
         // and OTA screens.
         mHostId = intent.getStringExtra("hostId").orEmpty()
@@ -124,7 +126,12 @@ class DeviceListActivity : Hilt_DeviceListActivity(), AlarmServiceBinder.StatusL
         // initView assigns mAdapter to the RecyclerView, so it must be created before initView
         // runs.
         mAdapter = DeviceListAdapter().apply {
-            // OPEN_DEVICE
+            onItemClickListener = { device ->
+                startActivity(Intent(this@DeviceListActivity, DeviceControlActivity::class.java).apply {
+                    putExtra("EXTRA_DEVICE_ID", device.deviceId)
+                    putExtra("EXTRA_DEVICE_COMBINE_TYPE", device.combineType())
+                })
+            }
         }
 
         // viewModel
@@ -261,7 +268,14 @@ class DeviceListActivity : Hilt_DeviceListActivity(), AlarmServiceBinder.StatusL
                 }
                 return true
             }
-            // OTA_MENU
+            R.id.menu_device_ota -> {
+                // Device Ota
+                Intent(this, DeviceOtaListActivity::class.java).apply {
+                    putExtra("hostId", mHostId)
+                    startActivity(this)
+                }
+                return true
+            }
         }
         return super.onOptionsItemSelected(item)
     }
