@@ -1,6 +1,15 @@
 package n9
 
+import android.content.Intent
 import android.view.LayoutInflater
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.customview.customView
+import com.andrognito.patternlockview.PatternLockView
+import com.andrognito.patternlockview.listener.PatternLockViewListener
+import com.andrognito.patternlockview.utils.PatternLockUtils
+import com.taltatro.app.oem.zyyzn.ui.main.fragment.personal.ZyyznAboutActivity
+import datastore.PreferencesDataStore
+import toast.showToast
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -24,12 +33,12 @@ open class PersonalFragment : BaseFragment() {
     /** The rows, in their order. */
     protected open fun items(): List<PersonalItem> = listOf(
         PersonalItem(R.string.main_personal_item_bind, R.drawable.ic_fragment_personal_phone, null),
-        PersonalItem(R.string.main_personal_item_lock, R.drawable.ic_fragment_personal_lock, null),
+        PersonalItem(R.string.main_personal_item_lock, R.drawable.ic_fragment_personal_lock, Runnable { showPatternLockDialog() }),
         PersonalItem(R.string.main_personal_item_settings, R.drawable.ic_fragment_personal_setting, null),
         PersonalItem(R.string.main_personal_item_devices, R.drawable.ic_fragment_personal_device, null),
         PersonalItem(R.string.main_personal_item_scenes, R.drawable.ic_fragment_personal_scene, null),
         PersonalItem(R.string.main_personal_item_message, R.drawable.ic_fragment_personal_message, null),
-        PersonalItem(R.string.main_personal_item_about, R.drawable.ic_fragment_personal_about, null),
+        PersonalItem(R.string.main_personal_item_about, R.drawable.ic_fragment_personal_about, Runnable { startActivity(Intent(requireContext(), ZyyznAboutActivity::class.java)) }),
     )
 
     override fun initView(view: View) {
@@ -45,5 +54,50 @@ open class PersonalFragment : BaseFragment() {
                 item.runnable?.let { action -> root.onClick(800L) { action.run() } }
             }
         }
+    }
+
+    // part home: the pattern lock's row
+
+    /**
+     * Without a pattern: one drawn (4 dots at least) and drawn again the same becomes the lock,
+     * asked at each start. With one: drawing it turns the lock off.
+     */
+    private fun showPatternLockDialog() {
+        val saved = PreferencesDataStore[PreferencesDataStore.patternKey].orEmpty()
+        val view = PatternLockView(requireContext()).apply { minimumHeight = (280 * resources.displayMetrics.density).toInt() }
+        val dialog = MaterialDialog(requireContext()).customView(view = view)
+        var first = ""
+        view.addPatternLockListener(object : PatternLockViewListener {
+            override fun onStarted() {}
+            override fun onProgress(progressPattern: List<PatternLockView.Dot>?) {}
+            override fun onCleared() {}
+            override fun onComplete(pattern: List<PatternLockView.Dot>?) {
+                val drawn = PatternLockUtils.patternToString(view, pattern)
+                when {
+                    saved.isNotEmpty() && drawn == saved -> {
+                        PreferencesDataStore.put(PreferencesDataStore.patternKey, "")
+                        showToast(R.string.main_personal_pattern_canceled)
+                        dialog.dismiss()
+                    }
+                    saved.isNotEmpty() -> showToast(R.string.main_personal_pattern_error)
+                    first.isEmpty() && drawn.length < 4 -> showToast(R.string.main_personal_pattern_less_4)
+                    first.isEmpty() -> {
+                        first = drawn
+                        showToast(R.string.main_personal_pattern_confirm)
+                    }
+                    drawn == first -> {
+                        PreferencesDataStore.put(PreferencesDataStore.patternKey, drawn)
+                        showToast(R.string.main_personal_pattern_setting_success)
+                        dialog.dismiss()
+                    }
+                    else -> {
+                        first = ""
+                        showToast(R.string.main_personal_pattern_not_same)
+                    }
+                }
+                view.post { view.clearPattern() }
+            }
+        })
+        dialog.show()
     }
 }

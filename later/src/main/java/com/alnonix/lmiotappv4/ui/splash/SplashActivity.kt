@@ -3,6 +3,7 @@ package com.alnonix.lmiotappv4.ui.splash
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import com.alnonix.lmiotappv4.ui.main.LockActivity
 import com.alnonix.lmiotappv4.ui.main.MainActivity
 import oem.OemManager
 import datastore.PreferencesDataStore
@@ -20,7 +21,7 @@ class SplashActivity : AppCompatActivity() {
                 // screen is shown.
                 when (PreferencesDataStore.get(PreferencesDataStore.agreementAccepted) ?: false) {
                     true -> {
-                        Intent(this, MainActivity::class.java)
+                        Intent(this, nextScreen())
                             .let {
                                 startActivity(it)
                                 finish()
@@ -38,7 +39,7 @@ class SplashActivity : AppCompatActivity() {
             else -> {
                 // When the OEM config does not require the agreement, the stored flag is never
                 // read.
-                Intent(this, MainActivity::class.java)
+                Intent(this, nextScreen())
                     .let {
                         startActivity(it)
                         finish()
@@ -46,4 +47,8 @@ class SplashActivity : AppCompatActivity() {
             }
         }
     }
+
+    /** With a pattern lock set, the lock is asked first; it opens the main screen. */
+    private fun nextScreen(): Class<*> =
+        if (PreferencesDataStore[PreferencesDataStore.patternKey].isNullOrEmpty()) MainActivity::class.java else LockActivity::class.java
 }

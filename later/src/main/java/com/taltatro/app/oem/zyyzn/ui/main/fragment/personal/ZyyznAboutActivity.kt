@@ -5,8 +5,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.alnonix.lmiotappv4.extensions.setSystemBarSizeMarginAndPadding
 import com.alnonix.lmiotappv4.ui.html.WebActivity
 import com.alnonix.lmiotappv4.widget.AlnonixToolbar
-import data.PreferencesDataStore
-import oem.OemRegistry
+import datastore.PreferencesDataStore
+import oem.OemManager as OemRegistry
 
 class ZyyznAboutActivity : WebActivity() {
 
@@ -15,16 +15,16 @@ class ZyyznAboutActivity : WebActivity() {
         val toolbar = AlnonixToolbar(this)
         // Index 0 puts the toolbar ahead of the existing children in the root's child order.
         viewBinding.root.addView(toolbar, 0, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT))
-        arrayOf<View>(toolbar).setSystemBarSizeMarginAndPadding(shouldFitTop = true)
+        setSystemBarSizeMarginAndPadding(toolbar, statusPaddingTop = true)
         setSupportActionBar(toolbar.toolbar)
         setupActionBar()
 
-        var language : String? = PreferencesDataStore.get(PreferencesDataStore.APP_LANGUAGE)
+        var language : String? = PreferencesDataStore.get(PreferencesDataStore.LANGUAGE)
 
         // An unset or empty app language falls back to the OEM default. For example, language "en"
         // loads AboutUs_en.html.
         if (language.isNullOrEmpty()) {
-            language = OemRegistry.mOEM.getConfig().language
+            language = OemRegistry.mOEM.config().language
         }
 
         val url = "http://apphelp.example:9011/AboutUs_${language}.html"

@@ -7,7 +7,7 @@ import install.BaseInstallRequest
 import notification.BaseNotificationRequest
 import permission.PermissionOptions
 import permission.PermissionsDispatchX
-import util.t2s
+import toast.showToast
 import java.io.File
 
 /**
@@ -38,7 +38,7 @@ class PermissionActivity : AppCompatActivity() {
                     // Without a path there is no file to ask about, so the user is told the
                     // operation failed and the screen closes.
                     filePath == null -> {
-                        t2s(R.string.operation_failure)
+                        showToast(R.string.operation_failure)
                         finish()
                     }
                     else -> {
