@@ -13,6 +13,11 @@ import com.alnonix.lmiotappv4.ui.main.fragment.personal.MessageHistoryActivity
 import toast.showToast
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.list.listItems
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alnonix.lmiotappv4.R
@@ -20,11 +25,15 @@ import com.alnonix.lmiotappv4.model.Area
 import com.alnonix.lmiotappv4.model.Device
 import com.alnonix.lmiotappv4.model.Scene
 import com.alnonix.lmiotappv4.ui.main.MainViewModel
+import com.alnonix.lmiotappv4.ui.device.group.DeviceGroupActivity
+import com.alnonix.lmiotappv4.ui.device.list.DeviceListActivity
 import com.alnonix.lmiotappv4.ui.main.fragment.vm.HomeViewModel
+import com.alnonix.lmiotappv4.ui.scene.SceneListActivity
 import core.LoginStatus
 import entity.HomeListItem
 import item.HostIdItem
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import toast.showToast
 import x7.BaseFragment
 
 /**
@@ -59,7 +68,25 @@ abstract class HomeFragment : BaseFragment() {
             it.adapter = adapter
         }
         name.setText(R.string.main_home_no_host)
-        mainViewModel.mainHostFlow.collectWhileStarted { viewModel.setHostId(it?.id) }
+        var hostId: String? = null
+        mapOf(R.id.home_devices_btn to DeviceListActivity::class.java, R.id.home_groups_btn to DeviceGroupActivity::class.java,
+            R.id.home_scenes_btn to SceneListActivity::class.java).forEach { (id, screen) ->
+            view.findViewById<View>(id).setOnClickListener {
+                // the host shown's devices, groups or scenes
+                hostId?.let { startActivity(Intent(requireContext(), screen).putExtra("hostId", it)) } ?: showToast(R.string.device_add_host_first)
+            }
+        }
+        // the hosts of the user: a tap on one switches to it (as the program's host list sheet)
+        name.setOnClickListener {
+            viewLifecycleOwner.lifecycleScope.launch {
+                val hosts = mainViewModel.hostListFlow.first()
+                MaterialDialog(requireContext()).show {
+                    title(R.string.main_home_hosts)
+                    listItems(items = hosts.map { it.name.ifEmpty { it.id } }) { _, index, _ -> mainViewModel.loginHost(hosts[index].id) }
+                }
+            }
+        }
+        mainViewModel.mainHostFlow.collectWhileStarted { hostId = it?.id; viewModel.setHostId(it?.id) }
         mainViewModel.hostLoginStateFlow.collectWhileStarted {
             state.text = when (it.state) {
                 LoginStatus.LOGGING_HOST -> getString(R.string.main_home_host_state_logging)
