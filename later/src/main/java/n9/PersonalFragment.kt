@@ -22,6 +22,7 @@ import com.alnonix.lmiotappv4.extensions.visible
 import com.alnonix.lmiotappv4.ui.main.MainViewModel
 import com.alnonix.lmiotappv4.ui.main.fragment.personal.BindPhoneActivity
 import com.alnonix.lmiotappv4.ui.main.fragment.personal.MessageHistoryActivity
+import com.alnonix.lmiotappv4.ui.main.fragment.personal.DownloadActivity
 import com.alnonix.lmiotappv4.ui.main.fragment.personal.MessagePushSettingsActivity
 import com.alnonix.lmiotappv4.ui.main.fragment.personal.SettingsActivity
 import click.onClick
@@ -59,6 +60,9 @@ open class PersonalFragment : BaseFragment() {
             startActivity(Intent(requireContext(), MessagePushSettingsActivity::class.java).putExtra("hostId", hostId))
         },
         PersonalItem(R.string.main_personal_item_about, R.drawable.ic_fragment_personal_about, Runnable { startActivity(Intent(requireContext(), ZyyznAboutActivity::class.java)) }),
+        PersonalItem(R.string.main_personal_item_apk_download, R.drawable.ic_fragment_personal_update) {
+            startActivity(Intent(requireContext(), DownloadActivity::class.java).putExtra("hostId", hostId))
+        },
     )
 
     override fun initView(view: View) {
