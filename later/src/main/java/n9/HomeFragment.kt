@@ -83,7 +83,7 @@ abstract class HomeFragment : BaseFragment() {
                 val hosts = mainViewModel.hostListFlow.first()
                 MaterialDialog(requireContext()).show {
                     title(R.string.main_home_hosts)
-                    listItems(items = hosts.map { it.name.ifEmpty { it.id } }) { _, index, _ -> mainViewModel.loginHost(hosts[index].id) }
+                    listItems(items = hosts.map { it.name.ifEmpty { it.id } }, waitForPositiveButton = false) { _, index, _ -> mainViewModel.loginHost(hosts[index].id) }
                     positiveButton(R.string.main_home_host_manager) { startActivity(Intent(requireContext(), HostListActivity::class.java)) }
                 }
             }

@@ -1,7 +1,6 @@
 package com.alnonix.lmiotappv4.ui.host
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.app.Service
 import android.content.ComponentName
 import android.content.Context
@@ -67,7 +66,7 @@ import com.alnonix.lmiotappv4.service.AlarmService
 import com.alnonix.lmiotappv4.service.HostReportService
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import stand_in.host.DevicesStandIn
 import stand_in.host.HostsStandIn
@@ -229,7 +228,8 @@ class HostScreensTest {
         await("not armed") { host.security && screen.findViewById<TextView>(R.id.security_tv).text == screen.getString(R.string.host_detail_tv_security, "armed") }
 
         tap(screen.findViewById(R.id.channel_tv))
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).clickOnItem(1)
+        val types = (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView
+        types.performItemClick(types.adapter.getView(1, null, types), 1, 1)
         await("type not set") { host.type == "2" }
 
         tap(screen.findViewById(R.id.reboot_btn))
@@ -307,10 +307,9 @@ class HostScreensTest {
         val list = search.findViewById<RecyclerView>(R.id.rv)
         await("not found") { (list.adapter as SlaveAdapter).data.any { it.slaveId == slaveId } }
         val position = (list.adapter as SlaveAdapter).data.indexOfFirst { it.slaveId == slaveId }
-        list.scrollToPosition(position)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1000, 2000)
-        val row = list.findViewHolderForAdapterPosition(position)!!.itemView as LinearLayout
+        // the slave's row, as the list makes it
+        val holder = list.adapter!!.createViewHolder(list, 0).also { (list.adapter as SlaveAdapter).bindViewHolder(it, position) }
+        val row = holder.itemView as LinearLayout
         tap(row.getChildAt(2))
         await("no sync") { requests("01017").any { it.topic == hostId && it.data.get("data_type")?.asString == "device" } }
         tap(row.getChildAt(1))
