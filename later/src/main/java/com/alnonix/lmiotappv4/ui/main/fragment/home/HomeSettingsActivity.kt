@@ -9,7 +9,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import com.bumptech.glide.Glide
+import coil.load
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.databinding.ActivityHomeSettingsBinding
 import com.alnonix.lmiotappv4.extensions.getHomeName
@@ -67,7 +67,7 @@ class HomeSettingsActivity : Hilt_HomeSettingsActivity() {
         binding.homeNameEt.setText(host.homeName.ifEmpty { getHomeName(host, this) })
         binding.hostNameTv.text = host.name
         binding.hostIdTv.text = host.id
-        if (backgroundFile.exists()) Glide.with(this).load(backgroundFile).into(binding.backgroundIv)
+        if (backgroundFile.exists()) binding.backgroundIv.load(backgroundFile)
         binding.galleryBtn.onClick(800L) {
             imagePickType = 1
             galleryLauncher.launch(Unit)
@@ -100,7 +100,7 @@ class HomeSettingsActivity : Hilt_HomeSettingsActivity() {
     }
 
     override fun applyBackground(bitmap: Bitmap) {
-        binding.backgroundIv.setImageBitmap(bitmap)
+        binding.backgroundIv.load(bitmap)
     }
 
     // region Menu
