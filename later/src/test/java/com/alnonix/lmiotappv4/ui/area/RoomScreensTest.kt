@@ -50,7 +50,7 @@ class RoomScreensTest {
     fun tearDown() = closeAll()
 
     /** A host with a floor, a kitchen on it and a lamp in the kitchen; the app started on it. */
-    private fun start(): Pair<MainActivity, HostStandIn.Host> {
+    private fun start(setUp: (HostStandIn.Host) -> Unit = {}): Pair<MainActivity, HostStandIn.Host> {
         val user = freshApp()
         val hostId = hostOf(user)
         PreferencesDataStore.put(PreferencesDataStore.LAST_HOST_ID, hostId)
@@ -60,6 +60,7 @@ class RoomScreensTest {
             addProperty("area_id", "k$hostId"); addProperty("area_name", "Kitchen"); addProperty("area_level", "1"); addProperty("parent_id", "f$hostId")
         }
         standIn().addDevice(hostId, "lamp$hostId", "switch", "Lamp").addProperty("area_two_id", "k$hostId")
+        setUp(host)
         val main = launch().get() as MainActivity
         val database = ViewModelProvider(main)[MainViewModel::class.java].deviceRepository.database
         await("the host's devices not stored") { runBlocking { database.deviceDao().observeByHostId(hostId).first().isNotEmpty() } }
@@ -156,13 +157,14 @@ class RoomScreensTest {
 
     @Test
     fun aRoomShowsItsDevicesAndScenesAndSwitchesAndRunsThem() {
-        val (main, host) = start()
-        val lamp = host.devices.keys.first()
-        host.scenes["s${host.id}"] = JsonObject().apply {
-            addProperty("scene_id", "s${host.id}"); addProperty("scene_name", "Cooking"); addProperty("area_two_id", "k${host.id}")
-            addProperty("config", "{\"action_list\":[{\"device_id\":\"$lamp\",\"attr_value\":\"1\"}]}")
+        val (main, host) = start { host ->
+            // a scene of the kitchen, there before the app starts
+            host.scenes["s${host.id}"] = JsonObject().apply {
+                addProperty("scene_id", "s${host.id}"); addProperty("scene_name", "Cooking"); addProperty("area_two_id", "k${host.id}")
+                addProperty("config", "{\"action_list\":[{\"device_id\":\"lamp${host.id}\",\"attr_value\":\"1\"}]}")
+            }
         }
-        PreferencesDataStore.put(PreferencesDataStore.LAST_HOST_ID, host.id) // the scenes are fetched again with the host's data
+        val lamp = host.devices.keys.first()
         tap(main.findViewById(R.id.navigation_area))
         val rooms = main.findViewById<RecyclerView>(R.id.area_rv)
         await("rooms not listed") { rooms.adapter!!.itemCount == 2 }
