@@ -2,6 +2,14 @@ package n9
 
 import android.content.Intent
 import android.view.LayoutInflater
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.customview.customView
+import com.andrognito.patternlockview.PatternLockView
+import com.andrognito.patternlockview.listener.PatternLockViewListener
+import com.andrognito.patternlockview.utils.PatternLockUtils
+import com.taltatro.app.oem.zyyzn.ui.main.fragment.personal.ZyyznAboutActivity
+import datastore.PreferencesDataStore
+import toast.showToast
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -13,6 +21,7 @@ import com.alnonix.lmiotappv4.extensions.gone
 import com.alnonix.lmiotappv4.extensions.visible
 import com.alnonix.lmiotappv4.ui.main.MainViewModel
 import com.alnonix.lmiotappv4.ui.main.fragment.personal.BindPhoneActivity
+import com.alnonix.lmiotappv4.ui.main.fragment.personal.MessageHistoryActivity
 import com.alnonix.lmiotappv4.ui.main.fragment.personal.DownloadActivity
 import com.alnonix.lmiotappv4.ui.main.fragment.personal.MessagePushSettingsActivity
 import com.alnonix.lmiotappv4.ui.main.fragment.personal.SettingsActivity
@@ -38,17 +47,19 @@ open class PersonalFragment : BaseFragment() {
         PersonalItem(R.string.main_personal_item_bind, R.drawable.ic_fragment_personal_phone) {
             startActivity(Intent(requireContext(), BindPhoneActivity::class.java))
         },
-        PersonalItem(R.string.main_personal_item_lock, R.drawable.ic_fragment_personal_lock, null),
+        PersonalItem(R.string.main_personal_item_lock, R.drawable.ic_fragment_personal_lock, Runnable { showPatternLockDialog() }),
         PersonalItem(R.string.main_personal_item_settings, R.drawable.ic_fragment_personal_setting) {
             startActivity(Intent(requireContext(), SettingsActivity::class.java).putExtra("hostId", hostId))
         },
         PersonalItem(R.string.main_personal_item_devices, R.drawable.ic_fragment_personal_device, null),
         PersonalItem(R.string.main_personal_item_scenes, R.drawable.ic_fragment_personal_scene, null),
-        PersonalItem(R.string.main_personal_item_message, R.drawable.ic_fragment_personal_message, null),
+        PersonalItem(R.string.main_personal_item_message, R.drawable.ic_fragment_personal_message) {
+            MessageHistoryActivity.Launcher.start(requireContext(), hostId)
+        },
         PersonalItem(R.string.main_personal_message_push_settings, R.drawable.ic_fragment_personal_message) {
             startActivity(Intent(requireContext(), MessagePushSettingsActivity::class.java).putExtra("hostId", hostId))
         },
-        PersonalItem(R.string.main_personal_item_about, R.drawable.ic_fragment_personal_about, null),
+        PersonalItem(R.string.main_personal_item_about, R.drawable.ic_fragment_personal_about, Runnable { startActivity(Intent(requireContext(), ZyyznAboutActivity::class.java)) }),
         PersonalItem(R.string.main_personal_item_apk_download, R.drawable.ic_fragment_personal_update) {
             startActivity(Intent(requireContext(), DownloadActivity::class.java).putExtra("hostId", hostId))
         },
@@ -68,5 +79,50 @@ open class PersonalFragment : BaseFragment() {
                 item.runnable?.let { action -> root.onClick(800L) { action.run() } }
             }
         }
+    }
+
+    // part home: the pattern lock's row
+
+    /**
+     * Without a pattern: one drawn (4 dots at least) and drawn again the same becomes the lock,
+     * asked at each start. With one: drawing it turns the lock off.
+     */
+    private fun showPatternLockDialog() {
+        val saved = PreferencesDataStore[PreferencesDataStore.patternKey].orEmpty()
+        val view = PatternLockView(requireContext()).apply { minimumHeight = (280 * resources.displayMetrics.density).toInt() }
+        val dialog = MaterialDialog(requireContext()).customView(view = view)
+        var first = ""
+        view.addPatternLockListener(object : PatternLockViewListener {
+            override fun onStarted() {}
+            override fun onProgress(progressPattern: List<PatternLockView.Dot>?) {}
+            override fun onCleared() {}
+            override fun onComplete(pattern: List<PatternLockView.Dot>?) {
+                val drawn = PatternLockUtils.patternToString(view, pattern)
+                when {
+                    saved.isNotEmpty() && drawn == saved -> {
+                        PreferencesDataStore.put(PreferencesDataStore.patternKey, "")
+                        showToast(R.string.main_personal_pattern_canceled)
+                        dialog.dismiss()
+                    }
+                    saved.isNotEmpty() -> showToast(R.string.main_personal_pattern_error)
+                    first.isEmpty() && drawn.length < 4 -> showToast(R.string.main_personal_pattern_less_4)
+                    first.isEmpty() -> {
+                        first = drawn
+                        showToast(R.string.main_personal_pattern_confirm)
+                    }
+                    drawn == first -> {
+                        PreferencesDataStore.put(PreferencesDataStore.patternKey, drawn)
+                        showToast(R.string.main_personal_pattern_setting_success)
+                        dialog.dismiss()
+                    }
+                    else -> {
+                        first = ""
+                        showToast(R.string.main_personal_pattern_not_same)
+                    }
+                }
+                view.post { view.clearPattern() }
+            }
+        })
+        dialog.show()
     }
 }
