@@ -19,6 +19,7 @@ import com.alnonix.lmiotappv4.AppTestSupport.nextStarted
 import com.alnonix.lmiotappv4.AppTestSupport.server
 import com.alnonix.lmiotappv4.AppTestSupport.show
 import com.alnonix.lmiotappv4.AppTestSupport.standIn
+import com.alnonix.lmiotappv4.AppTestSupport.pause
 import com.alnonix.lmiotappv4.AppTestSupport.tap
 import com.alnonix.lmiotappv4.AppTestSupport.toast
 import com.alnonix.lmiotappv4.R
@@ -184,6 +185,7 @@ class PersonalScreensTest {
         screen.findViewById<SwitchCompat>(R.id.host_update_switch_compat).performClick()
         await("not kept") { SettingsStandIn.on(standIn()).pushConfig(user, hostId, "hostupdate") == "yes" }
         await("no answer") { toast() == screen.getString(R.string.setting_success) }
+        pause(800) // the row takes one tap in 800 ms
         val again = open(main, R.string.main_personal_message_push_settings, MessagePushSettingsActivity::class.java)
         await("not shown") { again.findViewById<SwitchCompat>(R.id.host_update_switch_compat).isChecked }
         assertEquals(false, again.findViewById<SwitchCompat>(R.id.host_settings_switch_compat).isChecked)
