@@ -50,7 +50,7 @@ abstract class BaseDeviceFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // the page's detail button, or its bar's settings, opens the device's detail (a page may take it over)
-        (view.findViewById<View>(R.id.detail_btn) ?: view.findViewById(R.id.settings_iv))?.onClick {
+        (view.findViewById<View>(R.id.detail_btn) ?: view.findViewById<View?>(R.id.settings_iv))?.onClick {
             device?.let { startActivity(Intent(requireContext(), DeviceDetailActivity::class.java).putExtra(DeviceDetailActivity.EXTRA_DEVICE, it)) }
         }
         viewLifecycleOwner.lifecycleScope.launch {
