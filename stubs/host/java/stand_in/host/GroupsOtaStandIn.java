@@ -180,11 +180,11 @@ public class GroupsOtaStandIn implements HostStandIn.Extension {
                 step(h, key, deviceId, "md5error", 50);
                 return;
             }
-            for (String status : new String[]{"otaFinished", "otaRestarting", "otaSuccess"}) step(h, key, deviceId, status, 100);
             synchronized (standIn) {
                 device.addProperty("firmware_version", version);
                 device.addProperty("image_type", HostStandIn.s(d, "image_type"));
             }
+            for (String status : new String[]{"otaFinished", "otaRestarting", "otaSuccess"}) step(h, key, deviceId, status, 100);
         }).start();
         return HostStandIn.OK;
     }
