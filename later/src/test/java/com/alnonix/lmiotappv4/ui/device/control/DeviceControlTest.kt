@@ -66,6 +66,7 @@ class DeviceControlTest {
     private lateinit var hostId: String
     private lateinit var deviceId: String
     private lateinit var screen: DeviceControlActivity
+    private lateinit var database: com.alnonix.lmiotappv4.persistence.AppDatabase
 
     /** A device of this type (its device_type and zone_id) at the user's host, put on the home page and tapped there. */
     private fun open(type: String, zone: String, name: String, state: JsonObject.() -> Unit = {}): DeviceControlActivity {
@@ -76,7 +77,7 @@ class DeviceControlTest {
         standIn().addDevice(hostId, deviceId, type, name).apply { addProperty("zone_id", zone); state() }
         val main = launch().get() as MainActivity
         runStartedServices(AlarmService::class.java)
-        val database = ViewModelProvider(main)[MainViewModel::class.java].deviceRepository.database
+        database = ViewModelProvider(main)[MainViewModel::class.java].deviceRepository.database
         await("the device is not stored") { runBlocking { database.deviceDao().observeById(deviceId).first() != null } }
         thread { // as the home page editor stores it
             database.runInTransaction {
@@ -177,6 +178,8 @@ class DeviceControlTest {
         }
         val key = screen.findViewById<android.widget.LinearLayout>(R.id.scene_switch_keys_layout)
         await("its keys not shown") { key.childCount == 3 && (key.getChildAt(1) as TextView).text == "Key 2: no scene" }
+        // the dialog offers the scenes stored when it opens: the host's sync stores them after the device
+        await("the host's scenes not stored") { runBlocking { database.sceneDao().searchByName(hostId, "").first().isNotEmpty() } }
         tap(key.getChildAt(1))
         val items = dialog().getRecyclerView()
         await("the host's scenes not offered") { items.adapter!!.itemCount == 1 && items.childCount == 1 }
