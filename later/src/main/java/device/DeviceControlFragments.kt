@@ -17,6 +17,7 @@ enum class DeviceControlFragments(val className: String) {
     _houseNumber_houseNumber_0("$PACKAGE.HouseNumberFragment"),
     _freshAir_freshAir_maichi("$PACKAGE.FreshAirMaichiFragment"),
     _sensor_humanPresence("$PACKAGE.HumanPresenceFragment"),
+    _sensor_humanPresence_2("$PACKAGE.HumanPresence2Fragment"),
     _sceneSwitch_nSwitch("$PACKAGE.SceneSwitchFragment"),
     _bgMusic_wise("$PACKAGE.MusicWiseFragment"),
     _bgMusic_sbk("$PACKAGE.MusicSbkFragment"),

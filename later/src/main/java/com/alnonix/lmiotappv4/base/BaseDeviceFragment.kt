@@ -2,6 +2,7 @@ package com.alnonix.lmiotappv4.base
 
 import android.content.Intent
 import android.os.Bundle
+import android.text.InputType
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
@@ -10,11 +11,14 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceStateRecv
 import click.onClick
+import com.afollestad.materialdialogs.MaterialDialog
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.databinding.ViewDeviceControlHeader2Binding
 import com.alnonix.lmiotappv4.databinding.ViewDeviceControlHeaderBinding
 import com.alnonix.lmiotappv4.extensions.areaName
+import com.alnonix.lmiotappv4.extensions.errorMessage
 import com.alnonix.lmiotappv4.extensions.logo
+import com.alnonix.lmiotappv4.extensions.simpleInput
 import com.alnonix.lmiotappv4.model.Device
 import com.alnonix.lmiotappv4.network.mqtt.DeviceStatusManager
 import com.alnonix.lmiotappv4.ui.device.control.DeviceControlActivity
@@ -22,6 +26,8 @@ import com.alnonix.lmiotappv4.ui.device.control.vm.DeviceControlViewModel
 import com.alnonix.lmiotappv4.ui.device.detail.DeviceDetailActivity
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
+import result.ApiResult
+import toast.showToast
 
 /**
  * A device type's page on [DeviceControlActivity]: the device of the screen's arguments as stored,
@@ -82,6 +88,30 @@ abstract class BaseDeviceFragment : Fragment() {
     fun control(values: Map<String, String>) {
         val d = device ?: return
         controlViewModel.controlDevice(d.hostId, d.deviceId, d.deviceType, d.zoneId, HashMap(values))
+    }
+
+    /** Asks for a number and sets it as the device's attribute [key]. */
+    protected fun askAttribute(title: Int, key: String) {
+        MaterialDialog(requireContext()).show {
+            title(title)
+            simpleInput(inputType = InputType.TYPE_CLASS_NUMBER) { _, text ->
+                device?.let { controlViewModel.changeDeviceAttribute(it.hostId, it.deviceId, it.deviceType, it.zoneId, key, text.toString()) }
+            }
+            negativeButton(R.string.cancel)
+        }
+    }
+
+    /** Reads the device's state again once an attribute is set, or tells why it was not. */
+    protected fun readStateAfterChanges() {
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                controlViewModel.stateResults.collect { result ->
+                    val d = device
+                    if (result is ApiResult.Success && d != null) controlViewModel.getDeviceState(d.hostId, d.deviceId, d.deviceType, d.zoneId)
+                    else showToast(result.errorMessage())
+                }
+            }
+        }
     }
 
     /** The page's header: the device's icon, name and room. */

@@ -36,6 +36,7 @@ import com.alnonix.lmiotappv4.AppTestSupport.nextStarted
 import com.alnonix.lmiotappv4.AppTestSupport.pause
 import com.alnonix.lmiotappv4.AppTestSupport.runStartedServices
 import com.alnonix.lmiotappv4.AppTestSupport.show
+import com.alnonix.lmiotappv4.AppTestSupport.showingDialog
 import com.alnonix.lmiotappv4.AppTestSupport.standIn
 import com.alnonix.lmiotappv4.AppTestSupport.tap
 import com.alnonix.lmiotappv4.AppTestSupport.toast
@@ -54,6 +55,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** The device control screen, opened from the home page: each type's page shows its device's state and controls it at the host. */
@@ -171,6 +173,15 @@ class DeviceControlTest {
     }
 
     @Test
+    fun sixInOnePresenceSensorShowsWhatItSensesAndTakesItsSensitivity() {
+        open("0402", "000F", "Presence 6 in 1") { addProperty("status", "02"); addProperty("sensitivity", "3") }
+        await("its state not shown") { view<View>(R.id.state_life_fallow_dtv).isSelected && text(R.id.sensitivity_tv) == "3" }
+        press(R.id.sensitivity_layout)
+        enter("5")
+        await("the sensitivity not set") { device()["sensitivity"].asString == "5" && text(R.id.sensitivity_tv) == "5" }
+    }
+
+    @Test
     fun sceneSwitchKeyRunsTheSceneBoundToIt() {
         val sceneId = newId("s")
         open("0700", "0003", "Scene switch") {
@@ -185,6 +196,67 @@ class DeviceControlTest {
         await("the host's scenes not offered") { items.adapter!!.itemCount == 1 && items.childCount == 1 }
         tap(items.getChildAt(0))
         await("not bound") { device()["switch_bind_1"]?.asString == sceneId && (key.getChildAt(1) as TextView).text == "Key 2: Evening" }
+    }
+
+    private val ir get() = LockIrStandIn.on(standIn())
+
+    /** The IR forwarder's appliances' screen, opened from its page's settings, and its first step of adding one. */
+    private fun addAppliance(): InfraredChildCreateActivity {
+        open("0061", "0001", "IR remote")
+        val app = RuntimeEnvironment.getApplication() // the alarm service, as the system binds it
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, AlarmService::class.java), Robolectric.buildService(AlarmService::class.java).create().get().onBind(Intent())
+        )
+        press(R.id.settings_iv)
+        val steps = show(InfraredChildCreateActivity::class.java, nextStarted(screen)).get()
+        tap(top(steps, R.id.infrared_child_add_btn))
+        return steps
+    }
+
+    /** The row reading [text] in the step on top (each step is added over the one before), scrolled to as a user would. */
+    private fun row(steps: InfraredChildCreateActivity, text: String) {
+        var found: View? = null
+        await("no row $text") {
+            val list = steps.supportFragmentManager.fragments.last().view?.findViewById<RecyclerView>(R.id.recycler_view) ?: return@await false
+            found = (0 until list.childCount).map { list.getChildAt(it) }.find { (it as TextView).text == text }
+            if (found == null) list.scrollBy(0, list.height / 2)
+            found != null
+        }
+        tap(found!!)
+    }
+
+    private fun <T : View> top(steps: InfraredChildCreateActivity, id: Int): T = steps.supportFragmentManager.fragments.last().requireView().findViewById(id)
+
+    @Test
+    fun infraredForwarderAddsATvByMatchingItsRemoteAndSendsItsKey() {
+        val steps = addAppliance()
+        row(steps, "TV")
+        row(steps, "Acme")
+        for (key in 1..4) { // each test key of the remote's: sent, and the TV responds
+            await("key $key not shown") { top<TextView>(steps, R.id.key_name_tv).text.isNotEmpty() && ir.sentCodes(hostId, deviceId).size == key - 1 }
+            pause(900)
+            tap(top(steps, R.id.key_icon_iv))
+            await("key $key not sent") { ir.sentCodes(hostId, deviceId).size == key && top<View>(steps, R.id.btn_layout).visibility == View.VISIBLE }
+            pause(900)
+            tap(top(steps, R.id.response_btn))
+        }
+        row(steps, "TV")
+        row(steps, "power")
+        await("the TV's power key not sent") { ir.sentCodes(hostId, deviceId).last() == "1#1#101/1" }
+    }
+
+    @Test
+    fun infraredForwarderLearnsAKeyOfARemoteAndSendsIt() {
+        val steps = addAppliance()
+        row(steps, "Learn a remote")
+        enter("Radio")
+        row(steps, "Radio")
+        tap(top(steps, R.id.infrared_learn_btn))
+        await("not learning") { ir.pressRemoteKey(hostId, deviceId) }
+        await("the learned key's name not asked") { showingDialog()?.findViewById<EditText>(R.id.md_input_message) != null }
+        enter("Volume")
+        row(steps, "Volume")
+        await("the learned key not sent") { ir.sentCodes(hostId, deviceId).singleOrNull()?.startsWith("default_device") == true }
     }
 
     private fun songs() = JsonArray().apply {
@@ -217,7 +289,7 @@ class DeviceControlTest {
     @Test
     fun jdLockOnTheHostUnlocksWithItsPassword() {
         open("000A", "E321V000A02", "Door") {
-            LockIrStandIn.on(standIn()).addZigbeeLock(hostId, deviceId, "000A", "Door", "135790").addProperty("zone_id", "E321V000A02")
+            ir.addZigbeeLock(hostId, deviceId, "000A", "Door", "135790").addProperty("zone_id", "E321V000A02")
         }
         await("its state not shown") { text(R.id.jd_lock_state_tv) == "Locked" }
         press(R.id.jd_lock_unlock_btn)
@@ -238,7 +310,8 @@ class DeviceControlTest {
     }
 
     @Test
-    fun jdLockIsBoundOverBluetoothAndListed() {
+    @Config(qualifiers = "h720dp") // a phone tall enough to show the lock's passwords below its actions
+    fun jdLockIsBoundOverBluetoothListedAndTakesAndRemovesAPassword() {
         hostId = hostOf(freshApp())
         bluetoothReady()
         val app = RuntimeEnvironment.getApplication()
@@ -249,6 +322,15 @@ class DeviceControlTest {
         tap(dialog().getActionButton(WhichButton.POSITIVE))
         val list = locks.findViewById<RecyclerView>(R.id.recycler_view)
         await("not bound and listed") { JdLockStandIn.isBound() && list.childCount == 1 && (list.getChildAt(0) as TextView).text.endsWith(JdLockStandIn.SERIAL) }
-
+        tap(list.getChildAt(0))
+        val lock = show(JDLockControlActivity::class.java, nextStarted(locks)).get()
+        val passwords = lock.findViewById<RecyclerView>(R.id.pwd_list_rv)
+        tap(lock.findViewById(R.id.add_pwd_tv))
+        dialog().findViewById<EditText>(R.id.add_password_et).setText("246810")
+        tap(dialog().getActionButton(WhichButton.POSITIVE))
+        await("the password not added and listed") { JdLockStandIn.passwordCount() == 1 && passwords.childCount == 1 }
+        pause(900)
+        tap(passwords.getChildAt(0).findViewById(R.id.remove_btn))
+        await("the password not removed") { JdLockStandIn.passwordCount() == 0 && passwords.childCount == 0 }
     }
 }

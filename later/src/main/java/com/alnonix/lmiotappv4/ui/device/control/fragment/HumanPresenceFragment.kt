@@ -1,25 +1,15 @@
 package com.alnonix.lmiotappv4.ui.device.control.fragment
 
 import android.os.Bundle
-import android.text.InputType
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.repeatOnLifecycle
 import click.onClick
-import com.afollestad.materialdialogs.MaterialDialog
 import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceStateRecv
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.base.BaseDeviceFragment
 import com.alnonix.lmiotappv4.databinding.FragmentDeviceControlHumanPresenceBinding
-import com.alnonix.lmiotappv4.extensions.errorMessage
-import com.alnonix.lmiotappv4.extensions.simpleInput
 import com.alnonix.lmiotappv4.model.Device
-import kotlinx.coroutines.launch
-import result.ApiResult
-import toast.showToast
 
 /**
  * A human presence sensor: what it senses (no one, moving, resting, present: "00" to "03"), the
@@ -34,28 +24,9 @@ class HumanPresenceFragment : BaseDeviceFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.sensitivityLayout.onClick { ask(R.string.device_control_human_presence_sensitivity, "sensitivity") }
-        binding.variationLayout.onClick { ask(R.string.device_control_human_presence_variation, "change_val") }
-        viewLifecycleOwner.lifecycleScope.launch {
-            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                controlViewModel.stateResults.collect { result ->
-                    val d = device
-                    if (result is ApiResult.Success && d != null) controlViewModel.getDeviceState(d.hostId, d.deviceId, d.deviceType, d.zoneId)
-                    else showToast(result.errorMessage())
-                }
-            }
-        }
-    }
-
-    /** Asks for a number and sets it as the sensor's attribute [key]. */
-    private fun ask(title: Int, key: String) {
-        MaterialDialog(requireContext()).show {
-            title(title)
-            simpleInput(inputType = InputType.TYPE_CLASS_NUMBER) { _, text ->
-                device?.let { controlViewModel.changeDeviceAttribute(it.hostId, it.deviceId, it.deviceType, it.zoneId, key, text.toString()) }
-            }
-            negativeButton(R.string.cancel)
-        }
+        binding.sensitivityLayout.onClick { askAttribute(R.string.device_control_human_presence_sensitivity, "sensitivity") }
+        binding.variationLayout.onClick { askAttribute(R.string.device_control_human_presence_variation, "change_val") }
+        readStateAfterChanges()
     }
 
     override fun onDevice(device: Device) = showHeader(binding.header, device)
