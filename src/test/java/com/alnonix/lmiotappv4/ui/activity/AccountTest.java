@@ -8,7 +8,6 @@ import static com.alnonix.lmiotappv4.ui.SettingsTestSupport.idle;
 import static com.alnonix.lmiotappv4.ui.SettingsTestSupport.itemView;
 import static com.alnonix.lmiotappv4.ui.SettingsTestSupport.press;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -150,11 +149,12 @@ public class AccountTest {
         String mark = PreferenceUtils.getString("HOST_MARK", "");
         await("old id kept", () -> old.equals(DesCryptoUtils.decrypt(PreferenceUtils.getString("USER_ID", ""), mark + mark.hashCode())));
         await("data cleared", () -> AppDatabase.getDatabase().getDao().getAll().isEmpty());
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
-        Intent restart = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
-        assertNotNull("the main screen not restarted", restart);
-        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-        assertTrue(restart.getBooleanExtra("exit", false));
+        // the rest of the data goes on being cleared before the restart is posted
+        Intent[] restart = new Intent[1];
+        com.alnonix.lmiotappv4.ui.AreasTestSupport.awaitWithClock("the main screen not restarted",
+                () -> (restart[0] = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), restart[0].getComponent().getClassName());
+        assertTrue(restart[0].getBooleanExtra("exit", false));
         assertTrue(screen.isFinishing());
     }
 }
