@@ -189,11 +189,15 @@ class DeviceControlTest {
         }
         val key = screen.findViewById<android.widget.LinearLayout>(R.id.scene_switch_keys_layout)
         await("its keys not shown") { key.childCount == 3 && (key.getChildAt(1) as TextView).text == "Key 2: no scene" }
-        // the dialog offers the scenes stored when it opens: the host's sync stores them after the device
-        await("the host's scenes not stored") { runBlocking { database.sceneDao().searchByName(hostId, "").first().isNotEmpty() } }
-        tap(key.getChildAt(1))
+        // the dialog offers the scenes the page has read when it opens (the host's sync stores them after the device):
+        // until the host's scene is there, the user closes it and taps the key again
+        await("the host's scenes not offered") {
+            pause(900)
+            tap(key.getChildAt(1))
+            (dialog().getRecyclerView().adapter!!.itemCount == 1).also { if (!it) dialog().dismiss() }
+        }
         val items = dialog().getRecyclerView()
-        await("the host's scenes not offered") { items.adapter!!.itemCount == 1 && items.childCount == 1 }
+        await("the scene not shown") { items.childCount == 1 }
         tap(items.getChildAt(0))
         await("not bound") { device()["switch_bind_1"]?.asString == sceneId && (key.getChildAt(1) as TextView).text == "Key 2: Evening" }
     }
