@@ -3,6 +3,7 @@ package com.alnonix.lmiotappv4
 import android.app.Activity
 import android.app.Dialog
 import android.app.Service
+import android.content.ComponentName
 import android.content.Intent
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
@@ -162,6 +163,15 @@ object AppTestSupport {
         }
         shown.clear()
         idle()
+    }
+
+    /** The app's service of this type runs: a screen that binds it gets its binder, as from the system. */
+    @JvmStatic
+    fun <T : Service> running(type: Class<T>) {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(app, type)
+        val binder = Robolectric.buildService(type, intent).create().get().onBind(intent)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, type), binder)
     }
 
     /** The next activity the app started (from this activity or from the application). */

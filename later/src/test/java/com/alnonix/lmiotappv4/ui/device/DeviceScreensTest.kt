@@ -1,8 +1,6 @@
 package com.alnonix.lmiotappv4.ui.device
 
 import android.app.Activity
-import android.content.ComponentName
-import android.content.Intent
 import android.widget.ProgressBar
 import com.alnonix.lmiotappv4.AppTestSupport.settings
 import com.alnonix.lmiotappv4.AppTestSupport.toast
@@ -11,7 +9,6 @@ import com.alnonix.lmiotappv4.ui.device.control.DeviceControlActivity
 import com.alnonix.lmiotappv4.ui.device.ota.DeviceOtaListActivity
 import com.taltatro.mqtt.sdk.TaltatroMqtt
 import grouplist.DeviceGroupAdapter
-import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import java.math.BigInteger
 import java.security.MessageDigest
@@ -35,6 +32,7 @@ import com.alnonix.lmiotappv4.AppTestSupport.nextStarted
 import com.alnonix.lmiotappv4.AppTestSupport.pause
 import com.alnonix.lmiotappv4.AppTestSupport.show
 import com.alnonix.lmiotappv4.AppTestSupport.standIn
+import com.alnonix.lmiotappv4.AppTestSupport.running
 import com.alnonix.lmiotappv4.AppTestSupport.tap
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.model.Device
@@ -73,11 +71,7 @@ class DeviceScreensTest {
         devices.forEach { standIn().addDevice(hostId, it.first + hostId, "switch", it.second) }
         setUp(hostId)
         val main = launch().get() as MainActivity
-        // the alarm service, as the system binds it
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, AlarmService::class.java), Robolectric.buildService(AlarmService::class.java).create().get().onBind(Intent())
-        )
+        running(AlarmService::class.java)
         val database = ViewModelProvider(main)[MainViewModel::class.java].deviceRepository.database
         await("devices not stored") { runBlocking { database.deviceDao().observeByHostId(hostId).first().size == devices.size } }
         return main to hostId

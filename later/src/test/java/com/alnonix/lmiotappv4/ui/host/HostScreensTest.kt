@@ -1,8 +1,6 @@
 package com.alnonix.lmiotappv4.ui.host
 
 import android.app.Activity
-import android.app.Service
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -30,6 +28,7 @@ import com.alnonix.lmiotappv4.AppTestSupport.launch
 import com.alnonix.lmiotappv4.AppTestSupport.newId
 import com.alnonix.lmiotappv4.AppTestSupport.nextStarted
 import com.alnonix.lmiotappv4.AppTestSupport.pause
+import com.alnonix.lmiotappv4.AppTestSupport.running
 import com.alnonix.lmiotappv4.AppTestSupport.runStartedServices
 import com.alnonix.lmiotappv4.AppTestSupport.show
 import com.alnonix.lmiotappv4.AppTestSupport.standIn
@@ -60,7 +59,6 @@ import java.time.Duration
 import com.alnonix.lmiotappv4.ui.main.fragment.home.HomeSettingsActivity
 import kotlinx.coroutines.flow.first
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import com.alnonix.lmiotappv4.service.AlarmService
 import com.alnonix.lmiotappv4.service.HostReportService
@@ -111,13 +109,6 @@ class HostScreensTest {
         val next = nextStarted(from)
         assertEquals(type.name, next.component!!.className)
         return show(type, next).get()
-    }
-
-    /** The app's service of this type runs: a screen that binds it gets its binder, as from the system. */
-    private fun <T : Service> running(type: Class<T>) {
-        val intent = Intent(app, type)
-        val binder = Robolectric.buildService(type, intent).create().get().onBind(intent)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, type), binder)
     }
 
     private fun requests(opcmd: String) = standIn().received().filter { it.opcmd() == opcmd }

@@ -2,7 +2,6 @@ package com.alnonix.lmiotappv4.ui.device.control
 
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
-import android.content.ComponentName
 import android.content.Intent
 import android.location.LocationManager
 import android.widget.EditText
@@ -14,7 +13,6 @@ import com.alnonix.lmiotappv4.ui.device.control.fragment.jdlock.JDLockListActivi
 import com.alnonix.lmiotappv4.ui.html.DeviceAddActivity
 import com.clj.fastble.JdLockStandIn
 import org.junit.Assert.assertTrue
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import stand_in.host.LockIrStandIn
 import android.view.View
@@ -35,6 +33,7 @@ import com.alnonix.lmiotappv4.AppTestSupport.newId
 import com.alnonix.lmiotappv4.AppTestSupport.nextStarted
 import com.alnonix.lmiotappv4.AppTestSupport.pause
 import com.alnonix.lmiotappv4.AppTestSupport.runStartedServices
+import com.alnonix.lmiotappv4.AppTestSupport.running
 import com.alnonix.lmiotappv4.AppTestSupport.show
 import com.alnonix.lmiotappv4.AppTestSupport.showingDialog
 import com.alnonix.lmiotappv4.AppTestSupport.standIn
@@ -207,10 +206,7 @@ class DeviceControlTest {
     /** The IR forwarder's appliances' screen, opened from its page's settings, and its first step of adding one. */
     private fun addAppliance(): InfraredChildCreateActivity {
         open("0061", "0001", "IR remote")
-        val app = RuntimeEnvironment.getApplication() // the alarm service, as the system binds it
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, AlarmService::class.java), Robolectric.buildService(AlarmService::class.java).create().get().onBind(Intent())
-        )
+        running(AlarmService::class.java)
         press(R.id.settings_iv)
         val steps = show(InfraredChildCreateActivity::class.java, nextStarted(screen)).get()
         tap(top(steps, R.id.infrared_child_add_btn))
