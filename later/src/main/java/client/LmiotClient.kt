@@ -1,6 +1,7 @@
 package client
 
 import com.alnonix.lmiotappv4.network.http.bean.alnonix.AlnonixData
+import com.alnonix.lmiotappv4.network.http.bean.alnonix.Data
 import com.alnonix.lmiotappv4.network.http.bean.alnonix.DownloadQrCodePictureUrl
 import com.alnonix.lmiotappv4.network.http.bean.alnonix.data2DownloadQrCodePictureUrl
 import com.google.gson.Gson
@@ -10,10 +11,21 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import javax.inject.Inject
 
+/** The request for the settings server's list of servers of the application named by [mark]. */
+fun serverListRequest(mark: String): Request {
+    val url = PreferencesDataStore[PreferencesDataStore.SERVER_LIST_URL] ?: "http://appadmin.example/app/getserverlist"
+    return Request.Builder().url(url).post(FormBody.Builder().add("application", mark).build()).build()
+}
+
 /** The app's HTTP client of the settings server (its list of servers, by application). */
 class LmiotClient @Inject constructor() {
 
     private val client = OkHttpClient()
+
+    /** The entry of [serverType] in the server list of [mark], or null when it has none. Blocks: call it off the main thread. */
+    fun server(mark: String, serverType: String): Data? =
+        client.newCall(serverListRequest(mark)).execute().use { Gson().fromJson(it.body()?.string(), AlnonixData::class.java) }
+            ?.list?.firstOrNull { it.serverType == serverType }
 
     /**
      * The picture of the QR code that downloads the brand's app: the "app_down_url" entry of the
@@ -21,10 +33,7 @@ class LmiotClient @Inject constructor() {
      * main thread.
      */
     fun getDownloadQrCodePictureUrl(mark: String): DownloadQrCodePictureUrl? = try {
-        val url = PreferencesDataStore[PreferencesDataStore.SERVER_LIST_URL] ?: "http://appadmin.example/app/getserverlist"
-        val request = Request.Builder().url(url).post(FormBody.Builder().add("application", mark).build()).build()
-        client.newCall(request).execute().use { Gson().fromJson(it.body()?.string(), AlnonixData::class.java) }
-            ?.list?.firstOrNull { it.serverType == "app_down_url" }?.let(::data2DownloadQrCodePictureUrl)
+        server(mark, "app_down_url")?.let(::data2DownloadQrCodePictureUrl)
     } catch (e: Exception) {
         null
     }

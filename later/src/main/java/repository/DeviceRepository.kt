@@ -23,14 +23,13 @@ import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceRecord
 import com.alnonix.alnonix_mqtt_sdk.bean.device.WifiDeviceAdd
 import com.taltatro.mqtt.sdk.TaltatroMqtt
 import result.ApiResult
-import com.alnonix.lmiotappv4.network.http.bean.alnonix.AlnonixData
+import client.LmiotClient
 import com.alnonix.lmiotappv4.network.http.bean.host.OtaFile
 import com.google.gson.reflect.TypeToken
 import com.taltatro.mqtt.sdk.bean.device.DeviceOta
 import com.taltatro.mqtt.sdk.bean.device.DeviceOtaProgress
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import com.alnonix.alnonix_mqtt_sdk.MqttManager
@@ -101,12 +100,8 @@ class DeviceRepository @Inject constructor(val database: AppDatabase) {
     /** The firmware files the settings server lists for the brand ([mark]) under its "OtaFileUrl" entry. */
     suspend fun getOtaFiles(mark: String): ApiResult<List<OtaFile>> = apiResult {
         withContext(Dispatchers.IO) {
-            val client = OkHttpClient()
-            val url = PreferencesDataStore[PreferencesDataStore.SERVER_LIST_URL] ?: "http://appadmin.example/app/getserverlist"
-            val list = client.newCall(Request.Builder().url(url).post(FormBody.Builder().add("application", mark).build()).build())
-                .execute().use { Gson().fromJson(it.body()?.string(), AlnonixData::class.java) }
-            val address = list?.list?.firstOrNull { it.serverType == "OtaFileUrl" }?.serverAddr ?: throw RequestException("no OtaFileUrl")
-            client.newCall(Request.Builder().url(address).build()).execute().use {
+            val address = LmiotClient().server(mark, "OtaFileUrl")?.serverAddr ?: throw RequestException("no OtaFileUrl")
+            OkHttpClient().newCall(Request.Builder().url(address).build()).execute().use {
                 Gson().fromJson<List<OtaFile>>(it.body()?.string(), object : TypeToken<List<OtaFile>>() {}.type)
             }
         }

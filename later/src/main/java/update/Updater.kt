@@ -5,15 +5,13 @@ import com.alnonix.lmiotappv4.network.http.bean.alnonix.AlnonixData
 import com.alnonix.lmiotappv4.network.http.bean.alnonix.AppUpdate
 import com.alnonix.lmiotappv4.network.http.bean.alnonix.data2AppUpdate
 import com.google.gson.Gson
-import datastore.PreferencesDataStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.Call
-import okhttp3.FormBody
+import client.serverListRequest
 import okhttp3.OkHttpClient
-import okhttp3.Request
 import javax.inject.Inject
 
 /** What an update check found: the newest build the server list names, and whether it is newer than this app. */
@@ -40,8 +38,7 @@ class Updater @Inject constructor() {
 
     fun checkUpdate(context: Context, mark: String, callback: UpdateCallback) {
         listeners += callback
-        val url = PreferencesDataStore[PreferencesDataStore.SERVER_LIST_URL] ?: "http://appadmin.example/app/getserverlist"
-        val call = client.newCall(Request.Builder().url(url).post(FormBody.Builder().add("application", mark).build()).build())
+        val call = client.newCall(serverListRequest(mark))
         requests += call
         scope.launch {
             val answer = withContext(Dispatchers.IO) {
