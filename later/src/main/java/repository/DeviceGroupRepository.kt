@@ -1,6 +1,5 @@
 package repository
 
-import com.taltatro.mqtt.sdk.BaseApi
 import com.taltatro.mqtt.sdk.api.DeviceGroupApi
 import com.taltatro.mqtt.sdk.bean.device.group.GroupGet
 import datastore.PreferencesDataStore
@@ -14,8 +13,7 @@ class DeviceGroupRepository @Inject constructor() {
 
     /** The host's groups, one entry per group and device. */
     suspend fun getGroups(hostId: String): ApiResult<List<GroupGet.Group>> = apiResult {
-        var id = 0L
-        awaitAnswer<GroupGet.Recv>({ BaseApi.removeCallback(id) }) { id = DeviceGroupApi.getGroupList(hostId, it) }.config.orEmpty()
+        awaitKeptAnswer<GroupGet.Recv> { DeviceGroupApi.getGroupList(hostId, it) }.config.orEmpty()
     }
 
     /** Puts the devices into the group (made by the host on first use) of the host ([hostId], by default the last one logged in to). */
@@ -40,8 +38,7 @@ class DeviceGroupRepository @Inject constructor() {
         unit { DeviceGroupApi.executeGroup(hostId, groupId, zigbeeMac, onoff, it) }
 
     private suspend fun unit(send: (com.alnonix.alnonix_mqtt_sdk.callback.IBaseCallback<String>) -> Long): ApiResult<Unit> = apiResult {
-        var id = 0L
-        awaitAnswer<String>({ BaseApi.removeCallback(id) }) { id = send(it) }
+        awaitKeptAnswer(send)
         Unit
     }
 }

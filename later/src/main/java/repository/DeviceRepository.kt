@@ -9,7 +9,6 @@ import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceState
 import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceList
 import com.alnonix.lmiotappv4.model.Device
 import com.alnonix.lmiotappv4.persistence.AppDatabase
-import com.taltatro.mqtt.sdk.BaseApi
 import com.taltatro.mqtt.sdk.api.DeviceApi
 import datastore.PreferencesDataStore
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -45,8 +44,7 @@ class DeviceRepository @Inject constructor(val database: AppDatabase) {
 
     /** Asks the host for its devices; the stored devices of the host become those. */
     suspend fun loadDevices(hostId: String): ApiResult<List<Device>> = apiResult {
-        var id = 0L
-        val recv = awaitAnswer<DeviceList.Recv>({ BaseApi.removeCallback(id) }) { id = DeviceApi.getDeviceList(hostId, it) }
+        val recv = awaitKeptAnswer<DeviceList.Recv> { DeviceApi.getDeviceList(hostId, it) }
         val devices = recv.config.orEmpty().map {
             Device(
                 hostId, it.deviceId, it.deviceName.orEmpty(), it.deviceType.orEmpty(), it.zoneId.orEmpty(),
@@ -69,19 +67,19 @@ class DeviceRepository @Inject constructor(val database: AppDatabase) {
 
     /** A Wi-Fi device (a camera) added to the user's devices at the cloud, seen under [hostId] ("" for every host). */
     suspend fun addWifiDevice(hostId: String, deviceId: String, name: String, type: String): ApiResult<WifiDeviceAdd.Recv> = apiResult {
-        val api = DeviceBaseApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        val api = deviceApi(hostId)
         awaitAnswer(api::removeAllCallbacks) { api.addWifiDevice("", name, deviceId, type, it) }
     }
 
     /** A device the host is to keep (10012 bw). */
     suspend fun addDeviceToHost(hostId: String, config: DeviceAdd2Publish.Config): ApiResult<String> = apiResult {
-        val api = DeviceBaseApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        val api = deviceApi(hostId)
         awaitAnswer(api::removeAllCallbacks) { api.addDeviceToHost(config, it) }
     }
 
     /** The devices of a device's QR code, which the host adds (0100F). */
     suspend fun addDevicesByQr(hostId: String, publish: DeviceAddByQrPublish): ApiResult<String> = apiResult {
-        val api = DeviceBaseApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        val api = deviceApi(hostId)
         awaitAnswer(api::removeAllCallbacks) { api.addDevicesByQr(publish, it) }
     }
 
@@ -93,7 +91,7 @@ class DeviceRepository @Inject constructor(val database: AppDatabase) {
 
     /** What the host logged of a device or an automation ([id]), oldest first (10033). */
     suspend fun getDeviceRecord(hostId: String, id: String): ApiResult<List<DeviceRecord.Recv.Record>> = apiResult {
-        val api = DeviceBaseApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        val api = deviceApi(hostId)
         awaitAnswer<DeviceRecord.Recv>(api::removeAllCallbacks) { api.getDeviceRecord(id, "all", it) }.config.orEmpty()
     }
 
@@ -109,15 +107,13 @@ class DeviceRepository @Inject constructor(val database: AppDatabase) {
 
     /** Starts a device's firmware update at its host (10055). */
     suspend fun ota(hostId: String, info: DeviceOta.OtaInfo): ApiResult<Unit> = apiResult {
-        var id = 0L
-        awaitAnswer<String>({ BaseApi.removeCallback(id) }) { id = DeviceApi.ota(hostId, info, it) }
+        awaitKeptAnswer<String> { DeviceApi.ota(hostId, info, it) }
         Unit
     }
 
     /** Where a device's firmware update stands. */
     suspend fun getOtaProgress(hostId: String, deviceId: String): ApiResult<DeviceOtaProgress.Recv> = apiResult {
-        var id = 0L
-        awaitAnswer<DeviceOtaProgress.Recv>({ BaseApi.removeCallback(id) }) { id = DeviceApi.getOtaProgress(hostId, deviceId, "", "", it) }
+        awaitKeptAnswer<DeviceOtaProgress.Recv> { DeviceApi.getOtaProgress(hostId, deviceId, "", "", it) }
     }
 
     // part detail: the device detail, binding and mutual control
@@ -215,7 +211,7 @@ class DeviceRepository @Inject constructor(val database: AppDatabase) {
 
     /** Sets several control values of a device at once (01005). */
     suspend fun controlDeviceWithMap(hostId: String, deviceId: String, deviceType: String, zoneId: String, controlMap: HashMap<String, String>?): ApiResult<Unit> = apiResult {
-        val api = DeviceBaseApi(mainServer(), TaltatroMqtt.getInstance().userId, hostId)
+        val api = deviceApi(hostId)
         awaitAnswer<String>(api::removeAllCallbacks) { api.control(deviceId, deviceType + zoneId, controlMap, it) }
         Unit
     }
@@ -257,31 +253,26 @@ class DeviceRepository @Inject constructor(val database: AppDatabase) {
 
     /** The host's mutual control groups, each with its devices. */
     suspend fun getMutualControlGroups(hostId: String): ApiResult<List<com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceMutualControl.Group>> = apiResult {
-        var id = 0L
-        awaitAnswer<com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceMutualControl.GroupsRecv>({ BaseApi.removeCallback(id) }) { id = DeviceApi.getMutualControlGroup(hostId, it) }.groups
+        awaitKeptAnswer<com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceMutualControl.GroupsRecv> { DeviceApi.getMutualControlGroup(hostId, it) }.groups
     }
 
     suspend fun createMutualControlGroup(hostId: String, groupId: String, name: String): ApiResult<Unit> = apiResult {
-        var id = 0L
-        awaitAnswer<String>({ BaseApi.removeCallback(id) }) { id = DeviceApi.createMutualControlGroup(hostId, groupId, name, it) }
+        awaitKeptAnswer<String> { DeviceApi.createMutualControlGroup(hostId, groupId, name, it) }
         Unit
     }
 
     suspend fun addMutualControlDevices(hostId: String, groupId: String, deviceIds: List<String>): ApiResult<Unit> = apiResult {
-        var id = 0L
-        awaitAnswer<String>({ BaseApi.removeCallback(id) }) { id = DeviceApi.addMutualControlDevices(hostId, groupId, deviceIds, it) }
+        awaitKeptAnswer<String> { DeviceApi.addMutualControlDevices(hostId, groupId, deviceIds, it) }
         Unit
     }
 
     suspend fun removeMutualControlDevices(hostId: String, groupId: String, deviceIds: List<String>): ApiResult<Unit> = apiResult {
-        var id = 0L
-        awaitAnswer<String>({ BaseApi.removeCallback(id) }) { id = DeviceApi.deleteMutualControlDevices(hostId, groupId, deviceIds, it) }
+        awaitKeptAnswer<String> { DeviceApi.deleteMutualControlDevices(hostId, groupId, deviceIds, it) }
         Unit
     }
 
     suspend fun deleteMutualControlGroup(hostId: String, groupId: String): ApiResult<Unit> = apiResult {
-        var id = 0L
-        awaitAnswer<String>({ BaseApi.removeCallback(id) }) { id = DeviceApi.deleteMutualControlGroup(hostId, groupId, it) }
+        awaitKeptAnswer<String> { DeviceApi.deleteMutualControlGroup(hostId, groupId, it) }
         Unit
     }
 }

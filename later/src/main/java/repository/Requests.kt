@@ -1,6 +1,7 @@
 package repository
 
 import com.alnonix.alnonix_mqtt_sdk.callback.IBaseCallback
+import com.taltatro.mqtt.sdk.BaseApi
 import com.taltatro.mqtt.sdk.TaltatroMqtt
 import com.taltatro.mqtt.sdk.callback.OnMqttActionListener
 import kotlinx.coroutines.CancellationException
@@ -33,6 +34,12 @@ internal suspend fun <T> awaitAnswer(cancel: () -> Unit = {}, send: (IBaseCallba
             }
         })
     }
+
+/** [awaitAnswer] for the SDK's static requests: [send] returns the id the callback is kept under, removed on cancel. */
+internal suspend fun <T> awaitKeptAnswer(send: (IBaseCallback<T>) -> Long): T {
+    var id = 0L
+    return awaitAnswer({ BaseApi.removeCallback(id) }) { id = send(it) }
+}
 
 /** The outcome of [block] as an [ApiResult]. */
 internal suspend fun <T> apiResult(block: suspend () -> T): ApiResult<T> = try {
