@@ -47,7 +47,7 @@ open class PersonalFragment : BaseFragment() {
         PersonalItem(R.string.main_personal_item_bind, R.drawable.ic_fragment_personal_phone) {
             startActivity(Intent(requireContext(), BindPhoneActivity::class.java))
         },
-        PersonalItem(R.string.main_personal_item_lock, R.drawable.ic_fragment_personal_lock, Runnable { showPatternLockDialog() }),
+        PersonalItem(R.string.main_personal_item_lock, R.drawable.ic_fragment_personal_lock) { showPatternLockDialog() },
         PersonalItem(R.string.main_personal_item_settings, R.drawable.ic_fragment_personal_setting) {
             startActivity(Intent(requireContext(), SettingsActivity::class.java).putExtra("hostId", hostId))
         },
@@ -59,7 +59,9 @@ open class PersonalFragment : BaseFragment() {
         PersonalItem(R.string.main_personal_message_push_settings, R.drawable.ic_fragment_personal_message) {
             startActivity(Intent(requireContext(), MessagePushSettingsActivity::class.java).putExtra("hostId", hostId))
         },
-        PersonalItem(R.string.main_personal_item_about, R.drawable.ic_fragment_personal_about, Runnable { startActivity(Intent(requireContext(), ZyyznAboutActivity::class.java)) }),
+        PersonalItem(R.string.main_personal_item_about, R.drawable.ic_fragment_personal_about) {
+            startActivity(Intent(requireContext(), ZyyznAboutActivity::class.java))
+        },
         PersonalItem(R.string.main_personal_item_apk_download, R.drawable.ic_fragment_personal_update) {
             startActivity(Intent(requireContext(), DownloadActivity::class.java).putExtra("hostId", hostId))
         },
