@@ -9,9 +9,12 @@ import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import androidx.startup.InitializationProvider
 import com.alnonix.alnonix_mqtt_sdk.MqttManager
 import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
 import com.taltatro.mqtt.sdk.TaltatroMqtt
 import config.AppConfig
 import datastore.PreferencesDataStore
@@ -228,6 +231,13 @@ object AppTestSupport {
     fun dialog(): MaterialDialog {
         await("no dialog") { showingDialog() != null }
         return showingDialog()!!
+    }
+
+    /** Types [text] into the input dialog on top and confirms it. */
+    @JvmStatic
+    fun enter(text: String) {
+        dialog().findViewById<EditText>(R.id.md_input_message).setText(text)
+        tap(dialog().getActionButton(WhichButton.POSITIVE))
     }
 
     /** The dialog (any kind) on top, once shown. */

@@ -22,6 +22,7 @@ import com.alnonix.alnonix_mqtt_sdk.service.UDPSendService
 import com.alnonix.lmiotappv4.AppTestSupport
 import com.alnonix.lmiotappv4.AppTestSupport.closeAll
 import com.alnonix.lmiotappv4.AppTestSupport.dialog
+import com.alnonix.lmiotappv4.AppTestSupport.enter
 import com.alnonix.lmiotappv4.AppTestSupport.freshApp
 import com.alnonix.lmiotappv4.AppTestSupport.hostOf
 import com.alnonix.lmiotappv4.AppTestSupport.launch
@@ -191,8 +192,7 @@ class HostScreensTest {
         assertTrue(devices.join(hostId, "d9$hostId", "0100", "0001", "Lamp 2"))
         await("the device is not shown") { add.findViewById<TextView>(R.id.count_tv).text == "1个" }
         tap(add.findViewById(R.id.rename_tv))
-        dialog().findViewById<EditText>(R.id.md_input_message).setText("Desk lamp")
-        tap(dialog().getActionButton(WhichButton.POSITIVE))
+        enter("Desk lamp")
         await("not renamed at the host") { standIn().getHost(hostId).devices["d9$hostId"]?.get("device_name")?.asString == "Desk lamp" }
         add.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.show_on_home_page_btn).isChecked = true
         val database = main.model().deviceRepository.database
@@ -208,8 +208,7 @@ class HostScreensTest {
         await("no security") { screen.findViewById<TextView>(R.id.security_tv).text == screen.getString(R.string.host_detail_tv_security, "disarmed") }
 
         tap(screen.findViewById(R.id.host_name_tv))
-        dialog().findViewById<EditText>(R.id.md_input_message).setText("Cabin")
-        tap(dialog().getActionButton(WhichButton.POSITIVE))
+        enter("Cabin")
         await("not renamed") { host.name == "Cabin" && screen.findViewById<TextView>(R.id.host_name_tv).text == "Cabin" }
 
         tap(screen.findViewById(R.id.system_time_layout))

@@ -26,6 +26,7 @@ import com.afollestad.materialdialogs.list.getRecyclerView
 import com.alnonix.lmiotappv4.AppTestSupport.await
 import com.alnonix.lmiotappv4.AppTestSupport.closeAll
 import com.alnonix.lmiotappv4.AppTestSupport.dialog
+import com.alnonix.lmiotappv4.AppTestSupport.enter
 import com.alnonix.lmiotappv4.AppTestSupport.freshApp
 import com.alnonix.lmiotappv4.AppTestSupport.hostOf
 import com.alnonix.lmiotappv4.AppTestSupport.launch
@@ -166,8 +167,7 @@ class DeviceControlTest {
         standIn().pushDeviceState(hostId, deviceId, "status", "03")
         await("a report not shown") { view<View>(R.id.state_exist_dtv).isSelected && !view<View>(R.id.state_move_dtv).isSelected }
         press(R.id.sensitivity_layout)
-        dialog().findViewById<android.widget.EditText>(R.id.md_input_message).setText("7")
-        tap(dialog().getActionButton(WhichButton.POSITIVE))
+        enter("7")
         await("the sensitivity not set") { device()["sensitivity"].asString == "7" && text(R.id.sensitivity_tv) == "7" }
     }
 
@@ -281,10 +281,6 @@ class DeviceControlTest {
         await("not playing") { device()["play_stat"]?.asString == "1" && text(R.id.music_song_tv) == "Morning (playing)" }
     }
     
-    private fun enter(text: String) {
-        dialog().findViewById<EditText>(R.id.md_input_message).setText(text)
-        tap(dialog().getActionButton(WhichButton.POSITIVE))
-    }
 
     @Test
     fun jdLockOnTheHostUnlocksWithItsPassword() {

@@ -1,7 +1,6 @@
 package com.alnonix.lmiotappv4.ui.device.detail
 
 import android.content.Intent
-import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -11,6 +10,7 @@ import com.afollestad.materialdialogs.list.checkItem
 import com.alnonix.lmiotappv4.AppTestSupport.await
 import com.alnonix.lmiotappv4.AppTestSupport.closeAll
 import com.alnonix.lmiotappv4.AppTestSupport.dialog
+import com.alnonix.lmiotappv4.AppTestSupport.enter
 import com.alnonix.lmiotappv4.AppTestSupport.freshApp
 import com.alnonix.lmiotappv4.AppTestSupport.hostOf
 import com.alnonix.lmiotappv4.AppTestSupport.launch
@@ -97,8 +97,7 @@ class DeviceDetailTest {
         val lamp = host.devices.getValue("lamp$hostId")
 
         tap(detail.findViewById(R.id.rename_btn))
-        dialog().findViewById<EditText>(R.id.md_input_message).setText("Desk lamp")
-        tap(dialog().getActionButton(WhichButton.POSITIVE))
+        enter("Desk lamp")
         await("not renamed") { lamp.get("device_name").asString == "Desk lamp" && detail.findViewById<TextView>(R.id.device_name_tv).text == "Desk lamp" }
         assertEquals("Desk lamp", runBlocking { database.roomDao().findById("lamp$hostId")!!.deviceName })
 
@@ -124,8 +123,7 @@ class DeviceDetailTest {
         assertEquals(LightDetailFragment::class.java, detail.supportFragmentManager.findFragmentById(R.id.frameLayout)!!.javaClass)
         await("the change time is not shown") { detail.rows()[0].text == detail.getString(R.string.device_switch_light_color_change_duration, "2") }
         tap(detail.rows()[0])
-        dialog().findViewById<EditText>(R.id.md_input_message).setText("3")
-        tap(dialog().getActionButton(WhichButton.POSITIVE))
+        enter("3")
         await("not set") { standIn().getHost(hostId).devices.getValue("lamp$hostId").get("trans_time").asString == "30" }
     }
 
@@ -211,8 +209,7 @@ class DeviceDetailTest {
         // Hall picked and saved: a new group, named by the user, holds it and this switch
         tap(mutual.row("free:Hall"))
         shadowOf(mutual).clickMenuItem(MutualControlActivity.defaultAction)
-        dialog().findViewById<EditText>(R.id.md_input_message).setText("Lights")
-        tap(dialog().getActionButton(WhichButton.POSITIVE))
+        enter("Lights")
         val ours = "title:Lights" + mutual.getString(R.string.device_switch_mutual_control_cur_device_enable)
         await("no group") { mutual.rows() == listOf("-", "free:Stairs", "in:Hall", "in:Panel(当前设备)", ours) }
 
