@@ -15,7 +15,7 @@ enum class Theme(
     val colorPrimary: Int,
     val colorSecondary: Int
 ) : Parcelable {
-    DEFAULT(0, R.style.Theme_Alnonix, Color.WHITE, Color.parseColor("#FF03DAC5")),
+    DEFAULT(0, R.style.Theme_Alnonix, Color.parseColor("#1565C0"), Color.parseColor("#FF03DAC5")),
     /**
      * NIGHT shares id 0 and the style with DEFAULT, so id alone does not tell the two apart.
      */

@@ -1,5 +1,7 @@
 package com.alnonix.lmiotappv4.ui.main
 
+import android.util.TypedValue
+import android.widget.Button
 import android.widget.CheckBox
 import androidx.fragment.app.Fragment
 import com.alnonix.lmiotappv4.AppTestSupport
@@ -23,6 +25,7 @@ import n9.VoiceFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,6 +74,10 @@ class StartTest {
         freshApp()
         val main = launch().get() as MainActivity
         assertTrue(shown(main) is HomeFragment)
+        assertEquals("Smart Home", main.title)
+        // the home tab's text buttons show on the page behind them
+        val behind = TypedValue().also { main.theme.resolveAttribute(android.R.attr.colorBackground, it, true) }.data
+        assertNotEquals(behind, main.findViewById<Button>(R.id.home_devices_btn).currentTextColor)
         for ((tab, page) in listOf(
             R.id.navigation_area to AreaFragment::class.java, R.id.navigation_voice to VoiceFragment::class.java,
             R.id.navigation_automation to AutoFragment::class.java, R.id.navigation_personal to PersonalFragment::class.java,
