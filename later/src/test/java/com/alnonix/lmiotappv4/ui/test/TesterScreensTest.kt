@@ -115,6 +115,7 @@ class TesterScreensTest {
         val rows = (records.findViewById<RecyclerView>(R.id.recycler_view).adapter as RecordAdapter).data
         // the host's records: its devices' and its automations', newest first
         await("the host's records not listed") { rows.size == 3 }
+        await("the host's records not shown") { records.findViewById<RecyclerView>(R.id.recycler_view).childCount == 3 }
         assertEquals("auto7", rows[0].id)
 
         // one device's
