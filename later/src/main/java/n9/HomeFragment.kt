@@ -1,6 +1,7 @@
 package n9
 
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import click.onClick
 import com.alnonix.lmiotappv4.model.Host
@@ -17,6 +18,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItems
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -52,6 +54,12 @@ abstract class HomeFragment : BaseFragment() {
     /** A tap on a home page entry (a device, scene or area, or the host's own entry). */
     protected abstract fun onItemClick(item: HomeListItem)
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // the host list's collector backs each new list up: collected while the main screen lives
+        lifecycleScope.launch { mainViewModel.hostListFlow.collect() }
+    }
+
     override fun initView(view: View) {
         val name = view.findViewById<TextView>(R.id.home_host_name_tv)
         val state = view.findViewById<TextView>(R.id.home_host_state_tv)
@@ -83,7 +91,7 @@ abstract class HomeFragment : BaseFragment() {
                 val hosts = mainViewModel.hostListFlow.first()
                 MaterialDialog(requireContext()).show {
                     title(R.string.main_home_hosts)
-                    listItems(items = hosts.map { it.name.ifEmpty { it.id } }, waitForPositiveButton = false) { _, index, _ -> mainViewModel.loginHost(hosts[index].id) }
+                    listItems(items = hosts.map { it.name.ifEmpty { it.id } }, waitForPositiveButton = false) { dialog, index, _ -> dialog.dismiss(); mainViewModel.loginHost(hosts[index].id) }
                     positiveButton(R.string.main_home_host_manager) { startActivity(Intent(requireContext(), HostListActivity::class.java)) }
                 }
             }

@@ -32,6 +32,7 @@ import com.alnonix.lmiotappv4.AppTestSupport.pause
 import com.alnonix.lmiotappv4.AppTestSupport.running
 import com.alnonix.lmiotappv4.AppTestSupport.runStartedServices
 import com.alnonix.lmiotappv4.AppTestSupport.show
+import com.alnonix.lmiotappv4.AppTestSupport.showingDialog
 import com.alnonix.lmiotappv4.AppTestSupport.standIn
 import com.alnonix.lmiotappv4.AppTestSupport.tap
 import com.alnonix.lmiotappv4.AppTestSupport.toast
@@ -54,6 +55,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.time.Duration
@@ -134,6 +136,7 @@ class HostScreensTest {
         val hosts = runBlocking { model.hostListFlow.first() }
         pick(hosts.indexOfFirst { it.id == office })
         await("not switched") { model.hostLoginStateFlow.value.let { it.hostId == office && it.state == LoginStatus.LOGGED_HOST } }
+        assertNull(showingDialog())
         assertEquals(office, PreferencesDataStore[PreferencesDataStore.LAST_HOST_ID])
         await("the home tab doesn't show it") { main.findViewById<TextView>(R.id.home_host_name_tv).text == "Office" }
     }
@@ -263,8 +266,10 @@ class HostScreensTest {
         tap(remove.findViewById(R.id.remove_host_btn))
         await("not removed") { remove.isFinishing }
         assertTrue(AppConfig.getUserId() !in standIn().getHost(hostId).users)
+        val backups = standIn().received().count { it.cmd == "7001" }
         shadowOf(screen).receiveResult(Intent(screen, RemoveHostActivity::class.java), Activity.RESULT_OK, null)
         await("still stored") { runBlocking { main.model().deviceRepository.database.hostDao().findById(hostId) } == null }
+        await("the host list not backed up") { standIn().received().filter { it.cmd == "7001" }.drop(backups).any { hostId !in it.data.get("content").asString } }
         assertTrue(screen.isFinishing)
     }
 
