@@ -11,6 +11,7 @@ import com.taltatro.mqtt.sdk.TaltatroMqtt
 import datastore.PreferencesDataStore
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flatMapLatest
 import com.alnonix.alnonix_mqtt_sdk.bean.area.AreaAllObject
 import result.ApiResult
@@ -34,8 +35,7 @@ class AreaRepository @Inject constructor(val database: AppDatabase) {
             ) + primary.secondaryAreaList.orEmpty().map {
                 Area(
                     hostId, it.id, primary.id, primary.name.orEmpty(), it.name.orEmpty(), it.typeCode, it.level,
-                    it.img ?: "0", it.createDate, it.status, it.lockFlag, it.remark, it.totalDeviceCount,
-                    it.onlineDeviceCount
+                    it.img ?: "0", it.createDate, it.status, it.lockFlag, it.remark
                 )
             }
         }
@@ -45,12 +45,18 @@ class AreaRepository @Inject constructor(val database: AppDatabase) {
 
     /**
      * The stored areas of the host last logged in to whose name holds [keyword], with the primary
-     * areas they are in (all for null).
+     * areas they are in (all for null); each counts its stored devices and the online ones.
      */
     @OptIn(ExperimentalCoroutinesApi::class)
     fun getAreaList(keyword: String?): Flow<List<Area>> =
         PreferencesDataStore.observe(PreferencesDataStore.LAST_HOST_ID).flatMapLatest {
-            database.areaDao().searchByName(it.orEmpty(), keyword.orEmpty())
+            combine(database.areaDao().searchByName(it.orEmpty(), keyword.orEmpty()), database.deviceDao().observeByHostId(it.orEmpty())) { areas, devices ->
+                areas.onEach { area ->
+                    val inArea = devices.filter { device -> device.secondaryAreaId == area.id }
+                    area.totalDeviceCount = inArea.size
+                    area.onlineDeviceCount = inArea.count { device -> device.online.isNullOrEmpty() || device.online == "online" }
+                }
+            }
         }
 
     /** Switches every device of the area on or off. */

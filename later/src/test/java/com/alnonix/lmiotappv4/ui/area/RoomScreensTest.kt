@@ -89,10 +89,11 @@ class RoomScreensTest {
 
     @Test
     fun roomsAreSwitchedMadeRenamedGivenAnIconAndDeleted() {
-        val (main, host) = start()
+        val (main, host) = start { standIn().addDevice(it.id, "fan${it.id}", "switch", "Fan").apply { addProperty("area_two_id", "k${it.id}"); addProperty("onoffline", "offline") } }
         tap(main.findViewById(R.id.navigation_area))
         val rooms = main.findViewById<RecyclerView>(R.id.area_rv)
         await("rooms not listed") { rooms.adapter!!.itemCount == 2 }
+        assertEquals("1 of 2 online", row(rooms, 1).findViewById<TextView>(R.id.item_rv_area_second_count_tv).text)
         tap(row(rooms, 1).findViewById(R.id.item_rv_area_second_all_on))
         await("the room's lamp not on") { host.devices.values.first()["onoff"].asString == "on" }
 
