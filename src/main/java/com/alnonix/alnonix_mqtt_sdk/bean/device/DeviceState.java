@@ -279,6 +279,9 @@ public class DeviceState {
         @SerializedName("night_light")
         private String nightLight;
 
+        @SerializedName("percent")
+        private String percent;
+
         /**
          * Two separate keys feed two fields: "sensor_pm_25" here and "pm_25" in pm25_1. A payload
          * may carry either one, so readers should check both.

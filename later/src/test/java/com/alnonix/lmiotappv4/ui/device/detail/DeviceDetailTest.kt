@@ -129,7 +129,7 @@ class DeviceDetailTest {
 
     @Test
     fun aCurtainOpenedFromItsControlScreenReversesItsMotor() {
-        device("curtain", "0202", "0001", "Curtain", "curtain_dire" to "0")
+        device("curtain", "0202", "0001", "Curtain", "curtain_dire" to "0", "percent" to "14")
         val main = launch().get() as MainActivity
         database = ViewModelProvider(main)[MainViewModel::class.java].deviceRepository.database
         await("the device is not stored") { runBlocking { database.roomDao().findById("curtain$hostId") } != null }
@@ -140,6 +140,7 @@ class DeviceDetailTest {
         tap(home.findViewHolderForAdapterPosition(0)!!.itemView)
         val control = show(DeviceControlActivity::class.java, nextStarted(main)).get()
         await("the control screen does not show the curtain") { control.findViewById<TextView>(R.id.device_name_tv)?.text == "Curtain" }
+        await("its place not shown") { control.findViewById<TextView>(R.id.status_tv).text.contains("20%") }
         tap(control.findViewById(R.id.detail_btn))
         val detail = show(DeviceDetailActivity::class.java, nextStarted(control)).get()
         assertEquals(CurtainDetailFragment::class.java, detail.supportFragmentManager.findFragmentById(R.id.frameLayout)!!.javaClass)
