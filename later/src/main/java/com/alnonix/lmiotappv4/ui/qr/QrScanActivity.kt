@@ -145,9 +145,9 @@ class QrScanActivity : Hilt_QrScanActivity() {
         suspend fun handleDeviceInfo(activity: QrScanActivity, decode: String) {
             val info = if (decode.startsWith("{")) {
                 val json = JSONObject(decode)
-                CameraInfo(json.optString("ID"), json.optString("ID")).apply { wifi = json.optString("WiFi") }
+                CameraInfo(json.optString("ID"), json.optString("WiFi")).apply { cameraName = cameraId }
             } else {
-                CameraInfo(decode, decode)
+                CameraInfo(decode, "").apply { cameraName = decode }
             }
             withContext(Dispatchers.Main) {
                 MaterialDialog(activity)

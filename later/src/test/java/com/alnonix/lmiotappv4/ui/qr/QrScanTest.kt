@@ -1,12 +1,15 @@
 package com.alnonix.lmiotappv4.ui.qr
 
 import android.content.Intent
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
 import com.alnonix.lmiotappv4.AppTestSupport.await
 import com.alnonix.lmiotappv4.AppTestSupport.closeAll
 import com.alnonix.lmiotappv4.AppTestSupport.newId
 import com.alnonix.lmiotappv4.AppTestSupport.show
 import com.alnonix.lmiotappv4.AppTestSupport.showingDialog
 import com.alnonix.lmiotappv4.AppTestSupport.standIn
+import com.alnonix.lmiotappv4.AppTestSupport.tap
 import com.alnonix.lmiotappv4.R
 import com.alnonix.lmiotappv4.ui.WebTestSupport.scan
 import com.alnonix.lmiotappv4.ui.WebTestSupport.signedInHost
@@ -35,6 +38,17 @@ class QrScanTest {
         await("the host did not take the user") { standIn().getHost(newHost).users.isNotEmpty() }
         assertEquals("admin", standIn().getHost(newHost).users.values.single())
         await("not told") { message() == owner.getString(R.string.host_add_host_success) }
+    }
+
+    @Test
+    fun aCameraCodeNamesTheCameraAndYesAddsIt() {
+        val hostId = signedInHost().first
+        val screen = show(QrScanActivity::class.java, Intent(RuntimeEnvironment.getApplication(), QrScanActivity::class.java).putExtra("hostId", hostId)).get()
+        val camera = newId("VSTC")
+        scan(screen, camera)
+        await("the camera not named") { message() == screen.getString(R.string.qr_camera_online, camera, camera) }
+        tap(showingDialog()!!.getActionButton(WhichButton.POSITIVE))
+        await("the camera not added") { standIn().wifiDevices().containsKey(camera) && screen.isFinishing }
     }
 
     private fun message(): String? = showingDialog()?.view?.findViewById<android.widget.TextView>(R.id.md_text_message)?.text?.toString()
