@@ -16,7 +16,7 @@ import java.util.Date
 
 /**
  * Asks for a JD lock's new password: 6 digits, and whether it is an administrator's ("addAdmin",
- * with no end) or a user's ("addUser", for a year from now). [onAdd] gets the kind, the start, the
+ * for 50 years) or a user's ("addUser", for a year from now). [onAdd] gets the kind, the start, the
  * end and the digits; [newPassword] is the password as the lock lists it. [mode] is the caller's
  * (0: added over BLE, 1: at the host).
  */
@@ -40,7 +40,7 @@ class AddPasswordDialog(
             }
             val admin = getCustomView().findViewById<CheckBox>(R.id.add_password_admin_cb).isChecked
             val start = Date()
-            val end = Calendar.getInstance().apply { add(Calendar.YEAR, if (admin) 99 else 1) }.time
+            val end = Calendar.getInstance().apply { add(Calendar.YEAR, if (admin) 50 else 1) }.time
             newPassword = JDLockBleRecv.Password(0, 0).apply {
                 this.mode = if (admin) "01" else "02"
                 startTime = BleJDLockApi.DATE_FORMAT_2.format(start)

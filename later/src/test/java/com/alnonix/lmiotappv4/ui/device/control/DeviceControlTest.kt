@@ -328,5 +328,11 @@ class DeviceControlTest {
         pause(900)
         tap(passwords.getChildAt(0).findViewById(R.id.remove_btn))
         await("the password not removed") { JdLockStandIn.passwordCount() == 0 && passwords.childCount == 0 }
+        pause(900)
+        tap(lock.findViewById(R.id.add_pwd_tv))
+        dialog().findViewById<android.widget.CheckBox>(R.id.add_password_admin_cb).isChecked = true
+        dialog().findViewById<EditText>(R.id.add_password_et).setText("135790")
+        tap(dialog().getActionButton(WhichButton.POSITIVE))
+        await("the administrator's password not added and listed") { JdLockStandIn.passwordCount() == 1 && passwords.childCount == 1 }
     }
 }
