@@ -23,11 +23,11 @@ object ThemeManager : LifecycleEventObserver {
     var currentTheme: Theme = Theme.DEFAULT
 
     fun getPrimaryColor(context: Context): Int {
-        // DEFAULT returns fixed blue without reading the theme; other themes resolve colorPrimary
+        // DEFAULT returns its enum colour without reading the theme; other themes resolve colorPrimary
         // from the context's theme and fall back to the enum colour when it does not resolve.
         when (currentTheme) {
             Theme.DEFAULT -> {
-                return Color.parseColor("#FF1565C0")
+                return currentTheme.colorPrimary
             }
             else -> {
                 val a = TypedValue()
