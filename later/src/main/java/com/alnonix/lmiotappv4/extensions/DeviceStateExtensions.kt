@@ -20,7 +20,7 @@ fun DeviceStateRecv.electricQuantity(deviceType: String): Int {
             try {
                 getElectricGrade(
                     (Integer.parseInt(
-                        electricQuantity ?: "-1", 16
+                        electricQuantity ?: return -1, 16
                     ) / 2.55).toInt()
                 )
             } catch (e: NumberFormatException) {
