@@ -52,7 +52,7 @@ object DeviceStatusManager : LifecycleEventObserver {
             }
             // Keys missing from the new state, and an rssi reported as Int.MAX_VALUE, keep their previous values
             oldJson?.keySet()?.forEach { key ->
-                if ("rssi".equals(key, false) && json.get(key).asInt == Int.MAX_VALUE) {
+                if ("rssi".equals(key, false) && json.get(key)?.asInt == Int.MAX_VALUE) {
                     json.add(key, oldJson.get(key))
                 } else if (!json.has(key)) {
                     json.add(key, oldJson.get(key))
@@ -218,5 +218,6 @@ object DeviceStatusManager : LifecycleEventObserver {
         }
         owner.lifecycle.removeObserver(this)
         listenersByOwner.remove(owner)
+        lifecycleEvents.remove(owner)
     }
 }
