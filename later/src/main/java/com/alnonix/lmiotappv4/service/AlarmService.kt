@@ -271,6 +271,7 @@ class AlarmService : Hilt_AlarmService() {
         // Detaches the device report callback so reports stop reaching this service once it is
         // destroyed.
         ReportMsgApi.setOnDeviceReport(null)
+        ReportMsgApi.setOnInfraredReport { }
         // Stopping the sync runs on DeviceStatusManager's scope because this service's own scope
         // is cancelled a few lines below, which would drop a job launched there.
         DeviceStatusManager.scope.launch {
