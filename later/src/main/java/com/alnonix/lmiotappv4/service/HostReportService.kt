@@ -243,9 +243,9 @@ class HostReportService : Hilt_HostReportService() {
         binder.hostSlaveListeners.clear()
         binder.hostLanSearchListeners.clear()
         binder.homeHostListeners.clear()
-        // Only the host report callback is unset here. The LAN search callback still points at the
-        // binder, whose list is now empty.
+        // Both report callbacks are unset here, so neither keeps pointing at the binder.
         ReportMsgApi.setOnHostReport(null)
+        ReportMsgApi.setOnHostLanSearchReport(null)
         super.onDestroy()
         // Reset only after super.onDestroy, so isRunning stays true for the whole shutdown.
         isRunning = false
