@@ -107,7 +107,10 @@ class AreaSettingsActivity : Hilt_AreaSettingsActivity() {
         binding.iconIv.tag = iconName
         // The name field is filled from the icon only while nameEdited is false. An icon name that
         // is not a number falls back to index 0 of iconNameResIds.
-        if (!nameEdited) binding.nameEt.setText(IconAdapter.iconNameResIds[iconName.toIntOrNull() ?: 0])
+        if (!nameEdited) {
+            binding.nameEt.setText(IconAdapter.iconNameResIds[iconName.toIntOrNull() ?: 0])
+            nameEdited = false
+        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
