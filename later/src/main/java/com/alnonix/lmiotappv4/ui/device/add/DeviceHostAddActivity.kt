@@ -140,6 +140,7 @@ class DeviceHostAddActivity : Hilt_DeviceHostAddActivity() {
                 lifecycleOwner(this@DeviceHostAddActivity)
                 message(R.string.host_add_host_not_wifi)
                 positiveButton(R.string.host_add_host_use_qr) {
+                    QrScanActivity.Starter.start(this@DeviceHostAddActivity, "")
                     finish()
                 }
                 negativeButton(R.string.cancel) { finish() }
@@ -196,7 +197,9 @@ class DeviceHostAddActivity : Hilt_DeviceHostAddActivity() {
         super.onDestroy()
         // Remove the listener before unbinding so the service stops calling back into this
         // destroyed activity.
-        mHostReportServiceBinder.removeHostLanSearchListeners(hostLanSearchListener)
+        if (::mHostReportServiceBinder.isInitialized) {
+            mHostReportServiceBinder.removeHostLanSearchListeners(hostLanSearchListener)
+        }
         unbindService(serviceConnection)
 
         UdpApi.destroyUdp()
