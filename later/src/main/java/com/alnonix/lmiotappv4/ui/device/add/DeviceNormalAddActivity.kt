@@ -169,18 +169,18 @@ class DeviceNormalAddActivity : Hilt_DeviceNormalAddActivity() {
         // The text shows the current list size, for example "2个" after two distinct devices have
         // been added.
         binding.countTv.text = "${addedDevices.size}个"
-        if (addedDevices.size == 0) {
+        if (addedDevices.size > 0) {
             binding.deviceShowLayout.removeAllViews()
         }
         binding.deviceShowLayout.visibility = View.VISIBLE
         // Inflate view
         val currentDeviceBinding = ViewDeviceNormalAddShowBinding.inflate(layoutInflater)
-        // Each call appends another card, and earlier cards stay in the layout.
+        // Each call replaces the earlier card, so only the latest device is shown.
         binding.deviceShowLayout.addView(currentDeviceBinding.root)
         // Appropriate last add device prompt
         val lastAddDevice = addedDevices[addedDevices.size - 1]
-        // The listeners below capture lastAddDevice, so each appended card's buttons keep acting
-        // on the device it was built for, even after later devices arrive.
+        // The listeners below capture lastAddDevice, so the card's buttons act on the device it
+        // was built for.
         currentDeviceBinding.apply {
             // Appropriate title prompt
             titleTv.text = lastAddDevice.deviceName + "\n" + getString(
