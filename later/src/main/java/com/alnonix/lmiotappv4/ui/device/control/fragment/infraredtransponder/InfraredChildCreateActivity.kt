@@ -56,6 +56,7 @@ class InfraredChildCreateActivity: Hilt_InfraredChildCreateActivity() {
         setSupportActionBar(binding.toolbar.toolbar)
         setupActionBar()
         viewModel.selectedDeviceState.value = device
+        if (savedInstanceState == null) {
         val transaction = supportFragmentManager.beginTransaction()
         val fragment = ChildListFragment()
         fragment.arguments = Bundle().apply {
@@ -65,13 +66,14 @@ class InfraredChildCreateActivity: Hilt_InfraredChildCreateActivity() {
         // This is added without addToBackStack so that it stays as the bottom screen.
         transaction.add(binding.container.id, fragment, "javaClass")
         transaction.commit()
+        }
 
         // The view model emits the arguments of the next child screen to open
         val stream = viewModel.childConfigStream
         lifecycle.coroutineScope.launch {
-            // Collection runs while the activity is at least CREATED and is cancelled when it is
-            // destroyed.
-            lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
+            // Collection runs while the activity is at least STARTED and is cancelled when it is
+            // stopped.
+            lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 stream.collect {
                     // The screen is chosen by fully qualified fragment class name. A missing or
                     // unknown name opens nothing.
