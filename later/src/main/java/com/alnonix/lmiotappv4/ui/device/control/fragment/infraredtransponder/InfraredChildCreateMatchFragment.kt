@@ -85,6 +85,7 @@ class InfraredChildCreateMatchFragment : Fragment() {
         binding.nextBtn.visibility = if (remoteIndex < remotes.size - 1) View.VISIBLE else View.GONE
         binding.countTv.text = getString(R.string.device_control_infrared_trying, remoteIndex + 1, remotes.size)
         binding.btnLayout.visibility = View.GONE
+        configs = emptyList(); configIndex = 0
         val remote = remotes[remoteIndex]
         viewModel.getFit(hostId, remote.deviceTypeId, remote.brandId, remote.remoteId)
     }
