@@ -169,7 +169,7 @@ class JDLockControlActivity : Hilt_JDLockControlActivity() {
                 if (password != null) {
                     // Freeze and remove address the entry by serial, so no command is sent without
                     // one.
-                    if (password.serial.isNullOrEmpty()) return
+                    if (password.serial.isNullOrEmpty()) { hideLoading(); return }
                     bleJDLockApi.bleFreezePassword(
                         deviceId,
                         password.serial,
@@ -183,7 +183,7 @@ class JDLockControlActivity : Hilt_JDLockControlActivity() {
                 showLoadingDialog("")
                 val password = selectedPassword
                 if (password != null) {
-                    if (password.serial.isNullOrEmpty()) return
+                    if (password.serial.isNullOrEmpty()) { hideLoading(); return }
                     // Mode "01" marks an admin entry, the same check the adapter uses for the
                     // admin label and icon.
                     val isRoot = TextUtils.equals(password.mode, "01")
@@ -266,10 +266,11 @@ class JDLockControlActivity : Hilt_JDLockControlActivity() {
                     val holder = selectedHolder ?: return
                     showToast(R.string.operation_success)
                     val isFreeze = selectedPassword?.isFreeze ?: false
-                    val position = holder.bindingAdapterPosition
-                    // The position is read from the holder when the result arrives, not when the
-                    // button was tapped. The new state is the inverse of the selected entry's
-                    // state.
+                    val position = mAdapter.data.indexOfFirst { it === selectedPassword }
+                    if (position < 0) return
+                    // The position is looked up from the selected entry when the result arrives,
+                    // not when the button was tapped. The new state is the inverse of the selected
+                    // entry's state.
                     mAdapter.data[position].isFreeze = !isFreeze
                     mAdapter.notifyItemChanged(position)
                     viewModel.savePasswords(deviceId, mAdapter.data)
@@ -288,11 +289,12 @@ class JDLockControlActivity : Hilt_JDLockControlActivity() {
                 }
 
                 TYPE_REMOVE_PASSWORD -> {
-                    // The row is removed at its current adapter position, and the list is saved
-                    // after the change.
+                    // The row is removed at the selected entry's current position, and the list is
+                    // saved after the change.
                     val holder = selectedHolder ?: return
                     showToast(R.string.operation_success)
-                    val position = holder.bindingAdapterPosition
+                    val position = mAdapter.data.indexOfFirst { it === selectedPassword }
+                    if (position < 0) return
                     mAdapter.data.removeAt(position)
                     mAdapter.notifyItemRemoved(position)
                     viewModel.savePasswords(deviceId, mAdapter.data)
@@ -321,6 +323,7 @@ class JDLockControlActivity : Hilt_JDLockControlActivity() {
                         // "a,b," leaves "b,".
                         val ids = viewModel.getNeedSyncPwdDeviceIds().replace("$deviceId,", "")
                         viewModel.saveNeedSyncPwdDeviceIds(ids)
+                        mAdapter.setItems(emptyList())
                         viewModel.savePasswords(deviceId, emptyList())
                         // The toast stays up for 500 ms before the result is set and the screen
                         // closes.
