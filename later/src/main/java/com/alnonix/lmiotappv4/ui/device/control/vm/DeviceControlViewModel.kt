@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.alnonix.lmiotappv4.extensions.asRepositoryResultSharedFlow
 import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceRecord as ObjectRecord
+import com.alnonix.alnonix_mqtt_sdk.bean.device._485.electric_box.ElectricBoxControl
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -47,7 +48,7 @@ class DeviceControlViewModel @Inject constructor(
     val recordResults = recordRequests.asRepositoryResultSharedFlow()
     private val stateRequests = MutableSharedFlow<RepositoryResult<Unit>>()
     val stateResults = stateRequests.asRepositoryResultSharedFlow()
-    private val electricBoxRequests = MutableSharedFlow<RepositoryResult<Unit>>()
+    private val electricBoxRequests = MutableSharedFlow<RepositoryResult<ElectricBoxControl.Recv>>()
     val electricBoxResults = electricBoxRequests.asRepositoryResultSharedFlow()
 
     fun changeDeviceAttribute(
@@ -94,7 +95,9 @@ class DeviceControlViewModel @Inject constructor(
         on: Boolean
     ) {
         viewModelScope.launch {
-            deviceRepository.controlElectricBox(hostId, deviceId, deviceType, zoneId, on)
+            electricBoxRequests.emit(
+                deviceRepository.controlElectricBox(hostId, deviceId, deviceType, zoneId, on)
+            )
         }
     }
 
