@@ -81,6 +81,7 @@ class DeviceDetailActivity : Hilt_DeviceDetailActivity() {
         // returns before any view setup.
         device = intent.getSerializableExtra(EXTRA_DEVICE) as? Device ?: run {
             finish()
+            super.onCreate(null)
             return
         }
         // The factory must be set before super.onCreate, because fragments restored from saved
@@ -91,6 +92,7 @@ class DeviceDetailActivity : Hilt_DeviceDetailActivity() {
     }
 
     override fun initView() {
+        if (!::device.isInitialized) return
         // Starting value for the rename dialog prefill. deviceNameFlow and renameEvent keep it
         // current after a rename.
         deviceName = device.deviceName
@@ -180,6 +182,7 @@ class DeviceDetailActivity : Hilt_DeviceDetailActivity() {
     }
 
     override fun initData() {
+        if (!::device.isInitialized) return
         setSupportActionBar(binding.toolbar.toolbar)
         setupActionBar()
         setSystemBarSizeMarginAndPadding(binding.toolbar, statusPaddingTop = true)
