@@ -353,6 +353,7 @@ class MutualControlActivity : Hilt_MutualControlActivity() {
                 viewModel.loadResults.collect {
                     when (it) {
                         is ApiResult.Failure -> {
+                            currentGroupId = ""
                             showToast(it.errorMessage())
                         }
                         is ApiResult.Success -> {
