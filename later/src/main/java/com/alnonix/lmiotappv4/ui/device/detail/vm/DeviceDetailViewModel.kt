@@ -164,11 +164,13 @@ class DeviceDetailViewModel @Inject constructor(
 
     fun getDeviceState(hostId: String, deviceId: String, deviceType: String, zoneId: String) {
         viewModelScope.launch {
-            deviceRepository.getDeviceState(
-                hostId,
-                deviceId,
-                deviceType,
-                zoneId
+            _deviceState.emit(
+                deviceRepository.getDeviceState(
+                    hostId,
+                    deviceId,
+                    deviceType,
+                    zoneId
+                )
             )
         }
     }
