@@ -222,6 +222,7 @@ class DeviceGroupActivity : Hilt_DeviceGroupActivity() {
                                 this@DeviceGroupActivity.showToast(R.string.operation_failure)
                             }
                         }
+                        fetchGroups()
                     }
                 }
             }
