@@ -72,15 +72,18 @@ class DeviceListActivity : Hilt_DeviceListActivity(), AlarmServiceBinder.StatusL
             title(R.string.device_list_find)
             message(R.string.device_list_find_click)
             negativeButton(R.string.cancel)
+            val autoDismiss = Runnable {
+                dismiss()
+            }
             onShow {
                 isScanning = true
                 // close the find dialog automatically after 30 seconds
-                mViewBinding.toolbar.postDelayed({
-                    dismiss()
-                }, 30 * 1000L)
+                mViewBinding.toolbar.removeCallbacks(autoDismiss)
+                mViewBinding.toolbar.postDelayed(autoDismiss, 30 * 1000L)
             }
             onDismiss {
                 isScanning = false
+                mViewBinding.toolbar.removeCallbacks(autoDismiss)
             }
         }
     }
