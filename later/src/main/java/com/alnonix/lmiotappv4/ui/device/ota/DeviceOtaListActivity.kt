@@ -110,10 +110,11 @@ class DeviceOtaListActivity : Hilt_DeviceOtaListActivity() {
                 }
             }
 
-            // Pulling to refresh reruns initView, which rereads hostId and requests the host's
-            // data again.
+            // Pulling to refresh requests the host's data again.
             swipeRefreshLayout.setOnRefreshListener {
-                initView()
+                viewModel.viewModelScope.launch {
+                    viewModel.requestZigbeeMac(hostId)
+                }
             }
         }
     }
@@ -177,6 +178,8 @@ class DeviceOtaListActivity : Hilt_DeviceOtaListActivity() {
                     otaFilesResult.collect {
                         when (it) {
                             is ApiResult.Failure -> {
+                                binding.otaTipTextView.visible()
+                                binding.otaTipTextView.setText(R.string.device_detail_ota_check_failed)
                             }
 
                             is ApiResult.Success -> {
@@ -200,6 +203,8 @@ class DeviceOtaListActivity : Hilt_DeviceOtaListActivity() {
                                 }
                                 val list = fileByDevice.keys.toMutableList()
                                 if (list.isEmpty()) {
+                                    adapter.items = list
+                                    adapter.notifyDataSetChanged()
                                     binding.otaTipTextView.visible()
                                     binding.otaTipTextView.setText(R.string.device_detail_ota_not_need_update)
                                 } else {
@@ -218,6 +223,7 @@ class DeviceOtaListActivity : Hilt_DeviceOtaListActivity() {
                     deviceListResult.collect {
                         when (it) {
                             is ApiResult.Failure -> {
+                                binding.otaTipTextView.visible()
                                 binding.otaTipTextView.setText(R.string.device_detail_ota_check_failed)
                             }
 
@@ -366,6 +372,7 @@ class DeviceOtaListActivity : Hilt_DeviceOtaListActivity() {
         // The service is unbound only if this activity bound it, which avoids unbinding a
         // connection that was never made.
         if (serviceBound) {
+            alarmBinder?.otaListeners?.remove(reportListener)
             unbindService(serviceConnection)
             serviceBound = false
         }
