@@ -47,6 +47,7 @@ class HostUpdateActivity : Hilt_HostUpdateActivity() {
     private var colorSecondary: Int by Delegates.notNull()
 
     private lateinit var hostReportBinder: HostReportService.HostReportBinder
+    private var serviceBound = false
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder) {
             hostReportBinder = service as HostReportService.HostReportBinder
@@ -129,6 +130,7 @@ class HostUpdateActivity : Hilt_HostUpdateActivity() {
         // Progress from the service arrives only after onServiceConnected adds the listener. Codes
         // sent before then reach this screen only through updateProgress.
         bindService(Intent(this, HostReportService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
+        serviceBound = true
         setSupportActionBar(binding.toolbar.toolbar)
         setupActionBar()
         setSystemBarSizeMarginAndPadding(binding.toolbar, statusPaddingTop = true)
@@ -162,8 +164,12 @@ class HostUpdateActivity : Hilt_HostUpdateActivity() {
         super.onDestroy()
         // The listener is removed before unbinding so the service stops calling into this
         // destroyed activity.
-        hostReportBinder.removeOnHostUpdateProgressListener(progressListener)
-        unbindService(serviceConnection)
+        if (::hostReportBinder.isInitialized) {
+            hostReportBinder.removeOnHostUpdateProgressListener(progressListener)
+        }
+        if (serviceBound) {
+            unbindService(serviceConnection)
+        }
     }
 
     private var isUpdateIng = false
