@@ -179,7 +179,9 @@ class SlaveHostActivity : Hilt_SlaveHostActivity() {
         // past destroy.
         binding.rv.adapter = null
         // Unregister before unbinding so the service stops calling back into a destroyed activity.
-        mBinder.removeHostSlaveListeners(hostSlaveListener)
+        if (::mBinder.isInitialized) {
+            mBinder.removeHostSlaveListeners(hostSlaveListener)
+        }
         unbindService(serviceConnection)
         super.onDestroy()
     }
