@@ -1,5 +1,8 @@
 package com.alnonix.lmiotappv4.ui.html
 
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
@@ -51,7 +54,15 @@ class HelpCenterActivity : WebActivity() {
 
     class WebViewUrlLoader : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-            view.loadUrl(url)
+            val host = Uri.parse(url).host
+            if (host != null && host == Uri.parse(view.url ?: "").host) {
+                view.loadUrl(url)
+            } else {
+                try {
+                    view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                } catch (e: ActivityNotFoundException) {
+                }
+            }
             return true
         }
     }
