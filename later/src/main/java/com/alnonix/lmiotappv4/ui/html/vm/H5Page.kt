@@ -56,6 +56,7 @@ class H5Page(context: Context, private val dir: String, private val versionUrl: 
             try {
                 val zip = File(local.parentFile, "$dir.zip")
                 client.newCall(Request.Builder().url(url).build()).execute().use { response ->
+                    if (!response.isSuccessful) throw IOException("page zip: ${response.code()}")
                     val body = response.body() ?: throw IOException("no page zip")
                     val total = body.contentLength()
                     var read = 0L
