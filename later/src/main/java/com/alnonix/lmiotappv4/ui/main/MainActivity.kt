@@ -18,6 +18,7 @@ import android.util.TypedValue
 import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.commit
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import com.alnonix.lmiotappv4.BaseApplication
 import com.alnonix.lmiotappv4.base.BaseActivity
@@ -287,7 +288,7 @@ class MainActivity : Hilt_MainActivity(), ThemeManager.ThemeListener, ActivityLi
         val model = viewModel
         // each time the cloud's server is connected: the host known here is logged in to at once,
         // while the cloud login is restored
-        model.viewModelScope.launch {
+        lifecycleScope.launch {
             model.connectionStateFlow.collect {
                 if (it == ConnectionState.CONNECTED) model.restoreCloudLogin(async { model.autoSelectHost() })
             }
