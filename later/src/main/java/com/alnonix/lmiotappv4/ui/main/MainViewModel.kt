@@ -95,6 +95,11 @@ class MainViewModel @Inject constructor(
         hostListFlow = HostListFlow(hostRepository.database.hostDao().observeHosts().distinctUntilChanged(), this)
     }
 
+    override fun onCleared() {
+        UdpApi.setMonitorCallback(null)
+        super.onCleared()
+    }
+
     /**
      * Returns true as soon as a login has been started. loginHost launches it and does not wait
      * for the result.
