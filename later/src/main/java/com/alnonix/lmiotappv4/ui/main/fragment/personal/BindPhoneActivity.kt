@@ -61,7 +61,7 @@ class BindPhoneActivity : Hilt_BindPhoneActivity() {
                     remainingSeconds = 60
                     val activity: BindPhoneActivity? = activityRef.get()
                     if (activity != null) {
-                        activity.updateResendButton(remainingSeconds)
+                        activity.updateResendButton(0)
                     }
                     removeMessages(1)
                 }
@@ -132,6 +132,7 @@ class BindPhoneActivity : Hilt_BindPhoneActivity() {
 
             this.resendBtn.onClick(800L) {
                 viewModel.sendVerificationCode(phoneNumber)
+                canResend = false
             }
         }
     }
