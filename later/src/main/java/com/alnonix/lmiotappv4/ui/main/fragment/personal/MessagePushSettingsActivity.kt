@@ -26,6 +26,12 @@ class MessagePushSettingsActivity : Hilt_MessagePushSettingsActivity() {
 
     private lateinit var mHostId: String
 
+    // Last state the server is known to hold, and the state sent by the latest request.
+    private var hostSettingsServerState = false
+    private var hostSettingsRequested = false
+    private var hostUpdateServerState = false
+    private var hostUpdateRequested = false
+
     override fun initData() {
         // The caller must pass "hostId". Without it, this line throws and the screen never loads.
         mHostId = intent.getStringExtra("hostId")!!
@@ -43,9 +49,11 @@ class MessagePushSettingsActivity : Hilt_MessagePushSettingsActivity() {
                                 // objType must match exactly. Other types are ignored, and if a
                                 // type appears twice the last item wins.
                                 if ("hostconfig".equals(item.objType, false)) {
+                                    hostSettingsServerState = enabled
                                     binding.hostSettingsSwitchCompat.isChecked = enabled
                                 }
                                 if ("hostupdate".equals(item.objType, false)) {
+                                    hostUpdateServerState = enabled
                                     binding.hostUpdateSwitchCompat.isChecked = enabled
                                 }
                             }
@@ -74,10 +82,11 @@ class MessagePushSettingsActivity : Hilt_MessagePushSettingsActivity() {
                     when(it) {
                         is ApiResult.Failure -> {
                             this@MessagePushSettingsActivity.showToast(it.errorMessage())
-                            // Switch goes back off when the request fails
-                            binding.hostSettingsSwitchCompat.isChecked = false
+                            // Switch goes back to the server's state when the request fails
+                            binding.hostSettingsSwitchCompat.isChecked = hostSettingsServerState
                         }
                         is ApiResult.Success -> {
+                            hostSettingsServerState = hostSettingsRequested
                             this@MessagePushSettingsActivity.showToast(R.string.setting_success)
                         }
                     }
@@ -91,10 +100,11 @@ class MessagePushSettingsActivity : Hilt_MessagePushSettingsActivity() {
                     when(it) {
                         is ApiResult.Failure -> {
                             this@MessagePushSettingsActivity.showToast(it.errorMessage())
-                            // Switch goes back off when the request fails
-                            binding.hostUpdateSwitchCompat.isChecked = false
+                            // Switch goes back to the server's state when the request fails
+                            binding.hostUpdateSwitchCompat.isChecked = hostUpdateServerState
                         }
                         is ApiResult.Success -> {
+                            hostUpdateServerState = hostUpdateRequested
                             this@MessagePushSettingsActivity.showToast(R.string.setting_success)
                         }
                     }
@@ -111,15 +121,26 @@ class MessagePushSettingsActivity : Hilt_MessagePushSettingsActivity() {
 
         // Rapid toggles within 800 ms are collapsed. The request sends the switch's state when the
         // listener fires, not the state of each intermediate toggle.
+        hostSettingsServerState = binding.hostSettingsSwitchCompat.isChecked
+        hostUpdateServerState = binding.hostUpdateSwitchCompat.isChecked
+
         binding.hostSettingsSwitchCompat.setOnDebouncedCheckedChangeListener(800L) {
-            viewModel.viewModelScope.launch {
-                viewModel.settingsPush(mHostId, binding.hostSettingsSwitchCompat.isChecked)
+            val checked = binding.hostSettingsSwitchCompat.isChecked
+            if (checked != hostSettingsServerState) {
+                hostSettingsRequested = checked
+                viewModel.viewModelScope.launch {
+                    viewModel.settingsPush(mHostId, checked)
+                }
             }
         }
 
         binding.hostUpdateSwitchCompat.setOnDebouncedCheckedChangeListener(800L) {
-            viewModel.viewModelScope.launch {
-                viewModel.updatePush(mHostId, binding.hostUpdateSwitchCompat.isChecked)
+            val checked = binding.hostUpdateSwitchCompat.isChecked
+            if (checked != hostUpdateServerState) {
+                hostUpdateRequested = checked
+                viewModel.viewModelScope.launch {
+                    viewModel.updatePush(mHostId, checked)
+                }
             }
         }
     }
