@@ -145,7 +145,7 @@ class RecordActivity : Hilt_RecordActivity() {
             // stopped. Collection restarts with each new activity instance.
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 viewModel.pendingFlow.collect {
-                    mAdapter.nameMap = it
+                    mNBAdapter.nameMap = it
                     refresh()
                 }
             }
@@ -155,7 +155,8 @@ class RecordActivity : Hilt_RecordActivity() {
                 viewModel.recordsResult.collect {
                     when (it) {
                         is ApiResult.Failure -> showToast(it.errorMessage())
-                        is ApiResult.Success -> {
+                        // mAdapter exists only off the lock branch (a lock's refresh lands here too)
+                        is ApiResult.Success -> if (mRecordType != 4) {
                             val r = it.data
                             mAdapter.records = r
                             binding.recordCountTv.text = getString(R.string.record_count, r.size)
