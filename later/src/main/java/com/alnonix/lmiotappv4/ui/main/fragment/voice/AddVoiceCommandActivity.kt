@@ -158,7 +158,7 @@ class AddVoiceCommandActivity : Hilt_AddVoiceCommandActivity() {
                         for (i in 0 until count) {
                             val radioButton = mViewBinding.radioGroup[i] as RadioButton
                             if (it.sceneId == radioButton.tag) {
-                                radioButton.isChecked = it.isEnable
+                                radioButton.isChecked = true
                             }
                         }
                     }
