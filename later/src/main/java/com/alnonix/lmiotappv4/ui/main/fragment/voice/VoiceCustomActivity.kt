@@ -4,6 +4,7 @@ import adapter.VoiceAdapter
 import android.annotation.SuppressLint
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
 import androidx.activity.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -46,6 +47,8 @@ class VoiceCustomActivity : Hilt_VoiceCustomActivity() {
                     .collect { voices ->
                         if (voices.isNotEmpty()) {
                             mViewBinding.nullVoiceTextView.gone()
+                        } else {
+                            mViewBinding.nullVoiceTextView.visibility = View.VISIBLE
                         }
                         mAdapter.items = voices
                         // The whole list is swapped on each emission, so the adapter is rebound
