@@ -3,6 +3,7 @@ package com.alnonix.lmiotappv4.ui.qr
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.util.Base64
 import android.util.Log
 import android.view.Menu
@@ -10,6 +11,7 @@ import android.view.MenuItem
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.coroutineScope
 import androidx.lifecycle.lifecycleScope
@@ -233,7 +235,12 @@ class QrScanActivity : Hilt_QrScanActivity() {
                 }
             } else if (decode.startsWith("{") && decode.endsWith("}")) {
                 // json 解析
-                val json = JSONObject(decode)
+                val json = try {
+                    JSONObject(decode)
+                } catch (e: Exception) {
+                    activity.showMessage(activity.getString(R.string.qr_parse_cant_handle, decode))
+                    return
+                }
                 if (json.has("identifier")) {
                     val bean = try {
                         var gson = JsonHolder.gson
@@ -342,6 +349,8 @@ class QrScanActivity : Hilt_QrScanActivity() {
                                 }
                                 .show()
                         }
+
+                        else -> activity.showMessage(activity.getString(R.string.qr_parse_cant_handle, decode))
                     }
                     return
                 }
@@ -349,6 +358,8 @@ class QrScanActivity : Hilt_QrScanActivity() {
                     activity.lifecycleScope.launch(Dispatchers.IO) {
                         handleDeviceInfo(activity, decode)
                     }
+                } else {
+                    activity.showMessage(activity.getString(R.string.qr_parse_cant_handle, decode))
                 }
             } else {
                 activity.showMessage(activity.getString(R.string.qr_parse_cant_handle, decode))
@@ -370,9 +381,16 @@ class QrScanActivity : Hilt_QrScanActivity() {
         return super.onOptionsItemSelected(item)
     }
 
+    private var cameraPermissionRequested = false
+
     override fun onResume() {
         super.onResume()
-        cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            qrCameraX.resumeScanning()
+        } else if (!cameraPermissionRequested) {
+            cameraPermissionRequested = true
+            cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
+        }
     }
 
     override fun initData() {
