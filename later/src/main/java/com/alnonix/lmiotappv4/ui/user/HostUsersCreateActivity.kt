@@ -79,8 +79,8 @@ class HostUsersCreateActivity : Hilt_HostUsersCreateActivity() {
         return when (item.itemId) {
             R.string.complete -> {
                 val userName = binding.userNameEt.text?.toString()
-                // Only a null text shows the hint; an empty field still goes ahead.
-                if (userName != null) {
+                // A null or empty name shows the hint instead of going ahead.
+                if (!userName.isNullOrEmpty()) {
                     // The same id goes to the repository and, with the type prefix, into the MQTT
                     // username: prefix P and id 1234 give "P_1234".
                     val userId = System.currentTimeMillis().toString()
