@@ -200,7 +200,7 @@ class AirCleanerView(context: Context, attrs: AttributeSet?) :
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        drawThread.interrupt()
+        drawThread.quit()
         drawHandler.removeCallbacksAndMessages(null)
         progressAnimator.apply {
             end()
