@@ -22,19 +22,22 @@ class BatteryView(context: Context) : View(context, null, 0) {
      */
     var progress = 100f
         set(value) {
+            val wasUnknown = field == -1f
             field = when {
                 value < -1 -> -1f
                 value > maxProgress -> maxProgress
                 else -> value
             }
-            if (field != -1f) {
-                // Only the fill area from the last draw is redrawn; -1 redraws the whole view
-                // because the diagonal spans it.
+            if (field != -1f && !wasUnknown) {
+                // Only the fill strip, up to its widest extent, is redrawn in view coordinates;
+                // -1, or leaving it, redraws the whole view because the diagonal spans it.
+                val dx = spToPx(16f) / 2f
+                val dy = (height shr 1).toFloat()
                 postInvalidate(
-                    progressBounds.left.toInt(),
-                    progressBounds.top.toInt(),
-                    progressBounds.right.toInt(),
-                    progressBounds.bottom.toInt()
+                    (progressBounds.left + dx).toInt(),
+                    (progressBounds.top + dy).toInt(),
+                    (width - dx).toInt() + 1,
+                    (progressBounds.bottom + dy).toInt() + 1
                 )
             } else {
                 postInvalidate()
