@@ -228,6 +228,7 @@ class ColorWheelView(context: Context, attrs: AttributeSet?) : View(context, att
                 } else {
                     controlPoint = Point(event.x.toInt(), event.y.toInt())
                 }
+                invalidate()
             }
             MotionEvent.ACTION_UP -> {
                 // Only release reports a colour; down and move just reposition the control point.
