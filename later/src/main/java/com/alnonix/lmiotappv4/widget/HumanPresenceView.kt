@@ -115,7 +115,7 @@ class HumanPresenceView(context: Context?, attrs: AttributeSet?) :
         super.onSizeChanged(w, h, oldw, oldh)
         // Leaves a 20dp margin between the ring and the shorter edge.
         radius = min(w, h)/2 - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, Resources.getSystem().displayMetrics)
-        arcBounds = RectF(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, Resources.getSystem().displayMetrics), (h / 2).toFloat()-radius, (w / 2).toFloat() + radius, (h / 2).toFloat() + radius)
+        arcBounds = RectF((w / 2).toFloat() - radius, (h / 2).toFloat()-radius, (w / 2).toFloat() + radius, (h / 2).toFloat() + radius)
         postInvalidate()
     }
 
