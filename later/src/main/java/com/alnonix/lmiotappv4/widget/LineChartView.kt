@@ -102,8 +102,8 @@ class LineChartView(
             totalValue += value
             minTextWidth = max(minTextWidth, labelPaint.measureText(key))
         }
-        // With empty data this divides by zero size and gives NaN.
-        val avgValue = totalValue/data.size
+        // With empty data the average is 0.
+        val avgValue = if (data.isEmpty()) 0f else totalValue/data.size
         return floatArrayOf(maxValue, avgValue, minTextWidth)
     }
 
@@ -209,7 +209,7 @@ class LineChartView(
         // points, 100px slots and an 80px gutter give max(1080, width) + 100.
         val mValueCanvasWidth =
             max((xValueSpace * data.size) + yPadding, width.toFloat()) + xValueSpace
-        minScroll = left
+        minScroll = 0
         contentWidth = mValueCanvasWidth.toInt()
         yLabels.clear()
         yGridLines.clear()
@@ -273,7 +273,7 @@ class LineChartView(
             // 计算轴线
             val xAxis = i * xValueSpace + yPadding
             // Scaled so that pitchValue maps to the full plot height.
-            val yAxis: Float = (entry.value / pitchValue) * mValueCanvasHeight
+            val yAxis: Float = if (pitchValue == 0f) 0f else (entry.value / pitchValue) * mValueCanvasHeight
             // 绘制数据折线
             linePath.lineTo(xAxis, -yAxis)
             // 添加y坐标标签
