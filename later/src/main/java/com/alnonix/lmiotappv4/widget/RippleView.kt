@@ -55,6 +55,7 @@ class RippleView(context: Context, attrs: AttributeSet?) : View(
      */
     fun startPulse() {
         post {
+            animatorSet?.cancel()
             animatorSet = AnimatorSet().apply {
                 playTogether(
                     mutableListOf<android.animation.Animator>().apply {
@@ -63,7 +64,7 @@ class RippleView(context: Context, attrs: AttributeSet?) : View(
                         val gaps = 950 / 4
                         rippleRadii.apply {
                             for (i in this.indices) {
-                                add(createColorAnimator(i, rippleColors[i], gaps * i.toLong()))
+                                add(createColorAnimator(i, intArrayOf(oneColor, twoColor, threeColor)[i], gaps * i.toLong()))
                                 add(createRadiusAnimator(i, gaps * i.toLong()))
                             }
                         }
