@@ -76,7 +76,7 @@ class AirControllerExtraView(context: Context) : CustomViewGroup(context) {
     }
 
     /**
-     * Width is icon column plus setting text; height is the two text rows stacked. Example at
+     * Width is icon column plus the wider text; height is the two text rows stacked. Example at
      * density 2 with a 100px-wide text: 32 + 100 = 132px.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -87,7 +87,7 @@ class AirControllerExtraView(context: Context) : CustomViewGroup(context) {
         measureChild(settingTempTv)
         measureChild(indoorTempTv)
 
-        setMeasuredDimension(getOuterWidth(modelIv) + getOuterWidth(settingTempTv),
+        setMeasuredDimension(getOuterWidth(modelIv) + maxOf(getOuterWidth(settingTempTv), getOuterWidth(indoorTempTv)),
             settingTempTv.measuredHeight + indoorTempTv.measuredHeight)
     }
 
