@@ -241,6 +241,8 @@ public class BleJDLockApi {
               case COMMAND_BLE_SYNC_PWD:
                 if (replayString.length() < 62) {
                   if (null != callback) callback.onFailure(CB_BLE_SYNC_PWD, ERROR_OP);
+                  mNotifyDataString = "";
+                  BleManager.getInstance().disconnect(bleDevice);
                   return;
                 }
                 try {
@@ -323,7 +325,10 @@ public class BleJDLockApi {
    * 添加密码
    */
   public void bleAddPassword(String idHex, boolean isForever, Date start, Date end, String pwd, IBleJdLockCallback callback) {
-    if (TextUtils.isEmpty(pwd)) return;
+    if (TextUtils.isEmpty(pwd)) {
+      if (null != callback) callback.onFailure(CB_BLE_ADD_PWD, ERROR_PWD_LENGTH);
+      return;
+    }
     if (pwd.length() != 6) {
       if (null != callback) callback.onFailure(CB_BLE_ADD_PWD, ERROR_PWD_LENGTH);
       return;
