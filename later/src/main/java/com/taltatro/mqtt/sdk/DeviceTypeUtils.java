@@ -170,7 +170,7 @@ public final class DeviceTypeUtils {
     private CloudAutoDeviceType.Recv mConfig;
 
     /**
-     * Holds matched entries by lookup key and is sized 16. Nothing here clears it when the config
+     * Holds matched entries by lookup key and is sized 16. updateConfig clears it when the config
      * is replaced.
      */
     private final LruCache<String, CloudAutoDeviceType.Recv.AutoDeviceType> mDeviceTypeLruCache = new LruCache<>(16);
@@ -760,6 +760,7 @@ public final class DeviceTypeUtils {
         if (set == null) return;
         // update
         mConfig = set;
+        mDeviceTypeLruCache.evictAll();
         // write
         write(json);
     }
