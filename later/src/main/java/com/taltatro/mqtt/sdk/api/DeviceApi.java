@@ -617,9 +617,9 @@ public final class DeviceApi extends BaseApi {
                     }
                     callback.onSuccess(new DeviceMutualControl.GroupsRecv(groups), timestamp, version);
                 } else {
-                    // A reply without config becomes a failure with "-30002", and the reply
-                    // timestamp is passed in the code position.
-                    onFailure(timestamp, "-30002");
+                    // A reply without config becomes a failure with "-30002", reported under
+                    // the operation code 643.
+                    onFailure(643, "-30002");
                 }
             }
 
