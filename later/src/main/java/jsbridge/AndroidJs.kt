@@ -166,8 +166,7 @@ class AndroidJs @Inject constructor(
         } catch (e: Exception) {
             null
         }
-        errorCode("jsRespondsToSaveScene", publish != null)
-        publish ?: return
+        publish ?: return errorCode("jsRespondsToSaveScene", false)
         val userId = TaltatroMqtt.getInstance().userId
         publish.userId = userId
         publish.sceneUserId = userId
@@ -176,6 +175,7 @@ class AndroidJs @Inject constructor(
             val saved = sceneRepository.createScene(hostId, publish)
             if (saved is ApiResult.Success) putSceneInRoom(publish)
             activityRef.get()?.dismissLoadingDialog()
+            errorCode("jsRespondsToSaveScene", saved is ApiResult.Success)
             if (saved is ApiResult.Failure) return@launch
             sceneRepository.loadScenes(hostId)
             done(R.string.create_success)
@@ -189,6 +189,9 @@ class AndroidJs @Inject constructor(
                 areaRepository.removeObjectFromArea(hostId, old.secondaryAreaId!!, old.primaryAreaId!!, publish.sceneId, "scene")
             }
             return
+        }
+        if (old != null && !old.primaryAreaId.isNullOrEmpty() && !old.secondaryAreaId.isNullOrEmpty() && old.secondaryAreaId != publish.secondaryAreaId) {
+            areaRepository.removeObjectFromArea(hostId, old.secondaryAreaId!!, old.primaryAreaId!!, publish.sceneId, "scene")
         }
         val item = AreaAllObject.Recv.Objects.Object().apply {
             areaId = publish.secondaryAreaId
@@ -256,13 +259,13 @@ class AndroidJs @Inject constructor(
         }
         val trigger = saved?.getAsJsonArray("trigger")?.firstOrNull()?.let { gson.fromJson(it, AutoConditionCreatePublish::class.java) }
         val automation = saved?.getAsJsonArray("automation")?.firstOrNull()?.let { gson.fromJson(it, AutoCreatePublish::class.java) }
-        errorCode("jsRespondsToSaveAuto", trigger != null && automation != null)
-        if (trigger == null || automation == null) return
+        if (trigger == null || automation == null) return errorCode("jsRespondsToSaveAuto", false)
         scope.launch {
             activityRef.get()?.showLoadingDialog()
             val done = autoRepository.createCondition(hostId, trigger) is ApiResult.Success &&
                     autoRepository.createAuto(hostId, automation) is ApiResult.Success
             activityRef.get()?.dismissLoadingDialog()
+            errorCode("jsRespondsToSaveAuto", done)
             if (done) done(R.string.create_success)
         }
     }
