@@ -14,9 +14,11 @@ class ActivityLifecycleCallback : Application.ActivityLifecycleCallbacks {
     var listener: Listener? = null
     private var started = 0
     private var cameToForeground = false
+    private var changingConfigurations = false
 
     override fun onActivityStarted(activity: Activity) {
-        if (started++ == 0) cameToForeground = true
+        if (started++ == 0 && !changingConfigurations) cameToForeground = true
+        changingConfigurations = false
     }
 
     override fun onActivityResumed(activity: Activity) {
@@ -27,6 +29,7 @@ class ActivityLifecycleCallback : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityStopped(activity: Activity) {
+        changingConfigurations = activity.isChangingConfigurations
         started--
     }
 
