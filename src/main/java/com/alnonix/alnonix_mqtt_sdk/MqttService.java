@@ -12,6 +12,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
@@ -253,8 +254,8 @@ public class MqttService implements ListenerRegistry {
             if (mClient instanceof MqttAndroidClient) {
                 ((MqttAndroidClient) mClient).unregisterResources();
             }
-            mClient.close();
             mClient.disconnect();
+            mClient.close();
             mClient.setCallback(null);
             mClient = null;
         } catch (Exception e) {
@@ -415,7 +416,7 @@ public class MqttService implements ListenerRegistry {
 
         try {
             MqttMessage msg = new MqttMessage(content.getBytes());
-            msg.setQos(1);
+            msg.setQos(qos);
             mClient.publish(topic, msg, null, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
@@ -433,7 +434,6 @@ public class MqttService implements ListenerRegistry {
                     }
                 }
             });
-            if (null != listener) listener.onSuccess(null);
         } catch (MqttException me) {
             Logger.e(me, "publish");
             if (null != listener) listener.onFailure(null, me);
@@ -482,7 +482,7 @@ public class MqttService implements ListenerRegistry {
     @Override
     public void addOnMessageArrivedListener(OnMessageArrivedListener listener) {
         if (null == mOnMessageArrivedListeners) {
-            mOnMessageArrivedListeners = new ArrayList<>();
+            mOnMessageArrivedListeners = new CopyOnWriteArrayList<>();
         }
         mOnMessageArrivedListeners.add(listener);
     }
@@ -581,8 +581,9 @@ public class MqttService implements ListenerRegistry {
                 return;
             }
             if (null != mOnMessageArrivedListeners && !mOnMessageArrivedListeners.isEmpty()) {
-                for (int index = mOnMessageArrivedListeners.size() - 1; index >= 0; index--) {
-                    mOnMessageArrivedListeners.get(index).onMessageArrived(mServerMark, topic, content);
+                OnMessageArrivedListener[] listeners = mOnMessageArrivedListeners.toArray(new OnMessageArrivedListener[0]);
+                for (int index = listeners.length - 1; index >= 0; index--) {
+                    listeners[index].onMessageArrived(mServerMark, topic, content);
                 }
             }
         }
