@@ -129,8 +129,8 @@ public class BackgroundMusicApi extends IApi {
     }
 
     public void setVolume(String deviceId, String deviceType, String seq, String value, IBaseCallback<String> cb) {
-        // Registers under 633, the same code getVolume uses.
-        publishMsg(getMsg(deviceId, deviceType, seq, "w", "volume", value), 633, cb);
+        // Registers under 632, next to the 633 code getVolume uses.
+        publishMsg(getMsg(deviceId, deviceType, seq, "w", "volume", value), 632, cb);
     }
 
     public void sbkGetCurPlaySongInfo(String deviceId, String seq, IBaseCallback<SBKSongState> cb) {
