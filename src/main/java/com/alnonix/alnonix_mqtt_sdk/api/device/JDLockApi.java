@@ -57,6 +57,7 @@ public class JDLockApi extends IApi {
             }
         } catch (Exception e) {
             Logger.lineNumber().e(e);
+            throw new IllegalArgumentException("password must be six digits", e);
         }
         return sf.toString();
     }
