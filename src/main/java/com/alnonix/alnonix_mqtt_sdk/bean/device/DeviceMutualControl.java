@@ -109,7 +109,7 @@ public class DeviceMutualControl {
             setOpCmd("10051");
             setOpCode("r");
             setType("config");
-            setSubtype("");
+            setSubtype("alnonix-config");
         }
     }
 
