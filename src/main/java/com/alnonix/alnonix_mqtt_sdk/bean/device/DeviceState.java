@@ -882,6 +882,10 @@ public class DeviceState {
             return shower;
         }
 
+        public String getPercent() {
+            return percent;
+        }
+
         public String getSirenLevel() {
             return sirenLevel;
         }

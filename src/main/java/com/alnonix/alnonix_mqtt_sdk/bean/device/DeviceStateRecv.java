@@ -546,7 +546,7 @@ public class DeviceStateRecv extends DataRecv {
         recv.setRmsVoltage(state.getRmsVoltage());
         recv.setRealTimePower(state.getRealTimePower());
 
-        recv.setPercent(state.getStatus());
+        recv.setPercent(state.getPercent());
         recv.setHeating(state.getHeating());
         recv.setWind(state.getWind());
         recv.setLighting(state.getLighting());
@@ -555,7 +555,7 @@ public class DeviceStateRecv extends DataRecv {
         recv.setMotorPos(state.getMotorPos());
         recv.setHeatingTime(state.getHeatingTime());
         recv.setWindTime(state.getWindTime());
-        recv.setDisinfection(state.getDisinfection());
+        recv.setDisinfectionTime(state.getDisinfectionTime());
         recv.setWindSpeed(state.getWindSpeed());//风速
         recv.setWindSpeedSeq(state.getWindSpeedSeq());//风速序列
         recv.setIndoorTemp(state.getIndoorTemp());//机内温度
