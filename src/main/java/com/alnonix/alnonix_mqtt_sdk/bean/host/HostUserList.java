@@ -56,8 +56,8 @@ public class HostUserList {
 
                 if (obj != null && obj.getClass() == User.class) {
                     User user = (User) obj;
-                    if (!userRights.equals(user.userRights)) return false;
-                    return userType.equals(user.userType);
+                    if (userRights == null ? user.userRights != null : !userRights.equals(user.userRights)) return false;
+                    return userType == null ? user.userType == null : userType.equals(user.userType);
                 }
                 return false;
             }
@@ -99,8 +99,8 @@ public class HostUserList {
              */
             @Override
             public int hashCode() {
-                int result = userRights.hashCode();
-                result = 31 * result + userType.hashCode();
+                int result = userRights != null ? userRights.hashCode() : 0;
+                result = 31 * result + (userType != null ? userType.hashCode() : 0);
                 return result;
             }
 
