@@ -163,7 +163,8 @@ public class MqttMsgHandler {
             // Timeout is in seconds and timestamp in milliseconds. With the default of 10 the
             // entry expires once 10000 ms have passed, and because the timer ticks every 1000 ms
             // the failure arrives 10 to 11 seconds after registration.
-            if (System.currentTimeMillis() - timestamp >= timeout * 1000) {
+            if (System.currentTimeMillis() - timestamp >= timeout * 1000
+                    && callbacks.remove(entry.getKey(), callbackEntry)) {
                 Logger.d("[%s] is timeout.", entry.getKey());
                 IBaseCallback<?> callback = callbackEntry.getCallback();
                 mainHandler.post(new Runnable() {
@@ -180,7 +181,7 @@ public class MqttMsgHandler {
                         }
                     }
                 });
-                // The entry is removed through the iterator on the timer thread, while onFailure
+                // The entry is removed from the map on the timer thread, while onFailure
                 // runs later on the main thread with "-30001" as the code.
                 iterator.remove();
             }
@@ -267,8 +268,8 @@ public class MqttMsgHandler {
         while (iterator.hasNext()) {
             Map.Entry<String, CallbackEntry> entry = iterator.next();
             String key = entry.getKey();
-            // Matches every key whose text begins with the request code's digits.
-            if (key.startsWith(target)) {
+            // Matches every key registered for exactly this request code.
+            if (key.startsWith(target + "@--@") && callbacks.remove(key, entry.getValue())) {
                 keysToRemove.add(key);
                 callbacksToNotify.add(entry.getValue().getCallback());
             }
@@ -298,7 +299,7 @@ public class MqttMsgHandler {
     }
 
     /**
-     * Removes every entry whose key begins with the request code's digits. ConcurrentHashMap
+     * Removes every entry registered for exactly this request code. ConcurrentHashMap
      * allows removal while its entry set is being iterated.
      */
     public void removeCallbacks(int requestCode) {
@@ -306,7 +307,7 @@ public class MqttMsgHandler {
             String target = String.valueOf(requestCode);
             for (Map.Entry<String, CallbackEntry> entry : callbacks.entrySet()) {
                 String key = entry.getKey();
-                if (key.startsWith(target)) {
+                if (key.startsWith(target + "@--@")) {
                     callbacks.remove(key);
                 }
             }
@@ -713,7 +714,7 @@ public class MqttMsgHandler {
         while (iterator.hasNext()) {
             Map.Entry<String, CallbackEntry> entry = iterator.next();
             String key = entry.getKey();
-            if (key.startsWith(target)) {
+            if (key.startsWith(target + "@--@") && callbacks.remove(key, entry.getValue())) {
                 keysToRemove.add(key);
                 callbacksToNotify.add(entry.getValue().getCallback());
             }
