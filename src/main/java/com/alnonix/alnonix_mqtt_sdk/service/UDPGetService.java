@@ -34,9 +34,8 @@ public class UDPGetService extends Service {
     @Override
     public void onDestroy() {
         if (null != mUDPThread) {
-            // This only sets the interrupt flag, which the receive loop checks before waiting for
-            // each packet.
-            mUDPThread.interrupt();
+            // Sets the interrupt flag and closes the socket, so a blocked receive returns.
+            mUDPThread.stopListening();
         }
         super.onDestroy();
     }
@@ -48,6 +47,9 @@ public class UDPGetService extends Service {
             final int broadcastPort = intent.getIntExtra("broadcastPort", 5432);
 
             final String IP = TextUtils.isEmpty(broadcastIp) ? "239.239.100.100" : broadcastIp;
+            if (null != mUDPThread) {
+                mUDPThread.stopListening();
+            }
             mUDPThread = new UDPThread(this, IP, broadcastPort);
             mUDPThread.setPriority(Thread.MIN_PRIORITY);
             // Runs at minimum priority so the blocking receive loop yields to other work.
@@ -75,7 +77,9 @@ public class UDPGetService extends Service {
         /**
          * 服务
          */
-        private Service mMotherService;
+        private volatile Service mMotherService;
+
+        private volatile MulticastSocket mMulticastSocket;
 
         /**
          * 解析的数据
@@ -89,6 +93,15 @@ public class UDPGetService extends Service {
             mPort = port;
         }
 
+        private void stopListening() {
+            mMotherService = null;
+            interrupt();
+            MulticastSocket socket = mMulticastSocket;
+            if (null != socket) {
+                socket.close();
+            }
+        }
+
         @Override
         public void run() {
             try {
@@ -100,6 +113,7 @@ public class UDPGetService extends Service {
                 InetAddress broadcastAddress = null;
                 /* 创建数据报套接字 */
                 MulticastSocket multicastSocket = new MulticastSocket(mPort);
+                mMulticastSocket = multicastSocket;
                 /* 加入广播组 */
                 broadcastAddress = InetAddress.getByName(mIp);
                 if (broadcastAddress.isMulticastAddress()) multicastSocket.joinGroup(broadcastAddress);
@@ -169,6 +183,10 @@ public class UDPGetService extends Service {
             } catch (IOException e) {
                 Logger.e(e, "UDPGetService-UDPThread");
             } finally {
+                MulticastSocket socket = mMulticastSocket;
+                if (null != socket) {
+                    socket.close();
+                }
                 // However the loop ends, the owning service stops; clearing the field makes this
                 // run once.
                 if (null != mMotherService) {
