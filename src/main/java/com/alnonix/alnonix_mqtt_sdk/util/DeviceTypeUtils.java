@@ -385,8 +385,12 @@ public class DeviceTypeUtils {
         // call.
         if (mConfig == null) {
             String json = read();
-            // Malformed file content makes Gson throw here, and nothing in this method catches it.
-            mConfig = mGson.fromJson(json, CloudAutoDeviceType.Recv.class);
+            // Malformed file content makes Gson throw here; it is logged and mConfig stays null.
+            try {
+                mConfig = mGson.fromJson(json, CloudAutoDeviceType.Recv.class);
+            } catch (Exception e) {
+                Logger.e(e, "getAutoDeviceTypeConfig");
+            }
         }
         return mConfig;
     }
@@ -508,9 +512,8 @@ public class DeviceTypeUtils {
 
     public boolean isInfraredForwarderAir(String deviceKey) {
         String appDeviceType = getAppDeviceType(deviceKey);
-        // The power check goes through the singleton, not this instance. An instance built with
-        // the public constructor still consults the singleton's config here.
-        return TextUtils.equals(appDeviceType, TYPE_INFRARED_FORWARDER) && getInstant().supportPower(deviceKey);
+        // The power check uses this instance's config, like the type check above.
+        return TextUtils.equals(appDeviceType, TYPE_INFRARED_FORWARDER) && supportPower(deviceKey);
     }
 
 
@@ -561,7 +564,7 @@ public class DeviceTypeUtils {
      * mConfig already loaded in memory is kept until it is replaced via updateConfig().
      */
     public boolean loadConfigFromAssetsFileWithResult() {
-        InputStreamReader reader;
+        InputStreamReader reader = null;
         try {
             reader = new InputStreamReader(mContext.getResources().getAssets().open("auto_device_config.json"));
             BufferedReader bufferedReader = new BufferedReader(reader);
@@ -579,6 +582,14 @@ public class DeviceTypeUtils {
         } catch (Exception e) {
             Logger.d(e, "loadConfigFromAssetsFile");
             return false;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    Logger.e(e, "loadConfigFromAssetsFile-close");
+                }
+            }
         }
     }
 
@@ -809,6 +820,7 @@ public class DeviceTypeUtils {
             // config active for this process. The file then holds older content for the next cold
             // load.
             mConfig = recv;
+            mDeviceTypeLruCache.evictAll();
             write(json);
         } catch (Exception e) {
         }
