@@ -197,6 +197,8 @@ public class JDLockBleApi {
                                 if (callback != null) {
                                     callback.onStateChanged(4672, -8090);
                                 }
+                                JDLockBleApi.this.receiveBuffer = "";
+                                BleManager.getInstance().disconnect(device);
                                 return;
                             } else {
                                 try {
@@ -413,7 +415,7 @@ public class JDLockBleApi {
     }
 
     public void removePasswordByMode(String deviceNumber, boolean isNormal, JDLockBleCallback callback) {
-        String data = this.buildFrame(deviceNumber, "15", isNormal ? "01" : "02000000000000");
+        String data = this.buildFrame(deviceNumber, "15", (isNormal ? "01" : "02") + "000000000000");
         this.scanAndConnect("bleRemovePasswordByMode", data, callback);
     }
 
@@ -445,6 +447,8 @@ public class JDLockBleApi {
                 String data = this.buildFrame(deviceNumber, "12", pwdMode + pwdType + bptu + btptu + pwdBin + "00000000000000");
                 this.scanAndConnect("bleAddPassword", data, callback);
             }
+        } else if (callback != null) {
+            callback.onStateChanged(4662, -8091);
         }
     }
 
