@@ -28,7 +28,7 @@ import com.alnonix.lmiotappv4.db.entity.SceneConfig;
         ListItemEntity.class, HomeItem.class}, version = 4, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
 
-    private static AppDatabase INSTANCE;
+    private static volatile AppDatabase INSTANCE;
 
 
     /**
