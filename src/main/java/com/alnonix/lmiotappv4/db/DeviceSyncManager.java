@@ -339,10 +339,9 @@ public class DeviceSyncManager {
                         // Sub-devices go right after their forwarder, otherwise to the end
                         Integer insertIndex = infraredInsertIndexMap.get(infraredDevice.getDeviceId());
                         int adjustedIndex = allDevices.size();
-                        // A forwarder found at index 0 is handled like an unknown id: its
-                        // sub-devices are appended at the end. Any other known forwarder gets its
-                        // sub-devices placed right after it.
-                        if (insertIndex != null && insertIndex != 0) {
+                        // An unknown id has its sub-devices appended at the end. Any known
+                        // forwarder gets its sub-devices placed right after it.
+                        if (insertIndex != null) {
                             adjustedIndex = insertIndex + 1;
                         }
                         
