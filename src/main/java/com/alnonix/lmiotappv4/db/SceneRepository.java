@@ -100,7 +100,7 @@ public class SceneRepository {
                 super.onFailure(errorCode, what);
                 synced = false;
                 // A failed request also saves an empty list. This takes the same path as an empty
-                // reply, so the host's local scenes are deleted.
+                // reply, but with synced false the host's local scenes are kept.
                 saveScenes(hostId, new ArrayList<>());
             }
         });
@@ -214,10 +214,10 @@ public class SceneRepository {
      */
     @WorkerThread
     private void applyScenes(String hostId, List<RecordEntity> entities, Set<String> freshKeys) {
-        // No fresh keys means an empty reply or a failure: every existing row is removed, whatever
-        // synced holds.
+        // No fresh keys means an empty reply or a failure: every existing row is removed only
+        // while synced holds.
         if (freshKeys.isEmpty()) {
-            if (entities != null) {
+            if (entities != null && synced) {
                 for (RecordEntity entity : entities) {
                     AppDatabase.getDatabase().getHomeDao().delete(entity);
                 }
