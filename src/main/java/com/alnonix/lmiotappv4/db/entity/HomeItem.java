@@ -209,13 +209,14 @@ public class HomeItem implements Parcelable, MultiItemEntity {
         return 0;
     }
 
-    // Only the item type, description and extra travel through a parcel.
+    // Only the item type, description, extra and name travel through a parcel.
     protected HomeItem(Parcel in) {
         // The read order must match writeToParcel exactly. Changing one without the other shifts
         // every field.
         itemType = in.readInt();
         description = in.readString();
         extra = in.readString();
+        name = in.readString();
     }
 
     @Override
@@ -223,6 +224,7 @@ public class HomeItem implements Parcelable, MultiItemEntity {
         dest.writeInt(itemType);
         dest.writeString(description);
         dest.writeString(extra);
+        dest.writeString(name);
     }
 
     @SuppressWarnings("unused")
