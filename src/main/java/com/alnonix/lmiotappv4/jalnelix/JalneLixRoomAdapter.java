@@ -52,7 +52,7 @@ public class JalneLixRoomAdapter extends BaseQuickAdapter<Room, BaseViewHolder> 
             SwitchCompat sw = helper.getView(R.id.item_door_du_sw);
             // Detach the listener of a recycled row before restoring the checked state
             sw.setOnCheckedChangeListener(null);
-            sw.setChecked(oldValidIds.contains(roomNumberId));
+            sw.setChecked(("," + oldValidIds).contains("," + roomNumberId + ","));
             sw.setOnCheckedChangeListener(
                     new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -83,14 +83,14 @@ public class JalneLixRoomAdapter extends BaseQuickAdapter<Room, BaseViewHolder> 
     private void updateRoomSelection(boolean isChecked, String roomNumberId, String roomShowName) {
         String oldValidIds = PreferenceUtils.getString("SP_EXTRA_DOOR_DU_ROOM_HOME_SHOW_IDS", "");
         if (isChecked) {
-            if (!oldValidIds.contains(roomNumberId)) {
+            if (!("," + oldValidIds).contains("," + roomNumberId + ",")) {
                 oldValidIds += (roomNumberId + ",");
             }
 
             PreferenceUtils.putString(roomNumberId, roomShowName);
 
         } else {
-            oldValidIds = oldValidIds.replace(roomNumberId + ",", "");
+            oldValidIds = ("," + oldValidIds).replace("," + roomNumberId + ",", ",").substring(1);
 
             PreferenceUtils.remove(roomNumberId);
         }
