@@ -30,7 +30,7 @@ public class JalneLixRoomListActivity extends BaseActivity {
     }
 
     /**
-     * Success replaces the list and ends a pull-to-refresh. Failure is only logged.
+     * Success replaces the list and ends a pull-to-refresh. Failure is logged and also ends it.
      */
     private void loadRooms() {
         JalnelixSDKManager.getJalnelixAPIManager().getRoomList(new JalneLixCallback<List<Room>>() {
@@ -49,6 +49,10 @@ public class JalneLixRoomListActivity extends BaseActivity {
             @Override
             public void onFailure(CustomerThrowable customerThrowable) {
                 Logger.e(customerThrowable, "getRoomList");
+
+                if (null != refreshLayout && refreshLayout.isRefreshing()) {
+                    refreshLayout.setRefreshing(false);
+                }
             }
         });
     }
