@@ -65,9 +65,11 @@ public class AlarmService1 extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Runs on every start request, so each start adds another set of subscriptions to
-        // disposables. All of them are released together in onDestroy.
-        subscribeToDeviceEvents();
+        // Runs on every start request, but subscriptions are added to disposables only once.
+        // All of them are released together in onDestroy.
+        if (disposables.size() == 0) {
+            subscribeToDeviceEvents();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
