@@ -105,6 +105,7 @@ public class JPushReceiver extends BroadcastReceiver {
         String objId = msg.getObjId();
         if (TextUtils.isEmpty(objId)) return;
         String currentHostId = PreferenceUtils.getString(context, "CURRENT_HOST_ID", "");
+        if (msg.getOperCode() == null) return;
         switch (msg.getOperCode()) {
             case "001":
                 SensorAlarmManager.getInstance().launchNbLock(context, objId, currentHostId);
