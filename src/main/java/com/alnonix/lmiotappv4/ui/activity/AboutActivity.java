@@ -1,8 +1,10 @@
 package com.alnonix.lmiotappv4.ui.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -128,7 +130,15 @@ public class AboutActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                Uri uri = Uri.parse(url);
+                if (uri.getHost() != null && uri.getHost().equals(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+                    view.loadUrl(url);
+                    return true;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (ActivityNotFoundException ignored) {
+                }
                 return true;
             }
         });
@@ -201,7 +211,7 @@ public class AboutActivity extends BaseActivity {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                webView.evaluateJavascript(script, null);
+                if (webView != null) webView.evaluateJavascript(script, null);
             }
         });
     }
