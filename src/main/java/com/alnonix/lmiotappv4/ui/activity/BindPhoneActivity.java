@@ -158,6 +158,7 @@ public class BindPhoneActivity extends BaseActivity {
                 dismissLoading();
                 String phone = recv.getUserPhone();
                 if (!TextUtils.isEmpty(phone)) {
+                    phoneNumber = phone;
                     unbindText.setText(getString(R.string.bind_phone_bound, phone));
                     unbindLayout.setVisibility(View.VISIBLE);
                 } else {
