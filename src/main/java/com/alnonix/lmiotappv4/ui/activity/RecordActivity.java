@@ -122,8 +122,8 @@ public class RecordActivity extends BaseActivity {
     }
 
     /**
-     * Reloads, without a loading dialog, on every sensor report whose id equals deviceId. The
-     * subscription lasts until DESTROY.
+     * Reloads on every sensor report whose id equals deviceId; the generic list reloads without a
+     * loading dialog. The subscription lasts until DESTROY.
      */
     @SuppressLint("CheckResult")
     private void subscribeSensorReport() {
@@ -133,7 +133,11 @@ public class RecordActivity extends BaseActivity {
                @Override
                public void accept(DeviceSensorReportRecv recv) {
                    if (TextUtils.equals(recv.getId(), deviceId)) {
-                       loadRecords(false);
+                       if (nbAdapter != null) {
+                           loadNbLockRecords();
+                       } else {
+                           loadRecords(false);
+                       }
                    }
                }
            }, new Consumer<Throwable>() {
@@ -171,10 +175,12 @@ public class RecordActivity extends BaseActivity {
 
         // another device's records are opened as a new screen
         if (!TextUtils.isEmpty(deviceId) && !TextUtils.equals(newId, deviceId)) {
-            // The new screen always gets record type 2; the incoming recordType is not passed on.
-            startActivity(recordIntent(this, 2, newId,
+            // The new screen gets the incoming recordType and hostUserTypeCode.
+            Intent next = recordIntent(this, intent.getIntExtra("recordType", 1), newId,
                                        intent.getStringExtra("deviceType"),
-                                       intent.getStringExtra("title")));
+                                       intent.getStringExtra("title"));
+            next.putExtra("hostUserTypeCode", intent.getStringExtra("hostUserTypeCode"));
+            startActivity(next);
             return;
         }
 
