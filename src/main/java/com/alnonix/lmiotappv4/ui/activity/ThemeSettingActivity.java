@@ -74,7 +74,7 @@ public class ThemeSettingActivity extends BaseActivity implements View.OnClickLi
     private void animateThemeChange() {
         final View decorView = getWindow().getDecorView();
         Bitmap bitmap = captureViewBitmap(decorView);
-        // With no screenshot no overlay is added, and themeChanging is not reset here.
+        // With no screenshot no overlay is added, and themeChanging is reset at once.
         if (decorView instanceof ViewGroup && bitmap != null) {
             final View view = new View(this);
             view.setBackground(new BitmapDrawable(getResources(), bitmap));
@@ -96,6 +96,8 @@ public class ThemeSettingActivity extends BaseActivity implements View.OnClickLi
                 }
             });
             alphaAnimation.start();
+        } else {
+            themeChanging = false;
         }
     }
 
