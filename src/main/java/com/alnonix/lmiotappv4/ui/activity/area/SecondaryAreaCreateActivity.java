@@ -302,6 +302,7 @@ public class SecondaryAreaCreateActivity extends BaseActivity implements View.On
         String key = "SECONDARY_AREA_BG_FILE_PATH_PREFIX_" + areaId;
         String path = PreferenceUtils.getString(key, "");
         if (!TextUtils.isEmpty(path)) {
+            bgFilePath = path;
             Glide.with(this)
                     .load(path)
                     .apply(((RequestOptions) new RequestOptions()
@@ -315,7 +316,7 @@ public class SecondaryAreaCreateActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Only the views are hidden. Saving still removes the background preference key for the area.
+     * Only the views are hidden. Saving still writes or removes the background preference key for the area.
      */
     private void hideBgViews() {
         findViewById(R.id.activity_area_create_bg_title).setVisibility(View.GONE);
