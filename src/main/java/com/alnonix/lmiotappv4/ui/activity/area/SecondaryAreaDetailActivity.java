@@ -144,8 +144,8 @@ public class SecondaryAreaDetailActivity extends BaseActivity {
         // Cleared before the request so that pickObjectsToAdd, while a reload is pending, does not
         // pass ids from before the reload. If the reply has no config, the lists stay empty and
         // the tabs are not rebuilt.
-        devices.clear();
-        scenes.clear();
+        devices = new ArrayList<>();
+        scenes = new ArrayList<>();
         areaApi.getAllObjectsFromArea(areaId, "all", new ErrorToastCallback<AreaAllObject.Recv>() {
             @Override
             public void onSuccess(AreaAllObject.Recv object, int code, String msg) {
@@ -463,7 +463,7 @@ public class SecondaryAreaDetailActivity extends BaseActivity {
             @Override
             public void onClick(@android.support.annotation.NonNull MaterialDialog dialog, @android.support.annotation.NonNull DialogAction which) {
                 showWaitDialog();
-                removeObject(key, prefix);
+                removeObject(prefix, key);
             }
         });
         dialog.negativeText(R.string.cancel);
@@ -479,9 +479,10 @@ public class SecondaryAreaDetailActivity extends BaseActivity {
     private void removeObject(String prefix, String key) {
         // An empty key sends no request.
         if (TextUtils.isEmpty(key)) {
+            dismissLoading();
             return;
         }
-        areaApi.removeObjectFromArea(areaId, parentId, prefix, key, new ErrorToastCallback<String>() {
+        areaApi.removeObjectFromArea(areaId, parentId, key, prefix, new ErrorToastCallback<String>() {
             @Override
             public void onSuccess(String object, int code, String msg) {
                 // The wait dialog stays open here. The reload in subscribeDeviceStates dismisses
