@@ -337,7 +337,7 @@ public class DeviceBindActivity extends BaseActivity {
                 if (callbacksEnabled) {
                     bindResult.setDeviceId(deviceId);
                     bindResult.setSwitchBind0("");
-                    bindResult.setStatus("unbindsuccess");
+                    bindResult.setStatus("timeout");
                     onBindResult(bindResult);
                 } else {
                     dismissLoading();
@@ -374,6 +374,7 @@ public class DeviceBindActivity extends BaseActivity {
      */
     private void onSensorReported() {
         if (!waitingForSensor) return;
+        waitingForSensor = false;
 
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
@@ -392,9 +393,10 @@ public class DeviceBindActivity extends BaseActivity {
             waitingForSensor = false;
             dialog.dismiss();
         });
+        builder.cancelListener(d -> waitingForSensor = false);
         dialog = builder.build();
         // The flag is set before show so that a report arriving right away is not missed. The
-        // cancel button clears it again.
+        // cancel button, back or a tap outside clears it again.
         waitingForSensor = true;
         dialog.show();
     }
