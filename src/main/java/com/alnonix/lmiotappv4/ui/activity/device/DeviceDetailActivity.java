@@ -470,14 +470,16 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
     private void showRenameDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.title(R.string.device_rename);
-        // Passing false rejects empty input, but the text is trimmed afterwards, so an all-space
-        // entry reaches renameDevice as an empty name.
+        // Passing false rejects empty input, and the text is trimmed afterwards, so an all-space
+        // entry is dropped without calling renameDevice.
         builder.input(getString(R.string.input_name),
                 deviceName, false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(@NonNull MaterialDialog materialDialog, CharSequence charSequence) {
                         materialDialog.dismiss();
                         String newName = charSequence.toString().trim();
+                        if (TextUtils.isEmpty(newName))
+                            return;
                         renameDevice(newName);
                     }
                 });
@@ -714,6 +716,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                         public void accept(Boolean aBoolean) {
                             if (aBoolean)
                                 showToast(R.string.device_detail_show_home);
+                            RxBus.getInstance().post(new HomeImport(getHostId()));
                         }
                     }, new Consumer<Throwable>() {
                         @Override
@@ -736,10 +739,10 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void onValue(Boolean aBoolean) {
                             showToast(R.string.device_detail_show_home_cancel);
+                            RxBus.getInstance().post(new HomeImport(getHostId()));
                         }
                     });
         }
-        RxBus.getInstance().post(new HomeImport(getHostId()));
     }
 
     @Override
