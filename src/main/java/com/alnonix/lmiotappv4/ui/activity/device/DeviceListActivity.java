@@ -78,6 +78,7 @@ public class DeviceListActivity extends BaseActivity implements BaseModel {
      */
     public boolean finding = false;
     private Disposable findTimer;
+    private Disposable filterDisposable;
     /**
      * Chinese-locale collator, so names sort by that locale's rules rather than by char code.
      */
@@ -267,12 +268,13 @@ public class DeviceListActivity extends BaseActivity implements BaseModel {
     @SuppressLint("CheckResult")
     private void filterDevices(String text) {
         if (adapter == null) return;
+        if (filterDisposable != null) filterDisposable.dispose();
         if (TextUtils.isEmpty(text)) {
             sortDevices(sortOption, false);
             return;
         }
         final String keyword = text;
-        Observable.create(new ObservableOnSubscribe<List<PinyinUtils.PinyinItem<DeviceDetail>>>() {
+        filterDisposable = Observable.create(new ObservableOnSubscribe<List<PinyinUtils.PinyinItem<DeviceDetail>>>() {
             @Override
             public void subscribe(ObservableEmitter<List<PinyinUtils.PinyinItem<DeviceDetail>>> e) throws Exception {
                 // With no data loaded it completes without emitting, so the adapter keeps what it
