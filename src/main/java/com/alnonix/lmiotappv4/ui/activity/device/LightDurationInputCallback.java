@@ -17,7 +17,7 @@ class LightDurationInputCallback implements MaterialDialog.InputCallback {
     @Override
     public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
         // Digits only. Values above 5 are refused, and the rest are sent times ten, so "3" goes
-        // out as "30". Digit strings too long for an int fail parsing and send "0".
+        // out as "30". Digit strings too long for an int fail parsing and are refused too.
         if (!RegexUtils.matchesPattern("^[0-9]+$", input)) {
             clickListener.outer.activity.showToast(R.string.main_personal_remove_all_devices_input_error);
             return;
@@ -32,7 +32,8 @@ class LightDurationInputCallback implements MaterialDialog.InputCallback {
             finalValue = String.valueOf(Integer.parseInt(input.toString()) * 10);
         } catch (NumberFormatException e) {
             Logger.e(e, "lightOrColorChangeDuration-set");
-            finalValue = "0";
+            clickListener.outer.activity.showToast(R.string.device_switch_light_color_change_duration_input);
+            return;
         }
         // Stored before the request, so a failed request still leaves the typed value in memory.
         clickListener.outer.lightChangeDuration = input.toString();
