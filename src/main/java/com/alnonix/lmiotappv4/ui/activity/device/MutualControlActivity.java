@@ -244,6 +244,11 @@ public class MutualControlActivity extends BaseActivity {
                         // group id.
                         String groupId = UUID.randomUUID().toString().replace("-", "");
                         String createTime = DateUtils.getDateTime();
+                        // submitSelection(1) reads currentGroupId when the create callback fires,
+                        // so it must already hold the new id by then; that sends the flow into the
+                        // already-grouped branch, which adds the selection plus this device to the
+                        // new group.
+                        currentGroupId = groupId;
                         showWaitDialog();
                         deviceApi.createMutualControlGroup(groupId, input.toString().trim(),
                                 createTime, new ErrorToastCallback<String>() {
@@ -255,15 +260,11 @@ public class MutualControlActivity extends BaseActivity {
 
                                     @Override
                                     public void onFailure(int code, String errorMsg) {
+                                        currentGroupId = "";
                                         super.onFailure(code, errorMsg);
                                         dismissLoading();
                                     }
                                 });
-                        // submitSelection(1) reads currentGroupId when the create callback fires,
-                        // so it must already hold the new id by then; that sends the flow into the
-                        // already-grouped branch, which adds the selection plus this device to the
-                        // new group.
-                        currentGroupId = groupId;
                     }
                 });
         builder.positiveText(R.string.ok);
