@@ -267,15 +267,27 @@ public class ColorLightSwitchActivity extends BaseDeviceActivity implements View
     }
 
     private void sendControl(String state) {
+        if (null == deviceApi) {
+            return;
+        }
         // Brightness values show the loading indicator until the next state report for this
-        // device. Color payloads containing "#" never do.
+        // device or a failed send. Color payloads containing "#" never do.
         if (!state.contains("#")) {
             setLoading(true);
         }
-        deviceApi.controlDevice(deviceId, deviceType, state, new ErrorToastCallback<>());
+        deviceApi.controlDevice(deviceId, deviceType, state, new ErrorToastCallback<String>() {
+            @Override
+            public void onFailure(int id, String errMsg) {
+                super.onFailure(id, errMsg);
+                setLoading(false);
+            }
+        });
     }
 
     private void sendColorTemp(String temp) {
+        if (null == deviceApi) {
+            return;
+        }
         // This callback clears the loading indicator on either outcome, rather than waiting for a
         // state report.
         setLoading(true);
@@ -287,6 +299,7 @@ public class ColorLightSwitchActivity extends BaseDeviceActivity implements View
 
             @Override
             public void onFailure(int id, String errMsg) {
+                super.onFailure(id, errMsg);
                 setLoading(false);
             }
         });
