@@ -223,12 +223,18 @@ public class ColorSwitchActivity extends BaseDeviceActivity implements View.OnCl
     }
 
     private void sendControl(String state) {
-        // Brightness and power commands show loading until the next state report for this device.
-        // Color payloads never do.
+        // Brightness and power commands show loading until the next state report for this device
+        // or a failed send. Color payloads never do.
         if (!state.contains("#")) {
             setLoading(true);
         }
-        deviceApi.controlDevice(deviceId, deviceType, state, new ErrorToastCallback<>());
+        deviceApi.controlDevice(deviceId, deviceType, state, new ErrorToastCallback<String>() {
+            @Override
+            public void onFailure(int id, String errMsg) {
+                super.onFailure(id, errMsg);
+                setLoading(false);
+            }
+        });
     }
 
     private float[] toHsv(int rgb) {
