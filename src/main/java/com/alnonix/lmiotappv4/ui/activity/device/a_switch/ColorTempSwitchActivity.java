@@ -240,8 +240,8 @@ public class ColorTempSwitchActivity extends BaseDeviceActivity implements View.
                     int value = Integer.parseInt(brightness.substring(0, brightness.length() - 1));
                     // Reported values don't move a bar while the user is dragging one.
                     if (!tracking) {
-                        brightnessSb.setProgress(value);
-                        brightnessSb2.setProgress(value);
+                        brightnessSb.setProgress(value - 1);
+                        brightnessSb2.setProgress(value - 1);
                     }
                 } catch (NumberFormatException e) {
                     Logger.d(e.toString());
@@ -422,10 +422,16 @@ public class ColorTempSwitchActivity extends BaseDeviceActivity implements View.
     private void sendControl(String state) {
         if (!state.contains("#")) {
             // The spinner for power and brightness commands is cleared by the next state report,
-            // since this callback doesn't clear it.
+            // or by this callback when the send fails.
             setLoading(true);
         }
-        deviceApi.controlDevice(deviceId, deviceType, state, new ErrorToastCallback<>());
+        deviceApi.controlDevice(deviceId, deviceType, state, new ErrorToastCallback<String>() {
+            @Override
+            public void onFailure(int code, String msg) {
+                super.onFailure(code, msg);
+                setLoading(false);
+            }
+        });
     }
 
     private void sendColorTemp(String state) {
@@ -439,6 +445,7 @@ public class ColorTempSwitchActivity extends BaseDeviceActivity implements View.
 
             @Override
             public void onFailure(int code, String msg) {
+                super.onFailure(code, msg);
                 setLoading(false);
             }
         });
