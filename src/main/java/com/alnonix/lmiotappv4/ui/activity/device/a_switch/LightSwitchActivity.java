@@ -194,8 +194,18 @@ public class LightSwitchActivity extends BaseDeviceActivity implements View.OnCl
         if (!command.contains("#")) {
             setLoading(true);
         }
-        // Loading is cleared only by the next state report for this device.
-        deviceApi.controlDevice(deviceId, deviceType, command, new ErrorToastCallback<>());
+        // Loading is cleared by the next state report for this device, or when the command fails.
+        deviceApi.controlDevice(deviceId, deviceType, command, controlCallback());
+    }
+
+    private <T> ErrorToastCallback<T> controlCallback() {
+        return new ErrorToastCallback<T>() {
+            @Override
+            public void onFailure(int code, String msg) {
+                super.onFailure(code, msg);
+                setLoading(false);
+            }
+        };
     }
 
     @Override
