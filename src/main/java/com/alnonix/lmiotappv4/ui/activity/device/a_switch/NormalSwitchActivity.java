@@ -151,10 +151,22 @@ public class NormalSwitchActivity extends BaseDeviceActivity implements View.OnC
             state = "on";
         }
         // The control flips at once, before the device confirms. The next state report for this
-        // device corrects it through updateState, which also hides the progress bar.
+        // device corrects it through updateState, which also hides the progress bar. A failed
+        // request flips the control back and hides the progress bar.
         updateControlView(TextUtils.equals(state, "on"));
         setLoading(true);
-        deviceApi.controlDevice(deviceId, deviceType, state, new ErrorToastCallback<>());
+        deviceApi.controlDevice(deviceId, deviceType, state, controlCallback(!TextUtils.equals(state, "on")));
+    }
+
+    private <T> ErrorToastCallback<T> controlCallback(final boolean wasOn) {
+        return new ErrorToastCallback<T>() {
+            @Override
+            public void onFailure(int qos, String topic) {
+                super.onFailure(qos, topic);
+                updateControlView(wasOn);
+                setLoading(false);
+            }
+        };
     }
 
     protected void updateControlView(boolean isOn) {
@@ -182,6 +194,7 @@ public class NormalSwitchActivity extends BaseDeviceActivity implements View.OnC
                     public void accept(DeviceIconChange event) {
                         // Each icon-change event redraws the icon from the event's iconCode with
                         // the current deviceType.
+                        iconCode = event.iconCode;
                         deviceIcon.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, event.iconCode));
                     }
                 }, new Consumer<Throwable>() {
