@@ -104,6 +104,7 @@ public class ViomiSwitchActivity extends BaseDeviceActivity implements View.OnCl
                 deviceBaseApi.control(deviceId, deviceType, "onoff", "on".equals(onOrOff) ? "off" : "on", new ErrorToastCallback());
             } else {
                 showToast("当前是情景模式");
+                controlToggle.setChecked("on".equals(onOrOff));
             }
         }
     }
