@@ -301,11 +301,13 @@ public class DeviceAddHostActivity extends BaseActivity implements View.OnClickL
 
                         @Override
                         public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
+                            dismissLoading();
                             showToast(R.string.main_home_host_add_failure);
                             MqttManager.getInstance().disconnect("HOST_ADD", ip);
                         }
                     });
                 } else {
+                    dismissLoading();
                     showToast(R.string.main_home_host_add_failure);
                     MqttManager.getInstance().disconnect("HOST_ADD", ip);
                 }
