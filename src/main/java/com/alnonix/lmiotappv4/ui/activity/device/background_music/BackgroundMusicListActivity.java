@@ -176,7 +176,7 @@ public class BackgroundMusicListActivity extends BaseDeviceActivity implements V
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
-                        loadSbkCurrentSong();
+                        if (backgroundMusicApi != null) loadSbkCurrentSong();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -196,7 +196,7 @@ public class BackgroundMusicListActivity extends BaseDeviceActivity implements V
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
-                        refreshPlayerInfo();
+                        if (backgroundMusicApi != null) refreshPlayerInfo();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -255,6 +255,10 @@ public class BackgroundMusicListActivity extends BaseDeviceActivity implements V
                     .setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                         @Override
                         public void onRefresh() {
+                            if (backgroundMusicApi == null) {
+                                refreshLayout.setRefreshing(false);
+                                return;
+                            }
                             loadWiseSongs();
                         }
                     });
@@ -313,6 +317,10 @@ public class BackgroundMusicListActivity extends BaseDeviceActivity implements V
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
+                    if (backgroundMusicApi == null) {
+                        refreshLayout.setRefreshing(false);
+                        return;
+                    }
                     loadSbkSongs();
                 }
             });
@@ -416,6 +424,7 @@ public class BackgroundMusicListActivity extends BaseDeviceActivity implements V
             case R.id.layout_device_background_player_bar_play_iv:
                 // The wise device toggles by itself, so no state is sent. SBK needs the target
                 // state.
+                if (backgroundMusicApi == null) break;
                 if (TextUtils.equals(deviceSubtype, "wise")) {
                     backgroundMusicApi.wisePlayPause(deviceId,
                             backgroundMusicApi.getRandomSeq(), new ErrorToastCallback<>());
