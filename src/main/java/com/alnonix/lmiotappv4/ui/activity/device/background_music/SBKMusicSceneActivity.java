@@ -112,7 +112,9 @@ public class SBKMusicSceneActivity extends BaseDeviceActivity implements View.On
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
-                        loadSongInfo();
+                        if (musicApi != null) {
+                            loadSongInfo();
+                        }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -197,6 +199,10 @@ public class SBKMusicSceneActivity extends BaseDeviceActivity implements View.On
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (musicApi == null) {
+                    refreshLayout.setRefreshing(false);
+                    return;
+                }
                 loadScene();
             }
         });
