@@ -482,6 +482,7 @@ public class BathtubActivity extends BaseDeviceActivity implements View.OnClickL
         lpProgress.topToTop = view.getId();
         lpProgress.endToEnd = view.getId();
         lpProgress.rightMargin = DensityUtils.dp2px(16f);
+        removeLoading(view);
         container.addView(progressBar, lpProgress);
 
         // The spinner is kept in the button's tag so removeLoading can find it after the next
@@ -508,6 +509,7 @@ public class BathtubActivity extends BaseDeviceActivity implements View.OnClickL
                 state.setFlagM(false);
                 state.setFlagN(false);
                 state.setFlagO(false);
+                state.setFlagI(false);
                 state.setFlagP(false);
                 state.setFlagF(false);
                 state.setFlagG(false);
