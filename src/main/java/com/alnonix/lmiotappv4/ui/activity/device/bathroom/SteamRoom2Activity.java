@@ -418,7 +418,7 @@ public class SteamRoom2Activity extends SteamRoomActivity implements ArcSeekBar.
             // Device switched off: show every function as inactive.
             if (!powerOn) {
                 // Reset the flags so the next press on each toggle sends "on".
-                steamOn = exhaustFanOn = lightingOn = ozoneOn = false;
+                steamOn = exhaustFanOn = lightingOn = colorLampOn = ozoneOn = false;
                 // "-1" matches none of the spray modes 1 to 3, so all three spray buttons are
                 // drawn inactive.
                 sprayMode = "-1";
