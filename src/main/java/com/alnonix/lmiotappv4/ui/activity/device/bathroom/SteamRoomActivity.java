@@ -105,7 +105,7 @@ public class SteamRoomActivity extends BaseDeviceActivity implements View.OnClic
         clearLoadingIndicator(streamFun);
         clearLoadingIndicator(fanFun);
         clearLoadingIndicator(lightFun);
-        clearLoadingIndicator(extraFun);
+        clearLoadingIndicator(o3Fun);
     }
 
     private void fetchDeviceState() {
