@@ -209,8 +209,8 @@ public class ElectricBoxBranchActivity extends BaseDeviceActivity implements Vie
     }
 
     private void showWarnings(String warning){
-        if(TextUtils.isEmpty(warning)){return;}
-        if(TextUtils.equals(warning,"0000")){return;}
+        if(TextUtils.isEmpty(warning)){errorView.setText("");return;}
+        if(TextUtils.equals(warning,"0000")){errorView.setText("");return;}
         // The warning must be hex text such as "8001"; anything else makes Integer.valueOf throw
         // NumberFormatException, and nothing in this method catches it.
         int i = Integer.valueOf(warning, 16);// 16进制字符串转10进制数字
