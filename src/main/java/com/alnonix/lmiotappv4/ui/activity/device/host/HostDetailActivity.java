@@ -80,9 +80,9 @@ public class HostDetailActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 String firmware = firmwareText.getText().toString();
-                // Empty text means no version reply has arrived yet, so the tap retries the query
-                // instead of opening the update screen.
-                if (TextUtils.isEmpty(firmware)) {
+                // Empty text or no latest version means no version reply has arrived yet, so the
+                // tap retries the query instead of opening the update screen.
+                if (TextUtils.isEmpty(firmware) || TextUtils.isEmpty(latestVersion)) {
                     loadFirmwareVersion();
                     return;
                 }
@@ -148,6 +148,12 @@ public class HostDetailActivity extends BaseActivity implements View.OnClickList
                         // Disabled after a successful reboot so this screen cannot send a second
                         // one. Nothing here enables it again.
                         rebootButton.setEnabled(false);
+                    }
+
+                    @Override
+                    public void onFailure(int msgId, String msg) {
+                        dismissLoading();
+                        super.onFailure(msgId, msg);
                     }
                 });
                 break;
@@ -492,6 +498,12 @@ public class HostDetailActivity extends BaseActivity implements View.OnClickList
                         dialogBuilder.show();
                     }
                 }
+            }
+
+            @Override
+            public void onFailure(int msgId, String msg) {
+                dismissLoading();
+                super.onFailure(msgId, msg);
             }
         });
     }
