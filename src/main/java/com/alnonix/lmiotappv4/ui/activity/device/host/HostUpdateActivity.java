@@ -432,6 +432,11 @@ public class HostUpdateActivity extends BaseActivity {
             @Override
             public void onSuccess(HostUpdateProgressRecv result, int responseCode, String message) {
                 int progress = result.getProgress();
+                if (progress == 109 || progress == 102 || progress == 104 || progress == 105) {
+                    subscribeDeviceStates();
+                    updateStarted = true;
+                    progressLayout.setVisibility(View.VISIBLE);
+                }
                 handleProgress(progress);
             }
         });
