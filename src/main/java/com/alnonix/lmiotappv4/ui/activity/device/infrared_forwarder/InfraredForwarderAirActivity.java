@@ -78,6 +78,9 @@ public class InfraredForwarderAirActivity extends BaseDeviceActivity {
     private InfraredForwarderApi infraredApi;
     private DeviceBaseApi deviceApi;
     private MaterialDialog learningDialog;
+    private String learningTypeId;
+    private String learningKeyId;
+    private String learningKeyName;
 
     /**
      * The device id goes in the "deviceId" extra.
@@ -430,6 +433,7 @@ public class InfraredForwarderAirActivity extends BaseDeviceActivity {
             @Override
             public void onSuccess(InfraredForwarderDeviceList.Recv devicesRecv, int code, String message) {
                 if (devicesRecv == null || devicesRecv.getConfig().isEmpty()) {
+                    stopRefreshing();
                     return;
                 }
                 // The first configured type is the one new keys are learned into, and the footer
@@ -446,6 +450,8 @@ public class InfraredForwarderAirActivity extends BaseDeviceActivity {
                 }
                 if (!typeIds.isEmpty()) {
                     loadLearnedKeys(typeIds.pop());
+                } else {
+                    stopRefreshing();
                 }
             }
 
@@ -539,6 +545,9 @@ public class InfraredForwarderAirActivity extends BaseDeviceActivity {
      * learn-state report closes it.
      */
     private void showLearningDialog(final String typeId, final String keyId, final String keyName) {
+        learningTypeId = typeId;
+        learningKeyId = keyId;
+        learningKeyName = keyName;
         if (learningDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.title(R.string.device_infrared_forwarder_learn_key_learning);
@@ -547,7 +556,7 @@ public class InfraredForwarderAirActivity extends BaseDeviceActivity {
             builder.dismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    infraredApi.openOrCloseLearning(deviceId, typeId, keyId, keyName, false, new ErrorToastCallback<InfraredForwarderLearing.Recv>());
+                    infraredApi.openOrCloseLearning(deviceId, learningTypeId, learningKeyId, learningKeyName, false, new ErrorToastCallback<InfraredForwarderLearing.Recv>());
                 }
             });
             learningDialog = builder.build();
@@ -733,6 +742,7 @@ public class InfraredForwarderAirActivity extends BaseDeviceActivity {
             public void onFailure(int resultCode, String failure) {
                 keyAdapter.setItemPressed(position, false);
                 runningKeyName = "";
+                super.onFailure(resultCode, failure);
             }
         });
     }
