@@ -88,6 +88,7 @@ public class InfraredForwarderCommonActivity extends BaseDeviceActivity {
                 // server. An id that itself contains "-" would shift the parts.
                 String[] ids = device.getTitle().split("-");
                 if (ids.length < 2) {
+                    dismissLoading();
                     return;
                 }
                 api.removeDevice(ids[0], ids[1], new ErrorToastCallback<String>() {
@@ -145,6 +146,7 @@ public class InfraredForwarderCommonActivity extends BaseDeviceActivity {
                         final String nName = newName.toString().trim();
                         String[] ids = device.getTitle().split("-");
                         if (ids.length < 2) {
+                            dismissLoading();
                             return;
                         }
                         api.settingDeviceName(ids[0], ids[1], nName, new ErrorToastCallback<String>() {
@@ -153,6 +155,7 @@ public class InfraredForwarderCommonActivity extends BaseDeviceActivity {
                                 dismissLoading();
                                 showToast(R.string.rename_success);
                                 setTitle(nName);
+                                deviceName = nName;
                                 // 保存
                                 RxUtils.doInBackground(InfraredForwarderCommonActivity.this, new Action() {
                                     @Override
