@@ -47,6 +47,7 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
     private MaterialDialog learningDialog;
     private String deviceType3;
     private DeviceDetail device;
+    private String learningRequestId, learningKeyName;
 
     @Override
     protected int getLayoutId() {
@@ -234,15 +235,17 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
     }
 
     private void showLearningDialog(String requestId, String keyName) {
-        // The dialog is built once and then reused. Its dismiss listener keeps the requestId and
-        // keyName from the call that built it, and later sessions do not change them.
+        // The dialog is built once and then reused. Its dismiss listener closes the learning of the
+        // latest requestId and keyName.
+        learningRequestId = requestId;
+        learningKeyName = keyName;
         if (learningDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.title(R.string.device_infrared_forwarder_learn_key_learning);
             builder.content(R.string.device_infrared_forwarder_learn_key_notice);
             builder.negativeText(R.string.cancel);
             // closing the dialog stops the learning mode
-            builder.dismissListener(dialog -> api.openOrCloseLearning(deviceId, deviceType3, requestId, keyName, false, new ErrorToastCallback<>()));
+            builder.dismissListener(dialog -> api.openOrCloseLearning(deviceId, deviceType3, learningRequestId, learningKeyName, false, new ErrorToastCallback<>()));
             learningDialog = builder.build();
         }
         if (!learningDialog.isShowing()) learningDialog.show();
@@ -251,7 +254,7 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
     public static void launch(@NonNull Context ctx, @NonNull String deviceId, @NonNull String deviceType3) {
         Intent intent = new Intent(ctx, InfraredForwarderLearnActivity.class);
         intent.putExtra("deviceId", deviceId);
-        intent.putExtra("deviceType", deviceType3);
+        intent.putExtra("typeId", deviceType3);
         ctx.startActivity(intent);
     }
 
@@ -404,7 +407,7 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
                     // The local record is written only after the host confirms the rename. It uses
                     // `device`, which is assigned only when the activity was started with a
                     // "default_device" id.
-                    RxUtils.runDbWithLifecycle(InfraredForwarderLearnActivity.this,
+                    if (device != null) RxUtils.runDbWithLifecycle(InfraredForwarderLearnActivity.this,
                             () -> {
                                 device.setSubtitle(name);
                                 AppDatabase.getDatabase().getDeviceDao().update(new DeviceDetail[]{device});
@@ -439,8 +442,10 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
                     // The local row is deleted only after the host confirms removal. The
                     // DeviceRemove event carries the title and protocol so other screens can drop
                     // the same device before this screen finishes.
-                    RxUtils.runDbWithLifecycle(InfraredForwarderLearnActivity.this, () -> AppDatabase.getDatabase().getDeviceDao().delete(device));
-                    RxBus.getInstance().post(new DeviceRemove(device.getTitle(), device.getProtocol()));
+                    if (device != null) {
+                        RxUtils.runDbWithLifecycle(InfraredForwarderLearnActivity.this, () -> AppDatabase.getDatabase().getDeviceDao().delete(device));
+                        RxBus.getInstance().post(new DeviceRemove(device.getTitle(), device.getProtocol()));
+                    }
                     finish();
                 }
 
