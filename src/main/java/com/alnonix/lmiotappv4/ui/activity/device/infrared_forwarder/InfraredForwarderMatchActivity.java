@@ -104,18 +104,21 @@ public class InfraredForwarderMatchActivity extends BaseDeviceActivity implement
         prevIv.setVisibility((remoteIndex != 0) ? View.VISIBLE : View.GONE);
 
         InfraredForwarderRemote remote = remotes.get(remoteIndex);
-        deviceTypeId = remote.getDeviceTypeId();
-        brandId = remote.getBrandId();
-        remoteId = remote.getRemoteId();
+        final String newTypeId = remote.getDeviceTypeId();
+        final String newBrandId = remote.getBrandId();
+        final String newRemoteId = remote.getRemoteId();
         // Both the cache hit and the fresh fetch restart the key sequence at 0.
-        final String key = deviceTypeId + brandId + remoteId;
+        final String key = newTypeId + "#" + newBrandId + "#" + newRemoteId;
         if (fitCache.containsKey(key)) {
+            deviceTypeId = newTypeId;
+            brandId = newBrandId;
+            remoteId = newRemoteId;
             configs = fitCache.get(key);
             configIndex = 0;
             showNextConfig();
         } else {
             showWaitDialog();
-            mApi.getFit(deviceTypeId, brandId, remoteId, new ErrorToastCallback<InfraredForwarderFit.Recv>() {
+            mApi.getFit(newTypeId, newBrandId, newRemoteId, new ErrorToastCallback<InfraredForwarderFit.Recv>() {
                 @Override
                 public void onSuccess(InfraredForwarderFit.Recv response, int statusCode, @Nullable String msg) {
                     dismissLoading();
@@ -129,6 +132,9 @@ public class InfraredForwarderMatchActivity extends BaseDeviceActivity implement
                     }
 
                     fitCache.put(key, configList);
+                    deviceTypeId = newTypeId;
+                    brandId = newBrandId;
+                    remoteId = newRemoteId;
                     configs = configList;
                     configIndex = 0;
                     showNextConfig();
@@ -197,7 +203,7 @@ public class InfraredForwarderMatchActivity extends BaseDeviceActivity implement
                 break;
             case R.id.activity_device_infrared_forwarder_match_has_response_btn:
                 confirmLayout.setVisibility(View.INVISIBLE);
-                if (configIndex < configs.size() - 1) {
+                if (configIndex < configs.size()) {
                     showNextConfig();
                 } else {
                     // 提交设备
