@@ -202,6 +202,7 @@ public class NbLockAddActivity extends BaseDeviceActivity {
                         if (TextUtils.equals(data.getResult(), "0")) {
                             addDevice(false);
                         } else {
+                            dismissLoading();
                             showToast(R.string.device_lock_nb_pwd_error);
                         }
                     }
