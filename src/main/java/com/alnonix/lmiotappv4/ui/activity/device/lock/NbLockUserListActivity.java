@@ -131,11 +131,11 @@ public class NbLockUserListActivity extends BaseActivity {
                     public int compare(WifiDeviceUserList.Recv.WifiDeviceUser wifiDeviceUser, WifiDeviceUserList.Recv.WifiDeviceUser t1) {
                         if (TextUtils.equals(wifiDeviceUser.getUserId(), getUserIdHash())) {
                             wifiDeviceUser.setUserName(getString(R.string.device_lock_nb_admin));
-                            return -1;
+                            return TextUtils.equals(t1.getUserId(), getUserIdHash()) ? 0 : -1;
                         }
 
                         wifiDeviceUser.setUserName(getString(R.string.device_lock_nb_user));
-                        return 0;
+                        return TextUtils.equals(t1.getUserId(), getUserIdHash()) ? 1 : 0;
                     }
                 });
                 adapter.setNewData(users);
