@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.Toolbar;
@@ -53,6 +54,8 @@ public class ZigbeeLockActivity extends BaseDeviceActivity implements View.OnCli
     private String lastState = "";
     private long lastStateTime = 0;
     private String userName = "guest";
+    private boolean stateChangeRegistered;
+    private final Handler rippleHandler = new Handler();
 
     @Override
     protected int getLayoutId() {
@@ -102,7 +105,10 @@ public class ZigbeeLockActivity extends BaseDeviceActivity implements View.OnCli
                 recordView.setOnClickListener(ZigbeeLockActivity.this);
 
                 // 获取设备状态变化
-                registerStateChange();
+                if (!stateChangeRegistered) {
+                    stateChangeRegistered = true;
+                    registerStateChange();
+                }
                 // 请求开锁时播放提示
                 if (requestUnlock) {
                     startRippleTimer();
@@ -143,7 +149,7 @@ public class ZigbeeLockActivity extends BaseDeviceActivity implements View.OnCli
     private void startRippleTimer() {
         rippleBackground.startRippleAnimation();
         FeedbackPlayer.getInstance().playDoorbell();
-        rippleBackground.postDelayed(new Runnable() {
+        rippleHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 rippleBackground.stopRippleAnimation();
@@ -311,6 +317,7 @@ public class ZigbeeLockActivity extends BaseDeviceActivity implements View.OnCli
         if (rippleBackground != null && rippleBackground.getHandler() != null) {
             rippleBackground.getHandler().removeCallbacksAndMessages(null);
         }
+        rippleHandler.removeCallbacksAndMessages(null);
         FeedbackPlayer.getInstance().stopDoorbell();
         if (deviceApi != null) {
             deviceApi.removeAllCallbacks();
