@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class JDLockListActivity extends JDLockBaseActivity {
     private SwipeRefreshLayout refreshLayout;
@@ -50,10 +51,10 @@ public class JDLockListActivity extends JDLockBaseActivity {
                 // Appending "C3" gives "A1,B2,C3,".
                 String list = PreferenceUtils.getString("SP_EXTRA_JD_LOCK_LIST", "");
 
-                // No duplicate check is made, so an id received twice is stored and listed twice.
+                // An id that is already in the list is not stored again.
                 if (TextUtils.isEmpty(list)) {
                     PreferenceUtils.putString("SP_EXTRA_JD_LOCK_LIST", lockId + ",");
-                } else {
+                } else if (!("," + list).contains("," + lockId + ",")) {
                     PreferenceUtils.putString("SP_EXTRA_JD_LOCK_LIST", list + lockId + ",");
                 }
 
@@ -170,9 +171,9 @@ public class JDLockListActivity extends JDLockBaseActivity {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         String oldString = PreferenceUtils.getString("SP_EXTRA_JD_LOCK_LIST", "");
-                        // Removes every occurrence of "id,", so duplicates go together. For
+                        // Removes every whole entry "id,", so duplicates go together. For
                         // example, removing B2 from "A1,B2," leaves "A1,".
-                        oldString = oldString.replace(lockId + ",", "");
+                        oldString = oldString.replaceAll("(?<=^|,)" + Pattern.quote(lockId) + ",", "");
                         PreferenceUtils.putString("SP_EXTRA_JD_LOCK_LIST", oldString);
 
                         refreshList();
