@@ -106,11 +106,14 @@ public class JDLockPasswordCreatorActivity extends JDLockBaseActivity
 
     private void addPasswordBle() {
         // The tags are set as soon as a date is chosen. If the time dialog is dismissed, the tag
-        // keeps the current time of day and the text stays empty. This path checks only the tags.
+        // keeps the current time of day and the text stays empty. This path checks the tags and
+        // the text.
         Calendar beginTimeTag = (Calendar) startDateEt.getTag();
         Calendar endTimeTag = (Calendar) endDateEt.getTag();
 
-        if (beginTimeTag == null || endTimeTag == null) {
+        if (beginTimeTag == null || endTimeTag == null
+                || TextUtils.isEmpty(startDateEt.getText())
+                || TextUtils.isEmpty(endDateEt.getText())) {
             showToast(R.string.device_jd_lock_pwd_time);
 
             return;
@@ -365,6 +368,7 @@ public class JDLockPasswordCreatorActivity extends JDLockBaseActivity
                 newCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
                 et.setTag(newCalendar);
+                et.setText("");
 
                 // 选完日期选时间
                 showTimePicker(et, finalCalendar);
