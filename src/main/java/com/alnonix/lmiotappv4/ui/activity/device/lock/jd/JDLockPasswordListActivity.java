@@ -241,10 +241,16 @@ public class JDLockPasswordListActivity extends BaseActivity {
                     public void onSuccess(String data, int code, String message) {
                         dismissLoading();
                         // The item must leave the backing list before notifyItemRemoved, so the
-                        // adapter count matches what the animator expects. The position is the one
-                        // captured at click time.
-                        adapter.getData().remove(position);
-                        adapter.notifyItemRemoved(position);
+                        // adapter count matches what the animator expects. The position is looked
+                        // up again by id, since the list may have been reloaded meanwhile.
+                        for (int i = 0; i < adapter.getData().size(); i++) {
+                            JDLockPasswordRecv.Pwd item = adapter.getData().get(i);
+                            if (item == pwd || (pwd.getId() != null && pwd.getId().equals(item.getId()))) {
+                                adapter.getData().remove(i);
+                                adapter.notifyItemRemoved(i);
+                                break;
+                            }
+                        }
                     }
 
                     @Override
