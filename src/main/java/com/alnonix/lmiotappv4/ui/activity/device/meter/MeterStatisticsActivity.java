@@ -151,7 +151,7 @@ public class MeterStatisticsActivity extends BaseActivity implements View.OnClic
             keepDecimals = 2;
         }
         markView.setKeepDecimals(keepDecimals);
-        markView.setUnit(getString(R.string.device_electric_meter_energy_unit));
+        markView.setUnit(getString(meterType == 2 ? R.string.device_water_meter_unit : R.string.device_electric_meter_energy_unit));
         markView.setChartView(chart);
         chart.setMarker(markView);
 
@@ -227,6 +227,9 @@ public class MeterStatisticsActivity extends BaseActivity implements View.OnClic
         // and put overwrites the value, so every year, month and day ends up holding the last
         // reading in that period. Parsing and grouping run off the main thread; the consumer runs
         // on the main thread and updates the views.
+        final LinkedHashMap<String, Float> yearResult = new LinkedHashMap<>();
+        final LinkedHashMap<String, Float> monthResult = new LinkedHashMap<>();
+        final LinkedHashMap<String, Float> dayResult = new LinkedHashMap<>();
         Observable.<List<DeviceRecord.Recv.Record>>just(records)
                 .map(new io.reactivex.functions.Function<List<DeviceRecord.Recv.Record>, LinkedHashMap<String, Float>>() {
 
@@ -278,23 +281,23 @@ public class MeterStatisticsActivity extends BaseActivity implements View.OnClic
                         Float lastYearVal = 0.0f;
 
                         for (Map.Entry<String, Float> entry : yearMap.entrySet()) {
-                            // Results go straight into the activity's fields, in the same order as
-                            // the grouped maps. Keys already present from an earlier call are
-                            // overwritten in place.
-                            yearData.put(entry.getKey(), entry.getValue() - lastYearVal);
+                            // Results are copied into the activity's fields on the main thread, in
+                            // the same order as the grouped maps. Keys already present from an
+                            // earlier call are overwritten in place.
+                            yearResult.put(entry.getKey(), entry.getValue() - lastYearVal);
                             lastYearVal = entry.getValue();
                         }
 
                         Float lastMonthVal = 0.0f;
 
                         for (Map.Entry<String, Float> entry : monthMap.entrySet()) {
-                            monthData.put(entry.getKey(), entry.getValue() - lastMonthVal);
+                            monthResult.put(entry.getKey(), entry.getValue() - lastMonthVal);
                             lastMonthVal = entry.getValue();
                         }
 
                         // The first day serves only as the baseline and gets no entry. For
                         // example, readings of 10.0, 12.5 and 15.0 give two entries of 2.5 each,
-                        // so dayData always has one entry fewer than dayMap.
+                        // so dayResult always has one entry fewer than dayMap.
                         Float lastDayVal = 0.0f;
                         boolean firstDay = true;
 
@@ -304,13 +307,13 @@ public class MeterStatisticsActivity extends BaseActivity implements View.OnClic
                                 firstDay = false;
                                 continue;
                             }
-                            dayData.put(entry.getKey(), entry.getValue() - lastDayVal);
+                            dayResult.put(entry.getKey(), entry.getValue() - lastDayVal);
                             lastDayVal = entry.getValue();
                         }
 
                         // The returned map is not used by the consumer, which reads the fields
                         // through subscribeDeviceStates.
-                        return dayData;
+                        return dayResult;
                     }
                 })
                 .compose(bindToLifecycle())
@@ -318,6 +321,9 @@ public class MeterStatisticsActivity extends BaseActivity implements View.OnClic
                 .subscribe(new Consumer<LinkedHashMap<String, Float>>() {
                     @Override
                     public void accept(LinkedHashMap<String, Float> dataMap) {
+                        yearData.putAll(yearResult);
+                        monthData.putAll(monthResult);
+                        dayData.putAll(dayResult);
                         subscribeDeviceStates();
                     }
                 }, new Consumer<Throwable>() {
@@ -385,7 +391,7 @@ public class MeterStatisticsActivity extends BaseActivity implements View.OnClic
             text = getString(R.string.device_meter_statistics_year_average);
         }
 
-        averageText.setText(String.format("%s%s", text, DeviceUtils.formatWithDecimals(sum / count, keepDecimals)));
+        averageText.setText(String.format("%s%s", text, DeviceUtils.formatWithDecimals(count > 0 ? sum / count : 0f, keepDecimals)));
 
         showChart(dataMap);
     }
@@ -397,6 +403,7 @@ public class MeterStatisticsActivity extends BaseActivity implements View.OnClic
     private void showChart(LinkedHashMap<String, Float> dataMap) {
 
         if (dataMap.isEmpty()) {
+            chart.clear();
             return;
         }
 
