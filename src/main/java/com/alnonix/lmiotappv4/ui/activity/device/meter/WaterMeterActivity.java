@@ -284,7 +284,7 @@ public class WaterMeterActivity extends BaseDeviceActivity {
                     dayValue += aFloat;
                 }
                 // If every record falls on one day, resDayData is empty, dayCount stays 0, and the
-                // float division below gives NaN instead of throwing.
+                // daily average below is shown as 0.
                 final LinkedHashMap<String, Float> finalMap = resDayData;
                 // The map function may run on a background thread, so drawing is posted to the
                 // chart's UI thread.
@@ -297,7 +297,7 @@ public class WaterMeterActivity extends BaseDeviceActivity {
 
                 return new float[]{
                         monthValue,
-                        dayValue / dayCount
+                        dayCount == 0 ? 0 : dayValue / dayCount
                 };
             }
         }).compose(bindToLifecycle()).compose(RxUtils.ioMainTransformer())
