@@ -106,7 +106,9 @@ public class AirCleanerActivity extends BaseDeviceActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        cleanerView.stop();
+        if (cleanerView != null) {
+            cleanerView.stop();
+        }
         if (deviceApi != null) {
             deviceApi.removeAllCallbacks();
         }
@@ -115,7 +117,7 @@ public class AirCleanerActivity extends BaseDeviceActivity implements View.OnCli
     @Override
     public void onClick(View view) {
         int btnId = view.getId();
-        if (btnId == powerButton.getId()) {
+        if (powerButton != null && btnId == powerButton.getId()) {
             // The command toggles against the last reported state. The UI updates only when the
             // device reports back.
             deviceApi.control(deviceId, deviceType, "onoff", powerOn ? "off" : "on", new ErrorToastCallback());
