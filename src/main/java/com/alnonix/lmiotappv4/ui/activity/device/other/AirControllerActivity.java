@@ -85,17 +85,17 @@ public class AirControllerActivity extends BaseDeviceActivity implements View.On
                             // The display updates at once, but the request is sent only after the
                             // debounce.
                             String settingTemp = adjustSettingTemp(true);
-                            sendTempDelayed(settingTemp);
+                            if (!TextUtils.isEmpty(settingTemp)) sendTempDelayed(settingTemp);
                         }
-                        break;
+                        return;
                     case R.id.activity_device_air_controller_temp_low_tv:
                         if (TextUtils.equals(workMode, "fan") || TextUtils.equals(workMode, "dry")) {
                             showToast(R.string.device_air_mode_can_not);
                         } else {
                             String settingTemp1 = adjustSettingTemp(false);
-                            sendTempDelayed(settingTemp1);
+                            if (!TextUtils.isEmpty(settingTemp1)) sendTempDelayed(settingTemp1);
                         }
-                        break;
+                        return;
                     case R.id.activity_device_air_controller_mode_cool_tv:
                         sendControl("mode", "cool");
                         break;
@@ -111,7 +111,8 @@ public class AirControllerActivity extends BaseDeviceActivity implements View.On
                 }
                 break;
         }
-        // The power button and the power-off toast both return early, so they get no indicator.
+        // The power button, the power-off toast and the temperature buttons return early, so they
+        // get no indicator.
         showLoadingIndicator(v);
     }
 
@@ -333,6 +334,7 @@ public class AirControllerActivity extends BaseDeviceActivity implements View.On
             temp = temp < 16 ? 16 : temp;
             temp = temp > 30 ? 30 : temp;
 
+            settingTemp = String.valueOf(temp);
             settingTempTv.setText(getString(R.string.device_air_setting_temp, String.valueOf(temp)));
             return String.valueOf(temp);
         } catch (NumberFormatException ignored) {
@@ -354,6 +356,7 @@ public class AirControllerActivity extends BaseDeviceActivity implements View.On
         params.topToTop = anchorView.getId();
         params.endToEnd = anchorView.getId();
 
+        removeLoadingIndicator(anchorView);
         container.addView(indicator, params);
 
         // The tag links the anchor to its indicator so that removeLoadingIndicator can find it.
