@@ -45,7 +45,23 @@ public class AudibleAlarmActivity extends NormalSwitchActivity {
         // reports failure.
         updateControlView(!TextUtils.equals(switchStatus, "off"));
         setLoading(true);
-        deviceApi.controlDevice(deviceId, deviceType, switchStatus, new ErrorToastCallback<>());
+        deviceApi.controlDevice(deviceId, deviceType, switchStatus, controlCallback());
+    }
+
+    private <T> ErrorToastCallback<T> controlCallback() {
+        return new ErrorToastCallback<T>() {
+            @Override
+            public void onSuccess(T t, int code, String msg) {
+                super.onSuccess(t, code, msg);
+                setLoading(false);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                super.onFailure(code, msg);
+                setLoading(false);
+            }
+        };
     }
 
     private void queryDeviceState() {
