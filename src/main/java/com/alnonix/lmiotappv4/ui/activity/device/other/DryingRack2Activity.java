@@ -55,8 +55,8 @@ public class DryingRack2Activity extends DryingRackActivity {
 
                         title1Tv.setVisibility(View.VISIBLE);
                         title2Tv.setVisibility(View.GONE);
-                        title2Tv.setVisibility(View.GONE);
-                        title2Tv.setVisibility(View.GONE);
+                        title3Tv.setVisibility(View.GONE);
+                        title4Tv.setVisibility(View.GONE);
                         break;
                     case "clothesDryer_2":
                         fun1Btn.setVisibility(View.GONE);
@@ -66,8 +66,8 @@ public class DryingRack2Activity extends DryingRackActivity {
 
                         title1Tv.setVisibility(View.GONE);
                         title2Tv.setVisibility(View.VISIBLE);
-                        title2Tv.setVisibility(View.GONE);
-                        title2Tv.setVisibility(View.GONE);
+                        title3Tv.setVisibility(View.GONE);
+                        title4Tv.setVisibility(View.GONE);
                         break;
                     default:
                         break;
