@@ -181,7 +181,7 @@ public class HumanPresenceSensorActivity extends BaseDeviceActivity implements V
 
             @Override
             public void onFailure(int code, String message) {
-
+                super.onFailure(code, message);
             }
         });
     }
@@ -229,7 +229,7 @@ public class HumanPresenceSensorActivity extends BaseDeviceActivity implements V
         // Known codes are "00" to "03". Any other code falls to the default text, which is the
         // same text as "00".
         byte humanStatus = 0;
-        switch (status) {
+        switch (null == status ? "" : status) {
             case "00":
                 humanStatus = 1;
                 break;
