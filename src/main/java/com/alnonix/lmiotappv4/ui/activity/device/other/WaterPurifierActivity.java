@@ -114,7 +114,7 @@ public class WaterPurifierActivity extends BaseDeviceActivity {
     @Override
     protected void onResume() {
         if (waveAnimator != null && waveAnimator.isPaused()) {
-            waveAnimator.start();
+            waveAnimator.resume();
         }
         super.onResume();
     }
