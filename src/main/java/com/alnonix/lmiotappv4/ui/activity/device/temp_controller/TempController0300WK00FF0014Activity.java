@@ -92,8 +92,9 @@ public class TempController0300WK00FF0014Activity extends TempControllerActivity
 
                 @Override
                 public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
-                    // The seek bar's progress is sent as the value, while range checks in
-                    // scheduleTempSend use settingTemp.
+                    // The seek bar's progress becomes settingTemp, which scheduleTempSend range
+                    // checks and sends.
+                    settingTemp = progress;
                     scheduleTempSend(String.valueOf(progress));
                 }
             });
@@ -142,7 +143,8 @@ public class TempController0300WK00FF0014Activity extends TempControllerActivity
         deviceApi.getDeviceState(deviceId, deviceType, new ErrorToastCallback<DeviceState.Recv>() {
             @Override
             public void onSuccess(DeviceState.Recv recv, int code, String msg) {
-                // An empty state list leaves flags, limits and loading state untouched.
+                setLoading(false);
+                // An empty state list leaves flags and limits untouched.
                 if (recv.getStateList() == null || recv.getStateList().isEmpty()) {
                     return;
                 }
@@ -438,6 +440,7 @@ public class TempController0300WK00FF0014Activity extends TempControllerActivity
             if (ClickThrottle.isRapidClick(v, 1000L)) return;
             settingTemp--;
             scheduleTempSend(String.valueOf(settingTemp));
+            settingTemp = isCoolMode() ? coolTemp : heatTemp;
             return;
         }
 
@@ -446,6 +449,7 @@ public class TempController0300WK00FF0014Activity extends TempControllerActivity
             if (ClickThrottle.isRapidClick(v, 1000L)) return;
             settingTemp++;
             scheduleTempSend(String.valueOf(settingTemp));
+            settingTemp = isCoolMode() ? coolTemp : heatTemp;
             return;
         }
 
