@@ -205,8 +205,8 @@ public class TempController3Activity extends TempControllerActivity {
 
         subscribeDeviceStates();
 
-        modeButton.setVisibility(View.GONE);
-        modeText.setVisibility(View.GONE);
+        modeButton.setVisibility(View.VISIBLE);
+        modeText.setVisibility(View.VISIBLE);
 
         // Click listeners and the API objects are set only once the device record loads, so taps
         // before that do nothing.
