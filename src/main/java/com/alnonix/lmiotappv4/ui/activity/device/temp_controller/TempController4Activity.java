@@ -43,6 +43,7 @@ public class TempController4Activity extends TempControllerActivity implements B
         deviceApi.getDeviceState(deviceId, deviceType, new ErrorToastCallback<DeviceState.Recv>() {
             @Override
             public void onSuccess(DeviceState.Recv data, int resultCode, String message) {
+                setLoading(false);
                 // An empty state list returns here, leaving both the range and the signal strength
                 // as they were.
                 if(data.getStateList() == null || data.getStateList().isEmpty())
