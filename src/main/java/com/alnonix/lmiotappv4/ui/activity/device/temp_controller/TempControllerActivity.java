@@ -632,6 +632,7 @@ public class TempControllerActivity extends BaseDeviceActivity implements View.O
 
 
                 }
+                setLoading(false);
             }
             @Override
             public void onFailure(int i, String s) {
