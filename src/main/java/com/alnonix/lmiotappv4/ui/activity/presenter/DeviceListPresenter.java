@@ -67,6 +67,9 @@ public class DeviceListPresenter extends BasePresenter<DeviceListActivity> {
     }
 
     public void refreshDevices() {
+        if (repository != null) {
+            repository.release();
+        }
         repository = new DeviceSyncManager();
         // Every completion signal re-reads the database instead of using the message contents.
         disposables.add(repository.observeDevicesComplete()
