@@ -68,7 +68,7 @@ public class SceneAddActivity extends BaseHtmlActivity {
     private H5SceneDetail.SceneInfo sceneInfo;
     private int mode;
     private AreaApi areaApi;
-    private List<H5SendData.H5Device> deviceList = new ArrayList<>();
+    private volatile List<H5SendData.H5Device> deviceList = new ArrayList<>();
 
     @SuppressLint("CheckResult")
     private void waitForUnzip() {
@@ -84,6 +84,7 @@ public class SceneAddActivity extends BaseHtmlActivity {
                 .subscribe(new Consumer<List<DeviceDetail>>() {
                     @Override
                     public void accept(List<DeviceDetail> deviceDetails) throws Exception {
+                        List<H5SendData.H5Device> list = new ArrayList<>();
                         DeviceDetail deviceDetail;
                         for (int i = 0; i < deviceDetails.size(); i++) {
                             deviceDetail = deviceDetails.get(i);
@@ -94,9 +95,10 @@ public class SceneAddActivity extends BaseHtmlActivity {
                             String type = deviceDetail.getIconUrl() + deviceDetail.getStatus();
                             if (DeviceTypeUtils.getInstant().supportCreateScene(type)) {
                                 H5SendData.H5Device device = H5SendData.H5Device.device2H5Device(deviceDetail);
-                                deviceList.add(device);
+                                list.add(device);
                             }
                         }
+                        deviceList = list;
                     }
                 }, new Consumer<Throwable>() {
                     @Override
