@@ -173,7 +173,10 @@ public class HostSyncActivity extends BaseActivity {
                     public void run() {
                         RxBus.getInstance().post(new HostNew(host.getId()));
                         showToast("同步成功");
-                        hostAdapter.remove(position);
+                        final int index = hostAdapter.getData().indexOf(host);
+                        if (index >= 0) {
+                            hostAdapter.remove(index);
+                        }
                     }
                 });
             }
