@@ -65,6 +65,7 @@ public class DeviceHistoryActivity extends BaseActivity {
 
     private AutoApi autoApi;
     private DeviceBaseApi deviceApi;
+    private boolean destroyed;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu1) {
@@ -75,6 +76,7 @@ public class DeviceHistoryActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         // Late responses must not reach this screen, so the adapter is detached and callbacks are
         // removed from the API objects currently held.
         recyclerView.setAdapter(null);
@@ -106,13 +108,21 @@ public class DeviceHistoryActivity extends BaseActivity {
      * failure add nothing.
      */
     private void loadDeviceRecord(final String deviceId) {
-        deviceApi = new DeviceBaseApi(getMqttServer(), getUserIdHash(), getHostId());
+        if (destroyed) {
+            return;
+        }
+        if (deviceApi == null) {
+            deviceApi = new DeviceBaseApi(getMqttServer(), getUserIdHash(), getHostId());
+        }
         deviceApi.getDeviceRecord(deviceId, "all", new ErrorToastCallback<DeviceRecord.Recv>() {
             @Override
             public void onSuccess(DeviceRecord.Recv recv, int code, String msg) {
                 List<DeviceRecord.Recv.Record> records = recv.getConfig();
                 if (records == null || records.isEmpty()) {
                     return;
+                }
+                if (!DeviceHistoryActivity.this.records.isEmpty()) {
+                    DeviceHistoryActivity.this.records.addAll(records);
                 }
                 adapter.addData(records);
             }
@@ -158,6 +168,9 @@ public class DeviceHistoryActivity extends BaseActivity {
     }
 
     private void loadAutoList() {
+        if (destroyed) {
+            return;
+        }
         autoApi = new AutoApi(getMqttServer(), getUserIdHash(), getHostId());
         autoApi.getAutoList(new ErrorToastCallback<AutoList.Recv>() {
             @Override
@@ -199,7 +212,7 @@ public class DeviceHistoryActivity extends BaseActivity {
 
         for (String item : settingItems) {
             // args[0] is the id and args[1] the name shown above it.
-            String[] args = item.split(":");
+            String[] args = item.split(":", 2);
             String id = args[0];
             String name = args[1];
             View view = getLayoutInflater().inflate(R.layout.item_rv_device_report_settings, null);
