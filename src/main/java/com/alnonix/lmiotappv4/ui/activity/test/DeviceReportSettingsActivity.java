@@ -52,8 +52,8 @@ public class DeviceReportSettingsActivity extends BaseActivity implements Compou
         Switch f4 = findView(R.id.activity_device_report_settings_4);
 
         // Listeners are attached before the initial setChecked calls so that incoming values are
-        // copied into resultIntent. A callback fires only when the state actually changes, so a
-        // flag that already matches the switch's inflated state never reaches resultIntent.
+        // copied into resultIntent. A callback fires only when the state actually changes, so each
+        // flag is also copied once after the initial setChecked calls.
         f1.setOnCheckedChangeListener(this);
         f2.setOnCheckedChangeListener(this);
         f3.setOnCheckedChangeListener(this);
@@ -65,6 +65,10 @@ public class DeviceReportSettingsActivity extends BaseActivity implements Compou
         f2.setChecked(intent.getBooleanExtra(FLAG_SENSOR, true));
         f3.setChecked(intent.getBooleanExtra(FLAG_ADD, true));
         f4.setChecked(intent.getBooleanExtra(FLAG_REMOVE, true));
+        onCheckedChanged(f1, f1.isChecked());
+        onCheckedChanged(f2, f2.isChecked());
+        onCheckedChanged(f3, f3.isChecked());
+        onCheckedChanged(f4, f4.isChecked());
 
         // createIntent accepts a null list, so a missing list becomes empty and the later
         // contains/add/remove calls are always safe.
