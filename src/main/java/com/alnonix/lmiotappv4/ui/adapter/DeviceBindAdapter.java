@@ -34,7 +34,7 @@ public class DeviceBindAdapter extends BaseQuickAdapter<DeviceDetail, BaseViewHo
     public long getItemId(int position) {
         // Positions past the data, such as header, footer or loading rows, use the position itself
         // as their id.
-        if (position >= getItemCount()) {
+        if (position >= mData.size()) {
             return position;
         }
         DeviceDetail item = mData.get(position);
