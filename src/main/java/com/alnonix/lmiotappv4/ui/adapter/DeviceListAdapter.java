@@ -55,6 +55,7 @@ public class DeviceListAdapter extends BaseQuickAdapter<DeviceDetail, BaseViewHo
     @Override
     public void setNewData(@Nullable List<DeviceDetail> data) {
         super.setNewData(data);
+        deviceIndexMap.clear();
         if (null == data) {
             return;
         }
