@@ -103,6 +103,7 @@ public class DeviceRSSIAdapter extends BaseQuickAdapter<DeviceDetail, BaseViewHo
     @Override
     public void setNewData(@Nullable List<DeviceDetail> data) {
         super.setNewData(data);
+        zigbeeDeviceIds = new ArrayList<>();
 
         if (null == data) {
             return;
