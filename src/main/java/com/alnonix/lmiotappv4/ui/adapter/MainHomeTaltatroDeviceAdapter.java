@@ -74,6 +74,8 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
 
     private final HashMap<String, String> stateMap = new HashMap<>();
 
+    private boolean orderPending;
+
     /**
      * Four square cells per row, with 48dp taken off the screen width. For example, 1080 px wide
      * at density 3 gives (1080 - 144) / 4 = 234 px.
@@ -126,7 +128,6 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
         super.onDetachedFromRecyclerView(recyclerView);
         // This ends both state subscriptions, which are created only in the constructor. After
         // being detached, this adapter gets no further state updates.
-        disposables.dispose();
         disposables.clear();
 
         if (deviceApi != null) {
@@ -155,7 +156,9 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
                     return deviceDetail != null;
                 })
                 .toList()
+                .compose(RxUtils.ioMainSingleTransformer())
                 .map((io.reactivex.functions.Function<List<HomeItem>, List<HomeItem>>) datas -> {
+                    positionMap.clear();
                     int size = datas.size();
                     for (int i = 0; i < size; i++) {
                         HomeItem homeItem = datas.get(i);
@@ -183,7 +186,6 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
 
                     return datas;
                 })
-                .compose(RxUtils.ioMainSingleTransformer())
                 .subscribe((Consumer<List<HomeItem>>) datas -> {
                     if (items == null || items.isEmpty()) {
                         items = datas;
@@ -295,9 +297,12 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
                 }
             });
             // In sort mode only the remove button is bound; the row click and long-click listeners
-            // are not set.
+            // are cleared.
+            holder.itemView.setOnClickListener(null);
+            holder.itemView.setOnLongClickListener(null);
             return;
         } else {
+            holder.setGone(R.id.item_rv_device_list_remove_tv, false);
             // Plain switches toggle in place. Every other device, including switches with light
             // support, opens its device screen.
             boolean isSwitchOnly = DeviceTypeUtils.getInstant().isSwitch(type)
@@ -618,16 +623,18 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
     }
 
     public void updateData(@NonNull List<HomeItem> newItems, boolean needOrder) {
-        prepareItems(newItems);
         if (needOrder) {
-            saveItemOrder();
+            orderPending = true;
         }
+        prepareItems(newItems);
     }
 
     @SuppressLint("CheckResult")
     private void prepareItems(@NonNull List<HomeItem> newItems) {
         disposables.add(Observable.<List<HomeItem>>just(newItems)
+                .compose(RxUtils.ioMainTransformer())
                 .map((io.reactivex.functions.Function<List<HomeItem>, List<HomeItem>>) datas -> {
+                    positionMap.clear();
                     int size = datas.size();
                     for (int i = 0; i < size; i++) {
                         HomeItem homeItem = datas.get(i);
@@ -648,7 +655,6 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
 
                     return datas;
                 })
-                .compose(RxUtils.ioMainTransformer())
                 .subscribe((Consumer<List<HomeItem>>) datas -> {
                     if (items == null || items.isEmpty()) {
                         items = datas;
@@ -661,6 +667,10 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
                             items = datas;
                             notifyItemRangeChanged(0, items.size());
                         }
+                    }
+                    if (orderPending) {
+                        orderPending = false;
+                        saveItemOrder();
                     }
                 }, e -> Logger.e(e, "setNewData")));
     }
@@ -719,6 +729,21 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
         }
 
         notifyItemMoved(fromPosition, toPosition);
+        reindexPositions();
+    }
+
+    private void reindexPositions() {
+        positionMap.clear();
+        if (items == null) return;
+        for (int i = 0; i < items.size(); i++) {
+            HomeItem homeItem = items.get(i);
+            if (homeItem == null || homeItem.getItemType() == -1) continue;
+            DeviceDetail deviceDetail = homeItem.getDevice();
+            String vendor = deviceDetail != null ? deviceDetail.getVendor() : "";
+            if (DeviceListBinder.isBridgeType(vendor)) {
+                positionMap.put(homeItem.getDescription(), i);
+            }
+        }
     }
 
     public void removeItem(int removePosition) {
@@ -726,5 +751,6 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
         if (items == null || removePosition < 0 || removePosition >= items.size()) return;
         items.remove(removePosition);
         notifyItemRemoved(removePosition);
+        reindexPositions();
     }
 }
