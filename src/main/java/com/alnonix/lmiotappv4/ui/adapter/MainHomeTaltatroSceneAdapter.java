@@ -122,7 +122,6 @@ public class MainHomeTaltatroSceneAdapter extends RecyclerView.Adapter<BaseViewH
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        disposables.dispose();
         disposables.clear();
     }
 
@@ -189,6 +188,10 @@ public class MainHomeTaltatroSceneAdapter extends RecyclerView.Adapter<BaseViewH
         HomeItem item = this.items.get(position);
         if (item == null) {
             return;
+        }
+        if (iconView == holder.getView(R.id.item_rv_scene_list_icon_iv)) {
+            iconView = null;
+            titleView = null;
         }
 
         // The add tile reports clicks without the bounce animation.
@@ -268,6 +271,8 @@ public class MainHomeTaltatroSceneAdapter extends RecyclerView.Adapter<BaseViewH
             // Shows the remove view in sort mode; its click goes to the child-click listener
             // instead of controlling the scene.
             holder.setGone(R.id.item_rv_scene_list_remove_tv, true);
+            holder.itemView.setOnClickListener(null);
+            holder.itemView.setOnLongClickListener(null);
             holder.setOnClickListener(R.id.item_rv_scene_list_remove_tv, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -277,6 +282,7 @@ public class MainHomeTaltatroSceneAdapter extends RecyclerView.Adapter<BaseViewH
                 }
             });
         } else {
+            holder.setGone(R.id.item_rv_scene_list_remove_tv, false);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
