@@ -346,8 +346,11 @@ public abstract class BaseHtmlActivity extends BaseActivity {
             return zipFile.getProgressMonitor();
         } catch (ZipException e) {
             Logger.e(e, "unzip");
+            ProgressMonitor errorMonitor = new ProgressMonitor();
+            errorMonitor.setResult(ProgressMonitor.RESULT_ERROR);
+            errorMonitor.setException(e);
+            return errorMonitor;
         }
-        return null;
     }
 
     private static boolean isInsideDir(File baseDir, String entryName) {
