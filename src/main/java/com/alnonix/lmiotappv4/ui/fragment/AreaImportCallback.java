@@ -30,9 +30,12 @@ class AreaImportCallback extends ErrorToastCallback<String> {
             }
             fragment.deviceSync.fetchDevices(fragment.getMqttServer(), fragment.getUserIdHash(), fragment.getHostId());
         } else {
-            // Scenes are imported after 500 ms while the devices re-sync now. This branch does not
-            // create deviceSync if it is missing.
+            // Scenes are imported after 500 ms while the devices re-sync now, with the sync
+            // manager created first if it is missing.
             fragment.bgImage.postDelayed(new SuccessReloadTask(this), 500);
+            if (fragment.deviceSync == null) {
+                fragment.deviceSync = new DeviceSyncManager();
+            }
             fragment.deviceSync.fetchDevices(fragment.getMqttServer(), fragment.getUserIdHash(), fragment.getHostId());
         }
     }
