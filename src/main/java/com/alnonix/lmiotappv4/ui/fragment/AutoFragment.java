@@ -210,8 +210,8 @@ public class AutoFragment extends BaseFragment implements BaseModel {
 
     /**
      * Rebinds the toolbar add item on every call, so it acts on the latest hasHost value. Before
-     * the first call the menu item has no listener. With no host but existing automations, none of
-     * the branches below runs, and both views keep their current visibility.
+     * the first call the menu item has no listener. Whenever automations exist the list is shown,
+     * with or without a host.
      */
     public void updateEmptyView(final boolean hasHost, boolean hasAuto) {
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -249,7 +249,7 @@ public class AutoFragment extends BaseFragment implements BaseModel {
             emptyAddButton.setText(R.string.main_auto_add);
             emptyLayout.setVisibility(View.VISIBLE);
             refreshLayout.setVisibility(View.GONE);
-        } else if (hasHost) {
+        } else {
             emptyLayout.setVisibility(View.GONE);
             refreshLayout.setVisibility(View.VISIBLE);
         }
@@ -265,10 +265,15 @@ public class AutoFragment extends BaseFragment implements BaseModel {
                     @Override
                     public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
                         dialog.dismiss();
+                        // The dialog rejects empty input, but not a name of only spaces, so the
+                        // trimmed name is checked here before it reaches renameAuto.
+                        String name = input.toString().trim();
+                        if (name.isEmpty()) {
+                            showToast(R.string.rename_failure);
+                            return;
+                        }
                         showWaitDialog();
-                        // The dialog rejects empty input, but a name of only spaces passes it and
-                        // reaches renameAuto as an empty string after trimming.
-                        presenter.renameAuto(autoId, input.toString().trim(), new ErrorToastCallback<String>() {
+                        presenter.renameAuto(autoId, name, new ErrorToastCallback<String>() {
                             @Override
                             public void onSuccess(String data, int code, String msg) {
                                 dismissLoading();
