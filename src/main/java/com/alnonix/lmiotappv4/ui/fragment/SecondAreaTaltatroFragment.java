@@ -387,9 +387,9 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
 
     @SuppressLint("CheckResult")
     private void loadData(boolean isRefresh) {
-        // The id lists are cleared here and refilled inside the mapping function.
-        sceneIds.clear();
-        deviceIds.clear();
+        // Each load fills its own id lists, which replace the shared ones on the main thread.
+        final List<String> newSceneIds = new ArrayList<>();
+        final List<String> newDeviceIds = new ArrayList<>();
         Observable.just(getHostId())
                 .compose(bindToLifecycle())
                 .map(new Function<String, HomeTaltatro2HomeItems>() {
@@ -402,13 +402,13 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
                         if (recordEntities != null) {
                             for (RecordEntity entity : recordEntities) {
                                 scenes.add(toHomeItem(entity));
-                                sceneIds.add(entity.getKey());
+                                newSceneIds.add(entity.getKey());
                             }
                         }
                         if (deviceDetails != null) {
                             for (DeviceDetail detail : deviceDetails) {
                                 device.add(toHomeItem(detail));
-                                deviceIds.add(detail.getTitle());
+                                newDeviceIds.add(detail.getTitle());
                             }
                         }
                         // Index 0 and index 1 must stay the all-on and all-off items, because the
@@ -431,6 +431,10 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
                 .subscribe(new Consumer<HomeTaltatro2HomeItems>() {
                     @Override
                     public void accept(HomeTaltatro2HomeItems homeTaltatroItems) {
+                        sceneIds.clear();
+                        sceneIds.addAll(newSceneIds);
+                        deviceIds.clear();
+                        deviceIds.addAll(newDeviceIds);
                         if (!homeTaltatroItems.isScenesSame) {
                             sceneAdapter.setData(homeTaltatroItems.sceneItems);
                         }
