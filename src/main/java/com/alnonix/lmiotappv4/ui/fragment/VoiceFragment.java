@@ -143,6 +143,10 @@ public class VoiceFragment extends BaseFragment {
                 .subscribe(new Consumer<SceneConfig>() {
                     @Override
                     public void accept(SceneConfig sceneConfig) throws Exception {
+                        if (!TextUtils.equals(hostId, sceneConfig.getName())) {
+                            sceneApi = null;
+                            deviceApi = null;
+                        }
                         hostId = sceneConfig.getName();
                     }
                 }, new Consumer<Throwable>() {
@@ -283,7 +287,8 @@ public class VoiceFragment extends BaseFragment {
     }
 
     /**
-     * Same lazy construction as setDevicePower: the hostId is fixed when the first scene runs.
+     * Same lazy construction as setDevicePower: the hostId is fixed when the first scene runs
+     * after the host changes.
      */
     private void runScene(String sceneId) {
         if (sceneApi == null) {
@@ -452,7 +457,8 @@ public class VoiceFragment extends BaseFragment {
     }
 
     /**
-     * The API is built on first use with the hostId of that moment and then reused. The cast
+     * The API is built on first use with the hostId of that moment and then reused until the
+     * host changes. The cast
      * requires the fragment to be hosted by MainActivity.
      */
     private void setDevicePower(DeviceDetail deviceDetail, boolean isOn) {
