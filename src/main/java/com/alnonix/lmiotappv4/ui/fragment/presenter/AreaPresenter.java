@@ -30,6 +30,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -56,10 +57,10 @@ public class AreaPresenter extends BasePresenter<AreaFragment> {
     private AreaApi areaApi;
 
     /**
-     * Secondary areas read in loadAreasFromDb. This class only appends to it and never clears it.
+     * Secondary areas read in loadAreasFromDb. Each database load clears and refills it.
      * deleteStaleAreas checks it against secondaryAreaIds.
      */
-    private List<DeviceState2> areas = new ArrayList<>();
+    private List<DeviceState2> areas = Collections.synchronizedList(new ArrayList<DeviceState2>());
     /**
      * Ids of every secondary area received from the host. It grows across loads and is never
      * cleared here.
@@ -105,6 +106,9 @@ public class AreaPresenter extends BasePresenter<AreaFragment> {
                     if (TextUtils.isEmpty(config.getName())) {
                         view.updateEmptyState(false, false);
                         hostReady = false;
+                        if (areaApi != null) {
+                            areaApi.removeAllCallbacks();
+                        }
                         areaApi = null;
                     } else {
                         view.updateEmptyState(true, false);
@@ -152,6 +156,7 @@ public class AreaPresenter extends BasePresenter<AreaFragment> {
                 @Override
                 public HashMap<String, List<DeviceState2>> apply(List<DeviceState2> list) {
                     HashMap<String, List<DeviceState2>> areaMap = new HashMap<>();
+                    AreaPresenter.this.areas.clear();
                     for (DeviceState2 area : list) {
                         String primaryAreaId = area.getName();
                         // 查询所有的子区域
@@ -348,13 +353,15 @@ public class AreaPresenter extends BasePresenter<AreaFragment> {
         }
 
         // 删除失效的区域
-        for (DeviceState2 area : areas) {
-            String found = area.getName();
-            // Deletes only when the latest reply succeeded and the id is absent from every reply
-            // so far. An id seen in any earlier load is therefore kept.
-            if (!secondaryAreaIds.contains(found) && primaryLoaded) {
-                // 删除该区域
-                AppDatabase.getDatabase().getHomeItemDao().deleteById(hostId, found);
+        synchronized (areas) {
+            for (DeviceState2 area : areas) {
+                String found = area.getName();
+                // Deletes only when the latest reply succeeded and the id is absent from every reply
+                // so far. An id seen in any earlier load is therefore kept.
+                if (!secondaryAreaIds.contains(found) && primaryLoaded) {
+                    // 删除该区域
+                    AppDatabase.getDatabase().getHomeItemDao().deleteById(hostId, found);
+                }
             }
         }
     }
