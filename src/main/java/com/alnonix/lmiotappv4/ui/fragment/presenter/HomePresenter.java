@@ -915,9 +915,14 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
                             } else {
                                 AppDatabase.getDatabase().getDao().insert(currentHost);
                             }
-                            if (!hostList.contains(currentHost)) {
-                                hostList.add(currentHost);
-                            }
+                            disposables.add(RxUtils.runUi(new Action() {
+                                @Override
+                                public void run() {
+                                    if (!hostList.contains(currentHost)) {
+                                        hostList.add(currentHost);
+                                    }
+                                }
+                            }));
                         }
                     }));
                 } else if (TextUtils.equals(errorMsg, "10002") || TextUtils.equals(errorMsg, "10001")) {
