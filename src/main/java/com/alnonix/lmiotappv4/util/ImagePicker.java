@@ -382,11 +382,16 @@ public class ImagePicker {
             // loadInBackground runs the query on the calling thread.
             Cursor cursor = loader.loadInBackground();
             if (cursor != null) {
-                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                String path = cursor.getString(columnIndex);
-                cursor.close();
-                return path;
+                try {
+                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    if (!cursor.moveToFirst()) {
+                        return null;
+                    }
+                    String path = cursor.getString(columnIndex);
+                    return path;
+                } finally {
+                    cursor.close();
+                }
             }
             return null;
         }
