@@ -22,6 +22,8 @@ import java.util.List;
 
 import org.json.JSONException;
 
+import com.google.gson.JsonParseException;
+
 public class QrUtils {
     public static class QrResult {
         public final int type;
@@ -71,7 +73,12 @@ public class QrUtils {
                 || content.toLowerCase().startsWith("vstc")) {
             return new QrResult(7, content);
         } else if (content.startsWith("{") && content.endsWith("}")) {
-            QrIdentifier identifier = GsonUtil.getGson().fromJson(content, QrIdentifier.class);
+            QrIdentifier identifier;
+            try {
+                identifier = GsonUtil.getGson().fromJson(content, QrIdentifier.class);
+            } catch (JsonParseException e) {
+                return null;
+            }
             String identifierValue = identifier.getIdentifier();
             if (identifierValue == null)
                 return parseCameraQr(content);
