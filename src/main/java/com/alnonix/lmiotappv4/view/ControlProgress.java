@@ -242,6 +242,6 @@ public class ControlProgress extends View {
         int baseline = (textRect.bottom - textRect.top - fontMetricsInt.bottom
                 + fontMetricsInt.top) / 2 + textRect.top - fontMetricsInt.top;
         paint.setTextAlign(Paint.Align.RIGHT);
-        canvas.drawText(text, textRect.centerX(), baseline, paint);
+        canvas.drawText(text, textRect.right, baseline, paint);
     }
 }
