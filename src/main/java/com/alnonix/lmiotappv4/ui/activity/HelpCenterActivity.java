@@ -1,6 +1,9 @@
 package com.alnonix.lmiotappv4.ui.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -79,7 +82,15 @@ public class HelpCenterActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                Uri uri = Uri.parse(url);
+                if (uri.getHost() != null && uri.getHost().equals(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+                    view.loadUrl(url);
+                    return true;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (ActivityNotFoundException ignored) {
+                }
                 return true;
             }
         });
@@ -126,6 +137,7 @@ public class HelpCenterActivity extends BaseActivity {
         webView.post(new Runnable() {
             @Override
             public void run() {
+                if (webView == null) return;
                 webView.evaluateJavascript(script, null);
             }
         });
