@@ -70,9 +70,9 @@ public class AutoAddActivity extends BaseHtmlActivity {
      */
     AutoApi autoApi;
 
-    private List<H5SendData.H5Device> triggerDevices = new ArrayList<>(); // 可以被用来当做触发条件的设备
-    private List<H5SendData.H5Device> sensorDevices = new ArrayList<>(); // 可以被用来当做传感器的设备
-    private List<H5SendData.H5Device> actionDevices = new ArrayList<>(); // 可以被用来当做执行动作的设备
+    private volatile List<H5SendData.H5Device> triggerDevices = new ArrayList<>(); // 可以被用来当做触发条件的设备
+    private volatile List<H5SendData.H5Device> sensorDevices = new ArrayList<>(); // 可以被用来当做传感器的设备
+    private volatile List<H5SendData.H5Device> actionDevices = new ArrayList<>(); // 可以被用来当做执行动作的设备
     /**
      * Filled from the host's local scene records by waitForUnzip. The page only receives it for
      * the "auto_action" subtype.
@@ -179,6 +179,7 @@ public class AutoAddActivity extends BaseHtmlActivity {
         }).compose(bindToLifecycle()).compose(RxUtils.applySchedulers()).subscribe(new Consumer<List<DeviceDetail>>() {
             @Override
             public void accept(List<DeviceDetail> deviceDetails) throws Exception {
+                List<H5SendData.H5Device> triggers = new ArrayList<>(), sensors = new ArrayList<>(), actions = new ArrayList<>();
                 for(DeviceDetail detail : deviceDetails){
                     if(isCurtainSwitchBound(detail)) continue;
                     // The lookup key is type followed by subtype, e.g. type "A" and subtype "B"
@@ -187,15 +188,20 @@ public class AutoAddActivity extends BaseHtmlActivity {
                     H5SendData.H5Device device = H5SendData.H5Device.device2H5Device(detail);
                     if(DeviceTypeUtils.getInstant().supportAutoTrigger(type)){
                         if(DeviceTypeUtils.getInstant().isSensor(type)){
-                            sensorDevices.add(device);
+                            sensors.add(device);
                         } else {
-                            triggerDevices.add(device);
+                            triggers.add(device);
                         }
                     }
                     if(DeviceTypeUtils.getInstant().supportAutoAction(type)){
-                        actionDevices.add(device);
+                        actions.add(device);
                     }
                 }
+                // Filled off to the side and swapped in whole, since the JS bridge thread may
+                // serialize these lists at any time.
+                triggerDevices = triggers;
+                sensorDevices = sensors;
+                actionDevices = actions;
             }
         }, new Consumer<Throwable>() {
             @Override
