@@ -31,6 +31,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class JDLockControlActivity extends JDLockBaseActivity implements View.OnClickListener {
 
@@ -110,8 +111,9 @@ public class JDLockControlActivity extends JDLockBaseActivity implements View.On
                 // 删除存储的 绑定的设备id
                 String jdLockIds = PreferenceUtils.getString("SP_EXTRA_JD_LOCK_LIST", "");
                 // The stored lock list is ids each followed by a comma, e.g. "A1,B2,". Removing
-                // "A1," leaves "B2,". An id that is not comma-terminated stays in the list.
-                String newLockIds = jdLockIds.replace(jdLockId + ",", "");
+                // the whole entry "A1," leaves "B2,". An id that is not comma-terminated stays in
+                // the list.
+                String newLockIds = jdLockIds.replaceAll("(?<=^|,)" + Pattern.quote(jdLockId) + ",", "");
                 PreferenceUtils.putString2("SP_EXTRA_JD_LOCK_LIST", newLockIds);
                 adapter.setNewData(new ArrayList<JDLockBleRecv.Password>());
                 // 删除存储的 密码
