@@ -27,6 +27,7 @@ import com.alnonix.alnonix_mqtt_sdk.bean.auto.AutoList;
 import com.alnonix.alnonix_mqtt_sdk.bean.cloud.CloudLogin;
 import com.alnonix.alnonix_mqtt_sdk.bean.cloud.CloudRegister;
 import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceList;
+import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceState;
 import com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceStateRecv;
 import com.alnonix.alnonix_mqtt_sdk.bean.host.HostAdminDealAuthorization;
 import com.alnonix.alnonix_mqtt_sdk.bean.host.HostGetAuthorizationRecv;
@@ -44,8 +45,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.google.gson.JsonObject;
 
 import io.reactivex.disposables.Disposable;
 import stand_in.host.HostStandIn;
@@ -229,6 +233,25 @@ public class MqttSdkTest {
         assertEquals("sw1", pushed.get(0).getId());
         assertEquals("1", pushed.get(0).getOnOrOff());
         assertEquals("1", standIn().getHost(hostId).devices.get("sw1").get("onoff").getAsString());
+    }
+
+    @Test
+    public void aStateQueryPostsTheCurtainsPercent() throws Exception {
+        String server = connect();
+        String user = newId("u");
+        String hostId = loggedInHost(server, user);
+        JsonObject curtain = standIn().addDevice(hostId, "cu1", "curtain", "Curtain");
+        curtain.addProperty("status", "open");
+        curtain.addProperty("percent", "32");
+        List<DeviceStateRecv> posted = new CopyOnWriteArrayList<>();
+        Disposable d = RxBus.getInstance().toObservable(DeviceStateRecv.class).subscribe(posted::add);
+
+        new Result<DeviceState.Recv>() {{ new DeviceBaseApi(server, user, hostId).getDevicesState(Collections.singletonList("cu1"), this); }}.get();
+
+        assertTrue(idleUntil(() -> !posted.isEmpty(), 10000));
+        d.dispose();
+        assertEquals("cu1", posted.get(0).getId());
+        assertEquals("32", posted.get(0).getPercent());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.alnonix.lmiotappv4.jalnelix;
 import static com.alnonix.lmiotappv4.jalnelix.IntercomFixture.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +13,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alnonix.homeos.zzyzn.R;
+import com.alnonix.lmiotappv4.util.PreferenceUtils;
 import com.jalnelix.sdk.core.OpenDoorBluetoothService;
 
 import java.time.Duration;
@@ -80,6 +83,19 @@ public class JalneLixRoomListActivityTest {
         assertEquals("1", open.openType);
         waitFor("the toast", () -> "开门成功".equals(ShadowToast.getTextOfLatestToast()));
         assertNull("no Bluetooth open while the cloud answers", fixture.nextStartedService(OpenDoorBluetoothService.class));
+    }
+
+    @Test
+    public void showingARoomAtHomeLeavesAnotherRoomsIdAlone() {
+        PreferenceUtils.putString("CURRENT_HOST_ID", "h1");
+        PreferenceUtils.putString("SP_EXTRA_DOOR_DU_ROOM_HOME_SHOW_IDS", "11001,");
+        SwitchCompat sw = openRoomList().findViewById(R.id.item_door_du_sw);
+        assertFalse("room 1001 was never picked", sw.isChecked());
+
+        sw.setChecked(true);
+        assertEquals("11001,1001,", PreferenceUtils.getString("SP_EXTRA_DOOR_DU_ROOM_HOME_SHOW_IDS", ""));
+        sw.setChecked(false);
+        assertEquals("11001,", PreferenceUtils.getString("SP_EXTRA_DOOR_DU_ROOM_HOME_SHOW_IDS", ""));
     }
 
     @Test

@@ -126,6 +126,17 @@ public class RecordActivityTest {
     }
 
     @Test
+    public void aLockAlarmOverAnotherDevicesRecordsOpensTheLockRecords() throws Exception {
+        t = SettingsTestSupport.start();
+        RecordActivity screen = t.open(RecordActivity.recordIntent(t.main.get(), 2, "door1", "04020015", "Front door"));
+        // the alarm dialog's "details" for a lock reaches the screen on top (single top)
+        screen.onNewIntent(RecordActivity.recordIntent(t.main.get(), 3, "lock1", "gateLock", "Gate"));
+        Intent next = SettingsTestSupport.nextStarted(screen);
+        assertEquals("lock1", next.getStringExtra("id"));
+        assertEquals(3, next.getIntExtra("recordType", 0));
+    }
+
+    @Test
     public void nbLockLogWithARemark() throws Exception {
         t = SettingsTestSupport.start();
         // the lock added from its QR code, then opened remotely (as the lock screens do)

@@ -202,4 +202,14 @@ public class TesterScreenTest {
         counting.dispose();
         assertTrue(rows.get(0).toString().contains("zone_status") || rows.get(0).toString().contains("0001"));
     }
+
+    @Test
+    public void reportSettingsReturnAnUntouchedOffFlag() throws Exception {
+        t = SettingsTestSupport.start();
+        DeviceReportSettingsActivity settings = t.open(DeviceReportSettingsActivity.createIntent(
+                org.robolectric.RuntimeEnvironment.getApplication(), false, true, true, true, null));
+        shadowOf(settings).clickMenuItem(R.id.home_settings_action_complete);
+        // the report screen reads a missing flag as on
+        assertTrue(!shadowOf(settings).getResultIntent().getBooleanExtra("EXTRA_F_DEVICE", true));
+    }
 }

@@ -130,6 +130,14 @@ public class HomeQrTest {
     }
 
     @Test
+    public void brokenJsonCodeIsRefused() throws Exception {
+        String user = freshApp();
+        HomeFragment home = home(hostWithFavourites(user), user, "admin");
+        scan(home, "{\"identifier\":}");
+        assertEquals(home.getString(R.string.device_add_qr_failure), toast());
+    }
+
+    @Test
     public void serverChangeIsSavedAndAUserIsRefusedTheWebLogin() throws Exception {
         String user = freshApp();
         String hostId = hostWithFavourites(user);

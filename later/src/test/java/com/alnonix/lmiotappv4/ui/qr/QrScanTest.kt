@@ -65,4 +65,12 @@ class QrScanTest {
         assertEquals(screen.getString(R.string.qr_parse_error), message())
         assertEquals(1, standIn().getHost(hostId).devices.size)
     }
+
+    @Test
+    fun aBracedCodeThatIsNotJsonIsRefused() {
+        val hostId = signedInHost().first
+        val screen = show(QrScanActivity::class.java, Intent(RuntimeEnvironment.getApplication(), QrScanActivity::class.java).putExtra("hostId", hostId)).get()
+        scan(screen, "{ID:}")
+        assertEquals(screen.getString(R.string.qr_parse_cant_handle, "{ID:}"), message())
+    }
 }

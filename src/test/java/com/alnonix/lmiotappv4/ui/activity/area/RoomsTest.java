@@ -28,6 +28,7 @@ import com.alnonix.lmiotappv4.ui.AreasTestSupport;
 import com.alnonix.lmiotappv4.ui.activity.MainActivity;
 import com.alnonix.lmiotappv4.ui.adapter.MainAreaAdapter;
 import com.alnonix.lmiotappv4.ui.fragment.AreaFragment;
+import com.alnonix.lmiotappv4.util.PreferenceUtils;
 import com.alnonix.lmiotappv4.util.ResourceIconUtils;
 import com.google.gson.JsonObject;
 
@@ -136,6 +137,26 @@ public class RoomsTest {
         assertEquals(create.getString(R.string.delete_success), toast());
         returnResult(main, delete);
         await("the deleted room is still listed", () -> rowOf(list, "Library") < 0);
+    }
+
+    /** Renaming a room in the editor keeps the custom background stored for it. */
+    @Test
+    public void aRenamedRoomKeepsItsBackground() throws Exception {
+        s.floor("f1", "Ground floor");
+        JsonObject room = s.room("r1", "f1", "Kitchen", "1");
+        MainActivity main = s.start(0, 0);
+        PreferenceUtils.putString("SECONDARY_AREA_BG_FILE_PATH_PREFIX_r1", "/sdcard/kitchen.jpg");
+        AreaFragment areaTab = (AreaFragment) s.tab(R.id.navigation_area);
+        RecyclerView list = areaTab.getView().findViewById(R.id.fragment_area_rv);
+        await("the room is not listed", () -> rowOf(list, "Kitchen") >= 0);
+
+        SecondaryAreaCreateActivity edit = openEditor(main, list, "Kitchen");
+        EditText name = edit.findViewById(R.id.activity_area_create_name_et);
+        await("the form is not ready", () -> "Kitchen".equals(name.getText().toString()));
+        name.setText("Pantry");
+        shadowOf(edit).clickMenuItem(R.id.area_create_action_save);
+        await("room not renamed", () -> "Pantry".equals(room.get("area_name").getAsString()));
+        assertEquals("/sdcard/kitchen.jpg", PreferenceUtils.getString("SECONDARY_AREA_BG_FILE_PATH_PREFIX_r1", ""));
     }
 
     /** The room's count is its devices once the start's device sync has stored them (online/all). */

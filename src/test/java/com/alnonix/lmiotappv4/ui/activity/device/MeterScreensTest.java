@@ -69,6 +69,25 @@ public class MeterScreensTest {
                 ((TextView) statistics.findViewById(R.id.activity_device_meter_statistics_total_tv)).getText().toString());
     }
 
+    @Test
+    public void statisticsOfASingleDayShowAZeroAverage() throws Exception {
+        JsonObject meter = t.addDevice("em1", "0501", "0001", "Meter");
+        meter.addProperty("energy", "12.0");
+        meter.addProperty("current", "1.5");
+        meter.addProperty("voltage", "220");
+        SdkTestSupport.standIn().extras.addRecord(t.hostId, "em1", "energy", "2026-12-10 23:00:00", "1200");
+        t.sync();
+
+        ElectricMeterActivity screen = t.open("em1", "05010001");
+        TextView used = screen.findViewById(R.id.activity_device_meter_used_tv);
+        await("the reading is shown", () -> used.getText().toString().equals("12.0"));
+        screen.findViewById(R.id.activity_device_meter_more_tv).performClick();
+        Activity statistics = t.start(shadowOf(screen).getNextStartedActivity());
+        TextView average = statistics.findViewById(R.id.activity_device_meter_statistics_show_tv);
+        // one day is only the baseline, so there is no use to average
+        await("the daily average is zero", () -> average.getText().toString().endsWith("0.00"));
+    }
+
     private static boolean shows(View control, int background) {
         return control.getBackground() != null && shadowOf(control.getBackground()).getCreatedFromResId() == background;
     }

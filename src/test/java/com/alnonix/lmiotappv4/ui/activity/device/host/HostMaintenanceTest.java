@@ -73,6 +73,23 @@ public class HostMaintenanceTest {
         assertEquals("1.0.1", host.version);
     }
 
+    @Test
+    public void anUpdateAlreadyRunningShowsItsProgress() throws Exception {
+        Home home = home("admin");
+        HostDetailActivity detail = openDetail(openSettings(home, "admin")).get();
+        await("versions", () -> ((android.widget.TextView) detail.findViewById(R.id.activity_host_detail_firmware_tv)).getText().toString().contains("1.0.1"));
+        detail.findViewById(R.id.activity_host_detail_firmware_layout).performClick();
+        Intent intent = nextStarted(detail);
+        home.standIn.getHost(home.hostId).progress = 109;
+
+        HostUpdateActivity update = HostsTestSupport.show(HostUpdateActivity.class, intent).get();
+        View progress = update.findViewById(R.id.activity_host_update_progress_layout);
+        await("the running update is shown", () -> progress.getVisibility() == View.VISIBLE);
+        View installing = update.findViewById(R.id.activity_host_update_start_install_iv);
+        home.hosts.advanceUpdate(home.hostId); // 102: downloaded, installing
+        await("installing", () -> installing.getVisibility() == View.VISIBLE);
+    }
+
     /** The row of the slave dialog showing this text, or -1. */
     private static int position(RecyclerView list, String text) {
         if (list.getAdapter() == null) return -1;

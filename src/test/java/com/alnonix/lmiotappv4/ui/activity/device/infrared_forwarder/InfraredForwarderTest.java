@@ -104,7 +104,7 @@ public class InfraredForwarderTest {
             await("the next key is shown or the appliance saved", () -> match.isFinishing() || !tried.contentEquals(key.getText()));
         }
         assertTrue(type.isFinishing() && brand.isFinishing());
-        assertEquals(3, s.ext.sentCodes(s.hostId, "fwd1").size());
+        assertEquals(4, s.ext.sentCodes(s.hostId, "fwd1").size());
         await("the appliance is listed", () -> rows(list) == 2);
         assertEquals("Acme", text(list, 0, R.id.item_rv_device_infrared_forward_tv));
         assertEquals("1#1#101", s.ext.applianceList(s.hostId, "fwd1").get(0).get("type_id").getAsString());

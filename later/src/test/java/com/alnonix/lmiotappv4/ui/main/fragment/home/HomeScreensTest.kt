@@ -164,6 +164,15 @@ class HomeScreensTest {
     }
 
     @Test
+    fun aHostUserWithAnEmptyNameIsNotCreated() {
+        home()
+        val create = show(HostUsersCreateActivity::class.java, Intent(main, HostUsersCreateActivity::class.java).putExtra("hostId", hostId)).get()
+        create.onOptionsItemSelected(RoboMenuItem(R.string.complete))
+        assertEquals(create.getString(R.string.host_users_create_hint), toast())
+        assertTrue(standIn().getHost(hostId).users.keys.none { it.startsWith("tm_") })
+    }
+
+    @Test
     fun devicesImportedToTheHomePageAreReorderedAndRemovedInItsEditor() {
         home()
         val import = open(main, main.findViewById(R.id.home_import_tv), ImportActivity::class.java)

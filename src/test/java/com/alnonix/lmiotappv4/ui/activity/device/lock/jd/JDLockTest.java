@@ -114,6 +114,15 @@ public class JDLockTest {
     }
 
     @Test
+    public void aLockBoundAgainIsStoredOnce() throws Exception {
+        PreferenceUtils.putString("SP_EXTRA_JD_LOCK_LIST", JdLockStandIn.SERIAL + ",");
+        bindFromTheList();
+        await("the lock is bound", JdLockStandIn::isBound);
+        idle();
+        assertEquals(JdLockStandIn.SERIAL + ",", PreferenceUtils.getString("SP_EXTRA_JD_LOCK_LIST", ""));
+    }
+
+    @Test
     public void joinsTheHostsNetworkToBeAddedThenLeavesIt() throws Exception {
         JDLockControlActivity control = openControl();
         List<DeviceJDLockRemove> removed = new CopyOnWriteArrayList<>();
@@ -187,6 +196,31 @@ public class JDLockTest {
         JDLockPasswordCreatorActivity creator = creator(control, "13579");
 
         assertEquals(creator.getString(R.string.device_jd_lock_pwd_length), toast());
+        assertFalse(creator.isFinishing());
+        assertEquals(0, JdLockStandIn.passwordCount());
+    }
+
+    @Test
+    public void aStartDateWithoutItsTimeIsRefused() throws Exception {
+        JDLockControlActivity control = openControl();
+        control.findViewById(R.id.activity_device_lock_jd_control_add_layout).performClick();
+        idle();
+        JDLockPasswordCreatorActivity creator = s.next(control, JDLockPasswordCreatorActivity.class);
+        EditText start = creator.findViewById(R.id.activity_device_lock_user_creator_time_start_date_et);
+        // a date is picked, then the time dialog is cancelled: the field stays empty
+        long t = System.currentTimeMillis();
+        start.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        start.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        pickDate(creator.findViewById(R.id.activity_device_lock_user_creator_time_end_date_et));
+        ((EditText) creator.findViewById(R.id.activity_device_lock_user_creator_pwd_et)).setText("135790");
+        creator.findViewById(R.id.activity_device_lock_user_creator_ok_btn).performClick();
+        idle();
+
+        assertEquals(creator.getString(R.string.device_jd_lock_pwd_time), toast());
         assertFalse(creator.isFinishing());
         assertEquals(0, JdLockStandIn.passwordCount());
     }
