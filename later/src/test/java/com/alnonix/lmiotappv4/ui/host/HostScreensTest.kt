@@ -1,6 +1,7 @@
 package com.alnonix.lmiotappv4.ui.host
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -9,6 +10,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -182,6 +184,20 @@ class HostScreensTest {
     }
 
     @Test
+    fun offWifiTheDialogsQrButtonOpensTheScanner() {
+        val main = signedInHost().second
+        // Robolectric's phone is on mobile data, and the screen closes before the host report service connects
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, HostReportService::class.java))
+        val list = hostList(main)
+        tap(list.findViewById(R.id.add_host_button))
+        val add = show(DeviceHostAddActivity::class.java, nextStarted(list))
+        tap(dialog().getActionButton(WhichButton.POSITIVE))
+        assertEquals(QrScanActivity::class.java.name, nextStarted(add.get()).component!!.className)
+        assertTrue(add.get().isFinishing)
+        add.pause().stop().destroy()
+    }
+
+    @Test
     fun aDeviceJoinsThroughPermitJoinAndIsNamedAndShownOnTheHomePage() {
         val devices = DevicesStandIn.on(standIn())
         val (hostId, main) = signedInHost()
@@ -200,6 +216,26 @@ class HostScreensTest {
         add.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.show_on_home_page_btn).isChecked = true
         val database = main.model().deviceRepository.database
         await("not on the home page") { runBlocking { database.homeItemDao().countByHostId(hostId) } == 1 }
+    }
+
+    @Test
+    fun aSecondDeviceJoiningReplacesTheFirstsCard() {
+        val devices = DevicesStandIn.on(standIn())
+        val hostId = signedInHost().first
+        running(AlarmService::class.java)
+        val page = show(DeviceAddActivity::class.java, Intent(app, DeviceAddActivity::class.java).putExtra("hostId", hostId)).get()
+        call(bridge(page.webView!!), "jsAddDevice",
+            "{\"redirect_type\":\"LANScan\",\"details_device_type\":[{\"device_type\":\"0100\",\"zone_id\":\"0001\"}]}")
+        val add = opened(page, DeviceNormalAddActivity::class.java)
+        await("permit join not opened") { devices.isPermitJoinOpen(hostId) }
+
+        assertTrue(devices.join(hostId, "d9$hostId", "0100", "0001", "Lamp 2"))
+        await("the first device is not shown") { add.findViewById<TextView>(R.id.count_tv).text == "1个" }
+        assertTrue(devices.join(hostId, "d8$hostId", "0100", "0001", "Lamp 3"))
+        await("the second device is not shown") { add.findViewById<TextView>(R.id.count_tv).text == "2个" }
+        val cards = add.findViewById<FrameLayout>(R.id.device_show_layout)
+        assertEquals(1, cards.childCount)
+        assertEquals("Lamp 3", cards.getChildAt(0).findViewById<TextView>(R.id.rename_tv).text.toString())
     }
 
     @Test
