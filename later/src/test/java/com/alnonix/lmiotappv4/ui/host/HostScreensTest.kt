@@ -201,12 +201,7 @@ class HostScreensTest {
     fun aDeviceJoinsThroughPermitJoinAndIsNamedAndShownOnTheHomePage() {
         val devices = DevicesStandIn.on(standIn())
         val (hostId, main) = signedInHost()
-        running(AlarmService::class.java)
-        val page = show(DeviceAddActivity::class.java, Intent(app, DeviceAddActivity::class.java).putExtra("hostId", hostId)).get()
-        call(bridge(page.webView!!), "jsAddDevice",
-            "{\"redirect_type\":\"LANScan\",\"details_device_type\":[{\"device_type\":\"0100\",\"zone_id\":\"0001\"}]}")
-        val add = opened(page, DeviceNormalAddActivity::class.java)
-        await("permit join not opened") { devices.isPermitJoinOpen(hostId) }
+        val add = permitJoinOpened(devices, hostId)
 
         assertTrue(devices.join(hostId, "d9$hostId", "0100", "0001", "Lamp 2"))
         await("the device is not shown") { add.findViewById<TextView>(R.id.count_tv).text == "1个" }
@@ -218,16 +213,22 @@ class HostScreensTest {
         await("not on the home page") { runBlocking { database.homeItemDao().countByHostId(hostId) } == 1 }
     }
 
-    @Test
-    fun aSecondDeviceJoiningReplacesTheFirstsCard() {
-        val devices = DevicesStandIn.on(standIn())
-        val hostId = signedInHost().first
+    /** The device-add page's LAN scan for a light opens the permit-join screen, and the host opens joining. */
+    private fun permitJoinOpened(devices: DevicesStandIn, hostId: String): DeviceNormalAddActivity {
         running(AlarmService::class.java)
         val page = show(DeviceAddActivity::class.java, Intent(app, DeviceAddActivity::class.java).putExtra("hostId", hostId)).get()
         call(bridge(page.webView!!), "jsAddDevice",
             "{\"redirect_type\":\"LANScan\",\"details_device_type\":[{\"device_type\":\"0100\",\"zone_id\":\"0001\"}]}")
         val add = opened(page, DeviceNormalAddActivity::class.java)
         await("permit join not opened") { devices.isPermitJoinOpen(hostId) }
+        return add
+    }
+
+    @Test
+    fun aSecondDeviceJoiningReplacesTheFirstsCard() {
+        val devices = DevicesStandIn.on(standIn())
+        val hostId = signedInHost().first
+        val add = permitJoinOpened(devices, hostId)
 
         assertTrue(devices.join(hostId, "d9$hostId", "0100", "0001", "Lamp 2"))
         await("the first device is not shown") { add.findViewById<TextView>(R.id.count_tv).text == "1个" }
