@@ -85,12 +85,7 @@ public class CustomColorPickerView extends View {
     /** Moves the selector to the colour's hue and saturation and reports it (isUser false). */
     public void selectColor(int color) {
         selectedColor = color;
-        float[] hsv = new float[3];
-        Color.colorToHSV(color, hsv);
-        float radius = radius();
-        double angle = Math.toRadians(hsv[0]);
-        selectorX = (float) (getWidth() / 2f + Math.cos(angle) * hsv[1] * radius);
-        selectorY = (float) (getHeight() / 2f + Math.sin(angle) * hsv[1] * radius);
+        placeSelector();
         invalidate();
         if (listener != null) {
             listener.onColorSelected(new PickedColor(color), false);
@@ -99,6 +94,15 @@ public class CustomColorPickerView extends View {
 
     public void setSelectedColor(int color) {
         selectColor(color);
+    }
+
+    private void placeSelector() {
+        float[] hsv = new float[3];
+        Color.colorToHSV(selectedColor, hsv);
+        float radius = radius();
+        double angle = Math.toRadians(hsv[0]);
+        selectorX = (float) (getWidth() / 2f + Math.cos(angle) * hsv[1] * radius);
+        selectorY = (float) (getHeight() / 2f + Math.sin(angle) * hsv[1] * radius);
     }
 
     private float radius() {
@@ -127,6 +131,9 @@ public class CustomColorPickerView extends View {
         Shader radial = new RadialGradient(cx, cy, Math.max(1f, Math.min(w, h) / 2f),
                 Color.WHITE, 0x00FFFFFF, Shader.TileMode.CLAMP);
         wheelPaint.setShader(new ComposeShader(sweep, radial, PorterDuff.Mode.SRC_OVER));
+        if (selectorX >= 0) {
+            placeSelector();
+        }
     }
 
     @Override
