@@ -29,7 +29,6 @@ public class DashBoardView extends View {
     private int backgroundColor = 0xff888888;
     private int progressColor = 0xff00ff00;
     private int progress;
-    private int lastProgress;
     private int currentValue;
     private RectF arcRect;
     private float centerX, centerY;
@@ -196,7 +195,7 @@ public class DashBoardView extends View {
             min = a.getInt(3, 0);
             // Starts at min so the needle rests at the start of the arc until setProgress is
             // called.
-            currentValue = lastProgress = progress = min;
+            currentValue = progress = min;
             max = a.getInt(2, 100);
             a.recycle();
         }
@@ -219,7 +218,7 @@ public class DashBoardView extends View {
     }
 
     private int dpToPx(float value) {
-        return (int) (value * getResources().getDisplayMetrics().scaledDensity + 0.5f);
+        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     private int spToPx(float value) {
@@ -227,8 +226,9 @@ public class DashBoardView extends View {
     }
 
     private void startAnimation() {
-        // Starts from the previous target, not from the value currently shown.
-        animator = ValueAnimator.ofInt(lastProgress, progress);
+        if (animator != null) animator.cancel();
+        // Starts from the value currently shown, where a cancelled animation left the needle.
+        animator = ValueAnimator.ofInt(currentValue, progress);
         animator.setDuration(700);
         animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -240,7 +240,5 @@ public class DashBoardView extends View {
             }
         });
         animator.start();
-        // Recorded right after start so the next setProgress animates from this target.
-        lastProgress = progress;
     }
 }
