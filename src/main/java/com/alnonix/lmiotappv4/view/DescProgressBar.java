@@ -157,6 +157,7 @@ public class DescProgressBar extends FrameLayout {
                 segmentFraction = ((progress - 80) * 1.0f) / 20;
                 break;
             default:
+                currentSegment = null;
                 break;
         }
         if (currentSegment == null) {
@@ -170,6 +171,9 @@ public class DescProgressBar extends FrameLayout {
         currentSegment.post(new Runnable() {
             @Override
             public void run() {
+                if (currentSegment == null) {
+                    return;
+                }
                 int progressOverlayWidth = (int) (currentSegment.getWidth() * segmentFraction);
                 int progressOverlayHeight = currentSegment.getHeight();
                 LinearLayout.LayoutParams progressOverlayParams = new LinearLayout.LayoutParams(progressOverlayWidth, progressOverlayHeight);
@@ -182,6 +186,7 @@ public class DescProgressBar extends FrameLayout {
                 // The segment shows the default color so that only the overlay width appears
                 // filled.
                 currentSegment.setBackgroundColor(defaultColor);
+                removeView(progressOverlay);
                 addView(progressOverlay);
             }
         });
