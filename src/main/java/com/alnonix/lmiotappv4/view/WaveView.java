@@ -188,7 +188,9 @@ public class WaveView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        createWaveShader();
+        if (w > 0 && h > 0) {
+            createWaveShader();
+        }
     }
 
     /**设置WaveView的波的振幅比例*/
@@ -208,6 +210,7 @@ public class WaveView extends View {
     /**是否显示波*/
     public void setShowWave(boolean showWave) {
         this.showWave = showWave;
+        invalidate();
     }
 
     /**设置WaveView的水位比例（相对于WaveView的控件高度）*/
@@ -220,7 +223,10 @@ public class WaveView extends View {
 
     /**设置WaveView波的宽度比例（相对于WaveView的控件宽度）*/
     public void setWaveLengthRatio(float rate) {
-        this.waveLengthRatio = rate;
+        if (this.waveLengthRatio != rate) {
+            this.waveLengthRatio = rate;
+            invalidate();
+        }
     }
 
     /**设置WaveView波的水平偏移比例（相对于WaveView的控件宽度）*/
