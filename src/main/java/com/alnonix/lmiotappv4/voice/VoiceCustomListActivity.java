@@ -207,12 +207,18 @@ public class VoiceCustomListActivity extends BaseActivity {
             sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
-                    // Only the enabled flag is written. The list is not reloaded, because the
-                    // switch already shows the new state.
+                    // Only the enabled flag is written. The list is then reloaded so that the
+                    // rebound rows show the stored state.
                     RxUtils.runDbWithLifecycle(activity, new Action() {
                         @Override
                         public void run() {
                             AppDatabase.getDatabase().getAreaDao().updateEnabled(index, isChecked);
+                            RxUtils.runUiWithLifecycle(activity, new Action() {
+                                @Override
+                                public void run() {
+                                    activity.subscribeDeviceStates();
+                                }
+                            });
                         }
                     });
                 }
