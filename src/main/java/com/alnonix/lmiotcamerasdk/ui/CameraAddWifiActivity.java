@@ -58,7 +58,7 @@ public class CameraAddWifiActivity extends CameraBaseActivity {
     private RecyclerView recyclerView;
     private BaseQuickAdapter<String, BaseViewHolder> adapter;
     /**
-     * Drives the menu title; it is set on the background thread right after StartSearch and
+     * Drives the menu title; it is set on the main thread in startSearch and
      * cleared in stopSearch.
      */
     private boolean searching = false;
@@ -90,15 +90,10 @@ public class CameraAddWifiActivity extends CameraBaseActivity {
     }
 
     /**
-     * Skipped when the activity is recreated from saved state. serviceIntent then stays null, so
-     * onDestroy does not stop the service, and the native init and listener registration are not
-     * repeated.
+     * Also runs when the activity is recreated from saved state, because the previous instance
+     * stopped the service, freed the native layer and cleared the listener in onDestroy.
      */
     private void initServices(Bundle savedInstanceState) {
-        if (null != savedInstanceState) {
-            return;
-        }
-
         serviceIntent = new Intent(CameraAddWifiActivity.this, BridgeService.class);
         startService(serviceIntent);
         CameraSdk.getInstance().getAppExecutors().nativeExecutor().execute(new Runnable() {
@@ -199,6 +194,9 @@ public class CameraAddWifiActivity extends CameraBaseActivity {
             CameraSdk.getInstance().getAppExecutors().mainThread().execute(new Runnable() {
                 @Override
                 public void run() {
+                    if (adapter == null) {
+                        return;
+                    }
                     // A camera already in the caller's list is not shown again. A null cameraList
                     // skips this check.
                     boolean cameraExist = false;
@@ -241,11 +239,11 @@ public class CameraAddWifiActivity extends CameraBaseActivity {
                 stopSearch();
             }
         });
+        searching = true;
         CameraSdk.getInstance().getAppExecutors().nativeExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 NativeCaller.StartSearch();
-                searching = true;
             }
         });
 
@@ -535,7 +533,7 @@ public class CameraAddWifiActivity extends CameraBaseActivity {
                     bssidSuffix = bssidCharArray[i] + bssidCharArray[i + 1];
                     return true;
                 }
-                bssidSuffix = bssidCharArray[5] + bssidCharArray[4] + bssidCharArray[3];
+                bssidSuffix = bssidCharArray[3] + bssidCharArray[4] + bssidCharArray[5];
                 return true;
             }
             // Reached when identical BSSID entries keep the list above one. bssidSuffix then keeps
