@@ -274,7 +274,7 @@ public class JalneLixPhoneService extends Service implements VideoStreamObserver
         StreamType streamType = StreamType.fromInt(wstream);
         Call call = JalneLixPhoneCallInfo.getInstance().getCall();
 
-        if (streamType == StreamType.VideoStream && call.GetSupportVideo() && JalneLixPhoneCallInfo.getInstance().isAnswered()) {
+        if (streamType == StreamType.VideoStream && call != null && call.GetSupportVideo() && JalneLixPhoneCallInfo.getInstance().isAnswered()) {
             AppLog.info(TAG, "OnMediaStreamReady VideoStream");
             setLoudspeakerStatus(true);
             JalneLixPhoneCallInfo.getInstance().setVideoStreamReady(true);
@@ -668,6 +668,7 @@ public class JalneLixPhoneService extends Service implements VideoStreamObserver
         }
         // The call info is reset whether or not any engine call existed.
         JalneLixPhoneCallInfo.getInstance().reset();
+        closeAudioManager();
     }
 
     /**
@@ -972,6 +973,15 @@ public class JalneLixPhoneService extends Service implements VideoStreamObserver
 
         super.onCreate();
 
+        handler = new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message msg) {
+                if (msg.what == 0) {
+                    JalneLixPhoneService.this.runEventLoop();
+                }
+            }
+        };
+        // getCallStateMainListener and getRegisterMainListener read this preferences file.
+        preferences = getSharedPreferences("jalnelix_phone_manager_config", Context.MODE_PRIVATE);
         sipInfo = SipInfoStore.getInstance().getSipInfo();
         mqttClient = PushMqttClient.create(this, this);
         mqttClient.addListener(this);
@@ -1100,7 +1110,7 @@ public class JalneLixPhoneService extends Service implements VideoStreamObserver
         if (!TextUtils.isEmpty(accountConfig.username) && !TextUtils.isEmpty(accountConfig.password) && !TextUtils.isEmpty(accountConfig.domain)) {
             // When any connection field differs from the profile in use, that profile is
             // deregistered, if registered, before the new one is selected.
-            if (this.sipProfile != null && (!this.sipProfile.username.equals(accountConfig.username) || !this.sipProfile.password.equals(accountConfig.password) || !this.sipProfile.proxy.equals(accountConfig.proxy) || !this.sipProfile.domain.equals(accountConfig.domain) || !this.sipProfile.auth_name.equals(accountConfig.authName) || this.sipProfile.trans_type != accountConfig.transType || this.sipProfile.register_expire != accountConfig.registerExpire || this.sipProfile.webrtc_mode != accountConfig.webrtcMode)) {
+            if (this.sipProfile != null && (!this.sipProfile.username.equals(accountConfig.username) || !this.sipProfile.password.equals(accountConfig.password) || !this.sipProfile.proxy.equals(accountConfig.proxy) || !this.sipProfile.domain.equals(accountConfig.domain) || !this.sipProfile.auth_name.equals(accountConfig.username) || this.sipProfile.trans_type != accountConfig.transType || this.sipProfile.register_expire != accountConfig.registerExpire || this.sipProfile.webrtc_mode != accountConfig.webrtcMode)) {
                 if (sipEngine.GetRegistrationManager().ProfileIsRegistered(this.sipProfile)) {
                     sipEngine.GetRegistrationManager().MakeDeRegister(this.sipProfile);
                 }
@@ -1141,6 +1151,7 @@ public class JalneLixPhoneService extends Service implements VideoStreamObserver
         String reason_phrase = "Busy Here";
         call.Reject(status_code, reason_phrase);
         info.reset();
+        closeAudioManager();
     }
 
     public void removeRegistrationListener(JalneLixPhoneContract.RegistrationListener l) {
@@ -1461,9 +1472,6 @@ public class JalneLixPhoneService extends Service implements VideoStreamObserver
     private void startSipEngine(SipConfig config, SipInfoData sipInfo) {
         AppLog.info(TAG, "start create sip engine");
         this.registerState = RegisterState.none;
-        // getCallStateMainListener and getRegisterMainListener read this preferences file, so they
-        // cannot be used before the engine has been started once.
-        preferences = getSharedPreferences("jalnelix_phone_manager_config", Context.MODE_PRIVATE);
         sipEngine = SipEngineFactory.instance().CreateSipEngine(this);
 
         sipEngine.AddDnsServer("114.114.114.114");
@@ -1497,8 +1505,6 @@ public class JalneLixPhoneService extends Service implements VideoStreamObserver
         // 每100ms驱动一次sip事件循环
         TimerTask task = new TimerTask() {
             public void run() {
-                // The task is scheduled before the handler is created further down. Early ticks
-                // find handler still null and are skipped.
                 if (handler != null) {
                     handler.sendEmptyMessage(0);
                 }
@@ -1521,15 +1527,6 @@ public class JalneLixPhoneService extends Service implements VideoStreamObserver
         }
         AppLog.info(TAG, "cfg=" + _config.toString());
         AppLog.debug(TAG, "sipInfo=" + sipInfo.toString());
-        // The handler is only created here, so messageArrived and the push hang-up timeout need
-        // startSipEngine to have run first.
-        handler = new Handler(Looper.getMainLooper()) {
-            public void handleMessage(Message msg) {
-                if (msg.what == 0) {
-                    JalneLixPhoneService.this.runEventLoop();
-                }
-            }
-        };
         loadConfig(config);
 
         Intent intent = new Intent();
