@@ -3,6 +3,8 @@ package com.jalnelix.sdk.core;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -83,7 +85,17 @@ public class OpenDoorBluetoothService extends Service {
 
         // This runs in onCreate, so the service is in the foreground before any start command is
         // handled.
-        startForeground(1, new Notification());
+        Notification notification;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("open_door_bluetooth",
+                    "OpenDoorBluetoothService", NotificationManager.IMPORTANCE_LOW);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+            notification = new Notification.Builder(this, "open_door_bluetooth")
+                    .setSmallIcon(android.R.drawable.stat_sys_data_bluetooth).build();
+        } else {
+            notification = new Notification();
+        }
+        startForeground(1, notification);
 
         initBle();
     }
@@ -115,7 +127,10 @@ public class OpenDoorBluetoothService extends Service {
         AppLog.debug("OpenDoorBluetoothService", "onStartCommand Bluetooth");
         // Each start command rebuilds the payload from its extras, so a new phone or depId
         // replaces what is advertised.
-        Bundle bundle = intent.getExtras();
+        Bundle bundle = null == intent ? null : intent.getExtras();
+        if (null == bundle) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         String phone = bundle.getString("intent_key_phone");
         String nationCode = bundle.getString("intent_key_nationcode");
         int depId = bundle.getInt("intent_key_depid");
@@ -125,6 +140,7 @@ public class OpenDoorBluetoothService extends Service {
             gattServer.cancelConnection(connectedDevice);
         }
         if (null != advertiser) {
+            advertiser.stopAdvertising(advertiseCallback);
             advertiser.startAdvertising(advertiseSettings, advertiseData, advertiseCallback);
         }
         return super.onStartCommand(intent, flags, startId);
