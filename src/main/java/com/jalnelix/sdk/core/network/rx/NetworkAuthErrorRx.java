@@ -29,9 +29,13 @@ public class NetworkAuthErrorRx implements Function<Flowable<Throwable>, Publish
             @Override
             public Publisher<?> apply(Throwable throwable) {
                 CustomerThrowable error = ExceptionHandler.handleException(throwable);
-                if (error.getCode() == ExceptionHandler.AUTH_ERROR && errorState == 0) {
-                    errorState++;
-                    return refreshToken;
+                if (error.getCode() == ExceptionHandler.AUTH_ERROR) {
+                    synchronized (NetworkAuthErrorRx.class) {
+                        if (errorState == 0) {
+                            errorState++;
+                            return refreshToken;
+                        }
+                    }
                 }
                 return Flowable.error(error);
             }
