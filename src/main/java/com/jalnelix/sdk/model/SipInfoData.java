@@ -172,7 +172,7 @@ public class SipInfoData implements Serializable {
     public String toString() {
         return "SipInfoData{" +
                 ", sip_no='" + sip_no + '\'' +
-                ", sip_password='" + sip_password + '\'' +
+                ", sip_password='" + (sip_password == null ? null : "***") + '\'' +
                 ", sip_domain='" + sip_domain + '\'' +
                 ", ice='" + ice + '\'' +
                 ", rtcp_fb='" + rtcp_fb + '\'' +
@@ -185,7 +185,7 @@ public class SipInfoData implements Serializable {
                 ", app_name='" + app_name + '\'' +
                 ", open_id='" + open_id + '\'' +
                 ", id_card_api_key='" + id_card_api_key + '\'' +
-                ", id_card_api_secret='" + id_card_api_secret + '\'' +
+                ", id_card_api_secret='" + (id_card_api_secret == null ? null : "***") + '\'' +
                 '}';
     }
 }
