@@ -12,7 +12,7 @@ import com.jalnelix.sdk.JalneLixPhoneService;
 import com.jalnelix.sdk.contract.JalneLixPhoneContract;
 import com.jalnelix.utils.Utils;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /***
@@ -21,7 +21,7 @@ import java.util.List;
 public class IncomingListener implements JalneLixPhoneContract.CallStateListener {
 
     //回调监听
-    private static List<JalneLixPhoneContract.InCallStateListener> stateListeners = new ArrayList<>();
+    private static List<JalneLixPhoneContract.InCallStateListener> stateListeners = new CopyOnWriteArrayList<>();
 
     /**
      * The list is static, so every IncomingListener instance notifies the same listeners. The
@@ -52,7 +52,7 @@ public class IncomingListener implements JalneLixPhoneContract.CallStateListener
         Utils.sendAppBroadcast(context, intent);
 
         // The broadcast is sent before listeners run, in the order they were added. A listener
-        // that adds or removes listeners from inside this loop makes the ArrayList iterator throw.
+        // that adds or removes listeners from inside this loop does not change the current pass.
         for (JalneLixPhoneContract.InCallStateListener listener : stateListeners) {
             listener.OnCallStateChange(context, uid, call, call_state);
         }
