@@ -87,7 +87,7 @@ public class SystemParm {
             // meta-data bundle, is printed and null is returned.
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Object obj = appInfo.metaData.get(key);
-            appid = String.valueOf(obj);
+            appid = obj == null ? null : String.valueOf(obj);
             if (appid == null) {
                 Log.e("UICOMMON", "please set config value for " + key + " in manifest.xml first");
             }
