@@ -16,7 +16,7 @@ public class CameraSdk {
         return SingletonHolder.INSTANCE;
     }
 
-    public AppExecutors getAppExecutors() {
+    public synchronized AppExecutors getAppExecutors() {
         if (appExecutors == null) {
             appExecutors = new AppExecutors();
         }
