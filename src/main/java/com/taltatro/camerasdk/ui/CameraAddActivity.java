@@ -80,6 +80,7 @@ public class CameraAddActivity extends CameraBaseActivity {
     private int retryCount;
     private int cameraNetworkId;
     private int phoneNetworkId;
+    private ConnectivityManager.NetworkCallback cameraNetworkCallback;
     private boolean dialogShowing;
     private byte encryptionType = -1;	//摄像头配置路由模式
     private String connectedSsid;		//移动设备当前连接的路由
@@ -122,6 +123,9 @@ public class CameraAddActivity extends CameraBaseActivity {
 
         stopSearch();
         stopSmartConnection();
+        handler.removeCallbacks(wifiCheckTask);
+        unregisterWifiReceiver();
+        releaseCameraNetwork();
         CameraSdk.getInstance().getAppExecutors().nativeExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -227,6 +231,7 @@ public class CameraAddActivity extends CameraBaseActivity {
 
     @SuppressLint("MissingPermission")
     private void restoreWifiNetworks() {
+        releaseCameraNetwork();
         wifiManager.enableNetwork(phoneNetworkId, true);
         wifiManager.removeNetwork(cameraNetworkId);
 
@@ -440,10 +445,10 @@ public class CameraAddActivity extends CameraBaseActivity {
             @Override
             public void run() {
                 NativeCaller.StartSearch();
-                searching = true;
             }
         });
 
+        searching = true;
         supportInvalidateOptionsMenu();
         getWindow().getDecorView().postDelayed(searchTimeoutTask, 1000 * 15);
     }
@@ -501,6 +506,9 @@ public class CameraAddActivity extends CameraBaseActivity {
             sdk.getAppExecutors().mainThread().execute(new Runnable() {
                 @Override
                 public void run() {
+                    if (adapter == null) {
+                        return;
+                    }
                     boolean exist = false;
                     if (cameraList != null) {
                         for (String s : cameraList) {
@@ -681,6 +689,7 @@ public class CameraAddActivity extends CameraBaseActivity {
             dismissProgress();
             showToast("请打开 Wifi 并连接 Wifi");
             finish();
+            return;
         }
 
         this.currentSsid = wifiManager.getConnectionInfo().getSSID();
@@ -688,6 +697,7 @@ public class CameraAddActivity extends CameraBaseActivity {
             dismissProgress();
             showToast("请打开 Wifi 并连接 Wifi");
             finish();
+            return;
         }
 
         boolean is5G = is5GWifi(wifiManager);
@@ -748,11 +758,12 @@ public class CameraAddActivity extends CameraBaseActivity {
                     .removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                     .setNetworkSpecifier(specifier)
                     .build();
-            ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-            manager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+            final ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+            cameraNetworkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(@NonNull Network network) {
                     super.onAvailable(network);
+                    manager.bindProcessToNetwork(network);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -765,7 +776,8 @@ public class CameraAddActivity extends CameraBaseActivity {
                 public void onUnavailable() {
                     super.onUnavailable();
                 }
-            });
+            };
+            manager.requestNetwork(request, cameraNetworkCallback);
         } else {
             WifiConfiguration wifiCong = new WifiConfiguration();
             wifiCong.allowedAuthAlgorithms.clear();
@@ -776,6 +788,7 @@ public class CameraAddActivity extends CameraBaseActivity {
             wifiCong.SSID = cameraSsid;
             wifiCong.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             int supId = wifiManager.addNetwork(wifiCong);
+            cameraNetworkId = supId;
 
             wifiManager.enableNetwork(supId, true);
 
@@ -794,6 +807,15 @@ public class CameraAddActivity extends CameraBaseActivity {
         if (receiverRegistered) {
             unregisterReceiver(wifiStateReceiver);
             receiverRegistered = false;
+        }
+    }
+
+    private void releaseCameraNetwork() {
+        if (cameraNetworkCallback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+            manager.bindProcessToNetwork(null);
+            manager.unregisterNetworkCallback(cameraNetworkCallback);
+            cameraNetworkCallback = null;
         }
     }
 
