@@ -389,16 +389,19 @@ public class CameraAlarmPlanSettingsActivity extends CameraBaseActivity implemen
             int planIndex = plans.indexOf(originPlan.getPlan());
             plans.set(planIndex, plan);
         } else {
-            plans.add(plan);
+            int emptyIndex = plans.indexOf(-1);
+            if (emptyIndex >= 0) plans.set(emptyIndex, plan);
+            else plans.add(plan);
         }
         int planSize = plans.size();
         // The device takes at most 21 plans; with more, nothing is uploaded.
         if (planSize > 21) {
+            plans.remove(planSize - 1);
             showToast("移动侦测报警计划项目不能大于21个");
             return;
         }
         // Pads with -1 so uploadPlans can read indexes 0 to 20; each -1 is sent as an empty slot.
-        for (int i = planSize - 1; i < 21; i++) {
+        for (int i = planSize; i < 21; i++) {
             plans.add(-1);
         }
         uploadPlans();
@@ -414,7 +417,7 @@ public class CameraAlarmPlanSettingsActivity extends CameraBaseActivity implemen
             }
         }
         // Pads the same way as savePlan, so all 21 positions exist even after a removal.
-        for (int i = plans.size() - 1; i < 21; i++) {
+        for (int i = plans.size(); i < 21; i++) {
             plans.add(-1);
         }
         uploadPlans();
@@ -468,8 +471,9 @@ public class CameraAlarmPlanSettingsActivity extends CameraBaseActivity implemen
                       String motionPlan17, String motionPlan18, String motionPlan19, String motionPlan20, String motionPlan21, String motionPlanEnable) {
             // Replies for other cameras share this listener and are ignored.
             if (!TextUtils.equals(did, cameraId)) return;
-            // Always refills exactly 21 entries, one per device slot, in slot order.
-            plans.clear();
+            // Always refills exactly 21 entries, one per device slot, in slot order. They are
+            // collected in a local list that shadows the field and copied on the main thread.
+            final List<Integer> plans = new ArrayList<>();
             plans.add(parseIntSafe(motionPlan1));
             plans.add(parseIntSafe(motionPlan2));
             plans.add(parseIntSafe(motionPlan3));
@@ -497,6 +501,8 @@ public class CameraAlarmPlanSettingsActivity extends CameraBaseActivity implemen
             CameraSdk.getInstance().getAppExecutors().mainThread().execute(new Runnable() {
                 @Override
                 public void run() {
+                    CameraAlarmPlanSettingsActivity.this.plans.clear();
+                    CameraAlarmPlanSettingsActivity.this.plans.addAll(plans);
                     dismissProgress();
                     updateAdapterData();
                     if (refreshLayout != null && refreshLayout.isRefreshing()) {
