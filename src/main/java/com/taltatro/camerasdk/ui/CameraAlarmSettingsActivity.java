@@ -108,9 +108,9 @@ public class CameraAlarmSettingsActivity extends CameraBaseActivity implements V
             alarmSetting.setScheduleWed0(scheduleWed0);
             alarmSetting.setScheduleWed1(scheduleWed1);
             alarmSetting.setScheduleWed2(scheduleWed2);
-            alarmSetting.setScheduleTue0(scheduleThu0);
-            alarmSetting.setScheduleTue1(scheduleThu1);
-            alarmSetting.setScheduleTue2(scheduleThu2);
+            alarmSetting.setScheduleThu0(scheduleThu0);
+            alarmSetting.setScheduleThu1(scheduleThu1);
+            alarmSetting.setScheduleThu2(scheduleThu2);
             alarmSetting.setScheduleFri0(scheduleFri0);
             alarmSetting.setScheduleFri1(scheduleFri1);
             alarmSetting.setScheduleFri2(scheduleFri2);
@@ -131,18 +131,18 @@ public class CameraAlarmSettingsActivity extends CameraBaseActivity implements V
             mailPassword = pwd;
             mailUser = user;
             mailSender = Sendder;
-            receivers.clear();
+            final ArrayList<String> received = new ArrayList<>();
             if (!TextUtils.isEmpty(Receiver1)) {
-                receivers.add(Receiver1);
+                received.add(Receiver1);
             }
             if (!TextUtils.isEmpty(Receiver2)) {
-                receivers.add(Receiver2);
+                received.add(Receiver2);
             }
             if (!TextUtils.isEmpty(Receiver3)) {
-                receivers.add(Receiver3);
+                received.add(Receiver3);
             }
             if (!TextUtils.isEmpty(Receiver4)) {
-                receivers.add(Receiver4);
+                received.add(Receiver4);
             }
 
             CameraSdk.getInstance().getAppExecutors().mainThread().execute(new Runnable() {
@@ -150,6 +150,8 @@ public class CameraAlarmSettingsActivity extends CameraBaseActivity implements V
                 public void run() {
                     // Views are rebuilt from the list, so repeated replies don't stack duplicate
                     // rows.
+                    receivers.clear();
+                    receivers.addAll(received);
                     receiverLayout.removeAllViews();
                     for (String item : receivers) {
                         addReceiverView(item);
