@@ -1,6 +1,7 @@
 package com.taltatro.camerasdk.ui;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -67,6 +68,12 @@ public class CameraFirmwareUpdateActivity extends CameraBaseActivity implements 
 				.onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+						updateBtn.setEnabled(true);
+					}
+				})
+				.cancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
 						updateBtn.setEnabled(true);
 					}
 				})
@@ -169,12 +176,18 @@ public class CameraFirmwareUpdateActivity extends CameraBaseActivity implements 
 	}
 
 	@Override
-	public void onFirmwareInfo(String uid, String version, String ports, String address) {
-		curVersion = version;
+	protected void onDestroy() {
+		BridgeService.setFirmware(null);
+		super.onDestroy();
+	}
+
+	@Override
+	public void onFirmwareInfo(String uid, final String version, String ports, String address) {
 		if (TextUtils.equals(uid.toLowerCase(), cameraId.toLowerCase())) {
 			CameraSdk.getInstance().getAppExecutors().mainThread().execute(new Runnable() {
 				@Override
 				public void run() {
+					curVersion = version;
 					curVersionTv.setText(String.format("当前版本: %s", curVersion));
 					checkLatestVersion();
 				}
