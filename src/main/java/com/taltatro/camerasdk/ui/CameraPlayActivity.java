@@ -766,7 +766,7 @@ public class CameraPlayActivity extends CameraBaseActivity implements View.OnCli
         public void onVideoData(byte[] frameData, int frameType, int frameLen, int width, int height) {
             if (!readyForFrame) return;
             {
-                readyForFrame = true;
+                readyForFrame = false;
                 {
                     {
                         {
@@ -1012,6 +1012,7 @@ public class CameraPlayActivity extends CameraBaseActivity implements View.OnCli
         // 注销回调
         BridgeService.setPlayInterface(null);
         BridgeService.setIpcamClientInterface(null);
+        BridgeService.setResultPbufCallback(null);
 
         if (audioBuffer != null) {
             audioBuffer.clearAll();
