@@ -50,8 +50,8 @@ public class CameraRecordActivity extends CameraBaseActivity {
      */
     private int pageIndex = 0;
     /**
-     * Shared accumulator. The callback fills it, refresh clears it, and the adapter is handed this
-     * same list instance.
+     * Shared accumulator. The callback fills it, refresh clears it, and the adapter is handed
+     * copies of it.
      */
     private final List<RecordFile> recordFiles = new ArrayList<>();
     /**
@@ -66,7 +66,9 @@ public class CameraRecordActivity extends CameraBaseActivity {
             if (!TextUtils.equals(CameraRecordActivity.this.cameraId, cameraId)) {
                 return;
             }
-            CameraRecordActivity.this.recordFiles.add(new RecordFile(fileName, "", fileSize));
+            synchronized (CameraRecordActivity.this.recordFiles) {
+                CameraRecordActivity.this.recordFiles.add(new RecordFile(fileName, "", fileSize));
+            }
             // A value of 1 marks the last entry of the current page. Only then is the adapter
             // updated and the page counter advanced.
             if (isEnd == 1) {
@@ -74,18 +76,22 @@ public class CameraRecordActivity extends CameraBaseActivity {
                 CameraSdk.getInstance().getAppExecutors().mainThread().execute(new Runnable() {
                     @Override
                     public void run() {
+                        List<RecordFile> page;
+                        synchronized (recordFiles) {
+                            page = new ArrayList<>(recordFiles);
+                        }
                         // The first page is requested without the refresh spinner showing, so it
                         // takes the load-more branch below. Only pull-to-refresh results take this
                         // branch.
                         if (CameraRecordActivity.this.refreshLayout != null && CameraRecordActivity.this.refreshLayout.isRefreshing()) {
                             //刷新状态
-                            CameraRecordActivity.this.adapter.setNewData(recordFiles);
+                            CameraRecordActivity.this.adapter.setNewData(page);
                             CameraRecordActivity.this.adapter.disableLoadMoreIfNotFullPage(CameraRecordActivity.this.recyclerView);
                             CameraRecordActivity.this.refreshLayout.setRefreshing(false);
                         } else {
                             //加载更多
                             CameraRecordActivity.this.adapter.loadMoreComplete();
-                            CameraRecordActivity.this.adapter.addData(recordFiles);
+                            CameraRecordActivity.this.adapter.addData(page.subList(CameraRecordActivity.this.adapter.getData().size(), page.size()));
                         }
                         pageIndex++;
                     }
@@ -199,7 +205,9 @@ public class CameraRecordActivity extends CameraBaseActivity {
                     // The page counter and list are reset together, so the request starts over
                     // from page 0 with an empty list.
                     pageIndex = 0;
-                    recordFiles.clear();
+                    synchronized (recordFiles) {
+                        recordFiles.clear();
+                    }
                     loadRemoteRecordFiles();
                 }
             });
