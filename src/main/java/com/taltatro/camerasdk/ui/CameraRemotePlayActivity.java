@@ -47,9 +47,11 @@ public class CameraRemotePlayActivity extends CameraBaseActivity {
     private CameraAudioPlayer.CameraAudioBuffer audioBuffer;
     private CameraAudioPlayer audioPlayer;
     /**
-     * Starts true, so the first onPause pauses playback. Every decoded frame sets it back to true.
+     * Starts true, so the first onPause pauses playback. Decoded frames set it back to true while
+     * the activity is in the foreground.
      */
     private boolean isPlaying = true;
+    private boolean inForeground;
     /**
      * Fallback zone used until the camera reports its own offset. It also stays in place for
      * offsets not listed in applyTimeZone.
@@ -148,6 +150,7 @@ public class CameraRemotePlayActivity extends CameraBaseActivity {
         NativeCaller.StartPlayBack(cameraId, fileName, 0, fileSize,
                 _file.getAbsolutePath(), CameraUtils.getSDKIntForPlayBack(),
                 CameraUtils.getPhoneMemoryForPlayBack(this));
+        startAudio();
     }
 
     @Override
@@ -163,6 +166,7 @@ public class CameraRemotePlayActivity extends CameraBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        inForeground = false;
         // The flag keeps pause and resume from being sent twice. 1 pauses and 0 resumes, matching
         // onResume.
         if (isPlaying) {
@@ -175,6 +179,7 @@ public class CameraRemotePlayActivity extends CameraBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        inForeground = true;
         if (!isPlaying) {
             NativeCaller.PausePlayBack(cameraId, 0);
             startAudio();
@@ -201,7 +206,9 @@ public class CameraRemotePlayActivity extends CameraBaseActivity {
                         glSurfaceView.setVisibility(View.VISIBLE);
                         videoRender.writeSample(data, videoWidth, videoHeight);
                         //设置状态
-                        isPlaying = true;
+                        if (inForeground) {
+                            isPlaying = true;
+                        }
                         // 显示播放时间
                         if (0 != time) {
                             timeTextView.setText(formatTime(time, timeZoneId));
@@ -236,7 +243,9 @@ public class CameraRemotePlayActivity extends CameraBaseActivity {
                         glSurfaceView.setVisibility(View.GONE);
                         imageView.setVisibility(View.VISIBLE);
                         imageView.setImageBitmap(resizedBitmap);
-                        isPlaying = true;
+                        if (inForeground) {
+                            isPlaying = true;
+                        }
                         if (0 != time) {
                             timeTextView.setText(formatTime(time, timeZoneId));
                         }
