@@ -560,33 +560,35 @@ public class CameraSdCardPlanActivity extends CameraBaseActivity implements Comp
             }
             // Rebuilds all 21 slots in order from the reply, so a refresh always replaces the
             // local copy.
-            recordPlans.clear();
-            recordPlans.add(parsePlanValue(record_plan1));
-            recordPlans.add(parsePlanValue(record_plan2));
-            recordPlans.add(parsePlanValue(record_plan3));
-            recordPlans.add(parsePlanValue(record_plan4));
-            recordPlans.add(parsePlanValue(record_plan5));
-            recordPlans.add(parsePlanValue(record_plan6));
-            recordPlans.add(parsePlanValue(record_plan7));
-            recordPlans.add(parsePlanValue(record_plan8));
-            recordPlans.add(parsePlanValue(record_plan9));
-            recordPlans.add(parsePlanValue(record_plan10));
-            recordPlans.add(parsePlanValue(record_plan11));
-            recordPlans.add(parsePlanValue(record_plan12));
-            recordPlans.add(parsePlanValue(record_plan13));
-            recordPlans.add(parsePlanValue(record_plan14));
-            recordPlans.add(parsePlanValue(record_plan15));
-            recordPlans.add(parsePlanValue(record_plan16));
-            recordPlans.add(parsePlanValue(record_plan17));
-            recordPlans.add(parsePlanValue(record_plan18));
-            recordPlans.add(parsePlanValue(record_plan19));
-            recordPlans.add(parsePlanValue(record_plan20));
-            recordPlans.add(parsePlanValue(record_plan21));
+            final List<Integer> replyPlans = new ArrayList<>();
+            replyPlans.add(parsePlanValue(record_plan1));
+            replyPlans.add(parsePlanValue(record_plan2));
+            replyPlans.add(parsePlanValue(record_plan3));
+            replyPlans.add(parsePlanValue(record_plan4));
+            replyPlans.add(parsePlanValue(record_plan5));
+            replyPlans.add(parsePlanValue(record_plan6));
+            replyPlans.add(parsePlanValue(record_plan7));
+            replyPlans.add(parsePlanValue(record_plan8));
+            replyPlans.add(parsePlanValue(record_plan9));
+            replyPlans.add(parsePlanValue(record_plan10));
+            replyPlans.add(parsePlanValue(record_plan11));
+            replyPlans.add(parsePlanValue(record_plan12));
+            replyPlans.add(parsePlanValue(record_plan13));
+            replyPlans.add(parsePlanValue(record_plan14));
+            replyPlans.add(parsePlanValue(record_plan15));
+            replyPlans.add(parsePlanValue(record_plan16));
+            replyPlans.add(parsePlanValue(record_plan17));
+            replyPlans.add(parsePlanValue(record_plan18));
+            replyPlans.add(parsePlanValue(record_plan19));
+            replyPlans.add(parsePlanValue(record_plan20));
+            replyPlans.add(parsePlanValue(record_plan21));
             // View updates are posted to the main thread. This also dismisses the progress dialog
             // and ends a pull-to-refresh.
             CameraSdk.getInstance().getAppExecutors().mainThread().execute(new Runnable() {
                 @Override
                 public void run() {
+                    recordPlans.clear();
+                    recordPlans.addAll(replyPlans);
                     dismissProgress();
                     refreshPlanList();
                     if (refreshLayout != null && refreshLayout.isRefreshing()) {
