@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class CameraAudioPlayer {
 
-    private boolean mIsAudioPlaying = false;
+    private volatile boolean mIsAudioPlaying = false;
 
     private Thread mAudioThread = null;
 
@@ -30,8 +30,8 @@ public class CameraAudioPlayer {
             }
 
             mAudioThread = new Thread(new AudioPlayThread());
-            mAudioThread.start();
             mIsAudioPlaying = true;
+            mAudioThread.start();
             return true;
         }
     }
@@ -112,6 +112,7 @@ public class CameraAudioPlayer {
         public void run() {
 
             if (!initAudioDev()) {
+                mIsAudioPlaying = false;
                 return;
             }
 
