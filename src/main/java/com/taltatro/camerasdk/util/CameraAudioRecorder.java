@@ -12,7 +12,7 @@ public class CameraAudioRecorder {
 
     private Thread mRecordThread = null;
 
-    private boolean mIsRecordThreadRunning = false;
+    private volatile boolean mIsRecordThreadRunning = false;
 
     private int mInBufferSize = 0;
 
@@ -91,14 +91,15 @@ public class CameraAudioRecorder {
 
             while (mIsRecordThreadRunning) {
                 int readSize = mAudioRecord.read(mInBytes, 0, mInBufferSize);
-                if (readSize == 0) {
-                    return;
+                if (readSize <= 0) {
+                    break;
                 }
                 if (mAudioRecordResultCallback != null) {
                     mAudioRecordResultCallback.AudioRecordData(mInBytes, readSize);
                 }
             }
             mAudioRecord.stop();
+            mIsRecordThreadRunning = false;
         }
     }
 
