@@ -165,6 +165,10 @@ public class PushMqttClient implements MqttCallbackExtended {
                 if (client.isConnected()) {
                     client.disconnect().waitForCompletion(2000);
                 }
+            } catch (MqttException e) {
+                AppLog.warn(TAG, "close: " + e);
+            }
+            try {
                 client.close();
             } catch (MqttException e) {
                 AppLog.warn(TAG, "close: " + e);
