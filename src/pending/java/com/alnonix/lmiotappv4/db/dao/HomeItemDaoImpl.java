@@ -208,7 +208,7 @@ public class HomeItemDaoImpl implements HomeItemDao {
   public void insert(HomeItem items) {
     database.b();
     try {
-      deleteAdapter.a(items);
+      insertAdapter.a(items);
       database.i();
     } finally {
       database.d();
@@ -219,7 +219,7 @@ public class HomeItemDaoImpl implements HomeItemDao {
   public void deleteItems(HomeItem... items) {
     database.b();
     try {
-      updateAdapter.a(items);
+      deleteAdapter.a(items);
       database.i();
     } finally {
       database.d();
