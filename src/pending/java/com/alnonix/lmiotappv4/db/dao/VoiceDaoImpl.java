@@ -137,7 +137,7 @@ public class VoiceDaoImpl implements ItemDao {
     public void insert(ListItemEntity obj) {
         database.beginTransaction();
         try {
-            updateAdapter.handle(obj);
+            insertAdapter.insert(obj);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
