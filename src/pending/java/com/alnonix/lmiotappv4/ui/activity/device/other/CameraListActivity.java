@@ -114,7 +114,8 @@ public class CameraListActivity extends BaseActivity {
                     List<CameraDevice> list = new ArrayList<>();
                     String userId = getUserId();
                     for (CameraDevice device : input) {
-                        if (TextUtils.equals(userId, device.getOwnerId())) {
+                        if (TextUtils.equals(userId, device.getOwnerId())
+                                || TextUtils.isEmpty(device.getOwnerId())) {
                             list.add(device);
                         }
                     }
