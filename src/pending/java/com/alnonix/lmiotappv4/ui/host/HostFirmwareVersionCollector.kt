@@ -26,7 +26,7 @@ class HostFirmwareVersionCollector(private val activity: HostDetailActivity) : F
                         this.firmwareVersionTv.text = String.format(
                             "%s\n%s",
                             activity.getString(R.string.host_detail_firmware_version_cur, activity.hostVersion),
-                            activity.getString(R.string.host_detail_firmware_version_last, v.newVersion)
+                            activity.getString(R.string.host_detail_firmware_version_last, activity.hostSubtitle)
                         )
                     }
                 }
