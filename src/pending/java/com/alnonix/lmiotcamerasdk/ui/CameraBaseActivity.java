@@ -36,11 +36,15 @@ public abstract class CameraBaseActivity extends AppCompatActivity {
         AppExecutors.getInstance().executors().mainThread().execute(new Runnable() {
             @Override
             public void run() {
-                if (text.length() > 12) {
-                    Toast.makeText(CameraBaseActivity.this, text, Toast.LENGTH_LONG).show();
-                } else {
-                    Toast.makeText(CameraBaseActivity.this, text, Toast.LENGTH_SHORT).show();
+                if (null != toast) {
+                    toast.cancel();
                 }
+                if (text.length() > 12) {
+                    toast = Toast.makeText(CameraBaseActivity.this, text, Toast.LENGTH_LONG);
+                } else {
+                    toast = Toast.makeText(CameraBaseActivity.this, text, Toast.LENGTH_SHORT);
+                }
+                toast.show();
             }
         });
     }
