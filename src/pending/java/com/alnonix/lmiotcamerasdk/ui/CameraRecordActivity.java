@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.DividerItemDecoration;
@@ -51,22 +52,30 @@ public class CameraRecordActivity extends CameraBaseActivity {
     private BridgeService.PlayBackTFInterface playBackListener = new BridgeService.PlayBackTFInterface() {
         @Override
         public void onRecordFileList(String did, String fileName, int fileSize, int offSet, int fileType, int extStatus, int enableOnlyIFrame, int isLast) {
-            // Entries keep accumulating across callbacks until a refresh clears them. Remote
+            // Entries are buffered on the main thread until their page completes. Remote
             // entries have no local path; their size is kept for playback.
-            recordFiles.add(new RecordFile(fileName, "", fileSize));
+            final RecordFile recordFile = new RecordFile(fileName, "", fileSize);
+            AppExecutors.getInstance().getExecutors().mainThread().execute(new Runnable() {
+                @Override
+                public void run() {
+                    recordFiles.add(recordFile);
+                }
+            });
             if (isLast == 1) {
                 AppExecutors.getInstance().getExecutors().mainThread().execute(new Runnable() {
                     @Override
                     public void run() {
                         // A page that arrives while the refresh spinner is showing answers a
                         // pull-to-refresh and replaces the list. Otherwise it answers a load-more.
+                        List<RecordFile> page = new ArrayList<>(recordFiles);
+                        recordFiles.clear();
                         if (refreshLayout != null && refreshLayout.isRefreshing()) {
-                            adapter.setNewData(recordFiles);
+                            adapter.setNewData(page);
                             adapter.disableLoadMoreIfNotFullPage(recyclerView);
                             refreshLayout.setRefreshing(false);
                         } else {
                             adapter.loadMoreComplete();
-                            adapter.addData(recordFiles);
+                            adapter.addData(page);
                         }
                         // pageIndex only advances after a page completes, so the next request asks
                         // for the following page.
@@ -78,7 +87,7 @@ public class CameraRecordActivity extends CameraBaseActivity {
                     public void run() {
                         // Posted after the list update. Once the accumulated count reaches the
                         // offSet of the last callback, paging is switched off.
-                        if (recordFiles.size() >= offSet) {
+                        if (adapter.getData().size() >= offSet) {
                             adapter.setEnableLoadMore(false);
                         }
                     }
@@ -179,9 +188,10 @@ public class CameraRecordActivity extends CameraBaseActivity {
                     RecordFile recordFile = (RecordFile) CameraRecordActivity.this.adapter.getItem(position);
                     if (recordFile == null) return;
 
-                    Uri uri = Uri.parse(recordFile.filePath);
+                    Uri uri = FileProvider.getUriForFile(CameraRecordActivity.this, getString(R.string.fileprovider_authorities), new File(recordFile.filePath));
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri, "video/mp4");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // Without this check, startActivity throws when no app can open video/mp4.
                     if (intent.resolveActivity(getPackageManager()) != null) {
                         startActivity(intent);
