@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import vstc2.nativecaller.NativeCaller;
 
@@ -54,6 +55,7 @@ public class CameraRemotePlayActivity extends CameraBaseActivity {
     private float cachedTotalMemory;
     private float progressScale;
     private boolean playing = true;
+    private boolean paused;
     /**
      * Used until the camera reports its own zone through onDateTimeParams.
      */
@@ -72,7 +74,7 @@ public class CameraRemotePlayActivity extends CameraBaseActivity {
                         imageView.setVisibility(View.GONE);
                         glSurfaceView.setVisibility(View.VISIBLE);
                         videoRender.writeSample(data, offset, size);
-                        playing = true;
+                        if (!paused) playing = true;
                         timeText.setText(formatTime(time, timeZone));
                         seekBar.setProgress((int) (progress * 100f));
                         CameraRemotePlayActivity.this.progressScale = progressScale;
@@ -92,7 +94,7 @@ public class CameraRemotePlayActivity extends CameraBaseActivity {
                         glSurfaceView.setVisibility(View.GONE);
                         imageView.setVisibility(View.VISIBLE);
                         imageView.setImageBitmap(dest);
-                        playing = true;
+                        if (!paused) playing = true;
                         timeText.setText(formatTime(time, timeZone));
                         seekBar.setProgress((int) (progress * 100f));
                         CameraRemotePlayActivity.this.progressScale = progressScale;
@@ -213,6 +215,7 @@ public class CameraRemotePlayActivity extends CameraBaseActivity {
         super.onPause();
         // The playing flag keeps pause and resume paired, so each is sent to the camera only once
         // per transition.
+        paused = true;
         if (playing) {
             stopAudio();
             NativeCaller.PausePlayBack(cameraId, 1);
@@ -223,11 +226,12 @@ public class CameraRemotePlayActivity extends CameraBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        paused = false;
         if (!playing) {
             NativeCaller.PausePlayBack(cameraId, 0);
-            startAudio();
             playing = true;
         }
+        startAudio();
     }
 
     private void startAudio() {
@@ -286,6 +290,7 @@ public class CameraRemotePlayActivity extends CameraBaseActivity {
 
     private String formatTime(long time, String timeZone) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone(timeZone));
         // time is in seconds and is already a long, so multiplying by 1000 cannot overflow int,
         // e.g. 86,400 becomes 86,400,000 ms.
         return simpleDateFormat.format(new Date(time * 1000));
