@@ -15,7 +15,7 @@ public class FFTVoiceRecognition {
     private static final String TAG = "FFTVoiceRecognition";
     private static final int STATE_START = 1;
     private static final int STATE_STOP = 2;
-    private int mState;
+    private volatile int mState;
     long signalContinueTime = 0;
     long directiveContinueTime = 0;
     BufferDataData audioData;
