@@ -106,7 +106,7 @@ class FrequencyInfo implements Comparable<FrequencyInfo> {
             }
 
             if (times.size() >= 6 && times.last().frequency.amplitude < times.get(times.size() - 2).frequency.amplitude && times.last().frequency.amplitude < fa.amplitude && (fa.peakType == 2)) {
-                endReason = 5;
+                endReason = 7;
                 return false;
             }
 
