@@ -400,7 +400,7 @@ public class HostDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(HostVersion.Recv recv, int msgId, String msg) {
                 currentVersion = recv.getCurrentVersion();
-                latestVersion = recv.getNewVersion();
+                latestVersion = recv.getNewVersion() == null ? "" : recv.getNewVersion();
                 upgradeDescription = recv.getUpgradeDescribe();
                 String firmware = String.format("%s\n%s",
                         getString(R.string.host_detail_firmware_version_cur, currentVersion),
