@@ -598,10 +598,6 @@ public class CameraAddActivity extends CameraBaseActivity {
     }
 
     private void startBridgeService(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            return;
-        }
-
         serviceIntent = new Intent(CameraAddActivity.this, BridgeService.class);
         startService(serviceIntent);
 
@@ -1053,7 +1049,7 @@ public class CameraAddActivity extends CameraBaseActivity {
                     } else if (i == 4) {
                         bssidTail = macList[i] + macList[i + 1];
                     } else {
-                        bssidTail = macList[5] + macList[4] + macList[3];
+                        bssidTail = macList[3] + macList[4] + macList[5];
                     }
                     return true;
                 }
