@@ -425,6 +425,7 @@ public class CameraAddQrActivity extends CameraBaseActivity implements OnCapture
         config.SSID = wifiSsid;
         config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         int netId = wifiManager.addNetwork(config);
+        cameraNetworkId = netId;
         wifiManager.enableNetwork(netId, true);
 
         // 注册网络变化广播
