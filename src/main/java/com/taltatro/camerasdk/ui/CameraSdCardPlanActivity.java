@@ -189,7 +189,7 @@ public class CameraSdCardPlanActivity extends CameraBaseActivity implements Comp
         }
 
         // Refill with empty slots so uploadPlans can read indices 0 to 20.
-        for (int i = recordPlans.size() - 1; i < 21; ++i) {
+        for (int i = recordPlans.size(); i < 21; ++i) {
             recordPlans.add(-1);
         }
 
@@ -245,7 +245,12 @@ public class CameraSdCardPlanActivity extends CameraBaseActivity implements Comp
             final int index = recordPlans.indexOf(origin.getPlan());
             recordPlans.set(index, plan);
         } else {
-            recordPlans.add(plan);
+            final int emptyIndex = recordPlans.indexOf(-1);
+            if (emptyIndex >= 0) {
+                recordPlans.set(emptyIndex, plan);
+            } else {
+                recordPlans.add(plan);
+            }
         }
 
         // More than 21 plans don't fit the camera's slots. The value just added is dropped again
@@ -258,7 +263,7 @@ public class CameraSdCardPlanActivity extends CameraBaseActivity implements Comp
         }
 
         // Pad with -1 so each of the 21 upload parameters has a value.
-        for (int i = planSize - 1; i < 21; ++i) {
+        for (int i = planSize; i < 21; ++i) {
             recordPlans.add(-1);
         }
 
