@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.DividerItemDecoration;
@@ -183,9 +184,10 @@ public class CameraRecordActivity extends CameraBaseActivity {
                     if (recordFile == null) {
                         return;
                     }
-                    Uri uri = Uri.parse(recordFile.filePath);
+                    Uri uri = FileProvider.getUriForFile(CameraRecordActivity.this, getString(R.string.fileprovider_authorities), new File(recordFile.filePath));
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri, "video/mp4");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // Checking first avoids ActivityNotFoundException on devices without a video
                     // player.
                     if (intent.resolveActivity(getPackageManager()) != null) {
