@@ -837,15 +837,11 @@ public class DeviceDaoImpl extends ModelDao {
         }
     }
 
-    /**
-     * Deletes the row whose entityId equals device.getEntityId(), whatever the other fields hold.
-     * Nothing is inserted. An entityId that matches no row deletes nothing and does not throw.
-     */
     @Override
     public void insert(DeviceDetail device) {
         __db.beginTransaction();
         try {
-            __deletionAdapterOfDeviceDetail.handle(device);
+            __insertionAdapterOfDeviceDetail.insert(device);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
