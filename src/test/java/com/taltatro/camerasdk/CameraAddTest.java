@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
@@ -85,6 +87,18 @@ public class CameraAddTest {
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         assertEquals(NativeCaller.LAN_CAMERA_ID, shadowOf(add).getResultIntent().getStringExtra("cameraId"));
         assertTrue(shadowOf(add).getResultIntent().getBooleanExtra("isPersonal", false));
+    }
+
+    @Test
+    public void searchAnswerArrivingAsTheScreenClosesIsDropped() {
+        ActivityController<CameraAddActivity> add = Robolectric.buildActivity(CameraAddActivity.class,
+                CameraAddActivity.createIntentForList(RuntimeEnvironment.getApplication(), new ArrayList<String>())).setup();
+        RecyclerView list = add.get().findViewById(R.id.camera_add_rv);
+        idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        // one more camera answers the search just before the user leaves the screen
+        BridgeService.CallBack_SearchCameraResult(0, "00:11:22:33:44:66", "IPCAM", "VSTC600004LATER", "127.0.0.1", 80);
+        add.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

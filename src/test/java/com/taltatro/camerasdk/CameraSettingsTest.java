@@ -147,6 +147,10 @@ public class CameraSettingsTest {
             assertEquals("升级", button.getText().toString());
             assertEquals("/firmware/48.1.2.33/" + java.util.Locale.getDefault().getCountry(), asked.get());
 
+            // backing out of the confirmation lets the upgrade be asked again
+            button.performClick();
+            latestDialog().cancel();
+            idleUntil(() -> button.isEnabled());
             button.performClick();
             latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
             idleUntil(() -> "正在更新系统固件，稍后摄像机会重新启动".equals(ShadowToast.getTextOfLatestToast()));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -95,6 +96,20 @@ public class JalneLixCallActivityTest {
         waitFor("the call ended", () -> call.GetCallState() == CallState.Hangup);
         assertNull(JalneLixPhoneCallInfo.getInstance().getCall());
         assertFalse(JalneLixHelper.isInCall());
+    }
+
+    @Test
+    public void hangingUpAnAnsweredCallGivesBackTheAudioRouting() throws Exception {
+        ActivityController<JalneLixCallActivity> controller = ring(new String[1]);
+        AudioManager audio = (AudioManager) fixture.app.getSystemService(Context.AUDIO_SERVICE);
+        controller.get().findViewById(R.id.act_door_du_call_answer_btn).performClick();
+        waitFor("the call's audio", () -> audio.getMode() == AudioManager.MODE_IN_COMMUNICATION);
+
+        controller.get().findViewById(R.id.act_door_du_video_hang_up_btn).performClick();
+        controller.pause().stop().destroy();
+        waitFor("the call ended", () -> JalneLixPhoneCallInfo.getInstance().getCall() == null);
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertFalse(audio.isSpeakerphoneOn());
     }
 
     @Test

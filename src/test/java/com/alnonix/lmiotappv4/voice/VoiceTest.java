@@ -259,6 +259,25 @@ public class VoiceTest {
     }
 
     @Test
+    public void aSwitchedCommandShowsItsStateWhenItsRowIsBoundAgain() throws Exception {
+        ListItemEntity command = new ListItemEntity();
+        command.setName(hostId);
+        command.setIcon("晚安");
+        command.setAddress(scene("回家"));
+        AppDatabase.getDatabase().getAreaDao().insert(new ListItemEntity[]{command});
+        VoiceCustomListActivity list = Robolectric.buildActivity(VoiceCustomListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.activity_voice_custom_list_rv);
+        await("not listed", () -> rowCount(rows) == 1);
+        itemView(rows, 0).findViewById(R.id.item_rv_voice_custom_sw).performClick();
+        await("not enabled", () -> AppDatabase.getDatabase().getAreaDao().findByText("晚安").isEnabled());
+        // the row scrolled away and back is bound again from the list's data
+        assertTrue("the row shows its old state", idleUntil(() -> {
+            rows.getAdapter().notifyDataSetChanged();
+            return ((SwitchCompat) itemView(rows, 0).findViewById(R.id.item_rv_voice_custom_sw)).isChecked();
+        }, 5000));
+    }
+
+    @Test
     public void editorRefusesLongOrNonWordPhrasesAndAMissingScene() throws Exception {
         scene("回家");
         start("回家");
