@@ -1,8 +1,11 @@
 package com.alnonix.lmiotappv4.ui.base;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
 import android.support.annotation.NonNull;
@@ -12,6 +15,7 @@ import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -211,6 +215,20 @@ public abstract class BaseActivity extends RxAppCompatActivity {
     protected void onStop() {
         super.onStop();
         resumed = false;
+    }
+
+    /** A link to pageHost stays in the WebView; any other link opens in the browser. */
+    protected boolean loadLinkOnHost(WebView view, String url, String pageHost) {
+        Uri uri = Uri.parse(url);
+        if (uri.getHost() != null && uri.getHost().equals(pageHost)) {
+            view.loadUrl(url);
+            return true;
+        }
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (ActivityNotFoundException ignored) {
+        }
+        return true;
     }
 
     public void showToast(@NonNull String message) {

@@ -1,10 +1,8 @@
 package com.alnonix.lmiotappv4.ui.activity.device.commode;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -155,16 +153,7 @@ public class CommodeHtmlActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Uri uri = Uri.parse(url);
-                if ("commode-h5.example".equals(uri.getHost())) {
-                    view.loadUrl(url);
-                    return true;
-                }
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
-                } catch (ActivityNotFoundException ignored) {
-                }
-                return true;
+                return loadLinkOnHost(view, url, "commode-h5.example");
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
