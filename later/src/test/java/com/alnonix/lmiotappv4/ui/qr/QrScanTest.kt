@@ -64,12 +64,8 @@ class QrScanTest {
         scan(screen, "#Zha#00158D0001A2B3C4")
         assertEquals(screen.getString(R.string.qr_parse_error), message())
         assertEquals(1, standIn().getHost(hostId).devices.size)
-    }
-
-    @Test
-    fun aBracedCodeThatIsNotJsonIsRefused() {
-        val hostId = signedInHost().first
-        val screen = show(QrScanActivity::class.java, Intent(RuntimeEnvironment.getApplication(), QrScanActivity::class.java).putExtra("hostId", hostId)).get()
+        showingDialog()!!.dismiss()
+        // braced like a JSON code, but not JSON
         scan(screen, "{ID:}")
         assertEquals(screen.getString(R.string.qr_parse_cant_handle, "{ID:}"), message())
     }

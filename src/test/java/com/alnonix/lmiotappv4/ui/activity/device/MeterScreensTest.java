@@ -35,22 +35,30 @@ public class MeterScreensTest {
     @Rule
     public final DeviceScreenTestSupport t = new DeviceScreenTestSupport();
 
-    @Test
-    public void electricMeterShowsItsReadingAndRecordedUse() throws Exception {
+    /**
+     * Opens a meter reading energy, after the gateway logged the readings (in hundredths of a kWh)
+     * one a day from 2026-12-10.
+     */
+    private ElectricMeterActivity openMeter(String energy, String... readings) throws Exception {
         JsonObject meter = t.addDevice("em1", "0501", "0001", "Meter");
-        meter.addProperty("energy", "13.3");
+        meter.addProperty("energy", energy);
         meter.addProperty("current", "1.5");
         meter.addProperty("voltage", "220");
-        // Readings (in hundredths of a kWh) the gateway logged on three days.
-        SdkTestSupport.standIn().extras.addRecord(t.hostId, "em1", "energy", "2026-12-10 23:00:00", "1200");
-        SdkTestSupport.standIn().extras.addRecord(t.hostId, "em1", "energy", "2026-12-11 23:00:00", "1250");
-        SdkTestSupport.standIn().extras.addRecord(t.hostId, "em1", "energy", "2026-12-12 23:00:00", "1330");
+        for (int day = 0; day < readings.length; day++) {
+            SdkTestSupport.standIn().extras.addRecord(t.hostId, "em1", "energy", "2026-12-1" + day + " 23:00:00", readings[day]);
+        }
         t.sync();
 
         ElectricMeterActivity screen = t.open("em1", "05010001");
         TextView used = screen.findViewById(R.id.activity_device_meter_used_tv);
+        await("the reading is shown", () -> used.getText().toString().equals(energy));
+        return screen;
+    }
+
+    @Test
+    public void electricMeterShowsItsReadingAndRecordedUse() throws Exception {
+        ElectricMeterActivity screen = openMeter("13.3", "1200", "1250", "1330");
         LineChart chart = screen.findViewById(R.id.activity_device_meter_chart);
-        await("the reading is shown", () -> used.getText().toString().equals("13.3"));
         assertEquals("1.5", ((TextView) screen.findViewById(R.id.activity_device_meter_left_tv)).getText().toString());
         assertEquals("220.0", ((TextView) screen.findViewById(R.id.activity_device_meter_right_tv)).getText().toString());
 
@@ -71,16 +79,7 @@ public class MeterScreensTest {
 
     @Test
     public void statisticsOfASingleDayShowAZeroAverage() throws Exception {
-        JsonObject meter = t.addDevice("em1", "0501", "0001", "Meter");
-        meter.addProperty("energy", "12.0");
-        meter.addProperty("current", "1.5");
-        meter.addProperty("voltage", "220");
-        SdkTestSupport.standIn().extras.addRecord(t.hostId, "em1", "energy", "2026-12-10 23:00:00", "1200");
-        t.sync();
-
-        ElectricMeterActivity screen = t.open("em1", "05010001");
-        TextView used = screen.findViewById(R.id.activity_device_meter_used_tv);
-        await("the reading is shown", () -> used.getText().toString().equals("12.0"));
+        ElectricMeterActivity screen = openMeter("12.0", "1200");
         screen.findViewById(R.id.activity_device_meter_more_tv).performClick();
         Activity statistics = t.start(shadowOf(screen).getNextStartedActivity());
         TextView average = statistics.findViewById(R.id.activity_device_meter_statistics_show_tv);
