@@ -129,7 +129,7 @@ public class QrUtils {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public static void startQrScan(BaseActivity activity, com.github.florent37.inlineactivityresult.c.a_2 starter) {
+    public static void startQrScan(BaseActivity activity, com.github.florent37.inlineactivityresult.callbacks.ActivityResultListener starter) {
         com.yanzhenjie.permission.AndPermission.with(activity)
                 .runtime()
                 .permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
@@ -141,7 +141,7 @@ public class QrUtils {
                 .start();
     }
 
-    public static void startQrScan(BaseFragment fragment, com.github.florent37.inlineactivityresult.c.a_2 starter) {
+    public static void startQrScan(BaseFragment fragment, com.github.florent37.inlineactivityresult.callbacks.ActivityResultListener starter) {
         com.yanzhenjie.permission.AndPermission.with(fragment)
                 .runtime()
                 .permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)

@@ -93,14 +93,14 @@ public class VoiceCustomListActivity extends BaseActivity {
      */
     private void openEditor(int entityId) {
         com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(this, VoiceCustomActivity.createIntent(this, entityId, ""),
-                new com.github.florent37.inlineactivityresult.c.a_2() {
+                new com.github.florent37.inlineactivityresult.callbacks.ActivityResultListener() {
             @Override
-            public void a(com.github.florent37.inlineactivityresult.Result result) {
+            public void onFailed(com.github.florent37.inlineactivityresult.Result result) {
 
             }
 
             @Override
-            public void b(com.github.florent37.inlineactivityresult.Result result) {
+            public void onSuccess(com.github.florent37.inlineactivityresult.Result result) {
                 subscribeDeviceStates();
             }
         });

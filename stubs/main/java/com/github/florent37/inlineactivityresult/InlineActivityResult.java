@@ -2,9 +2,8 @@
  * Replacement for inline-activity-result (com.github.florent37.inlineactivityresult, not served
  * by any registry): InlineActivityResult starts an activity for a result and hands the result to
  * a listener instead of onActivityResult. A headless support fragment added to the calling
- * activity starts the activity and receives its result, then removes itself. The listener is
- * the first commit's c.a_2 (b: RESULT_OK, a: anything else) or its named form
- * callbacks.ActivityResultListener.
+ * activity starts the activity and receives its result, then removes itself. The listener, an
+ * ActivityResultListener, gets RESULT_OK in onSuccess and any other result in onFailed.
  */
 package com.github.florent37.inlineactivityresult;
 
@@ -14,7 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
-import com.github.florent37.inlineactivityresult.c.a_2;
+import com.github.florent37.inlineactivityresult.callbacks.ActivityResultListener;
 
 public class InlineActivityResult {
 
@@ -27,21 +26,21 @@ public class InlineActivityResult {
         this.activity = activity;
     }
 
-    public void startForResult(Intent intent, a_2 listener) {
+    public void startForResult(Intent intent, ActivityResultListener listener) {
         start(activity, intent, listener);
     }
 
-    public static void startForResult(FragmentActivity activity, Intent intent, a_2 listener) {
+    public static void startForResult(FragmentActivity activity, Intent intent, ActivityResultListener listener) {
         start(activity, intent, listener);
     }
 
-    public static void startForResult(Fragment fragment, Intent intent, a_2 listener) {
+    public static void startForResult(Fragment fragment, Intent intent, ActivityResultListener listener) {
         FragmentActivity activity = fragment.getActivity();
         if (activity == null) throw new IllegalStateException("fragment " + fragment + " is not attached");
         start(activity, intent, listener);
     }
 
-    private static void start(FragmentActivity activity, Intent intent, a_2 listener) {
+    private static void start(FragmentActivity activity, Intent intent, ActivityResultListener listener) {
         ResultFragment fragment = new ResultFragment();
         fragment.intent = intent;
         fragment.listener = listener;
@@ -52,7 +51,7 @@ public class InlineActivityResult {
     public static class ResultFragment extends Fragment {
 
         Intent intent;
-        a_2 listener;
+        ActivityResultListener listener;
 
         @Override
         public void onCreate(android.os.Bundle savedInstanceState) {
@@ -69,13 +68,13 @@ public class InlineActivityResult {
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
             if (requestCode != REQUEST_CODE) return;
-            a_2 l = listener;
+            ActivityResultListener l = listener;
             listener = null;
             remove();
             if (l == null) return;
             Result result = new Result(requestCode, resultCode, data);
-            if (resultCode == Activity.RESULT_OK) l.b(result);
-            else l.a(result);
+            if (resultCode == Activity.RESULT_OK) l.onSuccess(result);
+            else l.onFailed(result);
         }
 
         private void remove() {

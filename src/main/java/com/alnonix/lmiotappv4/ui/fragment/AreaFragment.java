@@ -302,14 +302,14 @@ public class AreaFragment extends BaseFragment implements BaseModel {
      */
     protected void openAreaEditor(int type, String id, String parentId, String name, String icon) {
         com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(this, SecondaryAreaCreateActivity.createIntent(context, type, id, parentId, name, icon),
-                new com.github.florent37.inlineactivityresult.c.a_2() {
+                new com.github.florent37.inlineactivityresult.callbacks.ActivityResultListener() {
                     @Override
-                    public void b(com.github.florent37.inlineactivityresult.Result result) {
+                    public void onSuccess(com.github.florent37.inlineactivityresult.Result result) {
                         refreshData();
                     }
 
                     @Override
-                    public void a(com.github.florent37.inlineactivityresult.Result result) {
+                    public void onFailed(com.github.florent37.inlineactivityresult.Result result) {
                     }
                 });
     }

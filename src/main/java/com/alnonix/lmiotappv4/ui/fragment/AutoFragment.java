@@ -381,16 +381,16 @@ public class AutoFragment extends BaseFragment implements BaseModel {
         // Whichever way the editor was opened, the first callback below reloads the list with
         // true, and the second does nothing.
         com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(this, intent,
-                new com.github.florent37.inlineactivityresult.c.a_2() {
+                new com.github.florent37.inlineactivityresult.callbacks.ActivityResultListener() {
             @Override
-            public void b(com.github.florent37.inlineactivityresult.Result result) {
+            public void onSuccess(com.github.florent37.inlineactivityresult.Result result) {
                 if (presenter != null) {
                     presenter.loadAutoList(true);
                 }
             }
 
             @Override
-            public void a(com.github.florent37.inlineactivityresult.Result result) {
+            public void onFailed(com.github.florent37.inlineactivityresult.Result result) {
 
             }
         });

@@ -34,7 +34,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.github.florent37.inlineactivityresult.Result;
-import com.github.florent37.inlineactivityresult.c.a_2;
+import com.github.florent37.inlineactivityresult.callbacks.ActivityResultListener;
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.alnonix_mqtt_sdk.MqttActionListener;
 import com.alnonix.alnonix_mqtt_sdk.MqttManager;
@@ -374,9 +374,9 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
     }
 
     protected void scanQrCode() {
-        QrUtils.startQrScan(this, new a_2() {
+        QrUtils.startQrScan(this, new ActivityResultListener() {
             @Override
-            public void b(Result activityResult) {
+            public void onSuccess(Result activityResult) {
                 final Intent intent = activityResult.getData();
                 if (intent == null) {
                     showToast(getString(R.string.device_add_qr_failure));
@@ -420,7 +420,7 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
             }
 
             @Override
-            public void a(Result activityResult) {
+            public void onFailed(Result activityResult) {
                 // 不需要处理
             }
         });
@@ -1449,9 +1449,9 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
         com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(
                 this,
                 intent,
-                new a_2() {
+                new ActivityResultListener() {
                     @Override
-                    public void b(Result activityResult) {
+                    public void onSuccess(Result activityResult) {
                         Intent data = activityResult.getData();
                         if (data == null)
                             return;
@@ -1461,7 +1461,7 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
                     }
 
                     @Override
-                    public void a(Result activityResult) {
+                    public void onFailed(Result activityResult) {
                         // 不需要处理
                     }
                 }

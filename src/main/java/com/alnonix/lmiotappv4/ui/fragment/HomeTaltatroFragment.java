@@ -229,13 +229,13 @@ public class HomeTaltatroFragment extends HomeFragment {
         Intent intent = isImport ? HomeImportActivity.createIntent(context,
                 resultCode, null) : HomeSortActivity.newIntent(context, resultCode);
         com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(this, intent,
-                new com.github.florent37.inlineactivityresult.c.a_2() {
+                new com.github.florent37.inlineactivityresult.callbacks.ActivityResultListener() {
             @Override
-            public void a(Result activityResult) {
+            public void onFailed(Result activityResult) {
             }
 
             @Override
-            public void b(Result activityResult) {
+            public void onSuccess(Result activityResult) {
                 Intent i = activityResult.getData();
                 // A result without data does not reload; otherwise the list reloads for the host
                 // id the result carries.

@@ -291,9 +291,9 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
         ids.addAll(sceneIds);
         ids.addAll(deviceIds);
         com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(this, HomeImportActivity.createIntent(context, 2, ids),
-                new com.github.florent37.inlineactivityresult.c.a_2() {
+                new com.github.florent37.inlineactivityresult.callbacks.ActivityResultListener() {
                     @Override
-                    public void b(com.github.florent37.inlineactivityresult.Result result) {
+                    public void onSuccess(com.github.florent37.inlineactivityresult.Result result) {
                         Intent data = result.getData();
                         // A cancelled or empty selection imports nothing and shows no dialog.
                         if (data == null) return;
@@ -326,7 +326,7 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
                     }
 
                     @Override
-                    public void a(com.github.florent37.inlineactivityresult.Result result) {
+                    public void onFailed(com.github.florent37.inlineactivityresult.Result result) {
 
                     }
                 }
@@ -557,9 +557,9 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
     private void openAreaEditor(String areaId, String parentId, String areaName, String iconCode) {
         com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(this,
                 SecondaryAreaCreateActivity.createIntent(context, 1, areaId, parentId, areaName, iconCode),
-                new com.github.florent37.inlineactivityresult.c.a_2() {
+                new com.github.florent37.inlineactivityresult.callbacks.ActivityResultListener() {
                     @Override
-                    public void b(com.github.florent37.inlineactivityresult.Result result) {
+                    public void onSuccess(com.github.florent37.inlineactivityresult.Result result) {
                         Intent data = result.getData();
                         if (data == null) return;
                         SecondAreaTaltatroFragment.this.areaName = data.getStringExtra("areaName");
@@ -573,7 +573,7 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
                     }
 
                     @Override
-                    public void a(com.github.florent37.inlineactivityresult.Result result) {
+                    public void onFailed(com.github.florent37.inlineactivityresult.Result result) {
 
                     }
                 });

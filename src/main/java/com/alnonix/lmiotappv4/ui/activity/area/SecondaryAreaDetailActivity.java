@@ -201,14 +201,14 @@ public class SecondaryAreaDetailActivity extends BaseActivity {
         com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(
                 this,
                 HomeImportActivity.createIntent(SecondaryAreaDetailActivity.this, 2, list),
-                new com.github.florent37.inlineactivityresult.c.a_2() {
+                new com.github.florent37.inlineactivityresult.callbacks.ActivityResultListener() {
                     @Override
-                    public void a(com.github.florent37.inlineactivityresult.Result result) {
+                    public void onFailed(com.github.florent37.inlineactivityresult.Result result) {
 
                     }
 
                     @Override
-                    public void b(com.github.florent37.inlineactivityresult.Result result) {
+                    public void onSuccess(com.github.florent37.inlineactivityresult.Result result) {
                         Intent intent = result.getData();
                         // Backing out or choosing nothing imports nothing.
                         if (intent == null) {

@@ -118,9 +118,9 @@ public class BaseDeviceActivity extends BaseActivity {
         // Result flag 2 leaves the screen through onBackPressed. Flag 1 applies "newName" to the
         // given view. The "remove" extra finishes the activity whatever the flag is.
         com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(this, DeviceDetailActivity.createIntent(this, deviceId),
-                new com.github.florent37.inlineactivityresult.c.a_2() {
+                new com.github.florent37.inlineactivityresult.callbacks.ActivityResultListener() {
                     @Override
-                    public void b(com.github.florent37.inlineactivityresult.Result result) {
+                    public void onSuccess(com.github.florent37.inlineactivityresult.Result result) {
                         Intent data = result.getData();
                         if (data == null) return;
                         if (data.getIntExtra("flag", 0) == 2) {
@@ -143,7 +143,7 @@ public class BaseDeviceActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(com.github.florent37.inlineactivityresult.Result result) {
+                    public void onFailed(com.github.florent37.inlineactivityresult.Result result) {
 
                     }
                 });

@@ -271,12 +271,12 @@ public class SceneListActivity extends BaseActivity implements BaseModel {
                 scene == null ?
                         SceneAddActivity.createIntent(this, 1, null)
                         : SceneAddActivity.createIntent(this, 2, SceneRepository.toScene(scene)),
-                new com.github.florent37.inlineactivityresult.c.a_2() {
+                new com.github.florent37.inlineactivityresult.callbacks.ActivityResultListener() {
                     @Override
-                    public void a(com.github.florent37.inlineactivityresult.Result result) { }
+                    public void onFailed(com.github.florent37.inlineactivityresult.Result result) { }
 
                     @Override
-                    public void b(com.github.florent37.inlineactivityresult.Result result) {
+                    public void onSuccess(com.github.florent37.inlineactivityresult.Result result) {
                         if (scenePresenter != null) scenePresenter.syncScenes();
                     }
                 }

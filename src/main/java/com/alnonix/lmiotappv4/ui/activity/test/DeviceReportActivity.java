@@ -21,7 +21,7 @@ import android.widget.Button;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.github.florent37.inlineactivityresult.Result;
-import com.github.florent37.inlineactivityresult.c.a_2;
+import com.github.florent37.inlineactivityresult.callbacks.ActivityResultListener;
 import com.google.gson.Gson;
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.alnonix_mqtt_sdk.api.HostReportMsgApi;
@@ -94,14 +94,14 @@ public class DeviceReportActivity extends BaseActivity {
         } else if (id == R.id.device_common_setting_action_settings) {
             // Opens the settings screen with the current filters. A returned intent replaces every
             // flag and the excluded list.
-            com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(this, DeviceReportSettingsActivity.createIntent(this, showDeviceEvents, showSensorEvents, showAddEvents, showRemoveEvents, excludedIds), new a_2() {
+            com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(this, DeviceReportSettingsActivity.createIntent(this, showDeviceEvents, showSensorEvents, showAddEvents, showRemoveEvents, excludedIds), new ActivityResultListener() {
                 @Override
-                public void a(Result result) {
+                public void onFailed(Result result) {
 
                 }
 
                 @Override
-                public void b(Result result) {
+                public void onSuccess(Result result) {
                     final Intent intent = result.getData();
                     if (intent == null) {
                         return;

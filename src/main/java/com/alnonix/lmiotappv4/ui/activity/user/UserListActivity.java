@@ -131,15 +131,15 @@ public class UserListActivity extends BaseActivity {
                 ? UserCreateActivity.createIntent(this, 1, "bgmusic")
                 : new Intent(this, UserCreateActivity.class);
         com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(UserListActivity.this, intent,
-                new com.github.florent37.inlineactivityresult.c.a_2() {
+                new com.github.florent37.inlineactivityresult.callbacks.ActivityResultListener() {
             @Override
-            public void b(Result activityResult) {
+            public void onSuccess(Result activityResult) {
                 // Reload so a user created on the other screen appears in the list.
                 subscribeDeviceStates();
             }
 
             @Override
-            public void a(Result activityResult) {
+            public void onFailed(Result activityResult) {
 
             }
         });

@@ -11,7 +11,7 @@ import android.view.View;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.florent37.inlineactivityresult.Result;
-import com.github.florent37.inlineactivityresult.c.a_2;
+import com.github.florent37.inlineactivityresult.callbacks.ActivityResultListener;
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.alnonix_mqtt_sdk.MqttActionListener;
 import com.alnonix.alnonix_mqtt_sdk.MqttManager;
@@ -146,12 +146,12 @@ public class DeviceAddHostActivity extends BaseActivity implements View.OnClickL
     }
 
     private void startQrScan() {
-        QrUtils.startQrScan(DeviceAddHostActivity.this, new a_2() {
+        QrUtils.startQrScan(DeviceAddHostActivity.this, new ActivityResultListener() {
             @Override
-            public void a(Result activityResult) { }
+            public void onFailed(Result activityResult) { }
 
             @Override
-            public void b(Result activityResult) {
+            public void onSuccess(Result activityResult) {
                 Intent data = activityResult.getData();
                 if (data == null) {
                     showToast(getString(R.string.device_add_qr_failure));

@@ -194,14 +194,14 @@ public class DeviceAddNormalActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void scanQr() {
-		QrUtils.startQrScan(this, new com.github.florent37.inlineactivityresult.c.a_2() {
+		QrUtils.startQrScan(this, new com.github.florent37.inlineactivityresult.callbacks.ActivityResultListener() {
 			@Override
-			public void a(Result result) {
+			public void onFailed(Result result) {
 
 			}
 
 			@Override
-			public void b(Result result) {
+			public void onSuccess(Result result) {
 				Intent data = result.getData();
 				// A null intent, for example when the scan screen returns nothing, is treated as a
 				// scan failure.

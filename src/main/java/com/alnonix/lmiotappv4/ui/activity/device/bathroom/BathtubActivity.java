@@ -165,9 +165,9 @@ public class BathtubActivity extends BaseDeviceActivity implements View.OnClickL
                         // The constant temperature screen's result only updates valueD locally. No
                         // command is sent from here.
                         com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(BathtubActivity.this, intent,
-                                new com.github.florent37.inlineactivityresult.c.a_2() {
+                                new com.github.florent37.inlineactivityresult.callbacks.ActivityResultListener() {
                                     @Override
-                                    public void b(com.github.florent37.inlineactivityresult.Result activityResult) {
+                                    public void onSuccess(com.github.florent37.inlineactivityresult.Result activityResult) {
                                         Intent s = activityResult.getData();
                                         // A null result, e.g. when the screen is closed without
                                         // saving, leaves valueD unchanged.
@@ -179,7 +179,7 @@ public class BathtubActivity extends BaseDeviceActivity implements View.OnClickL
                                     }
 
                                     @Override
-                                    public void a(com.github.florent37.inlineactivityresult.Result activityResult) {
+                                    public void onFailed(com.github.florent37.inlineactivityresult.Result activityResult) {
 
                                     }
                                 });

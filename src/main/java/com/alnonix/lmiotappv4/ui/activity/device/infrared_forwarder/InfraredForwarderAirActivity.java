@@ -644,13 +644,13 @@ public class InfraredForwarderAirActivity extends BaseDeviceActivity {
     private void chooseKeyIcon(final InfraredForwarderLearnedKeys.Recv.Key learnedKey) {
         com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(this,
                 InfraredForwarderIconSelectActivity.getStartIntent(this),
-                new com.github.florent37.inlineactivityresult.c.a_2() {
+                new com.github.florent37.inlineactivityresult.callbacks.ActivityResultListener() {
                     @Override
-                    public void a(com.github.florent37.inlineactivityresult.Result result) {
+                    public void onFailed(com.github.florent37.inlineactivityresult.Result result) {
                     }
 
                     @Override
-                    public void b(com.github.florent37.inlineactivityresult.Result result) {
+                    public void onSuccess(com.github.florent37.inlineactivityresult.Result result) {
                         // No returned data means no icon was chosen, so nothing is sent.
                         if (result.getData() == null) return;
                         String iconCode = result.getData().getStringExtra("iconCode");
@@ -673,13 +673,13 @@ public class InfraredForwarderAirActivity extends BaseDeviceActivity {
     private void showSortActivity() {
         com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(this,
                 InfraredForwarderAirSortActivity.createIntent(this, new ArrayList<>(keyAdapter.getData())),
-                new com.github.florent37.inlineactivityresult.c.a_2() {
+                new com.github.florent37.inlineactivityresult.callbacks.ActivityResultListener() {
                     @Override
-                    public void a(com.github.florent37.inlineactivityresult.Result result) {
+                    public void onFailed(com.github.florent37.inlineactivityresult.Result result) {
                     }
 
                     @Override
-                    public void b(com.github.florent37.inlineactivityresult.Result result) {
+                    public void onSuccess(com.github.florent37.inlineactivityresult.Result result) {
                         if (result == null || result.getData() == null) {
                             return;
                         }

@@ -437,9 +437,9 @@ public class JDLockControlActivity extends JDLockBaseActivity implements View.On
                 InlineActivityResult.startForResult(this,
                         JDLockPasswordCreatorActivity.createIntent(this,
                                 1, jdLockId),
-                        new com.github.florent37.inlineactivityresult.c.a_2() {
+                        new com.github.florent37.inlineactivityresult.callbacks.ActivityResultListener() {
                             @Override
-                            public void b(Result result) {
+                            public void onSuccess(Result result) {
                                 Intent data = result.getData();
                                 if (data == null) return;
                                 JDLockBleRecv.Password password = data.getParcelableExtra("newPassword");
@@ -447,7 +447,7 @@ public class JDLockControlActivity extends JDLockBaseActivity implements View.On
                             }
 
                             @Override
-                            public void a(Result result) {
+                            public void onFailed(Result result) {
 
                             }
                         });

@@ -85,15 +85,15 @@ public class JDLockPasswordListActivity extends BaseActivity {
                 com.github.florent37.inlineactivityresult.InlineActivityResult.startForResult(
                         JDLockPasswordListActivity.this,
                         JDLockPasswordCreatorActivity.createIntent(JDLockPasswordListActivity.this, deviceId, deviceType),
-                        new com.github.florent37.inlineactivityresult.c.a_2() {
+                        new com.github.florent37.inlineactivityresult.callbacks.ActivityResultListener() {
                             @Override
-                            public void b(Result result) {
+                            public void onSuccess(Result result) {
                                 showWaitDialog();
                                 subscribeDeviceStates();
                             }
 
                             @Override
-                            public void a(Result result) {
+                            public void onFailed(Result result) {
                             }
                         });
                 return true;
