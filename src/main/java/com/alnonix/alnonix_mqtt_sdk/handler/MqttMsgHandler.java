@@ -113,25 +113,25 @@ public class MqttMsgHandler {
     }
 
     /**
-     * The argument is the message JSON, not the MQTT topic. The method returns null when opcmd is
+     * The argument is the message JSON. The method returns null when opcmd is
      * absent or empty, because getString throws on a missing key and the exception is caught here.
      */
-    String parseOpcmd(String topic) {
-        if (isEmpty(topic)) return null;
+    String parseOpcmd(String json) {
+        if (isEmpty(json)) return null;
         try {
-            String data = extractFirstData(topic);
-            JSONObject obj = new JSONObject(data);
-            String r = obj.getString("opcmd");
-            if (isEmpty(r)) return null;
-            return r;
+            String data = extractFirstData(json);
+            JSONObject dataObject = new JSONObject(data);
+            String opcmd = dataObject.getString("opcmd");
+            if (isEmpty(opcmd)) return null;
+            return opcmd;
         } catch (Exception e) {
             Logger.e(e.toString());
             return null;
         }
     }
 
-    boolean isEmpty(String topic) {
-        return TextUtils.isEmpty(topic);
+    boolean isEmpty(String text) {
+        return TextUtils.isEmpty(text);
     }
 
     /**
@@ -220,10 +220,10 @@ public class MqttMsgHandler {
         if (isEmpty(json)) return null;
         try {
             String data = extractFirstData(json);
-            JSONObject obj = new JSONObject(data);
-            String r = obj.getString("opcode");
-            if (isEmpty(r)) return null;
-            return r;
+            JSONObject dataObject = new JSONObject(data);
+            String opcode = dataObject.getString("opcode");
+            if (isEmpty(opcode)) return null;
+            return opcode;
         } catch (Exception e) {
             Logger.e(e.toString());
             return null;
@@ -676,10 +676,10 @@ public class MqttMsgHandler {
     String extractFirstData(String json) {
         if (isEmpty(json)) return null;
         try {
-            JSONObject obj = new JSONObject(json);
-            Object o = obj.getJSONObject("body").getJSONArray("datas").get(0);
-            if (o == null) return null;
-            return ((JSONObject) o).toString();
+            JSONObject message = new JSONObject(json);
+            Object firstData = message.getJSONObject("body").getJSONArray("datas").get(0);
+            if (firstData == null) return null;
+            return ((JSONObject) firstData).toString();
         } catch (Exception e) {
             Logger.e(e);
             return null;
@@ -693,15 +693,15 @@ public class MqttMsgHandler {
     String extractField(String json, String key) {
         if (isEmpty(json)) return "";
         if (isEmpty(key)) return "";
-        String s = "";
+        String value = "";
         try {
-            JSONObject obj = new JSONObject(json);
-            JSONArray datas = obj.getJSONObject("body").getJSONArray("datas");
-            s = ((JSONObject) datas.get(0)).getString(key);
+            JSONObject message = new JSONObject(json);
+            JSONArray datas = message.getJSONObject("body").getJSONArray("datas");
+            value = ((JSONObject) datas.get(0)).getString(key);
         } catch (Exception e) {
             Logger.e(e.toString());
         }
-        return s;
+        return value;
     }
 
     public synchronized <T> void notifySuccess(int requestCode, T t, String code) {
