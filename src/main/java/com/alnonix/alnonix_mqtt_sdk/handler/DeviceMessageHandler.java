@@ -821,7 +821,7 @@ class DeviceMessageHandler extends ResponseHelper {
                             DeviceStateRecv deviceStateRecv = new DeviceStateRecv();
                             deviceStateRecv.setOpCmd("01008");
                             deviceStateRecv.setId(control.getDeviceId());
-                            deviceStateRecv.setOnOrOff((String) control.getValue());
+                            deviceStateRecv.setOnOrOff(control.getValue());
                             RxBus.getInstance().post(deviceStateRecv);
                             sendResult(610, control, topic);
                             break;
