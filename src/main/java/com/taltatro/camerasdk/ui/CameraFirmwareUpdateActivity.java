@@ -18,7 +18,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alnonix.camerasdk.R;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
 import com.taltatro.camerasdk.BridgeService;
 import com.taltatro.camerasdk.CameraSdk;
 import com.taltatro.camerasdk.util.CameraLogger;
@@ -86,7 +85,7 @@ public class CameraFirmwareUpdateActivity extends CameraBaseActivity implements 
 	 */
 	public void checkLatestVersion() {
 		String country = Locale.getDefault().getCountry();
-		((GetRequest) HttpRequestFactory.get("http://api4.eye4.cn:808/firmware/" + curVersion + "/" + country).tag(this)).execute(new ResponseCallback() {
+		HttpRequestFactory.get("http://api4.eye4.cn:808/firmware/" + curVersion + "/" + country).tag(this).execute(new ResponseCallback() {
 			@Override
 			public void onError(Response<String> response) {
 				showToast("获取最新版本失败");
