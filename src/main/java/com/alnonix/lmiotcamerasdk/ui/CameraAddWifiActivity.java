@@ -358,11 +358,11 @@ public class CameraAddWifiActivity extends CameraBaseActivity {
      */
     private byte[] hexToBytes(String s) {
         byte[] result = new byte[s.length() / 2];
-        byte[] achar = s.getBytes();
+        byte[] hexChars = s.getBytes();
 
         for (int i = 0; i < s.length() / 2; i++) {
             int pos = i * 2;
-            result[i] = combineHexDigits(achar[pos], achar[pos + 1]);
+            result[i] = combineHexDigits(hexChars[pos], hexChars[pos + 1]);
         }
         return result;
     }
@@ -372,11 +372,11 @@ public class CameraAddWifiActivity extends CameraBaseActivity {
      * e.g. 'a','1' -> 0xa0 ^ 0x01 = 0xa1. The value is stored as the signed byte -95.
      */
     private byte combineHexDigits(byte a, byte b) {
-        byte byte_a = Byte.decode("0x" + new String(new byte[]{a}));
-        byte_a = (byte) (byte_a << 4);
-        byte byte_b = Byte.decode("0x" + new String(new byte[]{b}));
-        byte_a = (byte) (byte_a ^ byte_b);
-        return byte_a;
+        byte byteA = Byte.decode("0x" + new String(new byte[]{a}));
+        byteA = (byte) (byteA << 4);
+        byte byteB = Byte.decode("0x" + new String(new byte[]{b}));
+        byteA = (byte) (byteA ^ byteB);
+        return byteA;
     }
 
     private void showAddCameraDialog(final String cameraId) {
