@@ -934,34 +934,34 @@ public class CameraAddActivity extends CameraBaseActivity {
      * mac地址声波发送的账号
      */
     private void sendWifiByMacSound(String sSSID, String pwd) {
-        byte[] s2 = null;
+        byte[] macBytes = null;
         try {
-            s2 = hexStringToBytes(sSSID);
+            macBytes = hexStringToBytes(sSSID);
         } catch (Exception e) {
             CameraLogger.e(e, "sendWifiInfoSonic");
         }
-        if (s2 == null) {
+        if (macBytes == null) {
             showToast("不支持该无线网络");
             return;
         }
-        if (s2.length > 6) {
+        if (macBytes.length > 6) {
             showToast("不支持该无线网络");
             return;
         }
 
         byte[] bSsidMac = null;
-        if (s2.length == 2) {
-            bSsidMac = new byte[]{s2[0], s2[1]};
-        } else if (s2.length == 3) {
-            bSsidMac = new byte[]{s2[0], s2[1], s2[2]};
-        } else if (s2.length == 4) {
-            bSsidMac = new byte[]{s2[0], s2[1], s2[2], s2[3]};
-        } else if (s2.length == 5) {
-            bSsidMac = new byte[]{s2[0], s2[1], s2[2], s2[3], s2[4]};
-        } else if (s2.length == 6) {
-            bSsidMac = new byte[]{s2[0], s2[1], s2[2], s2[3], s2[4], s2[5]};
-        } else if (s2.length == 1) {
-            bSsidMac = new byte[]{s2[0]};
+        if (macBytes.length == 2) {
+            bSsidMac = new byte[]{macBytes[0], macBytes[1]};
+        } else if (macBytes.length == 3) {
+            bSsidMac = new byte[]{macBytes[0], macBytes[1], macBytes[2]};
+        } else if (macBytes.length == 4) {
+            bSsidMac = new byte[]{macBytes[0], macBytes[1], macBytes[2], macBytes[3]};
+        } else if (macBytes.length == 5) {
+            bSsidMac = new byte[]{macBytes[0], macBytes[1], macBytes[2], macBytes[3], macBytes[4]};
+        } else if (macBytes.length == 6) {
+            bSsidMac = new byte[]{macBytes[0], macBytes[1], macBytes[2], macBytes[3], macBytes[4], macBytes[5]};
+        } else if (macBytes.length == 1) {
+            bSsidMac = new byte[]{macBytes[0]};
         }
 
         int[] freq = new int[19];
