@@ -121,7 +121,7 @@ public class JalneLixPhoneService extends Service implements VideoStreamObserver
     private Direction direction = Direction.Incoming;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -423,11 +423,11 @@ public class JalneLixPhoneService extends Service implements VideoStreamObserver
             if (doorCallInfo != null) {
                 AppLog.info(TAG, "------------answerCall()------makeCall----------");
                 sendHangUpMessage(doorCallInfo.getAppRoomId(), sipInfo.sip_no, doorCallInfo.getTransactionID());
-                String transigionID = doorCallInfo.getTransactionID();
+                String transactionID = doorCallInfo.getTransactionID();
                 // The answer record is only sent when a transaction ID and the API manager exist.
                 // Its result is only logged and never blocks the call.
-                if (!TextUtils.isEmpty(transigionID) && JalnelixSDKManager.getJalnelixAPIManager() != null) {
-                    JalnelixSDKManager.getJalnelixAPIManager().setAnswer(transigionID, "1", new JalnelixAPICallBack() {
+                if (!TextUtils.isEmpty(transactionID) && JalnelixSDKManager.getJalnelixAPIManager() != null) {
+                    JalnelixSDKManager.getJalnelixAPIManager().setAnswer(transactionID, "1", new JalnelixAPICallBack() {
                         public void onRecordSaved(String bean) {
                             AppLog.info(TAG, "通话记录成功");
                         }
@@ -676,9 +676,9 @@ public class JalneLixPhoneService extends Service implements VideoStreamObserver
      *
      * @param activity
      * @param glSurface
-     * @param sufaceViewRenderer
+     * @param surfaceViewRenderer
      */
-    public void initCamera(final Activity activity, GLSurfaceView glSurface, SurfaceView sufaceViewRenderer) {
+    public void initCamera(final Activity activity, GLSurfaceView glSurface, SurfaceView surfaceViewRenderer) {
         this.useFrontCamera = UIUtils.checkCameraAndChoiceBetter();
         this.scalingType = VideoRendererGui.ScalingType.SCALE_ASPECT_FILL;
         videoSettings = PreferenceManager.getDefaultSharedPreferences(this);
@@ -696,7 +696,7 @@ public class JalneLixPhoneService extends Service implements VideoStreamObserver
             this.localRenderer = null;
         }
         this.localRenderer = new VideoRenderer(this.renderCallbacks);
-        VideoCaptureAndroid.setLocalPreview(sufaceViewRenderer);
+        VideoCaptureAndroid.setLocalPreview(surfaceViewRenderer);
 
         /**
          * 加载视频参数
@@ -1351,13 +1351,13 @@ public class JalneLixPhoneService extends Service implements VideoStreamObserver
      * The camera flag is flipped even when no call is active, so the next video setup uses the
      * other camera.
      */
-    public void swapCamera(Activity activity, SurfaceView sufaceViewRenderer) {
+    public void swapCamera(Activity activity, SurfaceView surfaceViewRenderer) {
         useFrontCamera = !useFrontCamera;
 
         AppLog.info(TAG, "swapCamera: camera index " + useFrontCamera);
         int frontCameraRotation = getCameraOrientation(useFrontCamera ? 1 : 0);
         int frontRotation = getCameraOrientation(activity, frontCameraRotation);
-        swapCamera(useFrontCamera ? 1 : 0, frontRotation, sufaceViewRenderer);
+        swapCamera(useFrontCamera ? 1 : 0, frontRotation, surfaceViewRenderer);
         setCameraOutputRotation(getCameraOrientation(activity, frontCameraRotation));
     }
 
