@@ -239,15 +239,15 @@ public class InfraredForwarderApi extends IApi {
             callback.onFailure(6181, "-30003");
             return;
         }
-        InfraredForwarderLearnSettingKeyNamePublish[] mSettingKeyNamePulishs =
+        InfraredForwarderLearnSettingKeyNamePublish[] publishes =
                 new InfraredForwarderLearnSettingKeyNamePublish[list.size()];
         for (int i = 0; i < list.size(); i++) {
             InfraredForwarderLearnSettingKeyNamePublish publish = list.get(i);
             publish.setUserId(mUserId);
             publish.setHostId(mHostId);
-            mSettingKeyNamePulishs[i] = publish;
+            publishes[i] = publish;
         }
-        publishToHost(mHostId, 1, mSettingKeyNamePulishs, "1010",
+        publishToHost(mHostId, 1, publishes, "1010",
                 MqttActionListener.getInstance());
         addCallback(6181, callback);
     }
