@@ -44,18 +44,18 @@ public class NBLockApi extends IApi{
     /**
      * 密码加密
      */
-    public String encryptPwd(String str) {
+    public String encryptPwd(String pwd) {
         String result = "";
         StringBuilder sf = new StringBuilder();
         byte[] p = new byte[6];
         try {
             byte[] bPwd = {
-                    (byte) Integer.parseInt(str.substring(0, 1)),
-                    (byte) Integer.parseInt(str.substring(1, 2)),
-                    (byte) Integer.parseInt(str.substring(2, 3)),
-                    (byte) Integer.parseInt(str.substring(3, 4)),
-                    (byte) Integer.parseInt(str.substring(4, 5)),
-                    (byte) Integer.parseInt(str.substring(5, 6))};
+                    (byte) Integer.parseInt(pwd.substring(0, 1)),
+                    (byte) Integer.parseInt(pwd.substring(1, 2)),
+                    (byte) Integer.parseInt(pwd.substring(2, 3)),
+                    (byte) Integer.parseInt(pwd.substring(3, 4)),
+                    (byte) Integer.parseInt(pwd.substring(4, 5)),
+                    (byte) Integer.parseInt(pwd.substring(5, 6))};
             // XOR key, placeholder
             byte[] bFlow = {0, 0, 0, 0, 0, 0};
             for (int i = 0; i < 6; i++) {
