@@ -61,7 +61,7 @@ public class BridgeService extends Service {
 
         void onSnapshot(String did, byte[] bImage, int number);
 
-        void onUserParams(String did, String gwjson, String a, String b, String c, String d, String e);
+        void onUserParams(String did, String user1, String pwd1, String user2, String pwd2, String user3, String pwd3);
     }
 
     public interface AddCameraInterface {
@@ -105,7 +105,7 @@ public class BridgeService extends Service {
     }
 
     public interface UserSettingListener {
-        void onUserParams(String uid, String param1, String param2, String sp1, String sp2, String au, String sp4);
+        void onUserParams(String did, String user1, String pwd1, String user2, String pwd2, String user3, String pwd3);
 
         void onSettingResult(String uid, int type, int resultCode);
 

@@ -880,7 +880,7 @@ public class CameraPlayActivity extends CameraBaseActivity implements View.OnCli
         }
 
         @Override
-        public void onUserParams(String did, String gwjson, String a, String b, String c, String d, String e) {
+        public void onUserParams(String did, String user1, String pwd1, String user2, String pwd2, String user3, String pwd3) {
         }
     };
     /**

@@ -57,11 +57,11 @@ public class CameraPwdSettingsActivity extends CameraBaseActivity {
 	private void fetchSystemParams() {
 		BridgeService.setUserInterface(new BridgeService.UserSettingListener() {
 			@Override
-			public void onUserParams(String uid, String param1, String param2, String sp1, String sp2, String au, String sp4) {
-				systemParam1 = sp1;
-				systemParam2 = sp2;
-				adminUser = au;
-				systemParam4 = sp4;
+			public void onUserParams(String did, String user1, String pwd1, String user2, String pwd2, String user3, String pwd3) {
+				systemParam1 = user2;
+				systemParam2 = pwd2;
+				adminUser = user3;
+				systemParam4 = pwd3;
 				paramsLoaded = true;
 
 				CameraSdk.getInstance().getAppExecutors().mainThread().execute(new Runnable() {
