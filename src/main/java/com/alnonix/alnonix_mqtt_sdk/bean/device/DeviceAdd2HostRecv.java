@@ -33,7 +33,7 @@ public class DeviceAdd2HostRecv extends DataRecv {
         private String zoneCode;
         @SerializedName("area_one_name")
         private String areaName;
-        // [core] read by the app's AlarmService1 (keys as DeviceList and DeviceAdd2Publish name them)
+        // Read by the app's AlarmService1 (keys as DeviceList and DeviceAdd2Publish name them)
         @SerializedName("onoffline")
         private String online;
         @SerializedName("onoffnet")
