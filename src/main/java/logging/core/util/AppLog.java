@@ -13,9 +13,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The intercom SDK's logger. The SDK's files import it under four package names (sdk.util.log,
- * lib.core.log, logging.core.util, common.log.core); this one class under the fullest name is
- * the logger they all use now. Lines go to logcat; debug lines only while debugEnabled
+ * The intercom SDK's logger. Lines go to logcat; debug lines only while debugEnabled
  * (JalnelixSDKManager.setDebug). FileLog, nested here, also keeps them in a file once
  * initialised.
  */

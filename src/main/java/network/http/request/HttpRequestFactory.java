@@ -10,8 +10,7 @@ import okhttp3.OkHttpClient;
 
 /**
  * The app's one HTTP facade over OkGo: MyApp sets it up once, screens make requests through it
- * and cancel them by tag. (The callers' network.http.client, net.http.client and app.net.http
- * imports all name this class.)
+ * and cancel them by tag.
  */
 public class HttpRequestFactory {
 
