@@ -44,89 +44,89 @@ public class RomUtils {
     }
 
     public static boolean isFlyme() {
-        boolean station = false;
+        boolean matches = false;
         String display = Build.DISPLAY;
         if (display != null) {
-            station = display.toLowerCase().contains("flyme");
+            matches = display.toLowerCase().contains("flyme");
         }
         // Build.DISPLAY is checked first. The display id property, which costs a process launch,
         // is read only when that check misses.
-        if (!station) {
+        if (!matches) {
             String meizu = getSystemProperty(MEIZU_FLAG);
-            station = !TextUtils.isEmpty(meizu) && meizu.toLowerCase().contains("flyme");
+            matches = !TextUtils.isEmpty(meizu) && meizu.toLowerCase().contains("flyme");
         }
-        return station;
+        return matches;
     }
 
     public static boolean isSmartisan() {
-        boolean station = false;
-        station = !TextUtils.isEmpty(getSystemProperty(SMARTISAN_VERSION));
-        if (!station) {
+        boolean matches = false;
+        matches = !TextUtils.isEmpty(getSystemProperty(SMARTISAN_VERSION));
+        if (!matches) {
             String manufacturer = Build.MANUFACTURER;
-            station = manufacturer!=null && manufacturer.toLowerCase().contains(SMARTISAN);
+            matches = manufacturer!=null && manufacturer.toLowerCase().contains(SMARTISAN);
         }
-        return station;
+        return matches;
     }
 
     public static boolean isVivo() {
-        boolean station = false;
+        boolean matches = false;
         // Vivo is detected only from the OS version property, with no manufacturer fallback.
-        station = !TextUtils.isEmpty(getSystemProperty(VIVO_OS_FLAG));
-        return station;
+        matches = !TextUtils.isEmpty(getSystemProperty(VIVO_OS_FLAG));
+        return matches;
     }
 
     public static boolean isOppo() {
-        boolean station = false;
+        boolean matches = false;
         String manufacturer = Build.MANUFACTURER;
         if (manufacturer != null) {
-            station = manufacturer.toLowerCase().contains(OPPO);
+            matches = manufacturer.toLowerCase().contains(OPPO);
         }
-        if (!station) {
+        if (!matches) {
             String opporom_key = getSystemProperty(OPPO_ROOM_FLAG);
             // Any non-empty opporom value counts as OPPO, whatever its content.
-            station = TextUtils.isEmpty(opporom_key) ? false : true;
+            matches = TextUtils.isEmpty(opporom_key) ? false : true;
         }
-        return station;
+        return matches;
     }
 
     public static boolean isMiui() {
         String m_miui_ver_name = getSystemProperty(KEY_MIUI_VERSION_NAME);
-        boolean station = !TextUtils.isEmpty(m_miui_ver_name);
-        if (!station) {
+        boolean matches = !TextUtils.isEmpty(m_miui_ver_name);
+        if (!matches) {
             String manufacturer = Build.MANUFACTURER;
             if (manufacturer != null) {
-                station  = manufacturer.toLowerCase().contains(XIAOMI)
+                matches  = manufacturer.toLowerCase().contains(XIAOMI)
                         || manufacturer.toLowerCase().contains(MIUI);
             }
         }
-        if (!station) {
+        if (!matches) {
             String brand = Build.BRAND;
             if (brand != null) {
                 // These are exact matches after lowercasing, not substring matches: the brand must
                 // be exactly xiaomi or miui, or the board exactly xiaomi/miui.
-                station = XIAOMI.equals(brand.toLowerCase())
+                matches = XIAOMI.equals(brand.toLowerCase())
                         || XIAOMI_MIUI.equals(Build.BOARD.toLowerCase())
                         || MIUI.equals(Build.BRAND.toLowerCase());
             }
         }
-        return station;
+        return matches;
     }
 
     public static boolean isHuawei() {
-        boolean station = false;
+        boolean matches = false;
         String manufacturer = Build.MANUFACTURER;
         if (manufacturer != null) {
-            station = manufacturer.toLowerCase().contains(HUAWEI);
+            matches = manufacturer.toLowerCase().contains(HUAWEI);
         }
-        if (!station) {
+        if (!matches) {
             String emuiVer1 = getSystemProperty(HUAWEI_EMUI_LEVEL);
             String emuiVer2 = getSystemProperty(HUAWEI_EMUI_VERSION);
             // A non-empty value in either EMUI property is enough.
             if (!TextUtils.isEmpty(emuiVer1) || !TextUtils.isEmpty(emuiVer2)) {
-                station = true;
+                matches = true;
             }
         }
-        return station;
+        return matches;
     }
 
     public static String getSystemProperty(String propName) {
