@@ -359,11 +359,11 @@ public class SystemParm {
 
     public static boolean isSmartisanOS() {
         String manufacturer = Build.MANUFACTURER;
-        boolean b = false;
+        boolean matches = false;
         if (manufacturer != null) {
-            b = manufacturer.toLowerCase().contains(KEY_SMARTISAN_MANUFACTURER_FLAG);
+            matches = manufacturer.toLowerCase().contains(KEY_SMARTISAN_MANUFACTURER_FLAG);
         }
-        return b;
+        return matches;
     }
 
     private static String getSystemProperty(String key, String defaultValue) {
