@@ -377,9 +377,9 @@ public class CameraAlarmSettingsActivity extends CameraBaseActivity implements V
      * also sets the label, so callers that only test it still update the screen.
      */
     private boolean updateMailServiceLabel(String server) {
-        boolean b = TextUtils.equals(server, "smtp.exmail.qq.com");
-        mailServiceValue.setText(b ? "默认" : "自定义");
-        return b;
+        boolean isDefault = TextUtils.equals(server, "smtp.exmail.qq.com");
+        mailServiceValue.setText(isDefault ? "默认" : "自定义");
+        return isDefault;
     }
 
     private void confirmRemoveReceiver(final View v, final String mail) {
