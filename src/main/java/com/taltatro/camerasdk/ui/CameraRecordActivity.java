@@ -151,8 +151,8 @@ public class CameraRecordActivity extends CameraBaseActivity {
                 }
                 // Only the text before the first dot is checked. For example, "x010.avi" gives
                 // "x010", which gets the move icon.
-                String s = item.fileName.split("\\.")[0];
-                if (s.endsWith("010")) {
+                String baseName = item.fileName.split("\\.")[0];
+                if (baseName.endsWith("010")) {
                     helper.setImageResource(R.id.camera_item_rv_remote_record_logo_iv, R.drawable.camera_ic_video_remote_record_move);
                 } else {
                     helper.setImageResource(R.id.camera_item_rv_remote_record_logo_iv, R.drawable.camera_ic_video_remote_record);
