@@ -18,20 +18,20 @@ import java.util.List;
  */
 @Dao
 public interface HomeItemDao {
-    @Query("SELECT * FROM home_item WHERE hostId = (:areaId) ORDER BY `order`")
-    List<HomeItem> findByHost(String areaId);
+    @Query("SELECT * FROM home_item WHERE hostId = (:hostId) ORDER BY `order`")
+    List<HomeItem> findByHost(String hostId);
 
-    @Query("SELECT * FROM home_item WHERE hostId = (:areaId) AND itemType = (:itemType) ORDER BY `order`")
-    public abstract List<HomeItem> findByHostAndType(String areaId, int itemType);
+    @Query("SELECT * FROM home_item WHERE hostId = (:hostId) AND itemType = (:itemType) ORDER BY `order`")
+    public abstract List<HomeItem> findByHostAndType(String hostId, int itemType);
 
     @Insert(onConflict = REPLACE)
     public abstract void insert(HomeItem... homeItem);
 
-    @Query("SELECT count(*) FROM home_item WHERE id = (:key)")
-    public abstract Integer countByHost(String key);
+    @Query("SELECT count(*) FROM home_item WHERE id = (:id)")
+    public abstract Integer countByHost(String id);
 
-    @Query("UPDATE home_item SET name = (:name), icon = (:img), areaName = (:areaName), online = (:remark), onNet = (:extra)WHERE id = (:id)")
-    public abstract void insertFromFields(String id, String name, String img, String areaName, String remark, String extra);
+    @Query("UPDATE home_item SET name = (:name), icon = (:icon), areaName = (:areaName), online = (:online), onNet = (:onNet)WHERE id = (:id)")
+    public abstract void insertFromFields(String id, String name, String icon, String areaName, String online, String onNet);
 
     @Query("SELECT count(*) FROM home_item")
     public abstract Integer getCount();
@@ -45,14 +45,14 @@ public interface HomeItemDao {
     @Query("DELETE FROM home_item")
     public abstract void deleteAll();
 
-    @Query("SELECT * FROM home_item WHERE id = (:str) LIMIT 1")
-    public abstract HomeItem findById(String str);
+    @Query("SELECT * FROM home_item WHERE id = (:id) LIMIT 1")
+    public abstract HomeItem findById(String id);
 
     @Query("DELETE FROM home_item WHERE id = (:id)")
     public abstract void deleteById(String id);
 
-    @Query("DELETE FROM home_item WHERE hostId = (:key)")
-    public abstract void deleteByHost(String key);
+    @Query("DELETE FROM home_item WHERE hostId = (:hostId)")
+    public abstract void deleteByHost(String hostId);
 
     @Query("SELECT * FROM home_item WHERE hostId = (:hostId) ORDER BY `order`")
     List<HomeItem> getHomeItems(String hostId);

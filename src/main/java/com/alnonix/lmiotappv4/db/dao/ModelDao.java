@@ -18,95 +18,95 @@ import java.util.List;
  */
 @Dao
 public abstract class ModelDao {
-    @Query("SELECT * FROM device WHERE deviceId LIKE (:hostKey)")
-    public abstract List<DeviceDetail> findAllForHost(String hostKey);
+    @Query("SELECT * FROM device WHERE deviceId LIKE (:pattern)")
+    public abstract List<DeviceDetail> findAllForHost(String pattern);
 
-    @Query("SELECT * FROM device WHERE (hostId = (:name) AND deviceId = (:label))OR (deviceId = (:label) AND hostId = '' AND communicationMode = 'wifi_cloud')LIMIT 1")
-    public abstract DeviceDetail findByKeys(String name, String label);
+    @Query("SELECT * FROM device WHERE (hostId = (:hostId) AND deviceId = (:deviceId))OR (deviceId = (:deviceId) AND hostId = '' AND communicationMode = 'wifi_cloud')LIMIT 1")
+    public abstract DeviceDetail findByKeys(String hostId, String deviceId);
 
-    @Query("SELECT content FROM device WHERE deviceId = (:key)")
-    public abstract String getValueByKey(String key);
+    @Query("SELECT content FROM device WHERE deviceId = (:deviceId)")
+    public abstract String getValueByKey(String deviceId);
 
-    @Query("UPDATE device SET deviceName = (:status) WHERE deviceId = (:path) AND hostId = (:icon)")
-    public abstract void updateStatus(String icon, String path, String status);
+    @Query("UPDATE device SET deviceName = (:name) WHERE deviceId = (:deviceId) AND hostId = (:hostId)")
+    public abstract void updateStatus(String hostId, String deviceId, String name);
 
-    @Query("UPDATE device SET secondaryAreaId = (:number), secondaryAreaName = (:number2) WHERE deviceId = (:mfr)")
-    public abstract void updateRecord(String mfr, String number, String number2);
+    @Query("UPDATE device SET secondaryAreaId = (:areaId), secondaryAreaName = (:areaName) WHERE deviceId = (:deviceId)")
+    public abstract void updateRecord(String deviceId, String areaId, String areaName);
 
-    @Query("UPDATE device SET deviceName = (:time) WHERE deviceId = (:code)")
-    public abstract void updateTime(String code, String time);
+    @Query("UPDATE device SET deviceName = (:name) WHERE deviceId = (:deviceId)")
+    public abstract void updateTime(String deviceId, String name);
 
-    @Query("UPDATE device SET deviceImg = (:imageUrl) WHERE deviceId = (:key)")
-    public abstract void updateImage(String key, String imageUrl);
+    @Query("UPDATE device SET deviceImg = (:imageUrl) WHERE deviceId = (:deviceId)")
+    public abstract void updateImage(String deviceId, String imageUrl);
 
-    @Query("SELECT * FROM device WHERE hostId = (:key)")
-    public abstract List<DeviceDetail> findByKey(String key);
+    @Query("SELECT * FROM device WHERE hostId = (:hostId)")
+    public abstract List<DeviceDetail> findByKey(String hostId);
 
-    @Query("UPDATE device SET onNet = (:value) WHERE deviceId = (:name)")
-    public abstract void updateLevel(String name, String value);
+    @Query("UPDATE device SET onNet = (:onNet) WHERE deviceId = (:deviceId)")
+    public abstract void updateLevel(String deviceId, String onNet);
 
-    @Query("SELECT * FROM device WHERE hostId = (:icon) AND secondaryAreaId = (:link)")
-    public abstract List<DeviceDetail> findByHostAndKey(String icon, String link);
+    @Query("SELECT * FROM device WHERE hostId = (:hostId) AND secondaryAreaId = (:areaId)")
+    public abstract List<DeviceDetail> findByHostAndKey(String hostId, String areaId);
 
     @Query("SELECT * FROM device WHERE deviceType = 'camera'")
     public abstract List<DeviceDetail> findAll();
 
-    @Query("UPDATE device SET status = (:zoneCode) WHERE deviceId = (:key)")
-    public abstract void deleteStale(String key, String zoneCode);
+    @Query("UPDATE device SET status = (:status) WHERE deviceId = (:deviceId)")
+    public abstract void deleteStale(String deviceId, String status);
 
-    @Query("SELECT count(*) FROM device WHERE hostId = (:name) AND (secondaryAreaId is NULL OR secondaryAreaId == \"\")")
-    public abstract int countByKey(String name);
+    @Query("SELECT count(*) FROM device WHERE hostId = (:hostId) AND (secondaryAreaId is NULL OR secondaryAreaId == \"\")")
+    public abstract int countByKey(String hostId);
 
-    @Query("SELECT * FROM device WHERE hostId = (:areaId) AND secondaryAreaId = (:type)")
-    public abstract List<DeviceDetail> findByKeysList(String areaId, String type);
+    @Query("SELECT * FROM device WHERE hostId = (:hostId) AND secondaryAreaId = (:areaId)")
+    public abstract List<DeviceDetail> findByKeysList(String hostId, String areaId);
 
-    @Query("SELECT * FROM device WHERE hostId = (:status) AND deviceName = (:name) LIMIT 1")
-    public abstract DeviceDetail findOne(String status, String name);
+    @Query("SELECT * FROM device WHERE hostId = (:hostId) AND deviceName = (:name) LIMIT 1")
+    public abstract DeviceDetail findOne(String hostId, String name);
 
-    @Query("SELECT count(*) FROM device WHERE hostId = (:zoneCode) AND secondaryAreaId = (:dateCode)")
-    public abstract int countByKeys(String zoneCode, String dateCode);
+    @Query("SELECT count(*) FROM device WHERE hostId = (:hostId) AND secondaryAreaId = (:areaId)")
+    public abstract int countByKeys(String hostId, String areaId);
 
-    @Query("SELECT * FROM device WHERE hostId = (:status) OR (hostId = '' AND communicationMode = 'wifi_cloud')")
-    public abstract List<DeviceDetail> findByHost(String status);
+    @Query("SELECT * FROM device WHERE hostId = (:hostId) OR (hostId = '' AND communicationMode = 'wifi_cloud')")
+    public abstract List<DeviceDetail> findByHost(String hostId);
 
-    @Query("SELECT count(*) FROM device WHERE deviceId = (:host) AND hostId = (:id)")
-    public abstract Integer findCodeByKeys(String host, String id);
+    @Query("SELECT count(*) FROM device WHERE deviceId = (:deviceId) AND hostId = (:hostId)")
+    public abstract Integer findCodeByKeys(String deviceId, String hostId);
 
-    @Query("SELECT count(*) FROM device WHERE hostId = (:icon)")
-    public abstract int countByHost(String icon);
+    @Query("SELECT count(*) FROM device WHERE hostId = (:hostId)")
+    public abstract int countByHost(String hostId);
 
-    @Query("UPDATE device SET rssi = (:status) WHERE deviceId = (:icon)")
-    public abstract void deleteLink(String icon, String status);
+    @Query("UPDATE device SET rssi = (:rssi) WHERE deviceId = (:deviceId)")
+    public abstract void deleteLink(String deviceId, String rssi);
 
-    @Query("UPDATE device SET primaryAreaId = (:name), primaryAreaName = (:name2) WHERE deviceId = (:hostname)")
-    public abstract void updateNames(String hostname, String name, String name2);
+    @Query("UPDATE device SET primaryAreaId = (:areaId), primaryAreaName = (:areaName) WHERE deviceId = (:deviceId)")
+    public abstract void updateNames(String deviceId, String areaId, String areaName);
 
-    @Query("SELECT count(*) FROM device WHERE hostId = (:key) AND secondaryAreaId = (:icon) AND (online = 'online' OR online ='' OR online is NULL)")
-    public abstract int countPairs(String key, String icon);
+    @Query("SELECT count(*) FROM device WHERE hostId = (:hostId) AND secondaryAreaId = (:areaId) AND (online = 'online' OR online ='' OR online is NULL)")
+    public abstract int countPairs(String hostId, String areaId);
 
-    @Query("UPDATE device SET online = (:label) WHERE deviceId = (:key)")
-    public abstract void updateLabel(String key, String label);
+    @Query("UPDATE device SET online = (:online) WHERE deviceId = (:deviceId)")
+    public abstract void updateLabel(String deviceId, String online);
 
     @Insert(onConflict = REPLACE)
     public abstract void insert(DeviceDetail... data);
 
-    @Query("SELECT * FROM device WHERE hostId = (:region) AND (secondaryAreaId is NULL OR secondaryAreaId == \"\")")
-    public abstract List<DeviceDetail> findDirty(String region);
+    @Query("SELECT * FROM device WHERE hostId = (:hostId) AND (secondaryAreaId is NULL OR secondaryAreaId == \"\")")
+    public abstract List<DeviceDetail> findDirty(String hostId);
 
-    @Query("DELETE FROM device WHERE hostId IN (:key)")
-    public abstract void deleteByHost(String key);
+    @Query("DELETE FROM device WHERE hostId IN (:hostId)")
+    public abstract void deleteByHost(String hostId);
 
-    @Query("DELETE FROM device WHERE mac IN (:key)")
-    public abstract void deleteByKey(String key);
+    @Query("DELETE FROM device WHERE mac IN (:mac)")
+    public abstract void deleteByKey(String mac);
 
-    @Query("UPDATE device SET communicationMode = (:deviceCode), hardwareVersion = (:style), softwareVersion = (:hostKey), stackVersion = (:reserved), manufacturerName = (:deviceParam), modelId = (:mqttIp), dateCode = (:mqttPort)WHERE deviceId = (:finalName)")
-    public abstract void insertRow(String finalName, String deviceCode, String style, String hostKey, String reserved, String deviceParam, String mqttIp, String mqttPort);
+    @Query("UPDATE device SET communicationMode = (:communicationMode), hardwareVersion = (:hardwareVersion), softwareVersion = (:softwareVersion), stackVersion = (:stackVersion), manufacturerName = (:manufacturerName), modelId = (:modelId), dateCode = (:dateCode)WHERE deviceId = (:deviceId)")
+    public abstract void insertRow(String deviceId, String communicationMode, String hardwareVersion, String softwareVersion, String stackVersion, String manufacturerName, String modelId, String dateCode);
 
     @Query("DELETE FROM device")
     public abstract void deleteAll();
 
-    @Query("UPDATE device SET content = (:deviceCode) WHERE deviceId = (:finalName)")
-    public abstract void markChanged(String finalName, String deviceCode);
+    @Query("UPDATE device SET content = (:content) WHERE deviceId = (:deviceId)")
+    public abstract void markChanged(String deviceId, String content);
 
     @Insert(onConflict = REPLACE)
     public abstract void insertAll(DeviceDetail... data);
