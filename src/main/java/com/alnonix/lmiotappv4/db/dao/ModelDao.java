@@ -31,10 +31,10 @@ public abstract class ModelDao {
     public abstract void updateStatus(String hostId, String deviceId, String name);
 
     @Query("UPDATE device SET secondaryAreaId = (:areaId), secondaryAreaName = (:areaName) WHERE deviceId = (:deviceId)")
-    public abstract void updateRecord(String deviceId, String areaId, String areaName);
+    public abstract void updateSecondaryArea(String deviceId, String areaId, String areaName);
 
     @Query("UPDATE device SET deviceName = (:name) WHERE deviceId = (:deviceId)")
-    public abstract void updateTime(String deviceId, String name);
+    public abstract void updateName(String deviceId, String name);
 
     @Query("UPDATE device SET deviceImg = (:imageUrl) WHERE deviceId = (:deviceId)")
     public abstract void updateImage(String deviceId, String imageUrl);
@@ -43,7 +43,7 @@ public abstract class ModelDao {
     public abstract List<DeviceDetail> findByKey(String hostId);
 
     @Query("UPDATE device SET onNet = (:onNet) WHERE deviceId = (:deviceId)")
-    public abstract void updateLevel(String deviceId, String onNet);
+    public abstract void updateOnNet(String deviceId, String onNet);
 
     @Query("SELECT * FROM device WHERE hostId = (:hostId) AND secondaryAreaId = (:areaId)")
     public abstract List<DeviceDetail> findByHostAndKey(String hostId, String areaId);
@@ -79,13 +79,13 @@ public abstract class ModelDao {
     public abstract void deleteLink(String deviceId, String rssi);
 
     @Query("UPDATE device SET primaryAreaId = (:areaId), primaryAreaName = (:areaName) WHERE deviceId = (:deviceId)")
-    public abstract void updateNames(String deviceId, String areaId, String areaName);
+    public abstract void updatePrimaryArea(String deviceId, String areaId, String areaName);
 
     @Query("SELECT count(*) FROM device WHERE hostId = (:hostId) AND secondaryAreaId = (:areaId) AND (online = 'online' OR online ='' OR online is NULL)")
     public abstract int countPairs(String hostId, String areaId);
 
     @Query("UPDATE device SET online = (:online) WHERE deviceId = (:deviceId)")
-    public abstract void updateLabel(String deviceId, String online);
+    public abstract void updateOnlineFlag(String deviceId, String online);
 
     @Insert(onConflict = REPLACE)
     public abstract void insert(DeviceDetail... data);
@@ -100,13 +100,13 @@ public abstract class ModelDao {
     public abstract void deleteByKey(String mac);
 
     @Query("UPDATE device SET communicationMode = (:communicationMode), hardwareVersion = (:hardwareVersion), softwareVersion = (:softwareVersion), stackVersion = (:stackVersion), manufacturerName = (:manufacturerName), modelId = (:modelId), dateCode = (:dateCode)WHERE deviceId = (:deviceId)")
-    public abstract void insertRow(String deviceId, String communicationMode, String hardwareVersion, String softwareVersion, String stackVersion, String manufacturerName, String modelId, String dateCode);
+    public abstract void updateDetails(String deviceId, String communicationMode, String hardwareVersion, String softwareVersion, String stackVersion, String manufacturerName, String modelId, String dateCode);
 
     @Query("DELETE FROM device")
     public abstract void deleteAll();
 
     @Query("UPDATE device SET content = (:content) WHERE deviceId = (:deviceId)")
-    public abstract void markChanged(String deviceId, String content);
+    public abstract void updateContent(String deviceId, String content);
 
     @Insert(onConflict = REPLACE)
     public abstract void insertAll(DeviceDetail... data);
@@ -254,7 +254,7 @@ public abstract class ModelDao {
 
     /**
      * A null array is a no-op. A null element throws NullPointerException at getTitle. Each
-     * element gets its field updates keyed by title, then insertRow.
+     * element gets its field updates keyed by title, then updateDetails.
      */
     @Transaction
     public void saveAll(DeviceDetail... data) {
@@ -265,30 +265,30 @@ public abstract class ModelDao {
             String key = deviceInfo.getTitle();
             // 只更新非空字段
             if (hasValue(deviceInfo.getSubtitle())) {
-                updateTime(key, deviceInfo.getSubtitle());
+                updateName(key, deviceInfo.getSubtitle());
             }
             if (hasValue(deviceInfo.getImageUrl())) {
                 updateImage(key, deviceInfo.getImageUrl());
             }
             if (hasValue(deviceInfo.getMac())) {
-                updateLabel(key, deviceInfo.getMac());
+                updateOnlineFlag(key, deviceInfo.getMac());
             }
             if (hasValue(deviceInfo.getModel())) {
-                updateLevel(key, deviceInfo.getModel());
+                updateOnNet(key, deviceInfo.getModel());
             }
             if (hasValue(deviceInfo.getState())) {
                 // Only state gates this call. Region is passed as is, even when null.
-                updateNames(key, deviceInfo.getState(), deviceInfo.getRegion());
+                updatePrimaryArea(key, deviceInfo.getState(), deviceInfo.getRegion());
             }
             if (hasValue(deviceInfo.getTimezone())) {
                 // Only timezone gates this call. Signature may be null.
-                updateRecord(key, deviceInfo.getTimezone(), deviceInfo.getSignature());
+                updateSecondaryArea(key, deviceInfo.getTimezone(), deviceInfo.getSignature());
             }
             if (hasValue(deviceInfo.getDescription())) {
-                markChanged(key, deviceInfo.getDescription());
+                updateContent(key, deviceInfo.getDescription());
             }
             // Runs for every element, whether or not any update above ran.
-            insertRow(key, deviceInfo.getVendor(), deviceInfo.getFirmware(), deviceInfo.getHostName(), deviceInfo.getSerial(), deviceInfo.getAddress(), deviceInfo.getPort(), deviceInfo.getLocation());
+            updateDetails(key, deviceInfo.getVendor(), deviceInfo.getFirmware(), deviceInfo.getHostName(), deviceInfo.getSerial(), deviceInfo.getAddress(), deviceInfo.getPort(), deviceInfo.getLocation());
         }
     }
 
