@@ -13,9 +13,9 @@ public class DeviceAddTypes implements Parcelable {
     /**
      * The first argument becomes deviceType and the second becomes zoneId.
      */
-    public DeviceAddTypes(String types1, String types2) {
-        this.deviceType = types1;
-        this.zoneId = types2;
+    public DeviceAddTypes(String deviceType, String zoneId) {
+        this.deviceType = deviceType;
+        this.zoneId = zoneId;
     }
 
     @Override
