@@ -11,12 +11,12 @@ public class JalneLixPhoneStateReceiver extends BroadcastReceiver {
      * The avatar URL is attached only for PushInconnimg. FLAG_ACTIVITY_NEW_TASK is needed because
      * a receiver context has no activity task.
      */
-    private void startCallActivity(Context context, int code, CallState callState, String u) {
+    private void startCallActivity(Context context, int code, CallState callState, String avatarUrl) {
         Intent intent = new Intent(context, JalneLixCallActivity.class);
         intent.putExtra("call_state", code);
 
         if (callState == CallState.PushInconnimg) {
-            intent.putExtra("avatar_url", u);
+            intent.putExtra("avatar_url", avatarUrl);
         }
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -50,8 +50,8 @@ public class JalneLixPhoneStateReceiver extends BroadcastReceiver {
             return;
         }
 
-        String u = intent.getStringExtra("income_avatar_url");
-        startCallActivity(context, code, callState, u);
+        String avatarUrl = intent.getStringExtra("income_avatar_url");
+        startCallActivity(context, code, callState, avatarUrl);
 
     }
 }
