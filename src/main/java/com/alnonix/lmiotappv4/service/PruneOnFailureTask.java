@@ -14,7 +14,6 @@ class PruneOnFailureTask implements Action {
 
     @Override
     public void run() {
-        BackupUploadCallback b = this.callback;
-        b.service.pruneOldBackups(b.api);
+        callback.service.pruneOldBackups(callback.api);
     }
 }

@@ -14,7 +14,6 @@ class PruneOnSuccessTask implements Action {
 
     @Override
     public void run() {
-        BackupUploadCallback b = callback;
-        b.service.pruneOldBackups(b.api);
+        callback.service.pruneOldBackups(callback.api);
     }
 }
