@@ -136,10 +136,10 @@ public class H5SendData {
             h5Device.setRoom(deviceDetail.getSignature());
             // The lookup key is device type followed by zone id. For example, iconUrl "t" plus
             // status "2" gives "t2", and a null part becomes the text "null".
-            String str = deviceDetail.getIconUrl() + deviceDetail.getStatus();
+            String deviceKey = deviceDetail.getIconUrl() + deviceDetail.getStatus();
             // For an infrared child, deviceType is forced to "it_subdev" and zoneId takes the
             // stored device type instead of the status.
-            if (DeviceTypeUtils.getInstant().isInfraredChild(str)) {
+            if (DeviceTypeUtils.getInstant().isInfraredChild(deviceKey)) {
                 h5Device.setDeviceType("it_subdev");
                 h5Device.setZoneId(deviceDetail.getIconUrl());
             } else {
@@ -147,8 +147,8 @@ public class H5SendData {
                 h5Device.setZoneId(deviceDetail.getStatus());
             }
             // App type and subtype always come from the combined key, whichever branch ran above.
-            String appDeviceType = DeviceTypeUtils.getInstant().getAppDeviceType(str);
-            String appDeviceSubtype = DeviceTypeUtils.getInstant().getAppDeviceSubtype(str);
+            String appDeviceType = DeviceTypeUtils.getInstant().getAppDeviceType(deviceKey);
+            String appDeviceSubtype = DeviceTypeUtils.getInstant().getAppDeviceSubtype(deviceKey);
             h5Device.setAppDeviceType(appDeviceType);
             h5Device.setAppDeviceSubtype(appDeviceSubtype);
             return h5Device;
