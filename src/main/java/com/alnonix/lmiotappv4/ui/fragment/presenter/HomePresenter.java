@@ -416,10 +416,10 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
                             }
 
                             String currentId = PreferenceUtils.getString("CURRENT_HOST_ID", "");
-                            String hostIp2 = MqttManager.getInstance().getMqttServerIp("HOST");
+                            String currentHostIp = MqttManager.getInstance().getMqttServerIp("HOST");
                             boolean isLocalConnectHost = !TextUtils.isEmpty(currentId)
                                     && TextUtils.equals(currentId, hostId)
-                                    && TextUtils.isEmpty(hostIp2);
+                                    && TextUtils.isEmpty(currentHostIp);
                             if (isLocalConnectHost) {
                                 MqttManager.getInstance().createConnect(context, "HOST", hostIp);
                                 MqttManager.getInstance().addOnMqttServiceStateChangedListener(hostIp, view.getStateListener());
@@ -453,7 +453,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
      * 添加网关
      */
     public void addHostToCloud(@NonNull final String hostId) {
-        registerHost2("CLOUD", getMqttServer(), hostId);
+        registerHost("CLOUD", getMqttServer(), hostId);
         view.showWaitDialog();
     }
 
@@ -962,12 +962,12 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
                     // 当前网关链接服务器
                     final String sessionId = recv.getSessionId();
                     // 本地链接成功后，需根据当前网关ID判断需要连接本地或云服务
-                    String serverIp2 = MqttManager.getInstance().getMqttServerIpOrCloud("HOST");
-                    if (TextUtils.isEmpty(serverIp2)) {
-                        serverIp2 = serverIp;
+                    String hostServerIp = MqttManager.getInstance().getMqttServerIpOrCloud("HOST");
+                    if (TextUtils.isEmpty(hostServerIp)) {
+                        hostServerIp = serverIp;
                     }
-                    MqttManager.getInstance().putHostSessionId(serverIp2, sessionId);
-                    MqttManager.getInstance().subscribe(serverIp2, sessionId, 1,
+                    MqttManager.getInstance().putHostSessionId(hostServerIp, sessionId);
+                    MqttManager.getInstance().subscribe(hostServerIp, sessionId, 1,
                             new MqttActionListener() {
                                 @Override
                                 public void onSuccess(IMqttToken rspToken) {
@@ -991,7 +991,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
 
                     // 同步网关信息
                     String hostMqttTopic = recv.getHostId() + "mqtt";
-                    MqttManager.getInstance().subscribe(serverIp2, hostMqttTopic, 1, new MqttActionListener());
+                    MqttManager.getInstance().subscribe(hostServerIp, hostMqttTopic, 1, new MqttActionListener());
 
                     disposables.add(RxUtils.runDb(new Action() {
                         @Override
@@ -1033,7 +1033,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
      *
      * @param hostId 网关ID
      */
-    private void registerHost2(@NonNull final String mark, @NonNull String cloudAddress, @NonNull final String hostId) {
+    private void registerHost(@NonNull final String mark, @NonNull String cloudAddress, @NonNull final String hostId) {
         HostApi hostApi = new HostApi(serverIp, userId, hostId);
 
         String hostMark = AppConfigUtils.getHostMarkOrDefault(context);
@@ -1227,7 +1227,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
                                         new MqttActionListener() {
                                             @Override
                                             public void onSuccess(IMqttToken rspToken) {
-                                                registerHost2("HOST_ADD", pendingHostIp, pendingHostId);
+                                                registerHost("HOST_ADD", pendingHostIp, pendingHostId);
                                             }
 
                                             @Override
