@@ -1271,8 +1271,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
                         Intent intent = new Intent(context, UDPSendService.class);
                         UDPFind.Publish publish = new UDPFind.Publish(getUserId());
                         IApi api = hostApi == null ? new IApi("") : hostApi;
-                        String find2 = api.createMsg("", "0002", publish, "");
-                        intent.putExtra("content", find2);
+                        intent.putExtra("content", api.createMsg("", "0002", publish, ""));
                         intent.putExtra("broadcastIp", PreferenceUtils.getString("UDP_BROADCAST_IP", ""));
                         intent.putExtra("broadcastPort", PreferenceUtils.getInt("UDP_SEND_PORT", 5432));
                         context.startService(intent);
