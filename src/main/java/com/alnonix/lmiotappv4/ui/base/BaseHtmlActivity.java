@@ -168,8 +168,7 @@ public abstract class BaseHtmlActivity extends BaseActivity {
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                String url2 = url + "?v=" + System.currentTimeMillis();
-                downloadHtmlZip(url2);
+                downloadHtmlZip(url + "?v=" + System.currentTimeMillis());
             }
         });
         builder.negativeText(R.string.cancel);
