@@ -296,7 +296,7 @@ public class AppUpdateChecker {
                         Logger.d("delete file");
                     }
                 }
-                OkGo.getInstance().cancelTag((Object) "downloadApk");
+                OkGo.getInstance().cancelTag("downloadApk");
                 isDownloading = false;
             }
         });

@@ -303,7 +303,7 @@ public abstract class BaseHtmlActivity extends BaseActivity {
             webView = null;
         }
 
-        OkGo.getInstance().cancelTag((Object) "downloadHtmlZip");
+        OkGo.getInstance().cancelTag("downloadHtmlZip");
         super.onDestroy();
     }
 
