@@ -67,7 +67,7 @@ public class PersonalFragment extends BaseFragment implements BaseModel, View.On
     private ImageView avatarView;
     private PersonalPresenter presenter;
     private MaterialDialog dialog;
-    private String userIdHash2;
+    private String decryptedUserId;
     private TextView settingsTitleView;
     private TypedValue colorPrimaryValue;
     private Switch soundSwitch;
@@ -113,10 +113,10 @@ public class PersonalFragment extends BaseFragment implements BaseModel, View.On
                 if (cmb == null) {
                     return true;
                 }
-                if (TextUtils.isEmpty(userIdHash2)) {
+                if (TextUtils.isEmpty(decryptedUserId)) {
                     return true;
                 }
-                cmb.setPrimaryClip(ClipData.newPlainText("copy", userIdHash2));
+                cmb.setPrimaryClip(ClipData.newPlainText("copy", decryptedUserId));
                 showToast("已复制");
                 return false;
             }
@@ -611,11 +611,11 @@ public class PersonalFragment extends BaseFragment implements BaseModel, View.On
                         showAvatarDialog();
                         break;
                     case R.id.personal_user_info_id_visibility:
-                        // Tapping toggles between showing userIdHash2 and six asterisks, and swaps
+                        // Tapping toggles between showing decryptedUserId and six asterisks, and swaps
                         // the eye icon to match.
                         int isVisible = (int) userIdView.getTag();
                         if (isVisible == 0) {
-                            userIdView.setText(userIdHash2);
+                            userIdView.setText(decryptedUserId);
                             userIdView.setTag(1);
                             idVisibilityView.setImageResource(R.drawable.ic_visibility_off);
                         } else if (isVisible == 1) {
@@ -663,7 +663,7 @@ public class PersonalFragment extends BaseFragment implements BaseModel, View.On
         // host mark of "ab" the hash is 97*31+98 = 3105, so the key is "ab3105". Changing how
         // HOST_MARK is stored changes the key, and the stored USER_ID would then no longer
         // decrypt.
-        userIdHash2 = DesCryptoUtils.decrypt(userIdHash, hostMark + hostMark.hashCode());
+        decryptedUserId = DesCryptoUtils.decrypt(userIdHash, hostMark + hostMark.hashCode());
         userIdView.setText("******");
         String userName = PreferenceUtils.getString("PERSONAL_USER_NAME", "");
         // If no name was saved, the device model is shown instead.
