@@ -171,10 +171,10 @@ public class SecondaryAreaDetailPagerAdapter extends PagerAdapter {
         if (item == null) {
             return true;
         }
-        return longClickListener.onItemLongClick2(view, item, position);
+        return longClickListener.onItemLongClick(view, item, position);
     }
 
     public interface HomeItemLongClickListener {
-        boolean onItemLongClick2(View view, HomeItem item, int position);
+        boolean onItemLongClick(View view, HomeItem item, int position);
     }
 }
