@@ -250,14 +250,14 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new TaggedObserver<HostRemove>("registerSomeEvent-HostRemove") {
                     @Override
-                    public void onValue(final HostRemove obj) {
+                    public void onValue(final HostRemove hostRemove) {
                         updateUnreadCounts(0, 0, 0, 0);
                         RxBus.getInstance().post(new SceneConfig());
-                        SceneConfig sceneConfig = new SceneConfig(obj.hostId);
+                        SceneConfig sceneConfig = new SceneConfig(hostRemove.hostId);
                         if (presenter.getHostList() != null) {
                             presenter.getHostList().remove(sceneConfig);
                         }
-                        unsubscribeHostTopics(obj.hostId, new MqttActionListener() {
+                        unsubscribeHostTopics(hostRemove.hostId, new MqttActionListener() {
                             @Override
                             public void onSuccess(IMqttToken iMqttToken) {
                                 PreferenceUtils.putString2("CURRENT_HOST_ID", "");
@@ -285,8 +285,8 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new TaggedObserver<HomeImport>("registerSomeEvent-HomeImport") {
                     @Override
-                    public void onValue(HomeImport obj) {
-                        loadDevices(obj.hostId);
+                    public void onValue(HomeImport homeImport) {
+                        loadDevices(homeImport.hostId);
                     }
                 });
         // NB授权
@@ -294,8 +294,8 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new TaggedObserver<NbAuthorization>("registerSomeEvent-NbAuthorization") {
                     @Override
-                    public void onValue(NbAuthorization obj) {
-                        showNbAuthorizationDialog(obj.deviceId);
+                    public void onValue(NbAuthorization nbAuthorization) {
+                        showNbAuthorizationDialog(nbAuthorization.deviceId);
                     }
                 });
         // 消息中心全部已读
@@ -303,7 +303,7 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new TaggedObserver<MessageReadAll>("registerSomeEvent-MessageReadAll") {
                     @Override
-                    public void onValue(MessageReadAll obj) {
+                    public void onValue(MessageReadAll messageReadAll) {
                         if (presenter == null)
                             return;
                         if (TextUtils.isEmpty(presenter.getHostId()))
@@ -316,7 +316,7 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new TaggedObserver<DeviceIconChange>("registerSomeEvent-DeviceIconChange") {
                     @Override
-                    public void onValue(DeviceIconChange obj) {
+                    public void onValue(DeviceIconChange deviceIconChange) {
                         iconChanged = true;
                         loadDevices(presenter.getHostId());
                     }
@@ -326,8 +326,8 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new TaggedObserver<TaskDeal>("registerSomeEvent-TaskDeal") {
                     @Override
-                    public void onValue(TaskDeal obj) {
-                        switch (obj.type) {
+                    public void onValue(TaskDeal taskDeal) {
+                        switch (taskDeal.type) {
                             case "device":
                                 if (unsetRoomDeviceCount > 0)
                                     unsetRoomDeviceCount = unsetRoomDeviceCount - 1;
@@ -346,7 +346,7 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new TaggedObserver<DeviceRemove>("registerSomeEvent-DeviceRemove") {
                     @Override
-                    public void onValue(DeviceRemove obj) {
+                    public void onValue(DeviceRemove deviceRemove) {
                         deviceRemoved = true;
                         loadDevices(presenter.getHostId());
                     }
@@ -356,7 +356,7 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new Consumer<DeviceRename>() {
                     @Override
-                    public void accept(DeviceRename obj) {
+                    public void accept(DeviceRename deviceRename) {
                         iconChanged = true;
                         loadDevices(presenter.getHostId());
                     }
@@ -367,7 +367,7 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new TaggedObserver<HostSessionExpired>() {
                     @Override
-                    public void onValue(HostSessionExpired obj) {
+                    public void onValue(HostSessionExpired hostSessionExpired) {
                         reloadHostData();
                     }
                 });
