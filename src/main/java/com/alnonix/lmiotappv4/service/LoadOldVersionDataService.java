@@ -28,7 +28,7 @@ public class LoadOldVersionDataService extends IntentService {
     private void migrateOldData() {
         SQLiteDatabase database = null;
         Cursor cursor = null;
-        Cursor cursor1 = null;
+        Cursor hostCursor = null;
         try {
             File file = new File("/data/data/com.alnonix.zigbee_four/databases/recluse-db");
             // No older install exists, so the import is marked done and not attempted again.
@@ -37,16 +37,16 @@ public class LoadOldVersionDataService extends IntentService {
                 return;
             }
             database = SQLiteDatabase.openOrCreateDatabase(file, null);
-            cursor1 = database.rawQuery("SELECT * FROM SAVE_HOST_BEAN", null);
-            while (cursor1.moveToNext()) {
-                String HOST_ID = cursor1.getString(cursor1.getColumnIndex("HOST_ID"));
-                String HOST_NAME = cursor1.getString(cursor1.getColumnIndex("HOST_NAME"));
-                String USER_TYPE_CODE = cursor1.getString(cursor1.getColumnIndex("USER_TYPE_CODE"));
-                String USABLE_FLAG = cursor1.getString(cursor1.getColumnIndex("USABLE_FLAG"));
-                String ONLINE_FLAG = cursor1.getString(cursor1.getColumnIndex("ONLINE_FLAG"));
-                String HOST_IP = cursor1.getString(cursor1.getColumnIndex("HOST_IP"));
-                String USER_NUM = cursor1.getString(cursor1.getColumnIndex("USER_NUM"));
-                String HOME_NAME = cursor1.getString(cursor1.getColumnIndex("HOME_NAME"));
+            hostCursor = database.rawQuery("SELECT * FROM SAVE_HOST_BEAN", null);
+            while (hostCursor.moveToNext()) {
+                String HOST_ID = hostCursor.getString(hostCursor.getColumnIndex("HOST_ID"));
+                String HOST_NAME = hostCursor.getString(hostCursor.getColumnIndex("HOST_NAME"));
+                String USER_TYPE_CODE = hostCursor.getString(hostCursor.getColumnIndex("USER_TYPE_CODE"));
+                String USABLE_FLAG = hostCursor.getString(hostCursor.getColumnIndex("USABLE_FLAG"));
+                String ONLINE_FLAG = hostCursor.getString(hostCursor.getColumnIndex("ONLINE_FLAG"));
+                String HOST_IP = hostCursor.getString(hostCursor.getColumnIndex("HOST_IP"));
+                String USER_NUM = hostCursor.getString(hostCursor.getColumnIndex("USER_NUM"));
+                String HOME_NAME = hostCursor.getString(hostCursor.getColumnIndex("HOME_NAME"));
                 if (TextUtils.isEmpty(HOST_ID)) continue;
                 SceneConfig host = new SceneConfig();
                 host.setName(HOST_ID);
@@ -98,8 +98,8 @@ public class LoadOldVersionDataService extends IntentService {
             // Both cursors and the database are closed on every path, including the early return.
             if (cursor != null)
                 cursor.close();
-            if (cursor1 != null)
-                cursor1.close();
+            if (hostCursor != null)
+                hostCursor.close();
             if (database != null)
                 database.close();
         }
