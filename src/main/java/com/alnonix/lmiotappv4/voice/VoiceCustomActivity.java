@@ -91,8 +91,8 @@ public class VoiceCustomActivity extends BaseActivity {
             // input.
             Observable.just(entityId).map(new Function<Integer, ListItemEntity>() {
                 @Override
-                public ListItemEntity apply(Integer integer) {
-                    return AppDatabase.getDatabase().getAreaDao().getById(integer);
+                public ListItemEntity apply(Integer id) {
+                    return AppDatabase.getDatabase().getAreaDao().getById(id);
                 }
             }).compose(bindToLifecycle()).compose(RxUtils.ioMainTransformer()).subscribe(new Consumer<ListItemEntity>() {
                 @Override
