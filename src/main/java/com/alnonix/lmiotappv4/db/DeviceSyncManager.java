@@ -188,7 +188,7 @@ public class DeviceSyncManager {
         
         deviceApi.getDevicesState(serialNumbers, new ErrorToastCallback<DeviceState.Recv>() {
             @Override
-            public void onSuccess(DeviceState.Recv recv, int flag, String message) {
+            public void onSuccess(DeviceState.Recv recv, int code, String message) {
                 List<DeviceState.State> stateList = recv.getStateList();
                 GetDevicesStateComplete event = new GetDevicesStateComplete(hostId);
                 
@@ -202,7 +202,7 @@ public class DeviceSyncManager {
             }
             
             @Override
-            public void onFailure(int flag, String message) {
+            public void onFailure(int code, String message) {
                 // A null host id marks failure. A success with an empty list still carries the
                 // host id but no state list.
                 GetDevicesStateComplete event = new GetDevicesStateComplete(null);
@@ -249,7 +249,7 @@ public class DeviceSyncManager {
         
         deviceApi.getDeviceList(new ErrorToastCallback<DeviceList.Recv>() {
             @Override
-            public void onSuccess(DeviceList.Recv recv, int flag, String message) {
+            public void onSuccess(DeviceList.Recv recv, int code, String message) {
                 deviceListLoaded = true;
                 if (recv.getConfig() != null) {
                     for (DeviceList.Recv.Device device : recv.getConfig()) {
@@ -272,7 +272,7 @@ public class DeviceSyncManager {
             }
             
             @Override
-            public void onFailure(int flag, String message) {
+            public void onFailure(int code, String message) {
                 deviceListLoaded = false;
                 if (!isPublish) {
                     loadWifiDeviceList(allDevices, serverIp, username, hostId);
@@ -328,7 +328,7 @@ public class DeviceSyncManager {
         
         infraredApi.getDevice("all", new IBaseCallback<InfraredForwarderDeviceList.Recv>() {
             @Override
-            public void onSuccess(InfraredForwarderDeviceList.Recv recv, int flag, String message) {
+            public void onSuccess(InfraredForwarderDeviceList.Recv recv, int code, String message) {
                 infraredLoaded = true;
                 if (recv.getConfig() != null) {
                     for (InfraredDevice infraredDevice : recv.getConfig()) {
@@ -365,7 +365,7 @@ public class DeviceSyncManager {
             }
             
             @Override
-            public void onFailure(int flag, String message) {
+            public void onFailure(int code, String message) {
                 infraredLoaded = false;
                 if (!isPublish) {
                     loadWifiDeviceList(allDevices, serverIp, username, hostId);
@@ -386,7 +386,7 @@ public class DeviceSyncManager {
         
         deviceApi.getWifiDeviceList(new ErrorToastCallback<WifiDeviceList.Recv>() {
             @Override
-            public void onSuccess(WifiDeviceList.Recv recv, int flag, String message) {
+            public void onSuccess(WifiDeviceList.Recv recv, int code, String message) {
                 wifiListLoaded = true;
                 if (recv.getConfig() != null) {
                     allDevices.addAll(convertWifiDevices(recv.getConfig()));
@@ -396,7 +396,7 @@ public class DeviceSyncManager {
             }
             
             @Override
-            public void onFailure(int flag, String message) {
+            public void onFailure(int code, String message) {
                 wifiListLoaded = false;
                 syncDevices(hostId, toDeviceEntities(allDevices, hostId));
             }

@@ -40,7 +40,7 @@ public class UploadPhoneInfoService extends IntentService {
         CloudApi cloudApi = new CloudApi(serverIp, userId);
         cloudApi.uploadPhoneInfo(publish, new ErrorToastCallback<String>() {
             @Override
-            public void onSuccess(String result, int errorCode, String errorMsg) {
+            public void onSuccess(String result, int code, String message) {
                 // The flag is written only on success. A failure stores nothing, so a later start
                 // can upload again.
                 PreferenceUtils.putBoolean3(UploadPhoneInfoService.this, "UPLOAD_PHONE_INFO", true);

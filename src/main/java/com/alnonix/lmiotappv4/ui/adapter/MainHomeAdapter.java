@@ -378,7 +378,7 @@ public class MainHomeAdapter extends BaseMultiItemQuickAdapter<HomeItem, BaseVie
                         ? "on" : "off";
                 areaApi.controlAllDevicesInArea(id, type, state, new ErrorToastCallback<String>() {
                     @Override
-                    public void onSuccess(String result, int code, String cost) {
+                    public void onSuccess(String result, int code, String message) {
                         // The result is also written to order, so a recycled row shows it on its
                         // next bind.
                         progress.setProgress(100);
@@ -436,7 +436,7 @@ public class MainHomeAdapter extends BaseMultiItemQuickAdapter<HomeItem, BaseVie
                 }
                 sceneApi.controlScene(id, new ErrorToastCallback<String>() {
                     @Override
-                    public void onSuccess(String result, int code, String cost) {
+                    public void onSuccess(String result, int code, String message) {
                         // Same bookkeeping as areas: the outcome is kept in order so a rebind
                         // shows it once.
                         progress.setProgress(100);

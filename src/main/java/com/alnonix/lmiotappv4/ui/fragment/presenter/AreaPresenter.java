@@ -220,7 +220,7 @@ public class AreaPresenter extends BasePresenter<AreaFragment> {
         areaApi.getPrimaryAreaList(new ErrorToastCallback<AreaPrimaryList.Recv>() {
 
             @Override
-            public void onSuccess(final AreaPrimaryList.Recv recv, int category, String message) {
+            public void onSuccess(final AreaPrimaryList.Recv recv, int code, String message) {
                 // Set before the empty check, so an empty reply still counts as loaded.
                 primaryLoaded = true;
                 if (view != null) {
@@ -440,7 +440,7 @@ public class AreaPresenter extends BasePresenter<AreaFragment> {
         areaApi.controlAllDevicesInArea(secondaryAreaId, type, action,
             new ErrorToastCallback<String>() {
                 @Override
-                public void onSuccess(String s, int category, String message) {
+                public void onSuccess(String s, int code, String message) {
                     if (view != null) {
                         view.showToast(R.string.control_success);
                     }
@@ -464,7 +464,7 @@ public class AreaPresenter extends BasePresenter<AreaFragment> {
         }
         areaApi.removeSecondaryArea(areaId, new ErrorToastCallback<String>() {
             @Override
-            public void onSuccess(String s, int category, String message) {
+            public void onSuccess(String s, int code, String message) {
                 if (view != null) {
                     view.showToast(R.string.delete_success);
                 }

@@ -88,7 +88,7 @@ public class AutoPresenter extends BasePresenter<AutoFragment> {
         autoApi.getAutoList(new ErrorToastCallback<AutoList.Recv>() {
 
             @Override
-            public void onSuccess(AutoList.Recv recv, int category, String message) {
+            public void onSuccess(AutoList.Recv recv, int code, String message) {
                 // A null or empty config shows the empty state with an empty list rather than
                 // keeping old entries.
                 if (recv.getConfig() == null || recv.getConfig().isEmpty()) {

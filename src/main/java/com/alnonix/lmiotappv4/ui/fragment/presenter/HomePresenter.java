@@ -385,7 +385,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
 
         hostApi.webLoginHost(new ErrorToastCallback<String>() {
             @Override
-            public void onSuccess(String s, int errorCode, String errorMsg) {
+            public void onSuccess(String s, int code, String message) {
                 if (view == null) {
                     return;
                 }
@@ -537,7 +537,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
         MsgApi msgApi = new MsgApi(serverIp, userId, hostId);
         msgApi.getUnDealMsgCount(new ErrorToastCallback<MsgUnDealCount.Recv>() {
             @Override
-            public void onSuccess(MsgUnDealCount.Recv recv, int errorCode, String errorMsg) {
+            public void onSuccess(MsgUnDealCount.Recv recv, int code, String message) {
                 try {
                     unDealMsgCount = Integer.parseInt(recv.getCount());
                 } catch (NumberFormatException e) {
@@ -713,7 +713,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
         }
         hostApi.settingSecurity(on, DateUtils.getDateTime(), new ErrorToastCallback<String>() {
             @Override
-            public void onSuccess(String s, int errorCode, String errorMsg) {
+            public void onSuccess(String s, int code, String message) {
                 if (view != null) {
                     view.setSecurityState(on, null);
                 }
@@ -730,7 +730,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
         }
         hostApi.getSecuritySettings(new ErrorToastCallback<HostSecurity.Recv>() {
             @Override
-            public void onSuccess(HostSecurity.Recv recv, int errorCode, String errorMsg) {
+            public void onSuccess(HostSecurity.Recv recv, int code, String message) {
                 if (view == null) {
                     return;
                 }
@@ -760,7 +760,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
         }
         hostApi.getHostDetail(new ErrorToastCallback<HostDetail.Recv>() {
             @Override
-            public void onSuccess(HostDetail.Recv recv, int errorCode, String errorMsg) {
+            public void onSuccess(HostDetail.Recv recv, int code, String message) {
                 if (recv.getConfig() == null || recv.getConfig().isEmpty()) {
                     return;
                 }
@@ -793,7 +793,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
 
         cloudApi.loginCloud(new ErrorToastCallback<CloudLogin.Recv>() {
             @Override
-            public void onSuccess(final CloudLogin.Recv recv, int errorCode, String errorMsg) {
+            public void onSuccess(final CloudLogin.Recv recv, int code, String message) {
                 final String sessionId = recv.getSessionId();
                 MqttManager.getInstance().putCloudSessionId(serverIp, sessionId);
                 MqttManager.getInstance().subscribe(serverIp, sessionId, 1,
@@ -849,7 +849,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
         loginState = LOGIN_ING;
         cloudApi.registerCloud(new ErrorToastCallback<CloudRegister.Recv>() {
             @Override
-            public void onSuccess(CloudRegister.Recv recv, int errorCode, String errorMsg) {
+            public void onSuccess(CloudRegister.Recv recv, int code, String message) {
                 PreferenceUtils.putBoolean2("MQTT_SERVER_CLOUD_REGISTERED", true);
                 loginCloud();
             }
@@ -896,10 +896,10 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
         hostApi.removeCallback(201);
         hostApi.loginHost(new ErrorToastCallback<HostLogin.Recv>() {
             @Override
-            public void onSuccess(final HostLogin.Recv recv, int errorCode, final String errorMsg) {
+            public void onSuccess(final HostLogin.Recv recv, int code, final String message) {
                 hostState = HOST_LOGIN_SUCCESS;
 
-                if (TextUtils.equals(errorMsg, "10025")) {
+                if (TextUtils.equals(message, "10025")) {
                     // 已被他人绑定
                     view.showToast(R.string.main_home_host_has_owner);
                     view.updateHostUi(true, 1);
@@ -925,7 +925,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
                             }));
                         }
                     }));
-                } else if (TextUtils.equals(errorMsg, "10002") || TextUtils.equals(errorMsg, "10001")) {
+                } else if (TextUtils.equals(message, "10002") || TextUtils.equals(message, "10001")) {
                     // 当前没有管理员, 需要申请注册网关
                     view.updateHostUi(true, 3);
                     view.showUnregisterDialog(hostId);
@@ -1040,7 +1040,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
         int tries = 10;
         hostApi.registerHost(mark, cloudAddress, hostMark, new ErrorToastCallback<HostRegister.Recv>() {
             @Override
-            public void onSuccess(HostRegister.Recv recv, int errorCode, String errorMsg) {
+            public void onSuccess(HostRegister.Recv recv, int code, String message) {
                 resetHostAddState(mark);
 
                 // 同步网关信息
@@ -1054,7 +1054,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
                 host.setOwner("");
                 host.setPrefix("");
                 host.setSuffix("");
-                if (TextUtils.equals(errorMsg, "10017") || TextUtils.equals(sspen, "0")) {
+                if (TextUtils.equals(message, "10017") || TextUtils.equals(sspen, "0")) {
                     // 后台需要审核管理员
                     view.onHostBindResult(hostId, true);
                     host.setRemark("wait");
@@ -1177,7 +1177,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
         view.showWaitDialog();
         deviceApi.addDevicesByQr(publish, new ErrorToastCallback<String>() {
             @Override
-            public void onSuccess(String s, int errorCode, String errorMsg) {
+            public void onSuccess(String s, int code, String message) {
                 view.dismissLoading();
                 view.showToast(R.string.add_success);
             }

@@ -42,7 +42,7 @@ public class PersonalPresenter extends BasePresenter<PersonalFragment> {
         userApi.getUserInfo(new IBaseCallback<UserInfo.Recv>() {
 
             @Override
-            public void onSuccess(UserInfo.Recv recv, int category, String message) {
+            public void onSuccess(UserInfo.Recv recv, int code, String message) {
                 String userPhone = recv.getUserPhone();
                 if (view != null) {
                     view.setPhoneStatus(userPhone);

@@ -22,7 +22,7 @@ class RenameSecondaryCallback extends ErrorToastCallback<String> {
     }
 
     @Override
-    public void onSuccess(String s, int category, String message) {
+    public void onSuccess(String s, int code, String message) {
         if (presenter.view != null) {
             presenter.view.showToast(R.string.rename_success);
         }
