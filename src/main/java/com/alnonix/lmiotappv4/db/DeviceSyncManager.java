@@ -79,13 +79,13 @@ public class DeviceSyncManager {
         return Observable.just(detail)
                 .compose(RxUtils.executorTransformer())
                 .subscribe((Consumer<DeviceDetail>) deviceDetail -> {
-                    String uuid = deviceDetail.getUuid();
-                    String serial = deviceDetail.getTitle();
-                    Integer deviceCount = AppDatabase.getDatabase().getDeviceDao().countById(serial, uuid);
+                    String hostId = deviceDetail.getUuid();
+                    String deviceId = deviceDetail.getTitle();
+                    Integer deviceCount = AppDatabase.getDatabase().getDeviceDao().countById(deviceId, hostId);
                     // The existing category is carried over so an update does not overwrite it. If
                     // the count is positive but no row is found, nothing is written.
                     if (deviceCount > 0) {
-                        DeviceDetail temp = AppDatabase.getDatabase().getDeviceDao().findDevice(uuid, serial);
+                        DeviceDetail temp = AppDatabase.getDatabase().getDeviceDao().findDevice(hostId, deviceId);
                         if (temp != null) {
                             deviceDetail.setCategory(temp.getCategory());
                             AppDatabase.getDatabase().getDeviceDao().update(deviceDetail);
