@@ -60,7 +60,7 @@ public class DeviceSyncManager {
     public static Disposable removeDevice(@NonNull DeviceDetail detail) {
         return Observable.just(detail)
                 .compose(RxUtils.executorTransformer())
-                .subscribe((Consumer<DeviceDetail>) deviceDetail -> {
+                .subscribe(deviceDetail -> {
                     String title = deviceDetail.getTitle();
                     // Deletes the device, then every row whose id starts with its id and "-",
                     // which is the infrared sub-device form.
@@ -78,7 +78,7 @@ public class DeviceSyncManager {
     public static Disposable insertDevice(@NonNull DeviceDetail detail) {
         return Observable.just(detail)
                 .compose(RxUtils.executorTransformer())
-                .subscribe((Consumer<DeviceDetail>) deviceDetail -> {
+                .subscribe(deviceDetail -> {
                     String hostId = deviceDetail.getUuid();
                     String deviceId = deviceDetail.getTitle();
                     Integer deviceCount = AppDatabase.getDatabase().getDeviceDao().countById(deviceId, hostId);
@@ -103,7 +103,7 @@ public class DeviceSyncManager {
     public static Disposable updateRssi(String deviceId, String rssi) {
         return Observable.just(deviceId)
                 .compose(RxUtils.executorTransformer())
-                .subscribe((Consumer<String>) s -> {
+                .subscribe(s -> {
                     AppDatabase.getDatabase().getDeviceDao().updateRssi(s, rssi);
                 }, throwable -> Logger.e(throwable, "updateRssi"));
     }
