@@ -471,9 +471,7 @@ public class DeviceStatusCodec {
             x = min;
         }
 
-        int value = (int) (100D * (x - min) / (max - min));
-
-        return value;
+        return (int) (100D * (x - min) / (max - min));
     }
     /**
      * The steam room's state under its own names, over the status report (feedback 2) layout:
