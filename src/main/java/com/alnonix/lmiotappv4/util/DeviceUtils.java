@@ -668,14 +668,14 @@ public class DeviceUtils {
      * This maps a percentage to a level where a higher percent gives a lower level. 0..20 gives
      * "3", 21..50 gives "2", 51..80 gives "1", and above 80 gives "0". Negative input gives "-1".
      */
-    private static String mapPercentToLevel(int d) {
-        if (d >= 0 && d <= 20) {
+    private static String mapPercentToLevel(int percent) {
+        if (percent >= 0 && percent <= 20) {
             return "3";
-        } else if (d > 20 && d <= 50) {
+        } else if (percent > 20 && percent <= 50) {
             return "2";
-        } else if (d > 50 && d <= 80) {
+        } else if (percent > 50 && percent <= 80) {
             return "1";
-        } else if (d > 80) {
+        } else if (percent > 80) {
             return "0";
         } else {
             return "-1";
