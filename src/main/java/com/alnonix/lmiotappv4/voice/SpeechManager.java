@@ -54,10 +54,10 @@ public class SpeechManager {
 
             recognizer = SpeechRecognizer.createRecognizer(context, new InitListener() {
                 @Override
-                public void onInit(int i) {
+                public void onInit(int code) {
                     // An init failure is only logged; the recognizer is kept and not recreated.
-                    if (i != 0) {
-                        Logger.e("初始化失败(%d)", i);
+                    if (code != 0) {
+                        Logger.e("初始化失败(%d)", code);
                     }
                 }
             });
@@ -90,9 +90,9 @@ public class SpeechManager {
             // 创建 SpeechSynthesizer 对象
             synthesizer = SpeechSynthesizer.createSynthesizer(context, new InitListener() {
                 @Override
-                public void onInit(int i) {
-                    if (i != 0) {
-                        Logger.e("初始化失败(%d)", i);
+                public void onInit(int code) {
+                    if (code != 0) {
+                        Logger.e("初始化失败(%d)", code);
                     }
                 }
             });
