@@ -35,10 +35,10 @@ public class JalneLixRoomListActivity extends BaseActivity {
     private void loadRooms() {
         JalnelixSDKManager.getJalnelixAPIManager().getRoomList(new JalneLixCallback<List<Room>>() {
             @Override
-            public void onSuccess(List<Room> s) {
+            public void onSuccess(List<Room> rooms) {
                 // The callback may arrive before the views are set up.
                 if (null != adapter) {
-                    adapter.setNewData(s);
+                    adapter.setNewData(rooms);
                 }
 
                 if (null != refreshLayout && refreshLayout.isRefreshing()) {
