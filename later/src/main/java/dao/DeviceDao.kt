@@ -42,7 +42,7 @@ interface DeviceDao {
     @Query("UPDATE device SET primaryAreaId = :primaryAreaId, primaryAreaName = :primaryAreaName, secondaryAreaId = :secondaryAreaId, secondaryAreaName = :secondaryAreaName WHERE deviceId = :deviceId")
     suspend fun updateArea(deviceId: String, primaryAreaId: String?, primaryAreaName: String?, secondaryAreaId: String?, secondaryAreaName: String?)
 
-    // part home: a device put in a room
+    // a device put in a room
     @Query("UPDATE device SET primaryAreaId = :parentId, secondaryAreaId = :areaId, secondaryAreaName = :areaName WHERE hostId = :hostId AND deviceId = :deviceId")
     suspend fun setArea(hostId: String, deviceId: String, parentId: String, areaId: String, areaName: String)
 }

@@ -22,7 +22,7 @@ interface HomeItemDao {
     @Query("DELETE FROM home_item WHERE hostId = :hostId AND itemType = 1 AND id = :deviceId")
     suspend fun deleteDevice(hostId: String, deviceId: String)
 
-    // part home: the home page's editor and imports
+    // the home page's editor and imports
 
     @androidx.room.Insert
     suspend fun insert(items: List<HomeItem>)

@@ -41,7 +41,7 @@ interface SceneDao {
         insert(scenes)
     }
 
-    // part home: a scene put in a room
+    // a scene put in a room
     @Query("UPDATE scene SET primaryAreaId = :parentId, secondaryAreaId = :areaId, secondaryAreaName = :areaName WHERE hostId = :hostId AND id = :sceneId")
     suspend fun setArea(hostId: String, sceneId: String, parentId: String, areaId: String, areaName: String)
 }
