@@ -116,7 +116,7 @@ abstract class HomeFragment : BaseFragment() {
         initHomeEntries(view)
     }
 
-    // part home: the entries of the host's home settings, the page's import and editor, its pending tasks, the RSSI check
+    // the entries of the host's home settings, the page's import and editor, its pending tasks, the RSSI check
 
     /** The host logged in to, and how many of its devices and scenes wait for a room. */
     private var mainHost: Host? = null

@@ -83,7 +83,7 @@ open class PersonalFragment : BaseFragment() {
         }
     }
 
-    // part home: the pattern lock's row
+    // the pattern lock's row
 
     /**
      * Without a pattern: one drawn (4 dots at least) and drawn again the same becomes the lock,
