@@ -94,7 +94,7 @@ class AreaRepository @Inject constructor(val database: AppDatabase) {
         loadAreas(hostId)
         Unit
     }
-    // part detail: the device detail's room
+    // the device detail's room
 
     /** The stored areas of [hostId] (of the host last logged in to for null). */
     fun observeAreas(hostId: String? = null): Flow<List<Area>> =

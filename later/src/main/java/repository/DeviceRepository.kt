@@ -116,7 +116,7 @@ class DeviceRepository @Inject constructor(val database: AppDatabase) {
         awaitKeptAnswer<DeviceOtaProgress.Recv> { DeviceApi.getOtaProgress(hostId, deviceId, "", "", it) }
     }
 
-    // part detail: the device detail, binding and mutual control
+    // the device detail, binding and mutual control
 
     fun observeDeviceList(): Flow<List<Device>> = getDeviceList(null)
 
@@ -207,7 +207,7 @@ class DeviceRepository @Inject constructor(val database: AppDatabase) {
         Unit
     }
 
-    // ── part control: the control screens' requests ──
+    // ── the control screens' requests ──
 
     /** Sets several control values of a device at once (01005). */
     suspend fun controlDeviceWithMap(hostId: String, deviceId: String, deviceType: String, zoneId: String, controlMap: HashMap<String, String>?): ApiResult<Unit> = apiResult {
@@ -228,7 +228,7 @@ class DeviceRepository @Inject constructor(val database: AppDatabase) {
         awaitAnswer(api::removeAllCallbacks) { api.getState(zoneId, deviceId, deviceType, api.randomSeq, it) }
     }
 
-    // part home: the devices' signal check
+    // the devices' signal check
 
     /** The host's devices as the host lists them now (the stored ones when it can't answer), once. */
     fun queryDevices(hostId: String): Flow<List<Device>> = kotlinx.coroutines.flow.flow {
@@ -249,7 +249,7 @@ class DeviceRepository @Inject constructor(val database: AppDatabase) {
         code
     }
 
-    // part detail: the mutual control groups (10048, 10050, 10051)
+    // the mutual control groups (10048, 10050, 10051)
 
     /** The host's mutual control groups, each with its devices. */
     suspend fun getMutualControlGroups(hostId: String): ApiResult<List<com.alnonix.alnonix_mqtt_sdk.bean.device.DeviceMutualControl.Group>> = apiResult {

@@ -35,7 +35,7 @@ class HomeRepository @Inject constructor(val database: AppDatabase) {
         }
     }
 
-    // part detail: a device on or off the home page
+    // a device on or off the home page
 
     @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
     fun observeHomes(): Flow<List<HomeItem>> =
@@ -48,7 +48,7 @@ class HomeRepository @Inject constructor(val database: AppDatabase) {
         else dao.deleteDevice(device.hostId, device.deviceId)
     }
 
-    // part home: the home page's editor and imports
+    // the home page's editor and imports
 
     /** The host's home page entries, as [getHomeItems] gives them. */
     fun queryShortcut(hostId: String): Flow<List<HomeItem>> = getHomeItems(hostId)

@@ -73,7 +73,7 @@ class HostRepository @Inject constructor(val database: AppDatabase) {
         awaitAnswer(api::removeAllCallbacks) { api.webLoginHost(it) }
     }
 
-    // part home: the host's home settings and its users
+    // the host's home settings and its users
 
     /** The stored host [hostId], again whenever it changes. */
     fun queryCurrentHost(hostId: String): kotlinx.coroutines.flow.Flow<Host?> = database.hostDao().getById(hostId)

@@ -12,7 +12,7 @@ import javax.inject.Singleton
 @Singleton
 class MessageRepository @Inject constructor(val database: AppDatabase) {
 
-    // part home: the cloud's messages (the pending tasks' entry and the message history)
+    // the cloud's messages (the pending tasks' entry and the message history)
 
     private fun msgApi(hostId: String) =
         com.alnonix.alnonix_mqtt_sdk.api.MsgApi(mainServer(), com.taltatro.mqtt.sdk.TaltatroMqtt.getInstance().userId, hostId)

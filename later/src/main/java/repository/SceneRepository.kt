@@ -59,7 +59,7 @@ class SceneRepository @Inject constructor(val database: AppDatabase) {
         awaitAnswer(api::removeAllCallbacks) { api.removeScene(sceneId, it) }
     }
 
-    // ── part control: a scene switch's keys ──
+    // ── a scene switch's keys ──
 
     /** The scenes bound to the keys of a scene switch (H2003 10021). */
     suspend fun getBindScenes(hostId: String, deviceId: String, deviceType: String): ApiResult<SceneSwitchBind.BindSceneRecv> = apiResult {
