@@ -47,13 +47,13 @@ internal class QrCameraX(
      * 预览
      */
     private val preview: Preview by lazy(LazyThreadSafetyMode.NONE) {
-        val builder = Preview.Builder()
+        val preview = Preview.Builder()
             .build()
         // previewView must be set before preview is first read, or the !! throws
         // NullPointerException.
         val surfaceProvider = previewView!!.surfaceProvider
-        builder.setSurfaceProvider(surfaceProvider)
-        builder
+        preview.setSurfaceProvider(surfaceProvider)
+        preview
     }
 
     /**
@@ -158,51 +158,51 @@ internal class QrCameraX(
      */
     companion object {
         private fun showResults(
-            x: QrCameraX,
+            scanner: QrCameraX,
             bitmap: Bitmap?,
             results: List<Barcode>,
             container: FrameLayout
         ) {
             // Disabled first so no further results arrive while this one is shown; only
             // resumeScanning turns it back on.
-            x.analyzer?.enable = false
+            scanner.analyzer?.enable = false
             // 暂停预览
-            x.cameraProvider?.unbindAll()
-            if (x.vibrateEnabled) {
+            scanner.cameraProvider?.unbindAll()
+            if (scanner.vibrateEnabled) {
                 // The vibrator is looked up once and cached. API 31+ gets it from VibratorManager,
                 // older versions from the vibrator service.
-                if (x.vibrator == null) {
-                    x.vibrator = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                if (scanner.vibrator == null) {
+                    scanner.vibrator = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         val vibratorManager: VibratorManager =
-                            x.activity.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as VibratorManager
+                            scanner.activity.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as VibratorManager
                         vibratorManager.defaultVibrator
                     } else {
-                        x.activity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+                        scanner.activity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                     }
                 }
                 val milliseconds = 30L
                 // API 26+ uses VibrationEffect; older versions use the millisecond overload.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    x.vibrator?.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE))
+                    scanner.vibrator?.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE))
                 } else {
-                    x.vibrator?.vibrate(milliseconds)
+                    scanner.vibrator?.vibrate(milliseconds)
                 }
             }
-            x.clearResultViews()
+            scanner.clearResultViews()
             if (bitmap != null) {
-                if (x.resultView == null) {
-                    x.resultView = QrResultView(container.context).apply {
+                if (scanner.resultView == null) {
+                    scanner.resultView = QrResultView(container.context).apply {
                         layoutParams = ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT
                         )
                         scaleType = ImageView.ScaleType.CENTER_CROP
                     }
-                    container.addView(x.resultView)
+                    container.addView(scanner.resultView)
                 } else {
-                    x.resultView?.visibility = View.VISIBLE
+                    scanner.resultView?.visibility = View.VISIBLE
                 }
-                x.resultView?.setImageBitmap(bitmap)
+                scanner.resultView?.setImageBitmap(bitmap)
             }
             val bmW = bitmap?.width ?: 0
             val bmH = bitmap?.height ?: 0
@@ -231,28 +231,28 @@ internal class QrCameraX(
                     qrResultPointView.y = point.y.toFloat()
                     qrResultPointView.layoutParams = params
                     // Loaded once and shared as the background of every point view.
-                    if (x.pointDrawable == null) {
-                        x.pointDrawable = ContextCompat.getDrawable(
+                    if (scanner.pointDrawable == null) {
+                        scanner.pointDrawable = ContextCompat.getDrawable(
                             container.context,
                             R.drawable.qrscanner_shape_qr_ponit
                         )
                     }
-                    qrResultPointView.background = x.pointDrawable!!
-                    qrResultPointView.setOnClickListener { x.onResult(QrCode(result.rawValue)) }
+                    qrResultPointView.background = scanner.pointDrawable!!
+                    qrResultPointView.setOnClickListener { scanner.onResult(QrCode(result.rawValue)) }
                     container.addView(qrResultPointView)
                 }
             }
             // One result is reported at once; several show the reminder and wait for a point to be
             // tapped. With none, nothing is reported and analysis stays disabled.
             if (results.size == 1) {
-                x.onResult(QrCode(results[0].rawValue))
+                scanner.onResult(QrCode(results[0].rawValue))
             } else if (results.size > 1) {
-                if (x.remindView == null) {
-                    x.remindView = QrResultRemindView(container.context)
-                    x.remindView?.onReset = { x.resumeScanning() }
-                    container.addView(x.remindView)
+                if (scanner.remindView == null) {
+                    scanner.remindView = QrResultRemindView(container.context)
+                    scanner.remindView?.onReset = { scanner.resumeScanning() }
+                    container.addView(scanner.remindView)
                 } else {
-                    x.remindView?.visibility = View.VISIBLE
+                    scanner.remindView?.visibility = View.VISIBLE
                 }
             }
         }
