@@ -35,14 +35,14 @@ public final class DeviceGroupApi extends BaseApi {
      * 添加设备到群组
      *
      * @param sn         主机号
-     * @param group_name 群组名称
-     * @param tags       标签
-     * @param members    设备列表
+     * @param groupId    群组ID
+     * @param groupName  群组名称
+     * @param deviceIds  设备列表
      * @param callback   回调
      * @return 时间戳
      */
-    public static long addDeviceToGroup(@NonNull String sn, @NonNull String group_name, @NonNull String tags, @NonNull List<String> members, @NonNull IBaseCallback<String> callback) {
-        long id = publish(sn, "1010", new GroupAddDevicePublish(getUserId(), sn, group_name, tags, members));
+    public static long addDeviceToGroup(@NonNull String sn, @NonNull String groupId, @NonNull String groupName, @NonNull List<String> deviceIds, @NonNull IBaseCallback<String> callback) {
+        long id = publish(sn, "1010", new GroupAddDevicePublish(getUserId(), sn, groupId, groupName, deviceIds));
         return addCallback(677, id, callback, getCallbackType(String.class));
     }
 
@@ -64,14 +64,14 @@ public final class DeviceGroupApi extends BaseApi {
      * 删除群组
      *
      * @param sn         主机号
-     * @param group_name 群组名称
-     * @param group_id   群组ID
+     * @param groupId    群组ID
+     * @param zigbeeMac  Zigbee MAC
      * @param callback   回调
      * @return 时间戳
      */
-    public static long deleteGroup(@NonNull String sn, @NonNull String group_name, @NonNull String group_id, @NonNull IBaseCallback<String> callback) {
-        // Both name and ID are sent; unlike deleteAllGroup, this keeps the message's own op code.
-        long id = publish(sn, "1010", new GroupDeletePublish(getUserId(), sn, group_name, group_id));
+    public static long deleteGroup(@NonNull String sn, @NonNull String groupId, @NonNull String zigbeeMac, @NonNull IBaseCallback<String> callback) {
+        // Both the group ID and the Zigbee MAC are sent; unlike deleteAllGroup, this keeps the message's own op code.
+        long id = publish(sn, "1010", new GroupDeletePublish(getUserId(), sn, groupId, zigbeeMac));
         return addCallback(679, id, callback, getCallbackType(String.class));
     }
 
@@ -83,7 +83,7 @@ public final class DeviceGroupApi extends BaseApi {
      * @return 时间戳
      */
     public static long deleteAllGroup(@NonNull String sn, @NonNull IBaseCallback<String> callback) {
-        // Delete-all reuses the single-delete message with a null name and ID and switches its op
+        // Delete-all reuses the single-delete message with a null group ID and MAC and switches its op
         // code to "da". Its callback is registered under 681, not the 679 used by deleteGroup.
         GroupDeletePublish publish = new GroupDeletePublish(getUserId(), sn, null, null);
         publish.setOpCode("da");
@@ -95,14 +95,14 @@ public final class DeviceGroupApi extends BaseApi {
      * 执行群组
      *
      * @param sn         主机号
-     * @param group_name 群组名称
-     * @param group_id   群组ID
+     * @param groupId    群组ID
+     * @param zigbeeMac  Zigbee MAC
      * @param action     动作
      * @param callback   回调
      * @return 时间戳
      */
-    public static long executeGroup(@NonNull String sn, @NonNull String group_name, @NonNull String group_id, @NonNull String action, @NonNull IBaseCallback<String> callback) {
-        long id = publish(sn, "1010", new GroupExecutePublish(getUserId(), sn, group_name, group_id, action));
+    public static long executeGroup(@NonNull String sn, @NonNull String groupId, @NonNull String zigbeeMac, @NonNull String action, @NonNull IBaseCallback<String> callback) {
+        long id = publish(sn, "1010", new GroupExecutePublish(getUserId(), sn, groupId, zigbeeMac, action));
         return addCallback(680, id, callback, getCallbackType(String.class));
     }
 }
