@@ -406,8 +406,7 @@ public final class DeviceApi extends BaseApi {
      */
     public static long deleteAll(@NonNull String sn, @NonNull IBaseCallback<String> callback) {
         // This sends the same message under the same code 606 as removeAllDevices.
-        DeviceRemoveAllPublish arg = new DeviceRemoveAllPublish(getUserId(), sn);
-        long id = publish(sn, "1010", arg);
+        long id = publish(sn, "1010", new DeviceRemoveAllPublish(getUserId(), sn));
         return addCallback(606, id, callback, getCallbackType(String.class));
     }
 
@@ -609,9 +608,9 @@ public final class DeviceApi extends BaseApi {
                         // index 1. A group ID containing the separator would split at the wrong
                         // place. A null group name arrives here as the text "null", from string
                         // concatenation.
-                        String groupId[] = entry.getKey().split("-@@@-", 2);
-                        group.setId(groupId[0]);
-                        group.setName(groupId[1]);
+                        String idAndName[] = entry.getKey().split("-@@@-", 2);
+                        group.setId(idAndName[0]);
+                        group.setName(idAndName[1]);
                         group.setDeviceList(entry.getValue());
                         groups.add(group);
                     }
