@@ -15,7 +15,7 @@ class RecordAdapter : BaseListAdapter<Record>() {
         object : RecyclerView.ViewHolder(TextView(parent.context).apply { setPadding(32, 24, 32, 24) }) {}
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val r = data[position]
-        (holder.itemView as TextView).text = "${r.execTime}  ${r.recordType}  ${r.name.ifEmpty { r.id }}: ${r.status}"
+        val record = data[position]
+        (holder.itemView as TextView).text = "${record.execTime}  ${record.recordType}  ${record.name.ifEmpty { record.id }}: ${record.status}"
     }
 }
