@@ -56,7 +56,7 @@ class TestDeviceRecordsActivity : Hilt_TestDeviceRecordsActivity() {
         val host = intent.getStringExtra("hostId")
         // A missing extra becomes an empty id, which is still used as the query.
         mHostId = host ?: ""
-        viewModel.searchQuery.value = mHostId
+        viewModel.hostIdFlow.value = mHostId
         lifecycle.coroutineScope.launch {
             // CREATED keeps collecting while the screen is stopped and ends only on destroy.
             lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
@@ -91,7 +91,7 @@ class TestDeviceRecordsActivity : Hilt_TestDeviceRecordsActivity() {
         }
         lifecycle.coroutineScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.sceneLiveData.collect { autos ->
+                viewModel.autoResults.collect { autos ->
 
                     val listAutoName = autos.map { entity ->
                         entity.name
@@ -120,7 +120,7 @@ class TestDeviceRecordsActivity : Hilt_TestDeviceRecordsActivity() {
         }
         lifecycle.coroutineScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.groupLiveData.collect {
+                viewModel.recordResults.collect {
                     adapter.setList(it)
                 }
             }

@@ -173,7 +173,7 @@ class TestEntranceActivity : Hilt_TestEntranceActivity() {
             })
         }
         binding.checkLastCrashBtn.onClick(interval = 800) {
-            // The outcome is not returned here. It arrives through roomLiveData, which initData
+            // The outcome is not returned here. It arrives through crashResults, which initData
             // collects and shows as a dialog.
             viewModel.viewModelScope.launch(Dispatchers.IO) {
                 viewModel.checkLastCrash()
@@ -202,7 +202,7 @@ class TestEntranceActivity : Hilt_TestEntranceActivity() {
                 // With CREATED, collection lasts until the activity is destroyed. Every emission
                 // opens a new dialog, so repeated emissions stack dialogs.
                 lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                    roomLiveData.collect {
+                    crashResults.collect {
                         val message =
                             "APP启动时间: ${it.appStartTime}\n奔溃时间: ${it.crashTime}\n奔溃信息: ${it.crashMessage}\n线程: ${it.threadName}"
                         MaterialDialog(this@TestEntranceActivity, ModalDialog).show {
@@ -215,16 +215,16 @@ class TestEntranceActivity : Hilt_TestEntranceActivity() {
             }
             lifecycle.coroutineScope.launch {
                 lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                    // autoLiveData goes to type 1, which reads only list. sceneLiveData goes to
+                    // sceneResults goes to type 1, which reads only list. autoResults goes to
                     // type 2, which reads only autoList.
-                    autoLiveData.collect {
+                    sceneResults.collect {
                         showSelectionDialog(1, list = it)
                     }
                 }
             }
             lifecycle.coroutineScope.launch {
                 lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                    sceneLiveData.collect {
+                    autoResults.collect {
                         showSelectionDialog(2, autoList = it)
                     }
                 }

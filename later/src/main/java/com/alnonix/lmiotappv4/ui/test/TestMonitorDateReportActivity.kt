@@ -124,7 +124,7 @@ class TestMonitorDateReportActivity : Hilt_TestMonitorDateReportActivity() {
             recyclerView.adapter = adapter
             shareBtn.onClick(800) {
                 // With an empty log nothing is shared and no loading dialog is shown. The dialog
-                // is dismissed when devicesLiveData emits the file to share.
+                // is dismissed when shareFileResults emits the file to share.
                 adapter.logs.takeIf { it.isNotEmpty() }?.also {
                     showLoadingDialog("")
                     viewModel.viewModelScope.launch(Dispatchers.IO) { viewModel.shareLogs(it) }
@@ -234,7 +234,7 @@ class TestMonitorDateReportActivity : Hilt_TestMonitorDateReportActivity() {
         intent.getStringExtra("hostId")
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.devicesLiveData.collect {
+                viewModel.shareFileResults.collect {
                     // Every emission opens a new share chooser, so each shareLogs call produces
                     // exactly one chooser.
                     startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).apply {

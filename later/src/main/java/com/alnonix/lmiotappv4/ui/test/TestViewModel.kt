@@ -45,35 +45,35 @@ class TestViewModel @Inject constructor(
      * No replay and no buffer: collectors only see lists emitted after they subscribe, and an emit
      * with no collectors is dropped.
      */
-    private val devicesFlow = MutableSharedFlow<Uri>()
-    val devicesLiveData = devicesFlow.asSharedFlow()
+    private val shareFileFlow = MutableSharedFlow<Uri>()
+    val shareFileResults = shareFileFlow.asSharedFlow()
 
     // the scenes (for the scene detail test) and the automations, as their collectors read them
-    private val autoFlow = MutableSharedFlow<List<Scene>>()
-    val autoLiveData = autoFlow.asSharedFlow()
+    private val scenesFlow = MutableSharedFlow<List<Scene>>()
+    val sceneResults = scenesFlow.asSharedFlow()
 
-    private val sceneFlow = MutableSharedFlow<List<Auto>>(1)
-    val sceneLiveData = sceneFlow.asSharedFlow()
+    private val autosFlow = MutableSharedFlow<List<Auto>>(1)
+    val autoResults = autosFlow.asSharedFlow()
 
-    private val groupFlow = MutableSharedFlow<List<Record>>(1)
-    val groupLiveData = groupFlow.asSharedFlow()
+    private val recordsFlow = MutableSharedFlow<List<Record>>(1)
+    val recordResults = recordsFlow.asSharedFlow()
 
 
-    private val roomFlow = MutableSharedFlow<CrashReport>()
-    val roomLiveData = roomFlow.asSharedFlow()
+    private val crashFlow = MutableSharedFlow<CrashReport>()
+    val crashResults = crashFlow.asSharedFlow()
 
     /** The last crash: when the app had started, when it crashed, with what, on which thread. */
     class CrashReport(val appStartTime: Date?, val crashTime: Date?, val crashMessage: String?, val threadName: String?)
 
 
-    val searchQuery = MutableStateFlow<String?>(null)
+    val hostIdFlow = MutableStateFlow<String?>(null)
 
     /**
      * flatMapLatest cancels the previous search when the query changes. StateFlow skips equal
      * consecutive queries, and the initial null is passed to searchDevices too.
      */
     @OptIn(ExperimentalCoroutinesApi::class)
-    val deviceResults = searchQuery.asStateFlow().flatMapLatest { query ->
+    val deviceResults = hostIdFlow.asStateFlow().flatMapLatest { query ->
         // 每次 query 变化时调用 repository
         deviceRepository.searchDevices(query)
     }
@@ -82,42 +82,42 @@ class TestViewModel @Inject constructor(
     suspend fun shareLogs(logs: List<String>) {
         val app = getApplication<Application>()
         val file = File(app.cacheDir, "report.txt").apply { writeText(logs.joinToString("\n")) }
-        devicesFlow.emit(FileProvider.getUriForFile(app, KnifeCore.fileProviderAuthority, file))
+        shareFileFlow.emit(FileProvider.getUriForFile(app, KnifeCore.fileProviderAuthority, file))
     }
 
     /** The last session's crash, if it crashed (the crash reporter's record). */
     suspend fun checkLastCrash() {
         Crashes.getLastSessionCrashReport().get()?.let {
-            roomFlow.emit(CrashReport(it.appStartTime, it.appErrorTime, it.stackTrace, it.threadName))
+            crashFlow.emit(CrashReport(it.appStartTime, it.appErrorTime, it.stackTrace, it.threadName))
         }
     }
 
     /** The host's scenes, to choose one for the scene edit page's test. */
     suspend fun loadSceneDetail(hostId: String) {
-        autoFlow.emit(sceneRepository.database.sceneDao().searchByName(hostId, "").first())
+        scenesFlow.emit(sceneRepository.database.sceneDao().searchByName(hostId, "").first())
     }
 
     /** The host's automations, to choose one for the automation edit page's test. */
     suspend fun loadAutoDetail(hostId: String) {
-        (autoRepository.getAutoList(hostId) as? ApiResult.Success)?.let { sceneFlow.emit(it.data) }
+        (autoRepository.getAutoList(hostId) as? ApiResult.Success)?.let { autosFlow.emit(it.data) }
     }
 
     /** The host's automations to choose from, and all the host's records (its devices' and automations'), newest first. */
     suspend fun queryRecords(hostId: String) {
         val autos = (autoRepository.getAutoList(hostId) as? ApiResult.Success)?.data.orEmpty()
-        sceneFlow.emit(autos)
+        autosFlow.emit(autos)
         val devices = deviceRepository.searchDevices(hostId).first()
         val records = devices.flatMap { records(hostId, it.deviceId, it.deviceName) } + autos.flatMap { records(hostId, it.id, it.name) }
-        groupFlow.emit(records.sortedByDescending { it.execTime })
+        recordsFlow.emit(records.sortedByDescending { it.execTime })
     }
 
     fun queryDeviceRecords(device: Device) {
-        viewModelScope.launch { groupFlow.emit(records(device.hostId, device.deviceId, device.deviceName)) }
+        viewModelScope.launch { recordsFlow.emit(records(device.hostId, device.deviceId, device.deviceName)) }
     }
 
     fun queryAutoRecords(auto: Auto) {
-        val hostId = searchQuery.value ?: return
-        viewModelScope.launch { groupFlow.emit(records(hostId, auto.id, auto.name)) }
+        val hostId = hostIdFlow.value ?: return
+        viewModelScope.launch { recordsFlow.emit(records(hostId, auto.id, auto.name)) }
     }
 
     /** What the host logged of one device or automation (none when it answers with a failure). */
