@@ -184,7 +184,7 @@ class DeviceGroupActivity : Hilt_DeviceGroupActivity() {
         }
 
         groupViewModel.let { vm ->
-            vm.searchQuery.value = hostId
+            vm.hostIdFlow.value = hostId
             lifecycleScope.launch {
                 // Collecting at CREATED keeps running while the activity is stopped, until it is
                 // destroyed. Because of this, result toasts can appear after the screen is left in

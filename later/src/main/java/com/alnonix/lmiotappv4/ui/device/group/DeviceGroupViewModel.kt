@@ -24,13 +24,13 @@ class DeviceGroupViewModel @Inject constructor(
     private val deviceGroupRepository: DeviceGroupRepository,
 ) : ViewModel() {
 
-    val searchQuery = MutableStateFlow<String?>(null)
+    val hostIdFlow = MutableStateFlow<String?>(null)
 
     /**
-     * Nothing is fetched until searchQuery holds a non-null value, and a newer query cancels
+     * Nothing is fetched until hostIdFlow holds a non-null value, and a newer query cancels
      * collection of the previous query's device list.
      */
-    val devicesByQuery = searchQuery.filterNotNull().flatMapLatest { query ->
+    val devicesByQuery = hostIdFlow.filterNotNull().flatMapLatest { query ->
         deviceRepository.searchDevices(query)
     }
 

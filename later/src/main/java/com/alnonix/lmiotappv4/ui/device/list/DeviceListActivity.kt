@@ -138,7 +138,7 @@ class DeviceListActivity : Hilt_DeviceListActivity(), AlarmServiceBinder.StatusL
         }
 
         // viewModel
-        viewModel.searchQuery.value = mHostId
+        viewModel.hostIdFlow.value = mHostId
         viewModel.viewModelScope.launch { viewModel.searchDevices("") }
         lifecycle.coroutineScope.launch {
             // Both collectors stay active from CREATED until the activity is destroyed, so list

@@ -19,7 +19,7 @@ class DeviceListViewModel @Inject constructor(
     private val repository: DeviceRepository,
 ) : ViewModel() {
 
-    val searchQuery = MutableStateFlow<String?>(null)
+    val hostIdFlow = MutableStateFlow<String?>(null)
 
     /**
      * Replay of one hands the last request to late collectors, and that request string is the text
@@ -31,7 +31,7 @@ class DeviceListViewModel @Inject constructor(
     val pagedDevices = pageRequests.filterNotNull().flatMapLatest {
         // A new page request or a new query restarts the repository call, and devices with a null
         // name never match.
-        searchQuery.filterNotNull().flatMapLatest { query ->
+        hostIdFlow.filterNotNull().flatMapLatest { query ->
             repository.searchDevices(query).flatMapLatest { devices ->
                 flow { emit(devices.filter { device -> device.deviceName.contains(it, ignoreCase = true) }) }
             }
