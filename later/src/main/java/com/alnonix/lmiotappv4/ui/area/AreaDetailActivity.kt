@@ -111,7 +111,7 @@ class AreaDetailActivity : Hilt_AreaDetailActivity() {
 
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.refreshResults.collect { result ->
+                viewModel.sceneRunResults.collect { result ->
                     when(result) {
                         is ResultState.Failure -> showToast(result.errorMessage())
                         is ResultState.Success -> {

@@ -158,7 +158,7 @@ class AreaSettingsActivity : Hilt_AreaSettingsActivity() {
                             viewModel.viewModelScope.launch {
                                 viewModel.saveArea(hostId, area)
                             }
-                            // The loading state stays until refreshResults emits. Success and
+                            // The loading state stays until saveResults emits. Success and
                             // failure both call hideLoading.
                             showLoading("")
                         }
@@ -212,7 +212,7 @@ class AreaSettingsActivity : Hilt_AreaSettingsActivity() {
         }
         lifecycleScope.launch {
             lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.refreshResults.collect {
+                viewModel.saveResults.collect {
                     when (it) {
                         is ApiResult.Success -> {
                             showToast(R.string.operation_success)

@@ -48,8 +48,8 @@ open class AreaDetailViewModel @Inject constructor(
             areaRepository.database.sceneDao().observeByArea(area.hostId, area.id)
         }
 
-    private val _refreshSignal = MutableSharedFlow<ApiResult<Scene>>()
-    val refreshResults = _refreshSignal.asRepositoryResultSharedFlow()
+    private val _sceneRunResults = MutableSharedFlow<ApiResult<Scene>>()
+    val sceneRunResults = _sceneRunResults.asRepositoryResultSharedFlow()
 
     private val _actionResults = MutableSharedFlow<ApiResult<Unit>>()
     val actionResults = _actionResults.asRepositoryResultSharedFlow()
@@ -60,8 +60,8 @@ open class AreaDetailViewModel @Inject constructor(
         if (result is ApiResult.Failure) _actionResults.emit(result)
     }
 
-    /** Runs a scene of the room; the scene comes back on refreshResults. */
-    suspend fun runScene(scene: Scene) = _refreshSignal.emit(
+    /** Runs a scene of the room; the scene comes back on sceneRunResults. */
+    suspend fun runScene(scene: Scene) = _sceneRunResults.emit(
         when (val result = sceneRepository.runScene(scene.hostId, scene.id)) {
             is ApiResult.Success -> ApiResult.Success(scene)
             is ApiResult.Failure -> ApiResult.Failure(null, result.error)

@@ -39,10 +39,10 @@ class AreaSettingsViewModel @Inject constructor(
             repository.database.areaDao().observeByHost(id).map { areas -> areas.filter { it.parentId == Area.PRIMARY_AREA_PARENT_ID } }
         }
 
-    private val _refreshSignal = MutableSharedFlow<ApiResult<Unit>>()
-    val refreshResults = _refreshSignal.asRepositoryResultSharedFlow()
+    private val _saveResults = MutableSharedFlow<ApiResult<Unit>>()
+    val saveResults = _saveResults.asRepositoryResultSharedFlow()
 
     val actionResults = MutableSharedFlow<ApiResult<Unit>>().asRepositoryResultSharedFlow()
 
-    suspend fun saveArea(hostId: String, area: Area) = _refreshSignal.emit(repository.saveArea(hostId, area))
+    suspend fun saveArea(hostId: String, area: Area) = _saveResults.emit(repository.saveArea(hostId, area))
 }
