@@ -121,7 +121,7 @@ class PendingTaskActivity : Hilt_PendingTaskActivity() {
       }
       lifecycle.coroutineScope.launch {
         lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
-          messagePendingFlow.collect {
+          areasFlow.collect {
             // These are the areas offered by the device and scene dialog. The list stays empty
             // until the first emission.
             mAreas = it
@@ -130,7 +130,7 @@ class PendingTaskActivity : Hilt_PendingTaskActivity() {
       }
       lifecycle.coroutineScope.launch {
         lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
-          deviceRefreshFlow.collect {
+          messageCountResults.collect {
             // Store the count before touching the list, because a later sort() decides from
             // mAdapter.count whether to keep the message entry.
             mAdapter.count = it
@@ -162,7 +162,7 @@ class PendingTaskActivity : Hilt_PendingTaskActivity() {
       }
       lifecycle.coroutineScope.launch {
         lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
-          messageRefreshFlow.collect {
+          deviceAreaResults.collect {
             when (it) {
               is ApiResult.Failure -> this@PendingTaskActivity.showToast(it.errorMessage())
               is ApiResult.Success -> this@PendingTaskActivity.showToast(R.string.pending_task_setting_successed)

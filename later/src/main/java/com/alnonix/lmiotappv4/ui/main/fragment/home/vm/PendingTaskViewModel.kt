@@ -35,14 +35,14 @@ class PendingTaskViewModel @Inject constructor(
     /**
      * There is no replay, so values emitted while nothing is collecting are dropped.
      */
-    private val deviceFlag = MutableSharedFlow<Int>()
-    val deviceRefreshFlow = deviceFlag.asSharedFlow()
+    private val messageCountFlow = MutableSharedFlow<Int>()
+    val messageCountResults = messageCountFlow.asSharedFlow()
 
     private val sceneResult = MutableSharedFlow<ApiResult<Unit>>()
     val sceneRefreshFlow = sceneResult.asRepositoryResultSharedFlow()
 
-    private val messageResult = MutableSharedFlow<ApiResult<Unit>>()
-    val messageRefreshFlow = messageResult.asRepositoryResultSharedFlow()
+    private val deviceAreaResult = MutableSharedFlow<ApiResult<Unit>>()
+    val deviceAreaResults = deviceAreaResult.asRepositoryResultSharedFlow()
 
     val hostIdFlow = MutableStateFlow<String?>(null)
 
@@ -60,7 +60,7 @@ class PendingTaskViewModel @Inject constructor(
             sceneRepository.database.sceneDao().searchByName(it, "").map { list -> list.filter { s -> s.secondaryAreaId.isNullOrEmpty() } }
         }
 
-    val messagePendingFlow = hostIdFlow.filterNotNull()
+    val areasFlow = hostIdFlow.filterNotNull()
         .flatMapLatest {
             areaRepository.database.areaDao().observeByHost(it).map { list -> list.filter { a -> a.parentId != Area.PRIMARY_AREA_PARENT_ID } }
         }
@@ -70,7 +70,7 @@ class PendingTaskViewModel @Inject constructor(
     /** Asks the cloud how many messages wait; the count decides whether the messages' entry shows. */
     fun requestOfRefresh(hostId: String) {
         viewModelScope.launch {
-            (messageRepository.getUnDealMsgCount(hostId) as? ApiResult.Success)?.let { deviceFlag.emit(it.data) }
+            (messageRepository.getUnDealMsgCount(hostId) as? ApiResult.Success)?.let { messageCountFlow.emit(it.data) }
         }
     }
 
@@ -90,7 +90,7 @@ class PendingTaskViewModel @Inject constructor(
                 if (scene) sceneRepository.database.sceneDao().setArea(hostId, item.id, area.parentId, area.id, area.name)
                 else deviceRepository.database.deviceDao().setArea(hostId, item.id, area.parentId, area.id, area.name)
             }
-            (if (scene) sceneResult else messageResult).emit(if (result is ApiResult.Failure) ApiResult.Failure(null, result.error) else ApiResult.Success(Unit))
+            (if (scene) sceneResult else deviceAreaResult).emit(if (result is ApiResult.Failure) ApiResult.Failure(null, result.error) else ApiResult.Success(Unit))
         }
     }
 }
