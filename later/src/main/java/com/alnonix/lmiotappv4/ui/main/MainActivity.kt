@@ -219,7 +219,7 @@ class MainActivity : Hilt_MainActivity(), ThemeManager.ThemeListener, ActivityLi
         // the hosts' reports reach the app while the main screen lives (stopped in onDestroy)
         startService(Intent(this, AlarmService::class.java))
         startService(Intent(this, HostReportService::class.java))
-        // part home: notifications the user turned off are asked for (the permission screen)
+        // Notifications the user turned off are asked for (the permission screen)
         if (!androidx.core.app.NotificationManagerCompat.from(this).areNotificationsEnabled())
             startActivity(Intent(this, com.alnonix.lmiotappv4.ui.permission.PermissionActivity::class.java).putExtra("flag", 1))
     }

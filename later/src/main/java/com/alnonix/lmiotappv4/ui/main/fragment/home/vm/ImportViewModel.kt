@@ -106,7 +106,7 @@ class ImportViewModel @Inject constructor(
     val appContext: Application
         get() = getApplication()
 
-    // part home: what the import screen's done action runs
+    // What the import screen's done action runs
 
     /** Puts [items] at the end of the host's home page; the screen closes on the result. */
     suspend fun saveItems(hostId: String, items: List<HomeItem>) {

@@ -65,7 +65,7 @@ class PendingTaskViewModel @Inject constructor(
             areaRepository.database.areaDao().observeByHost(it).map { list -> list.filter { a -> a.parentId != Area.PRIMARY_AREA_PARENT_ID } }
         }
 
-    // part home: the unread messages' count, and a device or scene put in a room
+    // The unread messages' count, and a device or scene put in a room
 
     /** Asks the cloud how many messages wait; the count decides whether the messages' entry shows. */
     fun requestOfRefresh(hostId: String) {
