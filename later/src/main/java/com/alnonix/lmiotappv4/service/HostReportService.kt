@@ -73,7 +73,7 @@ class HostReportService : Hilt_HostReportService() {
         //监听局域网搜索网关上报
         val hostLanSearchListeners = arrayListOf<HostLanSearchListener>()
         interface HostLanSearchListener{
-            fun onLanHostFound(recv : UDPFind.Recv)
+            fun onLanHostFound(host : UDPFind.Recv)
         }
         fun addHostLanSearchListeners(listener: HostLanSearchListener){
             hostLanSearchListeners.add(listener)

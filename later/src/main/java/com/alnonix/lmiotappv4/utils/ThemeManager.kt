@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner
 object ThemeManager : LifecycleEventObserver {
 
     interface ThemeListener {
-        fun onThemeChanged(value: Theme)
+        fun onThemeChanged(theme: Theme)
     }
 
     /**

@@ -8,6 +8,6 @@ import com.alnonix.lmiotappv4.databinding.ActivityHostDetailBinding
  * function is expected.
  */
 object ActivityHostDetailBindingInflater : (LayoutInflater) -> ActivityHostDetailBinding {
-    override fun invoke(p0: LayoutInflater): ActivityHostDetailBinding =
-        ActivityHostDetailBinding.inflate(p0)
+    override fun invoke(inflater: LayoutInflater): ActivityHostDetailBinding =
+        ActivityHostDetailBinding.inflate(inflater)
 }

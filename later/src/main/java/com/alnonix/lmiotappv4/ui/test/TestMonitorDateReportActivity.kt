@@ -75,9 +75,9 @@ class TestMonitorDateReportActivity : Hilt_TestMonitorDateReportActivity() {
     }
 
     private val alarmListener = object : AlarmService.LocalBinder.DeviceListener {
-        override fun onDelete2(hostId: String, addDevice: DeviceAdd2HostRecv.AddDevice) {
+        override fun onDelete2(hostId: String, removeDevice: DeviceAdd2HostRecv.AddDevice) {
             if (notifyOnRemove) {
-                appendLog("删除设备 " + addDevice.toJson())
+                appendLog("删除设备 " + removeDevice.toJson())
             }
         }
 
