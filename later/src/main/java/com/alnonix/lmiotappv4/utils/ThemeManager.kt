@@ -30,12 +30,12 @@ object ThemeManager : LifecycleEventObserver {
                 return currentTheme.colorPrimary
             }
             else -> {
-                val a = TypedValue()
+                val typedValue = TypedValue()
                 return if (context.theme.resolveAttribute(
-                        android.R.attr.colorPrimary, a, true
+                        android.R.attr.colorPrimary, typedValue, true
                     )
                 ) {
-                    ContextCompat.getColor(context, a.resourceId)
+                    ContextCompat.getColor(context, typedValue.resourceId)
                 } else {
                     currentTheme.colorPrimary
                 }
@@ -50,12 +50,12 @@ object ThemeManager : LifecycleEventObserver {
                 return Color.parseColor("#FF03DAC5")
             }
             else -> {
-                val a = TypedValue()
+                val typedValue = TypedValue()
                 return if (activity.theme.resolveAttribute(
-                        android.R.attr.colorSecondary, a, true
+                        android.R.attr.colorSecondary, typedValue, true
                     )
                 ) {
-                    ContextCompat.getColor(activity, a.resourceId)
+                    ContextCompat.getColor(activity, typedValue.resourceId)
                 } else {
                     currentTheme.colorSecondary
                 }

@@ -31,10 +31,10 @@ class AlnonixToolbar @JvmOverloads constructor(
             val tv = TypedValue()
             if (resolveAttribute(R.attr.actionBarSize, tv, true)) h = TypedValue.complexToDimensionPixelSize(tv.data, this@AlnonixToolbar.resources.displayMetrics)
 
-            val tv2 = TypedValue()
+            val titleColorValue = TypedValue()
             toolbar.apply {
-                if (context.theme.resolveAttribute(R.attr.colorOnPrimary, tv2, true))
-                    setTitleTextColor(tv2.data)
+                if (context.theme.resolveAttribute(R.attr.colorOnPrimary, titleColorValue, true))
+                    setTitleTextColor(titleColorValue.data)
                 this@AlnonixToolbar.addView(
                     this, ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,

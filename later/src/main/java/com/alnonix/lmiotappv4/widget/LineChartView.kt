@@ -281,7 +281,7 @@ class LineChartView(
             val textWidth = labelPaint.measureText(text)
             // When a value rose or stayed level, its label sits above the point. When it fell, the
             // label is drawn a full text height below.
-            val yAxis2 = if (entry.value >= lastValue)
+            val labelY = if (entry.value >= lastValue)
                 yAxis + (computeFB.descent + computeFB.ascent.absoluteValue) / 2 else
                 yAxis - (computeFB.descent + computeFB.ascent.absoluteValue)
             valueLabels.add(
@@ -289,7 +289,7 @@ class LineChartView(
                     text,
                     PointF(
                         (xAxis - textWidth) + (textWidth / 2),
-                        -yAxis2
+                        -labelY
                     )
                 )
             )
@@ -301,13 +301,13 @@ class LineChartView(
                 )
             )
             // 添加x坐标标签
-            val text2 = entry.key
-            val text2Width = labelPaint.measureText(text2)
+            val keyText = entry.key
+            val keyWidth = labelPaint.measureText(keyText)
             xLabels.add(
                 TextLabel(
-                    text2,
+                    keyText,
                     PointF(
-                        (xAxis - text2Width) + (text2Width / 2),
+                        (xAxis - keyWidth) + (keyWidth / 2),
                         -(fontHeight - (computeFB.descent + computeFB.ascent.absoluteValue))
                     )
                 )

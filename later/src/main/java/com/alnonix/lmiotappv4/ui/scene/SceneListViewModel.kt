@@ -32,11 +32,11 @@ class SceneListViewModel @Inject constructor(
      * searchTextState is passed to the repository, while searchTextChannel filters names locally.
      * flatMapLatest restarts the inner flows whenever either one changes.
      */
-    val sceneListFlow = searchTextChannel.asSharedFlow().flatMapLatest { t1 ->
-        searchTextState.asSharedFlow().flatMapLatest { t2 ->
-            hostIdFlow.filterNotNull().flatMapLatest { sceneRepository.database.sceneDao().searchByName(it, t2.orEmpty()) }.flatMapLatest {
+    val sceneListFlow = searchTextChannel.asSharedFlow().flatMapLatest { matchText ->
+        searchTextState.asSharedFlow().flatMapLatest { keyword ->
+            hostIdFlow.filterNotNull().flatMapLatest { sceneRepository.database.sceneDao().searchByName(it, keyword.orEmpty()) }.flatMapLatest {
                 // Keeps the scenes whose name contains the search text
-                flow { emit(it.filter { scene -> scene.name.contains(t1) }) }
+                flow { emit(it.filter { scene -> scene.name.contains(matchText) }) }
             }
         }
     }

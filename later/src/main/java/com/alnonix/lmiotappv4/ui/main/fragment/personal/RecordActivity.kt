@@ -157,9 +157,9 @@ class RecordActivity : Hilt_RecordActivity() {
                         is ApiResult.Failure -> showToast(it.errorMessage())
                         // mAdapter exists only off the lock branch (a lock's refresh lands here too)
                         is ApiResult.Success -> if (mRecordType != 4) {
-                            val r = it.data
-                            mAdapter.records = r
-                            binding.recordCountTv.text = getString(R.string.record_count, r.size)
+                            val recordList = it.data
+                            mAdapter.records = recordList
+                            binding.recordCountTv.text = getString(R.string.record_count, recordList.size)
                             mAdapter.notifyDataSetChanged()
                         }
                     }
