@@ -303,8 +303,7 @@ class HostDetailActivity : Hilt_HostDetailActivity() {
                         }
 
                         is ApiResult.Success -> {
-                            val data = it.data
-                            binding.hostNameTv.text = data
+                            binding.hostNameTv.text = it.data
                         }
                     }
                 }
