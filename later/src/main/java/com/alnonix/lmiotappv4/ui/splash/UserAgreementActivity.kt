@@ -29,13 +29,13 @@ class UserAgreementActivity : AppCompatActivity() {
             userTv.onClick(800L) {
                 UserAgreementDetailActivity.Launcher.start(
                     this@UserAgreementActivity,
-                    UserAgreementDetailActivity.DEFAULT_FLAG1
+                    UserAgreementDetailActivity.FLAG_USER_AGREEMENT
                 )
             }
             privacyTv.onClick(800L) {
                 UserAgreementDetailActivity.Launcher.start(
                     this@UserAgreementActivity,
-                    UserAgreementDetailActivity.DEFAULT_FLAG2
+                    UserAgreementDetailActivity.FLAG_PRIVACY_POLICY
                 )
             }
             agreeBtn.onClick(800L) {

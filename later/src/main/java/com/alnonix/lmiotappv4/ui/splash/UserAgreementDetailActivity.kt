@@ -18,12 +18,12 @@ class UserAgreementDetailActivity : WebActivity() {
         setSystemBarSizeMarginAndPadding(toolbar, statusPaddingTop = true)
         setSupportActionBar(toolbar.toolbar)
         setupActionBar()
-        // Any flag other than DEFAULT_FLAG2, including a missing extra, shows the user agreement.
-        val flag = intent.getIntExtra("flag", DEFAULT_FLAG1)
+        // Any flag other than FLAG_PRIVACY_POLICY, including a missing extra, shows the user agreement.
+        val flag = intent.getIntExtra("flag", FLAG_USER_AGREEMENT)
         super.initData()
         val uuid = OemManager.mOEM.config().identification
         val toUrl: String = when (flag) {
-            DEFAULT_FLAG2 -> {
+            FLAG_PRIVACY_POLICY -> {
                 title = getString(R.string.splash_user_agreement_privacy)
                 "http://test.public.example/agreement/privacyPolicy.html"
             }
@@ -37,11 +37,11 @@ class UserAgreementDetailActivity : WebActivity() {
     }
 
     companion object Launcher {
-        const val DEFAULT_FLAG1 = 1
-        const val DEFAULT_FLAG2 = 2
+        const val FLAG_USER_AGREEMENT = 1
+        const val FLAG_PRIVACY_POLICY = 2
 
         /**
-         * flag selects the page: DEFAULT_FLAG2 opens the privacy policy, and any other value opens
+         * flag selects the page: FLAG_PRIVACY_POLICY opens the privacy policy, and any other value opens
          * the user agreement.
          */
         fun start(activity: FragmentActivity, flag: Int) {
