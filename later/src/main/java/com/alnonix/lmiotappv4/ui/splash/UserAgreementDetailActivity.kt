@@ -12,9 +12,9 @@ import oem.OemManager
 class UserAgreementDetailActivity : WebActivity() {
     override fun initData() {
         val toolbar = AlnonixToolbar(this)
-        // The toolbar is inserted as the first child, with MATCH_PARENT width (-1) and
-        // WRAP_CONTENT height (-2).
-        viewBinding.root.addView(toolbar, 0, ConstraintLayout.LayoutParams(-1, -2))
+        // The toolbar is inserted as the first child, with MATCH_PARENT width and
+        // WRAP_CONTENT height.
+        viewBinding.root.addView(toolbar, 0, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT))
         setSystemBarSizeMarginAndPadding(toolbar, statusPaddingTop = true)
         setSupportActionBar(toolbar.toolbar)
         setupActionBar()
