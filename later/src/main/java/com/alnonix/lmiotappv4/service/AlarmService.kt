@@ -76,7 +76,7 @@ class AlarmService : Hilt_AlarmService() {
 
         interface DeviceListener {
             fun onAdd(hostId: String, addDevice: AddDevice)
-            fun onDelete2(hostId: String, removeDevice: AddDevice)
+            fun onDelete(hostId: String, removeDevice: AddDevice)
         }
 
         interface InfraredListener {
@@ -141,7 +141,7 @@ class AlarmService : Hilt_AlarmService() {
                 // The cached state is removed at once, but the database delete finishes later on
                 // the background scope.
                 DeviceStatusManager.removeState(removeDevice.id)
-                binder.deviceListeners.forEach { it.onDelete2(hostId, removeDevice) }
+                binder.deviceListeners.forEach { it.onDelete(hostId, removeDevice) }
             }
 
             override fun onGetStatusReport(deviceStateRecvList: MutableList<DeviceStateRecv>) {

@@ -72,7 +72,7 @@ class BackgroundTest {
         val reports = CopyOnWriteArrayList<String>()
         binder.deviceListeners.add(object : AlarmService.LocalBinder.DeviceListener {
             override fun onAdd(hostId: String, addDevice: AddDevice) { reports.add("add " + addDevice.id) }
-            override fun onDelete2(hostId: String, removeDevice: AddDevice) { reports.add("delete " + removeDevice.id) }
+            override fun onDelete(hostId: String, removeDevice: AddDevice) { reports.add("delete " + removeDevice.id) }
         })
         binder.statusListeners.add(object : AlarmService.LocalBinder.StatusListener {
             override fun onStatus(deviceStateRecv: DeviceStateRecv) { reports.add("state " + deviceStateRecv.id + " " + deviceStateRecv.onOrOff) }

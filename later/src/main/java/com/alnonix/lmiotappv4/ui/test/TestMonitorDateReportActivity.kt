@@ -75,7 +75,7 @@ class TestMonitorDateReportActivity : Hilt_TestMonitorDateReportActivity() {
     }
 
     private val alarmListener = object : AlarmService.LocalBinder.DeviceListener {
-        override fun onDelete2(hostId: String, removeDevice: DeviceAdd2HostRecv.AddDevice) {
+        override fun onDelete(hostId: String, removeDevice: DeviceAdd2HostRecv.AddDevice) {
             if (notifyOnRemove) {
                 appendLog("删除设备 " + removeDevice.toJson())
             }

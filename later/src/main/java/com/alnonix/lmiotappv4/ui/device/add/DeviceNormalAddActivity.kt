@@ -129,7 +129,7 @@ class DeviceNormalAddActivity : Hilt_DeviceNormalAddActivity() {
                 showAddedDeviceView()
             }
 
-            override fun onDelete2(hostId: String, removeDevice: DeviceAdd2HostRecv.AddDevice) {}
+            override fun onDelete(hostId: String, removeDevice: DeviceAdd2HostRecv.AddDevice) {}
         }
 
     /**
