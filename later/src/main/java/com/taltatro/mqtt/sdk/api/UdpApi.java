@@ -90,7 +90,7 @@ public final class UdpApi {
     }
 
     /** Starts hearing the hosts' answers. */
-    public static synchronized void initUpd() {
+    public static synchronized void initUdp() {
         MqttServiceProvider provider = sProvider;
         if (sListening || provider == null) return;
         sListening = true;
@@ -127,7 +127,7 @@ public final class UdpApi {
     public static synchronized void monitorNetworkWithNetworkType(boolean wifi) {
         if (wifi == sMonitor) return;
         if (wifi) {
-            initUpd();
+            initUdp();
             sMonitor = true;
             sSearches = sTimer.scheduleWithFixedDelay(() -> searchHosts(true), 3, 10, TimeUnit.SECONDS);
         } else {

@@ -129,7 +129,7 @@ class DeviceHostAddActivity : Hilt_DeviceHostAddActivity() {
 
             // UDP must be initialised before the search is sent, and destroyed again on selection
             // or destroy.
-            UdpApi.initUpd()
+            UdpApi.initUdp()
             lifecycleScope.launch {
                 viewModel.searchHosts()
             }
