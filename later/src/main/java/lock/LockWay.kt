@@ -6,7 +6,7 @@ import com.alnonix.lmiotappv4.R
  * A lock's opening way (or event) by its code, with its text and its NB-lock text
  * (constant/LockWay.java in the program).
  */
-enum class LockWay(val textResId: Int, val nbTextRestId: Int) {
+enum class LockWay(val textResId: Int, val nbTextResId: Int) {
     _00(R.string.device_lock_lock_00, R.string.device_lock_lock_way_00),
     _01(R.string.device_lock_lock_01, R.string.device_lock_lock_way_01),
     _02(R.string.device_lock_lock_02, R.string.device_lock_lock_way_02),

@@ -47,11 +47,11 @@ public enum LockWay {
     UN_KNOW(R.string.empty, R.string.empty);
 
     public final int textResId;
-    public final int nbTextRestId;
+    public final int nbTextResId;
 
-    LockWay(int textResId, int nbTextRestId) {
+    LockWay(int textResId, int nbTextResId) {
         this.textResId = textResId;
-        this.nbTextRestId = nbTextRestId;
+        this.nbTextResId = nbTextResId;
     }
 
     /**

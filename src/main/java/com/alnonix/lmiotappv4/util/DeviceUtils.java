@@ -479,7 +479,7 @@ public class DeviceUtils {
     }
 
     public static String getLockWayNbText(@NonNull Context context, String key) {
-        return context.getString(LockWay.get(key).nbTextRestId);
+        return context.getString(LockWay.get(key).nbTextResId);
     }
 
     /**

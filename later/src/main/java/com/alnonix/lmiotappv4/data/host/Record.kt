@@ -126,7 +126,7 @@ data class Record(val id: String,
             }
             // The result looks like "user\n<way> <success or failure>", using the lock way kept in
             // reportStatus.
-            nbLockRecords[3] = userName + "\n" + context.getString(LockWay.get(nbLockRecords[1]).nbTextRestId) + " " + actionResString
+            nbLockRecords[3] = userName + "\n" + context.getString(LockWay.get(nbLockRecords[1]).nbTextResId) + " " + actionResString
             return nbLockRecords
         }
 
