@@ -132,14 +132,14 @@ public class SceneAddActivity extends BaseHtmlActivity {
             @Override
             public void onSuccess(String s, int requestId, String code) {
                 showToast(R.string.create_success);
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
 
             @Override
             public void onFailure(int requestId, String code) {
                 showToast(R.string.create_success);
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         };
@@ -152,12 +152,12 @@ public class SceneAddActivity extends BaseHtmlActivity {
                     areaApi.removeObjectFromArea(oldSecondaryId, oldPrimaryId, publish.getSceneId(), "scene", callback);
                 } else {
                     showToast(R.string.create_success);
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
             } else {
                 showToast(R.string.create_success);
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         } else {
