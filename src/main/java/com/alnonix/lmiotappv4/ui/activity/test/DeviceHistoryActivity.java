@@ -68,8 +68,8 @@ public class DeviceHistoryActivity extends BaseActivity {
     private boolean destroyed;
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu1) {
-        getMenuInflater().inflate(R.menu.device_common_setting, menu1);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.device_common_setting, menu);
         return true;
     }
 
@@ -177,11 +177,11 @@ public class DeviceHistoryActivity extends BaseActivity {
             public void onSuccess(AutoList.Recv recv, int code, String msg) {
                 List<AutoList.Recv.Auto> autos = recv.getConfig();
                 if (autos != null && !autos.isEmpty()) {
-                    for (final AutoList.Recv.Auto auto1 : autos) {
+                    for (final AutoList.Recv.Auto auto : autos) {
                         // Automations share the filter, and their records are fetched with the
                         // device-record call keyed by the automation id.
-                        final String autoId = auto1.getId().trim();
-                        String autoName = auto1.getName().trim();
+                        final String autoId = auto.getId().trim();
+                        String autoName = auto.getName().trim();
                         settingItems.add(autoId + ":" + (TextUtils.isEmpty(autoName) ? "NULL" : autoName));
                         recyclerView.postDelayed(new Runnable() {
                             @Override
@@ -295,12 +295,12 @@ public class DeviceHistoryActivity extends BaseActivity {
         adapter.setNewData(temp);
     }
 
-    public static void start(@NonNull Context context1) {
-        context1.startActivity(new Intent(context1, DeviceHistoryActivity.class));
+    public static void start(@NonNull Context context) {
+        context.startActivity(new Intent(context, DeviceHistoryActivity.class));
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState1) {
+    protected void initData(Bundle savedInstanceState) {
         Toolbar toolbar = findView(R.id.activity_device_report_toolbar);
         toolbar.setTitle("操作记录");
         setSupportActionBar(toolbar);

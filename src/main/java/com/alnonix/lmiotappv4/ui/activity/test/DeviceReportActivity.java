@@ -69,8 +69,8 @@ public class DeviceReportActivity extends BaseActivity {
     private boolean showSensorEvents = true;
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu1) {
-        getMenuInflater().inflate(R.menu.device_common_setting, menu1);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.device_common_setting, menu);
         return true;
     }
 
@@ -294,12 +294,12 @@ public class DeviceReportActivity extends BaseActivity {
                 });
     }
 
-    public static void start(@NonNull Context context1) {
-        context1.startActivity(new Intent(context1, DeviceReportActivity.class));
+    public static void start(@NonNull Context context) {
+        context.startActivity(new Intent(context, DeviceReportActivity.class));
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState1) {
+    protected void initData(Bundle savedInstanceState) {
         Toolbar toolbar = findView(R.id.activity_device_report_toolbar);
         setSupportActionBar(toolbar);
         enableHomeAsUp();
