@@ -194,7 +194,7 @@ public class DeviceAddActivity extends BaseHtmlActivity {
     private final OnStateChangedListener stateListener = new OnStateChangedListener() {
         @Override
         public void onStateChanged(String serverURI, String clientId, int state, int oldState, Throwable throwable) {
-            if (state == 20003) {
+            if (state == MqttService.MQTT_STATE_CONNECTED) {
                 if (webView != null) {
                     webView.postDelayed(() -> {
                         dismissLoading();
@@ -223,7 +223,7 @@ public class DeviceAddActivity extends BaseHtmlActivity {
                     }
                     if (!isAdd) {
                         MqttService service = MqttManager.getInstance().getService(getMqttServer());
-                        if (service == null || service.getStates() != 20003) {
+                        if (service == null || service.getStates() != MqttService.MQTT_STATE_CONNECTED) {
                             pendingCameraId = cId;
                             pendingPersonal = pSz;
                             showWaitDialog();

@@ -15,6 +15,7 @@ import com.github.florent37.inlineactivityresult.callbacks.ActivityResultListene
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.alnonix_mqtt_sdk.MqttActionListener;
 import com.alnonix.alnonix_mqtt_sdk.MqttManager;
+import com.alnonix.alnonix_mqtt_sdk.MqttService;
 import com.alnonix.alnonix_mqtt_sdk.RxBus;
 import com.alnonix.alnonix_mqtt_sdk.api.HostApi;
 import com.alnonix.alnonix_mqtt_sdk.bean.host.HostRegister;
@@ -292,7 +293,7 @@ public class DeviceAddHostActivity extends BaseActivity implements View.OnClickL
             public void run() {
                 // The state is read once, 3 s after the connect request, with no retry; any other
                 // state counts as failure and closes the "HOST_ADD" connection opened above.
-                if (MqttManager.getInstance().getService(ip).getStates() == 20003){
+                if (MqttManager.getInstance().getService(ip).getStates() == MqttService.MQTT_STATE_CONNECTED){
                     MqttManager.getInstance().subscribe(ip, getUserIdHash(), 1, new MqttActionListener() {
                         @Override
                         public void onSuccess(IMqttToken iMqttToken) {
