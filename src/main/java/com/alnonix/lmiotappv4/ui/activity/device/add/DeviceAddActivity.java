@@ -95,12 +95,12 @@ public class DeviceAddActivity extends BaseHtmlActivity {
         QrUtils.startQrScan(this, new ActivityResultListener() {
             @Override
             public void onSuccess(Result activityResult) {
-                Intent intent1 = activityResult.getData();
-                if (intent1 == null) {
+                Intent data = activityResult.getData();
+                if (data == null) {
                     showToast(getString(R.string.device_add_qr_failure));
                     return;
                 }
-                String s = intent1.getStringExtra("EXTRA_ADD_QR_RESULT");
+                String s = data.getStringExtra("EXTRA_ADD_QR_RESULT");
                 QrUtils.QrResult result = QrUtils.parseQrContent(s);
                 if (result == null) {
                     showToast(getString(R.string.device_add_qr_failure));
@@ -211,12 +211,12 @@ public class DeviceAddActivity extends BaseHtmlActivity {
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 if (data == null) return;
-                String cId = data.getStringExtra("cameraId");
-                boolean pSz = data.getBooleanExtra("isPersonal", false);
+                String cameraId = data.getStringExtra("cameraId");
+                boolean isPersonal = data.getBooleanExtra("isPersonal", false);
                 boolean isAdd = false;
                 if (this.devices != null) {
                     for (DeviceDetail itemData : this.devices) {
-                        isAdd = TextUtils.equals(itemData.getTitle(), cId.replace("-", "").toUpperCase());
+                        isAdd = TextUtils.equals(itemData.getTitle(), cameraId.replace("-", "").toUpperCase());
                         if (isAdd) {
                             break;
                         }
@@ -224,12 +224,12 @@ public class DeviceAddActivity extends BaseHtmlActivity {
                     if (!isAdd) {
                         MqttService service = MqttManager.getInstance().getService(getMqttServer());
                         if (service == null || service.getStates() != MqttService.MQTT_STATE_CONNECTED) {
-                            pendingCameraId = cId;
-                            pendingPersonal = pSz;
+                            pendingCameraId = cameraId;
+                            pendingPersonal = isPersonal;
                             showWaitDialog();
                             MqttManager.getInstance().addOnMqttServiceStateChangedListener(getMqttServer(), stateListener);
                         } else {
-                            addCamera(cId, cId, pSz);
+                            addCamera(cameraId, cameraId, isPersonal);
                         }
                     } else {
                         showToast(R.string.device_camera_has_add);
@@ -377,14 +377,14 @@ public class DeviceAddActivity extends BaseHtmlActivity {
     }
 
     private void openCameraAdd(boolean withInfo, CameraInfo info) {
-        ArrayList<String> arrayListz = new ArrayList<>();
+        ArrayList<String> deviceTitles = new ArrayList<>();
         // the list is only loaded on the "Camera" path, the "Scan" path can get here before it
         if (devices != null) {
             for (DeviceDetail itemData : devices) {
-                arrayListz.add(itemData.getTitle());
+                deviceTitles.add(itemData.getTitle());
             }
         }
-        Intent intent = withInfo ? CameraAddActivity.createIntentForCamera(this, arrayListz, info) : CameraAddActivity.createIntentForList(this, arrayListz);
+        Intent intent = withInfo ? CameraAddActivity.createIntentForCamera(this, deviceTitles, info) : CameraAddActivity.createIntentForList(this, deviceTitles);
         startActivityForResult(intent, 1);
     }
 
@@ -410,12 +410,12 @@ public class DeviceAddActivity extends BaseHtmlActivity {
             deviceApi = new DeviceBaseApi(getMqttServer(), getUserIdHash(), getHostId());
         }
         showWaitDialog();
-        final String finalCId = cameraId.replace("-", "").trim().toUpperCase();
+        final String mac = cameraId.replace("-", "").trim().toUpperCase();
         if (isPersonal) {
-            deviceApi.addWifiDevice("", finalCId, cameraId, "camera", new ErrorToastCallback<WifiDeviceAdd.Recv>() {
+            deviceApi.addWifiDevice("", mac, cameraId, "camera", new ErrorToastCallback<WifiDeviceAdd.Recv>() {
                 @Override
                 public void onSuccess(WifiDeviceAdd.Recv recv, int code, String msg) {
-                    saveCamera(finalCId, name, "");
+                    saveCamera(mac, name, "");
                 }
 
                 @Override
@@ -427,14 +427,14 @@ public class DeviceAddActivity extends BaseHtmlActivity {
             });
         } else {
             DeviceAdd2Publish.Config config = new DeviceAdd2Publish.Config();
-            config.setMac(finalCId);
+            config.setMac(mac);
             config.setDeviceType("camera");
             config.setDeviceName(name);
-            config.setDeviceId(finalCId);
+            config.setDeviceId(mac);
             deviceApi.addDeviceToHost(config, new ErrorToastCallback<String>() {
                 @Override
                 public void onSuccess(String s, int code, String msg) {
-                    saveCamera(finalCId, name, getHostId());
+                    saveCamera(mac, name, getHostId());
                 }
 
                 @Override
