@@ -357,8 +357,6 @@ public class JDLockPasswordCreatorActivity extends JDLockBaseActivity
     private void showDatePicker(EditText et) {
         Calendar calendar = Calendar.getInstance();
 
-        // Passed to the time dialog so it opens at the current hour and minute.
-        final Calendar finalCalendar = calendar;
         DatePickerDialog pickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
@@ -371,7 +369,8 @@ public class JDLockPasswordCreatorActivity extends JDLockBaseActivity
                 et.setText("");
 
                 // 选完日期选时间
-                showTimePicker(et, finalCalendar);
+                // The time dialog opens at the current hour and minute.
+                showTimePicker(et, calendar);
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
@@ -389,20 +388,20 @@ public class JDLockPasswordCreatorActivity extends JDLockBaseActivity
                     return;
                 }
 
-                Calendar calendar1 = (Calendar) et.getTag();
+                Calendar pickedDate = (Calendar) et.getTag();
                 // Only the hour and minute change. Seconds and milliseconds stay from when the
                 // date was picked, while the text always shows ":00".
-                calendar1.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                calendar1.set(Calendar.MINUTE, minute);
+                pickedDate.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                pickedDate.set(Calendar.MINUTE, minute);
 
-                et.setTag(calendar1);
+                et.setTag(pickedDate);
                 String h = padTwoDigits(hourOfDay);
                 String m = padTwoDigits(minute);
 
-                int year = calendar1.get(Calendar.YEAR);
+                int year = pickedDate.get(Calendar.YEAR);
                 // Calendar months start at zero, so January (0) becomes "01".
-                String month = padTwoDigits(calendar1.get(Calendar.MONTH) + 1);
-                String day = padTwoDigits(calendar1.get(Calendar.DAY_OF_MONTH));
+                String month = padTwoDigits(pickedDate.get(Calendar.MONTH) + 1);
+                String day = padTwoDigits(pickedDate.get(Calendar.DAY_OF_MONTH));
 
                 // The text takes the form yyyy-MM-dd HH:mm:00. For example, 9:05 becomes
                 // "09:05:00".
