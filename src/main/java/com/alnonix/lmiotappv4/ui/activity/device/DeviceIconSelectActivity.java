@@ -99,7 +99,7 @@ public class DeviceIconSelectActivity extends BaseActivity {
         showWaitDialog();
         deviceApi.settingDeviceAttribute(deviceId, "device_img", deviceType, new ErrorToastCallback<String>() {
             @Override
-            public void onSuccess(String data, int requestId, String topic) {
+            public void onSuccess(String data, int code, String message) {
                 dismissLoading();
                 // Posted before finish(). DeviceListActivity listens for DeviceIconChange and
                 // reloads its devices.
@@ -108,11 +108,11 @@ public class DeviceIconSelectActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int requestId, String topic) {
+            public void onFailure(int code, String message) {
                 // On failure the wait dialog is closed but the screen stays open, so another icon
                 // can be picked.
                 dismissLoading();
-                super.onFailure(requestId, topic);
+                super.onFailure(code, message);
             }
         });
 

@@ -253,7 +253,7 @@ public class MutualControlActivity extends BaseActivity {
                         deviceApi.createMutualControlGroup(groupId, input.toString().trim(),
                                 createTime, new ErrorToastCallback<String>() {
                                     @Override
-                                    public void onSuccess(String message, int code, String m2) {
+                                    public void onSuccess(String data, int code, String message) {
                                         dismissLoading();
                                         submitSelection(1);
                                     }
@@ -312,7 +312,7 @@ public class MutualControlActivity extends BaseActivity {
         showWaitDialog();
         deviceApi.deleteMutualControlGroup(groupId, new ErrorToastCallback<String>() {
             @Override
-            public void onSuccess(String message, int code, String m2) {
+            public void onSuccess(String data, int code, String message) {
                 dismissLoading();
                 fetchGroups();
             }
@@ -474,7 +474,7 @@ public class MutualControlActivity extends BaseActivity {
             showWaitDialog();
             deviceApi.addDevicesToMutualGroup(addDevices, new ErrorToastCallback<String>() {
                 @Override
-                public void onSuccess(String message, int code, String m2) {
+                public void onSuccess(String data, int code, String message) {
                     dismissLoading();
                     // After any successful change the whole screen is rebuilt from a fresh fetch,
                     // not patched in place.
@@ -502,7 +502,7 @@ public class MutualControlActivity extends BaseActivity {
             showWaitDialog();
             deviceApi.removeDevicesFromMutualGroup(removeDevice, new ErrorToastCallback<String>() {
                 @Override
-                public void onSuccess(String message, int code, String m2) {
+                public void onSuccess(String data, int code, String message) {
                     dismissLoading();
                     fetchGroups();
                 }

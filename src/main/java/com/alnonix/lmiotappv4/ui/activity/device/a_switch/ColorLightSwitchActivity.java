@@ -293,7 +293,7 @@ public class ColorLightSwitchActivity extends BaseDeviceActivity implements View
         setLoading(true);
         deviceApi.controlColorTemp(deviceId, deviceType, temp, new ErrorToastCallback<String>() {
             @Override
-            public void onSuccess(String message, int id, String errMsg) {
+            public void onSuccess(String data, int code, String message) {
                 setLoading(false);
             }
 
@@ -314,13 +314,13 @@ public class ColorLightSwitchActivity extends BaseDeviceActivity implements View
     private void loadDeviceState() {
         deviceApi.getDeviceState(deviceId, deviceType, new ErrorToastCallback<DeviceState.Recv>() {
             @Override
-            public void onSuccess(DeviceState.Recv message, int id, String errMsg) {
+            public void onSuccess(DeviceState.Recv recv, int code, String message) {
                 // Only the first entry of the state list is used. Signal strength is stored before
                 // the color check, so it is saved even when hue or saturation is missing.
-                if (null == message.getStateList() || message.getStateList().isEmpty()) {
+                if (null == recv.getStateList() || recv.getStateList().isEmpty()) {
                     return;
                 }
-                DeviceState.State state = message.getStateList().get(0);
+                DeviceState.State state = recv.getStateList().get(0);
                 String rssi = String.valueOf(state.getRssi());
                 DeviceSyncManager.updateRssi(deviceId, rssi);
                 String hue = state.getHue();

@@ -253,9 +253,9 @@ public class ColorSwitchActivity extends BaseDeviceActivity implements View.OnCl
     private void loadDeviceState() {
         deviceApi.getDeviceState(deviceId, deviceType, new ErrorToastCallback<DeviceState.Recv>() {
             @Override
-            public void onSuccess(DeviceState.Recv message, int id, String errMsg) {
+            public void onSuccess(DeviceState.Recv recv, int code, String message) {
                 setLoading(false);
-                List<DeviceState.State> stateList = message.getStateList();
+                List<DeviceState.State> stateList = recv.getStateList();
                 if (null == stateList || stateList.isEmpty()) {
                     return;
                 }

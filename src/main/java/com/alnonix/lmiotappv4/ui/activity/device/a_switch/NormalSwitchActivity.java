@@ -122,7 +122,7 @@ public class NormalSwitchActivity extends BaseDeviceActivity implements View.OnC
     private void queryDeviceState() {
         deviceApi.getDeviceState(deviceId, deviceType, new ErrorToastCallback<DeviceState.Recv>() {
             @Override
-            public void onSuccess(DeviceState.Recv response, int qos, String topic) {
+            public void onSuccess(DeviceState.Recv response, int code, String message) {
                 // Only the first entry's rssi is stored, and an empty or missing list is skipped.
                 if (response.getStateList() != null && !response.getStateList().isEmpty()) {
                     String rssi = String.valueOf(response.getStateList().get(0).getRssi());
@@ -131,8 +131,8 @@ public class NormalSwitchActivity extends BaseDeviceActivity implements View.OnC
             }
 
             @Override
-            public void onFailure(int qos, String topic) {
-                super.onFailure(qos, topic);
+            public void onFailure(int code, String message) {
+                super.onFailure(code, message);
                 // Hide the progress bar on failure so it does not spin forever.
                 setLoading(false);
             }
@@ -161,8 +161,8 @@ public class NormalSwitchActivity extends BaseDeviceActivity implements View.OnC
     private <T> ErrorToastCallback<T> controlCallback(final boolean wasOn) {
         return new ErrorToastCallback<T>() {
             @Override
-            public void onFailure(int qos, String topic) {
-                super.onFailure(qos, topic);
+            public void onFailure(int code, String message) {
+                super.onFailure(code, message);
                 updateControlView(wasOn);
                 setLoading(false);
             }

@@ -269,24 +269,24 @@ public class BathtubActivity extends BaseDeviceActivity implements View.OnClickL
     private void fetchDeviceState() {
         deviceApi.getDeviceState(deviceId, deviceType, new ErrorToastCallback<DeviceState.Recv>() {
             @Override
-            public void onSuccess(DeviceState.Recv obj, int aid, String hostId) {
+            public void onSuccess(DeviceState.Recv recv, int code, String message) {
                 // An empty or null list is ignored. Only the first entry's status and RSSI are
                 // used.
-                if (obj.getStateList() == null || obj.getStateList().isEmpty()) {
+                if (recv.getStateList() == null || recv.getStateList().isEmpty()) {
                     return;
                 }
-                String status = obj.getStateList().get(0).getStatus();
+                String status = recv.getStateList().get(0).getStatus();
                 applyStatus(status);
 
-                String rssi = String.valueOf(obj.getStateList().get(0).getRssi());
+                String rssi = String.valueOf(recv.getStateList().get(0).getRssi());
                 if (!TextUtils.isEmpty(rssi)) {
                     DeviceSyncManager.updateRssi(deviceId, rssi);
                 }
             }
 
             @Override
-            public void onFailure(int rc, String hostId) {
-                super.onFailure(rc, hostId);
+            public void onFailure(int code, String message) {
+                super.onFailure(code, message);
             }
         });
     }

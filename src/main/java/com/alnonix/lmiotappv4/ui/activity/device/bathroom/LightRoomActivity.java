@@ -142,7 +142,7 @@ public class LightRoomActivity extends BaseDeviceActivity implements View.OnClic
   private void fetchDeviceState() {
     deviceApi.getDeviceState(deviceId, deviceType, new ErrorToastCallback<DeviceState.Recv>() {
       @Override
-      public void onSuccess(DeviceState.Recv response, int qos, String topic) {
+      public void onSuccess(DeviceState.Recv response, int code, String message) {
         // Only the RSSI of the first entry is recorded. A null or empty list is ignored.
         if (response.getStateList() == null || response.getStateList().isEmpty()) return;
         String rssi = String.valueOf(response.getStateList().get(0).getRssi());
@@ -150,8 +150,8 @@ public class LightRoomActivity extends BaseDeviceActivity implements View.OnClic
       }
 
       @Override
-      public void onFailure(int qos, String topic) {
-        super.onFailure(qos, topic);
+      public void onFailure(int code, String message) {
+        super.onFailure(code, message);
       }
     });
   }

@@ -543,7 +543,7 @@ public class HostDetailActivity extends BaseActivity implements View.OnClickList
             } else {
                 hostApi.removeUser(getUserIdHash(), new ErrorToastCallback<String>() {
                     @Override
-                    public void onSuccess(String o, int msgId, String msg) {
+                    public void onSuccess(String data, int msgId, String msg) {
                         removeHostAfterUnbind();
                     }
 
@@ -560,13 +560,13 @@ public class HostDetailActivity extends BaseActivity implements View.OnClickList
         cloudApi = new CloudApi(getMqttServer(), getUserIdHash());
         cloudApi.removeHost(hostId, new ErrorToastCallback<String>() {
             @Override
-            public void onSuccess(String o, int msgId, String msg) {
+            public void onSuccess(String data, int msgId, String msg) {
                 if (!loggedIn) {
                     removeHostAfterUnbind();
                 } else {
                     hostApi.removeUser(getUserIdHash(), new ErrorToastCallback<String>() {
                         @Override
-                        public void onSuccess(String o, int msgId, String msg) {
+                        public void onSuccess(String data, int msgId, String msg) {
                             removeHostAfterUnbind();
                         }
 

@@ -711,7 +711,7 @@ public class InfraredForwarderAirActivity extends BaseDeviceActivity {
         showWaitDialog();
         infraredApi.setKeysAttribute(publishParams, new ErrorToastCallback<String>() {
             @Override
-            public void onSuccess(String keyName, int code, String message) {
+            public void onSuccess(String data, int code, String message) {
                 dismissLoading();
                 loadDevices();
             }

@@ -66,15 +66,15 @@ public class InfraredForwarderMatchActivity extends BaseDeviceActivity implement
         showWaitDialog();
         mApi.addDevice(deviceId, data, deviceName, time, new ErrorToastCallback<String>() {
             @Override
-            public void onSuccess(String requestId, int statusCode, @Nullable String response) {
+            public void onSuccess(String result, int code, @Nullable String message) {
                 dismissLoading();
                 RxBus.getInstance().post(new InfraredForwarderCreateResult(true));
                 finish();
             }
 
             @Override
-            public void onFailure(int statusCode, @Nullable String response) {
-                super.onFailure(statusCode, response);
+            public void onFailure(int code, @Nullable String message) {
+                super.onFailure(code, message);
                 dismissLoading();
             }
         });
@@ -120,7 +120,7 @@ public class InfraredForwarderMatchActivity extends BaseDeviceActivity implement
             showWaitDialog();
             mApi.getFit(newTypeId, newBrandId, newRemoteId, new ErrorToastCallback<InfraredForwarderFit.Recv>() {
                 @Override
-                public void onSuccess(InfraredForwarderFit.Recv response, int statusCode, @Nullable String msg) {
+                public void onSuccess(InfraredForwarderFit.Recv response, int code, @Nullable String msg) {
                     dismissLoading();
 
                     List<InfraredForwarderFit.Recv.Config> configList = response.getConfig();
@@ -141,9 +141,9 @@ public class InfraredForwarderMatchActivity extends BaseDeviceActivity implement
                 }
 
                 @Override
-                public void onFailure(int statusCode, @Nullable String response) {
+                public void onFailure(int code, @Nullable String message) {
                     dismissLoading();
-                    super.onFailure(statusCode, response);
+                    super.onFailure(code, message);
                 }
             });
         }
@@ -225,7 +225,7 @@ public class InfraredForwarderMatchActivity extends BaseDeviceActivity implement
     private void sendIrCode(String irCode) {
         mApi.control(deviceId, irCode, new ErrorToastCallback<String>() {
             @Override
-            public void onSuccess(String requestId, int statusCode, @Nullable String response) {
+            public void onSuccess(String result, int code, @Nullable String message) {
                 FeedbackPlayer.getInstance().vibrateIfEnabled(InfraredForwarderMatchActivity.this);
                 // The yes/no confirmation appears only after the code was sent successfully. Both
                 // answer buttons hide it again.
@@ -233,8 +233,8 @@ public class InfraredForwarderMatchActivity extends BaseDeviceActivity implement
             }
 
             @Override
-            public void onFailure(int statusCode, @Nullable String response) {
-                super.onFailure(statusCode, response);
+            public void onFailure(int code, @Nullable String message) {
+                super.onFailure(code, message);
             }
         });
     }

@@ -157,7 +157,7 @@ public class InfraredForwarderTypeActivity extends BaseDeviceActivity {
         showWaitDialog();
         api.addDevice(deviceId, deviceType, deviceName, time, new ErrorToastCallback<String>() {
             @Override
-            public void onSuccess(String requestId, int statusCode, @Nullable String response) {
+            public void onSuccess(String result, int code, @Nullable String message) {
                 dismissLoading();
                 // The learn screen receives the generated type, and it is the same value that was
                 // registered.
@@ -166,8 +166,8 @@ public class InfraredForwarderTypeActivity extends BaseDeviceActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, @Nullable String response) {
-                super.onFailure(statusCode, response);
+            public void onFailure(int code, @Nullable String message) {
+                super.onFailure(code, message);
                 dismissLoading();
             }
         });

@@ -167,7 +167,7 @@ public class ElectricMeterActivity extends BaseDeviceActivity {
         statesProgress.setVisibility(View.VISIBLE);
         api.getDeviceState(deviceId, deviceType, new ErrorToastCallback<DeviceState.Recv>() {
             @Override
-            public void onSuccess(DeviceState.Recv data, int r, String m) {
+            public void onSuccess(DeviceState.Recv data, int code, String message) {
                 statesProgress.setVisibility(View.INVISIBLE);
                 // Only the first state is shown. Its rssi is also stored for the device.
                 if (data.getStateList() != null && !data.getStateList().isEmpty()) {
@@ -180,16 +180,16 @@ public class ElectricMeterActivity extends BaseDeviceActivity {
             }
 
             @Override
-            public void onFailure(int r, String m) {
+            public void onFailure(int code, String message) {
                 statesProgress.setVisibility(View.INVISIBLE);
-                super.onFailure(r, m);
+                super.onFailure(code, message);
             }
         });
 
         chartProgress.setVisibility(View.VISIBLE);
         api.getDeviceRecord(deviceId, "all", new ErrorToastCallback<DeviceRecord.Recv>() {
             @Override
-            public void onSuccess(DeviceRecord.Recv data, int r, String m) {
+            public void onSuccess(DeviceRecord.Recv data, int code, String message) {
                 chartProgress.setVisibility(View.INVISIBLE);
                 List<DeviceRecord.Recv.Record> records = data.getConfig();
                 // With no records the chart keeps its no-data text.
@@ -203,7 +203,7 @@ public class ElectricMeterActivity extends BaseDeviceActivity {
             // Unlike the state request, a failure here is silent: super.onFailure is not called,
             // so there is no error toast.
             @Override
-            public void onFailure(int r, String m) {
+            public void onFailure(int code, String message) {
                 chartProgress.setVisibility(View.INVISIBLE);
             }
         });
