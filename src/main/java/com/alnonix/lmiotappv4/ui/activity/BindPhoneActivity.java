@@ -136,13 +136,13 @@ public class BindPhoneActivity extends BaseActivity {
         KeyboardUtils.hideKeyboard(v);
         userApi.getVerificationCode(phoneNumber, new IBaseCallback<UserVerificationCode.Recv>() {
             @Override
-            public void onSuccess(UserVerificationCode.Recv recv, int status, String tag) {
+            public void onSuccess(UserVerificationCode.Recv recv, int code, String message) {
                 resendTimer.start();
                 verificationCode = recv.getCode();
             }
 
             @Override
-            public void onFailure(int status, String tag) {
+            public void onFailure(int code, String message) {
                 showToast(R.string.bind_phone_get_code_failed);
                 resendTimer.onFinish();
             }

@@ -339,7 +339,7 @@ public class SecondaryAreaCreateActivity extends BaseActivity implements View.On
             }
             areaDeleter.removeSecondaryArea(areaId, new ErrorToastCallback<String>() {
                 @Override
-                public void onSuccess(String s, int topicId, String topic) {
+                public void onSuccess(String s, int code, String message) {
                     SecondaryAreaCreateActivity.this.dismissLoading();
                     SecondaryAreaCreateActivity.this.showToast(R.string.delete_success);
                     Intent intent = new Intent();
@@ -350,8 +350,8 @@ public class SecondaryAreaCreateActivity extends BaseActivity implements View.On
                 }
 
                 @Override
-                public void onFailure(int topicId, String topic) {
-                    super.onFailure(topicId, topic);
+                public void onFailure(int code, String message) {
+                    super.onFailure(code, message);
                     SecondaryAreaCreateActivity.this.dismissLoading();
                 }
             });
@@ -426,7 +426,7 @@ public class SecondaryAreaCreateActivity extends BaseActivity implements View.On
         // Create and edit use the same call. In edit mode the existing id is reused.
         areaApi.createSecondaryArea(areaSecondary, new ErrorToastCallback<String>() {
             @Override
-            public void onSuccess(String s, int topicId, String topic) {
+            public void onSuccess(String s, int code, String message) {
                 SecondaryAreaCreateActivity.this.dismissLoading();
                 Intent intent = new Intent();
                 // The caller gets the new name and icon code back, with no isDelete flag.
@@ -437,8 +437,8 @@ public class SecondaryAreaCreateActivity extends BaseActivity implements View.On
             }
 
             @Override
-            public void onFailure(int topicId, String topic) {
-                super.onFailure(topicId, topic);
+            public void onFailure(int code, String message) {
+                super.onFailure(code, message);
                 SecondaryAreaCreateActivity.this.dismissLoading();
             }
         });

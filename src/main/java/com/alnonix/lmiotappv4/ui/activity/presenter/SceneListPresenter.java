@@ -87,7 +87,7 @@ public class SceneListPresenter extends BasePresenter<SceneListActivity> {
         }
         sceneApi.removeScene(sceneId, new ErrorToastCallback<String>() {
             @Override
-            public void onSuccess(String response, int changeId, String changeValue) {
+            public void onSuccess(String data, int code, String message) {
                 if (view != null) {
                     view.dismissLoading();
                 }
@@ -151,7 +151,7 @@ public class SceneListPresenter extends BasePresenter<SceneListActivity> {
         }
         sceneApi.controlScene(sceneId, new ErrorToastCallback<String>() {
             @Override
-            public void onSuccess(String response, int changeId, String changeValue) {
+            public void onSuccess(String data, int code, String message) {
                 if (view != null) {
                     view.dismissLoading();
                 }
@@ -183,7 +183,7 @@ public class SceneListPresenter extends BasePresenter<SceneListActivity> {
                 // The name is trimmed before it is sent.
                 sceneApi.settingSceneName(sceneId, input.toString().trim(), new ErrorToastCallback<String>() {
                     @Override
-                    public void onSuccess(String response, int changeId, String changeValue) {
+                    public void onSuccess(String data, int code, String message) {
                         if (view != null) view.dismissLoading();
                         // Syncs so the stored scenes, and then the list, pick up the new name.
                         syncScenes();

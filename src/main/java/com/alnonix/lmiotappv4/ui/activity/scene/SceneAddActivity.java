@@ -396,7 +396,7 @@ public class SceneAddActivity extends BaseHtmlActivity {
                 }
                 activity.sceneApi.removeScene(sceneId, new ErrorToastCallback<String>() {
                     @Override
-                    public void onSuccess(String errcode, int requestId, String code) {
+                    public void onSuccess(String result, int requestId, String code) {
                         String js = String.format("jsRespondsDeleteScene('{\"errorCode\":\"%s\"}')", "0");
                         activity.evaluateJavascript(js);
                         RxUtils.runDbWithLifecycle(activity, new Action() {
