@@ -351,9 +351,9 @@ public class SteamRoomActivity extends BaseDeviceActivity implements View.OnClic
             case R.id.activity_device_bath_steam_room_fun_6:
                 // The light toggle sends both the "light" and the "colorlight" command, each with
                 // the same target state.
-                boolean o3 = !bathState.isLightOn();
-                sendFunctionCommand("light", o3);
-                sendFunctionCommand("colorlight", o3);
+                boolean lightOn = !bathState.isLightOn();
+                sendFunctionCommand("light", lightOn);
+                sendFunctionCommand("colorlight", lightOn);
                 break;
 
             case R.id.activity_device_bath_steam_room_fun_8:
