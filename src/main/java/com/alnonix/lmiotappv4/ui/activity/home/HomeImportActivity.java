@@ -158,8 +158,8 @@ public class HomeImportActivity extends BaseActivity {
                 // because skipped keys make the count unknown up front. A header stays even if
                 // every row under it was skipped, leaving size 0.
                 if (mode == 1 && states != null && !states.isEmpty()){
-                    HomeImportSectionEntity s1 = new HomeImportSectionEntity(true, "区域", 0);
-                    sections.add(s1);
+                    HomeImportSectionEntity areaHeader = new HomeImportSectionEntity(true, "区域", 0);
+                    sections.add(areaHeader);
                     for (DeviceState2 item: states){
                         String key = item.getName();
                         if (set.contains(key))
@@ -173,15 +173,15 @@ public class HomeImportActivity extends BaseActivity {
                         sections.add(new HomeImportSectionEntity(i));
                         index++;
                     }
-                    s1.setSize(index);
+                    areaHeader.setSize(index);
                 }
 
                 // Which sections a mode shows: areas only in mode 1, scenes in 1, 2 and 17,
                 // devices in 1, 2 and 18.
                 if ((mode == 1 || mode == 2 || mode == 17) && records != null && !records.isEmpty()){
                     index = 0;
-                    HomeImportSectionEntity s2 = new HomeImportSectionEntity(true, "情景", 0);
-                    sections.add(s2);
+                    HomeImportSectionEntity sceneHeader = new HomeImportSectionEntity(true, "情景", 0);
+                    sections.add(sceneHeader);
                     for (RecordEntity item: records){
                         String key = item.getKey();
                         if (set.contains(key))
@@ -195,13 +195,13 @@ public class HomeImportActivity extends BaseActivity {
                         sections.add(new HomeImportSectionEntity(i));
                         index ++;
                     }
-                    s2.setSize(index);
+                    sceneHeader.setSize(index);
                 }
 
                 if ((mode == 1 || mode == 2 || mode == 18) && details != null && !details.isEmpty()){
                     index = 0;
-                    HomeImportSectionEntity s3 = new HomeImportSectionEntity(true, "设备", 0);
-                    sections.add(s3);
+                    HomeImportSectionEntity deviceHeader = new HomeImportSectionEntity(true, "设备", 0);
+                    sections.add(deviceHeader);
                     for (DeviceDetail item: details) {
                         String key = item.getTitle();
                         if (set.contains(key))
@@ -219,7 +219,7 @@ public class HomeImportActivity extends BaseActivity {
                         sections.add(new HomeImportSectionEntity(i));
                         index ++;
                     }
-                    s3.setSize(index);
+                    deviceHeader.setSize(index);
                 }
 
                 RxUtils.runUiWithLifecycle(HomeImportActivity.this, new Action() {

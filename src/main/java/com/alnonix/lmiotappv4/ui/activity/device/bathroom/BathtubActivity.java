@@ -339,9 +339,9 @@ public class BathtubActivity extends BaseDeviceActivity implements View.OnClickL
                 controlSeekBar.setProgress(progress);
             }
 
-            String t1 = getString(R.string.device_bathtub_in_water_temp, String.valueOf(state.getValueA()));
-            String t2 = getString(R.string.device_bathtub_in_water_temp_settings, String.valueOf(state.getValueB()));
-            inWaterTempText.setText(String.format("%s\n%s", t1, t2));
+            String inWaterTemp = getString(R.string.device_bathtub_in_water_temp, String.valueOf(state.getValueA()));
+            String settingTemp = getString(R.string.device_bathtub_in_water_temp_settings, String.valueOf(state.getValueB()));
+            inWaterTempText.setText(String.format("%s\n%s", inWaterTemp, settingTemp));
 
             // Value-only refreshes stop here, leaving icons and range labels as they were.
             if (onlyValueDisplay) return;

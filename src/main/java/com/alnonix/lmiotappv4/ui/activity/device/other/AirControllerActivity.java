@@ -92,8 +92,8 @@ public class AirControllerActivity extends BaseDeviceActivity implements View.On
                         if (TextUtils.equals(workMode, "fan") || TextUtils.equals(workMode, "dry")) {
                             showToast(R.string.device_air_mode_can_not);
                         } else {
-                            String settingTemp1 = adjustSettingTemp(false);
-                            if (!TextUtils.isEmpty(settingTemp1)) sendTempDelayed(settingTemp1);
+                            String settingTemp = adjustSettingTemp(false);
+                            if (!TextUtils.isEmpty(settingTemp)) sendTempDelayed(settingTemp);
                         }
                         return;
                     case R.id.activity_device_air_controller_mode_cool_tv:

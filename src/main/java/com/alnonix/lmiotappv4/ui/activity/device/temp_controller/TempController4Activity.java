@@ -162,8 +162,8 @@ public class TempController4Activity extends TempControllerActivity implements B
             decreaseText.setTextColor(color);
             increaseText.setTextColor(color);
             ImageViewCompat.setImageTintList(tempIconView, ColorStateList.valueOf(color));
-            int color2 = ContextCompat.getColor(this, isPoweredOn ? R.color.origin : R.color.gray);
-            ImageViewCompat.setImageTintList(powerButton, ColorStateList.valueOf(color2));
+            int powerColor = ContextCompat.getColor(this, isPoweredOn ? R.color.origin : R.color.gray);
+            ImageViewCompat.setImageTintList(powerButton, ColorStateList.valueOf(powerColor));
             tempSeekBar.setEnabled(isPoweredOn);
             stateText.setText(isPoweredOn ? "设备开启中" : "设备关闭");
             stateFetched = isPoweredOn;

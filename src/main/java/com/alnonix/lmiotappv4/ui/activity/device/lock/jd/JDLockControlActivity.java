@@ -187,10 +187,10 @@ public class JDLockControlActivity extends JDLockBaseActivity implements View.On
                     String pwdType = password.getUserType();
                     // Operation 8 removes admin ("01") entries and anything else removes normal
                     // ("02") ones, matching the lock command sent for 8 and 9.
-                    String type1 = "02";
+                    String removedType = "02";
                     if (operationType == 8)
-                        type1 = "01";
-                    if (TextUtils.equals(pwdType, type1)) {
+                        removedType = "01";
+                    if (TextUtils.equals(pwdType, removedType)) {
                         iterator.remove();
                     }
                 }
