@@ -377,23 +377,23 @@ public class DeviceAddNormalActivity extends BaseActivity implements View.OnClic
 		builder.itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
 			@Override
 			public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
-				final DeviceState2 state2 = secondaryAreas.get(which);
-				AreaAllObject.Recv.Objects.Object range = new AreaAllObject.Recv.Objects.Object();
-				final String areaId = state2.getName();
-				range.setAreaId(areaId);
-				range.setId(device.getId());
-				range.setName(device.getName());
-				range.setCreateDate(DateUtils.getDateTime());
-				range.setStatus("0");
-				range.setRemark("");
+				final DeviceState2 area = secondaryAreas.get(which);
+				AreaAllObject.Recv.Objects.Object areaObject = new AreaAllObject.Recv.Objects.Object();
+				final String areaId = area.getName();
+				areaObject.setAreaId(areaId);
+				areaObject.setId(device.getId());
+				areaObject.setName(device.getName());
+				areaObject.setCreateDate(DateUtils.getDateTime());
+				areaObject.setStatus("0");
+				areaObject.setRemark("");
 				// Kept in a field so that onDestroy can remove its callbacks.
 				areaApi = new AreaApi(getMqttServer(), getUserIdHash(), getHostId());
-				areaApi.importObjectToArea(areaId, state2.getType(), "device", range, new ErrorToastCallback<String>() {
+				areaApi.importObjectToArea(areaId, area.getType(), "device", areaObject, new ErrorToastCallback<String>() {
 					@Override
 					public void onSuccess(String data, int errCode, String errMsg) {
 						// The label, the in-memory device and the database row change only after
 						// the host accepts the area.
-						String areaName = state2.getValue();
+						String areaName = area.getValue();
 						areaText.setText(areaName);
 						device.setAreaName(areaName);
 						RxUtils.runInBackground(DeviceAddNormalActivity.this, new Action() {
