@@ -45,7 +45,7 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
     private BaseQuickAdapter<Key, BaseViewHolder> keyAdapter;
     private InfraredForwarderApi api;
     private MaterialDialog learningDialog;
-    private String deviceType3;
+    private String typeId;
     private DeviceDetail device;
     private String learningRequestId, learningKeyName;
 
@@ -124,19 +124,19 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
         // `device` stays unassigned.
         if (TextUtils.isEmpty(deviceId) || !deviceId.contains("default_device")) {
             setTitle(deviceName);
-            deviceType3 = intent.getStringExtra("typeId");
+            typeId = intent.getStringExtra("typeId");
             observeLearnState();
         } else {
-            loadDevice(deviceId, device1 -> {
-                device = device1;
+            loadDevice(deviceId, loadedDevice -> {
+                device = loadedDevice;
                 // The stored title holds the device id and type joined by "-". For example,
-                // "abc-12" gives deviceId "abc" and deviceType3 "12". With fewer than two parts
+                // "abc-12" gives deviceId "abc" and typeId "12". With fewer than two parts
                 // nothing is observed or loaded.
-                String[] ins = device1.getTitle().split("-");
+                String[] ins = loadedDevice.getTitle().split("-");
                 if (ins.length < 2) return;
                 deviceId = ins[0];
-                deviceType3 = ins[1];
-                deviceName = device1.getSubtitle();
+                typeId = ins[1];
+                deviceName = loadedDevice.getSubtitle();
                 setTitle(deviceName);
                 // This runs after deviceId is replaced, so that learn reports are matched against
                 // the split-out id.
@@ -217,7 +217,7 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
         // The UUID without dashes is 32 hex characters, so the request id is its first 16.
         String requestId = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
         showLoading(getString(R.string.device_infrared_forwarder_learn_key_start));
-        api.openOrCloseLearning(deviceId, deviceType3, requestId, keyName, true, new ErrorToastCallback<InfraredForwarderLearing.Recv>() {
+        api.openOrCloseLearning(deviceId, typeId, requestId, keyName, true, new ErrorToastCallback<InfraredForwarderLearing.Recv>() {
             @Override
             public void onSuccess(InfraredForwarderLearing.Recv recv, int code, String message) {
                 dismissLoading();
@@ -245,16 +245,16 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
             builder.content(R.string.device_infrared_forwarder_learn_key_notice);
             builder.negativeText(R.string.cancel);
             // closing the dialog stops the learning mode
-            builder.dismissListener(dialog -> api.openOrCloseLearning(deviceId, deviceType3, learningRequestId, learningKeyName, false, new ErrorToastCallback<>()));
+            builder.dismissListener(dialog -> api.openOrCloseLearning(deviceId, typeId, learningRequestId, learningKeyName, false, new ErrorToastCallback<>()));
             learningDialog = builder.build();
         }
         if (!learningDialog.isShowing()) learningDialog.show();
     }
 
-    public static void launch(@NonNull Context ctx, @NonNull String deviceId, @NonNull String deviceType3) {
+    public static void launch(@NonNull Context ctx, @NonNull String deviceId, @NonNull String typeId) {
         Intent intent = new Intent(ctx, InfraredForwarderLearnActivity.class);
         intent.putExtra("deviceId", deviceId);
-        intent.putExtra("typeId", deviceType3);
+        intent.putExtra("typeId", typeId);
         ctx.startActivity(intent);
     }
 
@@ -267,7 +267,7 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
     }
 
     private void loadLearnedKeys() {
-        api.getLearnedKeys(deviceId, deviceType3, new ErrorToastCallback<InfraredForwarderLearnedKeys.Recv>() {
+        api.getLearnedKeys(deviceId, typeId, new ErrorToastCallback<InfraredForwarderLearnedKeys.Recv>() {
             @Override
             public void onSuccess(InfraredForwarderLearnedKeys.Recv recv, int code, String message) {
                 // The refresh spinner is stopped on both success and failure, so a pull-to-refresh
@@ -287,7 +287,7 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
 
     private void sendKey(String keyId) {
         showWaitDialog();
-        api.control(deviceId, deviceType3, keyId, new ErrorToastCallback<String>() {
+        api.control(deviceId, typeId, keyId, new ErrorToastCallback<String>() {
             @Override
             public void onSuccess(String data, int code, String message) {
                 dismissLoading();
@@ -348,7 +348,7 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
 
     private void renameKey(String keyId, String keyName) {
         showWaitDialog();
-        api.settingLearnedKeyName(deviceId, deviceType3, keyId, keyName, new ErrorToastCallback<String>() {
+        api.settingLearnedKeyName(deviceId, typeId, keyId, keyName, new ErrorToastCallback<String>() {
             @Override
             public void onSuccess(String data, int code, String message) {
                 dismissLoading();
@@ -371,7 +371,7 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
         builder.positiveText(R.string.delete);
         builder.onPositive((dialog, which) -> {
             showWaitDialog();
-            api.removeLearnedKey(deviceId, deviceType3, keyId, new ErrorToastCallback<String>() {
+            api.removeLearnedKey(deviceId, typeId, keyId, new ErrorToastCallback<String>() {
                 @Override
                 public void onSuccess(String data, int code, String message) {
                     dismissLoading();
@@ -398,7 +398,7 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
             dialog.dismiss();
             showWaitDialog();
             String name = input.toString().trim();
-            api.settingDeviceName(deviceId, deviceType3, name, new ErrorToastCallback<String>() {
+            api.settingDeviceName(deviceId, typeId, name, new ErrorToastCallback<String>() {
                 @Override
                 public void onSuccess(String data, int code, String message) {
                     dismissLoading();
@@ -434,7 +434,7 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
         builder.onPositive((dialog, which) -> {
             showWaitDialog();
             // 删除设备
-            api.removeDevice(deviceId, deviceType3, new ErrorToastCallback<String>() {
+            api.removeDevice(deviceId, typeId, new ErrorToastCallback<String>() {
                 @Override
                 public void onSuccess(String data, int code, String message) {
                     dismissLoading();
