@@ -52,7 +52,7 @@ public class TowelRackActivity extends BaseDeviceActivity implements View.OnClic
     private TypedValue primaryColor;
     private TextView tempTv;
     private TextView timeTv;
-    private DeviceStateRecv deviceState2;
+    private DeviceStateRecv currentState;
     private DeviceBaseApi deviceApi;
 
     public static void start(@NonNull Context context, @NonNull String deviceId) {
@@ -89,11 +89,11 @@ public class TowelRackActivity extends BaseDeviceActivity implements View.OnClic
                 //初始化api
                 deviceApi = new DeviceBaseApi(getMqttServer(), getUserIdHash(), getHostId());
                 reportApi = new HostReportMsgApi();
-                deviceState2 = new DeviceStateRecv();
-                deviceState2.setId(deviceId);
+                currentState = new DeviceStateRecv();
+                currentState.setId(deviceId);
                 // Starts as "" rather than null, because switching on a null String throws, and
                 // showTimerMenu switches on this value.
-                deviceState2.setOnOrOff("");
+                currentState.setOnOrOff("");
                 //注册数据回调
                 registerStateChange();
                 //查询设备状态
@@ -182,28 +182,28 @@ public class TowelRackActivity extends BaseDeviceActivity implements View.OnClic
             // timer, matching the first popup entry; fun_3 maps to the 14 group and fun_4 to the
             // 10 group.
             case R.id.device_towel_rack_fun_1:
-                deviceState2.setOnOrOff("3");
-                deviceState2.setModelTimer("60");
+                currentState.setOnOrOff("3");
+                currentState.setModelTimer("60");
                 break;
             case R.id.device_towel_rack_fun_2:
-                deviceState2.setOnOrOff("7");
-                deviceState2.setModelTimer("30");
+                currentState.setOnOrOff("7");
+                currentState.setModelTimer("30");
                 break;
             case R.id.device_towel_rack_fun_3:
-                deviceState2.setOnOrOff("14");
-                deviceState2.setModelTimer("60");
+                currentState.setOnOrOff("14");
+                currentState.setModelTimer("60");
                 break;
             case R.id.device_towel_rack_fun_4:
-                deviceState2.setOnOrOff("10");
-                deviceState2.setModelTimer("60");
+                currentState.setOnOrOff("10");
+                currentState.setModelTimer("60");
                 break;
             case R.id.device_towel_rack_fun_5:
-                deviceState2.setOnOrOff("2");
-                deviceState2.setModelTimer("0");
+                currentState.setOnOrOff("2");
+                currentState.setModelTimer("0");
                 break;
             case R.id.device_towel_rack_fun_6:
-                deviceState2.setOnOrOff("1");
-                deviceState2.setModelTimer("0");
+                currentState.setOnOrOff("1");
+                currentState.setModelTimer("0");
                 break;
             case R.id.device_towel_rack_fun_7:
                 showTimerMenu();
@@ -212,14 +212,14 @@ public class TowelRackActivity extends BaseDeviceActivity implements View.OnClic
                 return;
         }
         // Reached only by the function cases that break; every other case returns without sending.
-        controlDevice(deviceState2.getOnOrOff());
+        controlDevice(currentState.getOnOrOff());
     }
 
     private void showTimerMenu() {
         PopupMenu popup = new PopupMenu(this, funImage7);
         // Only a timed mode gets a menu: each group offers the codes of the mode currently set, so
         // modes "1", "2" or the initial "" return without showing anything.
-        switch (deviceState2.getOnOrOff()) {
+        switch (currentState.getOnOrOff()) {
             case "3":
             case "4":
             case "5":
@@ -264,8 +264,8 @@ public class TowelRackActivity extends BaseDeviceActivity implements View.OnClic
                 // The group id is ignored; only id and order carry state.
                 String onOrOff = String.valueOf(item.getItemId());
                 String timer = String.valueOf(item.getOrder());
-                deviceState2.setOnOrOff(onOrOff);
-                deviceState2.setModelTimer(timer);
+                currentState.setOnOrOff(onOrOff);
+                currentState.setModelTimer(timer);
                 controlDevice(onOrOff);
                 return true;
             }
@@ -285,7 +285,7 @@ public class TowelRackActivity extends BaseDeviceActivity implements View.OnClic
                 setLoading(false);
                 // The buttons are re-tinted from the locally set state only after the send
                 // succeeds; on failure the display keeps the previous mode.
-                updateState(deviceState2);
+                updateState(currentState);
             }
 
             @Override
@@ -309,7 +309,7 @@ public class TowelRackActivity extends BaseDeviceActivity implements View.OnClic
         // Empty fields leave the stored value and the display untouched, so a partial report
         // changes only what it carries.
         if (!TextUtils.isEmpty(onOrOff)) {
-            deviceState2.setOnOrOff(onOrOff);
+            currentState.setOnOrOff(onOrOff);
             // Every button is reset to off except fun_6, which stays lit for any code other than
             // "1"; a code outside the listed groups therefore lights fun_6 alone.
             setImageTint(funImage1, false);
@@ -365,13 +365,13 @@ public class TowelRackActivity extends BaseDeviceActivity implements View.OnClic
 
         String settingTemp = result.getSettingTemp();
         if (!TextUtils.isEmpty(settingTemp)) {
-            deviceState2.setSettingTemp(settingTemp);
+            currentState.setSettingTemp(settingTemp);
             tempTv.setText(settingTemp);
         }
 
         String modelTimer = result.getModelTimer();
         if (!TextUtils.isEmpty(modelTimer)) {
-            deviceState2.setModelTimer(modelTimer);
+            currentState.setModelTimer(modelTimer);
             timeTv.setText(modelTimer);
         }
     }
