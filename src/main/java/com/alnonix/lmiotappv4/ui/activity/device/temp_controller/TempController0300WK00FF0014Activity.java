@@ -263,8 +263,8 @@ public class TempController0300WK00FF0014Activity extends TempControllerActivity
             // The cool-mode limits go to the seek bar config, so its range follows the active
             // mode. The heat branch below does the same with the heat limits.
             BubbleConfigBuilder coolConfig = tempSeekBar.getConfigBuilder();
-            coolConfig.min((float) coolTempMin);
-            coolConfig.max((float) coolTempMax);
+            coolConfig.min(coolTempMin);
+            coolConfig.max(coolTempMax);
             coolConfig.build();
         } else if (isHeatMode()) {
             setControlsVisible(heatEnabled);
@@ -274,8 +274,8 @@ public class TempController0300WK00FF0014Activity extends TempControllerActivity
             settingTemp = heatTemp;
 
             BubbleConfigBuilder heatConfig = tempSeekBar.getConfigBuilder();
-            heatConfig.min((float) heatTempMin);
-            heatConfig.max((float) heatTempMax);
+            heatConfig.min(heatTempMin);
+            heatConfig.max(heatTempMax);
             heatConfig.build();
         } else {
             setControlsVisible(false);

@@ -221,8 +221,8 @@ public class TempControllerActivity extends BaseDeviceActivity implements View.O
         tempSeekBar = findView(R.id.device_temp_control_temp_control_seek_bar);
 
         BubbleConfigBuilder bubbleBuilder = tempSeekBar.getConfigBuilder();
-        bubbleBuilder.max((float) maxTemp);
-        bubbleBuilder.min((float) minTemp);
+        bubbleBuilder.max(maxTemp);
+        bubbleBuilder.min(minTemp);
         bubbleBuilder.build();
 
         powerButton = findView(R.id.device_temp_control_ib_1);
