@@ -266,7 +266,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                 // An empty or missing list leaves the old rssi in place.
                 if (data.getStateList() == null || data.getStateList().isEmpty())
                     return;
-                DeviceState.State recvState = (DeviceState.State) data.getStateList().get(0);
+                DeviceState.State recvState = data.getStateList().get(0);
                 int rssi = recvState.getRssi();
                 deviceEntity.setOrderText(String.valueOf(rssi));
                 showDeviceInfo(deviceEntity);

@@ -319,7 +319,7 @@ public class ColorTempSwitchActivity extends BaseDeviceActivity implements View.
                 setLoading(false);
                 if (recv.getStateList() != null && !recv.getStateList().isEmpty()) {
                     // Only the first state entry is used.
-                    DeviceState.State state = (DeviceState.State) recv.getStateList().get(0);
+                    DeviceState.State state = recv.getStateList().get(0);
                     String maxColorTempStr = state.getColorTempMax();
                     String minColorTempStr = state.getColorTempMin();
 
@@ -349,7 +349,7 @@ public class ColorTempSwitchActivity extends BaseDeviceActivity implements View.
                     }
 
                     // Signal strength is stored through DeviceSyncManager for this device.
-                    String rssi = String.valueOf(((DeviceState.State) recv.getStateList().get(0)).getRssi());
+                    String rssi = String.valueOf(recv.getStateList().get(0).getRssi());
                     DeviceSyncManager.updateRssi(deviceId, rssi);
 
                     // Either value may be empty. applyColor then skips recoloring but still clears

@@ -132,7 +132,7 @@ public class ZigbeeLockActivity extends BaseDeviceActivity implements View.OnCli
             public void onSuccess(DeviceState.Recv deviceState, int errorCode, String message) {
                 dismissLoading();
                 if (deviceState.getStateList() != null && !deviceState.getStateList().isEmpty()) {
-                    DeviceState.State state = (DeviceState.State) deviceState.getStateList().get(0);
+                    DeviceState.State state = deviceState.getStateList().get(0);
                     String rssi = String.valueOf(state.getRssi());
                     DeviceSyncManager.updateRssi(deviceId, rssi);
                 }

@@ -165,7 +165,7 @@ public class HumanPresenceSensorActivity extends BaseDeviceActivity implements V
                 // values. This stores values without touching the button texts, which change only
                 // in updateState.
                 if (null != stateRecv.getStateList() && !stateRecv.getStateList().isEmpty()) {
-                    DeviceState.State deviceState = (DeviceState.State) stateRecv.getStateList().get(0);
+                    DeviceState.State deviceState = stateRecv.getStateList().get(0);
                     String rssi = String.valueOf(deviceState.getRssi());
                     DeviceSyncManager.updateRssi(deviceId, rssi);
 
