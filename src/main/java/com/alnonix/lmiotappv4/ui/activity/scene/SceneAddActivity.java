@@ -430,7 +430,7 @@ public class SceneAddActivity extends BaseHtmlActivity {
 
         @JavascriptInterface
         public void jsEditObjToHomePage(String data) {
-            final BaseActivity activity = (SceneAddActivity) activityRef.get();
+            final BaseActivity activity = activityRef.get();
             if (activity == null) return;
 
             try {

@@ -46,7 +46,7 @@ public class BathLightControlActivity extends BaseActivity implements View.OnCli
 		Object tag = v.getTag();
 		int index = 0;
 		if (null != tag) {
-			index = (int) (Integer) tag;
+			index = (int) tag;
 		}
 
 		String typeCmd = "";
