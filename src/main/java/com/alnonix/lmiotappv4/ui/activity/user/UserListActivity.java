@@ -495,8 +495,8 @@ public class UserListActivity extends BaseActivity {
                     String msg = hostApi.createMsg("", "2261351", config, "");
                     // Send the config over the cloud when remote, otherwise broadcast it on the LAN
                     if ("wan".equals(udpConfig.getMode())) {
-                        String _userId = udpConfig.getTopic();
-                        MqttManager.getInstance().publish("CLOUD", getMqttServer(), _userId, 0, msg, "88480001", new MqttActionListener());
+                        String topic = udpConfig.getTopic();
+                        MqttManager.getInstance().publish("CLOUD", getMqttServer(), topic, 0, msg, "88480001", new MqttActionListener());
                     } else {
                         Intent sendService = new Intent(UserListActivity.this, UDPSendService.class);
                         sendService.putExtra("content", msg);
