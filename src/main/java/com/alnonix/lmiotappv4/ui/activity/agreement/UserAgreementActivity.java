@@ -91,7 +91,7 @@ public class UserAgreementActivity extends BaseActivity implements View.OnClickL
                     // already stored whatever the prompt's outcome.
                     PreferenceUtils.putBoolean2("AGREE_EVERY_THINGS", true);
                     //Android 9 以上不申请电话权限, 直接标记设备标识不唯一
-                    if(Build.VERSION.SDK_INT > 28){
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
                         // API 28 itself still goes through the permission request; only 29 and
                         // above skip it.
                         PreferenceUtils.putBoolean2("USER_ID_NOT_UNIQUE",true);
