@@ -689,8 +689,8 @@ public class CommodeActivity extends BaseDeviceActivity implements
     }
 
     @Override
-    public void getProgressOnActionUp(BubbleSeekBar seekBar, int i
-            , float v) {
+    public void getProgressOnActionUp(BubbleSeekBar seekBar, int progress
+            , float progressFloat) {
         // deviceApi exists only after loadDevice completes, so a release before then sends
         // nothing.
         if (deviceApi == null) return;
@@ -706,37 +706,37 @@ public class CommodeActivity extends BaseDeviceActivity implements
         switch (seekBar.getId()) {
             case R.id.bottom_dialog_device_commode_adjust_bar_1:
                 key = "0002";
-                // i must stay below half the array length or the index runs past the end. With 8
-                // entries, i = 0..3 maps to indices 4..7.
-                value = waterTempLabels[waterTempLabels.length / 2 + i];
+                // progress must stay below half the array length or the index runs past the end.
+                // With 8 entries, progress = 0..3 maps to indices 4..7.
+                value = waterTempLabels[waterTempLabels.length / 2 + progress];
                 break;
             case R.id.bottom_dialog_device_commode_adjust_bar_2:
                 key = "0003";
-                value = pressureLabels[pressureLabels.length / 2 + i];
+                value = pressureLabels[pressureLabels.length / 2 + progress];
                 break;
             case R.id.bottom_dialog_device_commode_adjust_bar_3:
                 key = "0004";
-                value = pressureLabels[pressureLabels.length / 2 + i];
+                value = pressureLabels[pressureLabels.length / 2 + progress];
                 break;
             case R.id.bottom_dialog_device_commode_adjust_bar_4:
                 key = "0005";
-                value = durationLabels[durationLabels.length / 2 + i];
+                value = durationLabels[durationLabels.length / 2 + progress];
                 break;
             case R.id.bottom_dialog_device_commode_adjust_bar_5:
                 key = "0014";
-                value = seatTempLabels[seatTempLabels.length / 2 + i];
+                value = seatTempLabels[seatTempLabels.length / 2 + progress];
                 break;
             case R.id.bottom_dialog_device_commode_adjust_bar_6:
                 key = "0007";
-                value = durationLabels[durationLabels.length / 2 + i];
+                value = durationLabels[durationLabels.length / 2 + progress];
                 break;
             case R.id.bottom_dialog_device_commode_adjust_bar_7:
                 key = "0006";
-                value = windLevelLabels[windLevelLabels.length / 2 + i];
+                value = windLevelLabels[windLevelLabels.length / 2 + progress];
                 break;
         }
-        // Sent once per finger release. Progress changes while dragging go to a and b, which do
-        // nothing.
+        // Sent once per finger release. Progress changes while dragging go to onProgressChanged
+        // and getProgressOnFinally, which do nothing.
         deviceApi.control(deviceId, deviceType, key
                 , value, new ErrorToastCallback());
     }
@@ -748,13 +748,13 @@ public class CommodeActivity extends BaseDeviceActivity implements
     }
 
     @Override
-    public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int i
-            , float v, boolean b) {
+    public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress
+            , float progressFloat, boolean fromUser) {
     }
 
     @Override
-    public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i
-            , float v, boolean b) {
+    public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress
+            , float progressFloat, boolean fromUser) {
     }
 
     /**

@@ -480,15 +480,15 @@ public class AirControllerActivity extends BaseDeviceActivity implements View.On
     }
 
     @Override
-    public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
+    public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
 
     }
 
     @Override
-    public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int i, float v) {
+    public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
         // The section index maps back to the values updateFanSpeedView reads: 0 low, 1 mid, 2
         // high, 3 auto. Any other index sends nothing.
-        switch (i) {
+        switch (progress) {
             case 0:
                 sendControl("fanspeed", "low");
                 break;
@@ -505,7 +505,7 @@ public class AirControllerActivity extends BaseDeviceActivity implements View.On
     }
 
     @Override
-    public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int i, float v, boolean b) {
+    public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
 
     }
 }
