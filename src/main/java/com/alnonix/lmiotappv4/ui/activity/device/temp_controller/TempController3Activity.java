@@ -248,10 +248,10 @@ public class TempController3Activity extends TempControllerActivity {
     }
 
     @Override
-    protected void setModelView(String str) {
+    protected void setModelView(String model) {
         int resId = -1;
         String mode = "";
-        switch (str) {
+        switch (model) {
             case "8":
                 resId = R.drawable.ic_device_air_dry;
                 mode = "除湿";
