@@ -151,10 +151,10 @@ public class DeviceBindActivity extends BaseActivity {
                             .getDevices(s);
                     for (DeviceDetail device : devices) {
                         final String id = device.getTitle();
-                        final String oModel = device.getIconUrl() + device.getStatus();
+                        final String subtype = device.getIconUrl() + device.getStatus();
                         final String version = device.getLocation();
                         final String protocol = device.getVendor();
-                        if (isDeviceBindable(id, oModel, version, protocol)) {
+                        if (isDeviceBindable(id, subtype, version, protocol)) {
                             list.add(device);
                         }
                     }

@@ -97,8 +97,8 @@ public class HomeListActivity extends BaseActivity {
                 // and logged state; other hosts get an empty right and false.
                 String hostId = status.getName();
                 boolean isCurrent = TextUtils.equals(hostId, currentHostId);
-                String userRight1 = isCurrent ? userRight : "";
-                jumpToHomeSettings(position, hostId, userRight1, isCurrent && isHostLogged);
+                String hostRight = isCurrent ? userRight : "";
+                jumpToHomeSettings(position, hostId, hostRight, isCurrent && isHostLogged);
             }
         });
         recyclerView.setAdapter(adapter);

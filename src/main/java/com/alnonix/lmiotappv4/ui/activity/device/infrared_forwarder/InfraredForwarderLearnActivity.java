@@ -132,10 +132,10 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
                 // The stored title holds the device id and type joined by "-". For example,
                 // "abc-12" gives deviceId "abc" and typeId "12". With fewer than two parts
                 // nothing is observed or loaded.
-                String[] ins = loadedDevice.getTitle().split("-");
-                if (ins.length < 2) return;
-                deviceId = ins[0];
-                typeId = ins[1];
+                String[] parts = loadedDevice.getTitle().split("-");
+                if (parts.length < 2) return;
+                deviceId = parts[0];
+                typeId = parts[1];
                 deviceName = loadedDevice.getSubtitle();
                 setTitle(deviceName);
                 // This runs after deviceId is replaced, so that learn reports are matched against
