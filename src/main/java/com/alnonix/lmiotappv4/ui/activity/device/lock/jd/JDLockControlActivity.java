@@ -37,7 +37,7 @@ public class JDLockControlActivity extends JDLockBaseActivity implements View.On
 
     private RecyclerView recyclerView;
     private PasswordAdapter adapter;
-    private MaterialDialog loadingDialog2;
+    private MaterialDialog syncProgressDialog;
 
     private String jdLockId;
     private JDLockBleRecv.Password selectedPassword;
@@ -334,7 +334,7 @@ public class JDLockControlActivity extends JDLockBaseActivity implements View.On
         // After the user cancels, packets are still added to the list and saved; only the progress
         // dialog stays hidden.
         if (syncCancelled) return;
-        if (loadingDialog2 == null) {
+        if (syncProgressDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.title(R.string.notice);
             builder.content(R.string.device_jd_lock_syncing_pwd_list);
@@ -348,14 +348,14 @@ public class JDLockControlActivity extends JDLockBaseActivity implements View.On
             });
             builder.cancelable(false);
             builder.canceledOnTouchOutside(false);
-            loadingDialog2 = builder.build();
+            syncProgressDialog = builder.build();
         }
         // A total of 0 comes only from the initial call in case 7 and opens the dialog. Real
         // packets only update its text, e.g. total 5, current 2.
         if (total != 0)
-            loadingDialog2.setContent(getString(R.string.device_jd_lock_syncing_pwd_list_1, total, current));
+            syncProgressDialog.setContent(getString(R.string.device_jd_lock_syncing_pwd_list_1, total, current));
         else {//最开始
-            loadingDialog2.show();
+            syncProgressDialog.show();
         }
     }
 
@@ -364,9 +364,9 @@ public class JDLockControlActivity extends JDLockBaseActivity implements View.On
      */
     private void dismissLoadingDialog() {
         // The dialog is nulled after dismissing, so the next sync builds a fresh one.
-        if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-            loadingDialog2.dismiss();
-            loadingDialog2 = null;
+        if (syncProgressDialog != null && syncProgressDialog.isShowing()) {
+            syncProgressDialog.dismiss();
+            syncProgressDialog = null;
         }
     }
 
