@@ -119,10 +119,10 @@ public class AreaManager {
         List<DeviceDetail> devices = AppDatabase.getDatabase().getDeviceDao().findByKeysList(hostId, areaId);
         if (devices != null && devices.size() > 0) {
             for (DeviceDetail device : devices) {
-                device.setState("");
-                device.setRegion("");
-                device.setTimezone("");
-                device.setSignature("");
+                device.setPrimaryAreaId("");
+                device.setPrimaryAreaName("");
+                device.setSecondaryAreaId("");
+                device.setSecondaryAreaName("");
             }
             int len = devices.size();
             // The array is sized to the list, so toArray fills it in place.

@@ -61,17 +61,17 @@ public class DeviceSyncManager {
         return Observable.just(detail)
                 .compose(RxUtils.executorTransformer())
                 .subscribe(deviceDetail -> {
-                    String title = deviceDetail.getTitle();
+                    String title = deviceDetail.getDeviceId();
                     // Deletes the device, then every row whose id starts with its id and "-",
                     // which is the infrared sub-device form.
                     AppDatabase.getDatabase().getDeviceDao().deleteById(title);
                     // Sub-devices carry the parent's id followed by "-"
                     List<DeviceDetail> deviceDetailList = AppDatabase.getDatabase().getDeviceDao().getDevicesLike(title + "-%");
                     for (DeviceDetail device : deviceDetailList) {
-                        AppDatabase.getDatabase().getDeviceDao().deleteById(device.getTitle());
+                        AppDatabase.getDatabase().getDeviceDao().deleteById(device.getDeviceId());
                     }
-                    RxBus.getInstance().post(new DeviceRemove(title, deviceDetail.getProtocol()));
-                    RxBus.getInstance().post(new HomeImport(deviceDetail.getUuid()));
+                    RxBus.getInstance().post(new DeviceRemove(title, deviceDetail.getMac()));
+                    RxBus.getInstance().post(new HomeImport(deviceDetail.getHostId()));
                 }, throwable -> Logger.e(throwable, "removeDevice"));
     }
     
@@ -79,15 +79,15 @@ public class DeviceSyncManager {
         return Observable.just(detail)
                 .compose(RxUtils.executorTransformer())
                 .subscribe(deviceDetail -> {
-                    String hostId = deviceDetail.getUuid();
-                    String deviceId = deviceDetail.getTitle();
+                    String hostId = deviceDetail.getHostId();
+                    String deviceId = deviceDetail.getDeviceId();
                     Integer deviceCount = AppDatabase.getDatabase().getDeviceDao().countById(deviceId, hostId);
                     // The existing category is carried over so an update does not overwrite it. If
                     // the count is positive but no row is found, nothing is written.
                     if (deviceCount > 0) {
                         DeviceDetail temp = AppDatabase.getDatabase().getDeviceDao().findDevice(hostId, deviceId);
                         if (temp != null) {
-                            deviceDetail.setCategory(temp.getCategory());
+                            deviceDetail.setEntityId(temp.getEntityId());
                             AppDatabase.getDatabase().getDeviceDao().update(deviceDetail);
                         }
                     } else {
@@ -95,7 +95,7 @@ public class DeviceSyncManager {
                     }
                     // Posted even when the row exists but findDevice returns null and nothing was
                     // written.
-                    RxBus.getInstance().post(new HomeImport(deviceDetail.getUuid()));
+                    RxBus.getInstance().post(new HomeImport(deviceDetail.getHostId()));
                 }, throwable -> Logger.e(throwable, "insertDevice"));
     }
     
@@ -417,9 +417,9 @@ public class DeviceSyncManager {
         List<DeviceDetail> infraredDevices = new ArrayList<>();
         
         for (DeviceDetail device : oldDevices) {
-            String vendor = device.getVendor();
-            String iconUrl = device.getIconUrl();
-            String location = device.getUuid();
+            String vendor = device.getCommunicationMode();
+            String iconUrl = device.getDeviceType();
+            String location = device.getHostId();
             
             if (TextUtils.equals(iconUrl, "camera") && TextUtils.isEmpty(location)) {
                 cameraDevices.add(device);
@@ -436,19 +436,19 @@ public class DeviceSyncManager {
         
         // Only delete from a group whose source list was actually loaded
         for (DeviceDetail device : normalDevices) {
-            if (!serialNumbers.contains(device.getTitle()) && deviceListLoaded) {
+            if (!serialNumbers.contains(device.getDeviceId()) && deviceListLoaded) {
                 AppDatabase.getDatabase().getDeviceDao().delete(device);
             }
         }
         
         for (DeviceDetail device : cameraDevices) {
-            if (!serialNumbers.contains(device.getTitle()) && wifiListLoaded) {
+            if (!serialNumbers.contains(device.getDeviceId()) && wifiListLoaded) {
                 AppDatabase.getDatabase().getDeviceDao().delete(device);
             }
         }
         
         for (DeviceDetail device : infraredDevices) {
-            if (!serialNumbers.contains(device.getTitle()) && infraredLoaded) {
+            if (!serialNumbers.contains(device.getDeviceId()) && infraredLoaded) {
                 AppDatabase.getDatabase().getDeviceDao().delete(device);
             }
         }
@@ -473,12 +473,12 @@ public class DeviceSyncManager {
     private void saveHomeItems(@NonNull String uuid, @NonNull List<DeviceDetail> detailList) {
         for (DeviceDetail detail : detailList) {
             AppDatabase.getDatabase().getDeviceInfoDao().updateItem(
-                    detail.getTitle(),
-                    detail.getSubtitle(),
-                    detail.getIconUrl() + detail.getStatus(),
-                    detail.getSignature(),
-                    detail.getMac(),
-                    detail.getModel());
+                    detail.getDeviceId(),
+                    detail.getDeviceName(),
+                    detail.getDeviceType() + detail.getZoneId(),
+                    detail.getSecondaryAreaName(),
+                    detail.getOnline(),
+                    detail.getOnNet());
         }
         RxBus.getInstance().post(new HomeImport(uuid));
     }
@@ -503,18 +503,18 @@ public class DeviceSyncManager {
                         
                         for (DeviceDetail detail : detailList) {
                             Integer deviceCount = AppDatabase.getDatabase().getDeviceDao()
-                                    .countById(detail.getTitle(), hostId);
+                                    .countById(detail.getDeviceId(), hostId);
                             if (deviceCount > 0) {
                                 DeviceDetail temp = AppDatabase.getDatabase().getDeviceDao()
-                                        .findDevice(hostId, detail.getTitle());
+                                        .findDevice(hostId, detail.getDeviceId());
                                 if (temp != null) {
-                                    detail.setCategory(temp.getCategory());
+                                    detail.setEntityId(temp.getEntityId());
                                     AppDatabase.getDatabase().getDeviceDao().update(detail);
                                 }
                             } else {
                                 AppDatabase.getDatabase().getDeviceDao().insert(new DeviceDetail[]{detail});
                             }
-                            newDeviceIds.add(detail.getTitle());
+                            newDeviceIds.add(detail.getDeviceId());
                         }
                         
                         removeStaleDevices(hostId, oldDevices, newDeviceIds);
@@ -532,32 +532,32 @@ public class DeviceSyncManager {
     
     public static DeviceDetail toDeviceEntity(DeviceList.Recv.Device device, String defaultUuid) {
         DeviceDetail detail = new DeviceDetail();
-        detail.setTitle(device.getDeviceId());
-        detail.setSubtitle(device.getDeviceName());
-        detail.setIconUrl(device.getDeviceType());
-        detail.setImageUrl(device.getDeviceImg());
+        detail.setDeviceId(device.getDeviceId());
+        detail.setDeviceName(device.getDeviceName());
+        detail.setDeviceType(device.getDeviceType());
+        detail.setDeviceImg(device.getDeviceImg());
         // DeviceDetail fields are reused for unrelated data: status goes to ip, online to mac,
         // onNet to model, zone id to status, and so on. Readers elsewhere depend on exactly this
         // mapping.
-        detail.setIp(device.getStatus());
-        detail.setMac(device.getOnline());
-        detail.setModel(device.getOnNet());
-        detail.setVendor(device.getCommunicationMode());
-        detail.setFirmware(device.getHardwareVersion());
-        detail.setHostName(device.getSoftwareVersion());
-        detail.setSerial(device.getStackVersion());
-        detail.setAddress(device.getManufacturerName());
-        detail.setPort(device.getModelId());
-        detail.setOrderText(device.getRssi());
-        detail.setProtocol(device.getMac());
-        detail.setToken(device.getEp());
-        detail.setStatus(device.getZoneId());
-        detail.setState(device.getPrimaryAreaId());
-        detail.setRegion(device.getPrimaryAreaName());
-        detail.setTimezone(device.getSecondaryAreaId());
-        detail.setSignature(device.getSecondaryAreaName());
-        detail.setOwner(device.getCreateDate());
-        detail.setLocation(device.getDateCode());
+        detail.setStatus(device.getStatus());
+        detail.setOnline(device.getOnline());
+        detail.setOnNet(device.getOnNet());
+        detail.setCommunicationMode(device.getCommunicationMode());
+        detail.setHardwareVersion(device.getHardwareVersion());
+        detail.setSoftwareVersion(device.getSoftwareVersion());
+        detail.setStackVersion(device.getStackVersion());
+        detail.setManufacturerName(device.getManufacturerName());
+        detail.setModelId(device.getModelId());
+        detail.setRssi(device.getRssi());
+        detail.setMac(device.getMac());
+        detail.setEp(device.getEp());
+        detail.setZoneId(device.getZoneId());
+        detail.setPrimaryAreaId(device.getPrimaryAreaId());
+        detail.setPrimaryAreaName(device.getPrimaryAreaName());
+        detail.setSecondaryAreaId(device.getSecondaryAreaId());
+        detail.setSecondaryAreaName(device.getSecondaryAreaName());
+        detail.setCreateDate(device.getCreateDate());
+        detail.setDateCode(device.getDateCode());
         
         String deviceType = nullToEmpty(device.getDeviceType());
         String zoneId = nullToEmpty(device.getZoneId());
@@ -568,12 +568,12 @@ public class DeviceSyncManager {
         // Wi-Fi group for stale deletion.
         if (TextUtils.equals(subtype, "vst_camera")) {
             String hostId = device.getHostId();
-            detail.setUuid(TextUtils.isEmpty(hostId) ? "" : hostId);
-            detail.setVendor("wifi_cloud");
+            detail.setHostId(TextUtils.isEmpty(hostId) ? "" : hostId);
+            detail.setCommunicationMode("wifi_cloud");
         } else if (TextUtils.equals(subtype, "gateLock_nbiot")) {
-            detail.setUuid(device.getHostId());
+            detail.setHostId(device.getHostId());
         } else {
-            detail.setUuid(defaultUuid);
+            detail.setHostId(defaultUuid);
         }
         
         return detail;

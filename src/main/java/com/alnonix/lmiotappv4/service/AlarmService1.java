@@ -192,29 +192,29 @@ public class AlarmService1 extends Service {
                 public void run() {
 
                     DeviceDetail e = new DeviceDetail();
-                    e.setTitle(device.getId());
-                    e.setSubtitle(device.getName());
-                    e.setIconUrl(device.getType());
-                    e.setStatus(device.getZoneCode());
-                    e.setIp("");
-                    e.setMac(device.getOnline());
-                    e.setModel(device.getOnNet());
-                    e.setVendor(device.getCommunicationMode());
-                    e.setLocation(device.getDateCode());
-                    e.setFirmware("");
-                    e.setHostName("");
-                    e.setSerial("");
-                    e.setAddress("");
-                    e.setPort("");
-                    e.setOrderText("");
-                    e.setProtocol(device.getMac());
-                    e.setToken(device.getEp());
-                    e.setState("");
-                    e.setRegion("");
-                    e.setTimezone("");
-                    e.setSignature("");
-                    e.setOwner(DateUtils.getDateTime());
-                    e.setUuid(hostId);
+                    e.setDeviceId(device.getId());
+                    e.setDeviceName(device.getName());
+                    e.setDeviceType(device.getType());
+                    e.setZoneId(device.getZoneCode());
+                    e.setStatus("");
+                    e.setOnline(device.getOnline());
+                    e.setOnNet(device.getOnNet());
+                    e.setCommunicationMode(device.getCommunicationMode());
+                    e.setDateCode(device.getDateCode());
+                    e.setHardwareVersion("");
+                    e.setSoftwareVersion("");
+                    e.setStackVersion("");
+                    e.setManufacturerName("");
+                    e.setModelId("");
+                    e.setRssi("");
+                    e.setMac(device.getMac());
+                    e.setEp(device.getEp());
+                    e.setPrimaryAreaId("");
+                    e.setPrimaryAreaName("");
+                    e.setSecondaryAreaId("");
+                    e.setSecondaryAreaName("");
+                    e.setCreateDate(DateUtils.getDateTime());
+                    e.setHostId(hostId);
 
                     DeviceSyncManager.insertDevice(e);
                 }
@@ -233,8 +233,8 @@ public class AlarmService1 extends Service {
         }
 
         DeviceDetail detail = new DeviceDetail();
-        detail.setTitle(deviceId);
-        detail.setUuid(hostId);
+        detail.setDeviceId(deviceId);
+        detail.setHostId(hostId);
 
         DeviceSyncManager.removeDevice(detail);
     }

@@ -116,19 +116,19 @@ public class JPushReceiver extends BroadcastReceiver {
             case "004":
                 // Register the lock as a new device of the current host
                 DeviceDetail detail = new DeviceDetail();
-                detail.setTitle(objId);
-                detail.setSubtitle(context.getString(R.string.device_lock_nb_name_prefix, objId));
-                detail.setIconUrl(msg.getObjType());
-                detail.setIp("unlock");
-                detail.setVendor("wifi_cloud");
-                detail.setStatus("");
-                detail.setUuid(currentHostId);
+                detail.setDeviceId(objId);
+                detail.setDeviceName(context.getString(R.string.device_lock_nb_name_prefix, objId));
+                detail.setDeviceType(msg.getObjType());
+                detail.setStatus("unlock");
+                detail.setCommunicationMode("wifi_cloud");
+                detail.setZoneId("");
+                detail.setHostId(currentHostId);
                 DeviceSyncManager.insertDevice(detail);
                 break;
             case "007":
                 DeviceDetail device = new DeviceDetail();
-                device.setTitle(objId);
-                device.setUuid(currentHostId);
+                device.setDeviceId(objId);
+                device.setHostId(currentHostId);
                 DeviceSyncManager.removeDevice(device);
                 break;
             default:

@@ -196,7 +196,7 @@ public class DeviceUtils {
                             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
                                 String password = input.toString().trim();
                                 DeviceDetail device = AppDatabase.getDatabase().getDeviceDao().findDevice(homeId, clientId);
-                                CameraPlayActivity.start(context, cameraId, password, device == null ? "" : device.getSubtitle());
+                                CameraPlayActivity.start(context, cameraId, password, device == null ? "" : device.getDeviceName());
                             }
                         });
                         builder.positiveText(R.string.ok);
@@ -204,7 +204,7 @@ public class DeviceUtils {
                         builder.build().show();
                     } else {
                         DeviceDetail device = AppDatabase.getDatabase().getDeviceDao().findDevice(homeId, clientId);
-                        CameraPlayActivity.start(context, cameraId, cameraPwd, device == null ? password : device.getSubtitle());
+                        CameraPlayActivity.start(context, cameraId, cameraPwd, device == null ? password : device.getDeviceName());
                     }
                 }
                 break;
@@ -512,10 +512,10 @@ public class DeviceUtils {
         if (detail == null) return;
         // The status key is the icon URL followed by the status string. The type lookups expect
         // this combined form, so the same key is passed on to startDeviceActivity.
-        final String deviceStatus = detail.getIconUrl() + detail.getStatus();
+        final String deviceStatus = detail.getDeviceType() + detail.getZoneId();
         final String subtype = DeviceTypeUtils.getInstant().getAppDeviceSubtype(deviceStatus);
         if (TextUtils.equals(subtype, "nSwitch") || TextUtils.equals(subtype, "csSwitch") || TextUtils.equals(subtype, "icSwitch")) {
-            String description = detail.getDescription();
+            String description = detail.getContent();
             if (TextUtils.isEmpty(description)) return;
             DeviceStateRecv recv = GsonUtil.newGson().fromJson(description, DeviceStateRecv.class);
             if (recv == null) return;
@@ -556,7 +556,7 @@ public class DeviceUtils {
             activity.dismissConfirmDialog();
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
             builder.title(R.string.notice);
-            builder.content(activity.getString(R.string.device_scene_switch_unbind_scene, detail.getSubtitle()));
+            builder.content(activity.getString(R.string.device_scene_switch_unbind_scene, detail.getDeviceName()));
             builder.negativeText(R.string.cancel);
             builder.positiveText(R.string.device_scene_switch_unbind_scene_go);
             // The button callback opens the device's own screen through the same routing as a tap
@@ -584,7 +584,7 @@ public class DeviceUtils {
         if (devices == null) return;
         // Any one alarm-type sensor on this host is enough, so the loop stops at the first match.
         for (DeviceDetail device : devices) {
-            String status = device.getIconUrl() + device.getStatus();
+            String status = device.getDeviceType() + device.getZoneId();
             String type = DeviceTypeUtils.getInstant().getAppDeviceSubtype(status);
             if (TextUtils.equals(type, "sos")
                     || TextUtils.equals(type, "CO")

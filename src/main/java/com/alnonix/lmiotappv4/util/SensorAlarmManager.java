@@ -202,10 +202,10 @@ public class SensorAlarmManager {
                 .subscribe(new Consumer<DeviceDetail>() {
                     @Override
                     public void accept(DeviceDetail deviceDetail) {
-                        String subType = DeviceTypeUtils.getInstant().getAppDeviceSubtype(deviceDetail.getIconUrl() + deviceDetail.getStatus());
+                        String subType = DeviceTypeUtils.getInstant().getAppDeviceSubtype(deviceDetail.getDeviceType() + deviceDetail.getZoneId());
                         // The type key is the icon URL followed by the status. Devices without the
                         // emergency flag (1) show a dialog only when forceShow is set.
-                        if (DeviceTypeUtils.getInstant().getEmergencyAlert(deviceDetail.getIconUrl() + deviceDetail.getStatus()) == 1) { //是否需要弹框提示
+                        if (DeviceTypeUtils.getInstant().getEmergencyAlert(deviceDetail.getDeviceType() + deviceDetail.getZoneId()) == 1) { //是否需要弹框提示
                             showAlarmDialog(context, deviceDetail, room, subType);
                         } else if (forceShow) {
                             showAlarmDialog(context, deviceDetail, room, subType);
@@ -236,10 +236,10 @@ public class SensorAlarmManager {
             }
         }
 
-        final String title = deviceDetail.getTitle(); // 设备的 Id
-        final String subtitle = deviceDetail.getSubtitle(); // 设备的名称
-        final String imageUrl = deviceDetail.getIconUrl(); // 设备的 imageUrl
-        final String status = deviceDetail.getStatus();
+        final String title = deviceDetail.getDeviceId(); // 设备的 Id
+        final String subtitle = deviceDetail.getDeviceName(); // 设备的名称
+        final String imageUrl = deviceDetail.getDeviceType(); // 设备的 imageUrl
+        final String status = deviceDetail.getZoneId();
 
         String content;
         if ("alarm".equals(room)) {
@@ -293,7 +293,7 @@ public class SensorAlarmManager {
 
             //设备所在房间
             final TextView area_tv = alarmDialog.findViewById(R.id.dialog_device_sensor_alarm_area_tv);
-            final String area = deviceDetail.getSignature();
+            final String area = deviceDetail.getSecondaryAreaName();
             String roomName = TextUtils.isEmpty(area) ? context.getString(R.string.device_area_unset) : area;
             area_tv.setText(roomName);
 
@@ -309,7 +309,7 @@ public class SensorAlarmManager {
 
             //报警-波动动画中间的图标
             final ImageView icon_iv = alarmDialog.findViewById(R.id.dialog_device_sensor_alarm_icon_iv);
-            icon_iv.setImageResource(ResourceIconUtils.getDeviceIcon(imageUrl + status, deviceDetail.getImageUrl()));
+            icon_iv.setImageResource(ResourceIconUtils.getDeviceIcon(imageUrl + status, deviceDetail.getDeviceImg()));
 
             //告警内容
             final TextView notice_tv = alarmDialog.findViewById(R.id.dialog_device_sensor_alarm_notice_tv);

@@ -49,9 +49,9 @@ public class AppDatabaseTest {
     public void homeItemsLoadInTheirSavedOrder() {
         AppDatabase db = AppDatabase.getDatabase();
         DeviceDetail lamp = new DeviceDetail();
-        lamp.setTitle("sw1");
-        lamp.setSubtitle("Lamp");
-        lamp.setUuid("h1");
+        lamp.setDeviceId("sw1");
+        lamp.setDeviceName("Lamp");
+        lamp.setHostId("h1");
         db.getDeviceDao().insert(lamp);
         RecordEntity evening = new RecordEntity("sc1");
         evening.setType("Evening");
@@ -70,7 +70,7 @@ public class AppDatabaseTest {
         List<HomeItem> items = HomeItemLoader.loadHomeItems("h1");
 
         assertEquals(2, items.size());
-        assertEquals("Lamp", items.get(0).getDevice().getSubtitle());
+        assertEquals("Lamp", items.get(0).getDevice().getDeviceName());
         assertEquals("Evening", items.get(1).getData().getType());
     }
 
@@ -93,8 +93,8 @@ public class AppDatabaseTest {
 
         assertEquals("Home", db.getDao().get("h1").getSuffix());
         DeviceDetail lamp = db.getDeviceDao().getByArea("h1", "kitchen").get(0);
-        assertEquals("Lamp", lamp.getSubtitle());
-        assertNull(lamp.getDescription());
+        assertEquals("Lamp", lamp.getDeviceName());
+        assertNull(lamp.getContent());
         HomeItem item = db.getDeviceInfoDao().getHomeItems("h1").get(0);
         assertEquals("Lamp", item.getExtra());
         assertNull(item.getImage());

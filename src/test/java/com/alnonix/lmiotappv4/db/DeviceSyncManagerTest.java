@@ -56,7 +56,7 @@ public class DeviceSyncManagerTest {
 
     private List<String> ids(List<DeviceDetail> devices) {
         List<String> ids = new ArrayList<>();
-        for (DeviceDetail device : devices) ids.add(device.getTitle());
+        for (DeviceDetail device : devices) ids.add(device.getDeviceId());
         return ids;
     }
 
@@ -68,8 +68,8 @@ public class DeviceSyncManagerTest {
         assertEquals(Arrays.asList("sw1", "sw2"), ids(dao.getDevicesByHostId(hostId)));
         List<DeviceDetail> kitchen = dao.getByArea(hostId, "kitchen");
         assertEquals(Arrays.asList("sw1"), ids(kitchen));
-        assertEquals("Lamp", kitchen.get(0).getSubtitle());
-        assertEquals("switch", kitchen.get(0).getIconUrl());
+        assertEquals("Lamp", kitchen.get(0).getDeviceName());
+        assertEquals("switch", kitchen.get(0).getDeviceType());
     }
 
     @Test

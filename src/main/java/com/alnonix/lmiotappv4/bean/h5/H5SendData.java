@@ -123,7 +123,7 @@ public class H5SendData {
             H5Device h5Device;
             // A non-empty description is parsed as H5Device JSON, so any state fields it holds
             // carry over. Malformed JSON makes Gson throw here.
-            String description = deviceDetail.getDescription();
+            String description = deviceDetail.getContent();
             if (!TextUtils.isEmpty(description)) {
                 h5Device = GsonUtil.getGson().fromJson(description, H5Device.class);
             } else {
@@ -131,20 +131,20 @@ public class H5SendData {
             }
             // DeviceDetail fields are reused under other names. title is the device id, subtitle
             // the name, signature the room, iconUrl the device type and status the zone id.
-            h5Device.setDeviceId(deviceDetail.getTitle());
-            h5Device.setDeviceName(deviceDetail.getSubtitle());
-            h5Device.setRoom(deviceDetail.getSignature());
+            h5Device.setDeviceId(deviceDetail.getDeviceId());
+            h5Device.setDeviceName(deviceDetail.getDeviceName());
+            h5Device.setRoom(deviceDetail.getSecondaryAreaName());
             // The lookup key is device type followed by zone id. For example, iconUrl "t" plus
             // status "2" gives "t2", and a null part becomes the text "null".
-            String deviceKey = deviceDetail.getIconUrl() + deviceDetail.getStatus();
+            String deviceKey = deviceDetail.getDeviceType() + deviceDetail.getZoneId();
             // For an infrared child, deviceType is forced to "it_subdev" and zoneId takes the
             // stored device type instead of the status.
             if (DeviceTypeUtils.getInstant().isInfraredChild(deviceKey)) {
                 h5Device.setDeviceType("it_subdev");
-                h5Device.setZoneId(deviceDetail.getIconUrl());
+                h5Device.setZoneId(deviceDetail.getDeviceType());
             } else {
-                h5Device.setDeviceType(deviceDetail.getIconUrl());
-                h5Device.setZoneId(deviceDetail.getStatus());
+                h5Device.setDeviceType(deviceDetail.getDeviceType());
+                h5Device.setZoneId(deviceDetail.getZoneId());
             }
             // App type and subtype always come from the combined key, whichever branch ran above.
             String appDeviceType = DeviceTypeUtils.getInstant().getAppDeviceType(deviceKey);

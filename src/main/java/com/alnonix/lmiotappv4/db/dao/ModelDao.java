@@ -262,33 +262,33 @@ public abstract class ModelDao {
             return;
         }
         for (DeviceDetail deviceInfo : data) {
-            String key = deviceInfo.getTitle();
+            String key = deviceInfo.getDeviceId();
             // 只更新非空字段
-            if (hasValue(deviceInfo.getSubtitle())) {
-                updateName(key, deviceInfo.getSubtitle());
+            if (hasValue(deviceInfo.getDeviceName())) {
+                updateName(key, deviceInfo.getDeviceName());
             }
-            if (hasValue(deviceInfo.getImageUrl())) {
-                updateImage(key, deviceInfo.getImageUrl());
+            if (hasValue(deviceInfo.getDeviceImg())) {
+                updateImage(key, deviceInfo.getDeviceImg());
             }
-            if (hasValue(deviceInfo.getMac())) {
-                updateOnlineFlag(key, deviceInfo.getMac());
+            if (hasValue(deviceInfo.getOnline())) {
+                updateOnlineFlag(key, deviceInfo.getOnline());
             }
-            if (hasValue(deviceInfo.getModel())) {
-                updateOnNet(key, deviceInfo.getModel());
+            if (hasValue(deviceInfo.getOnNet())) {
+                updateOnNet(key, deviceInfo.getOnNet());
             }
-            if (hasValue(deviceInfo.getState())) {
+            if (hasValue(deviceInfo.getPrimaryAreaId())) {
                 // Only state gates this call. Region is passed as is, even when null.
-                updatePrimaryArea(key, deviceInfo.getState(), deviceInfo.getRegion());
+                updatePrimaryArea(key, deviceInfo.getPrimaryAreaId(), deviceInfo.getPrimaryAreaName());
             }
-            if (hasValue(deviceInfo.getTimezone())) {
+            if (hasValue(deviceInfo.getSecondaryAreaId())) {
                 // Only timezone gates this call. Signature may be null.
-                updateSecondaryArea(key, deviceInfo.getTimezone(), deviceInfo.getSignature());
+                updateSecondaryArea(key, deviceInfo.getSecondaryAreaId(), deviceInfo.getSecondaryAreaName());
             }
-            if (hasValue(deviceInfo.getDescription())) {
-                updateContent(key, deviceInfo.getDescription());
+            if (hasValue(deviceInfo.getContent())) {
+                updateContent(key, deviceInfo.getContent());
             }
             // Runs for every element, whether or not any update above ran.
-            updateDetails(key, deviceInfo.getVendor(), deviceInfo.getFirmware(), deviceInfo.getHostName(), deviceInfo.getSerial(), deviceInfo.getAddress(), deviceInfo.getPort(), deviceInfo.getLocation());
+            updateDetails(key, deviceInfo.getCommunicationMode(), deviceInfo.getHardwareVersion(), deviceInfo.getSoftwareVersion(), deviceInfo.getStackVersion(), deviceInfo.getManufacturerName(), deviceInfo.getModelId(), deviceInfo.getDateCode());
         }
     }
 

@@ -9,190 +9,190 @@ import android.support.annotation.NonNull;
 import com.alnonix.lmiotappv4.util.PinyinUtils;
 
 /**
- * As a PinyinUtils.TextSource, a device supplies its subtitle as its text.
+ * As a PinyinUtils.TextSource, a device supplies its name as its text.
  */
 @Entity(tableName = "device", indices = {@Index(value = "deviceId", unique = true)})
 public class DeviceDetail implements PinyinUtils.TextSource {
     @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "entityId")
-    private int category;
+    private int entityId;
     @ColumnInfo(name = "deviceId")
-    private String title;
+    private String deviceId;
     @ColumnInfo(name = "deviceName")
-    private String subtitle;
+    private String deviceName;
     @ColumnInfo(name = "deviceType")
-    private String iconUrl;
+    private String deviceType;
     @ColumnInfo(name = "deviceImg")
-    private String imageUrl;
+    private String deviceImg;
     @ColumnInfo(name = "status")
-    private String ip;
-    @ColumnInfo(name = "online")
-    private String mac;
-    @ColumnInfo(name = "onNet")
-    private String model;
-    @ColumnInfo(name = "communicationMode")
-    private String vendor;
-    @ColumnInfo(name = "hardwareVersion")
-    private String firmware;
-    @ColumnInfo(name = "softwareVersion")
-    private String hostName;
-    @ColumnInfo(name = "stackVersion")
-    private String serial;
-    @ColumnInfo(name = "manufacturerName")
-    private String address;
-    @ColumnInfo(name = "modelId")
-    private String port;
-    @ColumnInfo(name = "rssi")
-    private String orderText;
-    @ColumnInfo(name = "mac")
-    private String protocol;
-    @ColumnInfo(name = "ep")
-    private String token;
-    @ColumnInfo(name = "zoneId")
     private String status;
+    @ColumnInfo(name = "online")
+    private String online;
+    @ColumnInfo(name = "onNet")
+    private String onNet;
+    @ColumnInfo(name = "communicationMode")
+    private String communicationMode;
+    @ColumnInfo(name = "hardwareVersion")
+    private String hardwareVersion;
+    @ColumnInfo(name = "softwareVersion")
+    private String softwareVersion;
+    @ColumnInfo(name = "stackVersion")
+    private String stackVersion;
+    @ColumnInfo(name = "manufacturerName")
+    private String manufacturerName;
+    @ColumnInfo(name = "modelId")
+    private String modelId;
+    @ColumnInfo(name = "rssi")
+    private String rssi;
+    @ColumnInfo(name = "mac")
+    private String mac;
+    @ColumnInfo(name = "ep")
+    private String ep;
+    @ColumnInfo(name = "zoneId")
+    private String zoneId;
     @ColumnInfo(name = "primaryAreaId")
-    private String state;
+    private String primaryAreaId;
     @ColumnInfo(name = "primaryAreaName")
-    private String region;
+    private String primaryAreaName;
     @ColumnInfo(name = "secondaryAreaId")
-    private String timezone;
+    private String secondaryAreaId;
     @ColumnInfo(name = "secondaryAreaName")
-    private String signature;
+    private String secondaryAreaName;
     @ColumnInfo(name = "createDate")
-    private String owner;
+    private String createDate;
     @ColumnInfo(name = "dateCode")
-    private String location;
+    private String dateCode;
     @ColumnInfo(name = "hostId")
-    private String uuid;
+    private String hostId;
     @ColumnInfo(name = "content")
-    private String description;
-
-    public String getIp() {
-        return ip;
-    }
+    private String content;
 
     public String getStatus() {
         return status;
     }
 
-    public void setCategory(int category) {
-        this.category = category;
+    public String getZoneId() {
+        return zoneId;
     }
 
-    public String getVendor() {
-        return vendor;
+    public void setEntityId(int entityId) {
+        this.entityId = entityId;
     }
 
-    public void setOwner(String owner) {
-        this.owner = owner;
+    public String getCommunicationMode() {
+        return communicationMode;
     }
 
-    public String getOwner() {
-        return owner;
+    public void setCreateDate(String createDate) {
+        this.createDate = createDate;
+    }
+
+    public String getCreateDate() {
+        return createDate;
     }
 
     /**
-     * Title must not be null, because equals and hashCode call it directly. The annotation is a
+     * The device id must not be null, because equals and hashCode call it directly. The annotation is a
      * lint hint and does not check anything at run time.
      */
-    public void setTitle(@NonNull String title) {
-        this.title = title;
+    public void setDeviceId(@NonNull String deviceId) {
+        this.deviceId = deviceId;
     }
 
-    public String getTitle() {
-        return title;
+    public String getDeviceId() {
+        return deviceId;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getDeviceName() {
+        return deviceName;
     }
 
-    public String getIconUrl() {
-        return iconUrl;
+    public String getDeviceType() {
+        return deviceType;
     }
 
-    public int getCategory() {
-        return category;
+    public int getEntityId() {
+        return entityId;
     }
 
-    public String getToken() {
-        return token;
+    public String getEp() {
+        return ep;
     }
 
-    public String getFirmware() {
-        return firmware;
+    public String getHardwareVersion() {
+        return hardwareVersion;
     }
 
-    public String getUuid() {
-        return uuid;
+    public String getHostId() {
+        return hostId;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setManufacturerName(String manufacturerName) {
+        this.manufacturerName = manufacturerName;
     }
 
-    public String getAddress() {
-        return address;
+    public String getManufacturerName() {
+        return manufacturerName;
     }
 
-    public void setPort(String port) {
-        this.port = port;
+    public void setModelId(String modelId) {
+        this.modelId = modelId;
     }
 
-    public void setModel(String model) {
-        this.model = model;
+    public void setOnNet(String onNet) {
+        this.onNet = onNet;
     }
 
-    public void setMac(String mac) {
-        this.mac = mac;
+    public void setOnline(String online) {
+        this.online = online;
     }
 
-    public String getModel() {
-        return model;
+    public String getOnNet() {
+        return onNet;
     }
 
-    public String getMac() {
-        return mac;
+    public String getOnline() {
+        return online;
     }
 
-    public void setOrderText(String orderText) {
-        this.orderText = orderText;
+    public void setRssi(String rssi) {
+        this.rssi = rssi;
     }
 
-    public String getRegion() {
-        return region;
+    public String getPrimaryAreaName() {
+        return primaryAreaName;
     }
 
-    public String getOrderText() {
-        return orderText;
+    public String getRssi() {
+        return rssi;
     }
 
-    public void setHostName(String hostName) {
-        this.hostName = hostName;
+    public void setSoftwareVersion(String softwareVersion) {
+        this.softwareVersion = softwareVersion;
     }
 
-    public void setSerial(String serial) {
-        this.serial = serial;
+    public void setStackVersion(String stackVersion) {
+        this.stackVersion = stackVersion;
     }
 
-    public void setIp(String ip) {
-        this.ip = ip;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public String getHostName() {
-        return hostName;
+    public String getSoftwareVersion() {
+        return softwareVersion;
     }
 
-    public String getSerial() {
-        return serial;
+    public String getStackVersion() {
+        return stackVersion;
     }
 
-    public void setVendor(String vendor) {
-        this.vendor = vendor;
+    public void setCommunicationMode(String communicationMode) {
+        this.communicationMode = communicationMode;
     }
 
     @Override
@@ -200,149 +200,149 @@ public class DeviceDetail implements PinyinUtils.TextSource {
         if (this == obj) return true;
         if (!(obj instanceof DeviceDetail)) return false;
         DeviceDetail entity = (DeviceDetail) obj;
-        // Category is checked first, so devices of different categories are unequal without
-        // touching any string. Title, subtitle and uuid are compared without null checks and must
-        // be set on the receiver. Location is not part of equality.
-        if (this.getCategory() != entity.getCategory()) return false;
-        return  this.getTitle().equals(entity.getTitle()) &&
-                this.getSubtitle().equals(entity.getSubtitle()) &&
-                (this.getIconUrl() != null ? this.getIconUrl().equals(entity.getIconUrl()) : entity.getIconUrl() == null) &&
-                (this.getImageUrl() != null ? this.getImageUrl().equals(entity.getImageUrl()) : entity.getImageUrl() == null) &&
-                (this.getIp() != null ? this.getIp().equals(entity.getIp()) : entity.getIp() == null) &&
-                (this.getMac() != null ? this.getMac().equals(entity.getMac()) : entity.getMac() == null) &&
-                (this.getModel() != null ? this.getModel().equals(entity.getModel()) : entity.getModel() == null) &&
-                (this.getVendor() != null ? this.getVendor().equals(entity.getVendor()) : entity.getVendor() == null) &&
-                (this.getFirmware() != null ? this.getFirmware().equals(entity.getFirmware()) : entity.getFirmware() == null) &&
-                (this.getHostName() != null ? this.getHostName().equals(entity.getHostName()) : entity.getHostName() == null) &&
-                (this.getSerial() != null ? this.getSerial().equals(entity.getSerial()) : entity.getSerial() == null) &&
-                (this.getAddress() != null ? this.getAddress().equals(entity.getAddress()) : entity.getAddress() == null) &&
-                (this.getPort() != null ? this.getPort().equals(entity.getPort()) : entity.getPort() == null) &&
-                (this.getOrderText() != null ? this.getOrderText().equals(entity.getOrderText()) : entity.getOrderText() == null) &&
-                (this.getProtocol() != null ? this.getProtocol().equals(entity.getProtocol()) : entity.getProtocol() == null) &&
-                (this.getToken() != null ? this.getToken().equals(entity.getToken()) : entity.getToken() == null) &&
+        // The entity id is checked first, so devices with different entity ids are unequal without
+        // touching any string. deviceId, deviceName and hostId are compared without null checks and must
+        // be set on the receiver. dateCode is not part of equality.
+        if (this.getEntityId() != entity.getEntityId()) return false;
+        return  this.getDeviceId().equals(entity.getDeviceId()) &&
+                this.getDeviceName().equals(entity.getDeviceName()) &&
+                (this.getDeviceType() != null ? this.getDeviceType().equals(entity.getDeviceType()) : entity.getDeviceType() == null) &&
+                (this.getDeviceImg() != null ? this.getDeviceImg().equals(entity.getDeviceImg()) : entity.getDeviceImg() == null) &&
                 (this.getStatus() != null ? this.getStatus().equals(entity.getStatus()) : entity.getStatus() == null) &&
-                (this.getState() != null ? this.getState().equals(entity.getState()) : entity.getState() == null) &&
-                (this.getRegion() != null ? this.getRegion().equals(entity.getRegion()) : entity.getRegion() == null) &&
-                (this.getTimezone() != null ? this.getTimezone().equals(entity.getTimezone()) : entity.getTimezone() == null) &&
-                (this.getSignature() != null ? this.getSignature().equals(entity.getSignature()) : entity.getSignature() == null) &&
-                (this.getOwner() != null ? this.getOwner().equals(entity.getOwner()) : entity.getOwner() == null) &&
-                this.getUuid().equals(entity.getUuid()) &&
-                (this.getDescription() != null ? this.getDescription().equals(entity.getDescription()) : entity.getDescription() == null);
+                (this.getOnline() != null ? this.getOnline().equals(entity.getOnline()) : entity.getOnline() == null) &&
+                (this.getOnNet() != null ? this.getOnNet().equals(entity.getOnNet()) : entity.getOnNet() == null) &&
+                (this.getCommunicationMode() != null ? this.getCommunicationMode().equals(entity.getCommunicationMode()) : entity.getCommunicationMode() == null) &&
+                (this.getHardwareVersion() != null ? this.getHardwareVersion().equals(entity.getHardwareVersion()) : entity.getHardwareVersion() == null) &&
+                (this.getSoftwareVersion() != null ? this.getSoftwareVersion().equals(entity.getSoftwareVersion()) : entity.getSoftwareVersion() == null) &&
+                (this.getStackVersion() != null ? this.getStackVersion().equals(entity.getStackVersion()) : entity.getStackVersion() == null) &&
+                (this.getManufacturerName() != null ? this.getManufacturerName().equals(entity.getManufacturerName()) : entity.getManufacturerName() == null) &&
+                (this.getModelId() != null ? this.getModelId().equals(entity.getModelId()) : entity.getModelId() == null) &&
+                (this.getRssi() != null ? this.getRssi().equals(entity.getRssi()) : entity.getRssi() == null) &&
+                (this.getMac() != null ? this.getMac().equals(entity.getMac()) : entity.getMac() == null) &&
+                (this.getEp() != null ? this.getEp().equals(entity.getEp()) : entity.getEp() == null) &&
+                (this.getZoneId() != null ? this.getZoneId().equals(entity.getZoneId()) : entity.getZoneId() == null) &&
+                (this.getPrimaryAreaId() != null ? this.getPrimaryAreaId().equals(entity.getPrimaryAreaId()) : entity.getPrimaryAreaId() == null) &&
+                (this.getPrimaryAreaName() != null ? this.getPrimaryAreaName().equals(entity.getPrimaryAreaName()) : entity.getPrimaryAreaName() == null) &&
+                (this.getSecondaryAreaId() != null ? this.getSecondaryAreaId().equals(entity.getSecondaryAreaId()) : entity.getSecondaryAreaId() == null) &&
+                (this.getSecondaryAreaName() != null ? this.getSecondaryAreaName().equals(entity.getSecondaryAreaName()) : entity.getSecondaryAreaName() == null) &&
+                (this.getCreateDate() != null ? this.getCreateDate().equals(entity.getCreateDate()) : entity.getCreateDate() == null) &&
+                this.getHostId().equals(entity.getHostId()) &&
+                (this.getContent() != null ? this.getContent().equals(entity.getContent()) : entity.getContent() == null);
     }
 
     @Override
     public int hashCode() {
-        // The hash covers category, title and uuid, each also compared in equals, so equal devices
-        // hash alike. Example: category 1, title hash 10 and uuid hash 20 give (1·31+10)·31+20 =
+        // The hash covers entityId, deviceId and hostId, each also compared in equals, so equal devices
+        // hash alike. Example: entityId 1, deviceId hash 10 and hostId hash 20 give (1·31+10)·31+20 =
         // 1291.
-        int result = getCategory();
-        result = 31 * result + getTitle().hashCode();
-        result = 31 * result + getUuid().hashCode();
+        int result = getEntityId();
+        result = 31 * result + getDeviceId().hashCode();
+        result = 31 * result + getHostId().hashCode();
 
         return result;
     }
 
-    public String getLocation() {
-        return location;
+    public String getDateCode() {
+        return dateCode;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public String getDescription() {
-        return description;
+    public String getContent() {
+        return content;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setDeviceImg(String deviceImg) {
+        this.deviceImg = deviceImg;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getDeviceImg() {
+        return deviceImg;
     }
 
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
+    public void setDeviceType(String deviceType) {
+        this.deviceType = deviceType;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setEp(String ep) {
+        this.ep = ep;
     }
 
-    public void setFirmware(String firmware) {
-        this.firmware = firmware;
+    public void setHardwareVersion(String hardwareVersion) {
+        this.hardwareVersion = hardwareVersion;
     }
 
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
+    public void setHostId(String hostId) {
+        this.hostId = hostId;
     }
 
-    public void setProtocol(String protocol) {
-        this.protocol = protocol;
+    public void setMac(String mac) {
+        this.mac = mac;
     }
 
-    public String getProtocol() {
-        return protocol;
+    public String getMac() {
+        return mac;
     }
 
-    public String getPort() {
-        return port;
+    public String getModelId() {
+        return modelId;
     }
 
-    public void setState(String state) {
-        this.state = state;
+    public void setPrimaryAreaId(String primaryAreaId) {
+        this.primaryAreaId = primaryAreaId;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setPrimaryAreaName(String primaryAreaName) {
+        this.primaryAreaName = primaryAreaName;
     }
 
-    public String getState() {
-        return state;
+    public String getPrimaryAreaId() {
+        return primaryAreaId;
     }
 
-    public void setTimezone(String timezone) {
-        this.timezone = timezone;
+    public void setSecondaryAreaId(String secondaryAreaId) {
+        this.secondaryAreaId = secondaryAreaId;
     }
 
-    public void setSignature(String signature) {
-        this.signature = signature;
+    public void setSecondaryAreaName(String secondaryAreaName) {
+        this.secondaryAreaName = secondaryAreaName;
     }
 
-    // The order text as a number, 0 when it is not one.
-    public int getOrderNumber() {
+    // The RSSI as a number, 0 when it is not one.
+    public int getRssiNumber() {
         // parseInt also throws NumberFormatException for null and for values outside the int
         // range. So "12" gives 12 and "-5" gives -5, while null, "abc", " 12" or "3000000000" give
         // 0.
         try {
-            return Integer.parseInt(orderText);
+            return Integer.parseInt(rssi);
         } catch (NumberFormatException e) {
             return 0;
         }
     }
 
-    public String getTimezone() {
-        return timezone;
+    public String getSecondaryAreaId() {
+        return secondaryAreaId;
     }
 
-    public String getSignature() {
-        return signature;
+    public String getSecondaryAreaName() {
+        return secondaryAreaName;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setZoneId(String zoneId) {
+        this.zoneId = zoneId;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
+    public void setDateCode(String dateCode) {
+        this.dateCode = dateCode;
     }
 
     @NonNull
     @Override
     public String getText() {
-        // This never returns null, as the NonNull contract requires. An unset subtitle becomes an
+        // This never returns null, as the NonNull contract requires. An unset name becomes an
         // empty string.
-        return subtitle != null ? subtitle : "";
+        return deviceName != null ? deviceName : "";
     }
 }

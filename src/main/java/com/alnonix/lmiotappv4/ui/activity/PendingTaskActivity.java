@@ -232,8 +232,8 @@ public class PendingTaskActivity extends BaseActivity {
                     final DeviceDetail deviceDetail = (DeviceDetail) object;
                     // Devices pass title as id and subtitle as name. Scenes pass key as id and
                     // type as name.
-                    chooseAreaAndImport(deviceDetail.getTitle(),
-                                        deviceDetail.getSubtitle(), "device", i);
+                    chooseAreaAndImport(deviceDetail.getDeviceId(),
+                                        deviceDetail.getDeviceName(), "device", i);
                 } else if (object instanceof RecordEntity) {
                     final RecordEntity record = (RecordEntity) object;
                     chooseAreaAndImport(record.getKey(), record.getType(), "scene",

@@ -39,7 +39,7 @@ public class DeviceBindAdapter extends BaseQuickAdapter<DeviceDetail, BaseViewHo
         }
         DeviceDetail item = mData.get(position);
         // The id comes from the title's hash, so items with equal titles get the same id.
-        return item.getTitle().hashCode();
+        return item.getDeviceId().hashCode();
     }
 
     public String getSelectedDeviceId() {
@@ -50,9 +50,9 @@ public class DeviceBindAdapter extends BaseQuickAdapter<DeviceDetail, BaseViewHo
     protected void convert(@NonNull BaseViewHolder helper, DeviceDetail item) {
         helper
                 .setImageResource(R.id.item_rv_mutual_control_device_icon_iv,
-                        ResourceIconUtils.getDeviceIcon(item.getIconUrl(), ""))
-                .setText(R.id.item_rv_mutual_control_device_name_tv, item.getSubtitle());
-        boolean isSelected = TextUtils.equals(item.getTitle(), selectedDeviceId);
+                        ResourceIconUtils.getDeviceIcon(item.getDeviceType(), ""))
+                .setText(R.id.item_rv_mutual_control_device_name_tv, item.getDeviceName());
+        boolean isSelected = TextUtils.equals(item.getDeviceId(), selectedDeviceId);
         helper.setChecked(R.id.item_rv_mutual_control_device_rb, isSelected);
         // The radio button is shown only on the selected row and is gone on all others.
         helper.setGone(R.id.item_rv_mutual_control_device_rb, isSelected);

@@ -66,9 +66,9 @@ public class DeviceListAdapter extends BaseQuickAdapter<DeviceDetail, BaseViewHo
             if (null == deviceDetail) {
                 continue;
             }
-            final String vendorId = data.get(i).getVendor();
+            final String vendorId = data.get(i).getCommunicationMode();
             if (DeviceListBinder.isBridgeType(vendorId)) {
-                deviceIndexMap.put(data.get(i).getTitle(), i);
+                deviceIndexMap.put(data.get(i).getDeviceId(), i);
             }
         }
     }

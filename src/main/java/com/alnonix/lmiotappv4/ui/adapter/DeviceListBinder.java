@@ -68,7 +68,7 @@ class DeviceListBinder {
 
     void bindDevice(BaseViewHolder helper, DeviceDetail item) {
         // Every type lookup below uses the device type and model joined into one string.
-        String deviceType = item.getIconUrl() + item.getStatus();
+        String deviceType = item.getDeviceType() + item.getZoneId();
 
         // extra
         LinearLayout extraLayout = helper.getView(R.id.item_rv_device_list_extra_layout);
@@ -78,11 +78,11 @@ class DeviceListBinder {
         extraLayout.setVisibility(View.GONE);
 
         ImageView icon = helper.getView(R.id.item_rv_device_list_icon_iv);
-        icon.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, item.getImageUrl()));
+        icon.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, item.getDeviceImg()));
         // White tint is set again on every bind because the sensor branch clears it on recycled
         // views.
         icon.setImageTintList(ColorStateList.valueOf(Color.WHITE));
-        String deviceState = item.getIp();
+        String deviceState = item.getStatus();
         if (hasControlCard(deviceType)) {
             if (DeviceTypeUtils.getInstant().isSwitch(deviceType)
                     && DeviceTypeUtils.getInstant().supportLight(deviceType)) {
@@ -124,21 +124,21 @@ class DeviceListBinder {
                 icon.setBackgroundResource(R.drawable.shape_device_logo_normal);
             }
         }
-        helper.setText(R.id.item_rv_device_list_title_tv, item.getSubtitle());
-        String areaName = item.getSignature();
+        helper.setText(R.id.item_rv_device_list_title_tv, item.getDeviceName());
+        String areaName = item.getSecondaryAreaName();
         if (TextUtils.isEmpty(areaName)) {
             areaName = helper.itemView.getContext().getString(R.string.device_area_unset);
         }
         helper.setText(R.id.item_rv_device_list_area_tv, areaName);
         // Precedence is off-net, then offline, then weak signal; -77 shows the weak icon and -76
         // does not.
-        if (TextUtils.equals(item.getModel(), "offnet")) {
+        if (TextUtils.equals(item.getOnNet(), "offnet")) {
             helper.setImageResource(R.id.item_rv_device_list_state_iv, R.drawable.ic_device_state_off_net);
             helper.setVisible(R.id.item_rv_device_list_state_iv, true);
-        } else if (TextUtils.equals(item.getMac(), "offline")) {
+        } else if (TextUtils.equals(item.getOnline(), "offline")) {
             helper.setImageResource(R.id.item_rv_device_list_state_iv, R.drawable.ic_device_state_offline);
             helper.setVisible(R.id.item_rv_device_list_state_iv, true);
-        } else if (item.getOrderNumber() < -76) {
+        } else if (item.getRssiNumber() < -76) {
             helper.setVisible(R.id.item_rv_device_list_state_iv, true);
             helper.setImageResource(R.id.item_rv_device_list_state_iv, R.drawable.ic_device_state_rssi_weak);
         } else {
@@ -177,18 +177,18 @@ class DeviceListBinder {
                 // Empty status keeps the previous state, and stateMap receives only non-empty
                 // values.
                 if (!TextUtils.isEmpty(status)) {
-                    deviceItem.setIp(status);
+                    deviceItem.setStatus(status);
                     if (stateMap != null) {
                         stateMap.put(deviceMac, status);
                     }
                 }
-                deviceItem.setMac(dsr.getOnline());
+                deviceItem.setOnline(dsr.getOnline());
                 // Any state push marks the device as on the network.
-                deviceItem.setModel("onnet");
+                deviceItem.setOnNet("onnet");
                 int rssi = dsr.getRssi();
                 // An rssi of 0 is treated as absent and keeps the stored value.
                 if (rssi != 0) {
-                    deviceItem.setOrderText(String.valueOf(rssi));
+                    deviceItem.setRssi(String.valueOf(rssi));
                 }
             }
             // switch the item to its refreshed view type
@@ -198,13 +198,13 @@ class DeviceListBinder {
         } else if (item instanceof DeviceDetail) {
             String status = extractState(dsr);
             if (!TextUtils.isEmpty(status)) {
-                ((DeviceDetail) item).setIp(status);
+                ((DeviceDetail) item).setStatus(status);
             }
-            ((DeviceDetail) item).setMac(dsr.getOnline());
-            ((DeviceDetail) item).setModel("onnet");
+            ((DeviceDetail) item).setOnline(dsr.getOnline());
+            ((DeviceDetail) item).setOnNet("onnet");
             int rssi = dsr.getRssi();
             if (rssi != 0) {
-                ((DeviceDetail) item).setOrderText(String.valueOf(rssi));
+                ((DeviceDetail) item).setRssi(String.valueOf(rssi));
             }
         } else return;
 

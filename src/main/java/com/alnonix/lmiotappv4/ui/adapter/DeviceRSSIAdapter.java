@@ -116,8 +116,8 @@ public class DeviceRSSIAdapter extends BaseQuickAdapter<DeviceDetail, BaseViewHo
                 continue;
             }
 
-            String deviceId = deviceDetail.getTitle();
-            String vendorId = deviceDetail.getVendor();
+            String deviceId = deviceDetail.getDeviceId();
+            String vendorId = deviceDetail.getCommunicationMode();
             // 1 marks a signal still pending, 9999 a device without signal reports
             if (TextUtils.equals(vendorId, "zigbee")) {
                 zigbeeDeviceIds.add(deviceId);
@@ -143,11 +143,11 @@ public class DeviceRSSIAdapter extends BaseQuickAdapter<DeviceDetail, BaseViewHo
 
     @Override
     protected void convert(BaseViewHolder helper, DeviceDetail item) {
-        String vendorId = item.getIconUrl();
-        String modelName = item.getStatus();
+        String vendorId = item.getDeviceType();
+        String modelName = item.getZoneId();
         String vendorModel = vendorId + modelName;
-        String offnet = item.getModel();
-        String offline = item.getMac();
+        String offnet = item.getOnNet();
+        String offline = item.getOnline();
         helper.setVisible(R.id.item_rv_device_list_extra_layout, true);
         ((LinearLayout)helper.getView(R.id.item_rv_device_list_extra_layout)).removeAllViews();
         TextView textView = new TextView(helper.itemView.getContext());
@@ -155,7 +155,7 @@ public class DeviceRSSIAdapter extends BaseQuickAdapter<DeviceDetail, BaseViewHo
         textLayoutParams.gravity = Gravity.CENTER;
         textView.setLayoutParams(textLayoutParams);
         textView.setGravity(Gravity.CENTER);
-        Integer rssi = rssiMap.get(item.getTitle());
+        Integer rssi = rssiMap.get(item.getDeviceId());
         // Null or 1 shows the pending text. 9999 shows the no-signal text. Any other value is
         // described by DeviceUtils.
         if (rssi != null && rssi != 1) {
@@ -185,23 +185,23 @@ public class DeviceRSSIAdapter extends BaseQuickAdapter<DeviceDetail, BaseViewHo
         ((LinearLayout)helper.getView(R.id.item_rv_device_list_extra_layout)).addView(imageView);
 
         ImageView iconIv = helper.getView(R.id.item_rv_device_list_icon_iv);
-        iconIv.setImageResource(ResourceIconUtils.getDeviceIcon(vendorModel, item.getImageUrl()));
+        iconIv.setImageResource(ResourceIconUtils.getDeviceIcon(vendorModel, item.getDeviceImg()));
         // Sensors always use the off background and unlisted types always use the normal one.
         // Switches without light support, curtains without progress support and air controllers
         // use the normal background only when getIp holds "on", "open" or "1" respectively.
         if (DeviceTypeUtils.getInstant().isSensor(vendorModel)) {
             iconIv.setBackgroundResource(R.drawable.shape_device_logo_normal_off);
         } else if (DeviceTypeUtils.getInstant().isSwitch(vendorModel) && !DeviceTypeUtils.getInstant().supportLight(vendorModel)) {
-            iconIv.setBackgroundResource(TextUtils.equals(item.getIp(), "on") ? R.drawable.shape_device_logo_normal : R.drawable.shape_device_logo_normal_off);
+            iconIv.setBackgroundResource(TextUtils.equals(item.getStatus(), "on") ? R.drawable.shape_device_logo_normal : R.drawable.shape_device_logo_normal_off);
         } else if (DeviceTypeUtils.getInstant().isCurtain(vendorModel) && !DeviceTypeUtils.getInstant().supportProgress(vendorModel)) {
-            iconIv.setBackgroundResource(TextUtils.equals(item.getIp(), "open") ? R.drawable.shape_device_logo_normal : R.drawable.shape_device_logo_normal_off);
+            iconIv.setBackgroundResource(TextUtils.equals(item.getStatus(), "open") ? R.drawable.shape_device_logo_normal : R.drawable.shape_device_logo_normal_off);
         } else if (DeviceTypeUtils.getInstant().isAirController(vendorModel)) {
-            iconIv.setBackgroundResource(TextUtils.equals(item.getIp(), "1") ? R.drawable.shape_device_logo_normal : R.drawable.shape_device_logo_normal_off);
+            iconIv.setBackgroundResource(TextUtils.equals(item.getStatus(), "1") ? R.drawable.shape_device_logo_normal : R.drawable.shape_device_logo_normal_off);
         } else {
             iconIv.setBackgroundResource(R.drawable.shape_device_logo_normal);
         }
-        helper.setText(R.id.item_rv_device_list_title_tv, item.getSubtitle());
-        String signature = item.getSignature();
+        helper.setText(R.id.item_rv_device_list_title_tv, item.getDeviceName());
+        String signature = item.getSecondaryAreaName();
         helper.setText(R.id.item_rv_device_list_area_tv, TextUtils.isEmpty(signature) ? helper.itemView.getContext().getString(R.string.device_area_unset) : signature);
         // Off-net wins over offline when both are set; otherwise the state icon is hidden so a
         // recycled row does not show a stale one.

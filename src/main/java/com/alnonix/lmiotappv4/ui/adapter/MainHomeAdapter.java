@@ -143,7 +143,7 @@ public class MainHomeAdapter extends BaseMultiItemQuickAdapter<HomeItem, BaseVie
                                 continue;
                             }
                             String mapping = item.getDevice() != null
-                                    ? item.getDevice().getVendor()
+                                    ? item.getDevice().getCommunicationMode()
                                     : "";
                             // Indices are taken in the filtered list, which becomes mData, so they
                             // match adapter positions.
@@ -267,7 +267,7 @@ public class MainHomeAdapter extends BaseMultiItemQuickAdapter<HomeItem, BaseVie
 
         String id = item.getDescription();
         // Control type key passed to DeviceTypeUtils, controlDevice and the device page.
-        String type = DeviceSyncManager.nullToEmpty(device.getIconUrl()) + DeviceSyncManager.nullToEmpty(device.getStatus());
+        String type = DeviceSyncManager.nullToEmpty(device.getDeviceType()) + DeviceSyncManager.nullToEmpty(device.getZoneId());
         // 开关进度条
         ControlProgress progress = helper.getView(R.id.item_rv_device_control_progress);
         bindProgressListener(item, progress);
@@ -297,14 +297,14 @@ public class MainHomeAdapter extends BaseMultiItemQuickAdapter<HomeItem, BaseVie
                     String state;
                     // getIp holds the on/off state here. Any value other than "on" toggles to
                     // "on".
-                    if (TextUtils.equals(device.getIp(), "on")) {
+                    if (TextUtils.equals(device.getStatus(), "on")) {
                         state = "off";
                     } else {
                         state = "on";
                     }
                     // The new state is stored before the request is sent. A failure only marks the
                     // progress bar and leaves the stored state as sent.
-                    device.setIp(state);
+                    device.setStatus(state);
                     stateById.put(id, state);
                     deviceApi.controlDevice(id, type, state, new ErrorToastCallback<String>() {
                         @Override

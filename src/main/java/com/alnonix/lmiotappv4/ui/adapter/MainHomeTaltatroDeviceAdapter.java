@@ -168,7 +168,7 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
                         int itemType = homeItem.getItemType();
                         if (itemType != -1) {
                             DeviceDetail deviceDetail = homeItem.getDevice();
-                            String vendor = deviceDetail != null ? deviceDetail.getVendor() : "";
+                            String vendor = deviceDetail != null ? deviceDetail.getCommunicationMode() : "";
                             if (DeviceListBinder.isBridgeType(vendor)) {
                                 String id = homeItem.getDescription();
                                 // Only bridge-vendor devices are tracked. The index points into
@@ -278,9 +278,9 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
         final DeviceDetail device = homeItem.getDevice();
         // The type key is the icon url followed by the status, with null taken as empty. Every
         // DeviceTypeUtils check here uses this key.
-        final String type = DeviceSyncManager.nullToEmpty(device.getIconUrl()) + DeviceSyncManager.nullToEmpty(device.getStatus());
-        holder.setText(R.id.item_rv_device_list_title_tv, device.getSubtitle());
-        holder.setText(R.id.item_rv_device_list_area_tv, device.getSignature());
+        final String type = DeviceSyncManager.nullToEmpty(device.getDeviceType()) + DeviceSyncManager.nullToEmpty(device.getZoneId());
+        holder.setText(R.id.item_rv_device_list_title_tv, device.getDeviceName());
+        holder.setText(R.id.item_rv_device_list_area_tv, device.getSecondaryAreaName());
 
         // 绑定状态图标
         String stateString = bindStateIcon(homeItem, holder);
@@ -372,10 +372,10 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
     private String bindStateIcon(HomeItem item, BaseViewHolder holder) {
         String id = item.getDescription();
         DeviceDetail device = item.getDevice();
-        String iconUrl = device.getIconUrl();
-        String status = device.getStatus();
+        String iconUrl = device.getDeviceType();
+        String status = device.getZoneId();
         String type = DeviceSyncManager.nullToEmpty(iconUrl) + DeviceSyncManager.nullToEmpty(status);
-        String url = device.getImageUrl();
+        String url = device.getDeviceImg();
         ImageView iconIV = (ImageView) holder.getView(R.id.item_rv_device_list_icon_iv);
         holder.setImageResource(R.id.item_rv_device_list_icon_iv, ResourceIconUtils.getDeviceIcon(type, url));
 
@@ -383,7 +383,7 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
         // updateDeviceState and the click handler also write.
         String stateString = stateMap.get(id);
         if (TextUtils.isEmpty(stateString)) {
-            stateString = device.getIp();
+            stateString = device.getStatus();
         }
         boolean hasControlCard = DeviceListBinder.hasControlCard(type);
         if (hasControlCard) {
@@ -428,20 +428,20 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
 
         String macAddr = "";
         if (normalMode) {
-            macAddr = device.getModel();
+            macAddr = device.getOnNet();
             if (TextUtils.equals(macAddr, "offnet")) {
                 // 断网
                 holder.setImageResource(R.id.item_rv_device_list_state_iv, R.drawable.ic_device_state_off_net);
                 holder.setVisible(R.id.item_rv_device_list_state_iv, true);
             } else {
-                if (TextUtils.equals(device.getMac(), "offline")) {
+                if (TextUtils.equals(device.getOnline(), "offline")) {
                     // 设备离线
                     holder.setImageResource(R.id.item_rv_device_list_state_iv, R.drawable.ic_device_state_offline);
                     holder.setVisible(R.id.item_rv_device_list_state_iv, true);
                 } else {
                     // A signal below -76 shows the weak-signal mark. The offnet and offline marks
                     // take precedence over it.
-                    int rssi = device.getOrderNumber();
+                    int rssi = device.getRssiNumber();
                     if (rssi < -76) {
                         // 设备弱信号
                         holder.setVisible(R.id.item_rv_device_list_state_iv, true);
@@ -467,8 +467,8 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
         }
         final String id = item.getDescription();
         final DeviceDetail device = item.getDevice();
-        final String iconUrl = device.getIconUrl();
-        final String status = device.getStatus();
+        final String iconUrl = device.getDeviceType();
+        final String status = device.getZoneId();
         final String type = DeviceSyncManager.nullToEmpty(iconUrl) + DeviceSyncManager.nullToEmpty(status);
 
         // 绑定控制点击
@@ -485,7 +485,7 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
             holder.setImageResource(R.id.item_rv_device_list_state_iv, R.drawable.ic_device_state_offline);
             holder.setVisible(R.id.item_rv_device_list_state_iv, true);
         } else if (control == 100) {
-            int rssi = device.getOrderNumber();
+            int rssi = device.getRssiNumber();
             if (rssi < -76) {
                 // 设备弱信号
                 holder.setGone(R.id.item_rv_device_list_progress, false);
@@ -521,12 +521,12 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
                 if (ClickThrottle.isRapidClick(view, 500L)) return;
                 FeedbackPlayer.getInstance().applyPreferences(context.getApplicationContext());
                 // 发送控制命令
-                String s = device.getIp();
+                String s = device.getStatus();
                 // Anything other than "on", including an empty or null state, toggles to "on".
                 String toState = TextUtils.equals(s, "on") ? "off" : "on";
                 // The target state is written before the command result arrives, so the row shows
                 // it at once. onFailure changes only the order and the icons.
-                device.setIp(toState);
+                device.setStatus(toState);
                 stateMap.put(id, toState);
                 deviceApi.controlDevice(id, type, toState, new ErrorToastCallback<String>() {
                     @Override
@@ -534,7 +534,7 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
                         item.setOrder(-1);
                         holder.setGone(R.id.item_rv_device_list_progress, false);
                         holder.setGone(R.id.item_rv_device_list_state_iv, true);
-                        if (TextUtils.equals(device.getMac(), "offline")) {
+                        if (TextUtils.equals(device.getOnline(), "offline")) {
                             // 设备离线
                             holder.setImageResource(R.id.item_rv_device_list_state_iv, R.drawable.ic_device_state_offline);
                         } else {
@@ -583,7 +583,7 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
                 item.setOrder(-1);
                 progressBar.setVisibility(View.GONE);
                 iconIV.setVisibility(View.VISIBLE);
-                if (TextUtils.equals(item.getDevice().getMac(), "offline")) {
+                if (TextUtils.equals(item.getDevice().getOnline(), "offline")) {
                     iconIV.setImageResource(R.drawable.ic_device_state_offline);
                 } else {
                     iconIV.setImageResource(R.drawable.ic_device_state_control_failed);
@@ -605,12 +605,12 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
         item.setImage(macAddr);
         // Any report marks the device as on the network again.
         item.setBackground("onnet");
-        item.getDevice().setIp(state);
-        item.getDevice().setMac(macAddr);
-        item.getDevice().setModel("onnet");
+        item.getDevice().setStatus(state);
+        item.getDevice().setOnline(macAddr);
+        item.getDevice().setOnNet("onnet");
         // An rssi of 0 leaves the stored text unchanged.
         if (rssi != 0)
-            item.getDevice().setOrderText(String.valueOf(rssi));
+            item.getDevice().setRssi(String.valueOf(rssi));
         // A report that arrives while a command is pending (-3) confirms it as 100. Any other
         // report resets the item to idle (-2).
         if (item.getOrder() == -3) {
@@ -642,7 +642,7 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
                         int itemType = homeItem.getItemType();
                         if (itemType != -1) {
                             DeviceDetail deviceDetail = homeItem.getDevice();
-                            String vendor = deviceDetail != null ? deviceDetail.getVendor() : "";
+                            String vendor = deviceDetail != null ? deviceDetail.getCommunicationMode() : "";
                             if (DeviceListBinder.isBridgeType(vendor)) {
                                 String id = homeItem.getDescription();
                                 positionMap.put(id, i);
@@ -739,7 +739,7 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
             HomeItem homeItem = items.get(i);
             if (homeItem == null || homeItem.getItemType() == -1) continue;
             DeviceDetail deviceDetail = homeItem.getDevice();
-            String vendor = deviceDetail != null ? deviceDetail.getVendor() : "";
+            String vendor = deviceDetail != null ? deviceDetail.getCommunicationMode() : "";
             if (DeviceListBinder.isBridgeType(vendor)) {
                 positionMap.put(homeItem.getDescription(), i);
             }

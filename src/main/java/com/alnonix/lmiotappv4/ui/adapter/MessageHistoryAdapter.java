@@ -158,7 +158,7 @@ public class MessageHistoryAdapter extends BaseQuickAdapter<Msg, BaseViewHolder>
         if (detail == null) {
             loadIcon(ResourceIconUtils.getDeviceIcon(objType, ""), image);
         } else {
-            loadIcon(ResourceIconUtils.getDeviceIcon(detail.getDescription() + detail.getStatus(), detail.getImageUrl()), image);
+            loadIcon(ResourceIconUtils.getDeviceIcon(detail.getContent() + detail.getZoneId(), detail.getDeviceImg()), image);
         }
     }
 
@@ -194,11 +194,11 @@ public class MessageHistoryAdapter extends BaseQuickAdapter<Msg, BaseViewHolder>
             loadIcon(ResourceIconUtils.getDeviceIcon(objType, ""), image);
             bindTitleAndContent(helper, item);
         } else {
-            final String type = detail.getDescription() + detail.getStatus();
-            final String subtitle = detail.getSubtitle();
-            loadIcon(ResourceIconUtils.getDeviceIcon(type, detail.getImageUrl()), image);
+            final String type = detail.getContent() + detail.getZoneId();
+            final String subtitle = detail.getDeviceName();
+            loadIcon(ResourceIconUtils.getDeviceIcon(type, detail.getDeviceImg()), image);
 
-            final DeviceState2 state = AppDatabase.getDatabase().getHomeItemDao().findById(this.hostId, detail.getTimezone());
+            final DeviceState2 state = AppDatabase.getDatabase().getHomeItemDao().findById(this.hostId, detail.getSecondaryAreaId());
             if (state != null) {
                 // Content becomes config and state value joined by " - ", e.g. "x" and "y" give "x
                 // - y".

@@ -28,9 +28,9 @@ public class PendingTaskAdapter extends BaseSectionQuickAdapter<PendingTaskAdapt
         if (item.t instanceof DeviceDetail){
             DeviceDetail dd = (DeviceDetail) item.t;
 
-            holder.setText(R.id.item_rv_home_import_title_tv,dd.getSubtitle());
+            holder.setText(R.id.item_rv_home_import_title_tv,dd.getDeviceName());
             // The icon lookup key is the icon URL with the status appended.
-            holder.setImageResource(R.id.item_rv_home_import_icon_iv, ResourceIconUtils.getDeviceIcon(dd.getIconUrl()+dd.getStatus(), dd.getMac()));
+            holder.setImageResource(R.id.item_rv_home_import_icon_iv, ResourceIconUtils.getDeviceIcon(dd.getDeviceType()+dd.getZoneId(), dd.getOnline()));
         } else if (item.t instanceof RecordEntity){
             RecordEntity recordEntity = (RecordEntity) item.t;
 

@@ -308,11 +308,11 @@ public abstract class BaseHtmlActivity extends BaseActivity {
     }
 
     protected boolean isCurtainSwitchBound(DeviceDetail deviceDetail) {
-        String type = deviceDetail.getIconUrl() + deviceDetail.getStatus();
+        String type = deviceDetail.getDeviceType() + deviceDetail.getZoneId();
         boolean isCurtain = DeviceTypeUtils.getInstant().isCurtain(type)
                 && DeviceTypeUtils.getInstant().supportBind(type);
         if (isCurtain) {
-            String description = deviceDetail.getDescription();
+            String description = deviceDetail.getContent();
             DeviceStateRecv deviceState = GsonUtil.getGson().fromJson(
                     description, DeviceStateRecv.class);
             if (deviceState != null) {

@@ -408,7 +408,7 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
                         if (deviceDetails != null) {
                             for (DeviceDetail detail : deviceDetails) {
                                 device.add(toHomeItem(detail));
-                                newDeviceIds.add(detail.getTitle());
+                                newDeviceIds.add(detail.getDeviceId());
                             }
                         }
                         // Index 0 and index 1 must stay the all-on and all-off items, because the
@@ -464,12 +464,12 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
             DeviceDetail detail = (DeviceDetail) object;
             item = new HomeItem(1, getHostId());
             item.setSpanSize(0);
-            item.setDescription(detail.getTitle());
-            item.setTitle(detail.getIconUrl() + detail.getStatus());
-            item.setExtra(detail.getSubtitle());
+            item.setDescription(detail.getDeviceId());
+            item.setTitle(detail.getDeviceType() + detail.getZoneId());
+            item.setExtra(detail.getDeviceName());
             item.setLabel("");
-            item.setIcon(detail.getIp());
-            item.setHint(detail.getImageUrl());
+            item.setIcon(detail.getStatus());
+            item.setHint(detail.getDeviceImg());
             item.setDevice(detail);
         } else if (object instanceof RecordEntity) {
             RecordEntity entity = (RecordEntity) object;
@@ -512,13 +512,13 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
             .subscribe(new Consumer<DeviceDetail>() {
                 @Override
                 public void accept(DeviceDetail detail) {
-                    if (!TextUtils.equals(detail.getVendor(), "wifi_cloud"))
+                    if (!TextUtils.equals(detail.getCommunicationMode(), "wifi_cloud"))
                         return;
                     //state -》 parentId
-                    detail.setState(parentId);
+                    detail.setPrimaryAreaId(parentId);
                     //timezone -》 areaId
-                    detail.setTimezone(areaId);
-                    detail.setSignature(areaName);
+                    detail.setSecondaryAreaId(areaId);
+                    detail.setSecondaryAreaName(areaName);
                     AppDatabase.getDatabase().getDeviceDao().update(detail);
                 }
             }, new Consumer<Throwable>() {

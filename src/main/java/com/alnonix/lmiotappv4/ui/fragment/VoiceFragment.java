@@ -468,9 +468,9 @@ public class VoiceFragment extends BaseFragment {
             deviceApi = new DeviceBaseApi(mqttServer, userIdHash, hostId);
         }
 
-        String deviceId = deviceDetail.getTitle();
-        String deviceType = deviceDetail.getIconUrl();
-        String deviceStatus = deviceDetail.getStatus();
+        String deviceId = deviceDetail.getDeviceId();
+        String deviceType = deviceDetail.getDeviceType();
+        String deviceStatus = deviceDetail.getZoneId();
 
         // The curtain check uses type and status joined into one string. Curtains take "open" and
         // "close", and every other device takes "on" and "off".

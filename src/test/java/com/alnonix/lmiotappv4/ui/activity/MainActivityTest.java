@@ -104,8 +104,8 @@ public class MainActivityTest {
         await("scenes not in the database", () ->
                 !AppDatabase.getDatabase().getHomeDao().getScenesByHostId(hostId).isEmpty());
         DeviceDetail lamp = AppDatabase.getDatabase().getDeviceDao().findDevice(hostId, "sw" + hostId);
-        assertEquals("Lamp", lamp.getSubtitle());
-        assertEquals("on", lamp.getIp());
+        assertEquals("Lamp", lamp.getDeviceName());
+        assertEquals("on", lamp.getStatus());
         assertEquals("Evening", AppDatabase.getDatabase().getHomeDao().getScenesByHostId(hostId).get(0).getType());
         assertEquals(hostId, PreferenceUtils.getString("CURRENT_HOST_ID", ""));
     }

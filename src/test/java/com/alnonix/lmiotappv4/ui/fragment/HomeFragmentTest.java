@@ -206,7 +206,7 @@ public class HomeFragmentTest {
             View lamp = row(devices, "Lamp");
             return lamp != null
                     && lamp.findViewById(R.id.item_rv_device_list_progress).getVisibility() != View.VISIBLE
-                    && "off".equals(adapter.getData().get(0).getDevice().getIp());
+                    && "off".equals(adapter.getData().get(0).getDevice().getStatus());
         });
 
         tap(row(scenes, "Evening"));

@@ -257,16 +257,16 @@ public class SecondaryAreaDetailActivity extends BaseActivity {
                 DeviceDetail detail = AppDatabase.getDatabase().getDeviceDao().findDevice(getHostId(), infoId);
                 if (detail != null) {
                     HomeItem item = new HomeItem(0x01, getHostId());
-                    item.setDescription(detail.getTitle());
+                    item.setDescription(detail.getDeviceId());
                     // The sort below reads getTitle, so this value decides which tab a device
                     // lands on.
-                    item.setTitle(detail.getIconUrl() + detail.getStatus());
-                    item.setExtra(detail.getSubtitle());
-                    item.setLabel(detail.getSignature());
-                    item.setIcon(detail.getIp());
-                    item.setImage(detail.getMac());
-                    item.setBackground(detail.getModel());
-                    item.setHint(detail.getImageUrl());
+                    item.setTitle(detail.getDeviceType() + detail.getZoneId());
+                    item.setExtra(detail.getDeviceName());
+                    item.setLabel(detail.getSecondaryAreaName());
+                    item.setIcon(detail.getStatus());
+                    item.setImage(detail.getOnline());
+                    item.setBackground(detail.getOnNet());
+                    item.setHint(detail.getDeviceImg());
                     item.setDevice(detail);
                     devices.add(item);
                 }
@@ -418,12 +418,12 @@ public class SecondaryAreaDetailActivity extends BaseActivity {
                                    // Only wifi_cloud devices carry their area locally. The parent
                                    // id goes in state, the area id in timezone and the area name
                                    // in signature.
-                                   if (!TextUtils.equals(detail.getVendor(), "wifi_cloud")) {
+                                   if (!TextUtils.equals(detail.getCommunicationMode(), "wifi_cloud")) {
                                        return;
                                    }
-                                   detail.setState(parentId);
-                                   detail.setTimezone(areaId);
-                                   detail.setSignature(areaName);
+                                   detail.setPrimaryAreaId(parentId);
+                                   detail.setSecondaryAreaId(areaId);
+                                   detail.setSecondaryAreaName(areaName);
                                    AppDatabase.getDatabase().getDeviceDao().update(detail);
                                }
                            },

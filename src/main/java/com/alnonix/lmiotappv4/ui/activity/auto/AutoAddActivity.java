@@ -184,7 +184,7 @@ public class AutoAddActivity extends BaseHtmlActivity {
                     if(isCurtainSwitchBound(detail)) continue;
                     // The lookup key is type followed by subtype, e.g. type "A" and subtype "B"
                     // give "AB".
-                    String type = detail.getIconUrl() + detail.getStatus();
+                    String type = detail.getDeviceType() + detail.getZoneId();
                     H5SendData.H5Device device = H5SendData.H5Device.device2H5Device(detail);
                     if(DeviceTypeUtils.getInstant().supportAutoTrigger(type)){
                         if(DeviceTypeUtils.getInstant().isSensor(type)){

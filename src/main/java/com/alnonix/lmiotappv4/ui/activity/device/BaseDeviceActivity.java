@@ -99,7 +99,7 @@ public class BaseDeviceActivity extends BaseActivity {
                             .getDeviceDao()
                             .getDevice(getHostId(), id);
                     if (device != null)
-                        deviceState = device.getIp();
+                        deviceState = device.getStatus();
                     return device;
                 })
                 .compose(bindToLifecycle())

@@ -96,8 +96,8 @@ public class DeviceBindActivity extends BaseActivity {
         adapter.setOnItemClickListener((adapter, view, position) -> {
             DeviceDetail deviceDetail = (DeviceDetail) adapter.getItem(position);
             if (deviceDetail == null) return;
-            selectedId = deviceDetail.getTitle();
-            selectedName = deviceDetail.getSubtitle();
+            selectedId = deviceDetail.getDeviceId();
+            selectedName = deviceDetail.getDeviceName();
             if (bindMode == 4) {
                 bindAfterSensor = true;
                 showSensorPrompt();
@@ -114,7 +114,7 @@ public class DeviceBindActivity extends BaseActivity {
         RxUtils.runDbWithLifecycle(this, () -> {
             DeviceDetail device = AppDatabase.getDatabase().getDeviceDao().getDevice(getHostId(), deviceId);
             if (device != null)
-                deviceModel = device.getIconUrl() + device.getStatus();
+                deviceModel = device.getDeviceType() + device.getZoneId();
         });
 
         bindMode = intent.getIntExtra("flag", 0);
@@ -150,10 +150,10 @@ public class DeviceBindActivity extends BaseActivity {
                             .getDeviceDao()
                             .getDevices(s);
                     for (DeviceDetail device : devices) {
-                        final String id = device.getTitle();
-                        final String subtype = device.getIconUrl() + device.getStatus();
-                        final String version = device.getLocation();
-                        final String protocol = device.getVendor();
+                        final String id = device.getDeviceId();
+                        final String subtype = device.getDeviceType() + device.getZoneId();
+                        final String version = device.getDateCode();
+                        final String protocol = device.getCommunicationMode();
                         if (isDeviceBindable(id, subtype, version, protocol)) {
                             list.add(device);
                         }

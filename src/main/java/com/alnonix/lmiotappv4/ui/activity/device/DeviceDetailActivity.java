@@ -268,7 +268,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                     return;
                 DeviceState.State recvState = data.getStateList().get(0);
                 int rssi = recvState.getRssi();
-                deviceEntity.setOrderText(String.valueOf(rssi));
+                deviceEntity.setRssi(String.valueOf(rssi));
                 showDeviceInfo(deviceEntity);
                 DeviceSyncManager.updateRssi(deviceId, String.valueOf(rssi));
                 // rssiView can be null. Text and icon are only updated once it has been set.
@@ -335,9 +335,9 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                         // back.
                         String areaTitle = deviceState.getValue();
                         areaItemView.setText(areaTitle);
-                        deviceEntity.setState(deviceState.getType());
-                        deviceEntity.setTimezone(deviceState.getName());
-                        deviceEntity.setSignature(areaTitle);
+                        deviceEntity.setPrimaryAreaId(deviceState.getType());
+                        deviceEntity.setSecondaryAreaId(deviceState.getName());
+                        deviceEntity.setSecondaryAreaName(areaTitle);
                         RxUtils.runDbWithLifecycle(DeviceDetailActivity.this, new Action() {
                             @Override
                             public void run() {
@@ -355,16 +355,16 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                 areaApi = new AreaApi(getMqttServer(), getUserIdHash(), getHostId());
-                areaApi.removeObjectFromArea(deviceEntity.getTimezone(), deviceEntity.getState(), deviceId, "device", new ErrorToastCallback<String>() {
+                areaApi.removeObjectFromArea(deviceEntity.getSecondaryAreaId(), deviceEntity.getPrimaryAreaId(), deviceId, "device", new ErrorToastCallback<String>() {
                     @Override
                     public void onSuccess(String data, int errorCode, String errorContent) {
                         areaItemView.setText(R.string.device_area_unset);
                         // Clears all four area columns, including region, which a selection never
                         // sets.
-                        deviceEntity.setState("");
-                        deviceEntity.setRegion("");
-                        deviceEntity.setTimezone("");
-                        deviceEntity.setSignature("");
+                        deviceEntity.setPrimaryAreaId("");
+                        deviceEntity.setPrimaryAreaName("");
+                        deviceEntity.setSecondaryAreaId("");
+                        deviceEntity.setSecondaryAreaName("");
                         RxUtils.runDbWithLifecycle(DeviceDetailActivity.this, new Action() {
                             @Override
                             public void run() {
@@ -425,8 +425,8 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                         AppDatabase.getInstance().deviceDao().deleteDevice(deviceId);
                         // Rows that share this protocol value are deleted too. An empty protocol
                         // skips that step.
-                        if (!TextUtils.isEmpty(deviceEntity.getProtocol()))
-                            AppDatabase.getInstance().deviceDao().deleteByProtocol(deviceEntity.getProtocol());
+                        if (!TextUtils.isEmpty(deviceEntity.getMac()))
+                            AppDatabase.getInstance().deviceDao().deleteByProtocol(deviceEntity.getMac());
                     }
                 });
 
@@ -434,7 +434,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                 // so it reaches the caller.
                 resultIntent.putExtra("flag", 2);
                 setResult(RESULT_OK, resultIntent);
-                RxBus.getInstance().post(new DeviceRemove(deviceId, deviceEntity.getProtocol()));
+                RxBus.getInstance().post(new DeviceRemove(deviceId, deviceEntity.getMac()));
                 onBackPressed();
             }
 
@@ -445,12 +445,12 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
             }
         };
 
-        if (TextUtils.equals(deviceType, "camera") && TextUtils.isEmpty(deviceEntity.getUuid()))      // wifi device
+        if (TextUtils.equals(deviceType, "camera") && TextUtils.isEmpty(deviceEntity.getHostId()))      // wifi device
         {
             deviceApi.removeWifiDevice(deviceId, getUserIdHash(), devRemoveCallback);
         }
         // for camera
-        else if (TextUtils.equals(deviceType, "camera") && !TextUtils.isEmpty(deviceEntity.getUuid())) {
+        else if (TextUtils.equals(deviceType, "camera") && !TextUtils.isEmpty(deviceEntity.getHostId())) {
             deviceApi.removeHostsWifiDevice(deviceId, devRemoveCallback);
             // Only the host call reports back through devRemoveCallback. This wifi call's failure
             // is ignored, and its empty onFailure suppresses the toast.
@@ -507,7 +507,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 
         } else if (id == R.id.activity_device_detail_item_area_tv) {
             // Cameras without a uuid cannot be placed in an area.
-            if (DeviceTypeUtils.getInstant().isCamera(deviceType + deviceModel) && TextUtils.isEmpty(deviceEntity.getUuid())) {
+            if (DeviceTypeUtils.getInstant().isCamera(deviceType + deviceModel) && TextUtils.isEmpty(deviceEntity.getHostId())) {
                 showToast(R.string.device_area_setting_personal_camera);
                 return;
             }
@@ -543,7 +543,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         info.append(")");
         info.append("\n");
         info.append("设备序列号: ");
-        info.append(device.getTitle());
+        info.append(device.getDeviceId());
         info.append("\n");
         // When connectMode is empty, the add-device type derived from type and model is shown
         // instead.
@@ -552,7 +552,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         info.append(connect);
         info.append("\n");
 
-        String joinNet = device.getOwner();
+        String joinNet = device.getCreateDate();
         if (!TextUtils.isEmpty(joinNet)) {
             info.append("入网时间: ");
             info.append(joinNet);
@@ -561,7 +561,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 
         // Read back from the row each time, so a message written by setStatusMessage shows up
         // here.
-        versionUpdateTime = device.getLocation();
+        versionUpdateTime = device.getDateCode();
         if (!TextUtils.isEmpty(versionUpdateTime)) {
             info.append("版本更新时间: ");
             info.append(versionUpdateTime);
@@ -574,21 +574,21 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
     @SuppressLint("CheckResult")
     private void setData(final DeviceDetail dev) {
         // The icon is chosen by type plus model, together with the image url.
-        iconView.setImageResource(ResourceIconUtils.getDeviceIcon(dev.getIconUrl() + dev.getStatus(), dev.getImageUrl()));
+        iconView.setImageResource(ResourceIconUtils.getDeviceIcon(dev.getDeviceType() + dev.getZoneId(), dev.getDeviceImg()));
 
-        deviceName = dev.getSubtitle();
-        deviceType = dev.getIconUrl();
-        connectMode = dev.getVendor();
-        deviceModel = dev.getStatus();
-        versionUpdateTime = dev.getLocation();
+        deviceName = dev.getDeviceName();
+        deviceType = dev.getDeviceType();
+        connectMode = dev.getCommunicationMode();
+        deviceModel = dev.getZoneId();
+        versionUpdateTime = dev.getDateCode();
 
         // Normalised so that type plus model never gets the text "null" appended.
         if (TextUtils.isEmpty(deviceModel))
             deviceModel = "";
 
-        nameView.setText(dev.getSubtitle());
-        nameItemView.setText(dev.getSubtitle());
-        String area = dev.getSignature();
+        nameView.setText(dev.getDeviceName());
+        nameItemView.setText(dev.getDeviceName());
+        String area = dev.getSecondaryAreaName();
         area = TextUtils.isEmpty(area) ? getString(R.string.device_area_unset) : area;
         areaItemView.setText(area);
 
@@ -604,7 +604,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
             manufacturerInfo.append(manufacturerName);
             manufacturerInfo.append("\n");
         }
-        String manufacturerCode = dev.getPort();
+        String manufacturerCode = dev.getModelId();
 
         if (!TextUtils.isEmpty(manufacturerCode)) {
             manufacturerInfo.append("制造商代码");
@@ -661,10 +661,10 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         // only the host call reports back. Without a uuid, only the wifi call is made and it
         // reports back.
         if (TextUtils.equals(connectMode, "wifi_cloud")) {
-            if (TextUtils.isEmpty(deviceEntity.getUuid()))
-                deviceApi.settingWifiDeviceName(deviceId, devName, deviceEntity.getUuid(), callback);
+            if (TextUtils.isEmpty(deviceEntity.getHostId()))
+                deviceApi.settingWifiDeviceName(deviceId, devName, deviceEntity.getHostId(), callback);
             else {
-                deviceApi.settingWifiDeviceName(deviceId, devName, deviceEntity.getUuid(), new ErrorToastCallback<String>());
+                deviceApi.settingWifiDeviceName(deviceId, devName, deviceEntity.getHostId(), new ErrorToastCallback<String>());
                 deviceApi.settingDeviceName(deviceId, devName, callback);
             }
 
@@ -677,7 +677,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
      * update time. Needs deviceEntity to be loaded.
      */
     public void setStatusMessage(String message) {
-        deviceEntity.setLocation(message);
+        deviceEntity.setDateCode(message);
         showDeviceInfo(deviceEntity);
     }
 
@@ -702,10 +702,10 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                             homeItem.setOrder(homeItemsCount + 1);
                             homeItem.setTitle(deviceType + deviceModel);
                             homeItem.setExtra(deviceName);
-                            homeItem.setLabel(deviceEntity.getSignature());
-                            homeItem.setIcon(deviceEntity.getIp());
-                            homeItem.setImage(deviceEntity.getMac());
-                            homeItem.setBackground(deviceEntity.getModel());
+                            homeItem.setLabel(deviceEntity.getSecondaryAreaName());
+                            homeItem.setIcon(deviceEntity.getStatus());
+                            homeItem.setImage(deviceEntity.getOnline());
+                            homeItem.setBackground(deviceEntity.getOnNet());
                             AppDatabase.getInstance().homeItemDao().insert(new HomeItem[]{homeItem});
                             return true;
                         }

@@ -192,10 +192,10 @@ public class DeviceListActivity extends BaseActivity implements BaseModel {
                 if (data != null) {
                     // Infrared child devices open no detail screen on long press. The press is
                     // still consumed.
-                    if (DeviceTypeUtils.getInstant().isInfraredChild(data.getIconUrl() + data.getStatus())) {
+                    if (DeviceTypeUtils.getInstant().isInfraredChild(data.getDeviceType() + data.getZoneId())) {
                         return true;
                     }
-                    Intent intent = DeviceDetailActivity.createIntent(DeviceListActivity.this, data.getTitle());
+                    Intent intent = DeviceDetailActivity.createIntent(DeviceListActivity.this, data.getDeviceId());
                     startActivity(intent);
                 }
                 return true;
@@ -356,9 +356,9 @@ public class DeviceListActivity extends BaseActivity implements BaseModel {
     }
 
     private void openDevice(DeviceDetail data) {
-        String deviceId = data.getTitle();
-        String name = data.getIconUrl();
-        String status = data.getStatus();
+        String deviceId = data.getDeviceId();
+        String name = data.getDeviceType();
+        String status = data.getZoneId();
         // The device type key is getIconUrl() + getStatus(). The same key is used for long press
         // and for find mode.
         DeviceUtils.startDeviceActivity(this, getHostId(), deviceId, name + status);
@@ -373,8 +373,8 @@ public class DeviceListActivity extends BaseActivity implements BaseModel {
             boolean find = false;
             for (DeviceDetail data : adapter.getData()) {
                 boolean sensor = false;
-                String name = data.getIconUrl();
-                String value = data.getStatus();
+                String name = data.getDeviceType();
+                String value = data.getZoneId();
                 String appType = DeviceTypeUtils.getInstant().getAppDeviceType(name + value);
                 if (TextUtils.equals(appType, "switch")
                         || TextUtils.equals(appType, "sceneSwitch")
@@ -382,9 +382,9 @@ public class DeviceListActivity extends BaseActivity implements BaseModel {
                         || TextUtils.equals(appType, "socket")
                         ) sensor = true;
 
-                if (TextUtils.equals(id, data.getTitle())
+                if (TextUtils.equals(id, data.getDeviceId())
                         && sensor) {
-                    DeviceUtils.startDeviceActivity(this, getHostId(), data.getTitle(), data.getIconUrl() + data.getStatus());
+                    DeviceUtils.startDeviceActivity(this, getHostId(), data.getDeviceId(), data.getDeviceType() + data.getZoneId());
                     find = true;
                 }
             }
@@ -407,7 +407,7 @@ public class DeviceListActivity extends BaseActivity implements BaseModel {
         if (pinyinItems == null || pinyinItems.isEmpty()) return emptyResult;
         List<PinyinUtils.PinyinItem<DeviceDetail>> match = new ArrayList<>();
         for (PinyinUtils.PinyinItem<DeviceDetail> pinyinItem : pinyinItems) {
-            String name = pinyinItem.item.getProtocol();
+            String name = pinyinItem.item.getMac();
             if (!TextUtils.isEmpty(name) && name.contains(keyword)) {
                 match.add(pinyinItem);
             }
@@ -452,7 +452,7 @@ public class DeviceListActivity extends BaseActivity implements BaseModel {
                 Collections.sort(devices, new Comparator<DeviceDetail>() {
                     @Override
                     public int compare(DeviceDetail left, DeviceDetail right) {
-                        return collator.compare(left.getSubtitle(), right.getSubtitle());
+                        return collator.compare(left.getDeviceName(), right.getDeviceName());
                     }
                 });
                 break;
@@ -461,9 +461,9 @@ public class DeviceListActivity extends BaseActivity implements BaseModel {
                     @Override
                     public int compare(DeviceDetail left, DeviceDetail right) {
                         // 升序（A-Z）
-                        if (TextUtils.isEmpty(left.getSignature())) left.setSignature("");
-                        if (TextUtils.isEmpty(right.getSignature())) right.setSignature("");
-                        return collator.compare(left.getSignature(), right.getSignature());
+                        if (TextUtils.isEmpty(left.getSecondaryAreaName())) left.setSecondaryAreaName("");
+                        if (TextUtils.isEmpty(right.getSecondaryAreaName())) right.setSecondaryAreaName("");
+                        return collator.compare(left.getSecondaryAreaName(), right.getSecondaryAreaName());
                     }
                 });
                 break;
@@ -471,7 +471,7 @@ public class DeviceListActivity extends BaseActivity implements BaseModel {
                 Collections.sort(devices, new Comparator<DeviceDetail>() {
                     @Override
                     public int compare(DeviceDetail left, DeviceDetail right) {
-                        return collator.compare(left.getIconUrl(), right.getIconUrl());
+                        return collator.compare(left.getDeviceType(), right.getDeviceType());
                     }
                 });
                 break;

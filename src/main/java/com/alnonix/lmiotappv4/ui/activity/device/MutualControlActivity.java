@@ -116,11 +116,11 @@ public class MutualControlActivity extends BaseActivity {
                             // Only devices whose icon URL passes supportMutualControl are kept.
                             // The local title is used as the device id and the subtitle as its
                             // name.
-                            if (DeviceTypeUtils.getInstant().supportMutualControl(deviceDetail.getIconUrl() + deviceDetail.getStatus())) {
+                            if (DeviceTypeUtils.getInstant().supportMutualControl(deviceDetail.getDeviceType() + deviceDetail.getZoneId())) {
                                 DeviceMutualControl.GroupsDevicesRecv.Device device = new DeviceMutualControl
                                         .GroupsDevicesRecv.Device();
-                                device.setDeviceName(deviceDetail.getSubtitle());
-                                device.setDeviceId(deviceDetail.getTitle());
+                                device.setDeviceName(deviceDetail.getDeviceName());
+                                device.setDeviceId(deviceDetail.getDeviceId());
                                 devices.add(device);
                             }
                         }

@@ -17,7 +17,7 @@ class RenameSaveAction implements Action {
 
     @Override
     public void run() {
-        callback.owner.deviceEntity.setSubtitle(callback.name);
+        callback.owner.deviceEntity.setDeviceName(callback.name);
         AppDatabase.getInstance().deviceDao().insertDevices(new DeviceDetail[]{callback.owner.deviceEntity});
     }
 }

@@ -203,18 +203,18 @@ public class HomeImportActivity extends BaseActivity {
                     HomeImportSectionEntity deviceHeader = new HomeImportSectionEntity(true, "设备", 0);
                     sections.add(deviceHeader);
                     for (DeviceDetail item: details) {
-                        String key = item.getTitle();
+                        String key = item.getDeviceId();
                         if (set.contains(key))
                             continue;
                         HomeItem i = new HomeItem(1, getHostId());
                         i.setDescription(key);
-                        i.setTitle(item.getIconUrl() + item.getStatus());//名称
-                        i.setExtra(item.getSubtitle());
-                        i.setLabel(item.getSignature());
-                        i.setHint(item.getImageUrl());
-                        i.setIcon(item.getIp());
-                        i.setImage(item.getMac());
-                        i.setBackground(item.getModel());
+                        i.setTitle(item.getDeviceType() + item.getZoneId());//名称
+                        i.setExtra(item.getDeviceName());
+                        i.setLabel(item.getSecondaryAreaName());
+                        i.setHint(item.getDeviceImg());
+                        i.setIcon(item.getStatus());
+                        i.setImage(item.getOnline());
+                        i.setBackground(item.getOnNet());
                         i.setDevice(item);
                         sections.add(new HomeImportSectionEntity(i));
                         index ++;

@@ -92,7 +92,7 @@ public class SceneAddActivity extends BaseHtmlActivity {
                                 continue;
                             }
 
-                            String type = deviceDetail.getIconUrl() + deviceDetail.getStatus();
+                            String type = deviceDetail.getDeviceType() + deviceDetail.getZoneId();
                             if (DeviceTypeUtils.getInstant().supportCreateScene(type)) {
                                 H5SendData.H5Device device = H5SendData.H5Device.device2H5Device(deviceDetail);
                                 list.add(device);

@@ -145,8 +145,8 @@ public class DeviceHistoryActivity extends BaseActivity {
                 for (final DeviceDetail detail : details) {
                     // The title is used as the device id and the subtitle as its name, both
                     // trimmed.
-                    String deviceId = detail.getTitle().trim();
-                    String deviceName = detail.getSubtitle().trim();
+                    String deviceId = detail.getDeviceId().trim();
+                    String deviceName = detail.getDeviceName().trim();
                     settingItems.add(deviceId + ":" + (TextUtils.isEmpty(deviceName) ? "NULL" : deviceName));
                     recyclerView.postDelayed(new Runnable() {
                         @Override

@@ -88,10 +88,10 @@ public class DeviceReportSettingsActivity extends BaseActivity implements Compou
                         // The excluded list is keyed by device title. A switch is checked when the
                         // device is not in the list.
                         for (DeviceDetail device : deviceList) {
-                            final String title = device.getTitle();
+                            final String title = device.getDeviceId();
                             View view = getLayoutInflater().inflate(R.layout.item_rv_device_report_settings, null);
                             TextView textView = view.findViewById(R.id.item_rv_device_report_settings_tv);
-                            textView.setText(String.format("%s\n%s", device.getSubtitle(), title));
+                            textView.setText(String.format("%s\n%s", device.getDeviceName(), title));
                             Switch signSwitch = view.findViewById(R.id.item_rv_device_report_settings_sw);
                             signSwitch.setChecked(!selectedIds.contains(title));
                             // This is a click listener, not a checked-change listener, so the
@@ -125,7 +125,7 @@ public class DeviceReportSettingsActivity extends BaseActivity implements Compou
                 // happens.
                 if (deviceList != null) {
                     for (DeviceDetail device : deviceList) {
-                        String id = device.getTitle();
+                        String id = device.getDeviceId();
                         // The contains check stops titles from repeating when disable-all is
                         // pressed more than once.
                         if (!selectedIds.contains(id)) {

@@ -44,12 +44,12 @@ public abstract class BaseDeviceItemHelper {
     protected String getDeviceKey(Object item) {
         if (item instanceof DeviceDetail) {
             DeviceDetail device = (DeviceDetail) item;
-            return device.getIconUrl() + device.getStatus();
+            return device.getDeviceType() + device.getZoneId();
         }
         if (item instanceof HomeItem) {
             DeviceDetail device = ((HomeItem) item).getDevice();
             if (device == null) return "";
-            return device.getIconUrl() + device.getStatus();
+            return device.getDeviceType() + device.getZoneId();
         }
         return "";
     }
@@ -59,7 +59,7 @@ public abstract class BaseDeviceItemHelper {
      */
     @Nullable
     protected DeviceStateRecv parseState(DeviceDetail device) {
-        String description = device.getDescription();
+        String description = device.getContent();
         if (TextUtils.isEmpty(description)) {
             return null;
         }
@@ -73,9 +73,9 @@ public abstract class BaseDeviceItemHelper {
     protected void saveState(DeviceStateRecv stateRecv, Object item) {
         String json = MqttManager.getInstance().getGson().toJson(stateRecv);
         if (item instanceof DeviceDetail) {
-            ((DeviceDetail) item).setDescription(json);
+            ((DeviceDetail) item).setContent(json);
         } else if (item instanceof HomeItem) {
-            ((HomeItem) item).getDevice().setDescription(json);
+            ((HomeItem) item).getDevice().setContent(json);
         }
     }
 

@@ -40,8 +40,8 @@ public class ElectricityItemHelper extends BaseDeviceItemHelper {
         params.gravity = Gravity.CENTER;
         itemView.setLayoutParams(params);
 
-        String iconUrl = device.getIconUrl();
-        String status = device.getStatus();
+        String iconUrl = device.getDeviceType();
+        String status = device.getZoneId();
         // Same icon URL + status concatenation as getDeviceKey, passed so the conversion can
         // depend on the subtype.
         String deviceSubType = iconUrl + status;

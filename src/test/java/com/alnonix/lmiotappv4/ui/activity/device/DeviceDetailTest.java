@@ -77,7 +77,7 @@ public class DeviceDetailTest {
         DevicesTestSupport.awaitRequest("10026", "device_name", "Desk lamp");
         TextView nameView = detail.findViewById(R.id.activity_device_detail_name_tv);
         await("the new name is shown", () -> "Desk lamp".equals(nameView.getText().toString()));
-        await("and saved", () -> "Desk lamp".equals(AppDatabase.getDatabase().getDeviceDao().getDevice(t.hostId, "sw1").getSubtitle()));
+        await("and saved", () -> "Desk lamp".equals(AppDatabase.getDatabase().getDeviceDao().getDevice(t.hostId, "sw1").getDeviceName()));
         assertEquals("Desk lamp", standIn().getHost(t.hostId).devices.get("sw1").get("device_name").getAsString());
         Intent result = shadowOf(detail).getResultIntent();
         assertEquals(1, result.getIntExtra("flag", 0));
@@ -124,7 +124,7 @@ public class DeviceDetailTest {
         TextView areaView = detail.findViewById(R.id.activity_device_detail_item_area_tv);
         await("the room is shown", () -> "Kitchen".equals(areaView.getText().toString()));
         assertEquals("b7", standIn().getHost(t.hostId).devices.get("sw1").get("area_two_id").getAsString());
-        await("and saved", () -> "b7".equals(AppDatabase.getDatabase().getDeviceDao().getDevice(t.hostId, "sw1").getTimezone()));
+        await("and saved", () -> "b7".equals(AppDatabase.getDatabase().getDeviceDao().getDevice(t.hostId, "sw1").getSecondaryAreaId()));
     }
 
     @Test

@@ -136,7 +136,7 @@ public class DeviceQrTest {
         await("the host keeps the camera", () -> devices.containsKey("VSTB123456ABCDE"));
         await("and the app lists it", () -> {
             DeviceDetail camera = AppDatabase.getDatabase().getDeviceDao().getDevice(t.hostId, "VSTB123456ABCDE");
-            return camera != null && "camera".equals(camera.getIconUrl());
+            return camera != null && "camera".equals(camera.getDeviceType());
         });
     }
 

@@ -57,7 +57,7 @@ public class DeviceRulesTest {
         await("the wait is over", () -> DevicesTestSupport.showingDialog() == null);
         TextView name = detail.findViewById(R.id.activity_device_detail_name_tv);
         assertEquals("Hall light", name.getText().toString());
-        assertEquals("Hall light", AppDatabase.getDatabase().getDeviceDao().getDevice(t.hostId, "sw1").getSubtitle());
+        assertEquals("Hall light", AppDatabase.getDatabase().getDeviceDao().getDevice(t.hostId, "sw1").getDeviceName());
         assertNull(org.robolectric.Shadows.shadowOf(detail).getResultIntent());
     }
 

@@ -124,12 +124,12 @@ public class ColorLightSwitchActivity extends BaseDeviceActivity implements View
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail device) {
-                deviceName = device.getSubtitle();
-                deviceType = device.getIconUrl() + device.getStatus();
+                deviceName = device.getDeviceName();
+                deviceType = device.getDeviceType() + device.getZoneId();
                 colorType = DeviceTypeUtils.getInstant().getColorType(deviceType);
                 nameText.setText(deviceName);
                 stateText.setText(getString(R.string.device_color_light_brightness, "0"));
-                icon.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, device.getImageUrl()));
+                icon.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, device.getDeviceImg()));
                 brightnessSeekBar.setVisibility(View.VISIBLE);
                 colorPicker.setVisibility(View.GONE);
                 colorTempSeekBar.setVisibility(View.GONE);

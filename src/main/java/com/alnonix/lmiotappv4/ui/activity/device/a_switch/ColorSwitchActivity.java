@@ -108,11 +108,11 @@ public class ColorSwitchActivity extends BaseDeviceActivity implements View.OnCl
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail device) {
-                deviceName = device.getSubtitle();
-                deviceType = device.getIconUrl() + device.getStatus();
+                deviceName = device.getDeviceName();
+                deviceType = device.getDeviceType() + device.getZoneId();
                 nameText.setText(deviceName);
                 stateText.setText(getString(R.string.device_color_light_brightness, "0"));
-                icon.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, device.getImageUrl()));
+                icon.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, device.getDeviceImg()));
 
                 controlButton.setOnClickListener(ColorSwitchActivity.this);
                 detailBtn.setOnClickListener(ColorSwitchActivity.this);

@@ -98,13 +98,13 @@ public class ColorTempSwitchActivity extends BaseDeviceActivity implements View.
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail detail) {
-                deviceName = detail.getSubtitle();
+                deviceName = detail.getDeviceName();
                 // deviceType is rebuilt from the icon URL and status. It drives the color type and
                 // every later API call.
-                deviceType = detail.getIconUrl() + detail.getStatus();
+                deviceType = detail.getDeviceType() + detail.getZoneId();
                 nameText.setText(deviceName);
                 stateTv.setText(getString(R.string.device_color_light_brightness, "0"));
-                iconView.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, detail.getImageUrl()));
+                iconView.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, detail.getDeviceImg()));
                 colorType = DeviceTypeUtils.getInstant().getColorType(deviceType);
                 // "1" shows only the brightness bar. "2" shows the color picker with its own
                 // brightness bar. Any other value changes no visibility here.

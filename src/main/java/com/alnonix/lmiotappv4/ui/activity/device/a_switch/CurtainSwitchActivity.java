@@ -94,12 +94,12 @@ public class CurtainSwitchActivity extends BaseDeviceActivity implements View.On
         subscribeDeviceStates();
         //查询设备
         loadDevice(deviceId, deviceDetail -> {
-            deviceName = deviceDetail.getSubtitle();
+            deviceName = deviceDetail.getDeviceName();
             // The type used for icons, the progress check and every MQTT call is rebuilt from the
             // detail's icon URL and status. This replaces the type passed in the intent.
-            deviceType = deviceDetail.getIconUrl() + deviceDetail.getStatus();
+            deviceType = deviceDetail.getDeviceType() + deviceDetail.getZoneId();
             nameTv.setText(deviceName);
-            iconIv.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, deviceDetail.getImageUrl()));
+            iconIv.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, deviceDetail.getDeviceImg()));
             // Buttons get listeners only after the device is loaded, so taps before that do
             // nothing. The container closes the screen at any time.
             detailBtn.setOnClickListener(this);

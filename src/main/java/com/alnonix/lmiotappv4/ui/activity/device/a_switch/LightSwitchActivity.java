@@ -93,15 +93,15 @@ public class LightSwitchActivity extends BaseDeviceActivity implements View.OnCl
         subscribeDeviceStates();
         //查询设备
         loadDevice(deviceId, deviceDetail -> {
-            deviceName = deviceDetail.getSubtitle();
+            deviceName = deviceDetail.getDeviceName();
             // The type used for the subtype, the icon and every MQTT call is rebuilt from the
             // detail's icon URL and status. This replaces the type passed in the intent.
-            deviceType = deviceDetail.getIconUrl() + deviceDetail.getStatus();
+            deviceType = deviceDetail.getDeviceType() + deviceDetail.getZoneId();
             deviceSubtype = DeviceTypeUtils.getInstant().getAppDeviceSubtype(deviceType);
 
             nameTv.setText(deviceName);
             stateTv.setText(getString(R.string.device_color_light_brightness, "0"));
-            iconIv.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, deviceDetail.getImageUrl()));
+            iconIv.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, deviceDetail.getDeviceImg()));
 
             brightnessSeekBar.setVisibility(View.VISIBLE);
             controlBtn.setOnClickListener(this);

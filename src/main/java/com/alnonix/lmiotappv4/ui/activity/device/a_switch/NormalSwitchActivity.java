@@ -89,15 +89,15 @@ public class NormalSwitchActivity extends BaseDeviceActivity implements View.OnC
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail detail) {
-                deviceName = detail.getSubtitle();
+                deviceName = detail.getDeviceName();
                 // deviceType is the joined string of these two fields. It feeds the type, subtype
                 // and icon lookups below.
-                deviceType = detail.getIconUrl() + detail.getStatus();
-                iconCode = detail.getImageUrl();
+                deviceType = detail.getDeviceType() + detail.getZoneId();
+                iconCode = detail.getDeviceImg();
                 nameText.setText(deviceName);
                 deviceType2 = DeviceTypeUtils.getInstant().getAppDeviceType(deviceType);
                 deviceSubtype = DeviceTypeUtils.getInstant().getAppDeviceSubtype(deviceType);
-                deviceIcon.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, detail.getImageUrl()));
+                deviceIcon.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, detail.getDeviceImg()));
 
                 controlLayout.setOnClickListener(NormalSwitchActivity.this);
                 controlButton.setOnClickListener(NormalSwitchActivity.this);

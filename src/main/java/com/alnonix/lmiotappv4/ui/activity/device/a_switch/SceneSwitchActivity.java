@@ -147,8 +147,8 @@ public class SceneSwitchActivity extends BaseDeviceActivity {
                         // goes on to load the bind state.
                         if (deviceDetails == null) return switchMap;
                         for (DeviceDetail item : deviceDetails) {
-                            if (DeviceTypeUtils.getInstant().isSwitch(item.getIconUrl())) {
-                                switchMap.put(item.getTitle(), item);
+                            if (DeviceTypeUtils.getInstant().isSwitch(item.getDeviceType())) {
+                                switchMap.put(item.getDeviceId(), item);
                             }
                         }
                         return switchMap;
@@ -249,7 +249,7 @@ public class SceneSwitchActivity extends BaseDeviceActivity {
         DeviceDetail deviceDetail = switchMap.get(key);
         if (deviceDetail != null) {
             RecordEntity recordEntity = new RecordEntity(key);
-            recordEntity.setOnline(deviceDetail.getSubtitle());
+            recordEntity.setOnline(deviceDetail.getDeviceName());
             return recordEntity;
         }
         RecordEntity recordEntity = sceneMap.get(key);
@@ -282,7 +282,7 @@ public class SceneSwitchActivity extends BaseDeviceActivity {
                 items.add(new SceneSwitchBindAdapter.BindItem(item.getKey(), item.getType(), item.getOnline(), "", "", 0));
             for (Map.Entry<String, DeviceDetail> entry : switchMap.entrySet()) {
                 DeviceDetail item = entry.getValue();
-                items.add(new SceneSwitchBindAdapter.BindItem(item.getTitle(), item.getSubtitle(), item.getIconUrl(), item.getStatus(), item.getImageUrl(), 1));
+                items.add(new SceneSwitchBindAdapter.BindItem(item.getDeviceId(), item.getDeviceName(), item.getDeviceType(), item.getZoneId(), item.getDeviceImg(), 1));
             }
             SceneSwitchBindAdapter adapter = new SceneSwitchBindAdapter(items);
             rv.setAdapter(adapter);
@@ -368,13 +368,13 @@ public class SceneSwitchActivity extends BaseDeviceActivity {
             @Override
             public void accept(DeviceDetail deviceEntity) {
                 //设置DeviceDetail
-                deviceName = deviceEntity.getSubtitle();
+                deviceName = deviceEntity.getDeviceName();
                 // The device type is rebuilt from the stored icon URL and status. Electricity
                 // support, button count and icon are all derived from this combined value.
-                deviceType = deviceEntity.getIconUrl()+deviceEntity.getStatus();
+                deviceType = deviceEntity.getDeviceType()+deviceEntity.getZoneId();
                 supportsElectricity = DeviceTypeUtils.getInstant().supportElectricity(deviceType);
                 switchCount = DeviceTypeUtils.getInstant().supportSwitchCount(deviceType);
-                imageView.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, deviceEntity.getImageUrl()));
+                imageView.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, deviceEntity.getDeviceImg()));
                 sceneNameTv.setText(deviceName);
                 // sceneApi exists only from this point on. Bind, unbind and control are all
                 // reached through list items, which appear only after loadScenes has run.

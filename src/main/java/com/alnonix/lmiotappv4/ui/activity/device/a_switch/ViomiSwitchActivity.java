@@ -208,8 +208,8 @@ public class ViomiSwitchActivity extends BaseDeviceActivity implements View.OnCl
                 // Once the device record is loaded, deviceType is rebuilt from it, so the API is
                 // created again and state changes are registered again. Only then is the current
                 // state requested.
-                deviceName = deviceDetail.getSubtitle();
-                deviceType = deviceDetail.getIconUrl() + deviceDetail.getStatus();
+                deviceName = deviceDetail.getDeviceName();
+                deviceType = deviceDetail.getDeviceType() + deviceDetail.getZoneId();
                 nameTextView.setText(deviceName);
                 deviceBaseApi = new DeviceBaseApi(getMqttServer(), getUserIdHash(), getHostId());
                 reportApi = new HostReportMsgApi();

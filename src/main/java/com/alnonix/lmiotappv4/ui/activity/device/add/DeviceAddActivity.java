@@ -73,7 +73,7 @@ public class DeviceAddActivity extends BaseHtmlActivity {
                     List<DeviceDetail> cTempList = new ArrayList<>();
                     String h = getHostId();
                     for (DeviceDetail itemData : deviceDetails) {
-                        if (!TextUtils.equals(h, itemData.getUuid()) && !TextUtils.isEmpty(itemData.getUuid())) {
+                        if (!TextUtils.equals(h, itemData.getHostId()) && !TextUtils.isEmpty(itemData.getHostId())) {
                             continue;
                         }
                         cTempList.add(itemData);
@@ -216,7 +216,7 @@ public class DeviceAddActivity extends BaseHtmlActivity {
                 boolean isAdd = false;
                 if (this.devices != null) {
                     for (DeviceDetail itemData : this.devices) {
-                        isAdd = TextUtils.equals(itemData.getTitle(), cameraId.replace("-", "").toUpperCase());
+                        isAdd = TextUtils.equals(itemData.getDeviceId(), cameraId.replace("-", "").toUpperCase());
                         if (isAdd) {
                             break;
                         }
@@ -381,7 +381,7 @@ public class DeviceAddActivity extends BaseHtmlActivity {
         // the list is only loaded on the "Camera" path, the "Scan" path can get here before it
         if (devices != null) {
             for (DeviceDetail itemData : devices) {
-                deviceTitles.add(itemData.getTitle());
+                deviceTitles.add(itemData.getDeviceId());
             }
         }
         Intent intent = withInfo ? CameraAddActivity.createIntentForCamera(this, deviceTitles, info) : CameraAddActivity.createIntentForList(this, deviceTitles);
@@ -450,13 +450,13 @@ public class DeviceAddActivity extends BaseHtmlActivity {
     private void saveCamera(String mac, String name, String uuid) {
         dismissLoading();
         DeviceDetail detail = new DeviceDetail();
-        detail.setTitle(mac);
-        detail.setSubtitle(name);
-        detail.setIconUrl("camera");
-        detail.setStatus("");
-        detail.setVendor("wifi_cloud");
-        detail.setDescription("");
-        detail.setUuid(uuid);
+        detail.setDeviceId(mac);
+        detail.setDeviceName(name);
+        detail.setDeviceType("camera");
+        detail.setZoneId("");
+        detail.setCommunicationMode("wifi_cloud");
+        detail.setContent("");
+        detail.setHostId(uuid);
         DeviceSyncManager.insertDevice(detail);
         if (devices != null) {
             devices.add(detail);

@@ -297,10 +297,10 @@ public class BackgroundMusicListActivity extends BaseDeviceActivity implements V
             loadDevice(deviceId, new Consumer<DeviceDetail>() {
                 @Override
                 public void accept(DeviceDetail deviceDetail) {
-                    deviceName = deviceDetail.getSubtitle();
-                    deviceType = deviceDetail.getIconUrl();
-                    deviceKey = deviceDetail.getStatus();
-                    deviceSecret = deviceDetail.getVendor();
+                    deviceName = deviceDetail.getDeviceName();
+                    deviceType = deviceDetail.getDeviceType();
+                    deviceKey = deviceDetail.getZoneId();
+                    deviceSecret = deviceDetail.getCommunicationMode();
                     backgroundMusicApi =
                             new BackgroundMusicApi(getMqttServer(), getUserIdHash(),
                                     getHostId(), deviceSecret);
@@ -360,10 +360,10 @@ public class BackgroundMusicListActivity extends BaseDeviceActivity implements V
             loadDevice(deviceId, new Consumer<DeviceDetail>() {
                 @Override
                 public void accept(DeviceDetail deviceDetail) {
-                    deviceName = deviceDetail.getSubtitle();
-                    deviceType = deviceDetail.getIconUrl();
-                    deviceKey = deviceDetail.getStatus();
-                    deviceSecret = deviceDetail.getVendor();
+                    deviceName = deviceDetail.getDeviceName();
+                    deviceType = deviceDetail.getDeviceType();
+                    deviceKey = deviceDetail.getZoneId();
+                    deviceSecret = deviceDetail.getCommunicationMode();
                     backgroundMusicApi =
                             new BackgroundMusicApi(getMqttServer(),
                                     getUserIdHash(),

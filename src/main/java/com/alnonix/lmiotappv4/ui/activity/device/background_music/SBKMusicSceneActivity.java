@@ -252,10 +252,10 @@ public class SBKMusicSceneActivity extends BaseDeviceActivity implements View.On
             public void accept(DeviceDetail data) {
                 // Name, type, zone and comm mode are read from these DeviceDetail fields as the
                 // code maps them.
-                deviceName = data.getSubtitle();
-                deviceType = data.getIconUrl();
-                zoneId = data.getStatus();
-                commMode = data.getVendor();
+                deviceName = data.getDeviceName();
+                deviceType = data.getDeviceType();
+                zoneId = data.getZoneId();
+                commMode = data.getCommunicationMode();
 
                 musicApi = new BackgroundMusicApi(getMqttServer(), getUserIdHash(), getHostId(), commMode);
 

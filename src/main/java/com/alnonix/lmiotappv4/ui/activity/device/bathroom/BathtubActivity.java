@@ -103,10 +103,10 @@ public class BathtubActivity extends BaseDeviceActivity implements View.OnClickL
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail deviceDetail) {
-                deviceName = deviceDetail.getSubtitle();
+                deviceName = deviceDetail.getDeviceName();
                 // deviceType is built from these two fields and passed to every control and state
                 // call below.
-                deviceType = deviceDetail.getIconUrl() + deviceDetail.getStatus();
+                deviceType = deviceDetail.getDeviceType() + deviceDetail.getZoneId();
 
                 setTitle(deviceName);
 

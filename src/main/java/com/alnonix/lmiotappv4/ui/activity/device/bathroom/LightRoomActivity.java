@@ -91,9 +91,9 @@ public class LightRoomActivity extends BaseDeviceActivity implements View.OnClic
     // The views, deviceType and deviceApi exist only after this callback runs. All clicks, state
     // updates and control calls depend on them, so they are wired up here too.
     loadDevice(deviceId, deviceDetails -> {
-      deviceName = deviceDetails.getSubtitle();
+      deviceName = deviceDetails.getDeviceName();
       // deviceType is built from both fields and passed to every control and state request.
-      deviceType = deviceDetails.getIconUrl() + deviceDetails.getStatus();
+      deviceType = deviceDetails.getDeviceType() + deviceDetails.getZoneId();
       setTitle(deviceName);
       statusText1 = findView(R.id.activity_device_bath_light_room_status_tv_1);
       statusText2 = findView(R.id.activity_device_bath_light_room_status_tv_2);

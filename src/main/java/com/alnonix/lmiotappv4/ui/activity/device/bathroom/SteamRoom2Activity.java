@@ -103,10 +103,10 @@ public class SteamRoom2Activity extends SteamRoomActivity implements ArcSeekBar.
         this.loadDevice(this.deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail deviceDetail) {
-                deviceName = deviceDetail.getSubtitle();
+                deviceName = deviceDetail.getDeviceName();
                 // deviceType is built from the icon url and status and passed with every control
                 // and state request.
-                deviceType = deviceDetail.getIconUrl() + deviceDetail.getStatus();
+                deviceType = deviceDetail.getDeviceType() + deviceDetail.getZoneId();
                 SteamRoom2Activity.this.setTitle(deviceName);
                 bindViews();
 

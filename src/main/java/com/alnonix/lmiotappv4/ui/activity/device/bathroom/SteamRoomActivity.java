@@ -201,8 +201,8 @@ public class SteamRoomActivity extends BaseDeviceActivity implements View.OnClic
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail detail) {
-                deviceName = detail.getSubtitle();
-                deviceType = detail.getIconUrl() + detail.getStatus();
+                deviceName = detail.getDeviceName();
+                deviceType = detail.getDeviceType() + detail.getZoneId();
                 setTitle(deviceName);
 
                 bindViews();

@@ -629,10 +629,10 @@ public class CommodeActivity extends BaseDeviceActivity implements
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail data) {
-                deviceName = data.getSubtitle();
+                deviceName = data.getDeviceName();
                 // deviceType is formed by joining these two fields. It is then passed unchanged to
                 // every control, state and page request.
-                deviceType = data.getIconUrl() + data.getStatus();
+                deviceType = data.getDeviceType() + data.getZoneId();
                 //标题
                 setTitle(deviceName);
                 healthButton.setOnClickListener(CommodeActivity.this);

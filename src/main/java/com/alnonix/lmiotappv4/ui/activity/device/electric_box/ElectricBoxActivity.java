@@ -91,8 +91,8 @@ public class ElectricBoxActivity extends BaseDeviceActivity {
                 DeviceDetail device = (DeviceDetail) adapter.getItem(position);
                 if (device == null) return;
 
-                ElectricBoxBranchActivity.start(ElectricBoxActivity.this, device.getTitle(),
-                        device.getIconUrl());
+                ElectricBoxBranchActivity.start(ElectricBoxActivity.this, device.getDeviceId(),
+                        device.getDeviceType());
             }
         });
         adapter.bindToRecyclerView(recyclerView);
@@ -100,8 +100,8 @@ public class ElectricBoxActivity extends BaseDeviceActivity {
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail detail) {
-                deviceName = detail.getSubtitle();
-                deviceType = detail.getIconUrl() + detail.getStatus();
+                deviceName = detail.getDeviceName();
+                deviceType = detail.getDeviceType() + detail.getZoneId();
 
                 setTitle(deviceName);
                 powerText.setText(getString(R.string.device_electric_box_energy, "--"));
@@ -132,11 +132,11 @@ public class ElectricBoxActivity extends BaseDeviceActivity {
                     public List<DeviceDetail> apply(List<DeviceDetail> source) {
                         List<DeviceDetail> ret = new ArrayList<>();
                         for (DeviceDetail device : source) {
-                            String subtype = device.getIconUrl() + device.getStatus();
+                            String subtype = device.getDeviceType() + device.getZoneId();
                             String type = DeviceTypeUtils.getInstant().getAppDeviceSubtype(subtype);
                             boolean isMainBranch = TextUtils.equals(type, "mainBranch");
                             boolean isSubBranch = TextUtils.equals(type, "subbranch");
-                            boolean belongsToBox = device.getTitle().startsWith(deviceId);
+                            boolean belongsToBox = device.getDeviceId().startsWith(deviceId);
                             if (isMainBranch || isSubBranch) {
                                 if (belongsToBox) {
                                     ret.add(device);
@@ -204,9 +204,9 @@ public class ElectricBoxActivity extends BaseDeviceActivity {
     }
 
     private void requestState(DeviceDetail device) {
-        String sipAddr =device.getVendor();
-        String deviceId = device.getTitle();
-        String deviceType = device.getIconUrl();
+        String sipAddr =device.getCommunicationMode();
+        String deviceId = device.getDeviceId();
+        String deviceType = device.getDeviceType();
 
         electricBoxApi.getState(sipAddr, deviceId, deviceType, electricBoxApi.getRandomSeq(),
                 new ErrorToastCallback<ElectricBoxState.Recv>() {

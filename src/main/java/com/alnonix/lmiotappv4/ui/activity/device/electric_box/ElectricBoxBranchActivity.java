@@ -279,10 +279,10 @@ public class ElectricBoxBranchActivity extends BaseDeviceActivity implements Vie
                 // DeviceDetail fields are mapped as they stand: the subtitle gives the name, the
                 // icon URL gives the type, the status gives the model, and the vendor gives the
                 // parent id.
-                deviceName = deviceDetail.getSubtitle();
-                deviceType = deviceDetail.getIconUrl();
-                deviceModel=deviceDetail.getStatus();
-                parentId=deviceDetail.getVendor();
+                deviceName = deviceDetail.getDeviceName();
+                deviceType = deviceDetail.getDeviceType();
+                deviceModel=deviceDetail.getZoneId();
+                parentId=deviceDetail.getCommunicationMode();
 
                 setTitle(deviceName);
 

@@ -136,7 +136,7 @@ public class InfraredForwarderActivity extends BaseDeviceActivity {
                         for (InfraredDevice device : recv.getConfig()) {
                             DeviceDetail detail = DeviceSyncManager.toDeviceEntity(
                                     DeviceSyncManager.convertInfraredDevice(device), getHostId());
-                            int count = AppDatabase.getDatabase().getDeviceDao().getCount(detail.getTitle(),
+                            int count = AppDatabase.getDatabase().getDeviceDao().getCount(detail.getDeviceId(),
                                     getHostId());
                             if (count > 0) {
                                 AppDatabase.getDatabase().getDeviceDao().update(detail);
@@ -256,10 +256,10 @@ public class InfraredForwarderActivity extends BaseDeviceActivity {
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail device) {
-                deviceName = device.getSubtitle();
+                deviceName = device.getDeviceName();
                 // deviceType is the icon URL concatenated with the status. It must be assigned
                 // here because loadDeviceState and the item screens receive it.
-                deviceType = device.getIconUrl() + device.getStatus();
+                deviceType = device.getDeviceType() + device.getZoneId();
                 setTitle(deviceName);
                 refreshLayout = (SwipeRefreshLayout) findView(R.id.activity_device_infrared_forwarder_srl);
                 RecyclerView recyclerView = (RecyclerView) findView(R.id.activity_device_infrared_forwarder_rv);

@@ -115,11 +115,11 @@ public class InfraredForwarderAirActivity extends BaseDeviceActivity {
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail deviceDetail) {
-                deviceName = deviceDetail.getSubtitle();
-                deviceType = deviceDetail.getIconUrl() + deviceDetail.getStatus();
+                deviceName = deviceDetail.getDeviceName();
+                deviceType = deviceDetail.getDeviceType() + deviceDetail.getZoneId();
                 setTitle(deviceName);
 
-                String signature = deviceDetail.getSignature();
+                String signature = deviceDetail.getSecondaryAreaName();
                 if (TextUtils.isEmpty(signature)) {
                     signature = "--";
                 }

@@ -86,7 +86,7 @@ public class InfraredForwarderCommonActivity extends BaseDeviceActivity {
                 // The title has the form "deviceId-typeId#brandId#remoteId", and its two halves
                 // are sent as separate ids. A title with no "-" stops here without calling the
                 // server. An id that itself contains "-" would shift the parts.
-                String[] ids = device.getTitle().split("-");
+                String[] ids = device.getDeviceId().split("-");
                 if (ids.length < 2) {
                     dismissLoading();
                     return;
@@ -106,7 +106,7 @@ public class InfraredForwarderCommonActivity extends BaseDeviceActivity {
                         });
                         // 发送消息
                         RxBus.getInstance().post(
-                                new DeviceRemove(device.getTitle(), device.getProtocol())
+                                new DeviceRemove(device.getDeviceId(), device.getMac())
                         );
                         finish();
                     }
@@ -144,7 +144,7 @@ public class InfraredForwarderCommonActivity extends BaseDeviceActivity {
                         // The trimmed name is what gets sent and also what is shown and stored
                         // locally.
                         final String nName = newName.toString().trim();
-                        String[] ids = device.getTitle().split("-");
+                        String[] ids = device.getDeviceId().split("-");
                         if (ids.length < 2) {
                             dismissLoading();
                             return;
@@ -162,7 +162,7 @@ public class InfraredForwarderCommonActivity extends BaseDeviceActivity {
                                     public void run() {
                                         // The local record is updated only after the server
                                         // confirms the rename.
-                                        device.setSubtitle(nName);
+                                        device.setDeviceName(nName);
                                         AppDatabase.getDatabase()
                                                 .getDeviceDao()
                                                 .update(device);
@@ -285,7 +285,7 @@ public class InfraredForwarderCommonActivity extends BaseDeviceActivity {
             public void accept(DeviceDetail deviceDetail) {
                 device = deviceDetail;
                 // 标题格式：设备ID-类型ID#品牌ID#遥控ID
-                String title = deviceDetail.getTitle();
+                String title = deviceDetail.getDeviceId();
                 // For example, "abc-1#5#20" gives ids[0] = "abc" and ids[1] = "1#5#20". The second
                 // part must hold three "#"-separated fields.
                 String[] ids = title.split("-");
@@ -299,7 +299,7 @@ public class InfraredForwarderCommonActivity extends BaseDeviceActivity {
                 typeId =subTitles[0];
                 brandId=subTitles[1];
                 remoteId=subTitles[2];
-                deviceName = deviceDetail.getSubtitle();
+                deviceName = deviceDetail.getDeviceName();
                 setTitle(deviceName);
 
                 loadKeys();

@@ -132,11 +132,11 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
                 // The stored title holds the device id and type joined by "-". For example,
                 // "abc-12" gives deviceId "abc" and typeId "12". With fewer than two parts
                 // nothing is observed or loaded.
-                String[] parts = loadedDevice.getTitle().split("-");
+                String[] parts = loadedDevice.getDeviceId().split("-");
                 if (parts.length < 2) return;
                 deviceId = parts[0];
                 typeId = parts[1];
-                deviceName = loadedDevice.getSubtitle();
+                deviceName = loadedDevice.getDeviceName();
                 setTitle(deviceName);
                 // This runs after deviceId is replaced, so that learn reports are matched against
                 // the split-out id.
@@ -409,7 +409,7 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
                     // "default_device" id.
                     if (device != null) RxUtils.runDbWithLifecycle(InfraredForwarderLearnActivity.this,
                             () -> {
-                                device.setSubtitle(name);
+                                device.setDeviceName(name);
                                 AppDatabase.getDatabase().getDeviceDao().update(new DeviceDetail[]{device});
                             });
                 }
@@ -444,7 +444,7 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
                     // the same device before this screen finishes.
                     if (device != null) {
                         RxUtils.runDbWithLifecycle(InfraredForwarderLearnActivity.this, () -> AppDatabase.getDatabase().getDeviceDao().delete(device));
-                        RxBus.getInstance().post(new DeviceRemove(device.getTitle(), device.getProtocol()));
+                        RxBus.getInstance().post(new DeviceRemove(device.getDeviceId(), device.getMac()));
                     }
                     finish();
                 }

@@ -93,8 +93,8 @@ public class NbLockActivity extends BaseDeviceActivity implements View.OnClickLi
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail deviceDetail) {
-                deviceName = deviceDetail.getSubtitle();
-                deviceType = deviceDetail.getIconUrl() + deviceDetail.getStatus();
+                deviceName = deviceDetail.getDeviceName();
+                deviceType = deviceDetail.getDeviceType() + deviceDetail.getZoneId();
 
                 setTitle(deviceName);
 

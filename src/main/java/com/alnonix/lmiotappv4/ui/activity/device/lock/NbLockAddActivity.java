@@ -105,7 +105,7 @@ public class NbLockAddActivity extends BaseDeviceActivity {
                 .map((Function<String, DeviceDetail>) s -> AppDatabase.getDatabase().getDeviceDao().getDevice(getHostId(), s))
                 .compose(bindToLifecycle())
                 .compose(RxUtils.ioMainTransformer())
-                .subscribe(device -> NbLockActivity.start(NbLockAddActivity.this, device.getTitle()),
+                .subscribe(device -> NbLockActivity.start(NbLockAddActivity.this, device.getDeviceId()),
                         throwable -> {
                             showToast(R.string.device_lock_nb_add_admin_is_your);
                             onBackPressed();
@@ -233,12 +233,12 @@ public class NbLockAddActivity extends BaseDeviceActivity {
                         // subtitle the name, and iconUrl the type. Status is left empty, so the
                         // icon key is just the type.
                         DeviceDetail device = new DeviceDetail();
-                        device.setTitle(deviceId);
-                        device.setSubtitle(deviceName);
-                        device.setIconUrl(deviceType);
-                        device.setIp("lock");
-                        device.setVendor("wifi");
-                        device.setStatus("");
+                        device.setDeviceId(deviceId);
+                        device.setDeviceName(deviceName);
+                        device.setDeviceType(deviceType);
+                        device.setStatus("lock");
+                        device.setCommunicationMode("wifi");
+                        device.setZoneId("");
                         // The insert runs on a background executor and is not awaited. The UI
                         // below uses the same in-memory object right away.
                         Observable.just(device).compose(bindToLifecycle()).compose(RxUtils.executorTransformer())
@@ -305,15 +305,15 @@ public class NbLockAddActivity extends BaseDeviceActivity {
 
         testButton.setVisibility(View.GONE);
 
-        String name = device.getSubtitle();
+        String name = device.getDeviceName();
         // A freshly built device has no signature, so the area label keeps its layout text until
         // an area is chosen.
-        String area = device.getSignature();
-        String icon = device.getIconUrl();
-        String deviceState = device.getStatus();
+        String area = device.getSecondaryAreaName();
+        String icon = device.getDeviceType();
+        String deviceState = device.getZoneId();
 
         titleTv.setText(getString(R.string.device_add_success, name));
-        iconImg.setImageResource(ResourceIconUtils.getDeviceIcon(icon + deviceState, device.getImageUrl()));
+        iconImg.setImageResource(ResourceIconUtils.getDeviceIcon(icon + deviceState, device.getDeviceImg()));
         nameTv.setText(name);
         if (!TextUtils.isEmpty(area)) {
             areaTv.setText(area);
@@ -338,7 +338,7 @@ public class NbLockAddActivity extends BaseDeviceActivity {
 
         builder.title(R.string.rename);
         builder.input(getString(R.string.input_name),
-                device.getSubtitle(),
+                device.getDeviceName(),
                 false,
                 new MaterialDialog.InputCallback() {
                     @Override
@@ -349,13 +349,13 @@ public class NbLockAddActivity extends BaseDeviceActivity {
                         // The name is trimmed before sending. The label and the in-memory device
                         // change only after the server confirms.
                         String name = input.toString().trim();
-                        deviceBaseApi.settingWifiDeviceName(device.getTitle(), name,
+                        deviceBaseApi.settingWifiDeviceName(device.getDeviceId(), name,
                                 new ErrorToastCallback<String>() {
                                     @Override
                                     public void onSuccess(String data, int resultState, String message) {
                                         showToast(R.string.rename_success);
                                         nameTv.setText(name);
-                                        device.setSubtitle(name);
+                                        device.setDeviceName(name);
                                     }
 
                                     @Override
@@ -402,8 +402,8 @@ public class NbLockAddActivity extends BaseDeviceActivity {
             // shown in the list.
             String areaId = area.getName();
             object.setAreaId(areaId);
-            object.setId(device.getTitle());
-            object.setName(device.getSubtitle());
+            object.setId(device.getDeviceId());
+            object.setName(device.getDeviceName());
             object.setCreateDate(DateUtils.getDateTime());
             object.setStatus("0");
             object.setRemark("");
@@ -417,7 +417,7 @@ public class NbLockAddActivity extends BaseDeviceActivity {
                             // succeeds.
                             String areaValue = area.getValue();
                             areaTv.setText(areaValue);
-                            device.setSignature(areaValue);
+                            device.setSecondaryAreaName(areaValue);
                         }
                     });
             return true;

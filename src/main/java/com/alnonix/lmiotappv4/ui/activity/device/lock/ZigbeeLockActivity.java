@@ -94,8 +94,8 @@ public class ZigbeeLockActivity extends BaseDeviceActivity implements View.OnCli
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail device) {
-                deviceName = device.getSubtitle();
-                deviceType = device.getIconUrl() + device.getStatus();
+                deviceName = device.getDeviceName();
+                deviceType = device.getDeviceType() + device.getZoneId();
                 setTitle(deviceName);
 
                 // 监听事件

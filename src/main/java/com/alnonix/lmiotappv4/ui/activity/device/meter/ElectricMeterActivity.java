@@ -85,9 +85,9 @@ public class ElectricMeterActivity extends BaseDeviceActivity {
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail detail) {
-                deviceName = detail.getSubtitle();
+                deviceName = detail.getDeviceName();
                 // This combined value is what the state request uses as the device type.
-                deviceType = detail.getIconUrl() + detail.getStatus();
+                deviceType = detail.getDeviceType() + detail.getZoneId();
                 setTitle(deviceName);
 
                 usedTv = (TextView) findView(R.id.activity_device_meter_used_tv);

@@ -90,8 +90,8 @@ public class WaterMeterActivity extends BaseDeviceActivity {
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail deviceDetail) {
-                deviceName = deviceDetail.getSubtitle();
-                deviceType = deviceDetail.getIconUrl() + deviceDetail.getStatus();
+                deviceName = deviceDetail.getDeviceName();
+                deviceType = deviceDetail.getDeviceType() + deviceDetail.getZoneId();
 
                 setTitle(deviceName);
 

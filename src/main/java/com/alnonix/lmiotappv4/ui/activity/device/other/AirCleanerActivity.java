@@ -58,10 +58,10 @@ public class AirCleanerActivity extends BaseDeviceActivity implements View.OnCli
         // Views, listeners and deviceApi are set up only after the device record loads. State
         // subscription starts before that.
         loadDevice(deviceId, (Consumer<DeviceDetail>) device -> {
-            this.deviceName = device.getSubtitle();
+            this.deviceName = device.getDeviceName();
             // The type suffix is part of deviceType, and that combined string is used for the
             // icon, the subtype and every control call.
-            this.deviceType = device.getIconUrl() + device.getStatus();
+            this.deviceType = device.getDeviceType() + device.getZoneId();
             // 获取设备子类型
             deviceSubtype = DeviceTypeUtils.getInstant().getAppDeviceSubtype(deviceType);
             ImageView logoIv = (ImageView) findView(R.id.activity_device_air_cleaner_logo_iv);
@@ -71,7 +71,7 @@ public class AirCleanerActivity extends BaseDeviceActivity implements View.OnCli
             nameTv.setText(deviceName);
 
             TextView areaTv = (TextView) findView(R.id.activity_device_air_cleaner_area_name_tv);
-            areaTv.setText(device.getSignature());
+            areaTv.setText(device.getSecondaryAreaName());
 
             cleanerView = (AirCleanerView) findView(R.id.activity_device_air_cleaner_progress);
             modelText = (TextView) findView(R.id.activity_device_air_cleaner_model_tv);

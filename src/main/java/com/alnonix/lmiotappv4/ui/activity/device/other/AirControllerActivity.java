@@ -422,16 +422,16 @@ public class AirControllerActivity extends BaseDeviceActivity implements View.On
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail deviceDetail) {
-                deviceName = deviceDetail.getSubtitle();
-                deviceType = deviceDetail.getIconUrl();
+                deviceName = deviceDetail.getDeviceName();
+                deviceType = deviceDetail.getDeviceType();
                 // The type code is read from status and deviceId2 from vendor. supportsAutoMode
                 // and every request depend on these two values.
-                deviceTypeCode = deviceDetail.getStatus();
-                deviceId2 = deviceDetail.getVendor();
+                deviceTypeCode = deviceDetail.getZoneId();
+                deviceId2 = deviceDetail.getCommunicationMode();
 
                 setTitle(deviceName);
 
-                areaTv.setText(deviceDetail.getSignature());
+                areaTv.setText(deviceDetail.getSecondaryAreaName());
 
                 findView(R.id.activity_device_air_controller_temp_low_tv).setOnClickListener(AirControllerActivity.this);
                 findView(R.id.activity_device_air_controller_temp_high_tv).setOnClickListener(AirControllerActivity.this);

@@ -200,13 +200,13 @@ public class AudibleAlarmActivity extends NormalSwitchActivity {
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail d) throws Exception {
-                deviceName = d.getSubtitle();
-                deviceType = d.getIconUrl() + d.getStatus();
-                iconCode = d.getImageUrl();
+                deviceName = d.getDeviceName();
+                deviceType = d.getDeviceType() + d.getZoneId();
+                iconCode = d.getDeviceImg();
                 nameText.setText(deviceName);
 
                 deviceType2 = DeviceTypeUtils.getInstant().getAppDeviceType(deviceType);
-                deviceIcon.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, d.getImageUrl()));
+                deviceIcon.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, d.getDeviceImg()));
 
                 controlLayout.setOnClickListener(AudibleAlarmActivity.this);
                 controlButton.setOnClickListener(AudibleAlarmActivity.this);

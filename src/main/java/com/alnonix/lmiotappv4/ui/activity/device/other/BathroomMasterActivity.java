@@ -355,8 +355,8 @@ public class BathroomMasterActivity extends BaseDeviceActivity implements View.O
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail d) throws Exception {
-                deviceName = d.getSubtitle();
-                deviceType = d.getIconUrl() + d.getStatus();
+                deviceName = d.getDeviceName();
+                deviceType = d.getDeviceType() + d.getZoneId();
                 nameText.setText(deviceName);
 
                 // Clicks are bound only after the device loads, because sendControl uses

@@ -94,12 +94,12 @@ public class CommonSensorActivity extends BaseDeviceActivity implements View.OnC
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail device) {
-                deviceName = device.getSubtitle();
-                deviceType = device.getIconUrl() + device.getStatus();
-                connectState = device.getMac();
+                deviceName = device.getDeviceName();
+                deviceType = device.getDeviceType() + device.getZoneId();
+                connectState = device.getOnline();
                 deviceSubtype = DeviceTypeUtils.getInstant().getAppDeviceSubtype(deviceType);
                 nameView.setText(deviceName);
-                iconView.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, device.getImageUrl()));
+                iconView.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, device.getDeviceImg()));
 
                 detailBtn.setOnClickListener(CommonSensorActivity.this);
                 //record

@@ -40,10 +40,10 @@ public class DoorDisplayActivity extends BaseDeviceActivity implements View.OnCl
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail deviceDetail) {
-                deviceName = deviceDetail.getSubtitle();
+                deviceName = deviceDetail.getDeviceName();
                 // The device type sent with every state query and control command is built from
                 // the icon URL joined with the status, not taken from the launch intent.
-                deviceType = deviceDetail.getIconUrl() + deviceDetail.getStatus();
+                deviceType = deviceDetail.getDeviceType() + deviceDetail.getZoneId();
                 nameTv.setText(deviceName);
 
                 findView(R.id.activity_device_door_display_light_white_btn).setOnClickListener(DoorDisplayActivity.this);

@@ -39,8 +39,8 @@ public class DryingRack2Activity extends DryingRackActivity {
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail deviceDetail) {
-                deviceName = deviceDetail.getSubtitle();
-                deviceType = deviceDetail.getIconUrl() + deviceDetail.getStatus();
+                deviceName = deviceDetail.getDeviceName();
+                deviceType = deviceDetail.getDeviceType() + deviceDetail.getZoneId();
 
                 String subType = DeviceTypeUtils.getInstant().getAppDeviceSubtype(deviceType);
                 // For clothesDryer_1 only function 1 (lighting) is shown, and for clothesDryer_2
@@ -74,7 +74,7 @@ public class DryingRack2Activity extends DryingRackActivity {
                 }
 
                 nameTv.setText(deviceName);
-                areaNameTv.setText(DeviceSyncManager.nullToEmpty(deviceDetail.getSignature()));
+                areaNameTv.setText(DeviceSyncManager.nullToEmpty(deviceDetail.getSecondaryAreaName()));
 
                 bindClickListeners();
                 // The power button gets its listener separately from the shared ones bound just

@@ -397,13 +397,13 @@ public class DryingRackActivity extends BaseDeviceActivity implements View.OnCli
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail deviceDetail) {
-                deviceName = deviceDetail.getSubtitle();
+                deviceName = deviceDetail.getDeviceName();
                 // deviceType is the concatenation of getIconUrl and getStatus and is passed as is
                 // to every api call.
-                deviceType = deviceDetail.getIconUrl() + deviceDetail.getStatus();
+                deviceType = deviceDetail.getDeviceType() + deviceDetail.getZoneId();
 
                 nameTv.setText(deviceName);
-                areaNameTv.setText(DeviceSyncManager.nullToEmpty(deviceDetail.getSignature()));
+                areaNameTv.setText(DeviceSyncManager.nullToEmpty(deviceDetail.getSecondaryAreaName()));
 
                 bindClickListeners();
 

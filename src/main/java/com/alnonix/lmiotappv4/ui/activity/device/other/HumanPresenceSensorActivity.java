@@ -84,10 +84,10 @@ public class HumanPresenceSensorActivity extends BaseDeviceActivity implements V
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail detail) {
-                deviceName = detail.getSubtitle();
+                deviceName = detail.getDeviceName();
                 // From here on, every API call uses this combined value: the icon URL followed by
                 // the status.
-                deviceType = detail.getIconUrl() + detail.getStatus();
+                deviceType = detail.getDeviceType() + detail.getZoneId();
 
                 nameTv.setText(deviceName);
 

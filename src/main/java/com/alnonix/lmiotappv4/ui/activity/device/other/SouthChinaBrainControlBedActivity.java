@@ -70,8 +70,8 @@ public class SouthChinaBrainControlBedActivity extends BaseDeviceActivity {
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail detail) {
-                deviceName = detail.getSubtitle();
-                deviceType = detail.getIconUrl() + detail.getStatus();
+                deviceName = detail.getDeviceName();
+                deviceType = detail.getDeviceType() + detail.getZoneId();
 
                 setTitle(deviceName);
 

@@ -77,13 +77,13 @@ public class TowelRackActivity extends BaseDeviceActivity implements View.OnClic
             @Override
             public void accept(DeviceDetail deviceDetail) throws Exception {
                 //获取设备信息
-                deviceName = deviceDetail.getSubtitle();
+                deviceName = deviceDetail.getDeviceName();
                 // Built by concatenating the two fields; the result is sent as the type with every
                 // state query and control call.
-                deviceType = deviceDetail.getIconUrl() + deviceDetail.getStatus();
+                deviceType = deviceDetail.getDeviceType() + deviceDetail.getZoneId();
                 //初始化数据
                 nameTv.setText(deviceName);
-                areaNameTv.setText(DeviceSyncManager.nullToEmpty(deviceDetail.getSignature()));
+                areaNameTv.setText(DeviceSyncManager.nullToEmpty(deviceDetail.getSecondaryAreaName()));
                 //绑定点击事件
                 bindFunctionClicks();
                 //初始化api

@@ -182,12 +182,12 @@ public class WaterPurifierActivity extends BaseDeviceActivity {
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail detail) {
-                deviceName = detail.getSubtitle();
+                deviceName = detail.getDeviceName();
                 // deviceType must be set here, before loadDeviceState sends it with the request.
-                deviceType = detail.getIconUrl() + detail.getStatus();
+                deviceType = detail.getDeviceType() + detail.getZoneId();
 
                 nameTv.setText(deviceName);
-                areaNameTv.setText(DeviceSyncManager.nullToEmpty(detail.getSignature()));
+                areaNameTv.setText(DeviceSyncManager.nullToEmpty(detail.getSecondaryAreaName()));
 
                 WaveView waveView = findView(R.id.activity_device_water_purifier_wave_view);
                 waveView.setBorder(16, Color.parseColor("#2093CA"));

@@ -49,11 +49,11 @@ public class TempController0300WK00FF0014Activity extends TempControllerActivity
 
         subscribeDeviceStates();
         loadDevice(deviceId, device -> {
-            deviceName = device.getSubtitle();
+            deviceName = device.getDeviceName();
             // The subtype lookup below relies on this iconUrl+status concatenation as the device
             // type.
-            deviceType = device.getIconUrl() + device.getStatus();
-            iconView.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, device.getImageUrl()));
+            deviceType = device.getDeviceType() + device.getZoneId();
+            iconView.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, device.getDeviceImg()));
             nameText.setText(deviceName);
 
             // The subtype must be set before the isThermostat checks here and in later state

@@ -59,8 +59,8 @@ public class TempController2Activity extends TempControllerActivity {
 
         subscribeDeviceStates();
         loadDevice(deviceId, device -> {
-            deviceName = device.getSubtitle();
-            deviceType = device.getIconUrl() + device.getStatus();
+            deviceName = device.getDeviceName();
+            deviceType = device.getDeviceType() + device.getZoneId();
 
             String deviceSubtype = DeviceTypeUtils.getInstant().getAppDeviceSubtype(deviceType);
             if (TextUtils.equals(deviceSubtype, "thermostat_5")) {
@@ -70,7 +70,7 @@ public class TempController2Activity extends TempControllerActivity {
             } else if (TextUtils.equals(deviceSubtype, "thermostat_4")) {
                 thermostatType = 4;
             }
-            iconView.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, device.getImageUrl()));
+            iconView.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, device.getDeviceImg()));
             nameText.setText(deviceName);
 
             // The power button always sends "off" rather than toggling. Turning on goes through

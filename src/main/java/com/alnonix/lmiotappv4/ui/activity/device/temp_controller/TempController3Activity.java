@@ -214,12 +214,12 @@ public class TempController3Activity extends TempControllerActivity {
             @Override
             public void accept(DeviceDetail detail) {
 
-                TempController3Activity.this.deviceName = detail.getSubtitle();
+                TempController3Activity.this.deviceName = detail.getDeviceName();
                 // deviceType is replaced by icon url plus status, and that combined value picks
                 // the icon below.
-                TempController3Activity.this.deviceType = detail.getIconUrl() + detail.getStatus();
+                TempController3Activity.this.deviceType = detail.getDeviceType() + detail.getZoneId();
                 TempController3Activity.this.iconView.setImageResource(
-                        ResourceIconUtils.getDeviceIcon(TempController3Activity.this.deviceType, detail.getImageUrl())
+                        ResourceIconUtils.getDeviceIcon(TempController3Activity.this.deviceType, detail.getDeviceImg())
                 );
                 TempController3Activity.this.nameText.setText(TempController3Activity.this.deviceName);
 

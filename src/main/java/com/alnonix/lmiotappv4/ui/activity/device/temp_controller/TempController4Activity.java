@@ -229,13 +229,13 @@ public class TempController4Activity extends TempControllerActivity implements B
             @Override
             public void accept(DeviceDetail detail) {
 
-                TempController4Activity.this.deviceName = detail.getSubtitle();
+                TempController4Activity.this.deviceName = detail.getDeviceName();
                 // deviceType is replaced by icon url plus status, and that value picks the icon
                 // below.
-                TempController4Activity.this.deviceType = detail.getIconUrl() + detail.getStatus();
+                TempController4Activity.this.deviceType = detail.getDeviceType() + detail.getZoneId();
                 TempController4Activity.this.controlType = "4";
                 TempController4Activity.this.iconView.setImageResource(
-                        ResourceIconUtils.getDeviceIcon(TempController4Activity.this.deviceType, detail.getImageUrl())
+                        ResourceIconUtils.getDeviceIcon(TempController4Activity.this.deviceType, detail.getDeviceImg())
                 );
                 TempController4Activity.this.nameText.setText(TempController4Activity.this.deviceName);
 

@@ -115,12 +115,12 @@ public class TempController5Activity extends TempControllerActivity {
             @Override
             public void accept(DeviceDetail detail) {
 
-                TempController5Activity.this.deviceName = detail.getSubtitle();
+                TempController5Activity.this.deviceName = detail.getDeviceName();
                 // deviceType is replaced by icon url plus status, and that value picks the icon
                 // below.
-                TempController5Activity.this.deviceType = detail.getIconUrl() + detail.getStatus();
+                TempController5Activity.this.deviceType = detail.getDeviceType() + detail.getZoneId();
                 TempController5Activity.this.iconView.setImageResource(
-                        ResourceIconUtils.getDeviceIcon(TempController5Activity.this.deviceType, detail.getImageUrl())
+                        ResourceIconUtils.getDeviceIcon(TempController5Activity.this.deviceType, detail.getDeviceImg())
                 );
                 TempController5Activity.this.nameText.setText(TempController5Activity.this.deviceName);
 

@@ -339,10 +339,10 @@ public class TempController7Activity extends TempControllerActivity implements
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail device) {
-                deviceName = device.getSubtitle();
-                deviceType = device.getIconUrl();
+                deviceName = device.getDeviceName();
+                deviceType = device.getDeviceType();
                 setTitle(deviceName);
-                areaText.setText(device.getSignature());
+                areaText.setText(device.getSecondaryAreaName());
 
                 // Click listeners and deviceApi are set up only after the device record loads, so
                 // no control can send before the API exists.

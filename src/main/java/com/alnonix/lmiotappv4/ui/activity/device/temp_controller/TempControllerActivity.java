@@ -143,11 +143,11 @@ public class TempControllerActivity extends BaseDeviceActivity implements View.O
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail deviceDetail) {
-                deviceName = deviceDetail.getSubtitle();
+                deviceName = deviceDetail.getDeviceName();
                 // Every control and state request sends this deviceType: the icon URL followed by
                 // the status.
-                deviceType = deviceDetail.getIconUrl() + deviceDetail.getStatus();
-                iconView.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, deviceDetail.getImageUrl()));
+                deviceType = deviceDetail.getDeviceType() + deviceDetail.getZoneId();
+                iconView.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, deviceDetail.getDeviceImg()));
                 nameText.setText(deviceName);
 
                 decreaseText.setOnClickListener(TempControllerActivity.this);

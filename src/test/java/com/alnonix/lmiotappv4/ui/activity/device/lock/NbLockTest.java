@@ -84,7 +84,7 @@ public class NbLockTest {
         await("the added lock is shown", () -> screen.findViewById(R.id.activity_device_lock_nb_apply_added_layout).getVisibility() == View.VISIBLE);
         assertEquals(screen.getString(R.string.device_lock_nb_add_success), toast());
         await("the lock is saved", () -> AppDatabase.getDatabase().getDeviceDao().getDevice(s.hostId, lock) != null);
-        assertEquals("nb_lock", AppDatabase.getDatabase().getDeviceDao().getDevice(s.hostId, lock).getIconUrl());
+        assertEquals("nb_lock", AppDatabase.getDatabase().getDeviceDao().getDevice(s.hostId, lock).getDeviceType());
     }
 
     @Test
