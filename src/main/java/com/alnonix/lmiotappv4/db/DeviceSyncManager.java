@@ -82,7 +82,7 @@ public class DeviceSyncManager {
                     String hostId = deviceDetail.getHostId();
                     String deviceId = deviceDetail.getDeviceId();
                     Integer deviceCount = AppDatabase.getDatabase().getDeviceDao().countById(deviceId, hostId);
-                    // The existing category is carried over so an update does not overwrite it. If
+                    // The existing entity id is carried over so an update does not overwrite it. If
                     // the count is positive but no row is found, nothing is written.
                     if (deviceCount > 0) {
                         DeviceDetail temp = AppDatabase.getDatabase().getDeviceDao().findDevice(hostId, deviceId);
@@ -254,7 +254,7 @@ public class DeviceSyncManager {
                 if (recv.getConfig() != null) {
                     for (DeviceList.Recv.Device device : recv.getConfig()) {
                         // The host id is only read back for certain subtypes in toDeviceEntity;
-                        // other rows take the default uuid.
+                        // other rows take the default host id.
                         device.setHostId(hostId);
                     }
                     allDevices.addAll(recv.getConfig());
@@ -536,9 +536,7 @@ public class DeviceSyncManager {
         detail.setDeviceName(device.getDeviceName());
         detail.setDeviceType(device.getDeviceType());
         detail.setDeviceImg(device.getDeviceImg());
-        // DeviceDetail fields are reused for unrelated data: status goes to ip, online to mac,
-        // onNet to model, zone id to status, and so on. Readers elsewhere depend on exactly this
-        // mapping.
+        // The rest go to the DeviceDetail fields of the same names as well.
         detail.setStatus(device.getStatus());
         detail.setOnline(device.getOnline());
         detail.setOnNet(device.getOnNet());
@@ -564,7 +562,7 @@ public class DeviceSyncManager {
         String subtype = DeviceTypeUtils.getInstant().getAppDeviceSubtype(deviceType + zoneId);
         
         // The type key is deviceType + zoneId, the same key the SDK lookups use. Cameras take
-        // their own host id, or "" when there is none. That empty uuid later puts them in the
+        // their own host id, or "" when there is none. That empty host id later puts them in the
         // Wi-Fi group for stale deletion.
         if (TextUtils.equals(subtype, "vst_camera")) {
             String hostId = device.getHostId();

@@ -173,7 +173,7 @@ public class AlarmService1 extends Service {
 
     /**
      * Each device is written in its own runDb task. Unset columns get empty strings rather than
-     * null, and owner is stamped with the current date-time.
+     * null, and createDate is stamped with the current date-time.
      */
     private void saveDevices(final String hostId, List<DeviceAdd2HostRecv.AddDevice> config) {
 
@@ -224,7 +224,7 @@ public class AlarmService1 extends Service {
 
 
     /**
-     * Only title and uuid are filled, and removeDevice receives just these. Both ids must be
+     * Only deviceId and hostId are filled, and removeDevice receives just these. Both ids must be
      * non-empty or nothing is removed.
      */
     private void saveDevice(final String hostId, String deviceId) {

@@ -510,7 +510,7 @@ public class DeviceUtils {
         if (!activity.isResumed()) return;
         DeviceDetail detail = AppDatabase.getDatabase().getDeviceDao().findDevice(homeId, clientId);
         if (detail == null) return;
-        // The status key is the icon URL followed by the status string. The type lookups expect
+        // The status key is the device type followed by the zone id. The type lookups expect
         // this combined form, so the same key is passed on to startDeviceActivity.
         final String deviceStatus = detail.getDeviceType() + detail.getZoneId();
         final String subtype = DeviceTypeUtils.getInstant().getAppDeviceSubtype(deviceStatus);

@@ -203,8 +203,8 @@ public class SensorAlarmManager {
                     @Override
                     public void accept(DeviceDetail deviceDetail) {
                         String subType = DeviceTypeUtils.getInstant().getAppDeviceSubtype(deviceDetail.getDeviceType() + deviceDetail.getZoneId());
-                        // The type key is the icon URL followed by the status. Devices without the
-                        // emergency flag (1) show a dialog only when forceShow is set.
+                        // The type key is the device type followed by the zone id. Devices without
+                        // the emergency flag (1) show a dialog only when forceShow is set.
                         if (DeviceTypeUtils.getInstant().getEmergencyAlert(deviceDetail.getDeviceType() + deviceDetail.getZoneId()) == 1) { //是否需要弹框提示
                             showAlarmDialog(context, deviceDetail, room, subType);
                         } else if (forceShow) {
@@ -238,7 +238,7 @@ public class SensorAlarmManager {
 
         final String title = deviceDetail.getDeviceId(); // 设备的 Id
         final String subtitle = deviceDetail.getDeviceName(); // 设备的名称
-        final String imageUrl = deviceDetail.getDeviceType(); // 设备的 imageUrl
+        final String imageUrl = deviceDetail.getDeviceType(); // 设备的 deviceType
         final String status = deviceDetail.getZoneId();
 
         String content;
@@ -353,8 +353,8 @@ public class SensorAlarmManager {
                 public void onDismiss(DialogInterface dialog) {
                     // 停止报警提示，然后将设备从去重列表中移除
                     FeedbackPlayer.getInstance().stopAlarm();
-                    // Removing the title key lets it alert again without waiting for the 3000 ms
-                    // sweep.
+                    // Removing the device id key lets it alert again without waiting for the
+                    // 3000 ms sweep.
                     lastTriggerTimes.remove(title);
                 }
             });

@@ -116,12 +116,12 @@ public class H5SendData {
         private String zoneId;
 
         /**
-         * Builds the H5 view of a stored DeviceDetail. Whatever is in description is the base, and
+         * Builds the H5 view of a stored DeviceDetail. Whatever is in content is the base, and
          * identity fields are then written over it.
          */
         public static H5Device device2H5Device(DeviceDetail deviceDetail) {
             H5Device h5Device;
-            // A non-empty description is parsed as H5Device JSON, so any state fields it holds
+            // A non-empty content is parsed as H5Device JSON, so any state fields it holds
             // carry over. Malformed JSON makes Gson throw here.
             String description = deviceDetail.getContent();
             if (!TextUtils.isEmpty(description)) {
@@ -129,16 +129,16 @@ public class H5SendData {
             } else {
                 h5Device = new H5Device();
             }
-            // DeviceDetail fields are reused under other names. title is the device id, subtitle
-            // the name, signature the room, iconUrl the device type and status the zone id.
+            // The device id and name are copied as they are, and the secondary area name
+            // becomes the room.
             h5Device.setDeviceId(deviceDetail.getDeviceId());
             h5Device.setDeviceName(deviceDetail.getDeviceName());
             h5Device.setRoom(deviceDetail.getSecondaryAreaName());
-            // The lookup key is device type followed by zone id. For example, iconUrl "t" plus
-            // status "2" gives "t2", and a null part becomes the text "null".
+            // The lookup key is device type followed by zone id. For example, deviceType "t" plus
+            // zoneId "2" gives "t2", and a null part becomes the text "null".
             String deviceKey = deviceDetail.getDeviceType() + deviceDetail.getZoneId();
             // For an infrared child, deviceType is forced to "it_subdev" and zoneId takes the
-            // stored device type instead of the status.
+            // stored device type instead of the zone id.
             if (DeviceTypeUtils.getInstant().isInfraredChild(deviceKey)) {
                 h5Device.setDeviceType("it_subdev");
                 h5Device.setZoneId(deviceDetail.getDeviceType());

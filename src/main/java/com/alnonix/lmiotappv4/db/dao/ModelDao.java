@@ -253,8 +253,8 @@ public abstract class ModelDao {
     public abstract void delete(DeviceDetail... data);
 
     /**
-     * A null array is a no-op. A null element throws NullPointerException at getTitle. Each
-     * element gets its field updates keyed by title, then updateDetails.
+     * A null array is a no-op. A null element throws NullPointerException at getDeviceId. Each
+     * element gets its field updates keyed by device id, then updateDetails.
      */
     @Transaction
     public void saveAll(DeviceDetail... data) {
@@ -277,11 +277,11 @@ public abstract class ModelDao {
                 updateOnNet(key, deviceInfo.getOnNet());
             }
             if (hasValue(deviceInfo.getPrimaryAreaId())) {
-                // Only state gates this call. Region is passed as is, even when null.
+                // Only the primary area id gates this call. Its name is passed even when null.
                 updatePrimaryArea(key, deviceInfo.getPrimaryAreaId(), deviceInfo.getPrimaryAreaName());
             }
             if (hasValue(deviceInfo.getSecondaryAreaId())) {
-                // Only timezone gates this call. Signature may be null.
+                // Only the secondary area id gates this call. Its name may be null.
                 updateSecondaryArea(key, deviceInfo.getSecondaryAreaId(), deviceInfo.getSecondaryAreaName());
             }
             if (hasValue(deviceInfo.getContent())) {

@@ -230,7 +230,7 @@ public class PendingTaskActivity extends BaseActivity {
                 Object object = item.t;
                 if (object instanceof DeviceDetail) {
                     final DeviceDetail deviceDetail = (DeviceDetail) object;
-                    // Devices pass title as id and subtitle as name. Scenes pass key as id and
+                    // Devices pass their device id and name. Scenes pass key as id and
                     // type as name.
                     chooseAreaAndImport(deviceDetail.getDeviceId(),
                                         deviceDetail.getDeviceName(), "device", i);

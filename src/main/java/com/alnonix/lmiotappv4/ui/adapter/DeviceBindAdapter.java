@@ -11,7 +11,7 @@ import com.alnonix.lmiotappv4.util.ResourceIconUtils;
 
 /**
  * Binds devices as selectable rows; the selection is kept as a device id compared against each
- * item's title.
+ * item's device id.
  */
 public class DeviceBindAdapter extends BaseQuickAdapter<DeviceDetail, BaseViewHolder> {
 
@@ -38,7 +38,7 @@ public class DeviceBindAdapter extends BaseQuickAdapter<DeviceDetail, BaseViewHo
             return position;
         }
         DeviceDetail item = mData.get(position);
-        // The id comes from the title's hash, so items with equal titles get the same id.
+        // The id comes from the device id's hash, so items with equal device ids get the same id.
         return item.getDeviceId().hashCode();
     }
 

@@ -59,8 +59,8 @@ public class DeviceListAdapter extends BaseQuickAdapter<DeviceDetail, BaseViewHo
         if (null == data) {
             return;
         }
-        // Records the list index of bridge-type devices, keyed by title, so state reports can find
-        // their row without a scan. Null entries keep their index slot but are skipped.
+        // Records the list index of bridge-type devices, keyed by device id, so state reports can
+        // find their row without a scan. Null entries keep their index slot but are skipped.
         for (int i = 0, size = data.size(); i < size; i++) {
             DeviceDetail deviceDetail = data.get(i);
             if (null == deviceDetail) {

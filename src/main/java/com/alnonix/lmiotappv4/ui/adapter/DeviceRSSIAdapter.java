@@ -188,7 +188,7 @@ public class DeviceRSSIAdapter extends BaseQuickAdapter<DeviceDetail, BaseViewHo
         iconIv.setImageResource(ResourceIconUtils.getDeviceIcon(vendorModel, item.getDeviceImg()));
         // Sensors always use the off background and unlisted types always use the normal one.
         // Switches without light support, curtains without progress support and air controllers
-        // use the normal background only when getIp holds "on", "open" or "1" respectively.
+        // use the normal background only when getStatus holds "on", "open" or "1" respectively.
         if (DeviceTypeUtils.getInstant().isSensor(vendorModel)) {
             iconIv.setBackgroundResource(R.drawable.shape_device_logo_normal_off);
         } else if (DeviceTypeUtils.getInstant().isSwitch(vendorModel) && !DeviceTypeUtils.getInstant().supportLight(vendorModel)) {

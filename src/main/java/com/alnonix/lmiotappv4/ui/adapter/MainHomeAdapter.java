@@ -60,8 +60,8 @@ public class MainHomeAdapter extends BaseMultiItemQuickAdapter<HomeItem, BaseVie
     private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Maps a device id (the item description) to its adapter position. It is filled only for items
-     * whose vendor passes DeviceListBinder.isBridgeType, and its keys are the ids sent to
-     * fetchDevicesState.
+     * whose communication mode passes DeviceListBinder.isBridgeType, and its keys are the ids sent
+     * to fetchDevicesState.
      */
     private final HashMap<String, Integer> positionById = new HashMap<>();
     /**
@@ -295,7 +295,7 @@ public class MainHomeAdapter extends BaseMultiItemQuickAdapter<HomeItem, BaseVie
                         deviceApi = new DeviceBaseApi(account, accessToken, hostId);
                     }
                     String state;
-                    // getIp holds the on/off state here. Any value other than "on" toggles to
+                    // getStatus holds the on/off state here. Any value other than "on" toggles to
                     // "on".
                     if (TextUtils.equals(device.getStatus(), "on")) {
                         state = "off";

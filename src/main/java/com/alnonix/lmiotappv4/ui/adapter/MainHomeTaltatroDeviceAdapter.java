@@ -171,7 +171,7 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
                             String vendor = deviceDetail != null ? deviceDetail.getCommunicationMode() : "";
                             if (DeviceListBinder.isBridgeType(vendor)) {
                                 String id = homeItem.getDescription();
-                                // Only bridge-vendor devices are tracked. The index points into
+                                // Only bridge-type devices are tracked. The index points into
                                 // the filtered list, which is the list updateDeviceState later
                                 // reads as items.
                                 positionMap.put(id, i);
@@ -276,7 +276,7 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
 
         final String id = homeItem.getDescription();
         final DeviceDetail device = homeItem.getDevice();
-        // The type key is the icon url followed by the status, with null taken as empty. Every
+        // The type key is the device type followed by the zone id, with null taken as empty. Every
         // DeviceTypeUtils check here uses this key.
         final String type = DeviceSyncManager.nullToEmpty(device.getDeviceType()) + DeviceSyncManager.nullToEmpty(device.getZoneId());
         holder.setText(R.id.item_rv_device_list_title_tv, device.getDeviceName());
@@ -379,7 +379,7 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
         ImageView iconIV = (ImageView) holder.getView(R.id.item_rv_device_list_icon_iv);
         holder.setImageResource(R.id.item_rv_device_list_icon_iv, ResourceIconUtils.getDeviceIcon(type, url));
 
-        // An empty placeholder falls back to the state kept in the device's ip field, which
+        // An empty placeholder falls back to the state kept in the device's status field, which
         // updateDeviceState and the click handler also write.
         String stateString = stateMap.get(id);
         if (TextUtils.isEmpty(stateString)) {
@@ -453,7 +453,7 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
             }
         }
 
-        // In normal mode this returns the model field, which updateDeviceState sets to "onnet";
+        // In normal mode this returns the onNet field, which updateDeviceState sets to "onnet";
         // the caller checks it for "offnet" and "offline". Outside normal mode it returns "".
         return macAddr;
     }

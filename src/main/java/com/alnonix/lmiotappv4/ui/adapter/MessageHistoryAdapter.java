@@ -149,7 +149,7 @@ public class MessageHistoryAdapter extends BaseQuickAdapter<Msg, BaseViewHolder>
 
     /**
      * Without a stored device the icon comes from the message's own type and no image URL;
-     * otherwise from description plus status and the device image.
+     * otherwise from content plus zone id and the device image.
      */
     private void loadDeviceIcon(ImageView image, Msg item) {
         String objId = item.getObjId();
@@ -182,8 +182,8 @@ public class MessageHistoryAdapter extends BaseQuickAdapter<Msg, BaseViewHolder>
     }
 
     /**
-     * Alarm rows look up the device and then the state row keyed by the device's getTimezone()
-     * value.
+     * Alarm rows look up the device and then the state row keyed by the device's
+     * getSecondaryAreaId() value.
      */
     private void bindAlarmItem(BaseViewHolder helper, Msg item) {
         final String objId = item.getObjId();

@@ -29,7 +29,7 @@ public class PendingTaskAdapter extends BaseSectionQuickAdapter<PendingTaskAdapt
             DeviceDetail dd = (DeviceDetail) item.t;
 
             holder.setText(R.id.item_rv_home_import_title_tv,dd.getDeviceName());
-            // The icon lookup key is the icon URL with the status appended.
+            // The icon lookup key is the device type with the zone id appended.
             holder.setImageResource(R.id.item_rv_home_import_icon_iv, ResourceIconUtils.getDeviceIcon(dd.getDeviceType()+dd.getZoneId(), dd.getOnline()));
         } else if (item.t instanceof RecordEntity){
             RecordEntity recordEntity = (RecordEntity) item.t;

@@ -514,9 +514,9 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
                 public void accept(DeviceDetail detail) {
                     if (!TextUtils.equals(detail.getCommunicationMode(), "wifi_cloud"))
                         return;
-                    //state -》 parentId
+                    //primaryAreaId -》 parentId
                     detail.setPrimaryAreaId(parentId);
-                    //timezone -》 areaId
+                    //secondaryAreaId -》 areaId
                     detail.setSecondaryAreaId(areaId);
                     detail.setSecondaryAreaName(areaName);
                     AppDatabase.getDatabase().getDeviceDao().update(detail);

@@ -472,7 +472,7 @@ public class VoiceFragment extends BaseFragment {
         String deviceType = deviceDetail.getDeviceType();
         String deviceStatus = deviceDetail.getZoneId();
 
-        // The curtain check uses type and status joined into one string. Curtains take "open" and
+        // The curtain check uses type and zone id joined into one string. Curtains take "open" and
         // "close", and every other device takes "on" and "off".
         boolean isCurtain = DeviceTypeUtils.getInstant().isCurtain(deviceType + deviceStatus);
         String powerState;

@@ -416,8 +416,8 @@ public class SecondaryAreaDetailActivity extends BaseActivity {
                                @Override
                                public void accept(DeviceDetail detail) throws Exception {
                                    // Only wifi_cloud devices carry their area locally. The parent
-                                   // id goes in state, the area id in timezone and the area name
-                                   // in signature.
+                                   // id goes in primaryAreaId, the area id in secondaryAreaId and
+                                   // the area name in secondaryAreaName.
                                    if (!TextUtils.equals(detail.getCommunicationMode(), "wifi_cloud")) {
                                        return;
                                    }

@@ -74,7 +74,7 @@ public class DeviceBindActivity extends BaseActivity {
     private boolean waitingForSensor = false;
 
     /**
-     * Holds the item's title, which is passed to bindScene as the device id.
+     * Holds the item's device id, which is passed to bindScene.
      */
     private String selectedId = "";
     private String selectedName = "";

@@ -94,9 +94,9 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
     DeviceDetail deviceEntity;
     String deviceId;
     /**
-     * Filled by setData from the row: deviceName from getSubtitle, deviceType from getIconUrl,
-     * deviceModel from getStatus and connectMode from getVendor. Type and model are concatenated
-     * as the device key for API calls.
+     * Filled by setData from the row: deviceName from getDeviceName, deviceType from
+     * getDeviceType, deviceModel from getZoneId and connectMode from getCommunicationMode. Type
+     * and model are concatenated as the device key for API calls.
      */
     String deviceName;
     String deviceType;
@@ -257,7 +257,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Asks the device for its current state and takes the rssi of the first entry. That value goes
-     * into the row's orderText, the info text and DeviceSyncManager.
+     * into the row's rssi, the info text and DeviceSyncManager.
      */
     private void refreshRssi() {
         deviceApi.getDeviceState(deviceId, deviceType + deviceModel, new ErrorToastCallback<DeviceState.Recv>() {
@@ -330,9 +330,9 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                 areaApi.importObjectToArea(areaName, deviceState.getType(), "device", devObject, new ErrorToastCallback<String>() {
                     @Override
                     public void onSuccess(String data, int errorCode, String errorContent) {
-                        // The row keeps the area type in state, the area id in timezone and the
-                        // display title in signature. The remove button reads timezone and state
-                        // back.
+                        // The row keeps the area type in primaryAreaId, the area id in
+                        // secondaryAreaId and the display title in secondaryAreaName. The remove
+                        // button reads secondaryAreaId and primaryAreaId back.
                         String areaTitle = deviceState.getValue();
                         areaItemView.setText(areaTitle);
                         deviceEntity.setPrimaryAreaId(deviceState.getType());
@@ -359,8 +359,8 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onSuccess(String data, int errorCode, String errorContent) {
                         areaItemView.setText(R.string.device_area_unset);
-                        // Clears all four area columns, including region, which a selection never
-                        // sets.
+                        // Clears all four area columns, including primaryAreaName, which a
+                        // selection never sets.
                         deviceEntity.setPrimaryAreaId("");
                         deviceEntity.setPrimaryAreaName("");
                         deviceEntity.setSecondaryAreaId("");
@@ -403,9 +403,9 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Chooses the removal call by device kind: a camera without uuid, a camera with uuid (host and
-     * wifi calls), any other wifi_cloud device, or otherwise a basic device removed by its type
-     * and model key.
+     * Chooses the removal call by device kind: a camera without host id, a camera with host id
+     * (host and wifi calls), any other wifi_cloud device, or otherwise a basic device removed by
+     * its type and model key.
      */
     private void removeDevice() {
         ErrorToastCallback<String> devRemoveCallback = new ErrorToastCallback<String>() {
@@ -423,7 +423,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void run() {
                         AppDatabase.getInstance().deviceDao().deleteDevice(deviceId);
-                        // Rows that share this protocol value are deleted too. An empty protocol
+                        // Rows that share this mac value are deleted too. An empty mac
                         // skips that step.
                         if (!TextUtils.isEmpty(deviceEntity.getMac()))
                             AppDatabase.getInstance().deviceDao().deleteByProtocol(deviceEntity.getMac());
@@ -506,7 +506,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
             showRenameDialog();
 
         } else if (id == R.id.activity_device_detail_item_area_tv) {
-            // Cameras without a uuid cannot be placed in an area.
+            // Cameras without a host id cannot be placed in an area.
             if (DeviceTypeUtils.getInstant().isCamera(deviceType + deviceModel) && TextUtils.isEmpty(deviceEntity.getHostId())) {
                 showToast(R.string.device_area_setting_personal_camera);
                 return;
@@ -527,8 +527,8 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Rebuilds the info block from the cached type, model and connectMode plus the row: the serial
-     * comes from getTitle, the join time from getOwner and the version time from getLocation.
-     * Optional lines are left out when empty.
+     * comes from getDeviceId, the join time from getCreateDate and the version time from
+     * getDateCode. Optional lines are left out when empty.
      */
     void showDeviceInfo(DeviceDetail device) {
         if (device == null)
@@ -573,7 +573,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 
     @SuppressLint("CheckResult")
     private void setData(final DeviceDetail dev) {
-        // The icon is chosen by type plus model, together with the image url.
+        // The icon is chosen by type plus model, together with the device image.
         iconView.setImageResource(ResourceIconUtils.getDeviceIcon(dev.getDeviceType() + dev.getZoneId(), dev.getDeviceImg()));
 
         deviceName = dev.getDeviceName();
@@ -657,9 +657,9 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
             return;
         showWaitDialog();
         RenameCallback callback = new RenameCallback(this, devName);
-        // For wifi_cloud devices with a uuid, both the wifi name and the host name are set, and
-        // only the host call reports back. Without a uuid, only the wifi call is made and it
-        // reports back.
+        // For wifi_cloud devices with a host id, both the wifi name and the host name are set,
+        // and only the host call reports back. Without a host id, only the wifi call is made and
+        // it reports back.
         if (TextUtils.equals(connectMode, "wifi_cloud")) {
             if (TextUtils.isEmpty(deviceEntity.getHostId()))
                 deviceApi.settingWifiDeviceName(deviceId, devName, deviceEntity.getHostId(), callback);
@@ -673,7 +673,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Stores the message in the row's location column, which showDeviceInfo shows as the version
+     * Stores the message in the row's dateCode column, which showDeviceInfo shows as the version
      * update time. Needs deviceEntity to be loaded.
      */
     public void setStatusMessage(String message) {

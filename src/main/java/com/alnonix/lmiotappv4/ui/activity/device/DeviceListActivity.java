@@ -263,7 +263,7 @@ public class DeviceListActivity extends BaseActivity implements BaseModel {
 
     /**
      * Empty text restores the full list in the current sort. Otherwise four filters are tried in
-     * turn, and the first non-empty result wins: name, initials, full pinyin, then getProtocol().
+     * turn, and the first non-empty result wins: name, initials, full pinyin, then getMac().
      */
     @SuppressLint("CheckResult")
     private void filterDevices(String text) {
@@ -359,14 +359,14 @@ public class DeviceListActivity extends BaseActivity implements BaseModel {
         String deviceId = data.getDeviceId();
         String name = data.getDeviceType();
         String status = data.getZoneId();
-        // The device type key is getIconUrl() + getStatus(). The same key is used for long press
+        // The device type key is getDeviceType() + getZoneId(). The same key is used for long press
         // and for find mode.
         DeviceUtils.startDeviceActivity(this, getHostId(), deviceId, name + status);
     }
 
     @SuppressLint("CheckResult")
     public void onDeviceStateChanged(DeviceStateRecv stateRecv) {
-        // Only devices whose app type is switch, sceneSwitch, curtain or socket, with getTitle()
+        // Only devices whose app type is switch, sceneSwitch, curtain or socket, with getDeviceId()
         // equal to the reporting id, count as found.
         if (finding) {
             final String id = stateRecv.getId();
@@ -400,7 +400,7 @@ public class DeviceListActivity extends BaseActivity implements BaseModel {
     }
 
     /**
-     * Plain case-sensitive substring match on getProtocol(). Entries with a null or empty value
+     * Plain case-sensitive substring match on getMac(). Entries with a null or empty value
      * never match.
      */
     private List<PinyinUtils.PinyinItem<DeviceDetail>> filterByOriginalName(List<PinyinUtils.PinyinItem<DeviceDetail>> pinyinItems, String keyword) {

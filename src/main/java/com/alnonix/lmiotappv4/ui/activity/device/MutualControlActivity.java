@@ -113,9 +113,8 @@ public class MutualControlActivity extends BaseActivity {
                         List<DeviceMutualControl.GroupsDevicesRecv.Device> devices = new ArrayList<>();
                         for (DeviceDetail deviceDetail : deviceDetails) {
 
-                            // Only devices whose icon URL passes supportMutualControl are kept.
-                            // The local title is used as the device id and the subtitle as its
-                            // name.
+                            // Only devices whose device type passes supportMutualControl are kept.
+                            // The local device id and device name are copied over as they are.
                             if (DeviceTypeUtils.getInstant().supportMutualControl(deviceDetail.getDeviceType() + deviceDetail.getZoneId())) {
                                 DeviceMutualControl.GroupsDevicesRecv.Device device = new DeviceMutualControl
                                         .GroupsDevicesRecv.Device();

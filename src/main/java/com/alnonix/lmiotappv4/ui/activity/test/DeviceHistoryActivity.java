@@ -51,8 +51,8 @@ public class DeviceHistoryActivity extends BaseActivity {
      */
     private List<DeviceRecord.Recv.Record> records = new ArrayList<>();
     /**
-     * Each entry is "id:name", with "NULL" for a blank name; title " ab12 " with an empty subtitle
-     * gives "ab12:NULL". The dialog and the hide-all action split on ':' to get the id back.
+     * Each entry is "id:name", with "NULL" for a blank name; id " ab12 " with an empty name gives
+     * "ab12:NULL". The dialog and the hide-all action split on ':' to get the id back.
      */
     private List<String> settingItems = new ArrayList<>();
     /**
@@ -143,8 +143,7 @@ public class DeviceHistoryActivity extends BaseActivity {
                 final AppDatabase db = AppDatabase.getDatabase();
                 final List<DeviceDetail> details = db.getDeviceDao().getByHostId(getHostId());
                 for (final DeviceDetail detail : details) {
-                    // The title is used as the device id and the subtitle as its name, both
-                    // trimmed.
+                    // The device id and the device name are both trimmed.
                     String deviceId = detail.getDeviceId().trim();
                     String deviceName = detail.getDeviceName().trim();
                     settingItems.add(deviceId + ":" + (TextUtils.isEmpty(deviceName) ? "NULL" : deviceName));

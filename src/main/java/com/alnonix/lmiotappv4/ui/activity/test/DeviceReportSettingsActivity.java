@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Edits four report switches and a list of device titles that are excluded from reporting. The
+ * Edits four report switches and a list of device ids that are excluded from reporting. The
  * result is returned to the caller only when the complete action is tapped.
  */
 public class DeviceReportSettingsActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
@@ -85,7 +85,7 @@ public class DeviceReportSettingsActivity extends BaseActivity implements Compou
                 RxUtils.runUiWithLifecycle(DeviceReportSettingsActivity.this, new Action() {
                     @Override
                     public void run() {
-                        // The excluded list is keyed by device title. A switch is checked when the
+                        // The excluded list is keyed by device id. A switch is checked when the
                         // device is not in the list.
                         for (DeviceDetail device : deviceList) {
                             final String title = device.getDeviceId();
@@ -126,7 +126,7 @@ public class DeviceReportSettingsActivity extends BaseActivity implements Compou
                 if (deviceList != null) {
                     for (DeviceDetail device : deviceList) {
                         String id = device.getDeviceId();
-                        // The contains check stops titles from repeating when disable-all is
+                        // The contains check stops ids from repeating when disable-all is
                         // pressed more than once.
                         if (!selectedIds.contains(id)) {
                             selectedIds.add(id);

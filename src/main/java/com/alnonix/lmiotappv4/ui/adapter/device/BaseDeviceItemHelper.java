@@ -16,7 +16,7 @@ import com.alnonix.lmiotappv4.db.entity.HomeItem;
 
 /**
  * Base for per-device-type helpers. Each helper adds views to a device card and folds pushed state
- * into the device's stored description, which holds the state as JSON.
+ * into the device's stored content, which holds the state as JSON.
  */
 public abstract class BaseDeviceItemHelper {
 
@@ -38,8 +38,8 @@ public abstract class BaseDeviceItemHelper {
     }
 
     /**
-     * The type key is the icon URL followed directly by the status. An empty key is returned for
-     * other item types and for a HomeItem that has no device.
+     * The type key is the device type followed directly by the zone id. An empty key is returned
+     * for other item types and for a HomeItem that has no device.
      */
     protected String getDeviceKey(Object item) {
         if (item instanceof DeviceDetail) {
@@ -55,7 +55,7 @@ public abstract class BaseDeviceItemHelper {
     }
 
     /**
-     * An empty or null description means no state is stored, and the result is null.
+     * An empty or null content means no state is stored, and the result is null.
      */
     @Nullable
     protected DeviceStateRecv parseState(DeviceDetail device) {
@@ -67,7 +67,7 @@ public abstract class BaseDeviceItemHelper {
     }
 
     /**
-     * Replaces the whole description with the serialized state. Items that are neither type are
+     * Replaces the whole content with the serialized state. Items that are neither type are
      * left untouched.
      */
     protected void saveState(DeviceStateRecv stateRecv, Object item) {

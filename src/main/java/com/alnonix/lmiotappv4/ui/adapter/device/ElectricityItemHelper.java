@@ -42,7 +42,7 @@ public class ElectricityItemHelper extends BaseDeviceItemHelper {
 
         String iconUrl = device.getDeviceType();
         String status = device.getZoneId();
-        // Same icon URL + status concatenation as getDeviceKey, passed so the conversion can
+        // Same device type + zone id concatenation as getDeviceKey, passed so the conversion can
         // depend on the subtype.
         String deviceSubType = iconUrl + status;
         String electricity = DeviceUtils.convertElectricityValue(stateRecv.getElectricQuantity(), deviceSubType);

@@ -99,8 +99,8 @@ public class ColorTempSwitchActivity extends BaseDeviceActivity implements View.
             @Override
             public void accept(DeviceDetail detail) {
                 deviceName = detail.getDeviceName();
-                // deviceType is rebuilt from the icon URL and status. It drives the color type and
-                // every later API call.
+                // deviceType is rebuilt from the device type and zone id. It drives the color type
+                // and every later API call.
                 deviceType = detail.getDeviceType() + detail.getZoneId();
                 nameText.setText(deviceName);
                 stateTv.setText(getString(R.string.device_color_light_brightness, "0"));

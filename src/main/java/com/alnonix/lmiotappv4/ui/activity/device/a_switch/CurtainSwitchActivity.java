@@ -96,7 +96,7 @@ public class CurtainSwitchActivity extends BaseDeviceActivity implements View.On
         loadDevice(deviceId, deviceDetail -> {
             deviceName = deviceDetail.getDeviceName();
             // The type used for icons, the progress check and every MQTT call is rebuilt from the
-            // detail's icon URL and status. This replaces the type passed in the intent.
+            // detail's device type and zone id. This replaces the type passed in the intent.
             deviceType = deviceDetail.getDeviceType() + deviceDetail.getZoneId();
             nameTv.setText(deviceName);
             iconIv.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, deviceDetail.getDeviceImg()));

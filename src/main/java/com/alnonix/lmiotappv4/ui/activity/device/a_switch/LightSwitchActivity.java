@@ -95,7 +95,7 @@ public class LightSwitchActivity extends BaseDeviceActivity implements View.OnCl
         loadDevice(deviceId, deviceDetail -> {
             deviceName = deviceDetail.getDeviceName();
             // The type used for the subtype, the icon and every MQTT call is rebuilt from the
-            // detail's icon URL and status. This replaces the type passed in the intent.
+            // detail's device type and zone id. This replaces the type passed in the intent.
             deviceType = deviceDetail.getDeviceType() + deviceDetail.getZoneId();
             deviceSubtype = DeviceTypeUtils.getInstant().getAppDeviceSubtype(deviceType);
 

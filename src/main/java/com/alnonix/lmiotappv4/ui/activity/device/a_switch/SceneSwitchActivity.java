@@ -240,8 +240,8 @@ public class SceneSwitchActivity extends BaseDeviceActivity {
 
 
     /**
-     * Switch devices, keyed by title, are checked before scenes. When a key matches a switch, a
-     * new record is built and the device subtitle is carried in its online field. A key found in
+     * Switch devices, keyed by device id, are checked before scenes. When a key matches a switch,
+     * a new record is built and the device name is carried in its online field. A key found in
      * neither map becomes a record with key "-1", and the click handler treats that as an unbound
      * button.
      */
@@ -369,7 +369,7 @@ public class SceneSwitchActivity extends BaseDeviceActivity {
             public void accept(DeviceDetail deviceEntity) {
                 //设置DeviceDetail
                 deviceName = deviceEntity.getDeviceName();
-                // The device type is rebuilt from the stored icon URL and status. Electricity
+                // The device type is rebuilt from the stored device type and zone id. Electricity
                 // support, button count and icon are all derived from this combined value.
                 deviceType = deviceEntity.getDeviceType()+deviceEntity.getZoneId();
                 supportsElectricity = DeviceTypeUtils.getInstant().supportElectricity(deviceType);

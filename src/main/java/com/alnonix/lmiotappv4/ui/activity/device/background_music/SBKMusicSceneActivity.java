@@ -250,8 +250,8 @@ public class SBKMusicSceneActivity extends BaseDeviceActivity implements View.On
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail data) {
-                // Name, type, zone and comm mode are read from these DeviceDetail fields as the
-                // code maps them.
+                // Name, type, zone id and comm mode are read from the DeviceDetail fields of the
+                // same names.
                 deviceName = data.getDeviceName();
                 deviceType = data.getDeviceType();
                 zoneId = data.getZoneId();

@@ -104,8 +104,8 @@ public class SteamRoom2Activity extends SteamRoomActivity implements ArcSeekBar.
             @Override
             public void accept(DeviceDetail deviceDetail) {
                 deviceName = deviceDetail.getDeviceName();
-                // deviceType is built from the icon url and status and passed with every control
-                // and state request.
+                // deviceType is built from the device type and zone id and passed with every
+                // control and state request.
                 deviceType = deviceDetail.getDeviceType() + deviceDetail.getZoneId();
                 SteamRoom2Activity.this.setTitle(deviceName);
                 bindViews();

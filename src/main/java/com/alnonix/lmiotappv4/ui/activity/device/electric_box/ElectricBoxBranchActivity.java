@@ -276,9 +276,8 @@ public class ElectricBoxBranchActivity extends BaseDeviceActivity implements Vie
         loadDevice(deviceId, new Consumer<DeviceDetail>() {
             @Override
             public void accept(DeviceDetail deviceDetail) {
-                // DeviceDetail fields are mapped as they stand: the subtitle gives the name, the
-                // icon URL gives the type, the status gives the model, and the vendor gives the
-                // parent id.
+                // The name and type are read as they are. The zone id gives the model, and the
+                // communication mode gives the parent id.
                 deviceName = deviceDetail.getDeviceName();
                 deviceType = deviceDetail.getDeviceType();
                 deviceModel=deviceDetail.getZoneId();

@@ -129,7 +129,7 @@ public class InfraredForwarderActivity extends BaseDeviceActivity {
                 final List<InfraredDevice> infraredDevices = new ArrayList<>(recv.getConfig());
                 adapter.setNewData(infraredDevices);
                 // Runs off the UI thread. Each entry is upserted: an existing row with the same
-                // title and host id is updated, otherwise a new row is inserted.
+                // device id and host id is updated, otherwise a new row is inserted.
                 RxUtils.runAsync(InfraredForwarderActivity.this, new Action() {
                     @Override
                     public void run() {
@@ -257,7 +257,7 @@ public class InfraredForwarderActivity extends BaseDeviceActivity {
             @Override
             public void accept(DeviceDetail device) {
                 deviceName = device.getDeviceName();
-                // deviceType is the icon URL concatenated with the status. It must be assigned
+                // deviceType is the device type concatenated with the zone id. It must be assigned
                 // here because loadDeviceState and the item screens receive it.
                 deviceType = device.getDeviceType() + device.getZoneId();
                 setTitle(deviceName);

@@ -41,7 +41,7 @@ public class InfraredForwarderCommonActivity extends BaseDeviceActivity {
     private DeviceDetail device;
 
     /**
-     * typeId, brandId and remoteId are parsed from the device title in the loadDevice callback.
+     * typeId, brandId and remoteId are parsed from the device id in the loadDevice callback.
      * They are null until then.
      */
     private String typeId;
@@ -52,7 +52,7 @@ public class InfraredForwarderCommonActivity extends BaseDeviceActivity {
 
     private void loadKeys() {
         showWaitDialog();
-        // Uses the ids parsed from the title, so it is only called after loadDevice has filled
+        // Uses the ids parsed from the device id, so it is only called after loadDevice has filled
         // them in.
         api.getInfraredCode(typeId, "all", brandId, remoteId,
                 new ErrorToastCallback<InfraredForwarderCode.Recv>() {
@@ -83,8 +83,8 @@ public class InfraredForwarderCommonActivity extends BaseDeviceActivity {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 showWaitDialog();
-                // The title has the form "deviceId-typeId#brandId#remoteId", and its two halves
-                // are sent as separate ids. A title with no "-" stops here without calling the
+                // The device id has the form "deviceId-typeId#brandId#remoteId", and its two
+                // halves are sent as separate ids. One with no "-" stops here without calling the
                 // server. An id that itself contains "-" would shift the parts.
                 String[] ids = device.getDeviceId().split("-");
                 if (ids.length < 2) {
@@ -218,7 +218,7 @@ public class InfraredForwarderCommonActivity extends BaseDeviceActivity {
 
     /**
      * Only deviceId and deviceType are passed. The type, brand and remote ids are recovered from
-     * the stored device title.
+     * the stored device id.
      */
     public static void start(@NonNull Context context,
                              @NonNull String deviceId,
@@ -267,7 +267,7 @@ public class InfraredForwarderCommonActivity extends BaseDeviceActivity {
                     return;
                 }
                 // For example, typeId "1", brandId "5" and remoteId "20" give "1#5#20", the same
-                // form as the title part after "-".
+                // form as the device id part after "-".
                 String microBridgeId = typeId + "#" + brandId + "#" + remoteId;
                 api.control(deviceId, microBridgeId, code.getKeyId(), new ErrorToastCallback<String>() {
                     @Override

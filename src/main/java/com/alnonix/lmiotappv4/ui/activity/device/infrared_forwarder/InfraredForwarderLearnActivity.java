@@ -129,7 +129,7 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
         } else {
             loadDevice(deviceId, loadedDevice -> {
                 device = loadedDevice;
-                // The stored title holds the device id and type joined by "-". For example,
+                // The stored device id holds the id and type joined by "-". For example,
                 // "abc-12" gives deviceId "abc" and typeId "12". With fewer than two parts
                 // nothing is observed or loaded.
                 String[] parts = loadedDevice.getDeviceId().split("-");
@@ -440,7 +440,7 @@ public class InfraredForwarderLearnActivity extends BaseDeviceActivity {
                     dismissLoading();
                     showToast(R.string.delete_success);
                     // The local row is deleted only after the host confirms removal. The
-                    // DeviceRemove event carries the title and protocol so other screens can drop
+                    // DeviceRemove event carries the device id and mac so other screens can drop
                     // the same device before this screen finishes.
                     if (device != null) {
                         RxUtils.runDbWithLifecycle(InfraredForwarderLearnActivity.this, () -> AppDatabase.getDatabase().getDeviceDao().delete(device));

@@ -229,9 +229,8 @@ public class NbLockAddActivity extends BaseDeviceActivity {
                         dismissLoading();
                         showToast(isAdmin ? R.string.device_lock_nb_add_wait_admin : R.string.device_lock_nb_add_success);
 
-                        // Build the local row to match the added device: title is the device id,
-                        // subtitle the name, and iconUrl the type. Status is left empty, so the
-                        // icon key is just the type.
+                        // Build the local row to match the added device. The zone id is left
+                        // empty, so the icon key is just the type.
                         DeviceDetail device = new DeviceDetail();
                         device.setDeviceId(deviceId);
                         device.setDeviceName(deviceName);
@@ -306,7 +305,7 @@ public class NbLockAddActivity extends BaseDeviceActivity {
         testButton.setVisibility(View.GONE);
 
         String name = device.getDeviceName();
-        // A freshly built device has no signature, so the area label keeps its layout text until
+        // A freshly built device has no area name, so the area label keeps its layout text until
         // an area is chosen.
         String area = device.getSecondaryAreaName();
         String icon = device.getDeviceType();
@@ -413,7 +412,7 @@ public class NbLockAddActivity extends BaseDeviceActivity {
                     new ErrorToastCallback<String>() {
                         @Override
                         public void onSuccess(String s, int resultState, String resultMessage) {
-                            // The label and device signature change only after the import
+                            // The label and the device's area name change only after the import
                             // succeeds.
                             String areaValue = area.getValue();
                             areaTv.setText(areaValue);

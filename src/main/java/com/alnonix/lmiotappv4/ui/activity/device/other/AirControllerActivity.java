@@ -424,8 +424,8 @@ public class AirControllerActivity extends BaseDeviceActivity implements View.On
             public void accept(DeviceDetail deviceDetail) {
                 deviceName = deviceDetail.getDeviceName();
                 deviceType = deviceDetail.getDeviceType();
-                // The type code is read from status and deviceId2 from vendor. supportsAutoMode
-                // and every request depend on these two values.
+                // The type code is read from zoneId and deviceId2 from communicationMode.
+                // supportsAutoMode and every request depend on these two values.
                 deviceTypeCode = deviceDetail.getZoneId();
                 deviceId2 = deviceDetail.getCommunicationMode();
 

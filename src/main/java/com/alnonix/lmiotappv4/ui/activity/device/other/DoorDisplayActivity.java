@@ -42,7 +42,7 @@ public class DoorDisplayActivity extends BaseDeviceActivity implements View.OnCl
             public void accept(DeviceDetail deviceDetail) {
                 deviceName = deviceDetail.getDeviceName();
                 // The device type sent with every state query and control command is built from
-                // the icon URL joined with the status, not taken from the launch intent.
+                // the device type joined with the zone id, not taken from the launch intent.
                 deviceType = deviceDetail.getDeviceType() + deviceDetail.getZoneId();
                 nameTv.setText(deviceName);
 

@@ -398,8 +398,8 @@ public class DryingRackActivity extends BaseDeviceActivity implements View.OnCli
             @Override
             public void accept(DeviceDetail deviceDetail) {
                 deviceName = deviceDetail.getDeviceName();
-                // deviceType is the concatenation of getIconUrl and getStatus and is passed as is
-                // to every api call.
+                // deviceType is the concatenation of getDeviceType and getZoneId and is passed as
+                // is to every api call.
                 deviceType = deviceDetail.getDeviceType() + deviceDetail.getZoneId();
 
                 nameTv.setText(deviceName);

@@ -85,8 +85,8 @@ public class HumanPresenceSensorActivity extends BaseDeviceActivity implements V
             @Override
             public void accept(DeviceDetail detail) {
                 deviceName = detail.getDeviceName();
-                // From here on, every API call uses this combined value: the icon URL followed by
-                // the status.
+                // From here on, every API call uses this combined value: the device type followed
+                // by the zone id.
                 deviceType = detail.getDeviceType() + detail.getZoneId();
 
                 nameTv.setText(deviceName);

@@ -50,7 +50,7 @@ public class TempController0300WK00FF0014Activity extends TempControllerActivity
         subscribeDeviceStates();
         loadDevice(deviceId, device -> {
             deviceName = device.getDeviceName();
-            // The subtype lookup below relies on this iconUrl+status concatenation as the device
+            // The subtype lookup below relies on this deviceType+zoneId concatenation as the device
             // type.
             deviceType = device.getDeviceType() + device.getZoneId();
             iconView.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, device.getDeviceImg()));

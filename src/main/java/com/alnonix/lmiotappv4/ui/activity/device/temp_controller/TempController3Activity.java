@@ -215,7 +215,7 @@ public class TempController3Activity extends TempControllerActivity {
             public void accept(DeviceDetail detail) {
 
                 TempController3Activity.this.deviceName = detail.getDeviceName();
-                // deviceType is replaced by icon url plus status, and that combined value picks
+                // deviceType is replaced by device type plus zone id, and that combined value picks
                 // the icon below.
                 TempController3Activity.this.deviceType = detail.getDeviceType() + detail.getZoneId();
                 TempController3Activity.this.iconView.setImageResource(

@@ -230,7 +230,7 @@ public class TempController4Activity extends TempControllerActivity implements B
             public void accept(DeviceDetail detail) {
 
                 TempController4Activity.this.deviceName = detail.getDeviceName();
-                // deviceType is replaced by icon url plus status, and that value picks the icon
+                // deviceType is replaced by device type plus zone id, and that value picks the icon
                 // below.
                 TempController4Activity.this.deviceType = detail.getDeviceType() + detail.getZoneId();
                 TempController4Activity.this.controlType = "4";

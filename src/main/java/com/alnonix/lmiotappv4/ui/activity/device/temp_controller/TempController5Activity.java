@@ -116,7 +116,7 @@ public class TempController5Activity extends TempControllerActivity {
             public void accept(DeviceDetail detail) {
 
                 TempController5Activity.this.deviceName = detail.getDeviceName();
-                // deviceType is replaced by icon url plus status, and that value picks the icon
+                // deviceType is replaced by device type plus zone id, and that value picks the icon
                 // below.
                 TempController5Activity.this.deviceType = detail.getDeviceType() + detail.getZoneId();
                 TempController5Activity.this.iconView.setImageResource(

@@ -144,8 +144,8 @@ public class TempControllerActivity extends BaseDeviceActivity implements View.O
             @Override
             public void accept(DeviceDetail deviceDetail) {
                 deviceName = deviceDetail.getDeviceName();
-                // Every control and state request sends this deviceType: the icon URL followed by
-                // the status.
+                // Every control and state request sends this deviceType: the device type followed
+                // by the zone id.
                 deviceType = deviceDetail.getDeviceType() + deviceDetail.getZoneId();
                 iconView.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType, deviceDetail.getDeviceImg()));
                 nameText.setText(deviceName);
