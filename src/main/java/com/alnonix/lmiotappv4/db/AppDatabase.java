@@ -93,42 +93,38 @@ public abstract class AppDatabase extends RoomDatabase {
     /**
      * 如果需要个多的表则为其添加对应的抽象方法就可以了
      */
-    public abstract HostDao getDao();
+    public abstract HostDao getHostDao();
 
-    /**
-     * Getter names do not match the DAO types; go by the return type (getHomeDao returns
-     * SceneDao).
-     */
-    public abstract SceneDao getHomeDao();
+    public abstract SceneDao getSceneDao();
 
-    public abstract ItemDao getAreaDao();
+    public abstract ItemDao getItemDao();
 
 
-    public abstract HomeItemDao getDeviceInfoDao();
+    public abstract HomeItemDao getHomeItemDao();
 
 
     public abstract ModelDao getDeviceDao();
 
-    public abstract AreaDao getHomeItemDao();
+    public abstract AreaDao getAreaDao();
 
     public HostDao sceneConfigDao() {
-        return getDao();
+        return getHostDao();
     }
 
     public SceneDao sceneDao() {
-        return getHomeDao();
+        return getSceneDao();
     }
 
     public SceneDao recordDao() {
-        return getHomeDao();
+        return getSceneDao();
     }
 
     public ItemDao listItemDao() {
-        return getAreaDao();
+        return getItemDao();
     }
 
     public HomeItemDao homeItemDao() {
-        return getDeviceInfoDao();
+        return getHomeItemDao();
     }
 
     public ModelDao deviceDao() {
@@ -140,6 +136,6 @@ public abstract class AppDatabase extends RoomDatabase {
     }
 
     public AreaDao areaDao() {
-        return getHomeItemDao();
+        return getAreaDao();
     }
 }

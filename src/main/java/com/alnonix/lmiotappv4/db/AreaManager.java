@@ -88,7 +88,7 @@ public class AreaManager {
                     @Override
                     public void run() {
                         // 更新中控区域
-                        AppDatabase.getDatabase().getHomeItemDao().deleteById(homeId, areaId);
+                        AppDatabase.getDatabase().getAreaDao().deleteById(homeId, areaId);
                         // 更新本地
                         clearLocalEntries(homeId, areaId);
                         // 通知更新二级区域数据
@@ -130,7 +130,7 @@ public class AreaManager {
             AppDatabase.getDatabase().getDeviceDao().saveAll(data);
         }
 
-        List<RecordEntity> records = AppDatabase.getDatabase().getHomeDao().findBySecondaryArea(hostId, areaId);
+        List<RecordEntity> records = AppDatabase.getDatabase().getSceneDao().findBySecondaryArea(hostId, areaId);
         if (records != null && records.size() > 0) {
             for (RecordEntity record : records) {
                 record.setHostId("");
@@ -141,7 +141,7 @@ public class AreaManager {
 
             int len = records.size();
             RecordEntity[] data = records.toArray(new RecordEntity[len]);
-            AppDatabase.getDatabase().getHomeDao().updateAll(data);
+            AppDatabase.getDatabase().getSceneDao().updateAll(data);
         }
     }
 

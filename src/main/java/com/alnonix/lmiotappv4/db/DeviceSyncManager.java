@@ -472,7 +472,7 @@ public class DeviceSyncManager {
     @WorkerThread
     private void saveHomeItems(@NonNull String uuid, @NonNull List<DeviceDetail> detailList) {
         for (DeviceDetail detail : detailList) {
-            AppDatabase.getDatabase().getDeviceInfoDao().updateItem(
+            AppDatabase.getDatabase().getHomeItemDao().updateItem(
                     detail.getDeviceId(),
                     detail.getDeviceName(),
                     detail.getDeviceType() + detail.getZoneId(),

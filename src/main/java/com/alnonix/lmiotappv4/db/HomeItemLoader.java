@@ -13,7 +13,7 @@ public class HomeItemLoader {
     
     @WorkerThread
     public static List<HomeItem> loadHomeItems(String hostId) {
-        List<HomeItem> items = AppDatabase.getDatabase().getDeviceInfoDao().getHomeItems(hostId);
+        List<HomeItem> items = AppDatabase.getDatabase().getHomeItemDao().getHomeItems(hostId);
         
 
         for (HomeItem item : items) {
@@ -26,12 +26,12 @@ public class HomeItemLoader {
                     item.setDevice(deviceDetail);
                     break;
                 case 2:
-                    RecordEntity record = AppDatabase.getDatabase().getHomeDao().findRecord(hostId, description);
+                    RecordEntity record = AppDatabase.getDatabase().getSceneDao().findRecord(hostId, description);
                     if (record == null) continue;
                     item.setData(record);
                     break;
                 case 3:
-                    DeviceState2 status = AppDatabase.getDatabase().getHomeItemDao().findState(hostId, description);
+                    DeviceState2 status = AppDatabase.getDatabase().getAreaDao().findState(hostId, description);
                     if (status == null) continue;
                     item.setState(status);
                     break;

@@ -51,7 +51,7 @@ public class SceneRepository {
     @WorkerThread
     private void insertScenes(@NonNull String hostId, @NonNull List<RecordEntity> entities) {
         for (RecordEntity entity : entities) {
-            AppDatabase.getDatabase().getDeviceInfoDao().insertFromFields(
+            AppDatabase.getDatabase().getHomeItemDao().insertFromFields(
                     entity.getKey(),
                     entity.getType(),
                     entity.getOnline(),
@@ -182,12 +182,12 @@ public class SceneRepository {
                         // Snapshot taken before any insert. Rows whose key is in freshKeys are
                         // skipped when pruning, so only rows missing from this reply can be
                         // deleted.
-                        List<RecordEntity> existEntities = AppDatabase.getDatabase().getHomeDao().findByHost(hostId);
+                        List<RecordEntity> existEntities = AppDatabase.getDatabase().getSceneDao().findByHost(hostId);
 
                         // 新插入
                         Set<String> freshKeys = new HashSet<>();
                         for (RecordEntity entity : entities) {
-                            AppDatabase.getDatabase().getHomeDao().insert(new RecordEntity[]{entity});
+                            AppDatabase.getDatabase().getSceneDao().insert(new RecordEntity[]{entity});
                             freshKeys.add(entity.getKey());
                         }
 
@@ -219,7 +219,7 @@ public class SceneRepository {
         if (freshKeys.isEmpty()) {
             if (entities != null && synced) {
                 for (RecordEntity entity : entities) {
-                    AppDatabase.getDatabase().getHomeDao().delete(entity);
+                    AppDatabase.getDatabase().getSceneDao().delete(entity);
                 }
             }
             RxBus.getInstance().post(new GetScenesComplete(hostId));
@@ -237,7 +237,7 @@ public class SceneRepository {
             if (!synced) {
                 continue;
             }
-            AppDatabase.getDatabase().getHomeDao().delete(entity);
+            AppDatabase.getDatabase().getSceneDao().delete(entity);
         }
         // Every path through this method posts GetScenesComplete exactly once.
         RxBus.getInstance().post(new GetScenesComplete(hostId));
@@ -249,7 +249,7 @@ public class SceneRepository {
         if (TextUtils.isEmpty(sceneId)) {
             return;
         }
-        AppDatabase.getDatabase().getHomeDao().deleteById(sceneId);
+        AppDatabase.getDatabase().getSceneDao().deleteById(sceneId);
         RxBus.getInstance().post(new HomeImport(hostId));
     }
 }

@@ -59,7 +59,7 @@ public class HostBackupService extends IntentService {
     @WorkerThread
     private void uploadHostList(final CloudApi api) {
 
-        List<SceneConfig> configs = AppDatabase.getDatabase().getDao().getAll();
+        List<SceneConfig> configs = AppDatabase.getDatabase().getHostDao().getAll();
         // With nothing to upload, the upload step is skipped and pruning still runs, on the UI
         // thread.
         if (configs.isEmpty()) {

@@ -57,10 +57,10 @@ public class LoadOldVersionDataService extends IntentService {
                 host.setOwner(HOST_IP);
                 host.setPrefix(USER_NUM);
                 host.setSuffix(HOME_NAME);
-                if (AppDatabase.getDatabase().getDeviceInfoDao().countById(HOST_ID) > 0) {
-                    AppDatabase.getDatabase().getDao().update(host);
+                if (AppDatabase.getDatabase().getHomeItemDao().countById(HOST_ID) > 0) {
+                    AppDatabase.getDatabase().getHostDao().update(host);
                 } else {
-                    AppDatabase.getDatabase().getDao().insert(host);
+                    AppDatabase.getDatabase().getHostDao().insert(host);
                 }
             }
             cursor = database.rawQuery("SELECT * FROM SAVE_TOP_BEAN", null);
@@ -81,10 +81,10 @@ public class LoadOldVersionDataService extends IntentService {
                 item.setExtra(OBJ_NAME);
                 // Update-or-insert by OBJ_ID keeps a repeated run from adding duplicate home
                 // items.
-                if (AppDatabase.getDatabase().getDeviceInfoDao().countById(OBJ_ID) > 0) {
-                    AppDatabase.getDatabase().getDeviceInfoDao().update(item);
+                if (AppDatabase.getDatabase().getHomeItemDao().countById(OBJ_ID) > 0) {
+                    AppDatabase.getDatabase().getHomeItemDao().update(item);
                 } else {
-                    AppDatabase.getDatabase().getDeviceInfoDao().insertAll(new HomeItem[]{item});
+                    AppDatabase.getDatabase().getHomeItemDao().insertAll(new HomeItem[]{item});
                 }
             }
             // Reached only when both tables were read without an exception. After a failure the

@@ -92,7 +92,7 @@ public class VoiceCustomActivity extends BaseActivity {
             Observable.just(entityId).map(new Function<Integer, ListItemEntity>() {
                 @Override
                 public ListItemEntity apply(Integer id) {
-                    return AppDatabase.getDatabase().getAreaDao().getById(id);
+                    return AppDatabase.getDatabase().getItemDao().getById(id);
                 }
             }).compose(bindToLifecycle()).compose(RxUtils.ioMainTransformer()).subscribe(new Consumer<ListItemEntity>() {
                 @Override
@@ -123,7 +123,7 @@ public class VoiceCustomActivity extends BaseActivity {
         Observable.just(getHostId()).map(new Function<String, List<RecordEntity>>() {
             @Override
             public List<RecordEntity> apply(String hostId) {
-                return AppDatabase.getDatabase().getHomeDao().getAll(hostId);
+                return AppDatabase.getDatabase().getSceneDao().getAll(hostId);
             }
         }).compose(bindToLifecycle()).compose(RxUtils.ioMainTransformer()).subscribe(new Consumer<List<RecordEntity>>() {
             @Override
@@ -180,7 +180,7 @@ public class VoiceCustomActivity extends BaseActivity {
             RxUtils.runDbWithLifecycle(this, new Action() {
                 @Override
                 public void run() {
-                    AppDatabase.getDatabase().getAreaDao().update(entity);
+                    AppDatabase.getDatabase().getItemDao().update(entity);
                     // The result, toast and finish are queued only after the write returns, so the
                     // caller reloads data that already includes it.
                     RxUtils.runUiWithLifecycle(VoiceCustomActivity.this, new Action() {
@@ -197,7 +197,7 @@ public class VoiceCustomActivity extends BaseActivity {
             RxUtils.runDbWithLifecycle(this, new Action() {
                 @Override
                 public void run() {
-                    AppDatabase.getDatabase().getAreaDao().insert(new ListItemEntity[]{entity});
+                    AppDatabase.getDatabase().getItemDao().insert(new ListItemEntity[]{entity});
                     RxUtils.runUiWithLifecycle(VoiceCustomActivity.this, new Action() {
                         @Override
                         public void run() {

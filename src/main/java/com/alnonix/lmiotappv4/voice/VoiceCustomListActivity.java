@@ -114,7 +114,7 @@ public class VoiceCustomListActivity extends BaseActivity {
         Observable.just(getHostId()).map(new Function<String, List<ListItemEntity>>() {
             @Override
             public List<ListItemEntity> apply(String hostId) {
-                return AppDatabase.getDatabase().getAreaDao().getAll(getHostId());
+                return AppDatabase.getDatabase().getItemDao().getAll(getHostId());
             }
         }).compose(bindToLifecycle()).compose(RxUtils.ioMainTransformer()).subscribe(new Consumer<List<ListItemEntity>>() {
             @Override
@@ -143,7 +143,7 @@ public class VoiceCustomListActivity extends BaseActivity {
                 RxUtils.runDbWithLifecycle(VoiceCustomListActivity.this, new Action() {
                     @Override
                     public void run() {
-                        AppDatabase.getDatabase().getAreaDao().delete(entity);
+                        AppDatabase.getDatabase().getItemDao().delete(entity);
                         RxUtils.runUiWithLifecycle(VoiceCustomListActivity.this, new Action() {
                             @Override
                             public void run() {
@@ -212,7 +212,7 @@ public class VoiceCustomListActivity extends BaseActivity {
                     RxUtils.runDbWithLifecycle(activity, new Action() {
                         @Override
                         public void run() {
-                            AppDatabase.getDatabase().getAreaDao().updateEnabled(index, isChecked);
+                            AppDatabase.getDatabase().getItemDao().updateEnabled(index, isChecked);
                             RxUtils.runUiWithLifecycle(activity, new Action() {
                                 @Override
                                 public void run() {

@@ -56,7 +56,7 @@ public class AppDatabaseTest {
         RecordEntity evening = new RecordEntity("sc1");
         evening.setType("Evening");
         evening.setRoom("h1");
-        db.getHomeDao().insert(evening);
+        db.getSceneDao().insert(evening);
         HomeItem scene = new HomeItem(2, "h1");
         scene.setDescription("sc1");
         scene.setOrder(2);
@@ -65,7 +65,7 @@ public class AppDatabaseTest {
         device.setOrder(1);
         HomeItem otherHost = new HomeItem(1, "h2");
         otherHost.setDescription("sw1");
-        db.getDeviceInfoDao().insertAll(scene, device, otherHost);
+        db.getHomeItemDao().insertAll(scene, device, otherHost);
 
         List<HomeItem> items = HomeItemLoader.loadHomeItems("h1");
 
@@ -91,11 +91,11 @@ public class AppDatabaseTest {
 
         AppDatabase db = AppDatabase.getDatabase();
 
-        assertEquals("Home", db.getDao().get("h1").getSuffix());
+        assertEquals("Home", db.getHostDao().get("h1").getSuffix());
         DeviceDetail lamp = db.getDeviceDao().getByArea("h1", "kitchen").get(0);
         assertEquals("Lamp", lamp.getDeviceName());
         assertNull(lamp.getContent());
-        HomeItem item = db.getDeviceInfoDao().getHomeItems("h1").get(0);
+        HomeItem item = db.getHomeItemDao().getHomeItems("h1").get(0);
         assertEquals("Lamp", item.getExtra());
         assertNull(item.getImage());
     }

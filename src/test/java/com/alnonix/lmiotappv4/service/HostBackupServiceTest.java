@@ -91,7 +91,7 @@ public class HostBackupServiceTest {
         host.setScheme("Living room host");
         host.setGroup("1");
         host.setIcon("admin");
-        AppDatabase.getDatabase().getDao().insert(host);
+        AppDatabase.getDatabase().getHostDao().insert(host);
 
         runService();
 

@@ -91,7 +91,7 @@ public final class AreasTestSupport extends MainScreenTestSupport {
         row.setScheme("Home");
         row.setIcon("admin");
         row.setRemark("True");
-        AppDatabase.getDatabase().getDao().insert(row);
+        AppDatabase.getDatabase().getHostDao().insert(row);
         PreferenceUtils.putString("CURRENT_HOST_ID", hostId);
         ScenePageServer p = pages();
         PreferenceUtils.putString("DEVICE_CONFIG_URL", settings().baseUrl() + "/areas/app_ui_config.json");
@@ -181,7 +181,7 @@ public final class AreasTestSupport extends MainScreenTestSupport {
         main = launch();
         await("the main screen did not log in to the gateway", () -> request(hostId, "1002", null) != null);
         await("devices not synced", () -> AppDatabase.getDatabase().getDeviceDao().getAllByHostId(hostId).size() == devices);
-        await("scenes not synced", () -> AppDatabase.getDatabase().getHomeDao().getScenesByHostId(hostId).size() == scenes);
+        await("scenes not synced", () -> AppDatabase.getDatabase().getSceneDao().getScenesByHostId(hostId).size() == scenes);
         return main.get();
     }
 

@@ -93,7 +93,7 @@ public final class HostsTestSupport extends MainScreenTestSupport {
         row.setIcon(rights);
         row.setOwner("127.0.0.1");
         row.setRemark("True");
-        AppDatabase.getDatabase().getDao().insert(row);
+        AppDatabase.getDatabase().getHostDao().insert(row);
     }
 
     /** Waits for a request of this home's user (to its host, or to the cloud) with this cmd and opcmd (and opcode). */

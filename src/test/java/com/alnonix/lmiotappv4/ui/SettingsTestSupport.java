@@ -66,7 +66,7 @@ public final class SettingsTestSupport extends MainScreenTestSupport {
         row.setScheme("Home " + t.hostId);
         row.setIcon("admin");
         row.setOwner("127.0.0.1");
-        AppDatabase.getDatabase().getDao().insert(row);
+        AppDatabase.getDatabase().getHostDao().insert(row);
         PreferenceUtils.putString("CURRENT_HOST_ID", t.hostId);
         setup.on(t, t.standIn.getHost(t.hostId));
         // a new process holds no session (earlier tests of this JVM may have left them)

@@ -83,7 +83,7 @@ public class VoiceTest {
         SceneConfig host = new SceneConfig(hostId);
         host.setScheme("Home " + hostId);
         host.setRemark("True");
-        AppDatabase.getDatabase().getDao().insert(host);
+        AppDatabase.getDatabase().getHostDao().insert(host);
         PreferenceUtils.putString("CURRENT_HOST_ID", hostId);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
@@ -221,7 +221,7 @@ public class VoiceTest {
         assertTrue(save(open(add), "晚安", "回家"));
         shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
         await("not listed", () -> rowCount(rows) == 1);
-        ListItemEntity command = AppDatabase.getDatabase().getAreaDao().findByText("晚安");
+        ListItemEntity command = AppDatabase.getDatabase().getItemDao().findByText("晚安");
         assertEquals(home, command.getAddress());
         assertEquals(hostId, command.getName());
         assertFalse(command.isEnabled());
@@ -238,13 +238,13 @@ public class VoiceTest {
         await("the command was not loaded", () -> input.getText().toString().equals("晚安"));
         assertTrue(save(editor, "晚安", "离家"));
         shadowOf(list).receiveResult(edit, Activity.RESULT_OK, null);
-        await("not changed", () -> away.equals(AppDatabase.getDatabase().getAreaDao().findByText("晚安").getAddress()));
-        assertEquals(1, AppDatabase.getDatabase().getAreaDao().getAll(hostId).size());
+        await("not changed", () -> away.equals(AppDatabase.getDatabase().getItemDao().findByText("晚安").getAddress()));
+        assertEquals(1, AppDatabase.getDatabase().getItemDao().getAll(hostId).size());
 
         // enable it on the list, and use it
         SwitchCompat enabled = itemView(rows, 0).findViewById(R.id.item_rv_voice_custom_sw);
         enabled.performClick();
-        await("not enabled", () -> AppDatabase.getDatabase().getAreaDao().findByText("晚安").isEnabled());
+        await("not enabled", () -> AppDatabase.getDatabase().getItemDao().findByText("晚安").isEnabled());
         say("晚安");
         await("the command's scene was not run", () -> sent("20000", "scene_id", away) != null);
         awaitAnswer(main.get().getString(R.string.main_voice_command_success, "晚安"));
@@ -253,7 +253,7 @@ public class VoiceTest {
         itemView(rows, 0).performLongClick();
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         confirm.getActionButton(DialogAction.POSITIVE).performClick();
-        await("not deleted", () -> AppDatabase.getDatabase().getAreaDao().getAll(hostId).isEmpty() && rowCount(rows) == 0);
+        await("not deleted", () -> AppDatabase.getDatabase().getItemDao().getAll(hostId).isEmpty() && rowCount(rows) == 0);
         say("晚安");
         awaitAnswer(main.get().getString(R.string.main_voice_not_support));
     }
@@ -264,12 +264,12 @@ public class VoiceTest {
         command.setName(hostId);
         command.setIcon("晚安");
         command.setAddress(scene("回家"));
-        AppDatabase.getDatabase().getAreaDao().insert(new ListItemEntity[]{command});
+        AppDatabase.getDatabase().getItemDao().insert(new ListItemEntity[]{command});
         VoiceCustomListActivity list = Robolectric.buildActivity(VoiceCustomListActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.activity_voice_custom_list_rv);
         await("not listed", () -> rowCount(rows) == 1);
         itemView(rows, 0).findViewById(R.id.item_rv_voice_custom_sw).performClick();
-        await("not enabled", () -> AppDatabase.getDatabase().getAreaDao().findByText("晚安").isEnabled());
+        await("not enabled", () -> AppDatabase.getDatabase().getItemDao().findByText("晚安").isEnabled());
         // the row scrolled away and back is bound again from the list's data
         assertTrue("the row shows its old state", idleUntil(() -> {
             rows.getAdapter().notifyDataSetChanged();
@@ -292,7 +292,7 @@ public class VoiceTest {
         editor = open(intent);
         assertFalse(save(editor, "晚安", "no such scene"));
         assertEquals(editor.getString(R.string.main_voice_custom_scene), ShadowToast.getTextOfLatestToast());
-        List<ListItemEntity> stored = AppDatabase.getDatabase().getAreaDao().getAll(hostId);
+        List<ListItemEntity> stored = AppDatabase.getDatabase().getItemDao().getAll(hostId);
         assertTrue(stored.isEmpty());
     }
 }

@@ -161,12 +161,12 @@ public class HomeSortActivity extends BaseActivity {
                             // replaces the stored order. Items removed from the device or scene
                             // lists are dropped this way, since removeItem only touches the
                             // adapter.
-                            AppDatabase.getDatabase().getDeviceInfoDao().deleteByHostId(getHostId());
-                            AppDatabase.getDatabase().getDeviceInfoDao().insertAll(items.toArray(new HomeItem[size]));
+                            AppDatabase.getDatabase().getHomeItemDao().deleteByHostId(getHostId());
+                            AppDatabase.getDatabase().getHomeItemDao().insertAll(items.toArray(new HomeItem[size]));
                         } else {
                             // An empty list still clears the host's rows, so removing everything
                             // and saving leaves no shortcuts.
-                            AppDatabase.getDatabase().getDeviceInfoDao().deleteByHostId(getHostId());
+                            AppDatabase.getDatabase().getHomeItemDao().deleteByHostId(getHostId());
                         }
                         return true;
                     }
@@ -322,7 +322,7 @@ public class HomeSortActivity extends BaseActivity {
                 .subscribe(new Consumer<HomeItem>() {
                     @Override
                     public void accept(HomeItem homeItem) throws Exception {
-                        AppDatabase.getDatabase().getDeviceInfoDao().delete(homeItem);
+                        AppDatabase.getDatabase().getHomeItemDao().delete(homeItem);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -348,7 +348,7 @@ public class HomeSortActivity extends BaseActivity {
             return true;
         } else if (item.getItemId() == 1) {
             // Menu item 1 removes every shortcut of the current host
-            AppDatabase.getDatabase().getDeviceInfoDao().deleteByHostId(getHostId());
+            AppDatabase.getDatabase().getHomeItemDao().deleteByHostId(getHostId());
             Intent intent = new Intent();
             intent.putExtra("hostId", getHostId());
             setResult(RESULT_OK, intent);

@@ -468,7 +468,7 @@ public class MainHomeAdapter extends BaseMultiItemQuickAdapter<HomeItem, BaseVie
         disposables.add(RxUtils.runDb(new Action() {
             @Override
             public void run() {
-                RecordEntity scene = AppDatabase.getDatabase().getHomeDao()
+                RecordEntity scene = AppDatabase.getDatabase().getSceneDao()
                         .findScene(hostId, id);
                 if (scene == null) {
                     return;
@@ -491,7 +491,7 @@ public class MainHomeAdapter extends BaseMultiItemQuickAdapter<HomeItem, BaseVie
             public void run() {
                 // Database lookup first, then the detail page on the UI thread. This is skipped if
                 // the area no longer exists.
-                DeviceState2 area = AppDatabase.getDatabase().getHomeItemDao().findArea(hostId, id);
+                DeviceState2 area = AppDatabase.getDatabase().getAreaDao().findArea(hostId, id);
                 if (area == null) {
                     return;
                 }

@@ -355,7 +355,7 @@ public class MainHomeTaltatroSceneAdapter extends RecyclerView.Adapter<BaseViewH
                 .runDb(new Action() {
                     @Override
                     public void run() {
-                        final RecordEntity record = AppDatabase.getDatabase().getHomeDao().findById(hostId, desc);
+                        final RecordEntity record = AppDatabase.getDatabase().getSceneDao().findById(hostId, desc);
                         if (record == null) return;
 
                         disposables.add(RxUtils.runUi(new Action() {

@@ -129,7 +129,7 @@ public class MessageHistoryAdapter extends BaseQuickAdapter<Msg, BaseViewHolder>
 
     private void loadSceneIcon(ImageView image, Msg item) {
         String objId = item.getObjId();
-        RecordEntity scene = AppDatabase.getDatabase().getHomeDao().findById(hostId, objId);
+        RecordEntity scene = AppDatabase.getDatabase().getSceneDao().findById(hostId, objId);
         if (scene == null) {
             loadDefaultIcon(image);
         } else {
@@ -139,7 +139,7 @@ public class MessageHistoryAdapter extends BaseQuickAdapter<Msg, BaseViewHolder>
 
     private void loadAreaIcon(ImageView image, Msg item) {
         String objId = item.getObjId();
-        DeviceState2 state = AppDatabase.getDatabase().getHomeItemDao().findById(hostId, objId);
+        DeviceState2 state = AppDatabase.getDatabase().getAreaDao().findById(hostId, objId);
         if (state == null) {
             loadDefaultIcon(image);
         } else {
@@ -198,7 +198,7 @@ public class MessageHistoryAdapter extends BaseQuickAdapter<Msg, BaseViewHolder>
             final String subtitle = detail.getDeviceName();
             loadIcon(ResourceIconUtils.getDeviceIcon(type, detail.getDeviceImg()), image);
 
-            final DeviceState2 state = AppDatabase.getDatabase().getHomeItemDao().findById(this.hostId, detail.getSecondaryAreaId());
+            final DeviceState2 state = AppDatabase.getDatabase().getAreaDao().findById(this.hostId, detail.getSecondaryAreaId());
             if (state != null) {
                 // Content becomes config and state value joined by " - ", e.g. "x" and "y" give "x
                 // - y".

@@ -395,7 +395,7 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
                 .map(new Function<String, HomeTaltatro2HomeItems>() {
                     @Override
                     public HomeTaltatro2HomeItems apply(String hostId) {
-                        List<RecordEntity> recordEntities = AppDatabase.getDatabase().getHomeDao().getByArea(hostId, areaId);
+                        List<RecordEntity> recordEntities = AppDatabase.getDatabase().getSceneDao().getByArea(hostId, areaId);
                         List<DeviceDetail> deviceDetails = AppDatabase.getDatabase().getDeviceDao().getByArea(hostId, areaId);
                         List<HomeItem> scenes = new ArrayList<>();
                         List<HomeItem> device = new ArrayList<>();

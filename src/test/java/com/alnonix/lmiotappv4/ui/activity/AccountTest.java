@@ -148,7 +148,7 @@ public class AccountTest {
         press(dialog(), DialogAction.POSITIVE);
         String mark = PreferenceUtils.getString("HOST_MARK", "");
         await("old id kept", () -> old.equals(DesCryptoUtils.decrypt(PreferenceUtils.getString("USER_ID", ""), mark + mark.hashCode())));
-        await("data cleared", () -> AppDatabase.getDatabase().getDao().getAll().isEmpty());
+        await("data cleared", () -> AppDatabase.getDatabase().getHostDao().getAll().isEmpty());
         // the rest of the data goes on being cleared before the restart is posted
         Intent[] restart = new Intent[1];
         com.alnonix.lmiotappv4.ui.AreasTestSupport.awaitWithClock("the main screen not restarted",

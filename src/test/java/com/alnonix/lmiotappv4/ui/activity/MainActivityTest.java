@@ -87,7 +87,7 @@ public class MainActivityTest {
         SceneConfig host = new SceneConfig(hostId);
         host.setScheme("Home " + hostId);
         host.setRemark("True");
-        AppDatabase.getDatabase().getDao().insert(host);
+        AppDatabase.getDatabase().getHostDao().insert(host);
         PreferenceUtils.putString("CURRENT_HOST_ID", hostId);
         return hostId;
     }
@@ -102,11 +102,11 @@ public class MainActivityTest {
         await("devices not in the database", () ->
                 AppDatabase.getDatabase().getDeviceDao().findDevice(hostId, "sw" + hostId) != null);
         await("scenes not in the database", () ->
-                !AppDatabase.getDatabase().getHomeDao().getScenesByHostId(hostId).isEmpty());
+                !AppDatabase.getDatabase().getSceneDao().getScenesByHostId(hostId).isEmpty());
         DeviceDetail lamp = AppDatabase.getDatabase().getDeviceDao().findDevice(hostId, "sw" + hostId);
         assertEquals("Lamp", lamp.getDeviceName());
         assertEquals("on", lamp.getStatus());
-        assertEquals("Evening", AppDatabase.getDatabase().getHomeDao().getScenesByHostId(hostId).get(0).getType());
+        assertEquals("Evening", AppDatabase.getDatabase().getSceneDao().getScenesByHostId(hostId).get(0).getType());
         assertEquals(hostId, PreferenceUtils.getString("CURRENT_HOST_ID", ""));
     }
 
@@ -224,7 +224,7 @@ public class MainActivityTest {
         SceneConfig host = new SceneConfig(hostId);
         host.setScheme("Neighbour");
         host.setRemark("True");
-        AppDatabase.getDatabase().getDao().insert(host);
+        AppDatabase.getDatabase().getHostDao().insert(host);
         PreferenceUtils.putString("CURRENT_HOST_ID", hostId);
         main = launch();
         HomeFragment home = (HomeFragment) shownFragment(main.get());

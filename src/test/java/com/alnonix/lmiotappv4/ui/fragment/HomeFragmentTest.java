@@ -86,7 +86,7 @@ public class HomeFragmentTest {
         SceneConfig config = new SceneConfig(hostId);
         config.setScheme("Home " + hostId);
         config.setRemark("True");
-        AppDatabase.getDatabase().getDao().insert(config);
+        AppDatabase.getDatabase().getHostDao().insert(config);
         PreferenceUtils.putString("CURRENT_HOST_ID", hostId);
         favourite(hostId, 1, "sw" + hostId, "Lamp", 0);
         favourite(hostId, 2, "sc" + hostId, "Evening", 1);
@@ -98,7 +98,7 @@ public class HomeFragmentTest {
         item.setDescription(objectId);
         item.setExtra(name);
         item.setOrder(order);
-        AppDatabase.getDatabase().getDeviceInfoDao().insert(item);
+        AppDatabase.getDatabase().getHomeItemDao().insert(item);
     }
 
     /** The list row showing this text, after a layout pass. */

@@ -84,7 +84,7 @@ public class HostSheetTest {
         SceneConfig office = new SceneConfig(second);
         office.setScheme("Office");
         office.setRemark("True");
-        AppDatabase.getDatabase().getDao().insert(office);
+        AppDatabase.getDatabase().getHostDao().insert(office);
         HomeFragment home = loggedInHome(first);
 
         tap(home.getView().findViewById(R.id.fragment_home_toolbar_logo_ib));

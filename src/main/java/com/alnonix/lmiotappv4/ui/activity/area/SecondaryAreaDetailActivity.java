@@ -275,7 +275,7 @@ public class SecondaryAreaDetailActivity extends BaseActivity {
             List<HomeItem> scenes = new ArrayList<>();
             for (AreaAllObject.Recv.Objects.Object info : sceneInfos) {
                 String infoId = info.getId();
-                RecordEntity entity = AppDatabase.getDatabase().getHomeDao().findRecord(getHostId(), infoId);
+                RecordEntity entity = AppDatabase.getDatabase().getSceneDao().findRecord(getHostId(), infoId);
                 if (entity != null) {
                     HomeItem item = new HomeItem(0x02, getHostId());
                     item.setDescription(entity.getKey());

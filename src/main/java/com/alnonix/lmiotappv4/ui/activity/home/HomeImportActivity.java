@@ -116,7 +116,7 @@ public class HomeImportActivity extends BaseActivity {
                 if (mode == 1){
                     // Replaces items with what is stored, so saveImport later appends to the
                     // stored rows rather than to the empty initial list.
-                    items = AppDatabase.getDatabase().getDeviceInfoDao().getByHostId(getHostId());
+                    items = AppDatabase.getDatabase().getHomeItemDao().getByHostId(getHostId());
                     if (items != null) {
                         for (HomeItem item : items) {
                             set.add(item.getDescription());
@@ -125,14 +125,14 @@ public class HomeImportActivity extends BaseActivity {
                 } else if (mode == 17) {
                     // Mode 17 compares against stored type-2 items, matching the scene rows built
                     // below; mode 18 uses type 1, matching the device rows.
-                    items = AppDatabase.getDatabase().getDeviceInfoDao().getByHostIdAndType(getHostId(), 2);
+                    items = AppDatabase.getDatabase().getHomeItemDao().getByHostIdAndType(getHostId(), 2);
                     if (items != null) {
                         for (HomeItem item : items) {
                             set.add(item.getDescription());
                         }
                     }
                 } else if (mode == 18) {
-                    items = AppDatabase.getDatabase().getDeviceInfoDao().getByHostIdAndType(getHostId(), 1);
+                    items = AppDatabase.getDatabase().getHomeItemDao().getByHostIdAndType(getHostId(), 1);
                     if (items != null) {
                         for (HomeItem item : items) {
                             set.add(item.getDescription());
@@ -149,8 +149,8 @@ public class HomeImportActivity extends BaseActivity {
                     details = AppDatabase.getDatabase().getDeviceDao().getAreaImportDevices(getHostId());
                 else details = AppDatabase.getDatabase().getDeviceDao().getHomeImportDevices(getHostId());
 
-                List<RecordEntity> records = AppDatabase.getDatabase().getHomeDao().getByHostId(getHostId());
-                List<DeviceState2> states = AppDatabase.getDatabase().getHomeItemDao().getByHostId(getHostId());
+                List<RecordEntity> records = AppDatabase.getDatabase().getSceneDao().getByHostId(getHostId());
+                List<DeviceState2> states = AppDatabase.getDatabase().getAreaDao().getByHostId(getHostId());
                 final List<HomeImportSectionEntity> sections = new ArrayList<>();
 
                 int index = 0;
@@ -262,7 +262,7 @@ public class HomeImportActivity extends BaseActivity {
                     .map(new Function<List<HomeItem>, Boolean>() {
                         @Override
                         public Boolean apply(@NonNull List<HomeItem> homeItems) {
-                            AppDatabase.getDatabase().getDeviceInfoDao().insert(items.toArray(new HomeItem[count]));
+                            AppDatabase.getDatabase().getHomeItemDao().insert(items.toArray(new HomeItem[count]));
                             return true;
                         }
                     })

@@ -126,7 +126,7 @@ public class HomeListActivity extends BaseActivity {
         RxUtils.runDbWithLifecycle(this, new Action() {
             @Override
             public void run() {
-                final List<SceneConfig> statusList = AppDatabase.getDatabase().getDao().getAll();
+                final List<SceneConfig> statusList = AppDatabase.getDatabase().getHostDao().getAll();
                 RxUtils.runUiWithLifecycle(HomeListActivity.this, new Action() {
                     @Override
                     public void run() {

@@ -135,7 +135,7 @@ public class HomeSettingsActivity extends BaseActivity implements View.OnClickLi
         RxUtils.runDbWithLifecycle(this, new Action() {
             @Override
             public void run() {
-                final SceneConfig host = AppDatabase.getDatabase().getDao().get(hostId);
+                final SceneConfig host = AppDatabase.getDatabase().getHostDao().get(hostId);
                 if (host == null)
                     return;
                 RxUtils.runUiWithLifecycle(HomeSettingsActivity.this, new Action() {
@@ -308,7 +308,7 @@ public class HomeSettingsActivity extends BaseActivity implements View.OnClickLi
         RxUtils.runDbWithLifecycle(this, new Action() {
             @Override
             public void run() {
-                AppDatabase.getDatabase().getDao().updateHomeName(hostId, homeName);
+                AppDatabase.getDatabase().getHostDao().updateHomeName(hostId, homeName);
                 RxUtils.runUiWithLifecycle(HomeSettingsActivity.this, new Action() {
                     @Override
                     public void run() {

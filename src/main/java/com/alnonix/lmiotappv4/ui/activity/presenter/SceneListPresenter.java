@@ -47,7 +47,7 @@ public class SceneListPresenter extends BasePresenter<SceneListActivity> {
                 .map(new Function<String, List<RecordEntity>>() {
                     @Override
                     public List<RecordEntity> apply(String hostId) {
-                        return AppDatabase.getDatabase().getHomeDao().getScenesByHostId(hostId);
+                        return AppDatabase.getDatabase().getSceneDao().getScenesByHostId(hostId);
                     }
                 })
                 .compose(RxUtils.<List<RecordEntity>>ioMainTransformer())

@@ -288,7 +288,7 @@ public class SceneAddActivity extends BaseHtmlActivity {
                 RxUtils.runDbWithLifecycle(SceneAddActivity.this, new Action() {
                     @Override
                     public void run() throws Exception {
-                        int count = AppDatabase.getInstance().getDeviceInfoDao().countByObjectId(scene.getId());
+                        int count = AppDatabase.getInstance().getHomeItemDao().countByObjectId(scene.getId());
                         if (count > 0) {
                             sceneInfo.setEditHomePage("1");
                         } else {
@@ -322,19 +322,19 @@ public class SceneAddActivity extends BaseHtmlActivity {
                         @Override
                         public void run() throws Exception {
                             if (TextUtils.equals(editHomePage, "0")) {
-                                AppDatabase.getInstance().getDeviceInfoDao().deleteByObjectId(publish.getSceneId());
+                                AppDatabase.getInstance().getHomeItemDao().deleteByObjectId(publish.getSceneId());
                             } else if (TextUtils.equals(editHomePage, "1")) {
                                 HomeItem item = new HomeItem(2, getHostId());
-                                item.setOrder(AppDatabase.getInstance().getDeviceInfoDao().getCount() + 1);
+                                item.setOrder(AppDatabase.getInstance().getHomeItemDao().getCount() + 1);
                                 item.setDescription(publish.getSceneId());
                                 item.setTitle(publish.getSceneImg());
                                 item.setExtra(publish.getSceneName());
                                 item.setLabel(publish.getSecondaryAreaName());
 
-                                if (AppDatabase.getInstance().getDeviceInfoDao().countByObjectId(publish.getSceneId()) == 0) {
-                                    AppDatabase.getInstance().getDeviceInfoDao().insert(item);
+                                if (AppDatabase.getInstance().getHomeItemDao().countByObjectId(publish.getSceneId()) == 0) {
+                                    AppDatabase.getInstance().getHomeItemDao().insert(item);
                                 } else {
-                                    AppDatabase.getInstance().getDeviceInfoDao().update(item);
+                                    AppDatabase.getInstance().getHomeItemDao().update(item);
                                 }
                             }
                         }
@@ -440,7 +440,7 @@ public class SceneAddActivity extends BaseHtmlActivity {
                 String objId = objInfo.getString("scene_id");
 
                 if (TextUtils.equals(editHomePage, "0")) {
-                    AppDatabase.getInstance().getDeviceInfoDao().deleteByObjectId(objId);
+                    AppDatabase.getInstance().getHomeItemDao().deleteByObjectId(objId);
                     RxBus.getInstance().post(new HomeImport(activity.getHostId()));
                 } else if (TextUtils.equals(editHomePage, "1")) {
                     String objName = objInfo.getString("scene_name");
@@ -451,8 +451,8 @@ public class SceneAddActivity extends BaseHtmlActivity {
                     item.setExtra(objName);
                     item.setTitle(objImg);
                     item.setLabel("");
-                    item.setOrder(AppDatabase.getInstance().getDeviceInfoDao().getCount() + 1);
-                    AppDatabase.getInstance().getDeviceInfoDao().insert(item);
+                    item.setOrder(AppDatabase.getInstance().getHomeItemDao().getCount() + 1);
+                    AppDatabase.getInstance().getHomeItemDao().insert(item);
                     RxBus.getInstance().post(new HomeImport(activity.getHostId()));
                 }
             } catch (JSONException e) {
@@ -465,7 +465,7 @@ public class SceneAddActivity extends BaseHtmlActivity {
             SceneAddActivity activity = (SceneAddActivity) activityRef.get();
             if (activity == null) return;
 
-            List<DeviceState2> areas = AppDatabase.getInstance().getHomeItemDao().getAllByHostId(activity.getHostId());
+            List<DeviceState2> areas = AppDatabase.getInstance().getAreaDao().getAllByHostId(activity.getHostId());
             H5SceneAreas obj = new H5SceneAreas();
             List<H5SceneAreas.H5Area> list = new ArrayList<>();
             if (areas != null) {

@@ -98,7 +98,7 @@ public class SceneListActivity extends BaseActivity implements BaseModel {
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) {
                 // The count emitted here is not read by the map below. It only starts the chain.
-                emitter.onNext(AppDatabase.getDatabase().getDeviceInfoDao().getCount());
+                emitter.onNext(AppDatabase.getDatabase().getHomeItemDao().getCount());
                 emitter.onComplete();
             }
         }).compose(bindToLifecycle())
@@ -118,13 +118,13 @@ public class SceneListActivity extends BaseActivity implements BaseModel {
 
 
                         // update the existing home entry for this scene, otherwise add a new one
-                        Integer homeItemCount = AppDatabase.getDatabase().getDeviceInfoDao().countByKey(key);
+                        Integer homeItemCount = AppDatabase.getDatabase().getHomeItemDao().countByKey(key);
                         // A count above 0 means an entry with this key exists, so it is updated
                         // instead of inserted again.
                         if (homeItemCount > 0) {
-                            AppDatabase.getDatabase().getDeviceInfoDao().update(homeItem);
+                            AppDatabase.getDatabase().getHomeItemDao().update(homeItem);
                         } else {
-                            AppDatabase.getDatabase().getDeviceInfoDao().insert(homeItem);
+                            AppDatabase.getDatabase().getHomeItemDao().insert(homeItem);
                         }
                         // This always returns true, so the toast and the HomeImport event follow
                         // every write that does not throw.

@@ -69,11 +69,11 @@ public class FindUserIdActivity extends BindPhoneActivity {
                         @Override
                         public void run() {
                             final AppDatabase database = AppDatabase.getDatabase();
-                            database.getDao().deleteAll();
-                            database.getDeviceInfoDao().deleteAll();
-                            database.getDeviceDao().deleteAll();
+                            database.getHostDao().deleteAll();
                             database.getHomeItemDao().deleteAll();
-                            database.getHomeDao().deleteAll();
+                            database.getDeviceDao().deleteAll();
+                            database.getAreaDao().deleteAll();
+                            database.getSceneDao().deleteAll();
                             RxUtils.runUi(new Action() {
                                 @Override
                                 public void run() {

@@ -136,7 +136,7 @@ public class HostSyncActivity extends BaseActivity {
             @Override
             public void run() {
                 final List<SceneConfig> cloudHosts =
-                        AppDatabase.getDatabase().getDao().getAll();
+                        AppDatabase.getDatabase().getHostDao().getAll();
                 final List<CloudHostList.Recv.Host> syncedHosts =
                         new ArrayList<>();
                 for (CloudHostList.Recv.Host host : hosts) {
@@ -167,7 +167,7 @@ public class HostSyncActivity extends BaseActivity {
                 config.setGroup(host.getOnline());
                 config.setOwner(host.getHostIp());
                 config.setPrefix(host.getAccountCount());
-                AppDatabase.getDatabase().getDao().insert(config);
+                AppDatabase.getDatabase().getHostDao().insert(config);
                 RxUtils.runUiWithLifecycle(HostSyncActivity.this, new Action() {
                     @Override
                     public void run() {

@@ -146,7 +146,7 @@ public class AreaPresenter extends BasePresenter<AreaFragment> {
             @Override
             public void subscribe(ObservableEmitter<List<DeviceState2>> emitter) {
                 final List<DeviceState2> areasSimple = AppDatabase.getDatabase()
-                    .getHomeItemDao()
+                    .getAreaDao()
                     .getPrimaryAreas(hostId);
                 emitter.onNext(areasSimple);
                 emitter.onComplete();
@@ -161,7 +161,7 @@ public class AreaPresenter extends BasePresenter<AreaFragment> {
                         String primaryAreaId = area.getName();
                         // 查询所有的子区域
                         List<DeviceState2> areas = AppDatabase.getDatabase()
-                            .getHomeItemDao()
+                            .getAreaDao()
                             .getSecondaryAreas(hostId, primaryAreaId);
                         if (areas != null && !areas.isEmpty()) {
                             if (!listStyle) {
@@ -275,13 +275,13 @@ public class AreaPresenter extends BasePresenter<AreaFragment> {
             String primaryAreaId = primaryArea.getName();
             // 如果该区域已经存在，删除已经存在的该区域
             int database = AppDatabase.getDatabase()
-                .getHomeItemDao()
+                .getAreaDao()
                 .countPrimaryAreas(hostId, primaryAreaId);
             if (database > 0) {
-                AppDatabase.getDatabase().getHomeItemDao().deletePrimaryAreas(hostId, primaryAreaId);
+                AppDatabase.getDatabase().getAreaDao().deletePrimaryAreas(hostId, primaryAreaId);
             }
             // 添加一级区域
-            AppDatabase.getDatabase().getHomeItemDao().insert(toPrimaryEntity(primaryArea));
+            AppDatabase.getDatabase().getAreaDao().insert(toPrimaryEntity(primaryArea));
 
             List<AreaPrimaryList.Recv.PrimaryArea.SecondaryArea> secondaryAreaList = primaryArea
                 .getSecondaryAreaList();
@@ -332,7 +332,7 @@ public class AreaPresenter extends BasePresenter<AreaFragment> {
     @WorkerThread
     private static void saveAreas(@NonNull List<DeviceState2> list) {
         for (DeviceState2 tmp : list) {
-            AppDatabase.getDatabase().getDeviceInfoDao()
+            AppDatabase.getDatabase().getHomeItemDao()
                 .insert(tmp.getName(), tmp.getValue(), tmp.getExtra(), tmp.getType(), "", "");
         }
     }
@@ -360,7 +360,7 @@ public class AreaPresenter extends BasePresenter<AreaFragment> {
                 // so far. An id seen in any earlier load is therefore kept.
                 if (!secondaryAreaIds.contains(found) && primaryLoaded) {
                     // 删除该区域
-                    AppDatabase.getDatabase().getHomeItemDao().deleteById(hostId, found);
+                    AppDatabase.getDatabase().getAreaDao().deleteById(hostId, found);
                 }
             }
         }
@@ -426,7 +426,7 @@ public class AreaPresenter extends BasePresenter<AreaFragment> {
             area.setMinValue(AppDatabase.getDatabase().getDeviceDao().getDeviceCount(hostId, name));
             area.setPriority(AppDatabase.getDatabase().getDeviceDao().getOnlineDeviceCount(hostId, name));
             // 填充完成后，再重新插入数据
-            AppDatabase.getDatabase().getHomeItemDao().insert(area);
+            AppDatabase.getDatabase().getAreaDao().insert(area);
         }
     }
 
@@ -473,7 +473,7 @@ public class AreaPresenter extends BasePresenter<AreaFragment> {
                     @Override
                     public void run() {
                         // The local row is deleted only after the host confirms the removal.
-                        AppDatabase.getDatabase().getHomeItemDao().deleteById(hostId, areaId);
+                        AppDatabase.getDatabase().getAreaDao().deleteById(hostId, areaId);
                     }
                 }));
                 // Forced so the one-minute throttle cannot skip the refresh.

@@ -243,7 +243,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
         disposables.add(RxUtils.runDb(new Action() {
             @Override
             public void run() {
-                hostList = AppDatabase.getDatabase().getDao().getAll();
+                hostList = AppDatabase.getDatabase().getHostDao().getAll();
             }
         }));
 
@@ -269,7 +269,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
                     @Override
                     public void run() {
                         final boolean isEmpty = hostList.isEmpty();
-                        hostList = AppDatabase.getDatabase().getDao().getAll();
+                        hostList = AppDatabase.getDatabase().getHostDao().getAll();
 
                         disposables.add(RxUtils.runUi(new Action() {
                             @Override
@@ -291,7 +291,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
                 disposables.add(RxUtils.runDb(new Action() {
                     @Override
                     public void run() {
-                        hostList = AppDatabase.getDatabase().getDao().getAll();
+                        hostList = AppDatabase.getDatabase().getHostDao().getAll();
                     }
                 }));
             }
@@ -303,7 +303,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
             disposables.add(RxUtils.runDb(new Action() {
                 @Override
                 public void run() {
-                    currentHost = AppDatabase.getDatabase().getDao().get(currentId);
+                    currentHost = AppDatabase.getDatabase().getHostDao().get(currentId);
                     disposables.add(RxUtils.runUi(new Action() {
                         @Override
                         public void run() {
@@ -337,7 +337,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
                             disposables.add(RxUtils.runDb(new Action() {
                                 @Override
                                 public void run() {
-                                    hostList = AppDatabase.getDatabase().getDao().getAll();
+                                    hostList = AppDatabase.getDatabase().getHostDao().getAll();
                                     disposables.add(RxUtils.runUi(new Action() {
                                         @Override
                                         public void run() {
@@ -471,8 +471,8 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
 
                     @Override
                     public List<SceneConfig> apply(@NonNull String s) {
-                        AppDatabase.getDatabase().getDao().deleteById(hostId);
-                        return AppDatabase.getDatabase().getDao().getAll();
+                        AppDatabase.getDatabase().getHostDao().deleteById(hostId);
+                        return AppDatabase.getDatabase().getHostDao().getAll();
                     }
                 })
                 .flatMap(new Function<List<SceneConfig>, ObservableSource<String>>() {
@@ -564,7 +564,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
             public void run() {
                 deviceCount = AppDatabase.getDatabase().getDeviceDao().countDevices(hostId);
                 sceneCount = AppDatabase.getDatabase().getDeviceDao().countOnlineDevices(hostId);
-                groupCount = AppDatabase.getDatabase().getHomeDao().countByHostId(hostId);
+                groupCount = AppDatabase.getDatabase().getSceneDao().countByHostId(hostId);
 
                 disposables.add(RxUtils.runUi(new Action() {
                     @Override
@@ -618,15 +618,15 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
             @Override
             public void run() {
                 for (SceneConfig host : hostList) {
-                    int count = AppDatabase.getDatabase().getDao().countById(host.getName());
+                    int count = AppDatabase.getDatabase().getHostDao().countById(host.getName());
                     if (count > 0) {
-                        AppDatabase.getDatabase().getDao().update(host);
+                        AppDatabase.getDatabase().getHostDao().update(host);
                     } else {
-                        AppDatabase.getDatabase().getDao().insert(host);
+                        AppDatabase.getDatabase().getHostDao().insert(host);
                     }
                 }
 
-                hostList = AppDatabase.getDatabase().getDao().getAll();
+                hostList = AppDatabase.getDatabase().getHostDao().getAll();
             }
         }));
     }
@@ -778,7 +778,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
                         if (TextUtils.isEmpty(ipAddr)) {
                             return;
                         }
-                        AppDatabase.getDatabase().getDao().updateIpAddress(hostId, ipAddr);
+                        AppDatabase.getDatabase().getHostDao().updateIpAddress(hostId, ipAddr);
                     }
                 }));
             }
@@ -909,11 +909,11 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
                     disposables.add(RxUtils.runDb(new Action() {
                         @Override
                         public void run() {
-                            int count = AppDatabase.getDatabase().getDao().countById(currentHost.getName());
+                            int count = AppDatabase.getDatabase().getHostDao().countById(currentHost.getName());
                             if (count > 0) {
-                                AppDatabase.getDatabase().getDao().update(currentHost);
+                                AppDatabase.getDatabase().getHostDao().update(currentHost);
                             } else {
-                                AppDatabase.getDatabase().getDao().insert(currentHost);
+                                AppDatabase.getDatabase().getHostDao().insert(currentHost);
                             }
                             disposables.add(RxUtils.runUi(new Action() {
                                 @Override
@@ -949,11 +949,11 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
                     disposables.add(RxUtils.runDb(new Action() {
                         @Override
                         public void run() {
-                            int count = AppDatabase.getDatabase().getDao().countById(currentHost.getName());
+                            int count = AppDatabase.getDatabase().getHostDao().countById(currentHost.getName());
                             if (count > 0) {
-                                AppDatabase.getDatabase().getDao().update(currentHost);
+                                AppDatabase.getDatabase().getHostDao().update(currentHost);
                             } else {
-                                AppDatabase.getDatabase().getDao().insert(currentHost);
+                                AppDatabase.getDatabase().getHostDao().insert(currentHost);
                             }
                         }
                     }));
@@ -997,9 +997,9 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
                         @Override
                         public void run() {
                             // 同步网关信息
-                            AppDatabase.getDatabase().getDao().updateStatus(currentHost.getName(), "True", "yes");
-                            AppDatabase.getDatabase().getDao().updateUserRights(currentHost.getName(), recv.getUserRights());
-                            hostList = AppDatabase.getDatabase().getDao().getAll();
+                            AppDatabase.getDatabase().getHostDao().updateStatus(currentHost.getName(), "True", "yes");
+                            AppDatabase.getDatabase().getHostDao().updateUserRights(currentHost.getName(), recv.getUserRights());
+                            hostList = AppDatabase.getDatabase().getHostDao().getAll();
 
                             showToast(currentHost.getName());
                         }
@@ -1067,14 +1067,14 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
                 disposables.add(RxUtils.runDb(new Action() {
                     @Override
                     public void run() {
-                        int count = AppDatabase.getDatabase().getDao().countById(host.getName());
+                        int count = AppDatabase.getDatabase().getHostDao().countById(host.getName());
                         if (count > 0) {
-                            AppDatabase.getDatabase().getDao().update(host);
+                            AppDatabase.getDatabase().getHostDao().update(host);
                         } else {
-                            AppDatabase.getDatabase().getDao().insert(host);
+                            AppDatabase.getDatabase().getHostDao().insert(host);
                         }
 
-                        hostList = AppDatabase.getDatabase().getDao().getAll();
+                        hostList = AppDatabase.getDatabase().getHostDao().getAll();
 
                         disposables.add(RxUtils.runUi(new Action() {
                             @Override

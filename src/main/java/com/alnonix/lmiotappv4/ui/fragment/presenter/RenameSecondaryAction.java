@@ -18,7 +18,7 @@ class RenameSecondaryAction implements Action {
 
     @Override
     public void run() {
-        AppDatabase.getDatabase().getHomeItemDao()
+        AppDatabase.getDatabase().getAreaDao()
             .updateName(callback.presenter.hostId, callback.areaId, callback.areaName);
     }
 }

@@ -107,7 +107,7 @@ public class DeviceAddHostTest {
         await("the host is registered", () -> DevicesTestSupport.showingDialog() != null && DevicesTestSupport.showingDialog().getContentView() != null
                 && DevicesTestSupport.showingDialog().getContentView().getText().toString().contains(newHost));
         assertEquals("admin", standIn().getHost(newHost).users.get(t.user));
-        await("the host is kept in the host list", () -> AppDatabase.getDatabase().getDao().get(newHost) != null);
+        await("the host is kept in the host list", () -> AppDatabase.getDatabase().getHostDao().get(newHost) != null);
         await("the registration connection is closed", () -> MqttManager.getInstance().getService(hostBroker) == null);
     }
 }

@@ -68,7 +68,7 @@ public class DeviceAddTest {
         room.setCode(t.hostId);
         room.setType("a1");
         room.setValue("Porch");
-        AppDatabase.getDatabase().getHomeItemDao().insert(room);
+        AppDatabase.getDatabase().getAreaDao().insert(room);
 
         DeviceListActivity list = DevicesTestSupport.show(DeviceListActivity.class, new Intent()).get();
         list.onOptionsItemSelected(new RoboMenuItem(R.id.device_list_action_add));

@@ -114,7 +114,7 @@ public class DeviceDetailTest {
         room.setCode(t.hostId);
         room.setType("a1");
         room.setValue("Kitchen");
-        AppDatabase.getDatabase().getHomeItemDao().insert(room);
+        AppDatabase.getDatabase().getAreaDao().insert(room);
         t.sync();
         DeviceDetailActivity detail = open("sw1", "Hall light");
 

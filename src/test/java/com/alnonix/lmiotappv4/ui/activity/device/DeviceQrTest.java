@@ -105,8 +105,8 @@ public class DeviceQrTest {
         MaterialDialog done = DevicesTestSupport.awaitDialog("the host is registered");
         assertTrue(done.getContentView().getText().toString().contains(newHost));
         assertEquals("admin", standIn().getHost(newHost).users.get(t.user));
-        await("the host is kept in the host list", () -> AppDatabase.getDatabase().getDao().get(newHost) != null);
-        SceneConfig saved = AppDatabase.getDatabase().getDao().get(newHost);
+        await("the host is kept in the host list", () -> AppDatabase.getDatabase().getHostDao().get(newHost) != null);
+        SceneConfig saved = AppDatabase.getDatabase().getHostDao().get(newHost);
         assertEquals(newHost, saved.getName());
     }
 

@@ -111,7 +111,7 @@ public class HomeArrangementTest {
         room.setValue("Kitchen");
         room.setStatus("1");
         room.setCode(home.hostId);
-        AppDatabase.getDatabase().getHomeItemDao().insert(room);
+        AppDatabase.getDatabase().getAreaDao().insert(room);
         return home;
     }
 
@@ -121,7 +121,7 @@ public class HomeArrangementTest {
 
     private static List<String> homeItems(Home home) {
         List<String> ids = new ArrayList<>();
-        for (HomeItem item : AppDatabase.getDatabase().getDeviceInfoDao().getByHostId(home.hostId)) {
+        for (HomeItem item : AppDatabase.getDatabase().getHomeItemDao().getByHostId(home.hostId)) {
             ids.add(item.getDescription() + "@" + item.getOrder());
         }
         return ids;
@@ -137,7 +137,7 @@ public class HomeArrangementTest {
     @Test
     public void importAddsDevicesAndScenesAfterTheShortcutsAlreadyThere() throws Exception {
         Home home = syncedHome();
-        AppDatabase.getDatabase().getDeviceInfoDao().insert(shortcut(home, 1, "fan", 1));
+        AppDatabase.getDatabase().getHomeItemDao().insert(shortcut(home, 1, "fan", 1));
         Intent intent = HomeImportActivity.createIntent(homePage(), 1, null);
         ActivityController<HomeImportActivity> controller = HostsTestSupport.show(HomeImportActivity.class, intent);
         HomeImportActivity screen = controller.get();
@@ -161,7 +161,7 @@ public class HomeArrangementTest {
     @Test
     public void sortMovesAndRemovesShortcuts() throws Exception {
         Home home = syncedHome();
-        AppDatabase.getDatabase().getDeviceInfoDao().insert(shortcut(home, 1, "lamp", 1), shortcut(home, 1, "fan", 2),
+        AppDatabase.getDatabase().getHomeItemDao().insert(shortcut(home, 1, "lamp", 1), shortcut(home, 1, "fan", 2),
                 shortcut(home, 2, "evening", 3));
         // the home page's "sort" (single list)
         ActivityController<HomeSortActivity> controller = HostsTestSupport.show(HomeSortActivity.class,

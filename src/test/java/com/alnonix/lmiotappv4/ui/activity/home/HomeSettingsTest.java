@@ -97,7 +97,7 @@ public class HomeSettingsTest {
         shadowOf(screen).clickMenuItem(R.id.home_settings_action_complete);
         await("settings saved", screen::isFinishing);
 
-        assertEquals("Sea house", AppDatabase.getDatabase().getDao().get(home.hostId).getSuffix());
+        assertEquals("Sea house", AppDatabase.getDatabase().getHostDao().get(home.hostId).getSuffix());
         assertEquals(picture.getPath(), PreferenceUtils.getString("HOST_HEADER_BG_FILE_PATH_PREFIX_" + home.hostId, ""));
         settings.pause().stop().destroy();
         RecyclerView rv = list.get().findViewById(R.id.activity_home_list_rv);
@@ -165,6 +165,6 @@ public class HomeSettingsTest {
         idle();
         assertEquals(screen.getString(R.string.home_settings_name_too_long), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
-        assertNull(AppDatabase.getDatabase().getDao().get(home.hostId).getSuffix());
+        assertNull(AppDatabase.getDatabase().getHostDao().get(home.hostId).getSuffix());
     }
 }

@@ -112,7 +112,7 @@ public class SceneEditorTest {
         await("the editor did not close", add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         assertEquals(add.getString(R.string.create_success), toast());
-        await("not put on the home page", () -> AppDatabase.getInstance().getDeviceInfoDao().countByObjectId("sc1") == 1);
+        await("not put on the home page", () -> AppDatabase.getInstance().getHomeItemDao().countByObjectId("sc1") == 1);
         returnResult(list, add);
         RecyclerView rv = list.findViewById(R.id.activity_scene_list_rv);
         await("the new scene is not listed", () -> ((SceneListAdapter) rv.getAdapter()).getData().size() == 1);
@@ -143,7 +143,7 @@ public class SceneEditorTest {
         await("the scene is not renamed", () -> "Evening lights".equals(s.host.scenes.get("sc1").get("scene_name").getAsString()));
         JsonArray saved = json(s.host.scenes.get("sc1").get("config").getAsString()).getAsJsonArray("action_list");
         assertEquals(1, saved.size());
-        await("still on the home page", () -> AppDatabase.getInstance().getDeviceInfoDao().countByObjectId("sc1") == 0);
+        await("still on the home page", () -> AppDatabase.getInstance().getHomeItemDao().countByObjectId("sc1") == 0);
         await("the editor did not close", edit::isFinishing);
         assertEquals(1, s.host.scenes.size());
     }

@@ -89,13 +89,13 @@ public class HostSettingsTest {
 
         itemView(rv, 0).performClick();
         press(dialog(), DialogAction.POSITIVE);
-        await("stored", () -> AppDatabase.getDatabase().getDao().get(other[0]) != null);
-        SceneConfig row = AppDatabase.getDatabase().getDao().get(other[0]);
+        await("stored", () -> AppDatabase.getDatabase().getHostDao().get(other[0]) != null);
+        SceneConfig row = AppDatabase.getDatabase().getHostDao().get(other[0]);
         assertEquals("Cottage", row.getScheme());
         assertEquals("user", row.getIcon());
         assertEquals("2", row.getPrefix()); // its account count
         assertTrue(row.getSortIndex() > 0); // a new row of its own, not the first host's
-        assertEquals(2, AppDatabase.getDatabase().getDao().getAll().size());
+        assertEquals(2, AppDatabase.getDatabase().getHostDao().getAll().size());
         await("removed from the offer", () -> adapter.getData().isEmpty());
     }
 

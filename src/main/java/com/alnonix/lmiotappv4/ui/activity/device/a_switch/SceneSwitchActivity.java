@@ -124,7 +124,7 @@ public class SceneSwitchActivity extends BaseDeviceActivity {
                 .map(new Function<String, List<RecordEntity>>() {
                     @Override
                     public List<RecordEntity> apply(@NonNull String recordId) {
-                        return AppDatabase.getDatabase().getHomeDao().getByHostId(recordId);
+                        return AppDatabase.getDatabase().getSceneDao().getByHostId(recordId);
                     }
                 })
                 .map(new Function<List<RecordEntity>, HashMap<String, RecordEntity>>() {

@@ -285,7 +285,7 @@ public class HostDetailActivity extends BaseActivity implements View.OnClickList
                 .map(new Function<String, SceneConfig>() {
                     @Override
                     public SceneConfig apply(@NonNull String hostId) {
-                        return AppDatabase.getDatabase().getDao().get(hostId);
+                        return AppDatabase.getDatabase().getHostDao().get(hostId);
                     }
                 })
                 .compose(bindToLifecycle())
@@ -751,8 +751,8 @@ public class HostDetailActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public List<SceneConfig> apply(@NonNull String s) {
                         // Read after the delete so the backup no longer contains the removed host.
-                        AppDatabase.getDatabase().getDao().deleteById(removedHostId);
-                        return AppDatabase.getDatabase().getDao().getAll();
+                        AppDatabase.getDatabase().getHostDao().deleteById(removedHostId);
+                        return AppDatabase.getDatabase().getHostDao().getAll();
                     }
                 })
                 .flatMap(new Function<List<SceneConfig>, ObservableSource<String>>() {

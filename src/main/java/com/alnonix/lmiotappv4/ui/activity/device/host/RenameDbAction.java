@@ -20,7 +20,7 @@ class RenameDbAction implements Action {
 
     @Override
     public void run() {
-        AppDatabase.getDatabase().getDao().updateName(
+        AppDatabase.getDatabase().getHostDao().updateName(
                 resultCallback.inputCallback.activity.hostId,
                 resultCallback.newName);
         RxBus.getInstance().post(new HomeNewName(

@@ -429,7 +429,7 @@ public class NbLockAddActivity extends BaseDeviceActivity {
     @SuppressLint("CheckResult")
     private void loadAreas(DeviceDetail device, TextView areaTv) {
         Observable.create((ObservableOnSubscribe<List<DeviceState2>>) emitter -> {
-            List<DeviceState2> list = AppDatabase.getDatabase().getHomeItemDao().getItems(getHostId());
+            List<DeviceState2> list = AppDatabase.getDatabase().getAreaDao().getItems(getHostId());
             emitter.onNext(list);
             emitter.onComplete();
         })

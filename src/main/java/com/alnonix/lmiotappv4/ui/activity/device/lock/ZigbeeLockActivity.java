@@ -121,7 +121,7 @@ public class ZigbeeLockActivity extends BaseDeviceActivity implements View.OnCli
         RxUtils.runDbWithLifecycle(this, new Action() {
             @Override
             public void run() {
-                userName = AppDatabase.getDatabase().getDao().getUserName(getHostId());
+                userName = AppDatabase.getDatabase().getHostDao().getUserName(getHostId());
             }
         });
     }

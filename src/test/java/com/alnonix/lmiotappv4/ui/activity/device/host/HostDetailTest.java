@@ -89,7 +89,7 @@ public class HostDetailTest {
         rename.getInputEditText().setText("Hall hub");
         press(rename, DialogAction.POSITIVE);
         await("renamed", () -> "Hall hub".equals(host.name) && "Hall hub".equals(text(detail, R.id.activity_host_detail_name_tv)));
-        await("renamed in the database", () -> "Hall hub".equals(AppDatabase.getDatabase().getDao().get(home.hostId).getScheme()));
+        await("renamed in the database", () -> "Hall hub".equals(AppDatabase.getDatabase().getHostDao().get(home.hostId).getScheme()));
 
         await("time shown", () -> !text(detail, R.id.activity_host_detail_time_tv).isEmpty());
         detail.findViewById(R.id.activity_host_detail_time_layout).performClick();
@@ -125,8 +125,8 @@ public class HostDetailTest {
         press(dialog(), DialogAction.POSITIVE);
         await("removed", detail::isFinishing);
 
-        assertNull(AppDatabase.getDatabase().getDao().get(home.hostId));
-        assertNotNull(AppDatabase.getDatabase().getDao().get("keep1"));
+        assertNull(AppDatabase.getDatabase().getHostDao().get(home.hostId));
+        assertNotNull(AppDatabase.getDatabase().getHostDao().get("keep1"));
         assertFalse("still a user of the host", home.standIn.getHost(home.hostId).users.containsKey(home.user));
         HostStandIn.Request backup = request(home, "7001", null, 10000);
         String content = backup.data.get("content").getAsString();
