@@ -88,7 +88,7 @@ public class DeviceUtils {
         }
 
         if ("0162HNNK".equals(deviceStatus)) {
-            SouthChinaBrainControlBedActivity.start3(context, clientId);
+            SouthChinaBrainControlBedActivity.start(context, clientId);
             return;
         }
 

@@ -144,7 +144,7 @@ public final class HostsTestSupport extends MainScreenTestSupport {
     /** The home page opens the current home's settings (as HomeFragment does). */
     public static ActivityController<HomeSettingsActivity> openSettings(Home home, String rights) {
         Activity homePage = Robolectric.buildActivity(Activity.class).setup().get();
-        HomeSettingsActivity.start4(homePage, home.hostId, rights, true);
+        HomeSettingsActivity.start(homePage, home.hostId, rights, true);
         return show(HomeSettingsActivity.class, shadowOf(homePage).getNextStartedActivity());
     }
 

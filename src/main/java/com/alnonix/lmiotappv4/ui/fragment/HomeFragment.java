@@ -164,7 +164,7 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
                         RxUtils.dispose(homeSettingsDisposable);
                     }
                 });
-        HomeSettingsActivity.start4(context, hostId, userRole, hostConnectPending);
+        HomeSettingsActivity.start(context, hostId, userRole, hostConnectPending);
     }
 
 

@@ -121,7 +121,7 @@ public class DeviceFeatureViews {
         clickItem3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JDLockListActivity.start2(activity, null);
+                JDLockListActivity.start(activity, null);
             }
         });
         activity.otherLayout.setVisibility(View.VISIBLE);

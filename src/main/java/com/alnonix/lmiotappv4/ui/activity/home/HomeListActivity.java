@@ -190,7 +190,7 @@ public class HomeListActivity extends BaseActivity {
             }
         });
 
-        HomeSettingsActivity.start4(this, hostId, userRightValue, isLogged);
+        HomeSettingsActivity.start(this, hostId, userRightValue, isLogged);
     }
 
     @Override

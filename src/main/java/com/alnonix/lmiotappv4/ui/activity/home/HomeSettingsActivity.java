@@ -69,7 +69,7 @@ public class HomeSettingsActivity extends BaseActivity implements View.OnClickLi
      * userRight and isLogged are those of hostId; the home page passes its current host's, the
      * home list an empty right and false for the other hosts.
      */
-    public static void start4(@NonNull Context context, @NonNull String hostId, String userRight, boolean isLogged) {
+    public static void start(@NonNull Context context, @NonNull String hostId, String userRight, boolean isLogged) {
         Intent intent = new Intent(context, HomeSettingsActivity.class);
         intent.putExtra("hostId", hostId);
         intent.putExtra("userRight", userRight);

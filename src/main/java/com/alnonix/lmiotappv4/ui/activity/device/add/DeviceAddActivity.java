@@ -358,7 +358,7 @@ public class DeviceAddActivity extends BaseHtmlActivity {
                 showToast(R.string.device_add_no_host);
                 return;
             }
-            JDLockListActivity.start2(this, types);
+            JDLockListActivity.start(this, types);
         }
     }
 

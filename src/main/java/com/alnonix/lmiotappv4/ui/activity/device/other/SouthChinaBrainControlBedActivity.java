@@ -47,7 +47,7 @@ public class SouthChinaBrainControlBedActivity extends BaseDeviceActivity {
     /**
      * Passes only the id. deviceType is derived later from the loaded detail.
      */
-    public static void start3(@NonNull Context context, String deviceId) {
+    public static void start(@NonNull Context context, String deviceId) {
         Intent intent = new Intent(context, SouthChinaBrainControlBedActivity.class);
         intent.putExtra("deviceId", deviceId);
         context.startActivity(intent);

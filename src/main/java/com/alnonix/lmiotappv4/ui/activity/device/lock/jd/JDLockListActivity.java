@@ -78,7 +78,7 @@ public class JDLockListActivity extends JDLockBaseActivity {
     /**
      * deviceTypes may be null, which hides the add menu item.
      */
-    public static void start2(@NonNull Context context, @Nullable ArrayList<DeviceAddTypes> deviceTypes) {
+    public static void start(@NonNull Context context, @Nullable ArrayList<DeviceAddTypes> deviceTypes) {
         Intent intent = new Intent(context, JDLockListActivity.class);
         intent.putExtra("deviceTypes", deviceTypes);
         context.startActivity(intent);
@@ -217,7 +217,7 @@ public class JDLockListActivity extends JDLockBaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // The add action appears only when a device type list was passed in, e.g. through start2
+        // The add action appears only when a device type list was passed in, e.g. through start
         // with a non-null list.
         if (deviceTypes == null) {
             return super.onCreateOptionsMenu(menu);

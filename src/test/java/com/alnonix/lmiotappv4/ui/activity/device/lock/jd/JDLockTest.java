@@ -85,7 +85,7 @@ public class JDLockTest {
         Activity deviceAdd = Robolectric.buildActivity(Activity.class).setup().get();
         ArrayList<DeviceAddTypes> types = new ArrayList<>();
         types.add(new DeviceAddTypes("zigbee", ""));
-        JDLockListActivity.start2(deviceAdd, types);
+        JDLockListActivity.start(deviceAdd, types);
         JDLockListActivity list = s.next(deviceAdd, JDLockListActivity.class);
         idle();
         Toolbar toolbar = list.findViewById(R.id.activity_device_lock_jd_list_toolbar);
