@@ -73,16 +73,16 @@ public class PreferenceUtils {
         return preferences.getBoolean(key, def);
     }
     // Same store and keys as the setters above, written with apply() (in memory at once, to disk
-    // in the background): the callers' second form of putBoolean/putString/remove.
-    public static void putBoolean2(String key, boolean value) {
+    // in the background).
+    public static void putBooleanAsync(String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
     }
 
-    public static void putString2(String key, String value) {
+    public static void putStringAsync(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
 
-    public static void remove2(String key) {
+    public static void removeAsync(String key) {
         preferences.edit().remove(key).apply();
     }
 

@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         PreferenceUtils
-                                .putBoolean2("IGNORE_BATTERY_OPTIMIZATIONS_FOR_APP", false);
+                                .putBooleanAsync("IGNORE_BATTERY_OPTIMIZATIONS_FOR_APP", false);
                     }
                 })
                 .positiveText(R.string.ok)
@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity {
                         if (!TextUtils.equals(data.getServerType(), "MqttServerUrl")) {
                             continue;
                         }
-                        PreferenceUtils.putString2(
+                        PreferenceUtils.putStringAsync(
                                 "MQTT_SERVER_IP",
                                 data.getDownloadUrl().replace("http://", "")
                         );

@@ -260,7 +260,7 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
                         unsubscribeHostTopics(hostRemove.hostId, new MqttActionListener() {
                             @Override
                             public void onSuccess(IMqttToken iMqttToken) {
-                                PreferenceUtils.putString2("CURRENT_HOST_ID", "");
+                                PreferenceUtils.putStringAsync("CURRENT_HOST_ID", "");
                                 String hostServer = MqttManager.getInstance().getMqttServerIp("HOST");
                                 if (!TextUtils.isEmpty(hostServer))
                                     MqttManager.getInstance().disconnect("HOST", hostServer);
@@ -931,17 +931,17 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                PreferenceUtils.putBoolean2("MQTT_SERVER_CLOUD_REGISTERED", false);
-                PreferenceUtils.putBoolean2("MQTT_SERVER_USER_CUSTOM", true);
-                PreferenceUtils.putString2("MQTT_SERVER_IP", mqtt);
+                PreferenceUtils.putBooleanAsync("MQTT_SERVER_CLOUD_REGISTERED", false);
+                PreferenceUtils.putBooleanAsync("MQTT_SERVER_USER_CUSTOM", true);
+                PreferenceUtils.putStringAsync("MQTT_SERVER_IP", mqtt);
                 if (!TextUtils.isEmpty(user)) {
-                    PreferenceUtils.putString2("MQTT_SERVER_USER_ID", user);
+                    PreferenceUtils.putStringAsync("MQTT_SERVER_USER_ID", user);
                 }
                 if (!TextUtils.isEmpty(pwd)) {
-                    PreferenceUtils.putString2("MQTT_SERVER_USER_PWD", pwd);
+                    PreferenceUtils.putStringAsync("MQTT_SERVER_USER_PWD", pwd);
                 }
                 if (!TextUtils.isEmpty(mark)) {
-                    PreferenceUtils.putString2("HOST_MARK", mark);
+                    PreferenceUtils.putStringAsync("HOST_MARK", mark);
                 }
                 containerLayout.postDelayed(new Runnable() {
                     @Override
@@ -1183,7 +1183,7 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
                         @Override
                         public boolean onLongClick(View v) {
                             adapter.removeHeaderView(adapter.getHeaderLayout().getChildAt(1));
-                            PreferenceUtils.putBoolean2("HOST_SHOW_SECURITY", false);
+                            PreferenceUtils.putBooleanAsync("HOST_SHOW_SECURITY", false);
                             return true;
                         }
                     });
@@ -1282,7 +1282,7 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
         loadDevices(hostId);
         String id = presenter.getCurrentHost().getName();
         if (TextUtils.isEmpty(id)) {
-            PreferenceUtils.putString2("CURRENT_HOST_ID", hostId);
+            PreferenceUtils.putStringAsync("CURRENT_HOST_ID", hostId);
             presenter.switchHost(hostId, !disconnectLocalServer);
             hostConnectPending = false;
             loadHeaderBackground(hostId);
@@ -1294,7 +1294,7 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
                 String current = MqttManager.getInstance().getMqttServerIp("HOST");
                 if (!TextUtils.isEmpty(current) && disconnectLocalServer)
                     MqttManager.getInstance().disconnect("HOST", current);
-                PreferenceUtils.putString2("CURRENT_HOST_ID", hostId);
+                PreferenceUtils.putStringAsync("CURRENT_HOST_ID", hostId);
                 presenter.connectHost(hostId);
                 hostConnectPending = false;
                 loadHeaderBackground(hostId);
@@ -1305,7 +1305,7 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
                 String current = MqttManager.getInstance().getMqttServerIp("HOST");
                 if (!TextUtils.isEmpty(current) && disconnectLocalServer)
                     MqttManager.getInstance().disconnect("HOST", current);
-                PreferenceUtils.putString2("CURRENT_HOST_ID", hostId);
+                PreferenceUtils.putStringAsync("CURRENT_HOST_ID", hostId);
                 presenter.connectHost(hostId);
                 hostConnectPending = false;
                 loadHeaderBackground(hostId);
@@ -1427,7 +1427,7 @@ public class HomeFragment extends BaseFragment implements BaseModel, View.OnClic
                         unsubscribeHostTopics(hostId, new MqttActionListener() {
                             @Override
                             public void onSuccess(IMqttToken iMqttToken) {
-                                PreferenceUtils.putString2("CURRENT_HOST_ID", "");
+                                PreferenceUtils.putStringAsync("CURRENT_HOST_ID", "");
                                 reloadHostData();
                             }
                         });

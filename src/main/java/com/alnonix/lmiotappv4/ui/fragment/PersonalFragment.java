@@ -237,13 +237,13 @@ public class PersonalFragment extends BaseFragment implements BaseModel, View.On
         soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PreferenceUtils.putBoolean2("PERSONAL_SOUND", isChecked);
+                PreferenceUtils.putBooleanAsync("PERSONAL_SOUND", isChecked);
             }
         });
         vibrateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PreferenceUtils.putBoolean2("PERSONAL_VIBRATE", isChecked);
+                PreferenceUtils.putBooleanAsync("PERSONAL_VIBRATE", isChecked);
             }
         });
     }
@@ -322,7 +322,7 @@ public class PersonalFragment extends BaseFragment implements BaseModel, View.On
                         String firstPattern = (String) patternView.getTag(R.id.pattern_lock_setting_view);
                         if (TextUtils.equals(patternString, firstPattern)) {
                             // 校验
-                            PreferenceUtils.putString2("PERSONAL_PATTERN", patternString);
+                            PreferenceUtils.putStringAsync("PERSONAL_PATTERN", patternString);
                             showToast(R.string.main_personal_pattern_setting_success);
                             // This is the field, assigned at the end of showPatternLockDialog just
                             // before show(), so it is set by the time a pattern can be entered.
@@ -360,7 +360,7 @@ public class PersonalFragment extends BaseFragment implements BaseModel, View.On
                                     showToast(R.string.main_personal_pattern_canceled);
                                     // An empty string means "no lock" everywhere this key is read:
                                     // in updateLockStatus and in this dialog.
-                                    PreferenceUtils.putString2("PERSONAL_PATTERN", "");
+                                    PreferenceUtils.putStringAsync("PERSONAL_PATTERN", "");
                                     if (dialog != null) {
                                         dialog.dismiss();
                                     }
@@ -449,7 +449,7 @@ public class PersonalFragment extends BaseFragment implements BaseModel, View.On
             @Override
             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
                 String inputString = input.toString().trim();
-                PreferenceUtils.putString2("PERSONAL_USER_NAME", inputString);
+                PreferenceUtils.putStringAsync("PERSONAL_USER_NAME", inputString);
                 usernameView.setText(inputString);
             }
         });
@@ -686,7 +686,7 @@ public class PersonalFragment extends BaseFragment implements BaseModel, View.On
         String path = ImagePicker.getRealPathFromUri(mContext, uri);
         Glide.with(this).load(path).into(avatarView);
         // The stored path is reloaded into avatarView the next time initView runs.
-        PreferenceUtils.putString2("USER_AVATAR", path);
+        PreferenceUtils.putStringAsync("USER_AVATAR", path);
     }
 
     @Override

@@ -89,12 +89,12 @@ public class UserAgreementActivity extends BaseActivity implements View.OnClickL
                 } else {
                     // Consent is saved before the permission prompt or navigation, so it is
                     // already stored whatever the prompt's outcome.
-                    PreferenceUtils.putBoolean2("AGREE_EVERY_THINGS", true);
+                    PreferenceUtils.putBooleanAsync("AGREE_EVERY_THINGS", true);
                     //Android 9 以上不申请电话权限, 直接标记设备标识不唯一
                     if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
                         // API 28 itself still goes through the permission request; only 29 and
                         // above skip it.
-                        PreferenceUtils.putBoolean2("USER_ID_NOT_UNIQUE",true);
+                        PreferenceUtils.putBooleanAsync("USER_ID_NOT_UNIQUE",true);
                         navigateNext();
                     }else {
                         requestPhonePermission();
@@ -133,7 +133,7 @@ public class UserAgreementActivity extends BaseActivity implements View.OnClickL
                     public void onAction(List<String> data) {
                         // A denial takes the same path as the newer-SDK branch, so the flow never
                         // stops at the permission.
-                        PreferenceUtils.putBoolean2("USER_ID_NOT_UNIQUE", true);
+                        PreferenceUtils.putBooleanAsync("USER_ID_NOT_UNIQUE", true);
                         navigateNext();
                     }
                 })

@@ -404,9 +404,9 @@ public class SecondaryAreaCreateActivity extends BaseActivity implements View.On
         // request fails.
         String key = "SECONDARY_AREA_BG_FILE_PATH_PREFIX_" + id;
         if (!TextUtils.isEmpty(bgFilePath)) {
-            PreferenceUtils.putString2(key, bgFilePath);
+            PreferenceUtils.putStringAsync(key, bgFilePath);
         } else {
-            PreferenceUtils.remove2(key);
+            PreferenceUtils.removeAsync(key);
         }
 
         AreaCreatePublish.AreaSecondary areaSecondary = new AreaCreatePublish.AreaSecondary();

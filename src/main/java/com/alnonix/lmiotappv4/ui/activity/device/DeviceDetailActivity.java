@@ -417,7 +417,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                 // Cameras also clear the preference stored under their device id.
                 String devCode = DeviceTypeUtils.getInstant().getAppDeviceType(deviceType + deviceModel);
                 if (TextUtils.equals(devCode, "camera")) {
-                    PreferenceUtils.putString2(deviceId, "");
+                    PreferenceUtils.putStringAsync(deviceId, "");
                 }
                 RxUtils.runDbWithLifecycle(DeviceDetailActivity.this, new Action() {
                     @Override

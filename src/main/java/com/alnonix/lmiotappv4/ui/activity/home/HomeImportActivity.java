@@ -239,7 +239,7 @@ public class HomeImportActivity extends BaseActivity {
         // The security choice is stored and a result set even when nothing is selected, so the
         // caller still learns of the change.
         if (showSecurityHeader){
-            PreferenceUtils.putBoolean2("HOST_SHOW_SECURITY", securityChecked);
+            PreferenceUtils.putBooleanAsync("HOST_SHOW_SECURITY", securityChecked);
             Intent intent = new Intent();
             intent.putExtra("hostId", getHostId());
             setResult(RESULT_OK, intent);

@@ -303,7 +303,7 @@ public class HomeSettingsActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         if (!TextUtils.isEmpty(bgFilePath)) {
-            PreferenceUtils.putString2("HOST_HEADER_BG_FILE_PATH_PREFIX_" + hostId, bgFilePath);
+            PreferenceUtils.putStringAsync("HOST_HEADER_BG_FILE_PATH_PREFIX_" + hostId, bgFilePath);
         }
         RxUtils.runDbWithLifecycle(this, new Action() {
             @Override

@@ -61,9 +61,9 @@ public class FindUserIdActivity extends BindPhoneActivity {
                     // 保存找回的 ID，清空本地数据后回到主界面
                     final String mark = PreferenceUtils.getString("HOST_MARK", "");
                     final String encryptMark = mark + mark.hashCode();
-                    PreferenceUtils.putString2("USER_ID", DesCryptoUtils.encrypt(userId,
+                    PreferenceUtils.putStringAsync("USER_ID", DesCryptoUtils.encrypt(userId,
                             encryptMark));
-                    PreferenceUtils.putBoolean2("USER_ID_NOT_UNIQUE",
+                    PreferenceUtils.putBooleanAsync("USER_ID_NOT_UNIQUE",
                             false);
                     RxUtils.runDb(new Action() {
                         @Override

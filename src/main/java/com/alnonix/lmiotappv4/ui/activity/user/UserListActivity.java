@@ -256,7 +256,7 @@ public class UserListActivity extends BaseActivity {
                         dismissLoading();
                         // Clear the stored current host before posting HostRemove, so subscribers
                         // never read the removed id as current.
-                        PreferenceUtils.putString2("CURRENT_HOST_ID", "");
+                        PreferenceUtils.putStringAsync("CURRENT_HOST_ID", "");
                         RxBus.getInstance().post(new HostRemove(hostId));
                         finish();
                     }
@@ -264,7 +264,7 @@ public class UserListActivity extends BaseActivity {
                     @Override
                     public void accept(Throwable throwable) {
                         dismissLoading();
-                        PreferenceUtils.putString2("CURRENT_HOST_ID", "");
+                        PreferenceUtils.putStringAsync("CURRENT_HOST_ID", "");
                         RxBus.getInstance().post(new HostRemove(hostId));
                         finish();
                     }

@@ -490,7 +490,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
                             view.dismissLoading();
                         }
 
-                        PreferenceUtils.putString2("CURRENT_HOST_ID", "");
+                        PreferenceUtils.putStringAsync("CURRENT_HOST_ID", "");
                         currentHost = new SceneConfig();
                         RxBus.getInstance().post(new HostRemove(hostId));
                     }
@@ -501,7 +501,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
                             view.dismissLoading();
                         }
 
-                        PreferenceUtils.putString2("CURRENT_HOST_ID", "");
+                        PreferenceUtils.putStringAsync("CURRENT_HOST_ID", "");
                         RxBus.getInstance().post(new HostRemove(hostId));
                         currentHost = new SceneConfig();
                     }
@@ -605,7 +605,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
                             return;
                         }
 
-                        PreferenceUtils.putString2("HOME_HEADER_IMAGE", url);
+                        PreferenceUtils.putStringAsync("HOME_HEADER_IMAGE", url);
                         if (view != null) {
                             view.loadHeaderBackground(getHostId());
                         }
@@ -850,7 +850,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
         cloudApi.registerCloud(new ErrorToastCallback<CloudRegister.Recv>() {
             @Override
             public void onSuccess(CloudRegister.Recv recv, int code, String message) {
-                PreferenceUtils.putBoolean2("MQTT_SERVER_CLOUD_REGISTERED", true);
+                PreferenceUtils.putBooleanAsync("MQTT_SERVER_CLOUD_REGISTERED", true);
                 loginCloud();
             }
             @Override
@@ -877,7 +877,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
      */
     public void switchHost(final String hostId, final boolean initTime) {
         hostState = HOST_LOGIN_ING;
-        PreferenceUtils.putString2("CURRENT_HOST_ID", hostId);
+        PreferenceUtils.putStringAsync("CURRENT_HOST_ID", hostId);
 
         loadHostData(true, "");
         view.setHostState(view.getString(R.string.main_home_login_host, hostId), -1);
@@ -972,7 +972,7 @@ public class HomePresenter extends BasePresenter<HomeFragment> {
                                 @Override
                                 public void onSuccess(IMqttToken rspToken) {
                                     final String hostId = hostApi.getHostId();
-                                    PreferenceUtils.putString2("CURRENT_HOST_ID", hostId);
+                                    PreferenceUtils.putStringAsync("CURRENT_HOST_ID", hostId);
 
                                     loadHostData(false, hostId);
 

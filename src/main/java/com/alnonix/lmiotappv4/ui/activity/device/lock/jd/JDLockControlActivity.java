@@ -114,10 +114,10 @@ public class JDLockControlActivity extends JDLockBaseActivity implements View.On
                 // the whole entry "A1," leaves "B2,". An id that is not comma-terminated stays in
                 // the list.
                 String newLockIds = jdLockIds.replaceAll("(?<=^|,)" + Pattern.quote(jdLockId) + ",", "");
-                PreferenceUtils.putString2("SP_EXTRA_JD_LOCK_LIST", newLockIds);
+                PreferenceUtils.putStringAsync("SP_EXTRA_JD_LOCK_LIST", newLockIds);
                 adapter.setNewData(new ArrayList<JDLockBleRecv.Password>());
                 // 删除存储的 密码
-                PreferenceUtils.remove2(jdLockId);
+                PreferenceUtils.removeAsync(jdLockId);
                 // RESULT_OK tells the caller the lock was unbound.
                 setResult(RESULT_OK);
                 finish();
@@ -411,10 +411,10 @@ public class JDLockControlActivity extends JDLockBaseActivity implements View.On
         List<JDLockBleRecv.Password> passwordData = adapter.getData();
         // An empty list removes the key instead of storing "[]", so loading finds no entry and
         // returns an empty list.
-        if (passwordData.isEmpty()) PreferenceUtils.remove2(jdLockId);
+        if (passwordData.isEmpty()) PreferenceUtils.removeAsync(jdLockId);
         else {
             String passwordListJson = GsonUtil.newGson().toJson(passwordData);
-            PreferenceUtils.putString2(jdLockId, passwordListJson);
+            PreferenceUtils.putStringAsync(jdLockId, passwordListJson);
         }
     }
 

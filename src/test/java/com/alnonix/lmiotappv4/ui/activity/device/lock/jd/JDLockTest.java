@@ -62,7 +62,7 @@ public class JDLockTest {
     public void setUp() {
         JdLockStandIn.reset();
         PreferenceUtils.putString("SP_EXTRA_JD_LOCK_LIST", "");
-        PreferenceUtils.remove2(JdLockStandIn.SERIAL);
+        PreferenceUtils.removeAsync(JdLockStandIn.SERIAL);
         Application app = RuntimeEnvironment.getApplication();
         // the phone: location permission granted, location and Bluetooth on
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
