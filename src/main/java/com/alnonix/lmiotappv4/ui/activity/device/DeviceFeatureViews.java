@@ -75,7 +75,7 @@ public class DeviceFeatureViews {
      * Makes a full-width 48dp row with 16dp/8dp padding and the theme's selectable background. The
      * theme attribute is resolved once and then reused for every row.
      */
-    private TextView getMencuItemText() {
+    private TextView getMenuItemText() {
         if (typedValue == null) {
             typedValue = new TypedValue();
             activity.getTheme().resolveAttribute(android.support.design.R.attr.selectableItemBackground, typedValue, true);
@@ -89,7 +89,7 @@ public class DeviceFeatureViews {
     }
 
     private void addJdLockFeatureItems() {
-        TextView clickItem1 = getMencuItemText();
+        TextView clickItem1 = getMenuItemText();
         clickItem1.setText(R.string.device_jd_lock_pwd_list);
         clickItem1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,7 +102,7 @@ public class DeviceFeatureViews {
         // screen goes away.
         jdLockApi = new JDLockApi(activity.getMqttServer(), activity.getUserIdHash(), activity.getHostId());
         //password sync
-        TextView clickItem2 = getMencuItemText();
+        TextView clickItem2 = getMenuItemText();
         clickItem2.setText(R.string.device_jd_lock_sync_pwd_list);
         clickItem2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,7 +116,7 @@ public class DeviceFeatureViews {
             }
         });
         //bluetooth control
-        TextView clickItem3 = getMencuItemText();
+        TextView clickItem3 = getMenuItemText();
         clickItem3.setText(R.string.device_jd_lock_ble_control);
         clickItem3.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,7 +139,7 @@ public class DeviceFeatureViews {
         if (TextUtils.equals(activity.deviceType + activity.deviceModel, "0101VZ00E321V010101")) {
             return;
         }
-        TextView mencuItem = getMencuItemText();
+        TextView mencuItem = getMenuItemText();
 
         activity.deviceApi.getDeviceState(activity.deviceId, activity.deviceType, new ErrorToastCallback<DeviceState.Recv>() {
             @Override
@@ -178,7 +178,7 @@ public class DeviceFeatureViews {
 
 
     private void addMutualControlItems() {
-        TextView item1 = getMencuItemText();
+        TextView item1 = getMenuItemText();
         item1.setText(R.string.device_switch_mutual_control_remote);
         item1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -187,7 +187,7 @@ public class DeviceFeatureViews {
             }
         });
 
-        TextView item2 = getMencuItemText();
+        TextView item2 = getMenuItemText();
         item2.setText(R.string.device_switch_mutual_control_local);
         item2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -208,7 +208,7 @@ public class DeviceFeatureViews {
     }
 
     private void addNbLockItems() {
-        TextView clickItem1 = getMencuItemText();
+        TextView clickItem1 = getMenuItemText();
         clickItem1.setText(R.string.act_label_user_list);
         clickItem1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -241,7 +241,7 @@ public class DeviceFeatureViews {
             }
         });
         //nb share to user
-        TextView clickItem2 = getMencuItemText();
+        TextView clickItem2 = getMenuItemText();
         clickItem2.setText(R.string.device_lock_nb_shape);
         clickItem2.setOnClickListener(new View.OnClickListener() {
             @SuppressLint({"InflateParams", "CheckResult"})
@@ -279,7 +279,7 @@ public class DeviceFeatureViews {
     }
 
     private void addSocketResetItem() {
-        TextView item = getMencuItemText();
+        TextView item = getMenuItemText();
         item.setText(R.string.device_socket_reset);
         item.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -298,7 +298,7 @@ public class DeviceFeatureViews {
     }
 
     private void addCameraShareItem() {
-        TextView item = getMencuItemText();
+        TextView item = getMenuItemText();
         item.setText(R.string.device_camera_share);
         item.setOnClickListener(new View.OnClickListener() {
             @SuppressLint({"InflateParams", "CheckResult"})
@@ -333,7 +333,7 @@ public class DeviceFeatureViews {
     }
 
     private void addDoorBindItem() {
-        TextView item = getMencuItemText();
+        TextView item = getMenuItemText();
         item.setText(R.string.device_bind);
         item.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -347,7 +347,7 @@ public class DeviceFeatureViews {
     }
 
     private void addElectricAddressItem() {
-        TextView item = getMencuItemText();
+        TextView item = getMenuItemText();
         item.setText(R.string.device_electric_meter_address_settings);
         item.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -420,11 +420,11 @@ public class DeviceFeatureViews {
     }
 
     private void addAlarmItems() {
-        TextView item1 = getMencuItemText();
+        TextView item1 = getMenuItemText();
         item1.setText(R.string.device_audible_alarm_settings_mode);
         item1.setOnClickListener(new WarnModeClickListener(this,item1));
 
-        TextView item2 = getMencuItemText();
+        TextView item2 = getMenuItemText();
         item2.setText(R.string.device_audible_alarm_settings_duration);
         item2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -437,7 +437,7 @@ public class DeviceFeatureViews {
                         item2);
             }
         });
-        TextView item3 = getMencuItemText();
+        TextView item3 = getMenuItemText();
         item3.setText(R.string.device_audible_alarm_settings_duty_cycle);
         item3.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -544,7 +544,7 @@ public class DeviceFeatureViews {
             }
         });
 
-        curtainReverseText = getMencuItemText();
+        curtainReverseText = getMenuItemText();
         curtainReverseText.setText(R.string.device_switch_curtain_reverse);
         curtainReverseText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -572,7 +572,7 @@ public class DeviceFeatureViews {
 
         activity.otherLayout.addView(curtainReverseText);
         if (curtain) {
-            TextView item = getMencuItemText();
+            TextView item = getMenuItemText();
             item.setText("绑定窗帘电机");
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -667,7 +667,7 @@ public class DeviceFeatureViews {
      * Bind mode depends on subtype: thermostat_15 uses 5, thermostat_16 uses 6, all others use 2.
      */
     private void addThermostatBindItem(String name, final String deviceSubtype) {
-        TextView item = getMencuItemText();
+        TextView item = getMenuItemText();
         item.setText(name);
         item.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -720,7 +720,7 @@ public class DeviceFeatureViews {
      */
     private void addAnionAndChildLockItems(final boolean showTimer) {
         //负离子设置
-        final TextView anionItem = getMencuItemText();
+        final TextView anionItem = getMenuItemText();
         anionItem.setText("设置负离子");
         anionItem.setTag(false);
         anionItem.setOnClickListener(new View.OnClickListener() {
@@ -738,7 +738,7 @@ public class DeviceFeatureViews {
             }
         });
         //童锁
-        final TextView childLockItem = getMencuItemText();
+        final TextView childLockItem = getMenuItemText();
         childLockItem.setText("设置童锁");
         childLockItem.setTag(false);
         childLockItem.setOnClickListener(new View.OnClickListener() {
@@ -759,7 +759,7 @@ public class DeviceFeatureViews {
         activity.otherLayout.addView(childLockItem);
         // Always created so the state callback can set its text. It is attached to the layout only
         // when showTimer is true.
-        final TextView timerItem = getMencuItemText();
+        final TextView timerItem = getMenuItemText();
 
         if (showTimer) {
             timerItem.setText("设置定时");
