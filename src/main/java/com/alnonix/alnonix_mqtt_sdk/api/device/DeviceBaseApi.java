@@ -450,7 +450,7 @@ public class DeviceBaseApi extends IApi {
     /**
      * 调整绑定的控制设备
      */
-    public void settingDeviceAttribute2(String bindDeviceType, String unbindDeviceType, String key, String value, IBaseCallback<String> calBack) {
+    public void settingBindDeviceAttribute(String bindDeviceType, String unbindDeviceType, String key, String value, IBaseCallback<String> calBack) {
         // This bean is built without the host id, yet it is published to the current host.
         SceneSwitchBindUnbindPublish publish = new SceneSwitchBindUnbindPublish(mUserId, bindDeviceType, unbindDeviceType);
         JsonObject json = JsonParser.parseString(MqttManager.getInstance().getGson().toJson(publish)).getAsJsonObject();

@@ -58,7 +58,7 @@ public class ViomiSwitchActivity extends BaseDeviceActivity implements View.OnCl
             // The UI changes only after the device accepts the write; on failure, nothing here
             // changes.
             final String value = powerMemoryOn ? "00" : "01";
-            deviceBaseApi.settingDeviceAttribute2(deviceId, deviceType, "power_memory", value, new ErrorToastCallback<String>() {
+            deviceBaseApi.settingBindDeviceAttribute(deviceId, deviceType, "power_memory", value, new ErrorToastCallback<String>() {
                 @Override
                 public void onSuccess(String s, int code, String msg) {
                     DeviceStateRecv recv = new DeviceStateRecv();
@@ -68,7 +68,7 @@ public class ViomiSwitchActivity extends BaseDeviceActivity implements View.OnCl
             });
         } else if (id == indicatorSwitchButton.getId()) {
             final String value = indicatorSwitchOn ? "00" : "01";
-            deviceBaseApi.settingDeviceAttribute2(deviceId, deviceType, "indicator_switch", value, new ErrorToastCallback<String>() {
+            deviceBaseApi.settingBindDeviceAttribute(deviceId, deviceType, "indicator_switch", value, new ErrorToastCallback<String>() {
                 @Override
                 public void onSuccess(String s, int code, String msg) {
                     DeviceStateRecv recv = new DeviceStateRecv();
@@ -78,7 +78,7 @@ public class ViomiSwitchActivity extends BaseDeviceActivity implements View.OnCl
             });
         } else if (id == indicatorReverseButton.getId()) {
             final String value = indicatorReverseOn ? "00" : "01";
-            deviceBaseApi.settingDeviceAttribute2(deviceId, deviceType, "indicator_reverse", value, new ErrorToastCallback<String>() {
+            deviceBaseApi.settingBindDeviceAttribute(deviceId, deviceType, "indicator_reverse", value, new ErrorToastCallback<String>() {
                 @Override
                 public void onSuccess(String s, int code, String msg) {
                     DeviceStateRecv recv = new DeviceStateRecv();
@@ -88,7 +88,7 @@ public class ViomiSwitchActivity extends BaseDeviceActivity implements View.OnCl
             });
         } else if (id == onOffModeButton.getId()) {
             final String value = onOffModeOn ? "00" : "01";
-            deviceBaseApi.settingDeviceAttribute2(deviceId, deviceType, "is_onoff_mode", value, new ErrorToastCallback<String>() {
+            deviceBaseApi.settingBindDeviceAttribute(deviceId, deviceType, "is_onoff_mode", value, new ErrorToastCallback<String>() {
                 @Override
                 public void onSuccess(String s, int code, String msg) {
                     DeviceStateRecv recv = new DeviceStateRecv();

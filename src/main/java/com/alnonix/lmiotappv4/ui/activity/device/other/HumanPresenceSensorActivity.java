@@ -311,7 +311,7 @@ public class HumanPresenceSensorActivity extends BaseDeviceActivity implements V
         // The wait dialog is closed on both outcomes. Success reloads the state so the stored
         // values match the device.
         showWaitDialog();
-        deviceApi.settingDeviceAttribute2(deviceId, deviceType, attribute, val, new ErrorToastCallback<String>() {
+        deviceApi.settingBindDeviceAttribute(deviceId, deviceType, attribute, val, new ErrorToastCallback<String>() {
             @Override
             public void onSuccess(String s, int state, String msg) {
                 dismissLoading();
