@@ -69,7 +69,7 @@ public class BleLogger {
 
                 tag = className.substring(className.lastIndexOf('.') + 1);
                 // Before API 24, Android rejects log tags longer than 23 characters.
-                if (tag.length() > 23 && Build.VERSION.SDK_INT < 24) {
+                if (tag.length() > 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     tag = tag.substring(0, 23);
                 }
                 return tag;

@@ -654,7 +654,7 @@ public class CameraAddActivity extends CameraBaseActivity {
     public boolean is5GWifi(WifiManager wifiManager) {
         WifiInfo info = wifiManager.getConnectionInfo();
         int frequency = 0;
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             frequency = info.getFrequency();
         } else {
             String ssid = info.getSSID();

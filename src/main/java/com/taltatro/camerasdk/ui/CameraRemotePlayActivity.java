@@ -70,7 +70,7 @@ public class CameraRemotePlayActivity extends CameraBaseActivity {
     protected void onCreate(@Nullable Bundle bundle) {
         // setStatusBarColor needs API 21. The flags are set before super.onCreate so the layout is
         // drawn behind a transparent status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             decorView.setSystemUiVisibility(option);
