@@ -61,16 +61,16 @@ public class DeviceSyncManager {
         return Observable.just(detail)
                 .compose(RxUtils.executorTransformer())
                 .subscribe(deviceDetail -> {
-                    String title = deviceDetail.getDeviceId();
+                    String deviceId = deviceDetail.getDeviceId();
                     // Deletes the device, then every row whose id starts with its id and "-",
                     // which is the infrared sub-device form.
-                    AppDatabase.getDatabase().getDeviceDao().deleteById(title);
+                    AppDatabase.getDatabase().getDeviceDao().deleteById(deviceId);
                     // Sub-devices carry the parent's id followed by "-"
-                    List<DeviceDetail> deviceDetailList = AppDatabase.getDatabase().getDeviceDao().getDevicesLike(title + "-%");
+                    List<DeviceDetail> deviceDetailList = AppDatabase.getDatabase().getDeviceDao().getDevicesLike(deviceId + "-%");
                     for (DeviceDetail device : deviceDetailList) {
                         AppDatabase.getDatabase().getDeviceDao().deleteById(device.getDeviceId());
                     }
-                    RxBus.getInstance().post(new DeviceRemove(title, deviceDetail.getMac()));
+                    RxBus.getInstance().post(new DeviceRemove(deviceId, deviceDetail.getMac()));
                     RxBus.getInstance().post(new HomeImport(deviceDetail.getHostId()));
                 }, throwable -> Logger.e(throwable, "removeDevice"));
     }
@@ -417,17 +417,17 @@ public class DeviceSyncManager {
         List<DeviceDetail> infraredDevices = new ArrayList<>();
         
         for (DeviceDetail device : oldDevices) {
-            String vendor = device.getCommunicationMode();
-            String iconUrl = device.getDeviceType();
-            String location = device.getHostId();
+            String communicationMode = device.getCommunicationMode();
+            String deviceType = device.getDeviceType();
+            String deviceHostId = device.getHostId();
             
-            if (TextUtils.equals(iconUrl, "camera") && TextUtils.isEmpty(location)) {
+            if (TextUtils.equals(deviceType, "camera") && TextUtils.isEmpty(deviceHostId)) {
                 cameraDevices.add(device);
-            } else if (TextUtils.equals(iconUrl, "camera") && !TextUtils.isEmpty(location)) {
+            } else if (TextUtils.equals(deviceType, "camera") && !TextUtils.isEmpty(deviceHostId)) {
                 normalDevices.add(device);
-            } else if (TextUtils.equals(vendor, "wifi_cloud")) {
+            } else if (TextUtils.equals(communicationMode, "wifi_cloud")) {
                 cameraDevices.add(device);
-            } else if (TextUtils.equals(vendor, "infrared_child")) {
+            } else if (TextUtils.equals(communicationMode, "infrared_child")) {
                 infraredDevices.add(device);
             } else {
                 normalDevices.add(device);
@@ -457,20 +457,20 @@ public class DeviceSyncManager {
     }
     
     @NonNull
-    private static List<DeviceDetail> toDeviceEntities(List<DeviceList.Recv.Device> devices, String defaultUuid) {
+    private static List<DeviceDetail> toDeviceEntities(List<DeviceList.Recv.Device> devices, String defaultHostId) {
         List<DeviceDetail> result = new ArrayList<>();
         for (DeviceList.Recv.Device device : devices) {
             // Entries with hide "1" never reach the database. Their old rows are missing from the
             // new id set and are deleted when their group's list loaded.
             if (!TextUtils.equals(device.getHide(), "1")) {
-                result.add(toDeviceEntity(device, defaultUuid));
+                result.add(toDeviceEntity(device, defaultHostId));
             }
         }
         return result;
     }
     
     @WorkerThread
-    private void saveHomeItems(@NonNull String uuid, @NonNull List<DeviceDetail> detailList) {
+    private void saveHomeItems(@NonNull String hostId, @NonNull List<DeviceDetail> detailList) {
         for (DeviceDetail detail : detailList) {
             AppDatabase.getDatabase().getHomeItemDao().updateItem(
                     detail.getDeviceId(),
@@ -480,7 +480,7 @@ public class DeviceSyncManager {
                     detail.getOnline(),
                     detail.getOnNet());
         }
-        RxBus.getInstance().post(new HomeImport(uuid));
+        RxBus.getInstance().post(new HomeImport(hostId));
     }
     
     public Observable<GetDevicesComplete> observeDevicesComplete() {
@@ -530,7 +530,7 @@ public class DeviceSyncManager {
                 }));
     }
     
-    public static DeviceDetail toDeviceEntity(DeviceList.Recv.Device device, String defaultUuid) {
+    public static DeviceDetail toDeviceEntity(DeviceList.Recv.Device device, String defaultHostId) {
         DeviceDetail detail = new DeviceDetail();
         detail.setDeviceId(device.getDeviceId());
         detail.setDeviceName(device.getDeviceName());
@@ -571,7 +571,7 @@ public class DeviceSyncManager {
         } else if (TextUtils.equals(subtype, "gateLock_nbiot")) {
             detail.setHostId(device.getHostId());
         } else {
-            detail.setHostId(defaultUuid);
+            detail.setHostId(defaultHostId);
         }
         
         return detail;

@@ -515,9 +515,9 @@ public class DeviceUtils {
         final String deviceStatus = detail.getDeviceType() + detail.getZoneId();
         final String subtype = DeviceTypeUtils.getInstant().getAppDeviceSubtype(deviceStatus);
         if (TextUtils.equals(subtype, "nSwitch") || TextUtils.equals(subtype, "csSwitch") || TextUtils.equals(subtype, "icSwitch")) {
-            String description = detail.getContent();
-            if (TextUtils.isEmpty(description)) return;
-            DeviceStateRecv recv = GsonUtil.newGson().fromJson(description, DeviceStateRecv.class);
+            String content = detail.getContent();
+            if (TextUtils.isEmpty(content)) return;
+            DeviceStateRecv recv = GsonUtil.newGson().fromJson(content, DeviceStateRecv.class);
             if (recv == null) return;
             boolean isBind = false;
             int count = DeviceTypeUtils.getInstant().supportSwitchCount(deviceStatus);
@@ -584,8 +584,8 @@ public class DeviceUtils {
         if (devices == null) return;
         // Any one alarm-type sensor on this host is enough, so the loop stops at the first match.
         for (DeviceDetail device : devices) {
-            String status = device.getDeviceType() + device.getZoneId();
-            String type = DeviceTypeUtils.getInstant().getAppDeviceSubtype(status);
+            String deviceKey = device.getDeviceType() + device.getZoneId();
+            String type = DeviceTypeUtils.getInstant().getAppDeviceSubtype(deviceKey);
             if (TextUtils.equals(type, "sos")
                     || TextUtils.equals(type, "CO")
                     || TextUtils.equals(type, "combustibleGas")

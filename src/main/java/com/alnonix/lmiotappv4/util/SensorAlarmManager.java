@@ -236,16 +236,16 @@ public class SensorAlarmManager {
             }
         }
 
-        final String title = deviceDetail.getDeviceId(); // 设备的 Id
-        final String subtitle = deviceDetail.getDeviceName(); // 设备的名称
-        final String imageUrl = deviceDetail.getDeviceType(); // 设备的 deviceType
-        final String status = deviceDetail.getZoneId();
+        final String deviceId = deviceDetail.getDeviceId(); // 设备的 Id
+        final String deviceName = deviceDetail.getDeviceName(); // 设备的名称
+        final String deviceType = deviceDetail.getDeviceType(); // 设备的 deviceType
+        final String zoneId = deviceDetail.getZoneId();
 
         String content;
         if ("alarm".equals(room)) {
             content = context.getString(R.string.alarm_service_sensor_alarm_notice_2);
         }else{
-            content = SensorValueUtils.getSensorText(imageUrl + status,"",room);
+            content = SensorValueUtils.getSensorText(deviceType + zoneId,"",room);
         }
 
 
@@ -289,7 +289,7 @@ public class SensorAlarmManager {
 
             //名称
             final TextView title_tv = alarmDialog.findViewById(R.id.dialog_device_sensor_alarm_title_tv);
-            title_tv.setText(subtitle);
+            title_tv.setText(deviceName);
 
             //设备所在房间
             final TextView area_tv = alarmDialog.findViewById(R.id.dialog_device_sensor_alarm_area_tv);
@@ -309,7 +309,7 @@ public class SensorAlarmManager {
 
             //报警-波动动画中间的图标
             final ImageView icon_iv = alarmDialog.findViewById(R.id.dialog_device_sensor_alarm_icon_iv);
-            icon_iv.setImageResource(ResourceIconUtils.getDeviceIcon(imageUrl + status, deviceDetail.getDeviceImg()));
+            icon_iv.setImageResource(ResourceIconUtils.getDeviceIcon(deviceType + zoneId, deviceDetail.getDeviceImg()));
 
             //告警内容
             final TextView notice_tv = alarmDialog.findViewById(R.id.dialog_device_sensor_alarm_notice_tv);
@@ -336,9 +336,9 @@ public class SensorAlarmManager {
                     Intent intent;
                     // Lock subtypes open record type 3. All others open type 2.
                     if (("gateLock_zigbee").equals(subType) || ("gateLock_zigbee_jd").equals(subType) || ("gateLock_nbiot").equals(subType)) {
-                        intent = RecordActivity.recordIntent(context, 3, title, imageUrl + status, subtitle);
+                        intent = RecordActivity.recordIntent(context, 3, deviceId, deviceType + zoneId, deviceName);
                     } else {
-                        intent = RecordActivity.recordIntent(context, 2, title, imageUrl + status, subtitle);
+                        intent = RecordActivity.recordIntent(context, 2, deviceId, deviceType + zoneId, deviceName);
                     }
 
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -355,7 +355,7 @@ public class SensorAlarmManager {
                     FeedbackPlayer.getInstance().stopAlarm();
                     // Removing the device id key lets it alert again without waiting for the
                     // 3000 ms sweep.
-                    lastTriggerTimes.remove(title);
+                    lastTriggerTimes.remove(deviceId);
                 }
             });
             alarmDialog.show();
@@ -366,7 +366,7 @@ public class SensorAlarmManager {
             if (!TextUtils.equals(subType, "sos") && !TextUtils.equals(subType, "waterlogging")) {
                 return;
             }
-            if (lastTriggerTimes.containsKey(title)) { // sos 或 waterlogging 设备仍在去重列表中时关闭当前弹框
+            if (lastTriggerTimes.containsKey(deviceId)) { // sos 或 waterlogging 设备仍在去重列表中时关闭当前弹框
                 if (alarmDialog != null && alarmDialog.isShowing()) {
                     // 那么就将当前弹框关闭
                     alarmDialog.dismiss();

@@ -123,9 +123,9 @@ public class H5SendData {
             H5Device h5Device;
             // A non-empty content is parsed as H5Device JSON, so any state fields it holds
             // carry over. Malformed JSON makes Gson throw here.
-            String description = deviceDetail.getContent();
-            if (!TextUtils.isEmpty(description)) {
-                h5Device = GsonUtil.getGson().fromJson(description, H5Device.class);
+            String content = deviceDetail.getContent();
+            if (!TextUtils.isEmpty(content)) {
+                h5Device = GsonUtil.getGson().fromJson(content, H5Device.class);
             } else {
                 h5Device = new H5Device();
             }

@@ -66,8 +66,8 @@ public class DeviceListAdapter extends BaseQuickAdapter<DeviceDetail, BaseViewHo
             if (null == deviceDetail) {
                 continue;
             }
-            final String vendorId = data.get(i).getCommunicationMode();
-            if (DeviceListBinder.isBridgeType(vendorId)) {
+            final String communicationMode = data.get(i).getCommunicationMode();
+            if (DeviceListBinder.isBridgeType(communicationMode)) {
                 deviceIndexMap.put(data.get(i).getDeviceId(), i);
             }
         }

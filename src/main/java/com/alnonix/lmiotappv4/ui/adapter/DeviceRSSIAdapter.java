@@ -117,9 +117,9 @@ public class DeviceRSSIAdapter extends BaseQuickAdapter<DeviceDetail, BaseViewHo
             }
 
             String deviceId = deviceDetail.getDeviceId();
-            String vendorId = deviceDetail.getCommunicationMode();
+            String communicationMode = deviceDetail.getCommunicationMode();
             // 1 marks a signal still pending, 9999 a device without signal reports
-            if (TextUtils.equals(vendorId, "zigbee")) {
+            if (TextUtils.equals(communicationMode, "zigbee")) {
                 zigbeeDeviceIds.add(deviceId);
                 rssiMap.put(deviceId,1);
             } else {
@@ -143,9 +143,9 @@ public class DeviceRSSIAdapter extends BaseQuickAdapter<DeviceDetail, BaseViewHo
 
     @Override
     protected void convert(BaseViewHolder helper, DeviceDetail item) {
-        String vendorId = item.getDeviceType();
-        String modelName = item.getZoneId();
-        String vendorModel = vendorId + modelName;
+        String deviceType = item.getDeviceType();
+        String zoneId = item.getZoneId();
+        String vendorModel = deviceType + zoneId;
         String offnet = item.getOnNet();
         String offline = item.getOnline();
         helper.setVisible(R.id.item_rv_device_list_extra_layout, true);
@@ -201,8 +201,8 @@ public class DeviceRSSIAdapter extends BaseQuickAdapter<DeviceDetail, BaseViewHo
             iconIv.setBackgroundResource(R.drawable.shape_device_logo_normal);
         }
         helper.setText(R.id.item_rv_device_list_title_tv, item.getDeviceName());
-        String signature = item.getSecondaryAreaName();
-        helper.setText(R.id.item_rv_device_list_area_tv, TextUtils.isEmpty(signature) ? helper.itemView.getContext().getString(R.string.device_area_unset) : signature);
+        String secondaryAreaName = item.getSecondaryAreaName();
+        helper.setText(R.id.item_rv_device_list_area_tv, TextUtils.isEmpty(secondaryAreaName) ? helper.itemView.getContext().getString(R.string.device_area_unset) : secondaryAreaName);
         // Off-net wins over offline when both are set; otherwise the state icon is hidden so a
         // recycled row does not show a stale one.
         if (TextUtils.equals(offnet, "offnet")) {

@@ -168,8 +168,8 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
                         int itemType = homeItem.getItemType();
                         if (itemType != -1) {
                             DeviceDetail deviceDetail = homeItem.getDevice();
-                            String vendor = deviceDetail != null ? deviceDetail.getCommunicationMode() : "";
-                            if (DeviceListBinder.isBridgeType(vendor)) {
+                            String communicationMode = deviceDetail != null ? deviceDetail.getCommunicationMode() : "";
+                            if (DeviceListBinder.isBridgeType(communicationMode)) {
                                 String id = homeItem.getDescription();
                                 // Only bridge-type devices are tracked. The index points into
                                 // the filtered list, which is the list updateDeviceState later
@@ -372,9 +372,9 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
     private String bindStateIcon(HomeItem item, BaseViewHolder holder) {
         String id = item.getDescription();
         DeviceDetail device = item.getDevice();
-        String iconUrl = device.getDeviceType();
-        String status = device.getZoneId();
-        String type = DeviceSyncManager.nullToEmpty(iconUrl) + DeviceSyncManager.nullToEmpty(status);
+        String deviceType = device.getDeviceType();
+        String zoneId = device.getZoneId();
+        String type = DeviceSyncManager.nullToEmpty(deviceType) + DeviceSyncManager.nullToEmpty(zoneId);
         String url = device.getDeviceImg();
         ImageView iconIV = (ImageView) holder.getView(R.id.item_rv_device_list_icon_iv);
         holder.setImageResource(R.id.item_rv_device_list_icon_iv, ResourceIconUtils.getDeviceIcon(type, url));
@@ -426,10 +426,10 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
             }
         }
 
-        String macAddr = "";
+        String onNet = "";
         if (normalMode) {
-            macAddr = device.getOnNet();
-            if (TextUtils.equals(macAddr, "offnet")) {
+            onNet = device.getOnNet();
+            if (TextUtils.equals(onNet, "offnet")) {
                 // 断网
                 holder.setImageResource(R.id.item_rv_device_list_state_iv, R.drawable.ic_device_state_off_net);
                 holder.setVisible(R.id.item_rv_device_list_state_iv, true);
@@ -455,7 +455,7 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
 
         // In normal mode this returns the onNet field, which updateDeviceState sets to "onnet";
         // the caller checks it for "offnet" and "offline". Outside normal mode it returns "".
-        return macAddr;
+        return onNet;
     }
 
     private void bindControlClick(final HomeItem item, final BaseViewHolder holder, String stateString) {
@@ -467,9 +467,9 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
         }
         final String id = item.getDescription();
         final DeviceDetail device = item.getDevice();
-        final String iconUrl = device.getDeviceType();
-        final String status = device.getZoneId();
-        final String type = DeviceSyncManager.nullToEmpty(iconUrl) + DeviceSyncManager.nullToEmpty(status);
+        final String deviceType = device.getDeviceType();
+        final String zoneId = device.getZoneId();
+        final String type = DeviceSyncManager.nullToEmpty(deviceType) + DeviceSyncManager.nullToEmpty(zoneId);
 
         // 绑定控制点击
         int control = item.getOrder();
@@ -642,8 +642,8 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
                         int itemType = homeItem.getItemType();
                         if (itemType != -1) {
                             DeviceDetail deviceDetail = homeItem.getDevice();
-                            String vendor = deviceDetail != null ? deviceDetail.getCommunicationMode() : "";
-                            if (DeviceListBinder.isBridgeType(vendor)) {
+                            String communicationMode = deviceDetail != null ? deviceDetail.getCommunicationMode() : "";
+                            if (DeviceListBinder.isBridgeType(communicationMode)) {
                                 String id = homeItem.getDescription();
                                 positionMap.put(id, i);
                                 if (!stateMap.containsKey(id)) {
@@ -739,8 +739,8 @@ public class MainHomeTaltatroDeviceAdapter extends RecyclerView.Adapter<BaseView
             HomeItem homeItem = items.get(i);
             if (homeItem == null || homeItem.getItemType() == -1) continue;
             DeviceDetail deviceDetail = homeItem.getDevice();
-            String vendor = deviceDetail != null ? deviceDetail.getCommunicationMode() : "";
-            if (DeviceListBinder.isBridgeType(vendor)) {
+            String communicationMode = deviceDetail != null ? deviceDetail.getCommunicationMode() : "";
+            if (DeviceListBinder.isBridgeType(communicationMode)) {
                 positionMap.put(homeItem.getDescription(), i);
             }
         }

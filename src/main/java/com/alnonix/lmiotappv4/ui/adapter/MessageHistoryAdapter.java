@@ -195,7 +195,7 @@ public class MessageHistoryAdapter extends BaseQuickAdapter<Msg, BaseViewHolder>
             bindTitleAndContent(helper, item);
         } else {
             final String type = detail.getContent() + detail.getZoneId();
-            final String subtitle = detail.getDeviceName();
+            final String deviceName = detail.getDeviceName();
             loadIcon(ResourceIconUtils.getDeviceIcon(type, detail.getDeviceImg()), image);
 
             final DeviceState2 state = AppDatabase.getDatabase().getAreaDao().findById(this.hostId, detail.getSecondaryAreaId());
@@ -213,7 +213,7 @@ public class MessageHistoryAdapter extends BaseQuickAdapter<Msg, BaseViewHolder>
             helper.setOnClickListener(R.id.item_rv_msg_history_msg_content_layout, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RecordActivity.startRecord(mContext, 2, objId, type, subtitle);
+                    RecordActivity.startRecord(mContext, 2, objId, type, deviceName);
                 }
             });
         }

@@ -312,9 +312,9 @@ public abstract class BaseHtmlActivity extends BaseActivity {
         boolean isCurtain = DeviceTypeUtils.getInstant().isCurtain(type)
                 && DeviceTypeUtils.getInstant().supportBind(type);
         if (isCurtain) {
-            String description = deviceDetail.getContent();
+            String content = deviceDetail.getContent();
             DeviceStateRecv deviceState = GsonUtil.getGson().fromJson(
-                    description, DeviceStateRecv.class);
+                    content, DeviceStateRecv.class);
             if (deviceState != null) {
                 return !TextUtils.isEmpty(deviceState.getSwitchBind0());
             }

@@ -470,11 +470,11 @@ public class VoiceFragment extends BaseFragment {
 
         String deviceId = deviceDetail.getDeviceId();
         String deviceType = deviceDetail.getDeviceType();
-        String deviceStatus = deviceDetail.getZoneId();
+        String zoneId = deviceDetail.getZoneId();
 
         // The curtain check uses type and zone id joined into one string. Curtains take "open" and
         // "close", and every other device takes "on" and "off".
-        boolean isCurtain = DeviceTypeUtils.getInstant().isCurtain(deviceType + deviceStatus);
+        boolean isCurtain = DeviceTypeUtils.getInstant().isCurtain(deviceType + zoneId);
         String powerState;
         if (isOn) {
             powerState = isCurtain ? "open" : "on";

@@ -153,8 +153,8 @@ public class DeviceBindActivity extends BaseActivity {
                         final String id = device.getDeviceId();
                         final String subtype = device.getDeviceType() + device.getZoneId();
                         final String version = device.getDateCode();
-                        final String protocol = device.getCommunicationMode();
-                        if (isDeviceBindable(id, subtype, version, protocol)) {
+                        final String communicationMode = device.getCommunicationMode();
+                        if (isDeviceBindable(id, subtype, version, communicationMode)) {
                             list.add(device);
                         }
                     }
@@ -189,7 +189,7 @@ public class DeviceBindActivity extends BaseActivity {
      * from parseLeadingInt is compared against the threshold for that mode.
      */
     private boolean isDeviceBindable(@NonNull String id, @NonNull String subtypeStr,
-                                     @NonNull String versionCode, @NonNull String protocol) {
+                                     @NonNull String versionCode, @NonNull String communicationMode) {
         if (bindMode == 1) {
             return DeviceTypeUtils.getInstant().isCurtain(subtypeStr)
                     && DeviceTypeUtils.getInstant().supportProgress(subtypeStr);
@@ -215,7 +215,7 @@ public class DeviceBindActivity extends BaseActivity {
             int version = DeviceUtils.parseLeadingInt(versionCode);
             return DeviceTypeUtils.getInstant().supportMutualControl(subtypeStr)
                     && version >= 200827
-                    && TextUtils.equals(protocol, "zigbee")
+                    && TextUtils.equals(communicationMode, "zigbee")
                     && !TextUtils.equals(id, deviceId);
         }
         // Mode 0, the default when no flag is given, and any unlisted mode list nothing.

@@ -357,11 +357,11 @@ public class DeviceListActivity extends BaseActivity implements BaseModel {
 
     private void openDevice(DeviceDetail data) {
         String deviceId = data.getDeviceId();
-        String name = data.getDeviceType();
-        String status = data.getZoneId();
+        String deviceType = data.getDeviceType();
+        String zoneId = data.getZoneId();
         // The device type key is getDeviceType() + getZoneId(). The same key is used for long press
         // and for find mode.
-        DeviceUtils.startDeviceActivity(this, getHostId(), deviceId, name + status);
+        DeviceUtils.startDeviceActivity(this, getHostId(), deviceId, deviceType + zoneId);
     }
 
     @SuppressLint("CheckResult")
@@ -373,9 +373,9 @@ public class DeviceListActivity extends BaseActivity implements BaseModel {
             boolean find = false;
             for (DeviceDetail data : adapter.getData()) {
                 boolean sensor = false;
-                String name = data.getDeviceType();
+                String deviceType = data.getDeviceType();
                 String value = data.getZoneId();
-                String appType = DeviceTypeUtils.getInstant().getAppDeviceType(name + value);
+                String appType = DeviceTypeUtils.getInstant().getAppDeviceType(deviceType + value);
                 if (TextUtils.equals(appType, "switch")
                         || TextUtils.equals(appType, "sceneSwitch")
                         || TextUtils.equals(appType, "curtain")
@@ -407,8 +407,8 @@ public class DeviceListActivity extends BaseActivity implements BaseModel {
         if (pinyinItems == null || pinyinItems.isEmpty()) return emptyResult;
         List<PinyinUtils.PinyinItem<DeviceDetail>> match = new ArrayList<>();
         for (PinyinUtils.PinyinItem<DeviceDetail> pinyinItem : pinyinItems) {
-            String name = pinyinItem.item.getMac();
-            if (!TextUtils.isEmpty(name) && name.contains(keyword)) {
+            String mac = pinyinItem.item.getMac();
+            if (!TextUtils.isEmpty(mac) && mac.contains(keyword)) {
                 match.add(pinyinItem);
             }
         }

@@ -88,12 +88,12 @@ public class DeviceReportSettingsActivity extends BaseActivity implements Compou
                         // The excluded list is keyed by device id. A switch is checked when the
                         // device is not in the list.
                         for (DeviceDetail device : deviceList) {
-                            final String title = device.getDeviceId();
+                            final String deviceId = device.getDeviceId();
                             View view = getLayoutInflater().inflate(R.layout.item_rv_device_report_settings, null);
                             TextView textView = view.findViewById(R.id.item_rv_device_report_settings_tv);
-                            textView.setText(String.format("%s\n%s", device.getDeviceName(), title));
+                            textView.setText(String.format("%s\n%s", device.getDeviceName(), deviceId));
                             Switch signSwitch = view.findViewById(R.id.item_rv_device_report_settings_sw);
-                            signSwitch.setChecked(!selectedIds.contains(title));
+                            signSwitch.setChecked(!selectedIds.contains(deviceId));
                             // This is a click listener, not a checked-change listener, so the
                             // programmatic setChecked(false) in the disable-all handler leaves
                             // selectedIds alone. By the time onClick runs, the switch already
@@ -103,9 +103,9 @@ public class DeviceReportSettingsActivity extends BaseActivity implements Compou
                                 public void onClick(View v) {
                                     Switch signSwitch = (Switch) v;
                                     if (signSwitch.isChecked()) {
-                                        selectedIds.remove(title);
+                                        selectedIds.remove(deviceId);
                                     } else {
-                                        selectedIds.add(title);
+                                        selectedIds.add(deviceId);
                                     }
                                 }
                             });

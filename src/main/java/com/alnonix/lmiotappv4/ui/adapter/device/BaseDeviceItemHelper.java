@@ -59,11 +59,11 @@ public abstract class BaseDeviceItemHelper {
      */
     @Nullable
     protected DeviceStateRecv parseState(DeviceDetail device) {
-        String description = device.getContent();
-        if (TextUtils.isEmpty(description)) {
+        String content = device.getContent();
+        if (TextUtils.isEmpty(content)) {
             return null;
         }
-        return MqttManager.getInstance().getGson().fromJson(description, DeviceStateRecv.class);
+        return MqttManager.getInstance().getGson().fromJson(content, DeviceStateRecv.class);
     }
 
     /**

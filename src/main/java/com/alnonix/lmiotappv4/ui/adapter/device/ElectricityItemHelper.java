@@ -40,11 +40,11 @@ public class ElectricityItemHelper extends BaseDeviceItemHelper {
         params.gravity = Gravity.CENTER;
         itemView.setLayoutParams(params);
 
-        String iconUrl = device.getDeviceType();
-        String status = device.getZoneId();
+        String deviceType = device.getDeviceType();
+        String zoneId = device.getZoneId();
         // Same device type + zone id concatenation as getDeviceKey, passed so the conversion can
         // depend on the subtype.
-        String deviceSubType = iconUrl + status;
+        String deviceSubType = deviceType + zoneId;
         String electricity = DeviceUtils.convertElectricityValue(stateRecv.getElectricQuantity(), deviceSubType);
         // Maps null or empty to "-1" so the switch cannot throw and shows the no-data icon.
         if (TextUtils.isEmpty(electricity)) electricity = "-1";

@@ -447,7 +447,7 @@ public class DeviceAddActivity extends BaseHtmlActivity {
         }
     }
 
-    private void saveCamera(String mac, String name, String uuid) {
+    private void saveCamera(String mac, String name, String hostId) {
         dismissLoading();
         DeviceDetail detail = new DeviceDetail();
         detail.setDeviceId(mac);
@@ -456,7 +456,7 @@ public class DeviceAddActivity extends BaseHtmlActivity {
         detail.setZoneId("");
         detail.setCommunicationMode("wifi_cloud");
         detail.setContent("");
-        detail.setHostId(uuid);
+        detail.setHostId(hostId);
         DeviceSyncManager.insertDevice(detail);
         if (devices != null) {
             devices.add(detail);

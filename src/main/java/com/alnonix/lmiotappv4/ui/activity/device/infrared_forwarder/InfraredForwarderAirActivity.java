@@ -119,11 +119,11 @@ public class InfraredForwarderAirActivity extends BaseDeviceActivity {
                 deviceType = deviceDetail.getDeviceType() + deviceDetail.getZoneId();
                 setTitle(deviceName);
 
-                String signature = deviceDetail.getSecondaryAreaName();
-                if (TextUtils.isEmpty(signature)) {
-                    signature = "--";
+                String secondaryAreaName = deviceDetail.getSecondaryAreaName();
+                if (TextUtils.isEmpty(secondaryAreaName)) {
+                    secondaryAreaName = "--";
                 }
-                areaTextView.setText(getString(R.string.device_infrared_forwarder_area, signature));
+                areaTextView.setText(getString(R.string.device_infrared_forwarder_area, secondaryAreaName));
 
                 dashBoard = (DashBoardView) findView(R.id.activity_device_infrared_forwarder_air_dbv);
                 controlImage = (ImageView) findView(R.id.activity_device_infrared_forwarder_air_control);

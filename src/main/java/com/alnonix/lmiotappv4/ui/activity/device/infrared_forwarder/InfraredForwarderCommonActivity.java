@@ -285,10 +285,10 @@ public class InfraredForwarderCommonActivity extends BaseDeviceActivity {
             public void accept(DeviceDetail deviceDetail) {
                 device = deviceDetail;
                 // 标题格式：设备ID-类型ID#品牌ID#遥控ID
-                String title = deviceDetail.getDeviceId();
+                String detailDeviceId = deviceDetail.getDeviceId();
                 // For example, "abc-1#5#20" gives ids[0] = "abc" and ids[1] = "1#5#20". The second
                 // part must hold three "#"-separated fields.
-                String[] ids = title.split("-");
+                String[] ids = detailDeviceId.split("-");
                 if (ids.length < 2) {
                     return;
                 }

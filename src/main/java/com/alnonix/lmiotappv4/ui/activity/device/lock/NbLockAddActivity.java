@@ -308,11 +308,11 @@ public class NbLockAddActivity extends BaseDeviceActivity {
         // A freshly built device has no area name, so the area label keeps its layout text until
         // an area is chosen.
         String area = device.getSecondaryAreaName();
-        String icon = device.getDeviceType();
-        String deviceState = device.getZoneId();
+        String detailDeviceType = device.getDeviceType();
+        String zoneId = device.getZoneId();
 
         titleTv.setText(getString(R.string.device_add_success, name));
-        iconImg.setImageResource(ResourceIconUtils.getDeviceIcon(icon + deviceState, device.getDeviceImg()));
+        iconImg.setImageResource(ResourceIconUtils.getDeviceIcon(detailDeviceType + zoneId, device.getDeviceImg()));
         nameTv.setText(name);
         if (!TextUtils.isEmpty(area)) {
             areaTv.setText(area);
