@@ -146,7 +146,7 @@ public class AboutActivity extends BaseActivity {
         });
 
         //从服务器加载
-        String url = PreferenceUtils.getString("H5_DOCS_URL_PREFIX", "http://docs.example:9011/") + "AboutUs_" + AppConfigUtils.getHostMarkOrDefault(this) + ".html";
+        String url = PreferenceUtils.getString("H5_DOCS_URL_PREFIX", "https://docs.example:9011/") + "AboutUs_" + AppConfigUtils.getHostMarkOrDefault(this) + ".html";
         webView.loadUrl(url);
     }
 

@@ -96,7 +96,7 @@ public class HelpCenterActivity extends BaseActivity {
             }
         });
         //从服务器加载
-        String url = PreferenceUtils.getString("H5_DOCS_URL_PREFIX", "http://docs.example:9011/") + "Index_" + AppConfigUtils.getHostMarkOrDefault(this) + ".html?v=" + System.currentTimeMillis();
+        String url = PreferenceUtils.getString("H5_DOCS_URL_PREFIX", "https://docs.example:9011/") + "Index_" + AppConfigUtils.getHostMarkOrDefault(this) + ".html?v=" + System.currentTimeMillis();
         webView.loadUrl(url);
     }
 

@@ -108,5 +108,10 @@ public class AboutTest {
         assertTrue(answer, answer.startsWith("jsRespondsToGetConfig("));
         assertTrue(answer, answer.contains("\"user_id\":\"" + t.user + "\""));
         assertTrue(answer, answer.contains("\"hostId\":\"" + t.hostId + "\""));
+
+        // with no address set, the built-in one is reached over https
+        PreferenceUtils.remove("H5_DOCS_URL_PREFIX");
+        HelpCenterActivity unset = t.openFromPersonal(12);
+        assertTrue(shadowOf((WebView) unset.findViewById(R.id.activity_help_center_wb)).getLastLoadedUrl().startsWith("https://docs.example:9011/Index_zzyzn.html?v="));
     }
 }

@@ -2,7 +2,11 @@ package com.alnonix.lmiotappv4.ui.activity.device;
 
 import static com.alnonix.lmiotappv4.ui.activity.device.DeviceScreenTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alnonix.homeos.zzyzn.R;
@@ -16,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Commode: the screen shows its settings; a mode works only once the seat is switched on. */
+/**
+ * Commode: the screen shows its settings; a mode works only once the seat is switched on; its
+ * report pages are fetched over https.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = DeviceScreenTestSupport.OWN_SANDBOX)
 public class CommodeScreensTest {
@@ -47,5 +54,10 @@ public class CommodeScreensTest {
             screen.findViewById(R.id.activity_device_commode_fun_2).performClick();
             return DeviceScreenTestSupport.received("01005", "0001", "02") != null;
         });
+
+        // the health report page is fetched over https
+        screen.findViewById(R.id.activity_device_commode_health_tv).performClick();
+        Activity health = t.start(shadowOf(screen).getNextStartedActivity());
+        assertTrue(shadowOf((WebView) health.findViewById(R.id.activity_device_commode_html_wv)).getLastLoadedUrl().startsWith("https://commode-h5.example/Toilet/CheckPage?sessionId="));
     }
 }

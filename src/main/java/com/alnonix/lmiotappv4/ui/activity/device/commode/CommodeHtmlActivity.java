@@ -168,7 +168,7 @@ public class CommodeHtmlActivity extends BaseActivity {
             }
         });
 
-        String webUrl = "http://commode-h5.example/" + url
+        String webUrl = "https://commode-h5.example/" + url
                 + MqttManager.getInstance().getCloudSessionId(getMqttServer());
         webView.loadUrl(webUrl);
 
