@@ -257,6 +257,7 @@ class MessageDispatcher extends ResponseHelper {
         if (!isSessionValid(token)) {
             sendError(227, token);
             sendError(228, token);
+            return;
         }
         String sign = signPayload(payload);
         if (TextUtils.isEmpty(sign)) return;
