@@ -57,7 +57,7 @@ public class LoadOldVersionDataService extends IntentService {
                 host.setOwner(HOST_IP);
                 host.setPrefix(USER_NUM);
                 host.setSuffix(HOME_NAME);
-                if (AppDatabase.getDatabase().getHomeItemDao().countById(HOST_ID) > 0) {
+                if (AppDatabase.getDatabase().getHostDao().countById(HOST_ID) > 0) {
                     AppDatabase.getDatabase().getHostDao().update(host);
                 } else {
                     AppDatabase.getDatabase().getHostDao().insert(host);

@@ -8,11 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.lmiotappv4.AppProcess;
+import com.alnonix.lmiotappv4.db.AppDatabase;
+import com.alnonix.lmiotappv4.db.DbTestSupport;
+import com.alnonix.lmiotappv4.db.entity.HomeItem;
+import com.alnonix.lmiotappv4.service.LoadOldVersionDataService;
 import com.alnonix.lmiotappv4.ui.activity.agreement.UserAgreementActivity;
 import com.alnonix.lmiotappv4.util.PreferenceUtils;
 
@@ -22,7 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Method;
 
 /**
  * The program's start: MyApp, then the launcher SplashActivity, the user agreement on first
@@ -100,5 +109,36 @@ public class StartTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         assertEquals(MainActivity.class.getName(), nextStarted(splash));
+    }
+
+    @Test
+    public void startImportsTheOldVersionsHostsEvenWhenAHomeItemHasTheHostsId() throws Exception {
+        DbTestSupport.resetDatabase();
+        HomeItem tile = new HomeItem(1, "h0");
+        tile.setDescription("h1");
+        AppDatabase.getDatabase().getHomeItemDao().insertAll(tile);
+        File old = new File("/data/data/com.alnonix.zigbee_four/databases/recluse-db");
+        old.getParentFile().mkdirs();
+        SQLiteDatabase v = SQLiteDatabase.openOrCreateDatabase(old, null);
+        v.execSQL("CREATE TABLE SAVE_HOST_BEAN (HOST_ID TEXT, HOST_NAME TEXT, USER_TYPE_CODE TEXT, USABLE_FLAG TEXT, ONLINE_FLAG TEXT, HOST_IP TEXT, USER_NUM TEXT, HOME_NAME TEXT)");
+        v.execSQL("CREATE TABLE SAVE_TOP_BEAN (HOST_ID TEXT, OBJ_TYPE INTEGER, OBJ_ID TEXT, OBJ_NAME TEXT, OBJ_IMG_CODE TEXT)");
+        v.execSQL("INSERT INTO SAVE_HOST_BEAN (HOST_ID, HOST_NAME, HOME_NAME) VALUES ('h1', 'Gateway', 'Home')");
+        v.close();
+        try {
+            Intent started;
+            do {
+                started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            } while (!LoadOldVersionDataService.class.getName().equals(started.getComponent().getClassName()));
+            LoadOldVersionDataService service = Robolectric.buildIntentService(LoadOldVersionDataService.class, started).create().get();
+            Method handle = LoadOldVersionDataService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(service, started);
+
+            assertEquals("Home", AppDatabase.getDatabase().getHostDao().get("h1").getSuffix());
+        } finally {
+            SQLiteDatabase.deleteDatabase(old);
+            File dir = old.getParentFile();
+            while (dir != null && dir.delete()) dir = dir.getParentFile();
+        }
     }
 }
