@@ -4,6 +4,7 @@ import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.newId;
 import static com.alnonix.alnonix_mqtt_sdk.SdkTestSupport.standIn;
 import static com.alnonix.lmiotappv4.ui.activity.device.DevicesTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.alnonix.lmiotappv4.db.AppDatabase;
 import com.alnonix.lmiotappv4.ui.MainScreenTestSupport;
 import com.alnonix.lmiotappv4.ui.activity.device.add.DeviceAddHostActivity;
 import com.alnonix.lmiotappv4.util.PreferenceUtils;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -35,6 +37,10 @@ import org.robolectric.android.controller.ServiceController;
 import java.lang.reflect.Method;
 import java.net.DatagramSocket;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import stand_in.host.LanDiscovery;
 import stand_in.host.PahoServiceBinding;
@@ -109,5 +115,26 @@ public class DeviceAddHostTest {
         assertEquals("admin", standIn().getHost(newHost).users.get(t.user));
         await("the host is kept in the host list", () -> AppDatabase.getDatabase().getHostDao().get(newHost) != null);
         await("the registration connection is closed", () -> MqttManager.getInstance().getService(hostBroker) == null);
+    }
+
+    @Test
+    public void withNoHostRegisteredTheScreenSearchesTheLan() throws Exception {
+        DevicesTestSupport.setUp(t);
+        Application app = RuntimeEnvironment.getApplication();
+        MainScreenTestSupport.onWifi();
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        try {
+            while (shadowOf(app).getNextStartedService() != null) { }
+            DevicesTestSupport.show(DeviceAddHostActivity.class, new Intent());
+            clock.advanceTimeBy(5, TimeUnit.SECONDS);
+            Intent search = shadowOf(app).getNextStartedService();
+            assertNotNull("no LAN search was sent", search);
+            assertEquals(UDPSendService.class.getName(), search.getComponent().getClassName());
+            assertEquals("0002", JsonParser.parseString(search.getStringExtra("content")).getAsJsonObject()
+                    .getAsJsonObject("head").get("cmd").getAsString());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }

@@ -18,6 +18,7 @@ import com.alnonix.alnonix_mqtt_sdk.MqttManager;
 import com.alnonix.alnonix_mqtt_sdk.MqttService;
 import com.alnonix.alnonix_mqtt_sdk.RxBus;
 import com.alnonix.alnonix_mqtt_sdk.api.HostApi;
+import com.alnonix.alnonix_mqtt_sdk.api.IApi;
 import com.alnonix.alnonix_mqtt_sdk.bean.host.HostRegister;
 import com.alnonix.alnonix_mqtt_sdk.bean.udp.UDPFind;
 import com.alnonix.alnonix_mqtt_sdk.callback.IBaseCallback;
@@ -121,10 +122,10 @@ public class DeviceAddHostActivity extends BaseActivity implements View.OnClickL
                     public void accept(Long aLong) {
                         Intent intent = new Intent(DeviceAddHostActivity.this, UDPSendService.class);
                         UDPFind.Publish publish = new UDPFind.Publish(getUserIdHash());
-                        // hostApi is assigned only in registerHost, so ticks before that send
-                        // nothing.
-                        if (hostApi == null) return;
-                        intent.putExtra("content", hostApi.createMsg("", "0002", publish, ""));
+                        // hostApi is assigned only in registerHost; before that a blank IApi builds
+                        // the message, which uses no state of the api.
+                        IApi api = hostApi == null ? new IApi("") : hostApi;
+                        intent.putExtra("content", api.createMsg("", "0002", publish, ""));
                         intent.putExtra("broadcastIp", PreferenceUtils.getString("UDP_BROADCAST_IP", ""));
                         intent.putExtra("broadcastPort", PreferenceUtils.getInt("UDP_SEND_PORT", 5432));
                         startService(intent);
