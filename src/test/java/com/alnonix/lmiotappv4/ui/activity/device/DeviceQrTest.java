@@ -141,6 +141,21 @@ public class DeviceQrTest {
     }
 
     @Test
+    public void aCameraSetUpAfterItsCodeIsRegisteredWithTheHost() throws Exception {
+        DeviceAddActivity page = addPageScanning();
+        DevicesTestSupport.scan(page, "vstb-654321-edcba");
+
+        // "is the camera online?" no: the camera screen sets it up and hands its id back
+        DevicesTestSupport.awaitDialog("the camera is shown").getActionButton(DialogAction.NEGATIVE).performClick();
+        Intent setUp = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(setUp, android.app.Activity.RESULT_OK, new Intent().putExtra("cameraId", "vstb-654321-edcba"));
+
+        java.util.Map<String, com.google.gson.JsonObject> devices = standIn().getHost(t.hostId).devices;
+        await("the host keeps the camera", () -> devices.containsKey("VSTB654321EDCBA"));
+        await("and the app lists it", () -> AppDatabase.getDatabase().getDeviceDao().getDevice(t.hostId, "VSTB654321EDCBA") != null);
+    }
+
+    @Test
     public void aTextThatIsNoKnownCodeIsRefused() throws Exception {
         DeviceAddNormalActivity adding = addingScreen();
         adding.findViewById(R.id.activity_add_devices_normal_qr_iv).performClick();

@@ -221,19 +221,19 @@ public class DeviceAddActivity extends BaseHtmlActivity {
                             break;
                         }
                     }
-                    if (!isAdd) {
-                        MqttService service = MqttManager.getInstance().getService(getMqttServer());
-                        if (service == null || service.getStates() != MqttService.MQTT_STATE_CONNECTED) {
-                            pendingCameraId = cameraId;
-                            pendingPersonal = isPersonal;
-                            showWaitDialog();
-                            MqttManager.getInstance().addOnMqttServiceStateChangedListener(getMqttServer(), stateListener);
-                        } else {
-                            addCamera(cameraId, cameraId, isPersonal);
-                        }
+                }
+                if (!isAdd) {
+                    MqttService service = MqttManager.getInstance().getService(getMqttServer());
+                    if (service == null || service.getStates() != MqttService.MQTT_STATE_CONNECTED) {
+                        pendingCameraId = cameraId;
+                        pendingPersonal = isPersonal;
+                        showWaitDialog();
+                        MqttManager.getInstance().addOnMqttServiceStateChangedListener(getMqttServer(), stateListener);
                     } else {
-                        showToast(R.string.device_camera_has_add);
+                        addCamera(cameraId, cameraId, isPersonal);
                     }
+                } else {
+                    showToast(R.string.device_camera_has_add);
                 }
             }
         }
