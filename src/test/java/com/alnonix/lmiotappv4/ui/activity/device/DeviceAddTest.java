@@ -112,6 +112,19 @@ public class DeviceAddTest {
         assertFalse(gateway.join(t.hostId, "late1", "0100", "0001", "Too late"));
     }
 
+    @Test
+    public void thePageBundleIsCheckedForOverHttpsByDefault() throws Exception {
+        DevicesTestSupport.setUp(t);
+        DeviceAddActivity addPage = DevicesTestSupport.show(DeviceAddActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceAddActivity.class)).get();
+        WebView web = addPage.findViewById(R.id.activity_add_devices_list_wv);
+        await("the add page is loaded", () -> shadowOf(web).getJavascriptInterface("androidNotify") != null);
+        java.lang.reflect.Field url = com.alnonix.lmiotappv4.ui.base.BaseHtmlActivity.class.getDeclaredField("downloadUrl");
+        url.setAccessible(true);
+        String bundle = String.valueOf(url.get(addPage));
+        assertTrue(bundle, bundle.startsWith("https://appadmin.example/download/"));
+    }
+
     private static String asset(String path) throws Exception {
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(path);
              Scanner s = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A")) {

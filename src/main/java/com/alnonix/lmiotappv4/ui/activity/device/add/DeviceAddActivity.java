@@ -282,7 +282,7 @@ public class DeviceAddActivity extends BaseHtmlActivity {
             if (TextUtils.equals(hostMark, "taltatro_elife") || TextUtils.equals(hostMark, "tianqin")) {
                 hostMark = "alnonix";
             }
-            String html = PreferenceUtils.getString("DEVICE_ADD_HTML_URL_PREFIX", "http://appadmin.example/download/") + "h5AddDev_" + hostMark + ".json";
+            String html = PreferenceUtils.getString("DEVICE_ADD_HTML_URL_PREFIX", "https://appadmin.example/download/") + "h5AddDev_" + hostMark + ".json";
             setDownloadUrl(html);
             setZipFileName("AddDeviceHtml.zip");
             setHtmlSubDir("/add_device");
