@@ -43,7 +43,7 @@ class HelpCenterActivity : WebActivity() {
         }
 
         // the help pages' server: the setting, else the brand's own
-        val prefix = PreferencesDataStore[PreferencesDataStore.H5_DOCS_URL_PREFIX] ?: "http://help.example:9011/"
+        val prefix = PreferencesDataStore[PreferencesDataStore.H5_DOCS_URL_PREFIX] ?: "https://help.example:9011/"
         val url = prefix + "Index_$language.html?v=" +
                 System.currentTimeMillis()
         webView?.loadUrl(url)

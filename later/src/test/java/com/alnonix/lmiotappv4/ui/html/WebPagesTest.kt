@@ -70,6 +70,13 @@ class WebPagesTest {
     }
 
     @Test
+    fun helpCentreReachesItsBuiltInServerOverHttps() {
+        freshApp()
+        val help = show(HelpCenterActivity::class.java, Intent(RuntimeEnvironment.getApplication(), HelpCenterActivity::class.java)).get()
+        assertTrue(shadowOf(web(help)).lastLoadedUrl.startsWith("https://help.example:9011/Index_"))
+    }
+
+    @Test
     fun sceneCreatedAndEditedInTheDownloadedEditor() {
         val hostId = signedInHost().first
         val pages = ScenePageServer.on(settings(), File("../src/main/assets/scene"))

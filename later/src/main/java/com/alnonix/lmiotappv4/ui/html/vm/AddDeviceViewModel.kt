@@ -60,7 +60,7 @@ class AddDeviceViewModel @Inject constructor(
 
     private val page = H5Page(
         application, "add_device",
-        (PreferencesDataStore[PreferencesDataStore.DEVICE_ADD_HTML_URL_PREFIX] ?: "http://appadmin.example/download/") +
+        (PreferencesDataStore[PreferencesDataStore.DEVICE_ADD_HTML_URL_PREFIX] ?: "https://appadmin.example/download/") +
                 "h5AddDev_" + OemManager.mOEM.info().code + ".json"
     )
 

@@ -313,6 +313,6 @@ class HomeScreensTest {
         main = launch().get() as MainActivity
         PreferencesDataStore.put(PreferencesDataStore.LANGUAGE, "en")
         val about = open(main, personalRow(R.string.main_personal_item_about), ZyyznAboutActivity::class.java)
-        assertEquals("http://apphelp.example:9011/AboutUs_en.html", shadowOf(about.webView!!).lastLoadedUrl)
+        assertEquals("https://apphelp.example:9011/AboutUs_en.html", shadowOf(about.webView!!).lastLoadedUrl)
     }
 }

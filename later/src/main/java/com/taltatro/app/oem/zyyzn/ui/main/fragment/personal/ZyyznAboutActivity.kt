@@ -27,7 +27,7 @@ class ZyyznAboutActivity : WebActivity() {
             language = OemRegistry.mOEM.config().language
         }
 
-        val url = "http://apphelp.example:9011/AboutUs_${language}.html"
+        val url = "https://apphelp.example:9011/AboutUs_${language}.html"
         loadUrl(url)
     }
 
