@@ -18,6 +18,7 @@ import com.alnonix.lmiotappv4.db.AppDatabase;
 import com.alnonix.lmiotappv4.db.DbTestSupport;
 import com.alnonix.lmiotappv4.db.entity.HomeItem;
 import com.alnonix.lmiotappv4.service.LoadOldVersionDataService;
+import com.alnonix.lmiotappv4.ui.MainScreenTestSupport;
 import com.alnonix.lmiotappv4.ui.activity.agreement.UserAgreementActivity;
 import com.alnonix.lmiotappv4.util.PreferenceUtils;
 
@@ -27,11 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Method;
 
 /**
  * The program's start: MyApp, then the launcher SplashActivity, the user agreement on first
@@ -125,15 +124,8 @@ public class StartTest {
         v.execSQL("INSERT INTO SAVE_HOST_BEAN (HOST_ID, HOST_NAME, HOME_NAME) VALUES ('h1', 'Gateway', 'Home')");
         v.close();
         try {
-            Intent started;
-            do {
-                started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            } while (!LoadOldVersionDataService.class.getName().equals(started.getComponent().getClassName()));
-            LoadOldVersionDataService service = Robolectric.buildIntentService(LoadOldVersionDataService.class, started).create().get();
-            Method handle = LoadOldVersionDataService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-            handle.setAccessible(true);
-            handle.invoke(service, started);
-
+            assertEquals(1, MainScreenTestSupport.runStartedServices(LoadOldVersionDataService.class));
+            MainScreenTestSupport.await("the old host is imported", () -> AppDatabase.getDatabase().getHostDao().get("h1") != null);
             assertEquals("Home", AppDatabase.getDatabase().getHostDao().get("h1").getSuffix());
         } finally {
             SQLiteDatabase.deleteDatabase(old);
