@@ -23,6 +23,8 @@ public class HostDaoImpl implements HostDao {
 
   private final b_2<SceneConfig> deleteAdapter;
 
+  private final b_2<SceneConfig> updateAdapter;
+
   private final i updateHomeNameQuery;
 
   private final i updateNameQuery;
@@ -94,6 +96,17 @@ public class HostDaoImpl implements HostDao {
       }
     };
     this.deleteAdapter = new b_2<SceneConfig>(database) {
+      @Override
+      public String c() {
+        return "DELETE FROM `host` WHERE `entityId` = ?";
+      }
+
+      @Override
+      public void a(f stmt, SceneConfig value) {
+        stmt.a(1, value.getEntityId());
+      }
+    };
+    this.updateAdapter = new b_2<SceneConfig>(database) {
       @Override
       public String c() {
         return "UPDATE OR ABORT `host` SET `entityId` = ?,`id` = ?,`name` = ?,`userTypeCode` = ?,`usable` = ?,`online` = ?,`hostIp` = ?,`accountCount` = ?,`homeName` = ? WHERE `entityId` = ?";
