@@ -23,7 +23,7 @@ public class FeedbackPlayer {
     private int doorbellStreamId = 0;
     private int alarmStreamId = 0;
 
-    private final long[] vibratePattern = new long[]{};
+    private final long[] vibratePattern = new long[]{0, 1000, 1000};
 
     /**
      * 重复震动
@@ -50,7 +50,7 @@ public class FeedbackPlayer {
 
     public void loadResources(Context context) {
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        soundPool = new SoundPool(1, AudioManager.STREAM_RING, 0);
+        soundPool = new SoundPool(3, AudioManager.STREAM_RING, 0);
 
         clickSoundId = soundPool.load(context, R.raw.click_sound, 1);
         doorbellSoundId = soundPool.load(context, R.raw.doorbell, 1);

@@ -254,10 +254,10 @@ public class SensorAlarmManager {
         if (!TextUtils.isEmpty(content) && content.contains("报警")) {
             // 如果当前弹框存在
             if (alarmDialog != null && alarmDialog.isShowing()) {
+                // Cleared before dismiss, which posts the listener set then; the new one is set below.
+                alarmDialog.setOnDismissListener(null);
                 // 那么就将当前弹框关闭
                 alarmDialog.dismiss();
-                // The open dialog is reused. Its content and dismiss listener are set again below.
-                alarmDialog.setOnDismissListener(null);
             } else {
                 if (alarmDialog == null) {
                     // Created once and reused for all later alarms.
@@ -370,7 +370,7 @@ public class SensorAlarmManager {
                 if (alarmDialog != null && alarmDialog.isShowing()) {
                     // 那么就将当前弹框关闭
                     alarmDialog.dismiss();
-                    // The listener is cleared after dismiss, as in the reuse branch above.
+                    // The listener is cleared after dismiss, so it still runs and stops the alarm.
                     alarmDialog.setOnDismissListener(null);
                 }
             }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.widget.TextView;
 
 import com.alnonix.homeos.zzyzn.R;
@@ -61,8 +62,10 @@ public class AlarmService1Test {
     }
 
     private void pushSensorReport(String server, String hostId, String deviceId, String zoneStatus) throws Exception {
-        host = new MqttClient("tcp://" + server, newId("host"), new MemoryPersistence());
-        host.connect();
+        if (host == null) {
+            host = new MqttClient("tcp://" + server, newId("host"), new MemoryPersistence());
+            host.connect();
+        }
         String msg = "{\"head\":{\"cmd\":\"2004\",\"session_id\":\"\",\"version\":\"1\",\"timestamp\":\"" + System.currentTimeMillis()
                 + "\",\"uuid\":\"\"},\"body\":{\"attributes\":[{\"status\":{\"errcode\":\"0\"}}],\"datas\":[{\"opcmd\":\"00055\",\"opcode\":\"u\",\"host_id\":\""
                 + hostId + "\",\"id\":\"" + deviceId + "\",\"zone_id\":\"0500\",\"zone_status\":\"" + zoneStatus + "\"}]}}";
@@ -94,5 +97,33 @@ public class AlarmService1Test {
         assertEquals("Bedroom", ((TextView) dialog.findViewById(R.id.dialog_device_sensor_alarm_area_tv)).getText().toString());
         assertEquals(dialog.getContext().getString(R.string.alarm_service_sensor_alarm_notice_1),
                 ((TextView) dialog.findViewById(R.id.dialog_device_sensor_alarm_notice_tv)).getText().toString());
+    }
+
+    @Test
+    public void aSecondAlarmOverTheOpenDialogKeepsVibrating() throws Exception {
+        String server = connect();
+        String hostId = newId("h");
+        String[] ids = {newId("sos"), newId("sos")};
+        for (String id : ids) {
+            DeviceDetail sos = new DeviceDetail();
+            sos.setDeviceId(id);
+            sos.setDeviceName(id);
+            sos.setDeviceType("0402");
+            sos.setZoneId("002C");
+            sos.setDeviceImg("");
+            sos.setHostId(hostId);
+            AppDatabase.getDatabase().getDeviceDao().insertAll(sos);
+        }
+        subscribe(server, hostId + "mqtt");
+        service = Robolectric.buildService(AlarmService1.class).create().startCommand(0, 1);
+
+        for (String id : ids) {
+            pushSensorReport(server, hostId, id, "0001");
+            assertTrue("alarm shown", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && id.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_device_sensor_alarm_title_tv)).getText().toString()), 15000));
+        }
+        idleUntil(() -> false, 200);
+        Vibrator vibrator = ShadowDialog.getLatestDialog().getContext().getSystemService(Vibrator.class);
+        assertTrue("vibrating", shadowOf(vibrator).isVibrating());
     }
 }
