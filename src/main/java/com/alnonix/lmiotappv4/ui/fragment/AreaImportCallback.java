@@ -32,7 +32,7 @@ class AreaImportCallback extends ErrorToastCallback<String> {
         } else {
             // Scenes are imported after 500 ms while the devices re-sync now, with the sync
             // manager created first if it is missing.
-            fragment.bgImage.postDelayed(new SuccessReloadTask(this), 500);
+            fragment.importHandler.postDelayed(new SuccessReloadTask(this), 500);
             if (fragment.deviceSync == null) {
                 fragment.deviceSync = new DeviceSyncManager();
             }
@@ -48,7 +48,7 @@ class AreaImportCallback extends ErrorToastCallback<String> {
         } else {
             // When the device import fails, scenes are still imported after 500 ms, and no device
             // error is shown.
-            fragment.bgImage.postDelayed(new FailureReloadTask(this), 500);
+            fragment.importHandler.postDelayed(new FailureReloadTask(this), 500);
         }
     }
 }

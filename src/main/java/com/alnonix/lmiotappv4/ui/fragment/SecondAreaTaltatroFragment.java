@@ -3,6 +3,8 @@ package com.alnonix.lmiotappv4.ui.fragment;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -94,6 +96,10 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
      * This is package-visible because AreaImportCallback reads it and may create it.
      */
     DeviceSyncManager deviceSync;
+    /**
+     * AreaImportCallback posts the delayed scene import here, so onDestroyView drops only it.
+     */
+    final Handler importHandler = new Handler(Looper.getMainLooper());
     private SceneRepository sceneSync;
     protected final CompositeDisposable disposables = new CompositeDisposable();
 
@@ -184,11 +190,8 @@ public class SecondAreaTaltatroFragment extends BaseFragment implements View.OnC
         // Detaches the adapters from the lists before the view goes away.
         deviceRecycler.setAdapter(null);
         sceneRecycler.setAdapter(null);
-        // Removes tasks posted through bgImage's handler, including the delayed scene import
-        // posted by AreaImportCallback.
-        if (bgImage.getHandler() != null) {
-            bgImage.getHandler().removeCallbacksAndMessages(null);
-        }
+        // Removes the delayed scene import posted by AreaImportCallback.
+        importHandler.removeCallbacksAndMessages(null);
         if (areaApi != null) areaApi.removeAllCallbacks();
         if(deviceSync != null) deviceSync.release();
         if (sceneSync != null) {

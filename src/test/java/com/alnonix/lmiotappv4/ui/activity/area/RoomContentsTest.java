@@ -193,6 +193,21 @@ public class RoomContentsTest {
         await("the scene did not switch the fan on", () -> "on".equals(s(fan, "onoff")));
     }
 
+    /** Paging the Taltatro area tab destroys a room page; the tab's pending loading fade still runs. */
+    @Test
+    public void pagingTheRoomsStillUncoversThem() throws Exception {
+        PreferenceUtils.putInt("HOME_SHOW_STYLE", 2);
+        s.floor("f1", "Ground floor");
+        for (int i = 1; i <= 4; i++) s.room("r" + i, "f1", "Room " + i, "1");
+        s.start(0, 0);
+        View tab = s.tab(R.id.navigation_area).getView();
+        ViewPager pager = tab.findViewById(R.id.fragment_area_vp);
+        await("the rooms are not paged", () -> pager.getAdapter() != null && pager.getChildCount() == 3);
+        pager.setCurrentItem(3, false); // the first room's page is destroyed
+        AreasTestSupport.awaitWithClock("the rooms stay covered", () ->
+                tab.findViewById(R.id.fragment_area_pb_layout).getVisibility() == View.GONE);
+    }
+
     private static String s(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
