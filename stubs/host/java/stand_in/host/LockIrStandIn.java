@@ -8,6 +8,7 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -272,7 +273,9 @@ public class LockIrStandIn implements HostStandIn.Extension {
         switch (r.opcode()) {
             case "r": {
                 JsonArray config = new JsonArray();
-                for (JsonObject k : list.values()) config.add(k.deepCopy());
+                // in the saved key_seq order, as the gateway answers; keys never placed (no key_seq) last
+                list.values().stream().sorted(Comparator.comparingInt((JsonObject k) -> s(k, "key_seq").isEmpty()
+                        ? Integer.MAX_VALUE : Integer.parseInt(s(k, "key_seq")))).forEach(k -> config.add(k.deepCopy()));
                 out.add("config", config);
                 return HostStandIn.OK;
             }

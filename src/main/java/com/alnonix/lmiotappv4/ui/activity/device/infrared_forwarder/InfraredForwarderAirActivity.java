@@ -320,10 +320,10 @@ public class InfraredForwarderAirActivity extends BaseDeviceActivity {
 
     /**
      * Builds the key list shown in the grid by merging the current list with a newly loaded one,
-     * matched by key id. A LinkedHashMap keeps current keys in their existing order and replaces a
-     * matching key in place, while new ids go on the end. For example, current [A, B] merged with
-     * [B', C] gives [A, B', C]. Keys are never removed here, and a null list returns a copy of the
-     * current one.
+     * matched by key id. Current keys not in the new list keep their order, and the new list's
+     * keys follow in that list's order, each replacing the current key of its id. For example,
+     * current [A, B] merged with [B', C] gives [A, B', C], and with [B', A'] gives [B', A']. Keys
+     * are never removed here, and a null list returns a copy of the current one.
      */
     private List<InfraredForwarderLearnedKeys.Recv.Key> mergeKeys(List<InfraredForwarderLearnedKeys.Recv.Key> newKeys) {
         LinkedHashMap<String, InfraredForwarderLearnedKeys.Recv.Key> keyMap = new LinkedHashMap<>();
@@ -333,6 +333,7 @@ public class InfraredForwarderAirActivity extends BaseDeviceActivity {
         }
         if (newKeys != null) {
             for (InfraredForwarderLearnedKeys.Recv.Key key : newKeys) {
+                keyMap.remove(key.getKeyId());
                 keyMap.put(key.getKeyId(), key);
             }
         }

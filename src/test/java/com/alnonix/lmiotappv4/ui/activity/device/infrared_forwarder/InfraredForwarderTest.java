@@ -11,7 +11,10 @@ import static com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.lmiotappv4.db.AppDatabase;
 import com.alnonix.lmiotappv4.ui.activity.device.LockIrTestSupport;
+import com.alnonix.lmiotappv4.ui.adapter.InfraredForwarderAirAdapter;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -200,5 +204,28 @@ public class InfraredForwarderTest {
         await("the learned key is sent", () -> !s.ext.sentCodes(s.hostId, "fwd2").isEmpty());
         assertEquals("default_device_1/cool1", s.ext.sentCodes(s.hostId, "fwd2").get(0));
         assertFalse(ac.isFinishing());
+    }
+
+    @Test
+    public void keysReorderedOnTheSortScreenShowInTheNewOrder() throws Exception {
+        s.t.addDevice("fwd2", "0061", "0002", "Air conditioner");
+        s.ext.addAppliance(s.hostId, "fwd2", "default_device_1", "AC");
+        s.ext.addLearnedKey(s.hostId, "fwd2", "default_device_1", "cool1", "Cool");
+        s.ext.addLearnedKey(s.hostId, "fwd2", "default_device_1", "heat1", "Heat");
+        s.t.sync();
+        InfraredForwarderAirActivity ac = s.open("fwd2", "00610002");
+        RecyclerView keys = ac.findViewById(R.id.activity_device_infrared_forwarder_air_rv);
+        await("its learned keys are listed", () -> rows(keys) == 3);
+
+        shadowOf(ac).clickMenuItem(R.id.device_common_setting_action_sort);
+        idle();
+        Intent request = shadowOf(ac).getNextStartedActivityForResult().intent;
+        InfraredForwarderAirSortActivity sort = s.start(request);
+        // "Heat" dragged before "Cool", as the sort screen's move listener does
+        ((InfraredForwarderAirAdapter) ((RecyclerView) sort.findViewById(R.id.activity_home_sort_rv)).getAdapter()).moveItem(1, 0);
+        shadowOf(sort).clickMenuItem(R.id.main_common_complete_action_complete);
+        shadowOf(ac).receiveResult(request, Activity.RESULT_OK, shadowOf(sort).getResultIntent());
+        await("the reloaded keys show in the new order", () -> "Heat".equals(text(keys, 0, R.id.item_rv_device_infrared_forward_air_tv)));
+        assertEquals("Cool", text(keys, 1, R.id.item_rv_device_infrared_forward_air_tv));
     }
 }
