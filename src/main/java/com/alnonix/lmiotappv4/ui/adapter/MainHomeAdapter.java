@@ -136,6 +136,8 @@ public class MainHomeAdapter extends BaseMultiItemQuickAdapter<HomeItem, BaseVie
                 .toList()
                 .map(new Function() {
                     public List<HomeItem> indexPositions(List<HomeItem> items) {
+                        // Rebuilt on every load, so ids no longer listed keep no old position.
+                        positionById.clear();
                         int size = items.size();
                         for (int i = 0; i < size; i++) {
                             HomeItem item = items.get(i);
@@ -182,11 +184,13 @@ public class MainHomeAdapter extends BaseMultiItemQuickAdapter<HomeItem, BaseVie
                                 setNotDoAnimationCount(-1);
                                 notifyDataSetChanged();
                             } else {
+                                int oldSize = mData.size();
                                 mData = homeItems;
                                 setNotDoAnimationCount(-1);
-                                // With the same number of rows or more, rows are rebound in place
-                                // over the new size plus one.
-                                notifyItemRangeChanged(0, mData.size() + 1);
+                                // With the same number of rows or more, the old rows are rebound in
+                                // place and the rows past them are announced as inserted.
+                                notifyItemRangeChanged(getHeaderLayoutCount(), oldSize);
+                                notifyItemRangeInserted(getHeaderLayoutCount() + oldSize, mData.size() - oldSize);
                             }
                         }
                         // Runs after mData is replaced, so the fetched ids match the positions

@@ -168,6 +168,59 @@ public class HomeFragmentTest {
         await("the refreshed list lacks the new favourite", () -> row(list, "Fan") != null);
     }
 
+    /** A device put on the host and on the home page at this order, synced into the app. */
+    static void addFavouriteDevice(String user, String hostId, String id, String name, int order) throws Exception {
+        standIn().addDevice(hostId, id, "switch", name).addProperty("status", "off");
+        favourite(hostId, 1, id, name, order);
+        new com.alnonix.lmiotappv4.db.DeviceSyncManager().fetchDevices(
+                PreferenceUtils.getString("MQTT_SERVER_IP", ""), user, hostId);
+        await(name + " not synced", () -> AppDatabase.getDatabase().getDeviceDao().findDevice(hostId, id) != null);
+    }
+
+    @Test
+    public void reloadWithMoreRowsAnnouncesTheNewRows() throws Exception {
+        String user = freshApp();
+        String hostId = hostWithFavourites(user);
+        main = launch();
+        HomeFragment home = (HomeFragment) shownFragment(main.get());
+        RecyclerView list = home.getView().findViewById(R.id.fragment_home_devices_rv);
+        await("the favourites are not listed", () -> row(list, "Lamp") != null && row(list, "Evening") != null);
+        // the row count the list knows from what the adapter announces
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        int[] known = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { known[0] = adapter.getItemCount(); }
+            @Override public void onItemRangeInserted(int start, int count) { known[0] += count; }
+            @Override public void onItemRangeRemoved(int start, int count) { known[0] -= count; }
+        });
+        addFavouriteDevice(user, hostId, "fan" + hostId, "Fan", 2);
+        pull(home.getView().findViewById(R.id.fragment_home_devices_srl));
+        await("the refreshed list lacks the new favourite", () -> row(list, "Fan") != null);
+        assertEquals(adapter.getItemCount(), known[0]);
+    }
+
+    @Test
+    public void stateOfADeviceTakenOffTheHomePageLeavesItsOldRowAlone() throws Exception {
+        String user = freshApp();
+        String hostId = hostWithFavourites(user);
+        main = launch();
+        HomeFragment home = (HomeFragment) shownFragment(main.get());
+        RecyclerView list = home.getView().findViewById(R.id.fragment_home_devices_rv);
+        await("the lamp is not listed", () -> row(list, "Lamp") != null);
+        // the lamp's place on the home page goes to the fan (off)
+        AppDatabase.getDatabase().getHomeItemDao().deleteByHost(hostId);
+        addFavouriteDevice(user, hostId, "fan" + hostId, "Fan", 0);
+        pull(home.getView().findViewById(R.id.fragment_home_devices_srl));
+        await("the fan did not take the lamp's place", () -> row(list, "Fan") != null && row(list, "Lamp") == null);
+        boolean[] heard = {false};
+        io.reactivex.disposables.Disposable d = new com.alnonix.alnonix_mqtt_sdk.api.HostReportMsgApi()
+                .onDeviceStateChange().subscribe(r -> heard[0] |= ("sw" + hostId).equals(r.getId()));
+        standIn().pushDeviceState(hostId, "sw" + hostId, "onoff", "on");
+        await("the lamp's state did not come", () -> heard[0]);
+        d.dispose();
+        assertEquals(R.drawable.shape_device_logo_normal_off, iconBackground(row(list, "Fan")));
+    }
+
     static void pull(SwipeRefreshLayout refresh) throws Exception {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
