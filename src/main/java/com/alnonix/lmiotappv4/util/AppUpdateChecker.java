@@ -166,8 +166,10 @@ public class AppUpdateChecker {
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                if (TextUtils.isEmpty(downloadUrl))
+                if (TextUtils.isEmpty(downloadUrl)) {
                     showToast("");
+                    return;
+                }
 
                 downloadApk(downloadUrl);
             }
@@ -209,7 +211,13 @@ public class AppUpdateChecker {
                 }
 
                 String resString = response.body();
-                FirAppVersion version = GsonUtil.newGson().fromJson(resString, FirAppVersion.class);
+                FirAppVersion version;
+                try {
+                    version = GsonUtil.newGson().fromJson(resString, FirAppVersion.class);
+                } catch (Exception e) {
+                    onError(response);
+                    return;
+                }
                 if (version == null) {
                     onError(response);
                     return;

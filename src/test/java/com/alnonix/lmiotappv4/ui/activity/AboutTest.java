@@ -3,12 +3,14 @@ package com.alnonix.lmiotappv4.ui.activity;
 import static com.alnonix.lmiotappv4.ui.SettingsTestSupport.await;
 import static com.alnonix.lmiotappv4.ui.SettingsTestSupport.dialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.lmiotappv4.ui.MainScreenTestSupport;
@@ -19,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -59,6 +62,16 @@ public class AboutTest {
         MainScreenTestSupport.tap(t.personal().getView().findViewById(9));
         MaterialDialog offer = dialog();
         assertEquals("Faster start\nFewer bugs", offer.getContentView().getText().toString());
+    }
+
+    @Test
+    public void anUpdateWithoutADownloadAddressIsNotDownloaded() throws Exception {
+        t = SettingsTestSupport.start();
+        MainScreenTestSupport.settings().putServer(PreferenceUtils.getString("APP_UPDATE_MARK", ""), "AppUpdateUrl", "").versionCode = "41";
+        MainScreenTestSupport.tap(t.personal().getView().findViewById(9));
+        MaterialDialog offer = dialog();
+        MainScreenTestSupport.press(offer, DialogAction.POSITIVE);
+        assertSame("no download progress shown", offer, ShadowDialog.getLatestDialog());
     }
 
     @Test

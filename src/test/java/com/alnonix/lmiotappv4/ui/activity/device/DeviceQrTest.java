@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -40,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Adding by QR code: the scanner hands its text back to the screen that asked, which routes it as
  * the code does (a Zigbee device to the host, a host to registration, an NB lock to the lock
- * screen, a camera to the host); a text that is no known code is refused.
+ * screen, a camera to the host); a text that is no known code is refused. A camera can also be
+ * typed in by hand.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceQrTest {
@@ -70,8 +72,8 @@ public class DeviceQrTest {
         return adding;
     }
 
-    /** The add page, its "Scan a QR code" button pressed. */
-    private DeviceAddActivity addPageScanning() throws Exception {
+    /** The add page, one of its buttons pressed ("Scan": scan a QR code, "Camera": add a camera). */
+    private DeviceAddActivity addPage(String button) throws Exception {
         DeviceAddActivity page = DevicesTestSupport.show(DeviceAddActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DeviceAddActivity.class)).get();
         WebView web = page.findViewById(R.id.activity_add_devices_list_wv);
@@ -79,7 +81,7 @@ public class DeviceQrTest {
         Object bridge = shadowOf(web).getJavascriptInterface("androidNotify");
         Method jsAddDevice = bridge.getClass().getMethod("jsAddDevice", String.class);
         jsAddDevice.setAccessible(true);
-        jsAddDevice.invoke(bridge, "{\"redirect_type\":\"Scan\",\"details_device_type\":[]}");
+        jsAddDevice.invoke(bridge, "{\"redirect_type\":\"" + button + "\",\"details_device_type\":[]}");
         return page;
     }
 
@@ -112,7 +114,7 @@ public class DeviceQrTest {
 
     @Test
     public void anNbLockCodeOpensTheLockAdding() throws Exception {
-        DeviceAddActivity page = addPageScanning();
+        DeviceAddActivity page = addPage("Scan");
         DevicesTestSupport.scan(page, "#Nb#860012345678901#000A#0001#PSM");
 
         Intent lock = DevicesTestSupport.started(page, NbLockAddActivity.class);
@@ -121,7 +123,7 @@ public class DeviceQrTest {
 
     @Test
     public void aCameraCodeRegistersTheCameraWithTheHost() throws Exception {
-        DeviceAddActivity page = addPageScanning();
+        DeviceAddActivity page = addPage("Scan");
         DevicesTestSupport.scan(page, "vstb-123456-abcde");
 
         // "is the camera online?" yes; then "add to my account?" no: it goes to this host
@@ -142,7 +144,7 @@ public class DeviceQrTest {
 
     @Test
     public void aCameraSetUpAfterItsCodeIsRegisteredWithTheHost() throws Exception {
-        DeviceAddActivity page = addPageScanning();
+        DeviceAddActivity page = addPage("Scan");
         DevicesTestSupport.scan(page, "vstb-654321-edcba");
 
         // "is the camera online?" no: the camera screen sets it up and hands its id back
@@ -153,6 +155,23 @@ public class DeviceQrTest {
         java.util.Map<String, com.google.gson.JsonObject> devices = standIn().getHost(t.hostId).devices;
         await("the host keeps the camera", () -> devices.containsKey("VSTB654321EDCBA"));
         await("and the app lists it", () -> AppDatabase.getDatabase().getDeviceDao().getDevice(t.hostId, "VSTB654321EDCBA") != null);
+    }
+
+    @Test
+    public void aCameraAddedByHandKeepsItsPasswordForPlaying() throws Exception {
+        DeviceAddActivity page = addPage("Camera");
+        MaterialDialog ways = DevicesTestSupport.awaitDialog("the ways to add a camera");
+        DevicesTestSupport.pick(ways, 2);
+        await("the camera's form", () -> DevicesTestSupport.showingDialog() != null && DevicesTestSupport.showingDialog() != ways);
+        MaterialDialog form = DevicesTestSupport.showingDialog();
+        ((EditText) form.findViewById(R.id.dialog_device_camera_add_name_et)).setText("Door");
+        ((EditText) form.findViewById(R.id.dialog_device_camera_add_id_et)).setText("vstb-222222-bbbbb");
+        ((EditText) form.findViewById(R.id.dialog_device_camera_add_pwd_et)).setText("secret");
+        form.getActionButton(DialogAction.POSITIVE).performClick();
+        await("the camera is added", () -> page.getString(R.string.add_success).equals(DevicesTestSupport.toast()));
+
+        // kept where opening the camera looks for it
+        assertEquals("secret", PreferenceUtils.getString("VSTB222222BBBBB", ""));
     }
 
     @Test
@@ -179,7 +198,7 @@ public class DeviceQrTest {
     @Test
     public void aWebLoginCodeIsNotTakenByTheAddPage() throws Exception {
         // web login, background-music users and server changes are the home screen's codes
-        DeviceAddActivity page = addPageScanning();
+        DeviceAddActivity page = addPage("Scan");
         DevicesTestSupport.scan(page, "http://127.0.0.1/login?host=" + t.hostId + "#web_login");
 
         assertEquals(page.getString(R.string.device_add_qr_failure_un_support), DevicesTestSupport.toast());

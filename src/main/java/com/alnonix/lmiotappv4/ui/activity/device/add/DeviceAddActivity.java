@@ -181,6 +181,7 @@ public class DeviceAddActivity extends BaseHtmlActivity {
                 showToast(R.string.device_camera_add_way_3_empty);
                 return;
             }
+            PreferenceUtils.putString(id.replace("-", "").toUpperCase(), pwd);
             addCamera(n, id, personalCb.isChecked());
             dialog.dismiss();
         });
