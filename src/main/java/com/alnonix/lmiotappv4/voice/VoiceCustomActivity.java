@@ -87,8 +87,8 @@ public class VoiceCustomActivity extends BaseActivity {
         entityId = intent.getIntExtra("entityId", -1);
         if (entityId != -1) {
             editMode = true;
-            // Loads the stored row. Its address preselects the scene and its icon refills the
-            // input.
+            // Loads the stored row. Its address preselects the scene, its icon refills the input
+            // and its flag sets the switch.
             Observable.just(entityId).map(new Function<Integer, ListItemEntity>() {
                 @Override
                 public ListItemEntity apply(Integer id) {
@@ -100,6 +100,7 @@ public class VoiceCustomActivity extends BaseActivity {
                     selectedSceneId = entity.getAddress();
                     voiceInput.setText(entity.getIcon());
                     voiceInput.setSelection(voiceInput.length());
+                    enableSwitch.setChecked(entity.isEnabled());
                 }
             }, new Consumer<Throwable>() {
                 @Override

@@ -278,6 +278,24 @@ public class VoiceTest {
     }
 
     @Test
+    public void editingAnEnabledCommandKeepsItEnabled() throws Exception {
+        String home = scene("回家");
+        start("回家");
+        ListItemEntity command = new ListItemEntity();
+        command.setName(hostId);
+        command.setIcon("晚安");
+        command.setAddress(home);
+        command.setEnabled(true);
+        AppDatabase.getDatabase().getItemDao().insert(new ListItemEntity[]{command});
+        int id = AppDatabase.getDatabase().getItemDao().findByText("晚安").getIndex();
+        VoiceCustomActivity editor = open(VoiceCustomActivity.createIntent(main.get(), id, ""));
+        EditText input = editor.findViewById(R.id.activity_voice_custom_voice_et);
+        await("the command was not loaded", () -> input.getText().toString().equals("晚安"));
+        assertTrue(save(editor, "晚安", "回家"));
+        assertTrue(AppDatabase.getDatabase().getItemDao().findByText("晚安").isEnabled());
+    }
+
+    @Test
     public void editorRefusesLongOrNonWordPhrasesAndAMissingScene() throws Exception {
         scene("回家");
         start("回家");
