@@ -6,6 +6,7 @@ import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
+import com.alnonix.alnonix_mqtt_sdk.util.DeviceTypeUtils;
 import com.alnonix.homeos.zzyzn.R;
 import com.alnonix.lmiotappv4.ui.activity.device.other.DoorDisplayActivity;
 import com.google.gson.JsonObject;
@@ -16,7 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Other appliances: a door display shows its light and signs and switches "do not disturb" on. */
+/**
+ * Other appliances: a door display shows its light and signs and switches "do not disturb" on; a
+ * drying rack's power button switches it on and off again.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = DeviceScreenTestSupport.OWN_SANDBOX)
 public class OtherApplianceScreensTest {
@@ -46,5 +50,21 @@ public class OtherApplianceScreensTest {
         disturbOn.performClick();
         t.awaitRequest("01005", "0001", "01");
         await("the pushed state marks the sign", () -> marked(disturbOn, on) && !marked(disturbOff, on));
+    }
+
+    @Test
+    public void dryingRackPowerButtonSwitchesItOnAndOffAgain() throws Exception {
+        DeviceTypeUtils.getInstant().updateConfig("{\"devlist\":["
+                + DeviceScreenTestSupport.type("clothesDryer", "clothesDryer_1", "0403", "0001", "{}") + "]}");
+        t.addDevice("dr1", "0403", "0001", "Rack");
+        t.sync();
+
+        View power = t.open("dr1", "04030001").findViewById(R.id.activity_device_drying_rack_control_btn);
+        await("the device was not loaded", power::hasOnClickListeners);
+        power.performClick();
+        t.awaitRequest("01005", "onoff", "on");
+        await("the pushed state marks the button", power::isSelected);
+        power.performClick();
+        t.awaitRequest("01005", "onoff", "off");
     }
 }

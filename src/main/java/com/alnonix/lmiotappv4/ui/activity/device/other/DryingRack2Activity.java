@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -95,6 +96,10 @@ public class DryingRack2Activity extends DryingRackActivity {
         // The drawables are reinitialised on every refresh before the state is applied.
         initDrawables();
         applyState(deviceStateRecv);
+        // The power button shows the reported onoff, which decides what its next tap sends.
+        if (!TextUtils.isEmpty(deviceStateRecv.getOnOrOff())) {
+            controlButton.setSelected(TextUtils.equals(deviceStateRecv.getOnOrOff(), "on"));
+        }
     }
 
     @Override
@@ -147,7 +152,7 @@ public class DryingRack2Activity extends DryingRackActivity {
                 break;
             case R.id.activity_device_drying_rack_control_btn:
                 // 整机开关
-                controlDevice("onoff", "off");
+                controlDevice("onoff", controlButton.isSelected() ? "off" : "on");
                 break;
         }
     }
