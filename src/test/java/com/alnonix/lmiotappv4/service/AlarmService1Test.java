@@ -72,19 +72,24 @@ public class AlarmService1Test {
         host.publish(hostId + "mqtt", msg.getBytes("UTF-8"), 1, false);
     }
 
+    /** An SOS button of this host in the app's device table. */
+    private static void addSosButton(String hostId, String id, String name, String area) {
+        DeviceDetail sos = new DeviceDetail();
+        sos.setDeviceId(id);
+        sos.setDeviceName(name);
+        sos.setDeviceType("0402");
+        sos.setZoneId("002C");
+        sos.setDeviceImg("");
+        sos.setSecondaryAreaName(area);
+        sos.setHostId(hostId);
+        AppDatabase.getDatabase().getDeviceDao().insertAll(sos);
+    }
+
     @Test
     public void anSosAlarmShowsTheAlarmDialog() throws Exception {
         String server = connect();
         String hostId = newId("h");
-        DeviceDetail sos = new DeviceDetail();
-        sos.setDeviceId("sos-1");
-        sos.setDeviceName("Bedroom SOS button");
-        sos.setDeviceType("0402");
-        sos.setZoneId("002C");
-        sos.setDeviceImg("");
-        sos.setSecondaryAreaName("Bedroom");
-        sos.setHostId(hostId);
-        AppDatabase.getDatabase().getDeviceDao().insertAll(sos);
+        addSosButton(hostId, "sos-1", "Bedroom SOS button", "Bedroom");
         subscribe(server, hostId + "mqtt");
         service = Robolectric.buildService(AlarmService1.class).create().startCommand(0, 1);
 
@@ -104,16 +109,7 @@ public class AlarmService1Test {
         String server = connect();
         String hostId = newId("h");
         String[] ids = {newId("sos"), newId("sos")};
-        for (String id : ids) {
-            DeviceDetail sos = new DeviceDetail();
-            sos.setDeviceId(id);
-            sos.setDeviceName(id);
-            sos.setDeviceType("0402");
-            sos.setZoneId("002C");
-            sos.setDeviceImg("");
-            sos.setHostId(hostId);
-            AppDatabase.getDatabase().getDeviceDao().insertAll(sos);
-        }
+        for (String id : ids) addSosButton(hostId, id, id, null);
         subscribe(server, hostId + "mqtt");
         service = Robolectric.buildService(AlarmService1.class).create().startCommand(0, 1);
 

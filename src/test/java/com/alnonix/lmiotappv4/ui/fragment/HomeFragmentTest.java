@@ -156,13 +156,7 @@ public class HomeFragmentTest {
         await("the scene was not run", () -> hostRequest(hostId, "1013", "20000"));
 
         // pull to refresh lists a device put on the home page meanwhile
-        JsonObject fan = standIn().addDevice(hostId, "fan" + hostId, "switch", "Fan");
-        fan.addProperty("status", "off");
-        fan.addProperty("commun_mode", "zigbee");
-        favourite(hostId, 1, "fan" + hostId, "Fan", 2);
-        new com.alnonix.lmiotappv4.db.DeviceSyncManager().fetchDevices(
-                PreferenceUtils.getString("MQTT_SERVER_IP", ""), user, hostId);
-        await("fan not synced", () -> AppDatabase.getDatabase().getDeviceDao().findDevice(hostId, "fan" + hostId) != null);
+        addFavouriteDevice(user, hostId, "fan" + hostId, "Fan", 2);
         SwipeRefreshLayout refresh = home.getView().findViewById(R.id.fragment_home_devices_srl);
         pull(refresh);
         await("the refreshed list lacks the new favourite", () -> row(list, "Fan") != null);
