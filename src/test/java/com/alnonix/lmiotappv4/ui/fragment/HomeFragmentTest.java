@@ -201,6 +201,8 @@ public class HomeFragmentTest {
         HomeFragment home = (HomeFragment) shownFragment(main.get());
         RecyclerView list = home.getView().findViewById(R.id.fragment_home_devices_rv);
         await("the lamp is not listed", () -> row(list, "Lamp") != null);
+        standIn().pushDeviceState(hostId, "sw" + hostId, "onoff", "off");
+        await("the lamp's state is not followed", () -> iconBackground(row(list, "Lamp")) == R.drawable.shape_device_logo_normal_off);
         // the lamp's place on the home page goes to the fan (off)
         AppDatabase.getDatabase().getHomeItemDao().deleteByHost(hostId);
         addFavouriteDevice(user, hostId, "fan" + hostId, "Fan", 0);
