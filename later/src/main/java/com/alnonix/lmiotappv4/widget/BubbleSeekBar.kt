@@ -166,7 +166,8 @@ class BubbleSeekBar@JvmOverloads constructor(context: Context, attrs: AttributeS
                 10f,
                 Resources.getSystem().displayMetrics
         ) + firstLabelWidth / 2
-        pointList.forEachIndexed { index, string ->
+        // The points are added on the first pass only; each later pass lays out the same ones.
+        if (childCount == 0) pointList.forEachIndexed { index, string ->
             addView(PointView(context))
         }
 
