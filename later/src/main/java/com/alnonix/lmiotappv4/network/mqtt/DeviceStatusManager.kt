@@ -32,7 +32,7 @@ object DeviceStatusManager : LifecycleEventObserver {
     val cacheDir = BaseApplication.instance.cacheDir.absolutePath
 
     val listenersByDevice = HashMap<String, MutableList<(String, DeviceStateRecv) -> Unit>>()
-    val listenersByOwner = HashMap<LifecycleOwner, (String, DeviceStateRecv) -> Unit>()
+    val listenersByOwner = HashMap<LifecycleOwner, MutableList<(String, DeviceStateRecv) -> Unit>>()
 
     val deviceStates = Collections.synchronizedMap(HashMap<String, JsonObject>())
 
@@ -154,9 +154,8 @@ object DeviceStatusManager : LifecycleEventObserver {
         listener: (deviceId: String, state: DeviceStateRecv) -> Unit
     ) {
         owner?.apply {
-            // An owner keeps one listener; registering again replaces it here, and unregister then
-            // removes only the newer one.
-            listenersByOwner[this] = listener
+            // An owner keeps every listener it registers; unregister removes them all.
+            listenersByOwner.getOrPut(this) { mutableListOf() }.add(listener)
             lifecycle.addObserver(DeviceStatusManager)
 
             lifecycleEvent?.let {
@@ -179,7 +178,7 @@ object DeviceStatusManager : LifecycleEventObserver {
         listener: (deviceId: String, state: DeviceStateRecv) -> Unit
     ) {
         owner?.apply {
-            listenersByOwner[this] = listener
+            listenersByOwner.getOrPut(this) { mutableListOf() }.add(listener)
             lifecycle.addObserver(DeviceStatusManager)
         }
 
@@ -208,8 +207,8 @@ object DeviceStatusManager : LifecycleEventObserver {
     }
 
     fun unregister(owner: LifecycleOwner) {
-        // Removes the owner's listener from every device list; emptied lists stay in the map.
-        listenersByOwner[owner]?.let {
+        // Removes the owner's listeners from every device list; emptied lists stay in the map.
+        listenersByOwner[owner]?.forEach {
             listenersByDevice.forEach { entry ->
                 if (entry.value.contains(it)) {
                     entry.value.remove(it)

@@ -14,11 +14,14 @@ import com.alnonix.lmiotappv4.AppTestSupport.enter
 import com.alnonix.lmiotappv4.AppTestSupport.freshApp
 import com.alnonix.lmiotappv4.AppTestSupport.hostOf
 import com.alnonix.lmiotappv4.AppTestSupport.launch
+import com.alnonix.lmiotappv4.AppTestSupport.runStartedServices
 import com.alnonix.lmiotappv4.AppTestSupport.show
 import com.alnonix.lmiotappv4.AppTestSupport.standIn
 import com.alnonix.lmiotappv4.AppTestSupport.tap
 import com.alnonix.lmiotappv4.R
+import com.alnonix.lmiotappv4.network.mqtt.DeviceStatusManager
 import com.alnonix.lmiotappv4.persistence.AppDatabase
+import com.alnonix.lmiotappv4.service.AlarmService
 import com.alnonix.lmiotappv4.ui.main.MainActivity
 import com.alnonix.lmiotappv4.ui.main.MainViewModel
 import com.google.gson.JsonObject
@@ -41,6 +44,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -159,6 +163,23 @@ class DeviceDetailTest {
         val lock = show(DeviceDetailActivity::class.java, Intent().putExtra(DeviceDetailActivity.EXTRA_DEVICE, device)).get()
         assertEquals(ZigbeeGateLockDetailFragment::class.java, lock.supportFragmentManager.findFragmentById(R.id.frameLayout)!!.javaClass)
         await("the lock's battery is not shown") { lock.rows()[0].text == lock.getString(R.string.device_battery, "55") }
+    }
+
+    @Test
+    fun aPausedScreenNoLongerHearsAnyDeviceItFollowed() {
+        device("lamp", "0100", "0001", "Lamp")
+        device("hall", "0100", "0001", "Hall", "trans_time" to "20")
+        val hall = detailOf("hall")
+        runStartedServices(AlarmService::class.java) // the host's reports reach the screens
+        val lamp = show(DeviceDetailActivity::class.java, Intent().putExtra(DeviceDetailActivity.EXTRA_DEVICE, runBlocking { database.roomDao().findById("lamp$hostId") }))
+        // the lamp's screen also follows the hall light; on resuming it adds its own listener again
+        var heard = false
+        DeviceStatusManager.addDeviceListener(lamp.pause().get(), "hall$hostId") { _, _ -> heard = true }
+        lamp.resume().pause()
+        heard = false
+        standIn().pushDeviceState(hostId, "hall$hostId", "trans_time", "50")
+        await("the hall light's screen not told") { hall.rows()[0].text == hall.getString(R.string.device_switch_light_color_change_duration, "5") }
+        assertFalse("the paused lamp screen still hears the hall light", heard)
     }
 
     @Test
