@@ -8,11 +8,14 @@ import listadapter.BaseListAdapter
 
 /**
  * The report settings' devices, each checked while its states are reported; [onChecked] is told a
- * device's id and its new check. [allSelected]: every device left out of the report.
+ * device's id and its new check, which its row keeps. [allSelected]: every device left out of the
+ * report (the kept checks are dropped).
  */
 class DeviceAdapter(private val onChecked: (String, Boolean) -> Unit) : BaseListAdapter<Device>() {
 
+    private val checks = HashMap<String, Boolean>()
     var allSelected = false
+        set(value) { field = value; checks.clear() }
     val devices: List<Device> get() = data
 
     fun setData(list: List<Device>) = setItems(list)
@@ -25,8 +28,8 @@ class DeviceAdapter(private val onChecked: (String, Boolean) -> Unit) : BaseList
         (holder.itemView as CheckBox).apply {
             setOnCheckedChangeListener(null)
             text = device.deviceName
-            isChecked = !allSelected
-            setOnCheckedChangeListener { _, checked -> onChecked(device.deviceId, checked) }
+            isChecked = checks[device.deviceId] ?: !allSelected
+            setOnCheckedChangeListener { _, checked -> checks[device.deviceId] = checked; onChecked(device.deviceId, checked) }
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.alnonix.lmiotappv4.ui.test
 
 import android.content.Intent
+import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import android.view.View
@@ -10,6 +11,7 @@ import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.list.getRecyclerView
 import com.alnonix.lmiotappv4.ui.main.MainActivity
 import com.alnonix.lmiotappv4.ui.main.MainViewModel
+import com.alnonix.lmiotappv4.AppTestSupport.anyDialog
 import com.alnonix.lmiotappv4.AppTestSupport.await
 import com.alnonix.lmiotappv4.AppTestSupport.closeAll
 import com.alnonix.lmiotappv4.AppTestSupport.dialog
@@ -27,14 +29,17 @@ import com.alnonix.lmiotappv4.ui.WebTestSupport.signedInHost
 import com.google.gson.JsonObject
 import com.taltatro.mqtt.sdk.TaltatroMqtt
 import core.ConnectionState
+import kotlinx.coroutines.runBlocking
 import datastore.PreferencesDataStore
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import adapter.DeviceAdapter
 import adapter.LogAdapter
 import recycler.RecordAdapter
 import stand_in.host.SettingsStandIn
@@ -94,6 +99,29 @@ class TesterScreensTest {
 
         standIn().pushDeviceState(hostId, "d1", "onoff", "1")
         await("the lamp's report not logged") { logs.any { it.startsWith("设备状态") && "d1" in it } }
+    }
+
+    @Test
+    fun aDeviceLeftOutOfTheReportStaysUncheckedWhenTheListComesAgain() {
+        val (hostId, main) = signedInHost()
+        val app = RuntimeEnvironment.getApplication()
+        val entrance = show(TestEntranceActivity::class.java, Intent(app, TestEntranceActivity::class.java).putExtra("hostId", hostId)).get()
+        tap(entrance.findViewById(R.id.monitoring_data_report_btn))
+        val monitor = show(TestMonitorDateReportActivity::class.java, nextStarted(entrance)).get()
+        tap(monitor.findViewById(R.id.setting_btn))
+        val rows = anyDialog().findViewById<RecyclerView>(R.id.recycler_view)
+        val devices = rows.adapter as DeviceAdapter
+        await("the lamp not listed") { devices.itemCount == 1 }
+        // the lamp's row, bound as the sheet's list binds it; the user unchecks it
+        val row = devices.createViewHolder(rows, 0).also { devices.bindViewHolder(it, 0) }
+        val lamp = row.itemView as CheckBox
+        lamp.performClick() // a check box has no click listener, so tap() would not pass
+
+        // the lamp is renamed, so the stored devices come again and the row is bound again
+        runBlocking { ViewModelProvider(main)[MainViewModel::class.java].deviceRepository.database.deviceDao().updateName("d1", "Desk lamp") }
+        await("the renamed lamp not listed") { devices.devices[0].deviceName == "Desk lamp" }
+        devices.bindViewHolder(row, 0)
+        assertFalse(lamp.isChecked)
     }
 
     @Test
