@@ -339,9 +339,10 @@ class HostScreensTest {
         val list = search.findViewById<RecyclerView>(R.id.rv)
         await("not found") { (list.adapter as SlaveAdapter).data.any { it.slaveId == slaveId } }
         val position = (list.adapter as SlaveAdapter).data.indexOfFirst { it.slaveId == slaveId }
-        // the slave's row, as the list makes it
-        val holder = list.adapter!!.createViewHolder(list, 0).also { (list.adapter as SlaveAdapter).bindViewHolder(it, position) }
-        val row = holder.itemView as LinearLayout
+        // the slave's row, as the list shows it
+        list.scrollToPosition(position)
+        await("not shown") { list.findViewHolderForAdapterPosition(position) != null }
+        val row = list.findViewHolderForAdapterPosition(position)!!.itemView as LinearLayout
         tap(row.getChildAt(2))
         await("no sync") { requests("01017").any { it.topic == hostId && it.data.get("data_type")?.asString == "device" } }
         tap(row.getChildAt(1))

@@ -39,7 +39,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import adapter.DeviceAdapter
 import adapter.LogAdapter
 import recycler.RecordAdapter
 import stand_in.host.SettingsStandIn
@@ -99,6 +98,7 @@ class TesterScreensTest {
 
         standIn().pushDeviceState(hostId, "d1", "onoff", "1")
         await("the lamp's report not logged") { logs.any { it.startsWith("设备状态") && "d1" in it } }
+        await("the report not shown") { monitor.findViewById<RecyclerView>(R.id.recycler_view).childCount == logs.size }
     }
 
     @Test
@@ -110,18 +110,13 @@ class TesterScreensTest {
         val monitor = show(TestMonitorDateReportActivity::class.java, nextStarted(entrance)).get()
         tap(monitor.findViewById(R.id.setting_btn))
         val rows = anyDialog().findViewById<RecyclerView>(R.id.recycler_view)
-        val devices = rows.adapter as DeviceAdapter
-        await("the lamp not listed") { devices.itemCount == 1 }
-        // the lamp's row, bound as the sheet's list binds it; the user unchecks it
-        val row = devices.createViewHolder(rows, 0).also { devices.bindViewHolder(it, 0) }
-        val lamp = row.itemView as CheckBox
-        lamp.performClick() // a check box has no click listener, so tap() would not pass
+        await("the lamp not listed") { rows.childCount == 1 }
+        (rows.getChildAt(0) as CheckBox).performClick() // the user unchecks it (a check box has no click listener, so tap() would not pass)
 
-        // the lamp is renamed, so the stored devices come again and the row is bound again
+        // the lamp is renamed, so the stored devices come again and its row is bound again
         runBlocking { ViewModelProvider(main)[MainViewModel::class.java].deviceRepository.database.deviceDao().updateName("d1", "Desk lamp") }
-        await("the renamed lamp not listed") { devices.devices[0].deviceName == "Desk lamp" }
-        devices.bindViewHolder(row, 0)
-        assertFalse(lamp.isChecked)
+        await("the renamed lamp not listed") { (rows.getChildAt(0) as CheckBox).text == "Desk lamp" }
+        assertFalse((rows.getChildAt(0) as CheckBox).isChecked)
     }
 
     @Test
